@@ -1,0 +1,7 @@
+package com.sytaza.util.db;
+
+/**
+ *	Sequence resource exceptions.
+**/
+public class SequenceCreationFailedException extends SequenceException
+{}

@@ -1,0 +1,22 @@
+package com.sytaza.util.gui.lnf.evo;
+
+import java.awt.Color;
+import java.awt.Graphics;
+
+import javax.swing.JComponent;
+import javax.swing.plaf.basic.BasicCheckBoxUI;
+
+public class EvoCheckBoxUI extends BasicCheckBoxUI {
+
+	/**
+	 * Black is set before delegating, so anything the basic painter draws without choosing a
+	 * colour comes out black.
+	 */
+	@Override
+	public synchronized void paint(Graphics g, JComponent c ) {
+            System.out.println("CheckBoxUI");
+            g.setColor(Color.BLACK);
+                super.paint(g, c);
+	}
+
+}

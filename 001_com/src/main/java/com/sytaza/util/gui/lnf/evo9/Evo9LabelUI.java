@@ -1,0 +1,36 @@
+package com.sytaza.util.gui.lnf.evo9;
+
+import com.sytaza.util.gui.RavaLabel;
+
+import java.awt.Graphics;
+
+import javax.swing.JComponent;
+import javax.swing.plaf.basic.BasicLabelUI;
+
+public class Evo9LabelUI extends BasicLabelUI {
+
+	private static final Evo9Border border = new Evo9Border();
+
+	@Override
+	public void paint(final Graphics g, final JComponent c) {
+
+		boolean drawBorder = false;
+		// Only RavaLabel carries the drawBorder flag. Every other label has its border cleared on
+		// each paint.
+		if ((c != null) && RavaLabel.class.isAssignableFrom(c.getClass())) {
+			drawBorder = ((RavaLabel) c).drawBorder;
+		}
+		if (drawBorder) {
+			System.out.println("[Evo9LabelUI] Draw border");
+			// One shared Evo9Border instance is set on every bordered label.
+			c.setBorder(border);
+
+		} else {
+			System.out.println("[Evo9LabelUI] No border");
+			c.setBorder(null);
+
+		}
+
+		super.paint(g, c);
+	}
+}
