@@ -110,7 +110,7 @@ public class BuffImage
 		// that replaces bi.
 		bi = new BufferedImage(biTmp.getWidth(), biTmp.getHeight(), BufferedImage.TYPE_INT_RGB);
 
-		ColorConvertOp op = new ColorConvertOp(ColorSpace.getInstance(9), bi.getColorModel().getColorSpace(), null);
+		ColorConvertOp op = new ColorConvertOp(biTmp.getColorModel().getColorSpace(), bi.getColorModel().getColorSpace(), null);
 		op.filter(biTmp, bi);
 	}
 

@@ -263,7 +263,7 @@ public class RavaHashtable <TValue> implements Disposable, Iterable {
     String key = Randomizer.generateKey();
     // The generated key is stored as its own value, so the entry exists only to drive the
     // listener.
-    MyObject mo = new MyObject(key, key, this, rhl, (ticker != null));
+    MyObject mo = new MyObject((TValue) key, key, this, rhl, (ticker != null));
     putMO(key, mo);
     return key;
   }

@@ -76,7 +76,7 @@ public class RavaMathData extends RavaDecimalData {
 				double arg = 0;
 				if (rd != null) {
 					arg = getDouble(rd);
-				} else if (mode == SUM) {
+				} else if (mode == SUM && source != null) {
 					Iterator iter = source.getRavaRavaDataDataNames();
 					while(iter.hasNext()) {
 						String name = (String) iter.next();

@@ -204,6 +204,7 @@ public class VersionManager {
             while (true) {
                 try {
                                     String line = br.readLine();
+                if (line == null) break;
                 String next = line;
                 Vector v = new Vector();
                 for (int i=0;i<15;i++) {

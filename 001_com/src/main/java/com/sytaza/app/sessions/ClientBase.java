@@ -83,7 +83,7 @@ public class ClientBase
 		try
 		{
 			ClientBase cb = new ClientBase();
-			cb.transport = new ClientProxyHttpTransport(new URL("http://server.example:8067/app/servlet/server"));
+			cb.transport = new ClientProxyHttpTransport(new URL(args.length > 0 ? args[0] : "http://server.example:8067/app/servlet/server"));
 			System.out.println("login");
 			LineNumberReader lnr = new LineNumberReader(new InputStreamReader(System.in));
 			String login = lnr.readLine();

@@ -203,11 +203,13 @@ public class FileTools {
 					System.out.println("Unable to create/write to file "+dst);
 					System.err.println("Unable to create/write to file "+dst);
 					ex.printStackTrace();
+					throw ex;
 				}
 				finally {
 					fis.close();
 					fos.close();
 				}
+				src.delete();
 			}
 			else {
 				throw new Exception("Unable to create/write to file "+dst);

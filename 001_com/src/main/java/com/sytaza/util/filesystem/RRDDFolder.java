@@ -57,7 +57,8 @@ public class RRDDFolder {
      * as a "name: value" line to index.txt in base.
      */
     public static void write(RavaFileBase base, RavaData rd) throws Exception {
-        RavaFile rf = base.getSubFile(rd.getName());
+        // A subfolder node is named by its path ("docs/a"); base is already its parent folder.
+        RavaFile rf = base.getSubFile(rd.getName().substring(rd.getName().lastIndexOf('/') + 1));
         rf.mkSubDirs();
         if (RavaRavaDataData.class.isAssignableFrom(rd.getClass())) {
             rf.mkdirs();

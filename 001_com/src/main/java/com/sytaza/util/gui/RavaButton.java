@@ -229,6 +229,11 @@ public class RavaButton extends JButton implements
 			setToolTip(t); 
 		} 
 	}
+	public void changeText(String s)
+	{
+		this.s = s;
+		setText(Messages.get(s));
+	}
 	public void setExtra(String es)
 	{ 
 		// The suffix is lost on the next LanguageChanged.

@@ -42,11 +42,10 @@ public class ParseJson
 			}
 			else if (c == '\\')
 			{
-				// skip the following character; the "\" itself is kept 
-				// unless it is the last character
+				// the following character is kept as it is; a "\" at the end is dropped
 				i++;
 				if (i < j.length())
-					tmp.append(c); 
+					tmp.append(j.charAt(i)); 
 			}
 			else
 				tmp.append(c);

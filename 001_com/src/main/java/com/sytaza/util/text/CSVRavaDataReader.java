@@ -87,9 +87,9 @@ public class CSVRavaDataReader implements RavaDataReader
 	 */
 	public static String filterCell( String cell, char separator )
 	{
-		// Only cells containing the separator are quoted, e.g. a,"b becomes "a,""b". A cell with
-		// quotes but no separator is returned unchanged.
-		if( cell.indexOf(separator) >= 0 )
+		// Cells containing the separator or starting with a quote are quoted, e.g. a,"b becomes
+		// "a,""b". A cell with quotes only after its start is returned unchanged.
+		if( cell.indexOf(separator) >= 0 || cell.startsWith("\"") )
 		{
 			cell = StringTools.replaceAll(cell, "\"","\"\"");
 			return "\""+cell+"\"";

@@ -122,16 +122,11 @@ public class RavaMD5 {
 		FileInputStream fis = new FileInputStream(f);
 		byte[] data = new byte[1024];
 		int size;
-		// Full 1024-byte reads are hashed here; the first read shorter than the buffer ends the
-		// loop, and its bytes are added below. End of file gives -1, which adds nothing.
-		while ((size = fis.read(data)) == data.length) {
-			md.update(data);
-		}
-		fis.close();
-
-		if (size > 0) {
+		// Every read is hashed until end of file.
+		while ((size = fis.read(data)) >= 0) {
 			md.update(data, 0, size);
 		}
+		fis.close();
 
 		byte[] b = md.digest();
 

@@ -86,8 +86,9 @@ public class ThreadPool {
      * Demo: three workers each sleep 3 s, so results such as "-0" arrive about three at a time
      * every 3 seconds, forever.
      */
-    public static void main(String[] args) {
-        new ThreadPool(
+    public static void main(String[] args) throws InterruptedException {
+        // The workers are daemon threads, so main waits on one of them to keep the demo running.
+        ThreadPool tp = new ThreadPool(
             "testing",
             new Input() {
                 int counter=0;
@@ -120,6 +121,7 @@ public class ThreadPool {
             3,
             4
         );
+        tp.threads[0].join();
     }
 
     public static void log(String s) {

@@ -15,7 +15,7 @@ public class XMLSplitter {
 			String file = args[0];
 			System.out.println( ""+file );
 
-			RavaRavaDataData rrdd = RRDDXMLParser.parse( file );
+			RavaRavaDataData rrdd = RRDDXMLParser.parse( new java.io.File( file ) );
 
 			System.out.println( "result: "+rrdd );
 		} catch ( Exception e ) {

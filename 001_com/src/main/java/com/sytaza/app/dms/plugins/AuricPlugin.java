@@ -81,15 +81,15 @@ public abstract class AuricPlugin extends Plugin {
 	 * @throws PluginException
 	 */
 	public void doOperation(PluginData pd, OperationListener ol) throws PluginException {
+		if (!AuricPluginData.class.isAssignableFrom(pd.getClass())) {
+			throw new PluginException(2);
+		}
 		setVariables((AuricPluginData) pd);
 		try{
 			// Any failure while reading the "debug" parameter is only printed, and debug keeps its
 			// previous value.
 			debug = DMSConstants.getBoolean(getParam("debug"), DMSConstants.debug);
 		}catch (Exception e){e.printStackTrace();}
-		if (!AuricPluginData.class.isAssignableFrom(pd.getClass())) {
-			throw new PluginException(2);
-		}
 		TriggerData triggerData = apd.getTriggerData();
 	// A PluginException from doOp reaches the caller. Any other exception is reported to the
 	// listener with the trigger name, and success is then not signalled.

@@ -419,7 +419,7 @@ public class LNFMenu extends RavaMenu
                 public void actionPerformed(ActionEvent e)
                 {
                     MetalLookAndFeel.setCurrentTheme(new BigFontMetalTheme());
-                    metalTheme = "com.sytaza.util.gui.BigFontMetalTheme";
+                    metalTheme = "com.sytaza.util.gui.lnf.BigFontMetalTheme";
                     try {
                         UIManager.setLookAndFeel(UIManager.getLookAndFeel());
                         sendLNFChangedEvent();

@@ -1,10 +1,12 @@
 package com.sytaza.external.converters.fop2pdf;
 
 import com.sytaza.app.auric.xml.RavaDataXMLGenerator;
+import com.sytaza.app.auric.xml.RavaDataXMLParser;
 import com.sytaza.app.converters.ExternalConverter;
 import com.sytaza.app.dms.layers.interlayer.FileHandle;
 import com.sytaza.util.RavaHashtable;
 import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.util.filesystem.RavaFile;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -116,14 +118,14 @@ public class FopDriver implements ExternalConverter {
 			log("Going into action with: ");
 			log("XML: "+xml+" of length: "+xml.length());
 	
-			if (out.canWrite()) {
+			if (out.canWrite() || !out.exists()) {
 				// streaming pdf from fop
 				OutputStream outStr = new BufferedOutputStream(new FileOutputStream(out));
 				
 				try {
 					Fop fop=null;
 					
-					switch (Formats.valueOf(targetFormat)) {
+					switch (Formats.valueOf(targetFormat.toUpperCase())) {
 					
 						case PDFA:
 							System.out.println("********* filepath: "+fopConf);
@@ -203,7 +205,16 @@ public class FopDriver implements ExternalConverter {
 		}
 		else {
 					
-			System.out.println("[FopDriver] Nice params, unfortunately we're not doing anything here just yet :)");
+			try {
+				FopDriver fd = new FopDriver();
+				fd.setOutputFilePath(args[2]);
+				fd.setStylesheet("", args[1]);
+				fd.setTempDir(System.getProperty("java.io.tmpdir"));
+				String xml = RavaFile.dumpToString(new File(args[0]));
+				fd.convert((RavaRavaDataData)RavaDataXMLParser.getRavaData(xml, null));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

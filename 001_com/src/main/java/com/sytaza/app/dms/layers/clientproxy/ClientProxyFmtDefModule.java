@@ -32,8 +32,8 @@ public class ClientProxyFmtDefModule extends ClientProxy implements FmtDefModule
 	@Override
 	public int[] getFormatIds(SessionHandle sessionHandle, String fileName) throws Exception {
 		
-		return (int[])doRemoteFunc(601,
-                new Object[] {sessionHandle,new Integer(fileName)} );
+		return (int[])doRemoteFunc(602,
+                new Object[] {sessionHandle,fileName} );
 		
 	}
 	

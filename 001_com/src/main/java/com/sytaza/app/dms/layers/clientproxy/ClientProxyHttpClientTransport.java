@@ -31,6 +31,7 @@ import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.cookie.CookieSpec;
 import org.apache.commons.httpclient.cookie.CookieSpecBase;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 
@@ -152,7 +153,7 @@ public class ClientProxyHttpClientTransport implements ClientProxyTransport
     try
     {
       // use Javascript to get browser info
-      JSObject win = JSObject.getWindow(applet);
+      JSObject win = (JSObject)JSObject.class.getMethod("getWindow",Applet.class).invoke(null,applet); // gone from the JDK since 16
       JSObject nav = (JSObject)win.getMember("navigator");
       String userAgent = (String)nav.getMember("userAgent");
       
@@ -202,7 +203,7 @@ public class ClientProxyHttpClientTransport implements ClientProxyTransport
       // get cookies from javascript (and parse them into commons-httpclient)
       CookieSpecBase cparser = new CookieSpecBase(); 
       Cookie cookies[] = null;
-      JSObject win = JSObject.getWindow(applet);
+      JSObject win = (JSObject)JSObject.class.getMethod("getWindow",Applet.class).invoke(null,applet); // gone from the JDK since 16
       JSObject doc = (JSObject) win.getMember("document");
       String cstring = (String) doc.getMember("cookie");
       StringTokenizer t = new StringTokenizer(cstring,";");
@@ -439,6 +440,11 @@ public class ClientProxyHttpClientTransport implements ClientProxyTransport
     public Socket createSocket(String host,int port,InetAddress clientHost,int clientPort) throws IOException,UnknownHostException  
     {
       return socketFactory.createSocket(host,port,clientHost,clientPort);
+    }
+
+    public Socket createSocket(String host,int port,InetAddress clientHost,int clientPort,HttpConnectionParams params) throws IOException,UnknownHostException
+    {
+      return createSocket(host,port,clientHost,clientPort);
     }
   }
   

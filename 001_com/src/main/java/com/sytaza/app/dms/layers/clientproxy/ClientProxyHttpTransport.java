@@ -233,9 +233,10 @@ public class ClientProxyHttpTransport implements ClientProxyTransport
         catch(InterruptedException ie)
         {
         }
+        ++conn_counter;
         if(debug) 
         {
-          System.out.println("ClientProxyHttpTransport: try #"+(++conn_counter)+": "+e);
+          System.out.println("ClientProxyHttpTransport: try #"+conn_counter+": "+e);
         }
         if(conn_counter >= RETRY_COUNT)
         {

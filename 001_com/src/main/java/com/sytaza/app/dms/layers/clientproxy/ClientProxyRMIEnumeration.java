@@ -69,7 +69,9 @@ public class ClientProxyRMIEnumeration extends ClientProxy implements RMIEnumera
   private void fillBuffer() throws RemoteException {
     Object rv = getTransport().execute(-204,args);
     if (rv==null) {
-      stop();
+      // No reply: mark the (empty) buffer last, so the caller stops the enumeration.
+      buffer.setLast(true);
+      return;
     }
     if (RemoteException.class.isAssignableFrom(rv.getClass())) {
       throw (RemoteException)rv;

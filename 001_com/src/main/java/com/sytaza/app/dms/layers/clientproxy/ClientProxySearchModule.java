@@ -219,7 +219,7 @@ public class ClientProxySearchModule extends ClientProxy implements SearchModule
     }
 
     public DataSuggestion.Output getDataSuggestion(SessionHandle sessionHandle, final DataSuggestion.Input in) throws Exception {
-        return ((DataSuggestion.Output) doRemoteFuncWithException(1440, new Object[]{sessionHandle}));
+        return ((DataSuggestion.Output) doRemoteFuncWithException(1442, new Object[]{sessionHandle, in}));
 
     }
 

@@ -12,6 +12,8 @@ import com.sytaza.util.threads.ThreadPool;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Creates the transport to access the remote methods.
@@ -23,7 +25,10 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
     private String serverPort;
 
     //object streams for cycling all vessels
-    private Conn conn;
+    private volatile Conn conn;
+    // set when the connection failed; the next call connects anew, calls still waiting get an error
+    private volatile Exception broken;
+    private final Set<SessionVessel> pending = ConcurrentHashMap.newKeySet();
 
     ClientProxyTransport httpClientTransport;
 
@@ -44,17 +49,29 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
         conn = getNewConn();
 
         sp = new SemaphorePool("client socket proxy", new ThreadPool.Output() {
-            public void set(ThreadCommand tc) throws Exception {
+            public synchronized void set(ThreadCommand tc) throws Exception {
                 conn.oos.writeObject(tc);
+                conn.oos.reset();
                 conn.oos.flush();
                 log("flushed " + tc + " (" + ((SessionVessel) tc).getTime() + " ms)");
 
             }
         }, new ThreadPool.Input() {
             public ThreadCommand get() throws Exception {
-                SessionVessel sv = ((SessionVessel) conn.ois.readObject());
-                log("read " + sv + " (" + sv.getTime() + " ms)");
-                return sv;
+                try {
+                    SessionVessel sv = ((SessionVessel) conn.ois.readObject());
+                    log("read " + sv + " (" + sv.getTime() + " ms)");
+                    return sv;
+                } catch (Exception e) {
+                    broken = e;
+                    for (SessionVessel sv : pending) {
+                        pending.remove(sv);
+                        sv.setException(new SessionException(20001));
+                        return sv;
+                    }
+                    Sleeper.sleep(RETRY_WAIT);
+                    throw e;
+                }
             }
         }, 10);
 
@@ -147,15 +164,20 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
     }
 
     public Object executeWithException(SessionVessel vessel, String header, int timeout) throws Exception {
-        conn.oos.writeObject(vessel);
-        conn.oos.flush();
-
-        conn.oos.writeObject(vessel);
-        conn.oos.flush();
-        conn.oos.writeObject(vessel);
-
-        conn.oos.flush();
-        ThreadCommand tc = sp.wait(vessel);
+        synchronized (this) {
+            if (broken != null) {
+                log("connection lost: " + broken);
+                conn = getNewConn();
+                broken = null;
+            }
+        }
+        ThreadCommand tc;
+        pending.add(vessel);
+        try {
+            tc = sp.wait(vessel);
+        } finally {
+            pending.remove(vessel);
+        }
 
         SessionVessel v = (SessionVessel) tc;
         return (Object) v.getResult();

@@ -811,7 +811,7 @@ public class DocumentData implements java.io.Serializable {
 				// so then, anyOld && anyNew
 			} else {
 				// first check that all old ones are included on new
-				Vector<RavaRavaDataData> rrdds;
+				java.util.List<RavaRavaDataData> rrdds;
 				rrdds = ddOld.updatedChilds.getRRDDs();
 				Iterator<RavaRavaDataData> iter = rrdds.iterator();
 				while (iter.hasNext() && ret) {
@@ -819,7 +819,7 @@ public class DocumentData implements java.io.Serializable {
 					String sOld = "" + rrddOld.fuzzyGetSearchValue("DocID")
 							+ "." + rrddOld.fuzzyGetSearchValue("DocRev");
 					boolean exist = false;
-					Vector<RavaRavaDataData> rrddsNew;
+					java.util.List<RavaRavaDataData> rrddsNew;
 					rrddsNew = updatedChilds.getRRDDs();
 					Iterator<RavaRavaDataData> iterNew = rrddsNew.iterator();
 					while (iterNew.hasNext()) {
@@ -845,7 +845,7 @@ public class DocumentData implements java.io.Serializable {
 							+ "." + rrddNew.fuzzyGetSearchValue("DocRev");
 
 					boolean exist = false;
-					Vector<RavaRavaDataData> rrddsOld;
+					java.util.List<RavaRavaDataData> rrddsOld;
 					rrddsOld = ddOld.updatedChilds.getRRDDs();
 					Iterator<RavaRavaDataData> iterOld = rrddsOld.iterator();
 					while (iterOld.hasNext()) {

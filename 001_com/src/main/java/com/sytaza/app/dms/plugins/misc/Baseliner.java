@@ -34,9 +34,8 @@ public class Baseliner extends AuricServerPlugin {
 			
 			logi("Create baseline for "+baseItemID+"."+baseItemRev);
 			
-			// A document without a base item ID ends the whole loop, so the documents after it are
-			// not processed either.
-			if(baseItemID == null) break;
+			// A document without a base item ID is skipped.
+			if(baseItemID == null) continue;
 			
 			int docKeyOrig = layer2.tableDocument.getDocumentKey(sh, baseItemID, baseItemRev);
 			int docKeyBaseline = dd.docKey;

@@ -90,11 +90,10 @@ public class ProductionView extends Baseliner {
     		String baseItemRev=oBaseItemRev!=null ? oBaseItemRev.toString() : null;
     		
     		logi("Create priduction view baseline for "+baseItemID+"."+baseItemRev);
-    		// A document without a base item code ends the loop, so the documents after it in dda
-    		// are not processed.
+    		// A document without a base item code is skipped.
     		if (baseItemID==null)
     		{
-    			break;
+    			continue;
     		}
 
     		docKeyOrig=layer2.tableDocument.getDocumentKey(sh, baseItemID, baseItemRev);

@@ -42,10 +42,9 @@ public class RelationAttributeBaseliner extends ProductionView
 			String baseItemRev = oBaseItemRev != null ? oBaseItemRev.toString() : null;
 			logi( "Create baseline (with args) for " + baseItemID + "." + baseItemRev );
 			
-			// A document without a base item ID ends the whole loop, so documents after it in the
-			// array are not handled.
+			// A document without a base item ID is skipped.
 			if( baseItemID == null )
-				break;
+				continue;
 
 			int docKeyOrig = layer2.tableDocument.getDocumentKey( sh, baseItemID, baseItemRev );
 			int docKeyBaseline = dd.docKey;

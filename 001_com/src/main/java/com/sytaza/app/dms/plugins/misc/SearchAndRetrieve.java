@@ -58,8 +58,7 @@ public class SearchAndRetrieve extends AuricPlugin {
             String dialog = null;
 
             int event = apd.getEventData().eventKey;
-            // This is set to false by the first match in any document and is never reset. Later
-            // documents with no matches therefore do not throw.
+            // When set, every document must have at least one match.
             boolean mustFind = true;
 
             if (params != null && params.length == 2 && params[0] != null && params[1] != null) {
@@ -121,13 +120,12 @@ public class SearchAndRetrieve extends AuricPlugin {
                     // merging it into itself.
                     if (!tmp.equals(dds[i].docID)) {
                         vec.add(tmp);
-                        mustFind = false;
                         System.out.println("Trigger SearchAndRetrieve found id: " + tmp);
                     }
                 }
 
                 //LIST OF FOUND ITEMS
-                if (mustFind) {
+                if (mustFind && vec.isEmpty()) {
                     // This is caught below and reported through operationInterrupted, not thrown
                     // to the caller.
                     throw new Exception("No matching documents found");

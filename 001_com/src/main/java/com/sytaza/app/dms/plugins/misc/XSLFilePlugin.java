@@ -220,9 +220,8 @@ public class XSLFilePlugin extends AuricPlugin
 								outFile.createNewFile();
 							res.write(outFile);
 							}
-						// Computed once, from the first document; every later document copies to
-						// the same file.
-						if (copyFile == null && outFileXsl != null) {
+						// Computed for each document from its own data.
+						if (outFileXsl != null) {
 							if (debug)
 								System.out.println("[XSLFilePlugin] filename from '"+ outFileXsl	+ "'");
 							StringWriter swFile = new StringWriter();
@@ -242,9 +241,8 @@ public class XSLFilePlugin extends AuricPlugin
 							if (!copyFile.exists())
 								copyFile.createNewFile();
 							
-							// The copy source is always the first document's primary server file,
-							// whatever i is.
-							File fOrig = new File(""+dds[0].files.getPrimaryServerFile());
+							// The copy source is this document's primary server file.
+							File fOrig = new File(""+dds[i].files.getPrimaryServerFile());
 							FileInputStream fin = new FileInputStream(fOrig);
 							FileOutputStream fout = new FileOutputStream(copyFile);
 							try{

@@ -46,9 +46,8 @@ public class ZipPlugin extends AuricPlugin implements ProgressIndicator {
 		int event = apd.getEventData().eventKey;
 		boolean ignoreHidden = true;
 		try {
-			// Boolean.valueOf gives false for null or anything but "true" (any case), so a missing
-			// parameter turns recursion off.
-			recurse_folders = Boolean.valueOf(getParam("recurse_folders"));
+			// A missing parameter keeps the default (recursion on).
+			recurse_folders = DMSConstants.getBoolean(getParam("recurse_folders"), recurse_folders);
 			if(debug)logi("Folder recursion enabled");
 		} catch (Exception e) {
 			e.printStackTrace();

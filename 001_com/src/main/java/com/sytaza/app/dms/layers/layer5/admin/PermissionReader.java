@@ -56,7 +56,7 @@ public class PermissionReader {
 		if (!adminCtl.commit(true)) {
 			System.err.println("Permission commit failed: ERROR #" + permAdm.getLastError());
 			adminCtl.rollback();
-			System.exit(0);
+			System.exit(1);
 		}
 		System.out.println("Done!");
 		System.exit(0);

@@ -66,7 +66,7 @@ public class CheckOutTool implements Tool {
 			successFile = args[4];
 			// Unknown words are ignored, and a repeated option keeps its last value. nofiles,
 			// notriggers and bomlicense ignore case; the other options do not.
-			for (int i = 4; i < args.length; i++) {
+			for (int i = 5; i < args.length; i++) {
 				if (args[i].equalsIgnoreCase("nofiles")) {
 					opArgs.ignoreFileTriggers = true;
 				} else if (args[i].equalsIgnoreCase("notriggers")) {

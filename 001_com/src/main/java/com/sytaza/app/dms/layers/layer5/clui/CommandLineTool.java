@@ -89,7 +89,7 @@ public class CommandLineTool
 	protected static void printUsage(Tool tool) {
 		System.out.println("Usage:");
 		System.out.println("  1st parameter: Tool type");
-		System.out.println("   - Possible types are: test, new, import, webimport, delete, checkout, release");
+		System.out.println("   - Possible types are: test, new, import, webimport, delete, checkout, release, structure");
 		System.out.println(" (following parameters are tool dependant)");
 		if (tool != null) { tool.printUsage(); }
 	}

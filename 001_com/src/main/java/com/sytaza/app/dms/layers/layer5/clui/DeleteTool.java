@@ -86,7 +86,7 @@ public class DeleteTool implements Tool {
             
             // Flag names are matched ignoring case, while the prefix options xml, outxml and
             // fileserver are case sensitive. An unrecognised argument is skipped without an error.
-            for (int i=4;i<args.length;i++) {
+            for (int i=5;i<args.length;i++) {
                 
                 if (args[i].equalsIgnoreCase("notriggers")) {
                     opArgs.ignoreNonFileTriggers = true;

@@ -140,8 +140,7 @@ public class ImportTool implements Tool {
             errorFile = args[3];
             successFile = args[4];
             
-            // Options are read from index 4 onwards, the same index as the success file.
-            ret = checkArgs(args, 4);
+            ret = checkArgs(args, 5);
         }
         return ret;
     }
@@ -427,8 +426,8 @@ public class ImportTool implements Tool {
             }
             
             if (sleepBeforeClose) {
-                // Waits 1000 ms so trash files can be deleted before exit.
-                Sleeper.sleep(1000L);
+                // Waits 2000 ms so trash files can be deleted before exit.
+                Sleeper.sleep(2000L);
             }
 
         } catch (Exception e) {

@@ -73,7 +73,7 @@ public class NewDocTool implements Tool {
 			filename = args[2];
 			errorFile = args[3];
 			successFile = args[4];
-			for (int i=4;i<args.length;i++) {
+			for (int i=5;i<args.length;i++) {
 				if (args[i].equalsIgnoreCase("nofiles")) {
 					opArgs.ignoreFileTriggers = true;
 				} else if (args[i].equalsIgnoreCase("notriggers")) {

@@ -18,10 +18,11 @@ public class OdmaSendTo {
 		try {
 			String filename = args[0];
 			OdmaSendTo ost = new OdmaSendTo();
-			ost.newDoc();
+			// The listener keeps the path as the work file of the id and revision it answers.
+			CommunicationPackage doc = ost.newDoc(filename);
 			// A missing args[0] or a name without a dot throws here, and main only prints the
 			// stack trace.
-			ost.saveAs(null,null,filename);
+			ost.saveAs(doc.docid,doc.revision,filename);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -29,12 +30,13 @@ public class OdmaSendTo {
 	
 	private Socket sock;
 	
-	private void newDoc() throws Exception {
+	private CommunicationPackage newDoc(String filename) throws Exception {
 		CommunicationPackage cp = new CommunicationPackage
-			(StatusCodes.NEW_DOC,false,"","",0,true,"",false,"",true);
+			(StatusCodes.NEW_DOC,false,"","",0,true,"",false,filename,true);
 		String conPack = cp.getString();
 		CommunicationPackage response = doCommunication(conPack);
 		log("New doc: "+response.getString());
+		return response;
 	}
 	
 	private CommunicationPackage saveAs(String docid, String revision, String filename) throws Exception {

@@ -52,12 +52,12 @@ public class ReleaseTool implements Tool {
 	}
 
 	public void printInfo() {
-		System.out.println("This is DMS command line 'delete document' tool.");
+		System.out.println("This is DMS command line 'release document' tool.");
 	}
 
 	/**
 	 * Returns null when the arguments are usable, otherwise the error text. Indexes 1 to 4 are
-	 * positional, and every token from index 4 on is matched against the options.
+	 * positional, and every token from index 5 on is matched against the options.
 	 */
 	public String checkArgs(String[] args) {
 		String ret = null;
@@ -68,7 +68,7 @@ public class ReleaseTool implements Tool {
 			filename = args[2];
 			errorFile = args[3];
 			successFile = args[4];
-			for (int i=4;i<args.length;i++) {
+			for (int i=5;i<args.length;i++) {
 				if (args[i].equalsIgnoreCase("notriggers")) {
 					opArgs.ignoreNonFileTriggers = true;
 				} else if (args[i].equalsIgnoreCase("nofiles")) {

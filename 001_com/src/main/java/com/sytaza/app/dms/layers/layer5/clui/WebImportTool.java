@@ -74,9 +74,9 @@ public class WebImportTool implements Tool {
 			browser = args[7];
 			for (int i=8;i<args.length;i++) {
 				if (args[i].equalsIgnoreCase("nofiles")) {
-					useFiles = false;
+					opArgs.ignoreFileTriggers = true;
 				} else if (args[i].equalsIgnoreCase("notriggers")) {
-					useTriggers = false;
+					opArgs.ignoreNonFileTriggers = true;
 				} else if (args[i].startsWith("xml")) {
 					format = args[i];
 				} else if (args[i].startsWith("outxml")) {

@@ -42,9 +42,8 @@ public class DMSFrame extends RavaFrame{
 	}
 
 	public void languageChanged(){
-		// This rebuilds the title with a fixed prefix rather than the translated titlePrefix used
-		// by the constructor.
-		setTitle("SOLRIVEX - "+Messages.get(title));
+		// Rebuilt with the translated titlePrefix, as in the constructor.
+		setTitle(Messages.get(titlePrefix)+Messages.get(title));
 	}
   
 }

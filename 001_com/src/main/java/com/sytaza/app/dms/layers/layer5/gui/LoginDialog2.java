@@ -112,7 +112,7 @@ public class LoginDialog2 implements LoginHandler {
 	 * @throws Exception If no server is given
 	 */
 	public LoginDialog2(String s) throws Exception{
-		this(s,null);
+		this(s, new UiFunctions(null, null, s == null ? new java.util.Hashtable() : new java.util.Hashtable(java.util.Map.of("server", s))));
 	}
 	
 	/**
@@ -168,8 +168,8 @@ public class LoginDialog2 implements LoginHandler {
 	 * @throws Exception If no server is given
 	 */
 	public LoginDialog2(DMSCommand comm, SearchFactory sf, String serverURL) throws Exception{
-		// Through this(s, null) the shared static uif is reset to null, and storeValues stays
-		// false.
+		// Through this(serverURL) the shared static uif is replaced by one that knows only the
+		// server, and storeValues stays false.
 		this(serverURL);
 		this.sf=sf;
 
@@ -329,8 +329,8 @@ public class LoginDialog2 implements LoginHandler {
 		}			
 
         boolean allowStoring = false;
-        // Try the locally stored session, unless NT login is used
-        if (!ntlogin) {
+        // Try the locally stored session, unless NT login is used or a session is already open
+        if (!ntlogin && sh == null) {
                 try {
                     log10("Try to autologin");
                     Class c = Class.forName("com.sytaza.autologin.LocalStorage");
@@ -457,6 +457,7 @@ public class LoginDialog2 implements LoginHandler {
             sp.userRoute = new String[] { InetAddress.getLocalHost().getHostAddress() };
 			sp.bom=bom;
 			sp.modified=modified;
+			sp.pair=pair;
             sp.clientType = SessionParameters.CLIENT_JAVA;
 			log10("pairkey: "+sp.pair);
 

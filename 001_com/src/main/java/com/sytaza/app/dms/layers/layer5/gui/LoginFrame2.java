@@ -354,6 +354,9 @@ public class LoginFrame2 extends RavaFrame {
 		if(this.usePreviousCheckBox.isSelected()){
 			return null;
 		}
+		// With no roles there is no selection, which also means no role.
+		if (cbRole.getSelectedItem() == null)
+			return null;
 		String ret = ((RavaSelect)cbRole.getSelectedItem()).getString();
 		if (ret.equals("GuiLog_LabelAutomaticRole"))
 		{

@@ -57,7 +57,7 @@ public class RRDDIO implements DocumentDataIO {
 	}
 
 	private void fixID(RavaRavaDataData rrdd) throws Exception {
-		RavaRavaDataData[] rrdds=rrdd.getRRDDs();
+		java.util.List<RavaRavaDataData> rrdds=rrdd.getRRDDs();
 		for (RavaRavaDataData row : rrdds) {
 			RavaData rd=row.get("docid");
 			if (rd!=null) {

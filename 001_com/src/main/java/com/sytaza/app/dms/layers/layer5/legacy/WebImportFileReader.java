@@ -82,8 +82,8 @@ public class WebImportFileReader extends ImportFileReader {
 		try {
 			// lock the trigger stack for the import
 			OperationArguments opArgs = new OperationArguments();
-			opArgs.ignoreNonFileTriggers = !this.useFiles;
-			opArgs.ignoreFileTriggers = !this.useTriggers;
+			opArgs.ignoreFileTriggers = this.opArgs.ignoreFileTriggers;
+			opArgs.ignoreNonFileTriggers = this.opArgs.ignoreNonFileTriggers;
 			opArgs.useOldValues = true;
 			opArgs.useDefaultValues = true;
 			opArgs.waitExternalTrigger = false;
@@ -119,8 +119,8 @@ public class WebImportFileReader extends ImportFileReader {
 				try {
 					// Execute predefined trigger(s)
 					OperationArguments opArgs = new OperationArguments();
-					opArgs.ignoreNonFileTriggers = !this.useFiles;
-					opArgs.ignoreFileTriggers = !this.useTriggers;
+					opArgs.ignoreFileTriggers = this.opArgs.ignoreFileTriggers;
+					opArgs.ignoreNonFileTriggers = this.opArgs.ignoreNonFileTriggers;
 
 					// no stack locks
 					opArgs.ignoreLockRequirements = true;
@@ -154,8 +154,8 @@ public class WebImportFileReader extends ImportFileReader {
 			DocumentData[] ddaTmp = null;
 			
 			OperationArguments opArgs = new OperationArguments();
-			opArgs.ignoreNonFileTriggers = !this.useFiles;
-			opArgs.ignoreFileTriggers = !this.useTriggers;
+			opArgs.ignoreFileTriggers = this.opArgs.ignoreFileTriggers;
+			opArgs.ignoreNonFileTriggers = this.opArgs.ignoreNonFileTriggers;
 			opArgs.ignoreLockRequirements = true;
 			opArgs.ignoreOriginCheck = true;
 			opArgs.useDefaultValues = true;

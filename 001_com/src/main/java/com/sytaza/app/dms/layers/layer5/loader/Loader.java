@@ -167,16 +167,15 @@ public class Loader
       timer.start("launch application");
 
       // Options win over these defaults: auricserver and server fall back to args[0], auricweb to
-      // args[1].
+      // args[1] when that is not an option.
       if (ht.get("auricserver") == null)
         ht.put("auricserver", args[0]);
 
       if (ht.get("server") == null)
         ht.put("server", args[0]);
 
-      // With only one argument, args[1] throws here, and the generic handler below waits and
-      // exits.
-      if (ht.get("auricweb") == null)
+      // args[1] is the web URL only when it is not a key=value option.
+      if (ht.get("auricweb") == null && args.length > 1 && args[1].indexOf("=") <= 0)
         ht.put("auricweb", args[1]);
 
       UiFunctions uif = new UiFunctions(null, null, ht);

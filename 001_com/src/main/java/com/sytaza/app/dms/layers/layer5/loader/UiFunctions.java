@@ -196,7 +196,8 @@ public class UiFunctions {
                         app.saveState();
                         frame.setVisible(false);
                         Sleeper.sleepNoException(1000);
-                        frame.remove(dsmb);
+                        if (dsmb != null)
+                            frame.remove(dsmb);
                         frame.dispose();
                     } catch (Exception ee) {
                     }
@@ -365,7 +366,7 @@ public class UiFunctions {
         final String TEMPLATE = "<html><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8'></head><body>" +
                 "<form name='solrivex' action='$url' method='POST'>" +
                 "<input type='hidden' name='search+DocKey' value='$value'/>" +
-                "</form></body><script>document.sovelia.submit();</script></html>";
+                "</form></body><script>document.solrivex.submit();</script></html>";
         File htmlFile = null;
 
         String htmlDOM = TEMPLATE;

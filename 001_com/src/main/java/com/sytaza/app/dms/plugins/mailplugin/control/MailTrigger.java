@@ -108,7 +108,7 @@ public class MailTrigger extends AuricPlugin {
                         SimpleMailGUI gui = new SimpleMailGUI();
                         gui.showMail(mi);
                         // The listener is attached after the mail has been shown.
-                        gui.addActionListener(new ButtonListener(gui, ol, plm, sh));
+                        gui.addActionListener(new ButtonListener(gui, ol, plm, sessionhandle));
                     }
                 };
             t.start();

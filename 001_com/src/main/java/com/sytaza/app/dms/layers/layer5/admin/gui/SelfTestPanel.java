@@ -88,7 +88,7 @@ public class SelfTestPanel extends RavaItemPanel {
 			new Thread() {
 				public void run() {
 					try {
-						URL url = new URL("http://localhost:8080/auric/servlet/selftest?ONLY_SUMMARY=true&use_style=admin");
+						URL url = new URL(getSelfTestURL() + "?ONLY_SUMMARY=true&use_style=admin");
 
 						editorPane.setContentType("text/html");
 						// The synchronous kit makes setPage return only after the page is loaded,
@@ -123,6 +123,19 @@ public class SelfTestPanel extends RavaItemPanel {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The self test page of the server the tool is connected to: the setting selftest.url (system
+	 * property) when given, else the servlet "selftest" beside the server's http URL.
+	 */
+	private String getSelfTestURL() throws Exception {
+		String url = System.getProperty("selftest.url");
+		if (url != null) return url;
+		String server = adminController.getApplication().getCopyLoginHandler().getURL();
+		if (server == null || !server.startsWith("http"))
+			throw new Exception("No self test URL for server " + server + ": set selftest.url");
+		return server.substring(0, server.lastIndexOf("/") + 1) + "selftest";
 	}
 
 	/**

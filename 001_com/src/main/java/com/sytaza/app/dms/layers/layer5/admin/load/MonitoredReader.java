@@ -55,21 +55,21 @@ public class MonitoredReader extends Reader {
   @Override
   public int read() throws IOException {
     int c = in.read();
-    pos++;
+    if (c >= 0) pos++;
     return c;
   }
 
   @Override
   public int read(char[] cbuf) throws IOException {
     int n = in.read(cbuf);
-    pos += n;
+    if (n > 0) pos += n;
     return n;
   }
 
   @Override
   public int read(char[] cbuf,int off,int len) throws IOException {
     int n = in.read(cbuf,off,len);
-    pos += n;
+    if (n > 0) pos += n;
     return n;
   }
 

@@ -22,7 +22,7 @@ public class RemoteAdminController extends AdminAdapter {
    Hashtable userGroupHash;
 
    /**
-    * lockAdminModule is called before getAdminModule and getSessionInformation. If any of these
+    * lockAdminModule (addReadOnlyAdminSession when read-only) is called before getAdminModule and getSessionInformation. If any of these
     * steps fails, close() calls freeAdminModule before the exception is rethrown, so a failed
     * constructor leaves no lock call unpaired.
     */
@@ -33,7 +33,11 @@ public class RemoteAdminController extends AdminAdapter {
 
       try {
          LocalLayer5 layer = application.layer;
-         LocalLayer5.layer4.lockAdminModule(session);
+         if(readonly) {
+            LocalLayer5.layer4.addReadOnlyAdminSession(session);
+         } else {
+            LocalLayer5.layer4.lockAdminModule(session);
+         }
          layer = application.layer;
          connection = LocalLayer5.layer4.getAdminModule(session);
          layer = application.layer;

@@ -48,7 +48,7 @@ public class RemoteDataAdmin extends DataAdmin {
       }
    }
 
-   protected boolean createDataDef(int dataKey, String dataLabel, String dataType, String dataFormat, String dataValues, String dataDefault, String tbName, boolean visible, boolean searchable, boolean required, boolean restricted, String viewGroups, String editGroups, boolean primary, boolean multiselect, boolean sorted) {
+   protected boolean createData(int dataKey, String dataLabel, String dataType, String dataFormat, String dataValues, String dataDefault, String tbName, boolean visible, boolean searchable, boolean required, boolean restricted, String viewGroups, String editGroups, boolean primary, boolean multiselect, boolean sorted) {
       if(!adminCtl.createDataDef(dataKey, dataLabel, dataType, dataFormat, dataValues, dataDefault, tbName, visible, searchable, required, restricted, viewGroups, editGroups, primary, multiselect, sorted)) {
          errno = 3;
          return false;
@@ -66,7 +66,7 @@ public class RemoteDataAdmin extends DataAdmin {
       }
    }
 
-   protected boolean deleteDataDef(int key) {
+   protected boolean deleteData(int key) {
       if(!adminCtl.deleteDataDef(key)) {
          errno = 3;
          return false;
@@ -110,7 +110,7 @@ public class RemoteDataAdmin extends DataAdmin {
     * Only membership in a LIST admin group decides the outcome; dataName does not change the
     * result.
     */
-   protected boolean checkPermission(String dataName) {
+   protected boolean checkPermission(String dataName, int permissionType) {
       int currentUser = adminCtl.getSessionInfo().user.userKey;
       if(!adminCtl.isUserInAdminGroup(currentUser, "LIST")) {
          return false;

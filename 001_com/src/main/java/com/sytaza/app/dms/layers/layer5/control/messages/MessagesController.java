@@ -145,7 +145,7 @@ public class MessagesController {
     public void show(DMSException e) {
         int ttype = e.getType();
         String error = e.getMessage();
-        // Bit 2 wins over bit 1, then bit 4. For example, type 3 gives an error only, and a type
+        // Bit 2 wins over bit 1, then bit 4, then bit 8 (status). For example, type 3 gives an error only, and a type
         // with none of these bits is dropped.
         if (error == null) return;
         if ( (ttype & 2) != 0) {
@@ -157,7 +157,7 @@ public class MessagesController {
         else if ( (ttype & 4) != 0) {
             showLogMessage(error);
         }
-        else if ( (ttype & 4) != 0) {
+        else if ( (ttype & 8) != 0) {
             showStatusMessage(error);
         }
 

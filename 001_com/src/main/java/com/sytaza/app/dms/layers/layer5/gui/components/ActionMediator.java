@@ -1002,7 +1002,7 @@ public class ActionMediator implements RavaActionListener, SearchResultMonitor {
       	  	String url="" + rd.getAttribute("url");
 
         	int[] keys=ctrl.getKeys();
-        	if(keys!=null){
+        	if(keys!=null && keys.length>0){
         		// Only the first selected key is appended to the URL.
         		url+="&search+seacri_dockey="+keys[0];
         	}

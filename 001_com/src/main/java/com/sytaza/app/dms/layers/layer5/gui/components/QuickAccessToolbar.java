@@ -227,9 +227,10 @@ public class QuickAccessToolbar extends RavaPanel implements DropTargetListener 
 			MyAction ma = (MyAction) ACTIONS.get(x);
 			if (ma.action.equals(actionName)) {
 				// Without a valid drop slot, the action moves to the end. lastIndex is reset
-				// afterwards so the next drop starts with no slot.
+				// afterwards so the next drop starts with no slot. A slot after the action's own
+				// place shifts down by one once the action is taken out.
 				if (lastIndex >= 0 && lastIndex <= ACTIONS.size())
-					ACTIONS.add(lastIndex - 1, ACTIONS.remove(x));
+					ACTIONS.add(x < lastIndex ? lastIndex - 1 : lastIndex, ACTIONS.remove(x));
 				else
 					ACTIONS.add(ACTIONS.remove(x));
 			}

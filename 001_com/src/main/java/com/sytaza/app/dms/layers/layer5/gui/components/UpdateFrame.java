@@ -212,7 +212,8 @@ public class UpdateFrame
 			Sleeper.sleep(100);
 		if (fail)
 			throw new Exception("Bookmark meta update failed.");
-		if (cancel);
+		if (cancel)
+			return null;
 		return lastdd;
 	}
 

@@ -91,7 +91,7 @@ public class BCFTabPanel extends RavaTabs implements DocPanel, ChangeListener
 				} else {
 					RavaLabel rb = ThumbnailRenderer.getNewLabel(tk);
 					rb.drawBorder = true;
-					rb.setIcon(ThumbnailRenderer.getIcon(tk, null, true, true));
+					rb.setIcon(ThumbnailRenderer.getIcon(tk, (ThumbnailRenderer) null, true, true));
 					ribbonPlus.add( rb , BorderLayout.EAST);
 				}
 			}catch(Exception e2)

@@ -214,7 +214,7 @@ public class MainFrame
 			objectCardRRDD = (RavaRavaDataData) allXML.get("objectcard.xml");
 		}
 		if (confRRDD == null) {
-			confRRDD = (RavaRavaDataData) allXML.get(confURL);
+			confRRDD = (RavaRavaDataData) allXML.get("conf.xml");
 		}
 		RavaRavaDataData gridViewTmp = (RavaRavaDataData) allXML.get("gridview.xml");
 		GridView.setDefaultRRDD(gridViewTmp);
@@ -570,7 +570,8 @@ public class MainFrame
 		panel.add(sb, BorderLayout.SOUTH);
 
 		RavaSplash.setProgress(95,"GuiLbl_ShowFrame");
-		frame.setVisible(true);
+		if (frame != null)
+			frame.setVisible(true);
 
 		// myLocation is null when nothing was saved; setGUIPosition then uses three quarters of
 		// the screen, centred.
@@ -1181,10 +1182,12 @@ public class MainFrame
 
 	public RavaRavaDataData getLocationOnScreen() {
 		RavaRavaDataData ret = new RavaRavaDataData("GuiPosition");
-		ret.add(new RavaIntegerData("x",frame.getLocationOnScreen().x));
-		ret.add(new RavaIntegerData("y",frame.getLocationOnScreen().y));
-		ret.add(new RavaIntegerData("width",frame.getWidth()));
-		ret.add(new RavaIntegerData("height",frame.getHeight()));
+		if (frame != null) {
+			ret.add(new RavaIntegerData("x",frame.getLocationOnScreen().x));
+			ret.add(new RavaIntegerData("y",frame.getLocationOnScreen().y));
+			ret.add(new RavaIntegerData("width",frame.getWidth()));
+			ret.add(new RavaIntegerData("height",frame.getHeight()));
+		}
 		ret.add(new RavaStringData("active_tab",tabs.getActiveTabName()));
 		return ret;
 	}
@@ -1441,8 +1444,10 @@ public class MainFrame
 			}
 		}
 
-		frame.setLocationNoFix(new Point(xlocation,ylocation));
-		frame.setSize(new Dimension(width,height));
+		if (frame != null) {
+			frame.setLocationNoFix(new Point(xlocation,ylocation));
+			frame.setSize(new Dimension(width,height));
+		}
 
 
 		String activeTab = rrdd != null ? rrdd.getSearchValue("active_tab"): null;

@@ -1,0 +1,32 @@
+package com.sytaza.app.dms.layers.interlayer;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** G6: the datalist file reader behind DatalistFile's main. */
+public class DatalistFileTest
+{
+	@Test
+	public void readsOneRecordWithItsFileAndCustomValue() throws Exception
+	{
+		File dir = Files.createTempDirectory("datalist").toFile();
+		File f = new File(dir, "list.dat");
+		FileWriter w = new FileWriter(f);
+		w.write("STARTDRW 0,1,DOC-001,A,1,\nDESC Main pump\nAUTHOR alice\nKEY 0,1,DOC-001,B,1," + dir + "/pump.txt\nMATERIAL steel\nEND_DRW\n");
+		w.close();
+
+		DocumentData[] dd = new DatalistFile().readFile(f);
+
+		assertEquals(1, dd.length);
+		assertEquals("DOC-001", dd[0].docID);
+		assertEquals("B", dd[0].docRev);
+		assertEquals("Main pump", dd[0].description);
+		assertEquals("alice", dd[0].author.userCriteria);
+		assertEquals(dir + "/pump.txt", dd[0].files.getPrimaryFilename());
+	}
+}

@@ -1,0 +1,64 @@
+package com.sytaza.app.dms.plugins.misc;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sytaza.app.dms.layers.interlayer.ActionTrigger;
+import com.sytaza.app.dms.layers.interlayer.DocumentData;
+import com.sytaza.app.dms.layers.interlayer.EventData;
+import com.sytaza.app.dms.layers.interlayer.SessionInfo;
+import com.sytaza.app.dms.layers.interlayer.TriggerResult;
+import com.sytaza.app.dms.layers.modules.trigger.TriggerLaunch;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class PluginsTest
+{
+	private static TriggerResult runIDCheck(String docID)
+	{
+		ActionTrigger at = new ActionTrigger(2);
+		at.trigType = "Plugin";
+		at.name = "IDCheck test " + docID;
+		at.pluginClass = IDCheck.class.getName();
+		at.trigParams = "deny = TESTDB:DOC150-199\nallow = *:DOC100-299";
+		DocumentData dd = new DocumentData();
+		dd.docID = docID;
+		TriggerLaunch tl = new TriggerLaunch(null, null);
+		tl.sessionInfo = new SessionInfo();
+		tl.sessionInfo.databaseID = "testdb";
+		return tl.execute(at, new DocumentData[] {dd}, new EventData("new", "tester", 2, 1));
+	}
+
+	/** E1: a Plugin trigger runs IDCheck; the first matching range decides. */
+	@Test
+	public void idCheckTriggerAllowsAndDenies()
+	{
+		assertFalse(runIDCheck("DOC120").error);
+		assertTrue(runIDCheck("DOC160").error);
+		assertTrue(runIDCheck("DOC300").error);
+	}
+
+	/** E2: OfficeReader's main prints the OOXML properties of a file. */
+	@Test
+	public void officeReaderMainPrintsProperties() throws Exception
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bos, true, "UTF-8"));
+		try
+		{
+			OfficeReader.main(new File("src/test/resources/converters/sample.docx").getAbsolutePath());
+		}
+		finally
+		{
+			System.setOut(old);
+		}
+		String s = bos.toString("UTF-8");
+		assertTrue(s, s.contains("Project=Apollo"));
+		assertTrue(s, s.contains("title=Sample"));
+	}
+}

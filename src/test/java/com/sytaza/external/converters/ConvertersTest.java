@@ -1,0 +1,76 @@
+package com.sytaza.external.converters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sytaza.app.auric.xml.RavaDataXMLParser;
+import com.sytaza.app.converters.ExternalConverter;
+import com.sytaza.external.converters.fop2pdf.FopDriver;
+import com.sytaza.external.converters.xml2xls.Xml2xls;
+import com.sytaza.external.converters.xml2xls.Xml2xlsx;
+import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.util.filesystem.RavaFile;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** F1 and F2: the converters turn data into a PDF and into XLS/XLSX workbooks from a template. */
+public class ConvertersTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String res(String name)
+	{
+		return new File("src/test/resources/converters", name).getAbsolutePath();
+	}
+
+	private static RavaRavaDataData data() throws Exception
+	{
+		return (RavaRavaDataData)RavaDataXMLParser.getRavaData(RavaFile.dumpToString(new File(res("data.xml"))), null);
+	}
+
+	@Test
+	public void fopDriverWritesPdfToNewFile() throws Exception
+	{
+		File out = new File(tmp.getRoot(), "out.pdf");
+		ExternalConverter c = new FopDriver();
+		c.setDebug(false);
+		c.setOutputFilePath(out.getPath());
+		c.setStylesheet("", res("fo.xsl"));
+		c.setTempDir(tmp.getRoot().getPath());
+		c.convert(data());
+		byte[] b = Files.readAllBytes(out.toPath());
+		assertTrue(b.length > 500);
+		assertEquals("%PDF", new String(b, 0, 4, "ISO-8859-1"));
+	}
+
+	@Test
+	public void xml2xlsAndXlsxFillTemplate() throws Exception
+	{
+		String[][] kinds = {{"xls", "template.xls"}, {"xlsx", "template.xlsx"}};
+		for (String[] k : kinds)
+		{
+			File out = new File(tmp.getRoot(), "out." + k[0]);
+			ExternalConverter c = k[0].equals("xls") ? new Xml2xls() : new Xml2xlsx();
+			c.setOutputFilePath(out.getPath());
+			c.setStylesheet("", res(k[1]));
+			c.convert(data());
+			try (Workbook wb = WorkbookFactory.create(new FileInputStream(out)))
+			{
+				Sheet s = wb.getSheetAt(0);
+				assertEquals("Parts list", s.getRow(0).getCell(1).getStringCellValue());
+				assertEquals("DOC-100", s.getRow(2).getCell(0).getStringCellValue());
+				assertEquals("Nut M8", s.getRow(3).getCell(1).getStringCellValue());
+			}
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.sytaza.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.sytaza.util.filesystem.RRDDFolder;
+import com.sytaza.util.filesystem.RavaFileBase;
+import com.sytaza.util.text.RavaMD5;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * G2: file tools.
+ */
+public class FileToolsTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void rrddFolderCopyKeepsTheFolderLevels() throws Exception
+	{
+		File docs = tmp.newFolder("docs");
+		new File(docs, "a").mkdirs();
+		Files.write(new File(docs, "a/x.txt").toPath(), "hello".getBytes());
+		RavaRavaDataData rrdd = RRDDFolder.read(new RavaFileBase(tmp.getRoot()), "docs");
+		File out = tmp.newFolder("out");
+		RRDDFolder.write(new RavaFileBase(out), rrdd);
+		assertEquals("hello", new String(Files.readAllBytes(new File(out, "docs/a/x.txt").toPath())));
+		assertFalse(new File(out, "docs/docs").exists());
+	}
+
+	@Test
+	public void md5OfAFileLongerThanOneBuffer() throws Exception
+	{
+		byte[] data = new byte[5000];
+		for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+		File f = tmp.newFile("data.bin");
+		Files.write(f.toPath(), data);
+		String expected = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+		assertEquals(expected, RavaMD5.getMD5File(f).toLowerCase());
+	}
+}

@@ -1,0 +1,60 @@
+package com.sytaza.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sytaza.util.algorithms.RavaDataExecutor;
+import com.sytaza.util.json.ParseJson;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+import solrivex.logic.revision.VersionManager;
+
+/**
+ * G4: text and logic tools.
+ */
+public class TextAndLogicTest
+{
+	@Test
+	public void formulaWithANumberInSum()
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bo, true));
+		try
+		{
+			RavaDataExecutor.main(new String[] {"=SUM(100;MUL(2;4))"});
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertTrue(bo.toString(), bo.toString().contains("result: SUM result: 108.0"));
+	}
+
+	@Test
+	public void escapedCharacterIsKeptInAJsonArray()
+	{
+		assertArrayEquals(new String[] {"a\"b", "c"}, ParseJson.parseArray("[\"a\\\"b\",\"c\"]"));
+	}
+
+	@Test(timeout = 10000)
+	public void versionManagerEndsAtEndOfInput()
+	{
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream("A\n".getBytes()));
+		try
+		{
+			VersionManager.main(new String[0]);
+		}
+		finally
+		{
+			System.setIn(in);
+		}
+	}
+}

@@ -1,0 +1,642 @@
+/* Stand-in: server core module (not in the tree), answering over the stand-in H2 database. */
+package com.sytaza.app.dms.layers.interlayer.remote;
+
+import com.sytaza.app.dms.layers.interlayer.AuricException;
+import com.sytaza.app.dms.layers.interlayer.ConversionDestination;
+import com.sytaza.app.dms.layers.interlayer.ConversionParameters;
+import com.sytaza.app.dms.layers.interlayer.ConversionSource;
+import com.sytaza.app.dms.layers.interlayer.DMSException;
+import com.sytaza.app.dms.layers.interlayer.DocumentData;
+import com.sytaza.app.dms.layers.interlayer.DocumentDataException;
+import com.sytaza.app.dms.layers.interlayer.DocumentFormats;
+import com.sytaza.app.dms.layers.interlayer.DownloadableDocument;
+import com.sytaza.app.dms.layers.interlayer.EventDef;
+import com.sytaza.app.dms.layers.interlayer.LinkType;
+import com.sytaza.app.dms.layers.interlayer.OperationArguments;
+import com.sytaza.app.dms.layers.interlayer.SearchField;
+import com.sytaza.app.dms.layers.interlayer.StreamHandle;
+import com.sytaza.app.dms.layers.interlayer.TransactionException;
+import com.sytaza.app.dms.layers.interlayer.TriggerException;
+import com.sytaza.app.dms.layers.interlayer.TriggerResult;
+import com.sytaza.app.sessions.SessionException;
+import com.sytaza.app.sessions.SessionHandle;
+import com.sytaza.util.RFException;
+import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.app.dms.layers.interfaces.rmi.DocumentModule;
+import com.sytaza.app.dms.layers.layer2.LocalLayer2;
+import com.sytaza.app.dms.DMSConstants;
+import com.sytaza.app.dms.layers.interlayer.TriggerStack;
+import com.sytaza.app.dms.layers.interlayer.TriggerStackHandle;
+import com.sytaza.app.dms.layers.interlayer.TriggerStackObject;
+import com.sytaza.app.dms.layers.interlayer.UserInfo;
+import com.sytaza.app.dms.layers.modules.document.BasicDocumentData;
+import com.sytaza.util.filesystem.RavaFileGroup;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.List;
+import java.util.Vector;
+import com.sytaza.app.auric.special_objects.AuricObjectListener;
+import com.sytaza.util.testing.TestCase;
+
+public class RemoteDocumentModule implements DocumentModule
+{
+	private final LocalLayer2 ll2;
+
+	public RemoteDocumentModule(LocalLayer2 ll2)
+	{
+		this.ll2 = ll2;
+	}
+
+	public int getPossibleEvent(SessionHandle sessionHandle, DocumentData data) throws DocumentDataException, TransactionException
+	{
+		try
+		{
+			if (data == null || data.docKey < 0 || BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocKey=?", data.docKey) == null)
+				return 2;
+			Object lock = BasicDocumentData.value(ll2, "SELECT CheckOutByKey FROM Document WHERE DocKey=?", data.docKey);
+			return lock != null && ((Number)lock).intValue() == userKey(sessionHandle) ? 4 : 3;
+		}
+		catch (SQLException e)
+		{
+			throw new TransactionException(2);
+		}
+	}
+
+	public EventDef[] getEvents(SessionHandle sessionHandle, DocumentData data) throws AuricException
+	{
+		try
+		{
+			Vector<EventDef> v = new Vector<EventDef>();
+			for (int key = 2; key < DMSConstants.EVENT_LABELS.length; key++)
+				if (key != DMSConstants.EVENT_TMP_DOCUMENT)
+					v.add(getEvent(sessionHandle, key));
+			for (Object[] r : BasicDocumentData.query(ll2, "SELECT EventKey FROM EventDef WHERE EventKey>=? ORDER BY EventOrder", DMSConstants.EVENT_LABELS.length))
+				v.add(getEvent(sessionHandle, ((Number)r[0]).intValue()));
+			return v.toArray(new EventDef[v.size()]);
+		}
+		catch (SQLException e)
+		{
+			throw new AuricException(43000, e);
+		}
+	}
+
+	public EventDef getEvent(SessionHandle sessionHandle, String replace) throws AuricException
+	{
+		int key = DMSConstants.getEvent(replace);
+		try
+		{
+			if (key < 0)
+				key = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT EventKey FROM EventDef WHERE LOWER(EventName)=LOWER(?)", replace), -1);
+		}
+		catch (SQLException e)
+		{
+			throw new AuricException(43000, e);
+		}
+		return key < 0 ? null : getEvent(sessionHandle, key);
+	}
+
+	public EventDef getEvent(SessionHandle sessionHandle, int getDocumentData) throws AuricException
+	{
+		int key = getDocumentData;
+		try
+		{
+			List<Object[]> rows = BasicDocumentData.query(ll2, "SELECT EventName, EventDescr, EventOrder, Script, InheritedEvent FROM EventDef WHERE EventKey=?", key);
+			if (key >= 0 && key < DMSConstants.EVENT_LABELS.length)
+				return new EventDef(rows.isEmpty() || rows.get(0)[0] == null ? DMSConstants.EVENT_LABELS[key] : (String)rows.get(0)[0], key, rows.isEmpty() ? key : BasicDocumentData.intValue(rows.get(0)[2], key));
+			if (rows.isEmpty())
+				return null;
+			Object[] r = rows.get(0);
+			EventDef ed = new EventDef((String)r[0], (String)r[1], (String)r[4], null, (String)r[4], (String)r[3], key, BasicDocumentData.intValue(r[2], key),
+				true, false, false, false, false, false, false, false, false, true, true, null, null, false);
+			return ed;
+		}
+		catch (SQLException e)
+		{
+			throw new AuricException(43000, e);
+		}
+	}
+
+	public DocumentData[] doOperation(SessionHandle sessionHandle, DocumentData[] datas, TriggerResult result, OperationArguments arg) throws TriggerException, SessionException, DocumentDataException, AuricException
+	{
+		int event = arg.event;
+		try
+		{
+			TriggerStackObject tso;
+			TriggerStackHandle tsh;
+			if (result == null || result.tsh == null)
+			{
+				datas = prepare(sessionHandle, datas, event, arg);
+				tsh = TriggerStack.getInstance(sessionHandle, ll2, datas, arg.preTrigger, arg.unfinishedTrigger, arg.askFile, event, arg.name, arg);
+				tso = TriggerStack.continueTrigger(sessionHandle, tsh, datas, arg);
+			}
+			else
+			{
+				tsh = result.tsh;
+				if (result.exception != null)
+				{
+					TriggerStack.rollback(sessionHandle, tsh, datas);
+					throw result.exception;
+				}
+				tso = TriggerStack.continueTrigger(sessionHandle, tsh, result.docDatas != null ? result.docDatas : datas, arg);
+			}
+			while (tso != null && !tso.end)
+				tso = TriggerStack.continueTrigger(sessionHandle, tsh, tso.docDatas, arg);
+			return finish(sessionHandle, tso != null && tso.docDatas != null ? tso.docDatas : datas, event, arg);
+		}
+		catch (TriggerException | DocumentDataException e)
+		{
+			throw e;
+		}
+		catch (AuricException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new DocumentDataException(43000, new String[] {"" + e}, e);
+		}
+	}
+
+	public int newDocument(SessionHandle sessionHandle2, DocumentData data, TriggerResult result) throws Exception
+	{
+		throw new UnsupportedOperationException("newDocument");
+	}
+
+	public int checkIn(SessionHandle sessionHandle, DocumentData data, TriggerResult result) throws Exception
+	{
+		throw new UnsupportedOperationException("checkIn");
+	}
+
+	public String getURL(SessionHandle sessionHandle, int documentKey) throws AuricException
+	{
+		throw new UnsupportedOperationException("getURL");
+	}
+
+	public SearchField[] getCustomFields(SessionHandle sessionHandle, int searchType, String[] defaultValues) throws Exception
+	{
+		throw new UnsupportedOperationException("getCustomFields");
+	}
+
+	public boolean[] changeFolder(SessionHandle sessionHandle, String folderInput, int[] documentKeys, boolean asAlias) throws Exception
+	{
+		throw new UnsupportedOperationException("changeFolder");
+	}
+
+	public boolean[] changePrivilege(SessionHandle sessionHandle, String privilegesInput, int[] documentKeys, boolean asAlias) throws Exception
+	{
+		throw new UnsupportedOperationException("changePrivilege");
+	}
+
+	public boolean[] changeExpiredPrivilege(SessionHandle sessionHandle, String expiredDate, int[] documentKeys, boolean asAlias) throws Exception
+	{
+		throw new UnsupportedOperationException("changeExpiredPrivilege");
+	}
+
+	public boolean changeDocDBID(SessionHandle sessionHandle, int docKeys, String controlKeys, TriggerResult param) throws Exception
+	{
+		throw new UnsupportedOperationException("changeDocDBID");
+	}
+
+	public int newDocument(SessionHandle sessionHandle, DocumentData documentData) throws Exception
+	{
+		throw new UnsupportedOperationException("newDocument");
+	}
+
+	public String[] getDocumentsCommand(SessionHandle sessionHandle, DownloadableDocument[] documents, int param) throws Exception
+	{
+		throw new UnsupportedOperationException("getDocumentsCommand");
+	}
+
+	public DownloadableDocument[] getDocuments(SessionHandle sessionHandle, int[] valueKey, int getAttachments) throws Exception
+	{
+		throw new UnsupportedOperationException("getDocuments");
+	}
+
+	public String[][] getPlotPrintersAndFolds(SessionHandle sessionHandle) throws Exception
+	{
+		throw new UnsupportedOperationException("getPlotPrintersAndFolds");
+	}
+
+	public boolean plotDocuments(SessionHandle sessionHandle, String[] fnames, String fExts, String allPages, String overwrite, String printerNames, String documentKeys, int dmsExceptionst) throws Exception, AuricException, DMSException
+	{
+		throw new UnsupportedOperationException("plotDocuments");
+	}
+
+	public Object[] setDocumentData(SessionHandle sessionHandle, DocumentData[] documentData, long allPages) throws Exception
+	{
+		throw new UnsupportedOperationException("setDocumentData");
+	}
+
+	public DocumentData[] getDocumentData(SessionHandle sessionHandle, int[] value, long fnames, int valueKeys) throws AuricException
+	{
+		try
+		{
+			Vector<DocumentData> v = new Vector<DocumentData>();
+			for (int i = 0; value != null && i < value.length; i++)
+			{
+				DocumentData dd = BasicDocumentData.getBasicDocumentData(sessionHandle, ll2, value[i], new BasicDocumentData.Args());
+				if (dd != null)
+					v.add(dd);
+			}
+			return v.toArray(new DocumentData[v.size()]);
+		}
+		catch (SQLException e)
+		{
+			throw new AuricException(43000, e);
+		}
+	}
+
+	public DocumentData getDocumentData(SessionHandle sessionHandle, int FILTER_FNAME, int valueKey) throws Exception
+	{
+		return BasicDocumentData.getBasicDocumentData(sessionHandle, ll2, FILTER_FNAME, new BasicDocumentData.Args());
+	}
+
+	public DocumentData[] getDocumentData(SessionHandle sessionHandle, String getSubDocument) throws Exception
+	{
+		Vector<DocumentData> v = new Vector<DocumentData>();
+		for (Object[] r : BasicDocumentData.query(ll2, "SELECT DocKey FROM Document WHERE DocID=? ORDER BY DocKey", getSubDocument))
+			v.add(BasicDocumentData.getBasicDocumentData(sessionHandle, ll2, ((Number)r[0]).intValue(), new BasicDocumentData.Args()));
+		return v.toArray(new DocumentData[v.size()]);
+	}
+
+	public DocumentData getDocumentData(SessionHandle sessionHandle, String value, String typeName, int valueKey) throws Exception
+	{
+		Object key = typeName == null || typeName.length() == 0
+			? BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=? AND LastRev=1", value)
+			: BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=? AND DocRev=?", value, typeName);
+		return key == null ? null : BasicDocumentData.getBasicDocumentData(sessionHandle, ll2, ((Number)key).intValue(), new BasicDocumentData.Args());
+	}
+
+	public boolean exists(SessionHandle sessionHandle, String arg) throws Exception, DMSException, DocumentDataException
+	{
+		return BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=?", arg) != null;
+	}
+
+	public int getTypeKey(SessionHandle sessionHandle, int dOCKEY) throws Exception
+	{
+		return BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT TypeKey FROM Document WHERE DocKey=?", dOCKEY), -1);
+	}
+
+	public boolean setCustomData(SessionHandle sessionHandle, int valueKeys, String[] values, String[] fieldKeys) throws Exception
+	{
+		throw new UnsupportedOperationException("setCustomData");
+	}
+
+	public SessionHandle startTransaction(SessionHandle sessionHandle) throws Exception
+	{
+		return sessionHandle;
+	}
+
+	public void commitTransaction(SessionHandle sessionHandle) throws RFException, TransactionException
+	{
+
+	}
+
+	public void rollbackTransaction(SessionHandle sessionHandle) throws RFException, TransactionException
+	{
+
+	}
+
+	public boolean isLocked(SessionHandle sessionHandle, int statusKeys) throws Exception
+	{
+		return BasicDocumentData.value(ll2, "SELECT CheckOutByKey FROM Document WHERE DocKey=?", statusKeys) != null;
+	}
+
+	public StreamHandle getFileFromServerFiltered(SessionHandle sessionHandle, int documentKey, int formatKey, int rev, String temp, String filter) throws AuricException
+	{
+		throw new UnsupportedOperationException("getFileFromServerFiltered");
+	}
+
+	public DocumentFormats getDocumentFormats(SessionHandle sessionHandle, int documentKey, int status) throws AuricException
+	{
+		throw new UnsupportedOperationException("getDocumentFormats");
+	}
+
+	public Object[] getArchiveInformation(SessionHandle sessionHandle, int baseTypeKeys) throws Exception
+	{
+		throw new UnsupportedOperationException("getArchiveInformation");
+	}
+
+	public String[][] getJobFiles(SessionHandle sessionHandle, int jobKeys) throws RFException
+	{
+		throw new UnsupportedOperationException("getJobFiles");
+	}
+
+	public String getJobFile(SessionHandle sessionHandle, int jobKeys) throws RFException
+	{
+		throw new UnsupportedOperationException("getJobFile");
+	}
+
+	public String getSecFormatLocationPath(SessionHandle sessionHandle, int key, int valueKeys, int relation) throws AuricException
+	{
+		throw new UnsupportedOperationException("getSecFormatLocationPath");
+	}
+
+	public ConversionDestination convert(SessionHandle sessionHandle, ConversionSource source, ConversionParameters data) throws AuricException
+	{
+		throw new UnsupportedOperationException("convert");
+	}
+
+	public LinkType[] getPossibleLinkTypes(SessionHandle sessionHandle, int avoidProcesses, int documentKey) throws AuricException
+	{
+		throw new UnsupportedOperationException("getPossibleLinkTypes");
+	}
+
+	public Integer getTypeKeyForClass(SessionHandle sessionHandle, int displayKey) throws Exception
+	{
+		Object o = BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeClass WHERE ClassKey=? ORDER BY TypeKey", displayKey);
+		return o == null ? null : Integer.valueOf(((Number)o).intValue());
+	}
+
+	public RavaRavaDataData getAttachments(SessionHandle sessionHandle, String[] values, String iCount) throws Exception
+	{
+		throw new UnsupportedOperationException("getAttachments");
+	}
+
+	public int getDocKey(SessionHandle sessionHandle, String typeName) throws Exception
+	{
+		return BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=? AND LastRev=1", typeName), -1);
+	}
+
+	public String getMD5(SessionHandle sessionHandle, int fnames, int fileKey) throws RFException
+	{
+		throw new UnsupportedOperationException("getMD5");
+	}
+
+	public String[] getDocRevList(SessionHandle sessionHandle, String path, String filter) throws RFException
+	{
+		try
+		{
+			List<Object[]> rows = BasicDocumentData.query(ll2, "SELECT DocRev FROM Document WHERE DocID=? ORDER BY DocKey" + ("desc".equalsIgnoreCase(filter) ? " DESC" : ""), path);
+			String[] ret = new String[rows.size()];
+			for (int i = 0; i < ret.length; i++)
+				ret[i] = (String)rows.get(i)[0];
+			return ret;
+		}
+		catch (SQLException e)
+		{
+			throw new RFException(43000, new String[] {"" + e}, e);
+		}
+	}
+
+	public int getNumberOfParentRel(SessionHandle sessionHandle, int document) throws RFException
+	{
+		try
+		{
+			return BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT COUNT(*) FROM DocRel WHERE DocKeyTo=?", document), 0);
+		}
+		catch (SQLException e)
+		{
+			throw new RFException(43000, new String[] {"" + e}, e);
+		}
+	}
+
+	public String getInfo() throws java.rmi.RemoteException
+	{
+		return "DocumentModule";
+	}
+
+
+	private int userKey(SessionHandle sh)
+	{
+		try
+		{
+			return ll2.remoteSessionModule.getUserKey(sh);
+		}
+		catch (Exception e)
+		{
+			return -1;
+		}
+	}
+
+	private static final Object keyLock = new Object();
+
+	private int nextDocKey() throws SQLException
+	{
+		return BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT COALESCE(MAX(DocKey),0)+1 FROM Document"), 1) + reserved++;
+	}
+
+	private int reserved = 0;
+
+	/** Next revision after rev: numbers count up, letters run A..Z, AA... */
+	static String nextRev(String rev)
+	{
+		if (rev == null || rev.length() == 0)
+			return "A";
+		if (rev.matches("\\d+"))
+			return "" + (Long.parseLong(rev) + 1);
+		char[] c = rev.toCharArray();
+		for (int i = c.length - 1; i >= 0; i--)
+		{
+			if (c[i] != 'Z' && c[i] != 'z' && c[i] != '9')
+			{
+				c[i]++;
+				return new String(c);
+			}
+			c[i] = c[i] == '9' ? '0' : (c[i] == 'Z' ? 'A' : 'a');
+		}
+		return (rev.charAt(0) >= 'a' ? "a" : "A") + new String(c);
+	}
+
+	/**
+	 * Before the triggers: the stored documents for the keys the client names (files of upload
+	 * events stay the client's), lock rules, and the keys new documents and revisions get.
+	 */
+	private DocumentData[] prepare(SessionHandle sh, DocumentData[] datas, int event, OperationArguments arg) throws Exception
+	{
+		int user = userKey(sh);
+		synchronized (keyLock)
+		{
+			reserved = 0;
+			DocumentData[] ret = new DocumentData[datas.length];
+			for (int i = 0; i < datas.length; i++)
+			{
+				DocumentData in = datas[i];
+				if (event == 2)
+				{
+					DocumentData dd = in;
+					if (dd.typeKey <= 0)
+						dd.typeKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeDef WHERE AllowDocs=1 ORDER BY TypeKey"), 0);
+					if (dd.classData == null)
+						dd.classData = BasicDocumentData.getClassData(ll2, BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT ClassKey FROM TypeClass WHERE TypeKey=? ORDER BY ClassOrder", dd.typeKey), 0));
+					else
+						dd.classData = BasicDocumentData.getClassData(ll2, dd.classData.getKey());
+					dd.docKey = nextDocKey();
+					if (dd.docID == null || dd.docID.length() == 0 || dd.docID.equals("*"))
+						dd.docID = "" + dd.docKey;
+					else if (BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=?", dd.docID) != null)
+						throw new DocumentDataException(43020, new String[] {dd.docID}, dd);
+					if (dd.docRev == null || dd.docRev.length() == 0)
+						dd.docRev = "A";
+					if (dd.files != null && dd.getFileLocation() != RavaFileGroup.SERVER)
+						dd.setFileLocation(arg.fileFromLocation > 0 ? arg.fileFromLocation : RavaFileGroup.CLIENT);
+					ret[i] = dd;
+					continue;
+				}
+				DocumentData dd = in.docKey > 0 ? BasicDocumentData.getBasicDocumentData(sh, ll2, in.docKey, new BasicDocumentData.Args()) : null;
+				if (dd == null && in.docID != null)
+					dd = getDocumentData(sh, in.docID, in.docRev, -1);
+				if (dd == null)
+					throw new DocumentDataException(43018, in);
+				int lock = dd.lockBy == null ? -1 : dd.lockBy.userKey;
+				boolean lockedByOther = lock >= 0 && lock != user;
+				if (lockedByOther && (event == 3 || event == 4 || event == 5 || event == 6 || event == 15 || event == 18 || (event == 13 && !ll2.remoteSessionModule.verifyAdminSession(sh))))
+					throw new DocumentDataException(43010, new String[] {dd.docID, dd.lockBy.userLogin}, dd);
+				if (event == 3 && lock == user && !arg.ignoreLockErrors)
+					throw new DocumentDataException(43011, new String[] {dd.docID}, dd);
+				if (event == 4 || event == 5)
+				{
+					if (lock < 0 && !arg.ignoreLockRequirements)
+						throw new DocumentDataException(43012, new String[] {dd.docID}, dd);
+					if (in.files != null)
+					{
+						dd.files = in.files;
+						dd.setFileLocation(arg.fileFromLocation > 0 ? arg.fileFromLocation : (in.getFileLocation() == RavaFileGroup.SERVER ? RavaFileGroup.SERVER : RavaFileGroup.CLIENT));
+					}
+					if (in.description != null)
+						dd.description = in.description;
+					if (in.revDesc != null)
+						dd.revDesc = in.revDesc;
+					if (event == 4)
+					{
+						dd.oldDocKey = dd.docKey;
+						dd.prevRev = dd.docRev;
+						dd.docRev = in.docRev != null && !in.docRev.equals(dd.prevRev) ? in.docRev : nextRev(dd.prevRev);
+						dd.docKey = nextDocKey();
+					}
+				}
+				ret[i] = dd;
+			}
+			return ret;
+		}
+	}
+
+	/** After the triggers: the event's change of the stored documents. */
+	private DocumentData[] finish(SessionHandle sh, DocumentData[] dda, int event, OperationArguments arg) throws Exception
+	{
+		int user = userKey(sh);
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		Vector<DocumentData> ret = new Vector<DocumentData>();
+		for (DocumentData dd : dda)
+		{
+			if (arg.preTrigger)
+			{
+				ret.add(dd);
+				continue;
+			}
+			switch (event)
+			{
+				case 2:
+				case 4:
+					if (event == 4)
+						BasicDocumentData.update(ll2, "UPDATE Document SET LastRev=0, CheckOutByKey=NULL WHERE DocID=?", dd.docID);
+					BasicDocumentData.update(ll2, "INSERT INTO Document (DocKey, DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CheckOutByKey, CreDate, ChgDate, RevDesc, OrigFile, Origin, Reference, OrigID, OrigRev, PrevRev) VALUES (?,?,?,?,?,?,?,1,0,?,?,?,?,?,?,?,?,?,?,?,?)",
+						dd.docKey, dd.docID, dd.docRev, dd.description, dd.typeKey, dd.classData == null ? null : dd.classData.getKey(), event == 2 ? 0 : dd.statusLevel,
+						event == 2 || dd.author == null ? user : dd.author.userKey, user, arg.leaveLock ? user : null,
+						event == 2 || dd.createdDate == null ? now : new Timestamp(dd.createdDate.getTime()), now, dd.revDesc, dd.origFile, dd.origin, dd.reference, dd.origID, dd.origRev, dd.prevRev);
+					storeFiles(dd);
+					break;
+				case 5:
+					BasicDocumentData.update(ll2, "UPDATE Document SET DocDescr=?, ChgDate=?, RevByKey=?, CheckOutByKey=? WHERE DocKey=?", dd.description, now, user, arg.leaveLock ? user : null, dd.docKey);
+					storeFiles(dd);
+					break;
+				case 3:
+				case 18:
+					BasicDocumentData.update(ll2, "UPDATE Document SET CheckOutByKey=? WHERE DocKey=?", user, dd.docKey);
+					break;
+				case 13:
+					BasicDocumentData.update(ll2, "UPDATE Document SET CheckOutByKey=NULL WHERE DocKey=?", dd.docKey);
+					break;
+				case 6:
+				case 7:
+					int level = dd.statusLevel + (event == 6 ? 1 : -1);
+					if (BasicDocumentData.value(ll2, "SELECT StatLevel FROM StatDef WHERE TypeKey=? AND StatLevel=?", dd.typeKey, level) == null)
+						throw new DocumentDataException(43013, new String[] {dd.docID, "" + level}, dd);
+					BasicDocumentData.update(ll2, "UPDATE Document SET DocStat=?, ChgDate=?, StatLatestRel=? WHERE DocKey=?", level, now,
+						BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT RevRelStat FROM StatDef WHERE TypeKey=? AND StatLevel=?", dd.typeKey, level), 0), dd.docKey);
+					break;
+				case 15:
+					BasicDocumentData.update(ll2, "DELETE FROM DocRel WHERE DocKeyFrom=? OR DocKeyTo=?", dd.docKey, dd.docKey);
+					BasicDocumentData.update(ll2, "DELETE FROM DocFile WHERE DocKey=?", dd.docKey);
+					BasicDocumentData.update(ll2, "DELETE FROM DocCustomString WHERE DocKey=?", dd.docKey);
+					BasicDocumentData.update(ll2, "DELETE FROM DocCustomInteger WHERE DocKey=?", dd.docKey);
+					BasicDocumentData.update(ll2, "DELETE FROM Document WHERE DocKey=?", dd.docKey);
+					BasicDocumentData.update(ll2, "UPDATE Document SET LastRev=1 WHERE DocKey=(SELECT MAX(DocKey) FROM Document WHERE DocID=?)", dd.docID);
+					File dir = BasicDocumentData.archiveDir(ll2, dd.docKey);
+					File[] fa = dir.listFiles();
+					for (int i = 0; fa != null && i < fa.length; i++)
+						fa[i].delete();
+					dir.delete();
+					ret.add(dd);
+					continue;
+				default:
+					ret.add(dd);
+					continue;
+			}
+			DocumentData stored = BasicDocumentData.getBasicDocumentData(sh, ll2, dd.docKey, new BasicDocumentData.Args());
+			ret.add(stored != null ? stored : dd);
+		}
+		return ret.toArray(new DocumentData[ret.size()]);
+	}
+
+	/** Records the uploaded files of the document (DocFile) with the size they reached in the archive. */
+	private void storeFiles(DocumentData dd) throws Exception
+	{
+		if (dd.files == null)
+			return;
+		BasicDocumentData.update(ll2, "DELETE FROM DocFile WHERE DocKey=?", dd.docKey);
+		Vector v = new Vector();
+		dd.files.getFiles(v);
+		for (int i = 0; i < v.size(); i++)
+		{
+			RavaFileGroup.SingleFile sf = (RavaFileGroup.SingleFile)v.elementAt(i);
+			File f = new File(BasicDocumentData.archiveDir(ll2, dd.docKey), sf.getServerName());
+			if (!f.exists() && sf.getLocPath() != null && new File(sf.getLocPath()).exists())
+			{
+				f.getParentFile().mkdirs();
+				Files.copy(new File(sf.getLocPath()).toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			int fmt = sf.getFmtKey() > 0 ? sf.getFmtKey() : fmtKey(dd, sf.getServerName());
+			BasicDocumentData.update(ll2, "INSERT INTO DocFile (DocKey, FmtKey, LocKey, VolKey, FileName, FileSize, MD5) VALUES (?,?,?,?,?,?,?)",
+				dd.docKey, fmt, null, null, sf.getServerName(), f.length(), sf.getMD5());
+		}
+	}
+
+	/** Format of a file: the class's format whose filter matches the name's extension, else the first. */
+	private int fmtKey(DocumentData dd, String name) throws SQLException
+	{
+		String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase() : "";
+		int first = 0;
+		for (Object[] r : BasicDocumentData.query(ll2, "SELECT FmtDef.FmtKey, Filter FROM FmtDef LEFT JOIN ClassFmt ON ClassFmt.FmtKey=FmtDef.FmtKey AND ClassFmt.ClassKey=? ORDER BY ClassFmt.ClassKey, FmtDef.FmtKey", dd.classData == null ? -1 : dd.classData.getKey()))
+		{
+			if (first == 0)
+				first = ((Number)r[0]).intValue();
+			if (r[1] != null && ("" + r[1]).toLowerCase().contains("." + ext))
+				return ((Number)r[0]).intValue();
+		}
+		return first;
+	}
+
+	private final Vector<AuricObjectListener> listeners = new Vector<AuricObjectListener>();
+
+	public void addAuricObjectListener(AuricObjectListener aol)
+	{
+		listeners.add(aol);
+	}
+
+	/** The server's self test: the document tables answer. */
+	public void check(RavaRavaDataData ret)
+	{
+		try
+		{
+			ret.add(TestCase.get("Documents", TestCase.Mode.OK, "" + BasicDocumentData.value(ll2, "SELECT COUNT(*) FROM Document")));
+		}
+		catch (Exception e)
+		{
+			ret.add(TestCase.get("Documents", TestCase.Mode.ERROR, "" + e));
+		}
+	}
+}

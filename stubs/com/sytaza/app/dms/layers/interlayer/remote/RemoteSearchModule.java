@@ -1,0 +1,477 @@
+/* Stand-in: server core module (not in the tree), answering over the stand-in H2 database. */
+package com.sytaza.app.dms.layers.interlayer.remote;
+
+import com.sytaza.app.dms.layers.interlayer.AuricException;
+import com.sytaza.app.dms.layers.interlayer.ClassData;
+import com.sytaza.app.dms.layers.interlayer.CustomSearchField;
+import com.sytaza.app.dms.layers.interlayer.CustomValue;
+import com.sytaza.app.dms.layers.interlayer.DataSuggestion;
+import com.sytaza.app.dms.layers.interlayer.Schema;
+import com.sytaza.app.dms.layers.interlayer.SearchArguments;
+import com.sytaza.app.dms.layers.interlayer.SearchEngine;
+import com.sytaza.app.dms.layers.interlayer.SearchField;
+import com.sytaza.app.dms.layers.interlayer.SearchableField;
+import com.sytaza.app.dms.layers.interlayer.TypeData;
+import com.sytaza.app.sessions.SessionHandle;
+import com.sytaza.util.RavaData;
+import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.util.algorithms.RavaDataRules;
+import com.sytaza.util.threads.RMIEnumerationInterface;
+import java.util.Map;
+import com.sytaza.app.dms.layers.interfaces.rmi.SearchModule;
+import com.sytaza.app.dms.layers.layer2.LocalLayer2;
+import com.sytaza.app.dms.DMSConstants;
+import com.sytaza.app.dms.layers.interlayer.BasicSearchField;
+import com.sytaza.app.dms.layers.modules.SQLStringFilter;
+import com.sytaza.app.dms.layers.modules.document.BasicDocumentData;
+import com.sytaza.util.RavaIntegerData;
+import com.sytaza.util.RavaStringData;
+import com.sytaza.util.threads.RMIEnumerationBuffer;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Vector;
+
+public class RemoteSearchModule implements SearchModule
+{
+	private final LocalLayer2 ll2;
+
+	public RemoteSearchModule(LocalLayer2 ll2)
+	{
+		this.ll2 = ll2;
+	}
+
+	public void storeButtonSelection(SessionHandle session, String viewName, String[] positions) throws Exception
+	{
+		throw new UnsupportedOperationException("storeButtonSelection");
+	}
+
+	public String[] getButtonSelection(SessionHandle session, String viewName) throws Exception
+	{
+		throw new UnsupportedOperationException("getButtonSelection");
+	}
+
+	public String[] getPossibleButtons(SessionHandle session) throws Exception
+	{
+		throw new UnsupportedOperationException("getPossibleButtons");
+	}
+
+	public SearchableField [] getSearchableColumns(SessionHandle session ) throws Exception
+	{
+		throw new UnsupportedOperationException("getSearchableColumns");
+	}
+
+	public SearchableField[] getSearchableColumnsByType(SessionHandle session, String typeName )throws Exception
+	{
+		throw new UnsupportedOperationException("getSearchableColumnsByType");
+	}
+
+	public String [] getViewableColumnNames(SessionHandle session ) throws Exception
+	{
+		throw new UnsupportedOperationException("getViewableColumnNames");
+	}
+
+	public RMIEnumerationInterface searchDocuments(SessionHandle session, String[] types, String[] attributeNames, String attributeValue) throws Exception
+	{
+		throw new UnsupportedOperationException("searchDocuments");
+	}
+
+	public RMIEnumerationInterface searchDocuments(SessionHandle session, String[] types, String[] attributeNames, String attributeValue, int maxRecords) throws Exception
+	{
+		throw new UnsupportedOperationException("searchDocuments");
+	}
+
+	public String[][] getViewConditions(SessionHandle session, String viewName) throws Exception
+	{
+		throw new UnsupportedOperationException("getViewConditions");
+	}
+
+	public String[][] getSearchConditions(SessionHandle session, String searchName) throws Exception
+	{
+		throw new UnsupportedOperationException("getSearchConditions");
+	}
+
+	public String[] getListOfViewConditions(SessionHandle session) throws Exception
+	{
+		throw new UnsupportedOperationException("getListOfViewConditions");
+	}
+
+	public String[] getListOfSearchConditions(SessionHandle session) throws Exception
+	{
+		throw new UnsupportedOperationException("getListOfSearchConditions");
+	}
+
+	public void removeViewCondition(SessionHandle session, String viewName) throws Exception
+	{
+		throw new UnsupportedOperationException("removeViewCondition");
+	}
+
+	public void removeSearchCondition(SessionHandle session, String searchName) throws Exception
+	{
+		throw new UnsupportedOperationException("removeSearchCondition");
+	}
+
+	public void storeViewConditions(SessionHandle session, String viewName, String[] textNames, String[] functions) throws Exception
+	{
+		throw new UnsupportedOperationException("storeViewConditions");
+	}
+
+	public void storeSearchConditions(SessionHandle session, String searchName, String[] textNames, String[] functions) throws Exception
+	{
+		throw new UnsupportedOperationException("storeSearchConditions");
+	}
+
+	public RMIEnumerationInterface searchDocumentDataWithDocumentKeys(SessionHandle session, String[] typeNames, int[] docKeys) throws Exception
+	{
+		throw new UnsupportedOperationException("searchDocumentDataWithDocumentKeys");
+	}
+
+	public SearchField[] getSelectedSearchableTypeFields(SessionHandle session, String typeName, int typeKey) throws Exception
+	{
+		return new SearchField[] {new BasicSearchField(17, false)};
+	}
+
+	public SearchField[] getSelectedSearchableBasicFields(SessionHandle session, String typeName, String[] fieldNames) throws Exception
+	{
+		throw new UnsupportedOperationException("getSelectedSearchableBasicFields");
+	}
+
+	public SearchField[] getSelectedSearchableBasicFields(SessionHandle session, String typeName, String[] fieldNames, int typeKey) throws Exception
+	{
+		throw new UnsupportedOperationException("getSelectedSearchableBasicFields");
+	}
+
+	public SearchField[] getSelectedSearchableCustomFields(SessionHandle session, String typeName, String[] fieldNames, int typeKey) throws Exception
+	{
+		return customFields(typeKey);
+	}
+
+	public SearchField[] getAllowedSearchableCustomFields(SessionHandle session) throws Exception
+	{
+		return customFields(-1);
+	}
+
+	public SearchField getSelectedSearchField(SessionHandle session, String attributeName, int typeKey, int searchFieldIndex) throws Exception
+	{
+		throw new UnsupportedOperationException("getSelectedSearchField");
+	}
+
+	public CustomSearchField[] getAddedFields(SessionHandle session, CustomValue[] values, int typeKey) throws Exception
+	{
+		throw new UnsupportedOperationException("getAddedFields");
+	}
+
+	public RavaData fillQLField(SessionHandle session, RavaData node ) throws AuricException
+	{
+		throw new UnsupportedOperationException("fillQLField");
+	}
+
+	public RavaRavaDataData getRavaDataRules(SessionHandle session, RavaDataRules.Options opt) throws AuricException
+	{
+		throw new UnsupportedOperationException("getRavaDataRules");
+	}
+
+	public SearchField[] getSearchFields(SessionHandle session, String[] classes, String[] tables, int wantedPermissions) throws Exception
+	{
+		Vector<SearchField> v = new Vector<SearchField>();
+		SearchField[] custom = customFields(-1);
+		for (int i = 0; classes != null && i < classes.length; i++)
+		{
+			int key = basicKey(classes[i]);
+			if (key >= 0)
+			{
+				v.add(new BasicSearchField(key, false));
+				continue;
+			}
+			for (SearchField sf : custom)
+				if (sf.getLabel().equalsIgnoreCase(classes[i]) || sf.getUiName().equalsIgnoreCase(classes[i]))
+					v.add(sf);
+		}
+		return v.toArray(new SearchField[v.size()]);
+	}
+
+	public SearchField[] getSearchFieldsNoPrivilege(SessionHandle session, String[] classes, String[] tables, int wantedPermissions) throws Exception
+	{
+		return getSearchFields(session, classes, tables, wantedPermissions);
+	}
+
+	public SearchEngine.Result getSearchAnalysis(SessionHandle session, SearchEngine.Args rd) throws Exception
+	{
+		throw new UnsupportedOperationException("getSearchAnalysis");
+	}
+
+	public RMIEnumerationInterface doSearch(SessionHandle session, SearchArguments o) throws AuricException
+	{
+		try
+		{
+			return new RMIEnumerationBuffer(search(o.getCriteria(), o.getResultHeader(), o.getSearchMaxSize()).elements());
+		}
+		catch (Exception e)
+		{
+			throw new AuricException(43000, e);
+		}
+	}
+
+	public RavaRavaDataData doTest(SessionHandle session, SearchArguments o) throws AuricException
+	{
+		throw new UnsupportedOperationException("doTest");
+	}
+
+	public String[][] getNextSearchFields(SessionHandle session, String[] QLs, String[] vals, int countOfLookup, boolean listIndexWanted) throws AuricException
+	{
+		throw new UnsupportedOperationException("getNextSearchFields");
+	}
+
+	public TypeData getTypeData(SessionHandle session, int key) throws AuricException
+	{
+		try
+		{
+			List<Object[]> rows = BasicDocumentData.query(ll2, "SELECT ClassKey FROM TypeClass WHERE TypeKey=? ORDER BY ClassOrder", key);
+			ClassData[] cd = new ClassData[rows.size()];
+			for (int i = 0; i < cd.length; i++)
+				cd[i] = BasicDocumentData.getClassData(ll2, ((Number)rows.get(i)[0]).intValue());
+			return new TypeData(cd);
+		}
+		catch (SQLException e)
+		{
+			throw new AuricException(43000, e);
+		}
+	}
+
+	public RavaRavaDataData searchWords(SessionHandle session, String searchString) throws AuricException
+	{
+		try
+		{
+			RavaRavaDataData criteria = new RavaRavaDataData("criteria");
+			criteria.add(new RavaStringData("Word", searchString));
+			RavaRavaDataData ret = new RavaRavaDataData("result");
+			for (RavaRavaDataData row : search(criteria, null, -1))
+				ret.add(row);
+			return ret;
+		}
+		catch (Exception e)
+		{
+			throw new AuricException(43000, e);
+		}
+	}
+
+	public String getRevNext(SessionHandle session, String rev, int count, int typeKey) throws Exception
+	{
+		return RemoteDocumentModule.nextRev(rev);
+	}
+
+	public String getRevFix(SessionHandle session, String rev, int count, int typeKey) throws Exception
+	{
+		return rev;
+	}
+
+	public String getRevLatest(SessionHandle session, int typeKey) throws Exception
+	{
+		return (String)BasicDocumentData.value(ll2, "SELECT DocRev FROM Document WHERE LastRev=1 AND DocID=(SELECT DocID FROM Document WHERE DocKey=?)", typeKey);
+	}
+
+	public ClassData getClassData(SessionHandle session, int key) throws Exception
+	{
+		return BasicDocumentData.getClassData(ll2, key);
+	}
+
+	public RavaRavaDataData getPermissions(SessionHandle session, int classKey) throws Exception
+	{
+		throw new UnsupportedOperationException("getPermissions");
+	}
+
+	public String[] getTypeBasket(SessionHandle session, String optionName, int optionKey) throws Exception
+	{
+		throw new UnsupportedOperationException("getTypeBasket");
+	}
+
+	public int[] getBasket(SessionHandle session, String optionName, String optionValue) throws Exception
+	{
+		throw new UnsupportedOperationException("getBasket");
+	}
+
+	public String[] getSingleTypeBasket(SessionHandle session, int typeKey, int lIndex, String rev ) throws Exception
+	{
+		throw new UnsupportedOperationException("getSingleTypeBasket");
+	}
+
+	public Schema getSchema(SessionHandle session, int type, String file, boolean fromFile) throws Exception
+	{
+		throw new UnsupportedOperationException("getSchema");
+	}
+
+	public DataSuggestion.Output getDataSuggestion(SessionHandle session, DataSuggestion.Input in) throws Exception
+	{
+		throw new UnsupportedOperationException("getDataSuggestion");
+	}
+
+	public Map getLabels(SessionHandle session) throws Exception
+	{
+		throw new UnsupportedOperationException("getLabels");
+	}
+
+	public int getSchemaCounter(SessionHandle session) throws Exception
+	{
+		throw new UnsupportedOperationException("getSchemaCounter");
+	}
+
+	public SearchEngine.Result search(SessionHandle session, SearchEngine.Args rd) throws AuricException
+	{
+		throw new UnsupportedOperationException("search");
+	}
+
+	public String getInfo() throws java.rmi.RemoteException
+	{
+		return "SearchModule";
+	}
+
+
+	/** Searchable custom fields (DataDef), of the type when typeKey is given. */
+	private SearchField[] customFields(int typeKey) throws SQLException
+	{
+		List<Object[]> rows = typeKey > 0
+			? BasicDocumentData.query(ll2, "SELECT DataDef.DataKey, DataLabel, DataType, TBName, Required FROM DataDef, TypeData WHERE DataDef.DataKey=TypeData.DataKey AND Searchable=1 AND TypeData.TypeKey=? ORDER BY DataOrder", typeKey)
+			: BasicDocumentData.query(ll2, "SELECT DataKey, DataLabel, DataType, TBName, Required FROM DataDef WHERE Searchable=1 ORDER BY DataKey");
+		SearchField[] ret = new SearchField[rows.size()];
+		for (int i = 0; i < ret.length; i++)
+		{
+			Object[] r = rows.get(i);
+			int type = 0;
+			for (int t = 0; t < DMSConstants.CUSTOM_TYPE.length; t++)
+				if (DMSConstants.CUSTOM_TYPE[t] != null && DMSConstants.CUSTOM_TYPE[t].equalsIgnoreCase("" + r[2]))
+					type = t;
+			CustomSearchField csf = new CustomSearchField(r[3] != null ? (String)r[3] : (String)r[1], type);
+			csf.setLabel((String)r[1]);
+			csf.setDataKey(((Number)r[0]).intValue());
+			csf.setRequired(BasicDocumentData.intValue(r[4], 0) != 0);
+			ret[i] = csf;
+		}
+		return ret;
+	}
+
+	/** Key of a basic field named by its database name or its GUI name ("SeaCri_..."), else -1. */
+	private static int basicKey(String name)
+	{
+		for (int k = 0; name != null && k < DMSConstants.SEARCH_GUI_NAME.length; k++)
+			if (name.equalsIgnoreCase(DMSConstants.SEARCH_GUI_NAME[k]) || name.equalsIgnoreCase(DMSConstants.SEARCH_DB_NAME[k]))
+				return k;
+		return -1;
+	}
+
+	/** SQL expression of a basic field over the search's joins, null for one that is not stored. */
+	private static String column(int key)
+	{
+		switch (key)
+		{
+			case 0: return "d.DocID";
+			case 1: case 56: return "d.DocDescr";
+			case 2: return "ua.LoginName";
+			case 3: return "d.DocRev";
+			case 5: return "d.LastRev";
+			case 6: return "s.StatName";
+			case 7: return "s.StatDescr";
+			case 9: return "uc.LoginName";
+			case 13: return "(SELECT MIN(FmtDescr) FROM DocFile df, FmtDef f WHERE df.FmtKey=f.FmtKey AND df.DocKey=d.DocKey)";
+			case 15: return "d.OrigID";
+			case 17: return "t.TypeDescr";
+			case 18: return "ur.LoginName";
+			case 20: return "d.OrigRev";
+			case 22: case 67: return "d.RevDesc";
+			case 23: return "d.Origin";
+			case 24: return "d.DocKey";
+			case 26: return "d.ChgDate";
+			case 27: return "d.CreDate";
+			case 30: return "d.Reference";
+			case 33: return "c.ClassName";
+			case 44: return "d.StatLatestRel";
+			case 48: return "d.ClassKey";
+			case 58: case 59: return "d.DocStat";
+			case 60: return "d.TypeKey";
+			case 68: return "(SELECT MIN(FileName) FROM DocFile df WHERE df.DocKey=d.DocKey)";
+		}
+		return null;
+	}
+
+	/**
+	 * The documents matching the criteria (each named value one condition, * and ? as wildcards,
+	 * Word and AnyField over id and description, custom fields through DocCustomString), as rows of
+	 * DocKey and the header's columns. Without a LastRev criterion only latest revisions are found.
+	 */
+	private Vector<RavaRavaDataData> search(RavaRavaDataData criteria, RavaRavaDataData header, int max) throws SQLException
+	{
+		StringBuilder sql = new StringBuilder("SELECT d.DocKey FROM Document d LEFT JOIN TypeDef t ON d.TypeKey=t.TypeKey LEFT JOIN ClassDef c ON d.ClassKey=c.ClassKey"
+			+ " LEFT JOIN StatDef s ON s.TypeKey=d.TypeKey AND s.StatLevel=d.DocStat LEFT JOIN UserDef ua ON ua.UserKey=d.AuthorKey"
+			+ " LEFT JOIN UserDef uc ON uc.UserKey=d.CheckOutByKey LEFT JOIN UserDef ur ON ur.UserKey=d.RevByKey WHERE 1=1");
+		Vector<Object> params = new Vector<Object>();
+		boolean lastRev = false;
+		for (int i = 0; criteria != null && i < criteria.size(); i++)
+		{
+			RavaData rd = criteria.get(i);
+			String value = rd.getSearchValue();
+			if (value == null || value.trim().length() == 0)
+				continue;
+			value = value.trim();
+			String like = SQLStringFilter.likeEscape(value).replace('*', '%').replace('?', '_');
+			int key = basicKey(rd.getName());
+			if (key == 39 || key == 38)
+			{
+				sql.append(" AND (UPPER(d.DocID) LIKE UPPER(?) OR UPPER(d.DocDescr) LIKE UPPER(?))");
+				params.add("%" + like + "%");
+				params.add("%" + like + "%");
+				continue;
+			}
+			String col = key >= 0 ? column(key) : null;
+			if (key == 5)
+				lastRev = true;
+			if (col != null)
+			{
+				if (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 2 || DMSConstants.SEARCH_TYPE_OF_DATA[key] == 4)
+				{
+					sql.append(" AND " + col + "=?");
+					params.add(Integer.valueOf(SQLStringFilter.getBoolean(value) && DMSConstants.SEARCH_TYPE_OF_DATA[key] == 4 ? 1 : (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 4 ? 0 : SQLStringFilter.filterInt(value))));
+				}
+				else
+				{
+					sql.append(" AND UPPER(CAST(" + col + " AS VARCHAR)) LIKE UPPER(?)");
+					params.add(like);
+				}
+				continue;
+			}
+			Object dataKey = BasicDocumentData.value(ll2, "SELECT DataKey FROM DataDef WHERE UPPER(DataLabel)=UPPER(?) OR UPPER(TBName)=UPPER(?)", rd.getName(), rd.getName());
+			if (dataKey != null)
+			{
+				sql.append(" AND EXISTS (SELECT 1 FROM DocCustomString x WHERE x.DocKey=d.DocKey AND x.CustomKey=? AND UPPER(x.StringValue) LIKE UPPER(?))");
+				params.add(dataKey);
+				params.add(like);
+			}
+		}
+		if (!lastRev)
+			sql.append(" AND d.LastRev=1");
+		sql.append(" ORDER BY d.DocID, d.DocKey");
+		Vector<RavaRavaDataData> ret = new Vector<RavaRavaDataData>();
+		for (Object[] r : BasicDocumentData.query(ll2, sql.toString(), params.toArray()))
+		{
+			if (max > 0 && ret.size() >= max)
+				break;
+			int docKey = ((Number)r[0]).intValue();
+			RavaRavaDataData row = new RavaRavaDataData("" + docKey);
+			row.add(new RavaIntegerData("DocKey", docKey));
+			for (int i = 0; header != null && i < header.size(); i++)
+			{
+				String name = header.getName(i);
+				int key = basicKey(name);
+				String col = key >= 0 ? column(key) : null;
+				if (col == null || key == 24)
+					continue;
+				Object v = BasicDocumentData.value(ll2, "SELECT " + col + " FROM Document d LEFT JOIN TypeDef t ON d.TypeKey=t.TypeKey LEFT JOIN ClassDef c ON d.ClassKey=c.ClassKey"
+					+ " LEFT JOIN StatDef s ON s.TypeKey=d.TypeKey AND s.StatLevel=d.DocStat LEFT JOIN UserDef ua ON ua.UserKey=d.AuthorKey"
+					+ " LEFT JOIN UserDef uc ON uc.UserKey=d.CheckOutByKey LEFT JOIN UserDef ur ON ur.UserKey=d.RevByKey WHERE d.DocKey=?", docKey);
+				if (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 2 && v instanceof Number)
+					row.add(new RavaIntegerData(name, ((Number)v).intValue()));
+				else
+					row.add(new RavaStringData(name, v == null ? null : "" + v));
+			}
+			ret.add(row);
+		}
+		return ret;
+	}
+}
