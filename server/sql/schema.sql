@@ -92,6 +92,11 @@ INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'EditDocs', '1');
 INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'AllowBOM', '1');
 INSERT INTO GrpUser (GroupKey, UserKey) VALUES (0, 1);
 INSERT INTO GrpUser (GroupKey, UserKey) VALUES (1, 1);
+-- a second, plain user (login user / password user)
+INSERT INTO UserDef (UserKey, Enabled, LoginName, FullName, Initials) VALUES (2, 1, 'user', 'User', 'USR');
+INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (2, 'password', 'user');
+INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (2, 'EditDocs', '1');
+INSERT INTO GrpUser (GroupKey, UserKey) VALUES (1, 2);
 INSERT INTO ClntDef (ParentKey, ClntKey, ClntDescr, IPRange, AllowLogin) VALUES (0, 1, 'Default', '*', 1);
 INSERT INTO VTypeDef (VTypeKey, VTypeDescr) VALUES (1, 'File system');
 INSERT INTO Env (Var, Val) VALUES ('SchemaCounter', '1');

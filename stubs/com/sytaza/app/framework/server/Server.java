@@ -127,6 +127,11 @@ public class Server
 			{
 				if (ima[i].isExported()) webHost.addServlet(path, new ModuleServlet(ima[i]));
 			}
+			// the file server module's route, the one fileserver.client.FileManager posts to
+			for (int i = 0; i < modules.size(); i++)
+			{
+				if (modules.get(i) instanceof com.sytaza.app.fileserver.FileServerModule) webHost.addServlet("/fileserver/*", new com.sytaza.app.dms.layers.interlayer.remote.RemoteStreamModule.FileServlet());
+			}
 			webHost.start();
 			System.out.println("[Server] HTTP at http://localhost:" + port + path);
 		}

@@ -118,12 +118,12 @@ public class DMSConstants
 		"QUERYLIST", "TEXTAREA", "URL", null, "PASSWORD", "LONGTEXT", "GROUP"};
 
 	// basic fields: the index is the field key (DocumentData.getFieldFast/setField)
-	public static String[] SEARCH_DB_NAME = new String[93];
-	public static String[] SEARCH_GUI_NAME = new String[93];
-	public static int[] SEARCH_TYPE_OF_DATA = new int[93];
-	private static final boolean[] EDITABLE = new boolean[93];
-	private static final boolean[] NOT_SEARCHABLE = new boolean[93];
-	private static final boolean[] NOT_IN_HTML = new boolean[93];
+	public static String[] SEARCH_DB_NAME = new String[94];
+	public static String[] SEARCH_GUI_NAME = new String[94];
+	public static int[] SEARCH_TYPE_OF_DATA = new int[94];
+	private static final boolean[] EDITABLE = new boolean[94];
+	private static final boolean[] NOT_SEARCHABLE = new boolean[94];
+	private static final boolean[] NOT_IN_HTML = new boolean[94];
 	static
 	{
 		field(0, "DocID", 0); field(1, "DocDescr", 0); field(2, "Author", 6); field(3, "DocRev", 0);
@@ -131,20 +131,21 @@ public class DMSConstants
 		field(7, "StatusDescription", 0); field(8, "StatusBy", 6); field(9, "CheckOutBy", 6);
 		field(10, "CheckOutDate", 1); field(11, "WorkFile", 0); field(12, "Feedback", 0); field(13, "FmtDescr", 0);
 		field(14, "SecFmtDescr", 0); field(15, "OrigID", 0); field(16, "StatusDates", 0); field(17, "TypeDescr", 61);
-		field(18, "ChangedBy", 6); field(19, "RevDate", 1); field(20, "OrigRev", 0); field(21, "FeedbackStr", 0);
+		field(18, "RevBy", 6); field(19, "RevDate", 1); field(20, "OrigRev", 0); field(21, "FeedbackStr", 0);
 		field(22, "RevDescr", 0); field(23, "Origin", 0); field(24, "DocKey", 2); field(25, "FolderDescr", 0);
-		field(26, "ChangedDate", 1); field(27, "CreatedDate", 1); field(28, "RevNoChg", 1); field(29, "SheetNo", 2);
-		field(30, "Reference", 0); field(31, "Location", 0); field(32, "SecondaryLocations", 0);
-		field(33, "ClassName", 0); field(34, "PlotHeight", 0); field(35, "PlotWidth", 0); field(36, "ReleaseDate", 1);
-		field(37, "FolderID", 2); field(38, "AnyField", 65); field(39, "Word", 0); field(40, "LinkTo", 0);
-		field(41, "LinkFrom", 0); field(42, "UpdatedChilds", 0); field(43, "UpdatedParents", 0);
-		field(44, "LatestRelease", 4); field(45, "IsParent", 4); field(46, "IsChild", 4); field(47, "IsFolder", 4);
-		field(48, "ClassKey", 2); field(49, "LinkObj", 0); field(50, "LinkToType", 0); field(51, "LinkToClass", 0);
-		field(52, "LinkFromType", 0); field(53, "LinkFromClass", 0); field(54, "DeleteLinks", 4);
-		field(55, "DeleteParentLinks", 4); field(56, "Title", 0); field(57, "FmtKey", 2); field(58, "StatLevel", 2);
-		field(59, "Status", 2); field(60, "TypeKey", 2); field(61, "HasChildren", 4); field(62, "HasParents", 4);
-		field(63, "Thumbnail", 63); field(64, "FolderChilds", 0); field(65, "Privileges", 0); field(66, "TypeTree", 61);
-		field(67, "RevDescription", 0); field(68, "FileName", 0); field(89, "TmpID", 0); field(92, "Favorite", 4);
+		field(29, "SheetNo", 2); field(30, "Reference", 0); field(31, "Location", 0); field(32, "SecondaryLocations", 0);
+		field(33, "ClassName", 0); field(34, "PlotHeight", 0); field(35, "PlotWidth", 0); field(37, "FolderID", 2);
+		field(38, "AnyField", 65); field(39, "Word", 0); field(40, "ChangedDate", 1); field(41, "CreatedDate", 1);
+		field(42, "UpdatedChilds", 0); field(43, "UpdatedParents", 0); field(44, "LatestRelease", 4);
+		field(45, "ChangedBy", 6); field(46, "IsChild", 4); field(47, "IsFolder", 4); field(48, "ClassKey", 2);
+		field(49, "LinkObj", 0); field(50, "LinkToType", 0); field(51, "LinkToClass", 0); field(52, "LinkFromType", 0);
+		field(53, "LinkFromClass", 0); field(54, "DeleteLinks", 4); field(55, "DeleteParentLinks", 4);
+		field(56, "Title", 0); field(57, "FmtKey", 2); field(58, "StatLevel", 2); field(59, "Status", 2);
+		field(60, "TypeKey", 2); field(61, "HasChildren", 4); field(62, "HasParents", 4); field(63, "Thumbnail", 63);
+		field(64, "FolderChilds", 0); field(65, "Privileges", 0); field(66, "TypeTree", 61); field(67, "IsParent", 4);
+		field(68, "FileName", 0); field(69, "LinkTo", 0); field(70, "OriginChangeKey", 2); field(71, "LinkFrom", 0);
+		field(82, "ThumbnailKey", 2); field(83, "RevNoChg", 1); field(87, "ThumbnailData", 0); field(89, "TmpID", 0);
+		field(90, "LockedDocRev", 0); field(91, "ThisRevLocked", 4); field(92, "Favorite", 4); field(93, "IsBaseline", 4);
 		for (int k : new int[] {0, 1, 3, 6, 22, 30, 33, 56}) EDITABLE[k] = true;
 		for (int k : new int[] {11, 42, 43, 54, 55, 63, 64, 65, 89}) NOT_SEARCHABLE[k] = true;
 		for (int k : new int[] {24, 37, 42, 43, 48, 57, 60, 64, 65, 89}) NOT_IN_HTML[k] = true;

@@ -2,7 +2,6 @@
  * The SQL the admin tool sends runs here unchanged; the named calls run the same statements as the
  * tool's own local admin classes, with their values as parameters. A transaction is one JDBC
  * connection out of auto-commit, named by the "transaction" number of the handle beginTransaction gives.
- * LocalLayer4 delegates lockAdminModule, addReadOnlyAdminSession and freeAdminModule here.
  */
 package com.sytaza.app.dms.layers.interlayer.remote;
 
@@ -16,7 +15,6 @@ import com.sytaza.app.dms.layers.layer2.LocalLayer2;
 import com.sytaza.app.dms.layers.layer5.admin.logic.AdminAdapter;
 import com.sytaza.app.dms.layers.layer5.admin.logic.PermissionAdmin;
 import com.sytaza.app.sessions.SessionHandle;
-import com.sytaza.util.RFException;
 import com.sytaza.util.threads.RMIEnumerationBuffer;
 import com.sytaza.util.threads.RMIEnumerationInterface;
 
@@ -38,9 +36,6 @@ public class RemoteAdminModule implements AdminModule
 	/** open transactions: Integer transaction number -> Connection */
 	private final Hashtable transactions = new Hashtable();
 	private int transactionSeq = 0;
-	/** the session that edits; others may only read */
-	private SessionHandle lockHolder = null;
-	private final Vector readOnlySessions = new Vector();
 
 	public RemoteAdminModule(LocalLayer2 ll2)
 	{
@@ -50,26 +45,6 @@ public class RemoteAdminModule implements AdminModule
 	public String getInfo()
 	{
 		return "";
-	}
-
-	//------------------------------------------------------------------------- Layer4 admin session calls
-
-	public synchronized void lockAdminModule(SessionHandle sh) throws RFException
-	{
-		if (lockHolder != null && !lockHolder.equals(sh))
-			throw new RFException(RFException.ERROR_CODE_999000, new String[] { "The admin module is locked by another session" });
-		lockHolder = sh;
-	}
-
-	public synchronized void addReadOnlyAdminSession(SessionHandle sh)
-	{
-		if (!readOnlySessions.contains(sh)) readOnlySessions.add(sh);
-	}
-
-	public synchronized void freeAdminModule(SessionHandle sh)
-	{
-		if (lockHolder != null && lockHolder.equals(sh)) lockHolder = null;
-		readOnlySessions.remove(sh);
 	}
 
 	//------------------------------------------------------------------------- connections

@@ -15,6 +15,7 @@ import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.DocumentDataException;
 import com.sytaza.app.dms.layers.interlayer.MailException;
 import com.sytaza.app.dms.layers.interlayer.MailInformation;
+import com.sytaza.app.dms.layers.interlayer.SessionException;
 import com.sytaza.app.dms.layers.interlayer.SessionInfo;
 import com.sytaza.app.dms.layers.interlayer.TransactionException;
 import com.sytaza.app.dms.layers.interlayer.UserInfo;
@@ -130,7 +131,7 @@ public class RemotePluginModule implements PluginModule
 
 	public UserInfo getCurrentUserInfo(SessionHandle sh) throws TransactionException, RemoteException
 	{
-		return ll2.getLayer4().getSessionInformation(sh).user;
+		return getSessionInformation(sh).user;
 	}
 
 	public DocumentModule getDocumentModule(SessionHandle sh) throws TransactionException, RemoteException
@@ -222,7 +223,14 @@ public class RemotePluginModule implements PluginModule
 
 	public SessionInfo getSessionInformation(SessionHandle sh) throws RemoteException
 	{
-		return ll2.getLayer4().getSessionInformation(sh);
+		try
+		{
+			return ll2.getLayer4().getSessionInformation(sh);
+		}
+		catch (SessionException e)
+		{
+			throw new RemoteException(e.getMessage(), e);
+		}
 	}
 
 	public FmtDefModule getFmtDefModule(SessionHandle sh) throws TransactionException, RemoteException

@@ -84,9 +84,14 @@ public class RemoteSessionModule implements SessionModule
 		return sh;
 	}
 
-	/** the client allowed to log in from ip: the one named config if given, else the first matching */
+	/**
+	 * The client allowed to log in from ip: the one named config if given, else the first
+	 * matching. The login frame adds "{<os>}" to the name, and sends only that when no config is
+	 * chosen.
+	 */
 	public int findClient(String ip, String config)
 	{
+		if (config != null) config = config.replaceAll("\\{[^{]*\\}$", "").trim();
 		try
 		{
 			Vector<Object[]> rows = db.query(null, "SELECT ClntKey, ClntDescr, IPRange FROM ClntDef WHERE AllowLogin=1 ORDER BY ClntKey");

@@ -53,7 +53,7 @@ public class BasicDocumentData
 	public static File archiveDir(LocalLayer2 ll2, int docKey) throws SQLException
 	{
 		Object path = value(ll2, "SELECT LocPath FROM LocDef ORDER BY LocKey");
-		File base = path != null ? new File("" + path) : new File(System.getProperty("java.io.tmpdir"), "auric_archive");
+		File base = path != null ? new File("" + path) : ll2.getServerDir("archive");
 		return new File(base, "" + docKey);
 	}
 

@@ -1,5 +1,6 @@
 package com.sytaza.app.auric.xml;
 
+import com.sytaza.app.dms.DMSConstants;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.RavaStringData;
@@ -14,7 +15,9 @@ public class ObjectConverter {
 		for (int i = 0; i < criteria[0].length; i++) {
 			if (criteria[0][i] == null) continue;
 			if (removeEmptyValues && (criteria[1][i] == null || criteria[1][i].length() == 0)) continue;
-			rrdd.add(new RavaStringData(criteria[0][i], criteria[1][i]));
+			// StringListFileIO passes the work file (field 11) under the name of field 39.
+			String name = criteria[0][i].equals(DMSConstants.SEARCH_GUI_NAME[39]) ? DMSConstants.SEARCH_GUI_NAME[11] : criteria[0][i];
+			rrdd.add(new RavaStringData(name, criteria[1][i]));
 		}
 		return new DocumentData(rrdd);
 	}

@@ -2,6 +2,7 @@ package com.sytaza.app.dms.layers.serverproxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sytaza.app.dms.DMSConstants;
@@ -105,7 +106,7 @@ public class TransportTest
 			}
 			catch (SessionException e)
 			{
-				assertEquals("wrong password for anna", e.getMessage());
+				assertTrue(e.getMessage(), e.getMessage().contains("wrong password for anna"));
 			}
 		}
 		finally

@@ -167,6 +167,8 @@ public class IDCheck extends AuricPlugin
 
     public static void main(String[] args) {
         IDCheck idc = new IDCheck();
+        // test reports through logi, which prints only in debug mode.
+        idc.debug = true;
         idc.test(args);
     }
 

@@ -3,6 +3,7 @@ package com.sytaza.app.dms.layers.layer5.admin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.AdminController;
 import com.sytaza.app.dms.layers.layer5.admin.logic.PermissionAdmin;
 import com.sytaza.app.dms.layers.layer5.gui.LoginDialog2;
+import com.sytaza.util.language.Messages;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -21,6 +22,12 @@ public class PermissionReader {
 		System.out.println("http://www.vendor.example");
 		System.out.println("");
 		AdminApplication app = null;
+		// the tool's texts: the language files shipped with the program
+		try {
+			Messages.initMessages(PermissionReader.class.getResource("/lang/"));
+		} catch (Exception e) {
+			System.err.println(e);
+		}
 		try {
 			app = new AdminApplication(new LoginDialog2(args[0]), null);
 		} catch (Exception e) {

@@ -31,7 +31,8 @@ public class CommandLineTool
 			System.out.println(error);
 			quit(3);
 		} else {
-			ret = tool.execute();
+			// execute returns the number of failed documents; any failure is code 1
+			ret = tool.execute() == 0 ? 0 : 1;
 		}
 		quit(ret);
 	}
@@ -49,7 +50,7 @@ public class CommandLineTool
 		if (error != null) {
 			return 3;
 		} else {
-			ret = tool.execute();
+			ret = tool.execute() == 0 ? 0 : 1;
 		}
 		return ret;
 	}

@@ -3,6 +3,7 @@ package com.sytaza.app.dms.layers.layer5.loader;
 import com.sytaza.app.dms.layers.layer5.admin.AdminApplication;
 import com.sytaza.app.dms.layers.layer5.admin.gui.AdminFrame;
 import com.sytaza.app.dms.layers.layer5.gui.LoginDialog2;
+import com.sytaza.util.language.Messages;
 
 /**
  * Admin client entry point: args[0] is the server URL handed to the login dialog.
@@ -19,6 +20,16 @@ public class Admin
     }
 
     AdminApplication app = null;
+
+    // the tool's texts: the language files shipped with the program
+    try
+    {
+      Messages.initMessages(Admin.class.getResource("/lang/"));
+    }
+    catch (Exception e)
+    {
+      System.err.println(e);
+    }
 
     try
     {

@@ -3,6 +3,7 @@ package com.sytaza.app.dms.layers.layer5.loader;
 import com.sytaza.app.dms.layers.layer5.admin.RemoteAdminApplication;
 import com.sytaza.app.dms.layers.layer5.admin.gui.RemoteAdminFrame;
 import com.sytaza.app.dms.layers.layer5.gui.LoginDialog2;
+import com.sytaza.util.language.Messages;
 
 public class RemoteAdmin
 {
@@ -16,6 +17,16 @@ public class RemoteAdmin
     }
 
     RemoteAdminApplication app = null;
+
+    // the tool's texts: the language files shipped with the program
+    try
+    {
+      Messages.initMessages(RemoteAdmin.class.getResource("/lang/"));
+    }
+    catch (Exception e)
+    {
+      System.err.println(e);
+    }
 
     try
     {

@@ -1,0 +1,193 @@
+package com.sytaza.app.dms.layers.interlayer.remote;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sytaza.app.dms.layers.interlayer.DocumentData;
+import com.sytaza.app.dms.layers.interlayer.DocumentDataException;
+import com.sytaza.app.dms.layers.interlayer.OperationArguments;
+import com.sytaza.app.dms.layers.layer5.LocalLayer5;
+import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.control.search.SearchController;
+import com.sytaza.app.dms.layers.layer5.control.search.SearchResultConsumer;
+import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
+import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.util.filesystem.RavaFileGroup;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs B3 and B4 on the example server started in-process (file://<ini>), the way the search
+ * client joins it: Application -> LocalLayer5 -> Server.getInstance -> AuricModule -> LocalLayer4.
+ */
+public class DocumentJobsTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static Application admin;
+	private static Application user;
+	private static File work;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		File server = tmp.newFolder("server");
+		Path src = new File("server").toPath();
+		Files.walk(src).filter(p -> !p.toString().contains("data")).forEach(p -> {
+			try
+			{
+				Path to = server.toPath().resolve(src.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(to);
+				else Files.copy(p, to);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		int port;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		// the host serves the file server route on its HTTP port; the client takes its URL as the Loader's fileserver=... option
+		File ini = new File(server, "server.ini");
+		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8).replaceAll("(?m)^# HTTP_PORT=.*$", "HTTP_PORT=" + port);
+		Files.write(ini.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		String url = "file://" + ini.getAbsolutePath();
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("auricserver", url);
+		params.put("server", url);
+		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
+		admin = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
+		user = new Application(new CommandLineLogin("user", "user", url), new UiFunctions(null, null, params), null);
+		work = tmp.newFolder("work");
+	}
+
+	private static DocumentData[] op(Application app, int event, DocumentData dd, RavaFileGroup files) throws Exception
+	{
+		DocumentData in = new DocumentData();
+		in.docKey = dd == null ? -1 : dd.docKey;
+		if (dd != null && event == 2)
+			in = dd;
+		if (files != null)
+			in.files = files;
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = event;
+		opArgs.deleteUserWorkFiles = false;
+		return new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs);
+	}
+
+	private static Vector<RavaRavaDataData> search(Application app, String col, String value) throws Exception
+	{
+		final Vector<RavaRavaDataData> rows = new Vector<RavaRavaDataData>();
+		SearchController sc = new SearchController(app);
+		sc.addSearchResultConsumer(new SearchResultConsumer()
+		{
+			public void clear() {}
+			public void clear(int[] docKeys) {}
+			public void readRRDD(Enumeration e)
+			{
+				while (e != null && e.hasMoreElements())
+					rows.add((RavaRavaDataData)e.nextElement());
+			}
+			public String[] getWantedColumns()
+			{
+				return new String[] { "SeaCri_DocID", "SeaCri_DocRev", "SeaCri_DocDescr" };
+			}
+			public void localUpdate(int[] keys, RavaRavaDataData rrdd) {}
+			public void update(int[] keys, boolean searchMissing, boolean skipExisting) {}
+			public boolean updateVisible(RavaRavaDataData rrdd) { return false; }
+			public void removeVisible(int[] docKeys) {}
+			public void startBuffering() {}
+			public void flushBuffer() {}
+		});
+		sc.startSearching(new String[] { col }, new String[] { value }, false);
+		return rows;
+	}
+
+	private static RavaFileGroup file(String name, String text) throws Exception
+	{
+		File f = new File(work, name);
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		RavaFileGroup rfg = new RavaFileGroup();
+		rfg.addByName(f.getAbsolutePath());
+		return rfg;
+	}
+
+	/** B3: a search finds a new document by its description; one that matches nothing finds none. */
+	@Test
+	public void searchFindsNewDocument() throws Exception
+	{
+		DocumentData dd = new DocumentData();
+		dd.description = "Search job drawing";
+		DocumentData made = op(admin, 2, dd, file("search.txt", "search job"))[0];
+		Vector<RavaRavaDataData> rows = search(admin, "SeaCri_DocDescr", "*job drawing*");
+		assertEquals(1, rows.size());
+		assertEquals(made.docID, rows.get(0).getSearchValue("SeaCri_DocID"));
+		assertEquals(0, search(admin, "SeaCri_DocDescr", "no such document").size());
+	}
+
+	/** B4: new with a file, check out (file unchanged), check in a change, info, copy, approve, unlock, delete. */
+	@Test
+	public void documentActions() throws Exception
+	{
+		DocumentData dd = new DocumentData();
+		dd.description = "Actions job";
+		DocumentData made = op(admin, 2, dd, file("actions.txt", "first text"))[0];
+		com.sytaza.app.dms.DMSConstants.debug = true;
+		DocumentData co = op(admin, 3, made, null)[0];
+		com.sytaza.app.dms.DMSConstants.debug = false;
+		assertNotNull(co.lockBy);
+		System.out.println("CO>> " + co.toDebug());
+		File out = new File(co.files.getPrimaryClientFile().toString());
+		assertEquals("first text", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+		DocumentData ci = op(admin, 4, co, file("actions.txt", "second text"))[0];
+		DocumentData info = admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { ci.docKey }, 0L, 0)[0];
+		assertEquals("B", info.docRev);
+		DocumentData copy = op(admin, 9, info, null)[0];
+		assertTrue(copy.docKey != info.docKey);
+		assertEquals(1, op(admin, 6, info, null)[0].statusLevel);
+		op(admin, 3, copy, null);
+		assertNull(op(admin, 13, copy, null)[0].lockBy);
+		op(admin, 15, copy, null);
+		assertEquals(0, admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { copy.docKey }, 0L, 0).length);
+	}
+
+	/** B4: a document checked out by one user can't be checked out by another. */
+	@Test
+	public void checkOutOfLockedDocumentIsRefused() throws Exception
+	{
+		DocumentData dd = new DocumentData();
+		dd.description = "Locked job";
+		DocumentData made = op(admin, 2, dd, file("locked.txt", "locked"))[0];
+		op(admin, 3, made, null);
+		try
+		{
+			op(user, 3, made, null);
+			fail("checked out a document another user holds");
+		}
+		catch (DocumentDataException e)
+		{
+			assertTrue(e.hasCode(43010));
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package com.sytaza.app.dms.layers.layer5.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.sytaza.app.dms.layers.layer5.LocalLayer5;
+import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.app.sessions.SessionHandle;
+import com.sytaza.app.sessions.SessionParameters;
+import com.sytaza.autologin.SessionStorageHandler;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * B1 and B12: against the in-process example server, a session stored on this machine logs the
+ * client in through LoginDialog2 without the login frame, as the same user.
+ */
+public class StoredSessionLoginTest
+{
+	private String home = System.getProperty("user.home");
+
+	@After
+	public void restore()
+	{
+		System.setProperty("user.home", home);
+	}
+
+	@Test
+	public void storedSessionLogsInWithoutTheFrame() throws Exception
+	{
+		Path dir = Files.createTempDirectory("srv");
+		copy(new File("server").toPath(), dir);
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		String url = "file://" + dir.resolve("server.ini");
+		Hashtable ht = new Hashtable();
+		ht.put("server", url);
+		ht.put("auricserver", url);
+		UiFunctions uif = new UiFunctions(null, null, ht);
+		LocalLayer5 layer = new LocalLayer5(url, uif);
+
+		SessionParameters sp = new SessionParameters();
+		sp.loginName = "admin";
+		sp.pw = "admin".toCharArray();
+		sp.clientType = SessionParameters.CLIENT_JAVA;
+		SessionHandle first = LocalLayer5.layer4.openNewSession(sp);
+		String cookie = LocalLayer5.layer4.generateOrReuseCookiePassword(first);
+		SessionStorageHandler.writeFullSessionInfoToLocalStorage(first.getSerialized(), "admin", cookie, null, null, false, url, "pair-1");
+
+		SessionHandle sh = new LoginDialog2(uif).getSessionHandle(layer, null);
+
+		assertNotNull(sh);
+		assertEquals("admin", LocalLayer5.layer4.getSessionInformation(sh).user.userLogin);
+	}
+
+	private static void copy(Path from, Path to) throws Exception
+	{
+		for (Path p : (Iterable<Path>) Files.walk(from)::iterator)
+		{
+			Path t = to.resolve(from.relativize(p).toString());
+			if (Files.isDirectory(p))
+				Files.createDirectories(t);
+			else if (!p.toString().contains(File.separator + "data" + File.separator))
+				Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+}
