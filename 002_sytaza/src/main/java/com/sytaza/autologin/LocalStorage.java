@@ -133,7 +133,8 @@ public class LocalStorage {
 			}
 			else
 			{
-				props.setProperty(name, value);
+				// null (automatic role or client configuration) is kept as empty, not as "null"
+				props.setProperty(name, value == null ? "" : value);
 			}
 		}
 		flush();

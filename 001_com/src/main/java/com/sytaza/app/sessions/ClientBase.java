@@ -93,6 +93,8 @@ public class ClientBase
 			// reaches this listener through sessionError.
 			cb.addLoginListener(new TestLogin(cb, login, passwd.toCharArray()));
 			cb.ensureSession();
+			// the watchdog is a daemon thread: keep the JVM running while it logs in and polls
+			cb.poker.join();
 		}
 		catch (Exception e)
 		{

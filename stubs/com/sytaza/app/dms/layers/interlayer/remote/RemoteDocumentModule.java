@@ -144,7 +144,10 @@ public class RemoteDocumentModule implements DocumentModule
 			}
 			while (tso != null && !tso.end)
 				tso = TriggerStack.continueTrigger(sessionHandle, tsh, tso.docDatas, arg);
-			return finish(sessionHandle, tso != null && tso.docDatas != null ? tso.docDatas : datas, event, arg);
+			DocumentData[] done = finish(sessionHandle, tso != null && tso.docDatas != null ? tso.docDatas : datas, event, arg);
+			// the operation's receipt goes back with the documents (TriggerLauncher reads dds[0].kuitti)
+			for (DocumentData d : done) if (d != null && d.kuitti == null) d.kuitti = arg.kuitti;
+			return done;
 		}
 		catch (TriggerException | DocumentDataException e)
 		{
@@ -468,7 +471,7 @@ public class RemoteDocumentModule implements DocumentModule
 					if (dd.docID == null || dd.docID.length() == 0 || dd.docID.equals("*"))
 						dd.docID = "" + dd.docKey;
 					else if (BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=?", dd.docID) != null)
-						throw new DocumentDataException(43020, new String[] {dd.docID}, dd);
+						throw new DocumentDataException(43027, new String[] {dd.docID}, dd);
 					if (dd.docRev == null || dd.docRev.length() == 0)
 						dd.docRev = "A";
 					if (dd.files != null && dd.getFileLocation() != RavaFileGroup.SERVER)
@@ -577,6 +580,12 @@ public class RemoteDocumentModule implements DocumentModule
 					continue;
 			}
 			DocumentData stored = BasicDocumentData.getBasicDocumentData(sh, ll2, dd.docKey, new BasicDocumentData.Args());
+			if (stored != null && dd.files != null && DMSConstants.NEED_FILE_DOWNLOAD[event])
+			{
+				// the files as the file trigger left them: where they were downloaded to
+				stored.files = dd.files;
+				stored.setFileLocation(dd.getFileLocation());
+			}
 			ret.add(stored != null ? stored : dd);
 		}
 		return ret.toArray(new DocumentData[ret.size()]);

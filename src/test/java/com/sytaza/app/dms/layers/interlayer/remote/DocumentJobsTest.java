@@ -49,6 +49,7 @@ public class DocumentJobsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
 		File server = tmp.newFolder("server");
 		Path src = new File("server").toPath();
 		Files.walk(src).filter(p -> !p.toString().contains("data")).forEach(p -> {
@@ -146,6 +147,11 @@ public class DocumentJobsTest
 		assertEquals(0, search(admin, "SeaCri_DocDescr", "no such document").size());
 	}
 
+	private static String text(DocumentData dd) throws Exception
+	{
+		return new String(Files.readAllBytes(new File("" + dd.files.getPrimaryClientFile()).toPath()), StandardCharsets.UTF_8);
+	}
+
 	/** B4: new with a file, check out (file unchanged), check in a change, info, copy, approve, unlock, delete. */
 	@Test
 	public void documentActions() throws Exception
@@ -153,23 +159,19 @@ public class DocumentJobsTest
 		DocumentData dd = new DocumentData();
 		dd.description = "Actions job";
 		DocumentData made = op(admin, 2, dd, file("actions.txt", "first text"))[0];
-		com.sytaza.app.dms.DMSConstants.debug = true;
 		DocumentData co = op(admin, 3, made, null)[0];
-		com.sytaza.app.dms.DMSConstants.debug = false;
-		assertNotNull(co.lockBy);
-		System.out.println("CO>> " + co.toDebug());
-		File out = new File(co.files.getPrimaryClientFile().toString());
-		assertEquals("first text", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+		assertEquals("admin", co.lockBy.userLogin);
+		assertEquals("first text", text(co));
 		DocumentData ci = op(admin, 4, co, file("actions.txt", "second text"))[0];
 		DocumentData info = admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { ci.docKey }, 0L, 0)[0];
 		assertEquals("B", info.docRev);
-		DocumentData copy = op(admin, 9, info, null)[0];
-		assertTrue(copy.docKey != info.docKey);
+		assertNull(info.lockBy);
+		assertEquals("second text", text(op(admin, 9, info, null)[0]));
 		assertEquals(1, op(admin, 6, info, null)[0].statusLevel);
-		op(admin, 3, copy, null);
-		assertNull(op(admin, 13, copy, null)[0].lockBy);
-		op(admin, 15, copy, null);
-		assertEquals(0, admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { copy.docKey }, 0L, 0).length);
+		op(admin, 3, info, null);
+		assertNull(op(admin, 13, info, null)[0].lockBy);
+		op(admin, 15, info, null);
+		assertEquals(0, admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { info.docKey }, 0L, 0).length);
 	}
 
 	/** B4: a document checked out by one user can't be checked out by another. */

@@ -59,6 +59,8 @@ public class PermissionReader {
 			System.exit(1);					
 		}
 		
+		// a parsed set is a checked set; commit re-reads an unchecked one from text it does not have
+		permAdm.setChecked(true);
 		System.out.println("Committing changes");
 		if (!adminCtl.commit(true)) {
 			System.err.println("Permission commit failed: ERROR #" + permAdm.getLastError());
