@@ -9,7 +9,9 @@ import com.sytaza.external.converters.fop2pdf.FopDriver;
 import com.sytaza.external.converters.xml2xls.Xml2xls;
 import com.sytaza.external.converters.xml2xls.Xml2xlsx;
 import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.util.filesystem.FileCache;
 import com.sytaza.util.filesystem.RavaFile;
+import com.sytaza.util.xml.StyleSheet;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,6 +20,8 @@ import java.nio.file.Files;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,6 +31,22 @@ public class ConvertersTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private FileCache serverStyles;
+
+	/** Run as the converters' mains do: a server started earlier in this JVM leaves its XSL path behind. */
+	@Before
+	public void noServerStylePath()
+	{
+		serverStyles = StyleSheet.getStaticFileCache();
+		StyleSheet.setStaticFileCache(null);
+	}
+
+	@After
+	public void restoreStylePath()
+	{
+		StyleSheet.setStaticFileCache(serverStyles);
+	}
 
 	private static String res(String name)
 	{

@@ -560,7 +560,7 @@ public class RemoteAdminModule implements AdminModule
 	}
 
 	/** the admin tool's SQL logic, run here straight on this module */
-	private AdminAdapter adapter(final SessionHandle session, final SessionHandle transaction) throws TransactionException
+	private AdminAdapter adapter(final SessionHandle sh, final SessionHandle th) throws TransactionException
 	{
 		try
 		{
@@ -568,8 +568,8 @@ public class RemoteAdminModule implements AdminModule
 			{
 				{
 					connection = RemoteAdminModule.this;
-					this.session = session;
-					this.transaction = transaction;
+					session = sh;
+					transaction = th;
 				}
 			};
 		}

@@ -40,6 +40,12 @@ import java.util.List;
 import java.util.Vector;
 import com.sytaza.app.auric.special_objects.AuricObjectListener;
 import com.sytaza.util.testing.TestCase;
+import com.sytaza.util.RavaData;
+import com.sytaza.util.algorithms.DotList;
+import com.sytaza.util.xml.RRDDXMLParser;
+import com.sytaza.util.xml.StyleSheet;
+import com.sytaza.app.auric.xml.DocumentXMLGenerator;
+import com.sytaza.app.auric.xml.RavaDataXMLGenerator;
 
 public class RemoteDocumentModule implements DocumentModule
 {
@@ -338,9 +344,106 @@ public class RemoteDocumentModule implements DocumentModule
 		throw new UnsupportedOperationException("getSecFormatLocationPath");
 	}
 
+	/**
+	 * The conversions the client sends: server XML files (a dot list of file and key pairs), XML
+	 * text, data trees, documents by key or id and document arrays, into a data tree (through the
+	 * style sheet when one is named), XML text or documents.
+	 */
 	public ConversionDestination convert(SessionHandle sessionHandle, ConversionSource source, ConversionParameters data) throws AuricException
 	{
-		throw new UnsupportedOperationException("convert");
+		try
+		{
+			int out = data.getOutputType();
+			Object in = source.getSource();
+			DocumentData[] dda = null;
+			RavaData rd = null;
+			switch (source.getType())
+			{
+				case ConversionParameters.XML_FILE:
+					RavaRavaDataData files = new RavaRavaDataData("files");
+					String[] pairs = DotList.listToArray((String)in);
+					for (int i = 0; i + 1 < pairs.length; i += 2)
+					{
+						RavaRavaDataData f = RRDDXMLParser.parse(configFile(pairs[i]));
+						f.setName(pairs[i + 1]);
+						files.add(f);
+					}
+					rd = files;
+					break;
+				case ConversionParameters.XML:
+				case ConversionParameters.XML_2:
+					rd = RRDDXMLParser.parse("" + in);
+					break;
+				case ConversionParameters.AURIC_DATA:
+				case ConversionParameters.RAVA_DATA_BOOKMARK:
+				case ConversionParameters.RRDD_STRUCTURE:
+					rd = (RavaData)in;
+					break;
+				case ConversionParameters.DATA_BASE:
+					int key = in instanceof Integer ? ((Integer)in).intValue() : getDocKey(sessionHandle, "" + in);
+					if (key < 0 && ("" + in).matches("\\d+"))
+						key = Integer.parseInt("" + in);
+					DocumentData dd = BasicDocumentData.getBasicDocumentData(sessionHandle, ll2, key, new BasicDocumentData.Args());
+					if (dd == null)
+						throw new DocumentDataException(43018, new String[] {"" + in});
+					dda = new DocumentData[] {dd};
+					break;
+				case ConversionParameters.DOCUMENT_DATA_ARRAY:
+					dda = (DocumentData[])in;
+					break;
+				default:
+					throw new AuricException(43000, new String[] {"conversion from " + source.getType()});
+			}
+			ConversionDestination cd = new ConversionDestination(out);
+			if (out == ConversionParameters.DOCUMENT_DATA_ARRAY && dda != null)
+				cd.setData(dda);
+			else if (out == ConversionParameters.XML || out == ConversionParameters.XML_2)
+				cd.setData(dda != null ? new DocumentXMLGenerator(style(data), false, ll2.getLayer4(), sessionHandle, dda, "documents").getXML()
+					: new RavaDataXMLGenerator(style(data), false, rd).getXML());
+			else if (out == ConversionParameters.AURIC_DATA || out == ConversionParameters.RAVA_DATA_BOOKMARK)
+			{
+				if (dda != null && dda.length == 1)
+					rd = dda[0].getRavaData();
+				else if (dda != null)
+				{
+					RavaRavaDataData docs = new RavaRavaDataData("documents");
+					for (int i = 0; i < dda.length; i++)
+						docs.add(dda[i].getRavaData());
+					rd = docs;
+				}
+				if (data.getStyleSheetName() != null)
+					rd = RRDDXMLParser.parse("" + new RavaDataXMLGenerator(style(data), false, rd).getXML());
+				cd.setData(rd);
+			}
+			else
+				throw new AuricException(43000, new String[] {"conversion to " + out});
+			return cd;
+		}
+		catch (AuricException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new AuricException(43000, e);
+		}
+	}
+
+	private static StyleSheet style(ConversionParameters cp)
+	{
+		return cp.getStyleSheetName() == null ? null : new StyleSheet(cp.getStyleSheetName(), null);
+	}
+
+	/** A file of the server's XML configuration (ini XML_CONFIG_PATH), by its name. */
+	private File configFile(String name) throws AuricException
+	{
+		for (int i = 0; ll2.air.XML_CONFIG_PATH_LIST != null && i < ll2.air.XML_CONFIG_PATH_LIST.size(); i++)
+		{
+			File f = new File("" + ll2.air.XML_CONFIG_PATH_LIST.elementAt(i), new File(name).getName());
+			if (f.isFile())
+				return f;
+		}
+		throw new AuricException(43000, new String[] {"no configuration file " + name});
 	}
 
 	public LinkType[] getPossibleLinkTypes(SessionHandle sessionHandle, int avoidProcesses, int documentKey) throws AuricException

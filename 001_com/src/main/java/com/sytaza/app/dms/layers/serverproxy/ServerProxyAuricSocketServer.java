@@ -32,6 +32,7 @@ public class ServerProxyAuricSocketServer extends Thread
 		super("LAN server at port " + port);
 		serverSocket = new ServerSocket(port);
 		dispatcher = new ServerProxyDispatcher(ll4);
+		setDaemon(true);
 		start();
 	}
 
@@ -43,13 +44,15 @@ public class ServerProxyAuricSocketServer extends Thread
 			{
 				final Socket s = serverSocket.accept();
 				sockets.add(s);
-				new Thread("LAN connection " + s.getRemoteSocketAddress())
+				Thread t = new Thread("LAN connection " + s.getRemoteSocketAddress())
 				{
 					public void run()
 					{
 						serve(s);
 					}
-				}.start();
+				};
+				t.setDaemon(true);
+				t.start();
 			}
 		}
 		catch (IOException e)

@@ -1,0 +1,157 @@
+package com.sytaza.app.dms.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sytaza.app.dms.layers.interlayer.AuricException;
+import com.sytaza.app.dms.layers.interlayer.DocumentData;
+import com.sytaza.app.dms.layers.interlayer.OperationArguments;
+import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
+import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.app.dms.plugins.misc.Cancel;
+import com.sytaza.app.dms.plugins.misc.CustomId;
+import com.sytaza.app.dms.plugins.misc.IDCheck;
+import com.sytaza.app.dms.plugins.misc.JavaScriptPlugin;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.Hashtable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * E1: plugins run by the trigger sequences set on a document type (PluginDef, TrigSeqDef,
+ * TrigSeqPlugin, TypeTrig) when documents of that type are made through LocalLayer4 from the
+ * client's TriggerLauncher, on the example server started in-process.
+ */
+public class TypeTriggerPluginsTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static Application admin;
+	private static Connection db;
+	private static File server;
+	private static int nextKey = 200;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		server = tmp.newFolder("server");
+		Path src = new File("server").toPath();
+		Files.walk(src).filter(p -> !p.toString().contains("data")).forEach(p -> {
+			try
+			{
+				Path to = server.toPath().resolve(src.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(to);
+				else Files.copy(p, to);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		int port;
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			port = s.getLocalPort();
+		}
+		File ini = new File(server, "server.ini");
+		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8).replaceAll("(?m)^# HTTP_PORT=.*$", "HTTP_PORT=" + port);
+		Files.write(ini.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		String url = "file://" + ini.getAbsolutePath();
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("auricserver", url);
+		params.put("server", url);
+		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
+		admin = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
+		db = DriverManager.getConnection("jdbc:h2:" + new File(server, "data/auric").getAbsolutePath(), "sa", "");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		if (db != null) db.close();
+	}
+
+	private static void sql(String q, Object... v) throws Exception
+	{
+		try (PreparedStatement ps = db.prepareStatement(q))
+		{
+			for (int i = 0; i < v.length; i++)
+				ps.setObject(i + 1, v[i]);
+			ps.executeUpdate();
+		}
+	}
+
+	/**
+	 * A new document type whose "new" event (2) runs, after the operation, the trigger sequence
+	 * of the given plugins: each row {name, class, args, params, editMetaData (0/1), server (0/1)}.
+	 */
+	private static int typeWithTriggers(String[][] plugins) throws Exception
+	{
+		int type = nextKey++;
+		sql("INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, ?, ?, 1)", type, "Type " + type);
+		sql("INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (?, 1, 1)", type);
+		sql("INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (?, 0, 'Draft', 'Draft', 1, 0, 0, 0, 0)", type);
+		int seq = nextKey++;
+		sql("INSERT INTO TrigSeqDef (SeqKey, SeqName, SeqDescr) VALUES (?, ?, ?)", seq, "Seq " + seq, "sequence of type " + type);
+		for (int i = 0; i < plugins.length; i++)
+		{
+			String[] p = plugins[i];
+			int key = nextKey++;
+			sql("INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (?, ?, ?, 'Plugin', ?, ?, ?, ?, 1, 1, 0, 0)",
+				key, p[0], p[0], p[1], p[2], p[3], Integer.valueOf(p[4]));
+			sql("INSERT INTO TrigSeqPlugin (SeqKey, PluginKey, ServerTrigger, TriggerOrder) VALUES (?, ?, ?, ?)", seq, key, Integer.valueOf(p[5]), i + 1);
+		}
+		sql("INSERT INTO TypeTrig (TypeKey, StatusLevel, EventKey, PreTrigger, SeqKey, SeqOrder, State) VALUES (?, 0, 2, 0, ?, 1, 2)", type, seq);
+		return type;
+	}
+
+	private static DocumentData make(int type, String docID, String description) throws Exception
+	{
+		DocumentData dd = new DocumentData();
+		dd.typeKey = type;
+		dd.docID = docID;
+		dd.description = description;
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		return new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { dd }, opArgs)[0];
+	}
+
+	/** client plugins that decide on the operation or change the document's fields before it is stored */
+	@Test
+	public void clientPluginsCheckAndChangeNewDocuments() throws Exception
+	{
+		int type = typeWithTriggers(new String[][] {
+			{ "IDCheck E1", IDCheck.class.getName(), null, "deny = *:DOC150-199\nallow = *:DOC100-299", "0", "0" },
+			{ "CustomId E1", CustomId.class.getName(), "Site", null, "1", "0" },
+			{ "JavaScript E1", JavaScriptPlugin.class.getName(), null, "dd.description = 'js:' + dd.description + ':' + dd.docID", "1", "0" },
+		});
+		DocumentData dd = new DocumentData();
+		DocumentData made = make(type, "DOC120", "first");
+		assertEquals("js:first:DOC120", made.description);
+		try
+		{
+			make(type, "DOC160", "denied");
+			fail("IDCheck let a denied ID through");
+		}
+		catch (AuricException e)
+		{
+		}
+	}
+}
