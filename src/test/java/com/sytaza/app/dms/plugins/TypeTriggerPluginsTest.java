@@ -16,6 +16,8 @@ import com.sytaza.app.dms.plugins.misc.CustomId;
 import com.sytaza.app.dms.plugins.misc.IDCheck;
 import com.sytaza.app.dms.plugins.misc.JavaScriptPlugin;
 
+import com.sytaza.util.filesystem.RavaFileGroup;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -127,6 +129,10 @@ public class TypeTriggerPluginsTest
 		dd.typeKey = type;
 		dd.docID = docID;
 		dd.description = description;
+		File f = new File(tmp.getRoot(), docID + ".txt");
+		Files.write(f.toPath(), ("text of " + docID).getBytes(StandardCharsets.UTF_8));
+		dd.files = new RavaFileGroup();
+		dd.files.addByName(f.getAbsolutePath());
 		OperationArguments opArgs = new OperationArguments();
 		opArgs.event = 2;
 		opArgs.deleteUserWorkFiles = false;
@@ -142,7 +148,6 @@ public class TypeTriggerPluginsTest
 			{ "CustomId E1", CustomId.class.getName(), "Site", null, "1", "0" },
 			{ "JavaScript E1", JavaScriptPlugin.class.getName(), null, "dd.description = 'js:' + dd.description + ':' + dd.docID", "1", "0" },
 		});
-		DocumentData dd = new DocumentData();
 		DocumentData made = make(type, "DOC120", "first");
 		assertEquals("js:first:DOC120", made.description);
 		try

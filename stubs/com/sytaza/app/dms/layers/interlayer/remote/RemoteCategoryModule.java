@@ -28,6 +28,19 @@ public class RemoteCategoryModule implements CategoryModule
 
 	public RavaRavaDataData getRules(SessionHandle sh) throws AuricException
 	{
-		throw new UnsupportedOperationException("getRules");
+		// the object card's rules are the file rules.xml of the server's XML_CONFIG_PATH; none without it
+		try
+		{
+			for (int i = 0; ll2.air.XML_CONFIG_PATH_LIST != null && i < ll2.air.XML_CONFIG_PATH_LIST.size(); i++)
+			{
+				java.io.File f = new java.io.File("" + ll2.air.XML_CONFIG_PATH_LIST.elementAt(i), "rules.xml");
+				if (f.isFile()) return com.sytaza.util.xml.RRDDXMLParser.parse(f);
+			}
+		}
+		catch (Exception e)
+		{
+			throw new AuricException(43000, e);
+		}
+		return new RavaRavaDataData("rules");
 	}
 }

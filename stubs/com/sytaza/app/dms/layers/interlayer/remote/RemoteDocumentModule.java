@@ -446,9 +446,10 @@ public class RemoteDocumentModule implements DocumentModule
 		throw new AuricException(43000, new String[] {"no configuration file " + name});
 	}
 
+	/** The server defines no link types of its own. */
 	public LinkType[] getPossibleLinkTypes(SessionHandle sessionHandle, int avoidProcesses, int documentKey) throws AuricException
 	{
-		throw new UnsupportedOperationException("getPossibleLinkTypes");
+		return new LinkType[0];
 	}
 
 	public Integer getTypeKeyForClass(SessionHandle sessionHandle, int displayKey) throws Exception

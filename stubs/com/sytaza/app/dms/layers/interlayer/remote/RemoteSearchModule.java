@@ -55,9 +55,19 @@ public class RemoteSearchModule implements SearchModule
 		throw new UnsupportedOperationException("getPossibleButtons");
 	}
 
+	/** The basic fields the search can match (those stored in a column), by their database names. */
 	public SearchableField [] getSearchableColumns(SessionHandle session ) throws Exception
 	{
-		throw new UnsupportedOperationException("getSearchableColumns");
+		Vector<SearchableField> v = new Vector<SearchableField>();
+		for (int k = 0; k < DMSConstants.SEARCH_DB_NAME.length; k++)
+		{
+			if (column(k) == null || DMSConstants.SEARCH_DB_NAME[k] == null)
+				continue;
+			SearchableField f = new SearchableField(DMSConstants.SEARCH_DB_NAME[k]);
+			f.columnType = DMSConstants.SEARCH_TYPE_OF_DATA[k];
+			v.add(f);
+		}
+		return v.toArray(new SearchableField[v.size()]);
 	}
 
 	public SearchableField[] getSearchableColumnsByType(SessionHandle session, String typeName )throws Exception
@@ -132,12 +142,17 @@ public class RemoteSearchModule implements SearchModule
 
 	public SearchField[] getSelectedSearchableBasicFields(SessionHandle session, String typeName, String[] fieldNames) throws Exception
 	{
-		throw new UnsupportedOperationException("getSelectedSearchableBasicFields");
+		return getSelectedSearchableBasicFields(session, typeName, fieldNames, -1);
 	}
 
+	/** The basic fields among the names, in their order. */
 	public SearchField[] getSelectedSearchableBasicFields(SessionHandle session, String typeName, String[] fieldNames, int typeKey) throws Exception
 	{
-		throw new UnsupportedOperationException("getSelectedSearchableBasicFields");
+		Vector<SearchField> v = new Vector<SearchField>();
+		for (int i = 0; fieldNames != null && i < fieldNames.length; i++)
+			if (basicKey(fieldNames[i]) >= 0)
+				v.add(new BasicSearchField(basicKey(fieldNames[i]), false));
+		return v.toArray(new SearchField[v.size()]);
 	}
 
 	public SearchField[] getSelectedSearchableCustomFields(SessionHandle session, String typeName, String[] fieldNames, int typeKey) throws Exception
@@ -165,9 +180,10 @@ public class RemoteSearchModule implements SearchModule
 		throw new UnsupportedOperationException("fillQLField");
 	}
 
+	/** The server defines no data rules of its own. */
 	public RavaRavaDataData getRavaDataRules(SessionHandle session, RavaDataRules.Options opt) throws AuricException
 	{
-		throw new UnsupportedOperationException("getRavaDataRules");
+		return new RavaRavaDataData("rules");
 	}
 
 	public SearchField[] getSearchFields(SessionHandle session, String[] classes, String[] tables, int wantedPermissions) throws Exception
