@@ -86,7 +86,7 @@ CREATE TABLE Log (LogKey INTEGER NOT NULL PRIMARY KEY, LogDate DATE, LogTime TIM
 INSERT INTO GroupDef (GroupKey, GroupName, GroupDescr) VALUES (0, 'Admin', 'Administrators');
 INSERT INTO GroupDef (GroupKey, GroupName, GroupDescr) VALUES (1, 'Users', 'Users');
 INSERT INTO UserDef (UserKey, Enabled, LoginName, FullName, Initials) VALUES (1, 1, 'admin', 'Administrator', 'ADM');
-INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'password', 'admin');
+INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'password', 'YWRtaW4=');
 INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'EMail', 'admin@localhost');
 INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'EditDocs', '1');
 INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'AllowBOM', '1');
@@ -94,10 +94,12 @@ INSERT INTO GrpUser (GroupKey, UserKey) VALUES (0, 1);
 INSERT INTO GrpUser (GroupKey, UserKey) VALUES (1, 1);
 -- a second, plain user (login user / password user)
 INSERT INTO UserDef (UserKey, Enabled, LoginName, FullName, Initials) VALUES (2, 1, 'user', 'User', 'USR');
-INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (2, 'password', 'user');
+INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (2, 'password', 'dXNlcg==');
 INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (2, 'EditDocs', '1');
 INSERT INTO GrpUser (GroupKey, UserKey) VALUES (1, 2);
 INSERT INTO ClntDef (ParentKey, ClntKey, ClntDescr, IPRange, AllowLogin) VALUES (0, 1, 'Default', '*', 1);
+-- client property imageurl: the theme images the look and feel loads (relative to the directory the programs start in)
+INSERT INTO ClntData (ClntKey, DataName, DataValue) VALUES (1, 'imageurl', 'file:001_com/src/main/resources/images/');
 INSERT INTO VTypeDef (VTypeKey, VTypeDescr) VALUES (1, 'File system');
 INSERT INTO Env (Var, Val) VALUES ('SchemaCounter', '1');
 

@@ -28,6 +28,7 @@ import com.sytaza.app.dms.layers.interfaces.rmi.TypeDefModule;
 import com.sytaza.app.dms.layers.interlayer.ClientInfo;
 import com.sytaza.app.dms.layers.interlayer.SessionException;
 import com.sytaza.app.dms.layers.interlayer.SessionInfo;
+import com.sytaza.app.dms.layers.interlayer.remote.RemoteSessionModule;
 import com.sytaza.app.dms.layers.layer2.LocalLayer2;
 import com.sytaza.app.dms.DMSConstants;
 import com.sytaza.app.sessions.SessionHandle;
@@ -94,7 +95,7 @@ public class LocalLayer4 implements Layer4
 	{
 		Entry e = ll2.remoteSessionModule.require(sh);
 		String pw = ll2.remotePropertyModule.getUserData(e.userKey, "password");
-		if (pw == null || !pw.equals(passwd)) throw new SessionException("" + e.login);
+		if (pw == null || !pw.equals(RemoteSessionModule.storedPassword(passwd))) throw new SessionException("" + e.login);
 		return sh.getSerialized();
 	}
 

@@ -14,7 +14,9 @@ import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.app.dms.plugins.misc.Cancel;
 import com.sytaza.app.dms.plugins.misc.CustomId;
 import com.sytaza.app.dms.plugins.misc.IDCheck;
+import com.sytaza.app.dms.plugins.mailplugin.control.MailTrigger;
 import com.sytaza.app.dms.plugins.misc.JavaScriptPlugin;
+import com.sytaza.app.dms.plugins.misc.XSLFilePlugin;
 
 import com.sytaza.util.filesystem.RavaFileGroup;
 
@@ -26,6 +28,9 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.nio.file.StandardCopyOption;
+
+import javax.mail.internet.MimeMessage;
 import java.util.Hashtable;
 
 import org.junit.AfterClass;
@@ -33,6 +38,10 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 /**
  * E1: plugins run by the trigger sequences set on a document type (PluginDef, TrigSeqDef,
@@ -83,6 +92,22 @@ public class TypeTriggerPluginsTest
 		db = DriverManager.getConnection("jdbc:h2:" + new File(server, "data/auric").getAbsolutePath(), "sa", "");
 	}
 
+	/** a free port of this helper's range on 127.0.0.1 */
+	private static int freePort() throws Exception
+	{
+		for (int p = 19700; p < 19800; p++)
+		{
+			try (ServerSocket s = new ServerSocket(p, 1, java.net.InetAddress.getByName("127.0.0.1")))
+			{
+				return p;
+			}
+			catch (java.io.IOException e)
+			{
+			}
+		}
+		throw new Exception("no free port");
+	}
+
 	@AfterClass
 	public static void stop() throws Exception
 	{
@@ -129,6 +154,9 @@ public class TypeTriggerPluginsTest
 		dd.typeKey = type;
 		dd.docID = docID;
 		dd.description = description;
+		dd.customTBNames = new String[] { "Custom_Site" };
+		dd.customLabels = new String[] { "Site" };
+		dd.customValues = new Object[] { "Plant (X)" };
 		File f = new File(tmp.getRoot(), docID + ".txt");
 		Files.write(f.toPath(), ("text of " + docID).getBytes(StandardCharsets.UTF_8));
 		dd.files = new RavaFileGroup();
@@ -149,7 +177,8 @@ public class TypeTriggerPluginsTest
 			{ "JavaScript E1", JavaScriptPlugin.class.getName(), null, "dd.description = 'js:' + dd.description + ':' + dd.docID", "1", "0" },
 		});
 		DocumentData made = make(type, "DOC120", "first");
-		assertEquals("js:first:DOC120", made.description);
+		assertEquals("DOCX20", made.docID);
+		assertEquals("js:first:DOCX20", made.description);
 		try
 		{
 			make(type, "DOC160", "denied");
@@ -157,6 +186,37 @@ public class TypeTriggerPluginsTest
 		}
 		catch (AuricException e)
 		{
+			assertTrue(e.toString(), e.toString().contains("TriDia_IDCheckFailed"));
+		}
+	}
+
+	/** client plugins whose work shows outside the document: an XSL output file and a mail sent by the server */
+	@Test
+	public void clientPluginsWriteFileAndSendMail() throws Exception
+	{
+		Files.copy(new File("src/test/resources/plugins/docline.xsl").toPath(), new File(server, "xml/docline.xsl").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		File out = new File(tmp.newFolder("xslout"), "doc.txt");
+		int port = freePort();
+		GreenMail mail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
+		mail.start();
+		try
+		{
+			int type = typeWithTriggers(new String[][] {
+				{ "XSLFile E1", XSLFilePlugin.class.getName(), "docline", "filename=" + out.getPath(), "0", "0" },
+				{ "Mail E1", MailTrigger.class.getName(), null, "From: dms@localhost\nTo: reader@localhost\nSubject: New document\nX-Auric-SMTPHostname: 127.0.0.1\nX-Auric-SMTPPort: " + port + "\n\nA document was made.", "0", "0" },
+			});
+			make(type, "DOC130", "mailed drawing");
+			String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+			assertTrue(text, text.contains("DOC130|") && text.contains("mailed drawing|"));
+			assertTrue(mail.waitForIncomingEmail(5000, 1));
+			MimeMessage m = mail.getReceivedMessages()[0];
+			assertEquals("New document", m.getSubject());
+			assertEquals("reader@localhost", m.getAllRecipients()[0].toString());
+			assertTrue(GreenMailUtil.getBody(m), GreenMailUtil.getBody(m).contains("A document was made."));
+		}
+		finally
+		{
+			mail.stop();
 		}
 	}
 }

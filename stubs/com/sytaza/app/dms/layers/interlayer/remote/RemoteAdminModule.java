@@ -16,6 +16,7 @@ import com.sytaza.app.dms.layers.layer5.admin.logic.AdminAdapter;
 import com.sytaza.app.dms.layers.layer5.admin.logic.PermissionAdmin;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.util.threads.RMIEnumerationBuffer;
+import com.sytaza.util.simple.RavaDate;
 import com.sytaza.util.threads.RMIEnumerationInterface;
 
 import java.math.BigDecimal;
@@ -97,8 +98,9 @@ public class RemoteAdminModule implements AdminModule
 	private static PreparedStatement prepare(Connection c, String sql, Object[] args) throws SQLException
 	{
 		PreparedStatement ps = c.prepareStatement(sql);
+		// a RavaDate goes in as its text, as the project's own SQL writes it
 		for (int i = 0; args != null && i < args.length; i++)
-			ps.setObject(i + 1, args[i]);
+			ps.setObject(i + 1, args[i] instanceof RavaDate ? args[i].toString() : args[i]);
 		return ps;
 	}
 

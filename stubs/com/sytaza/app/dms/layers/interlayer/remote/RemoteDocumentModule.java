@@ -179,9 +179,17 @@ public class RemoteDocumentModule implements DocumentModule
 		throw new UnsupportedOperationException("checkIn");
 	}
 
+	/** The query tail of a web search URL: this session and, for a key of 0 or more, that document. */
 	public String getURL(SessionHandle sessionHandle, int documentKey) throws AuricException
 	{
-		throw new UnsupportedOperationException("getURL");
+		try
+		{
+			return "?session=" + java.net.URLEncoder.encode(sessionHandle.getSerialized(), "UTF-8") + (documentKey >= 0 ? "&Search_DocKey=" + documentKey : "");
+		}
+		catch (java.io.UnsupportedEncodingException e)
+		{
+			throw new AuricException(43000, e);
+		}
 	}
 
 	public SearchField[] getCustomFields(SessionHandle sessionHandle, int searchType, String[] defaultValues) throws Exception
@@ -414,6 +422,17 @@ public class RemoteDocumentModule implements DocumentModule
 				if (data.getStyleSheetName() != null)
 					rd = RRDDXMLParser.parse("" + new RavaDataXMLGenerator(style(data), false, rd).getXML());
 				cd.setData(rd);
+			}
+			else if (out == ConversionParameters.DOCUMENT_DATA_ARRAY && rd instanceof RavaRavaDataData)
+			{
+				// XML from the client import tool and the xml import lists: one document per row
+				Vector<DocumentData> docs = new Vector<DocumentData>();
+				for (RavaData r : (RavaRavaDataData)rd)
+					if (r instanceof RavaRavaDataData)
+						docs.add(new DocumentData((RavaRavaDataData)r));
+				if (docs.isEmpty())
+					docs.add(new DocumentData((RavaRavaDataData)rd));
+				cd.setData(docs.toArray(new DocumentData[0]));
 			}
 			else
 				throw new AuricException(43000, new String[] {"conversion to " + out});

@@ -18,8 +18,7 @@ public class RemoteIdDefModule implements IdDefModule
 	public String[] getNextIdSet(SessionHandle sessionHandle, int typeName, String lablePrinter, Boolean getSystem) throws RemoteException
 	{
 		// one proposal per identifier of the type (TypeID order): the next counter value, formatted,
-		// that no document uses and that is not the refused id; the counter moves on when a
-		// document takes the id
+		// after IDCounter that no document uses and that is not the refused id
 		try
 		{
 			java.util.Vector<Object[]> defs = ll2.connectionModule.query(null, "SELECT IDDef.IDCounter, IDDef.IDMax, IDDef.IDFormat FROM TypeID JOIN IDDef ON IDDef.IDKey=TypeID.IDKey WHERE TypeID.TypeKey=? ORDER BY TypeID.IDOrder", typeName);

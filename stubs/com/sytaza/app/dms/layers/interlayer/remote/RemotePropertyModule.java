@@ -257,12 +257,12 @@ public class RemotePropertyModule implements PropertyModule
 		Entry e = entry(session);
 		String old = getUserData(e.userKey, "password");
 		if (old == null) old = "";
-		if (oldPassword == null || !old.equals(new String(oldPassword))) throw new PropertyException("Wrong password");
+		if (oldPassword == null || !old.equals(RemoteSessionModule.storedPassword(new String(oldPassword)))) throw new PropertyException("Wrong password");
 		if (newPassword == null || newPassword.length < ll2.air.PASSWORD_MIN_LENGTH)
 		{
 			throw new PropertyException("Password too short, minimum length", "" + ll2.air.PASSWORD_MIN_LENGTH);
 		}
-		putUserData(e.userKey, "password", new String(newPassword));
+		putUserData(e.userKey, "password", RemoteSessionModule.storedPassword(new String(newPassword)));
 	}
 
 	public void setUserPreferences(SessionHandle session, Map<String, String> preferences) throws PropertyException, RemoteException

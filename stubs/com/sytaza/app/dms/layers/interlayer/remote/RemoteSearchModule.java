@@ -24,6 +24,7 @@ import com.sytaza.app.dms.DMSConstants;
 import com.sytaza.app.dms.layers.interlayer.BasicSearchField;
 import com.sytaza.app.dms.layers.modules.SQLStringFilter;
 import com.sytaza.app.dms.layers.modules.document.BasicDocumentData;
+import com.sytaza.util.RavaBooleanData;
 import com.sytaza.util.RavaIntegerData;
 import com.sytaza.util.RavaStringData;
 import com.sytaza.util.threads.RMIEnumerationBuffer;
@@ -151,7 +152,7 @@ public class RemoteSearchModule implements SearchModule
 		Vector<SearchField> v = new Vector<SearchField>();
 		for (int i = 0; fieldNames != null && i < fieldNames.length; i++)
 			if (basicKey(fieldNames[i]) >= 0)
-				v.add(new BasicSearchField(basicKey(fieldNames[i]), false));
+				v.add(basicField(basicKey(fieldNames[i])));
 		return v.toArray(new SearchField[v.size()]);
 	}
 
@@ -195,7 +196,7 @@ public class RemoteSearchModule implements SearchModule
 			int key = basicKey(classes[i]);
 			if (key >= 0)
 			{
-				v.add(new BasicSearchField(key, false));
+				v.add(basicField(key));
 				continue;
 			}
 			for (SearchField sf : custom)
@@ -364,6 +365,21 @@ public class RemoteSearchModule implements SearchModule
 		return ret;
 	}
 
+	/** A basic field; a user list offers the keys of the users. */
+	private SearchField basicField(int key) throws SQLException
+	{
+		BasicSearchField f = new BasicSearchField(key, false);
+		if (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 6)
+		{
+			List<Object[]> rows = BasicDocumentData.query(ll2, "SELECT UserKey FROM UserDef ORDER BY UserKey");
+			String[] users = new String[rows.size()];
+			for (int i = 0; i < users.length; i++)
+				users[i] = "" + rows.get(i)[0];
+			f.setSearchObjects(users);
+		}
+		return f;
+	}
+
 	/** Key of a basic field named by its database name or its GUI name ("SeaCri_..."), else -1. */
 	private static int basicKey(String name)
 	{
@@ -438,6 +454,13 @@ public class RemoteSearchModule implements SearchModule
 			String col = key >= 0 ? column(key) : null;
 			if (key == 5)
 				lastRev = true;
+			if (col != null && DMSConstants.SEARCH_TYPE_OF_DATA[key] == 6 && value.matches("\\d+"))
+			{
+				// a user list sends user keys
+				sql.append(" AND " + col.replace("LoginName", "UserKey") + "=?");
+				params.add(Integer.valueOf(value));
+				continue;
+			}
 			if (col != null)
 			{
 				if (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 2 || DMSConstants.SEARCH_TYPE_OF_DATA[key] == 4)
@@ -471,6 +494,8 @@ public class RemoteSearchModule implements SearchModule
 			int docKey = ((Number)r[0]).intValue();
 			RavaRavaDataData row = new RavaRavaDataData("" + docKey);
 			row.add(new RavaIntegerData("DocKey", docKey));
+			// the result tree shows an expander for documents with children
+			row.add(new RavaBooleanData("HasChildren", BasicDocumentData.value(ll2, "SELECT 1 FROM DocRel WHERE DocKeyFrom=?", docKey) != null));
 			for (int i = 0; header != null && i < header.size(); i++)
 			{
 				String name = header.getName(i);

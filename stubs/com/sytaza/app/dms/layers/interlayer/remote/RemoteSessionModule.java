@@ -1,5 +1,5 @@
 /* Stand-in: server core session handling. Logins are checked against UserDef/UserData
- * (DataName 'password'); the client configuration comes from ClntDef (IPRange '*' or an address
+ * (DataName 'password', held as the admin tool stores it: Base64 of the UTF-8 bytes); the client configuration comes from ClntDef (IPRange '*' or an address
  * prefix); group key 0 is the administrator group. */
 package com.sytaza.app.dms.layers.interlayer.remote;
 
@@ -12,8 +12,10 @@ import com.sytaza.app.dms.layers.layer2.LocalLayer2;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionModule.Entry;
 import com.sytaza.app.sessions.SessionParameters;
+import solrivex.util.BaseX;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.security.SecureRandom;
 import java.sql.SQLException;
@@ -40,6 +42,12 @@ public class RemoteSessionModule implements SessionModule
 
 	// login
 
+	/** a password in the form UserData holds it, as the admin tool's UsersPanel writes it */
+	public static String storedPassword(String pw)
+	{
+		return pw == null ? null : new BaseX().encode(pw.getBytes(StandardCharsets.UTF_8));
+	}
+
 	/** opens a session for a login name and password, or for a stored cookie password */
 	public SessionHandle openNewSession(SessionParameters sp) throws SessionException
 	{
@@ -56,7 +64,7 @@ public class RemoteSessionModule implements SessionModule
 			else
 			{
 				userKey = db.queryInt(null, -1, "SELECT UserDef.UserKey FROM UserDef JOIN UserData ON UserData.UserKey=UserDef.UserKey"
-					+ " WHERE LOWER(UserDef.LoginName)=LOWER(?) AND UserDef.Enabled=1 AND UserData.DataName='password' AND UserData.DataValue=?", sp.loginName, pw);
+					+ " WHERE LOWER(UserDef.LoginName)=LOWER(?) AND UserDef.Enabled=1 AND UserData.DataName='password' AND UserData.DataValue=?", sp.loginName, storedPassword(pw));
 			}
 		}
 		catch (SQLException e)

@@ -20,6 +20,7 @@ public class Admin
     }
 
     AdminApplication app = null;
+    UiFunctions uif = null;
 
     // the tool's texts: the language files shipped with the program
     try
@@ -33,7 +34,11 @@ public class Admin
 
     try
     {
-      app = new AdminApplication(new LoginDialog2(args[0]), null);
+      uif = new UiFunctions(null, null, new java.util.Hashtable(java.util.Map.of("server", args[0])));
+      app = new AdminApplication(new LoginDialog2(uif), null);
+      // the theme images the look and feel draws: the imageurl property (user or client), read as the search client reads it
+      uif.setApplication(app);
+      uif.readUserProperties();
     }
     catch (Exception e)
     {

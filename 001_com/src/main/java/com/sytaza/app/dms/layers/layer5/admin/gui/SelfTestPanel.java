@@ -2,6 +2,7 @@ package com.sytaza.app.dms.layers.layer5.admin.gui;
 
 import com.sytaza.app.connectionpool.RavaQuery;
 import com.sytaza.app.dms.layers.layer5.admin.logic.AdminController;
+import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.util.gui.RavaButton;
 import com.sytaza.util.gui.RavaItemPanel;
 import com.sytaza.util.gui.RavaLabel;
@@ -127,15 +128,16 @@ public class SelfTestPanel extends RavaItemPanel {
 
 	/**
 	 * The self test page of the server the tool is connected to: the setting selftest.url (system
-	 * property) when given, else the servlet "selftest" beside the server's http URL.
+	 * property) when given, else the client property selftest_url the server holds for this client.
 	 */
 	private String getSelfTestURL() throws Exception {
 		String url = System.getProperty("selftest.url");
 		if (url != null) return url;
-		String server = adminController.getApplication().getCopyLoginHandler().getURL();
-		if (server == null || !server.startsWith("http"))
-			throw new Exception("No self test URL for server " + server + ": set selftest.url");
-		return server.substring(0, server.lastIndexOf("/") + 1) + "selftest";
+		Application app = adminController.getApplication();
+		url = app.layer.layer4.getPropertyModule().getClientProperty(app.session, "selftest_url");
+		if (url == null || url.length() == 0)
+			throw new Exception("No self test URL: set the client property selftest_url (or -Dselftest.url)");
+		return url;
 	}
 
 	/**
