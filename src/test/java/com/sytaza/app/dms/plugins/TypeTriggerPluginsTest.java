@@ -150,6 +150,11 @@ public class TypeTriggerPluginsTest
 
 	private static DocumentData make(int type, String docID, String description) throws Exception
 	{
+		return make(type, docID, description, "text of " + docID);
+	}
+
+	private static DocumentData make(int type, String docID, String description, String text) throws Exception
+	{
 		DocumentData dd = new DocumentData();
 		dd.typeKey = type;
 		dd.docID = docID;
@@ -158,7 +163,7 @@ public class TypeTriggerPluginsTest
 		dd.customLabels = new String[] { "Site" };
 		dd.customValues = new Object[] { "Plant (X)" };
 		File f = new File(tmp.getRoot(), docID + ".txt");
-		Files.write(f.toPath(), ("text of " + docID).getBytes(StandardCharsets.UTF_8));
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		dd.files = new RavaFileGroup();
 		dd.files.addByName(f.getAbsolutePath());
 		OperationArguments opArgs = new OperationArguments();
@@ -201,9 +206,11 @@ public class TypeTriggerPluginsTest
 		mail.start();
 		try
 		{
+			// the mail plugin's template is a document named by the trigger's data
+			make(1, "MAILE1", "mail template", "From: dms@localhost\nTo: reader@localhost\nSubject: New document\nX-Auric-SMTPHostname: 127.0.0.1\nX-Auric-SMTPPort: " + port + "\n\nA document was made.\n");
 			int type = typeWithTriggers(new String[][] {
 				{ "XSLFile E1", XSLFilePlugin.class.getName(), "docline", "filename=" + out.getPath(), "0", "0" },
-				{ "Mail E1", MailTrigger.class.getName(), null, "From: dms@localhost\nTo: reader@localhost\nSubject: New document\nX-Auric-SMTPHostname: 127.0.0.1\nX-Auric-SMTPPort: " + port + "\n\nA document was made.", "0", "0" },
+				{ "Mail E1", MailTrigger.class.getName(), null, "MAILE1", "0", "0" },
 			});
 			make(type, "DOC130", "mailed drawing");
 			String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);

@@ -1,6 +1,9 @@
 /* Stand-in: server core module (not in the tree), answering over the stand-in H2 database. */
 package com.sytaza.app.dms.layers.interlayer.remote;
 
+import com.sytaza.app.dms.layers.interlayer.FileHandle;
+import com.sytaza.app.dms.DMSVariables;
+import com.sytaza.app.converters.ExternalConverter;
 import com.sytaza.app.dms.layers.interlayer.AuricException;
 import com.sytaza.app.dms.layers.interlayer.ConversionDestination;
 import com.sytaza.app.dms.layers.interlayer.ConversionParameters;
@@ -408,17 +411,12 @@ public class RemoteDocumentModule implements DocumentModule
 			else if (out == ConversionParameters.XML || out == ConversionParameters.XML_2)
 				cd.setData(dda != null ? new DocumentXMLGenerator(style(data), false, ll2.getLayer4(), sessionHandle, dda, "documents").getXML()
 					: new RavaDataXMLGenerator(style(data), false, rd).getXML());
+			else if (out == ConversionParameters.FILE_GENERATOR)
+				cd.setData(generate(dda != null ? tree(dda) : rd, data));
 			else if (out == ConversionParameters.AURIC_DATA || out == ConversionParameters.RAVA_DATA_BOOKMARK)
 			{
-				if (dda != null && dda.length == 1)
-					rd = dda[0].getRavaData();
-				else if (dda != null)
-				{
-					RavaRavaDataData docs = new RavaRavaDataData("documents");
-					for (int i = 0; i < dda.length; i++)
-						docs.add(dda[i].getRavaData());
-					rd = docs;
-				}
+				if (dda != null)
+					rd = tree(dda);
 				if (data.getStyleSheetName() != null)
 					rd = RRDDXMLParser.parse("" + new RavaDataXMLGenerator(style(data), false, rd).getXML());
 				cd.setData(rd);
@@ -434,6 +432,14 @@ public class RemoteDocumentModule implements DocumentModule
 					docs.add(new DocumentData((RavaRavaDataData)rd));
 				cd.setData(docs.toArray(new DocumentData[0]));
 			}
+			else if (out == ConversionParameters.RRDD_STRUCTURE && rd instanceof RavaRavaDataData)
+			{
+				// the data tree is search criteria (structure agents): the documents found, with the header's columns
+				RavaRavaDataData found = new RavaRavaDataData("structure");
+				for (RavaRavaDataData row : ll2.remoteSearchModule.search((RavaRavaDataData)rd, data.getHeaders(), -1))
+					found.add(row);
+				cd.setData(data.getStyleSheetName() == null ? found : RRDDXMLParser.parse("" + new RavaDataXMLGenerator(style(data), false, found).getXML()));
+			}
 			else
 				throw new AuricException(43000, new String[] {"conversion to " + out});
 			return cd;
@@ -446,6 +452,41 @@ public class RemoteDocumentModule implements DocumentModule
 		{
 			throw new AuricException(43000, e);
 		}
+	}
+
+	private static RavaData tree(DocumentData[] dda)
+	{
+		if (dda.length == 1)
+			return dda[0].getRavaData();
+		RavaRavaDataData docs = new RavaRavaDataData("documents");
+		for (int i = 0; i < dda.length; i++)
+			docs.add(dda[i].getRavaData());
+		return docs;
+	}
+
+	/**
+	 * Runs the external converter that the ini's "CONVERTER = name,class" line named by the
+	 * parameters' script name gives, with their template (or style sheet), into a file in
+	 * CONVERTER_TEMP_DIR.
+	 */
+	private FileHandle generate(RavaData rd, ConversionParameters cp) throws Exception
+	{
+		DMSVariables.update();
+		for (int i = 0; DMSVariables.CONVERTER != null && i < DMSVariables.CONVERTER.length; i++)
+		{
+			String[] line = DMSVariables.CONVERTER[i];
+			if (line.length < 2 || !line[0].trim().equalsIgnoreCase(cp.getScriptName()))
+				continue;
+			ExternalConverter ec = (ExternalConverter)Class.forName(line[1].trim()).getDeclaredConstructor().newInstance();
+			String tmp = ll2.air.CONVERTER_TEMP_DIR == null || ll2.air.CONVERTER_TEMP_DIR.length() == 0
+				? System.getProperty("java.io.tmpdir") : ll2.air.CONVERTER_TEMP_DIR;
+			File outFile = File.createTempFile("convert_", "." + line[0].trim(), new File(tmp));
+			ec.setTempDir(tmp);
+			ec.setOutputFilePath(outFile.getPath());
+			ec.setStylesheet("", cp.getTemplateName() != null ? cp.getTemplateName() : cp.getStyleSheetName());
+			return ec.convert((RavaRavaDataData)rd);
+		}
+		throw new AuricException(43000, new String[] {"no converter " + cp.getScriptName()});
 	}
 
 	private static StyleSheet style(ConversionParameters cp)

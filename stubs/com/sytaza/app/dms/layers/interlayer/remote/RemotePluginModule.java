@@ -22,8 +22,6 @@ import com.sytaza.app.dms.layers.interlayer.UserInfo;
 import com.sytaza.app.dms.layers.layer2.LocalLayer2;
 import com.sytaza.app.sessions.SessionHandle;
 
-import com.sytaza.app.dms.layers.interlayer.DataObject;
-import com.sytaza.util.threads.RMIEnumerationInterface;
 
 import java.rmi.RemoteException;
 import java.util.Properties;
@@ -105,13 +103,7 @@ public class RemotePluginModule implements PluginModule
 		String id = typeName != null && typeName.trim().length() > 0 && typeName.trim().indexOf('\n') < 0 && typeName.indexOf('=') < 0 ? typeName.trim() : keyword;
 		try
 		{
-			RMIEnumerationInterface en = ll2.getLayer4().getSearchModule().searchDocuments(sh, new String[] {"DocID", "LastRev"}, new String[] {id, "true"}, "DocKey");
-			int key = -1;
-			while (en != null && en.hasMoreElements())
-			{
-				key = Integer.parseInt("" + ((DataObject)en.nextElement()).getCol("DocKey"));
-			}
-			return key < 0 ? null : ll2.getLayer4().getDocumentModule().getDocumentData(sh, key, -1);
+			return ll2.getLayer4().getDocumentModule().getDocumentData(sh, id, null, -1);
 		}
 		catch (Exception e)
 		{

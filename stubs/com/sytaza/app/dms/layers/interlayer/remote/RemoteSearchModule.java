@@ -29,6 +29,7 @@ import com.sytaza.util.RavaIntegerData;
 import com.sytaza.util.RavaStringData;
 import com.sytaza.util.threads.RMIEnumerationBuffer;
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -428,12 +429,14 @@ public class RemoteSearchModule implements SearchModule
 	 * Word and AnyField over id and description, custom fields through DocCustomString), as rows of
 	 * DocKey and the header's columns. Without a LastRev criterion only latest revisions are found.
 	 */
-	private Vector<RavaRavaDataData> search(RavaRavaDataData criteria, RavaRavaDataData header, int max) throws SQLException
+	Vector<RavaRavaDataData> search(RavaRavaDataData criteria, RavaRavaDataData header, int max) throws SQLException
 	{
 		StringBuilder sql = new StringBuilder("SELECT d.DocKey FROM Document d LEFT JOIN TypeDef t ON d.TypeKey=t.TypeKey LEFT JOIN ClassDef c ON d.ClassKey=c.ClassKey"
 			+ " LEFT JOIN StatDef s ON s.TypeKey=d.TypeKey AND s.StatLevel=d.DocStat LEFT JOIN UserDef ua ON ua.UserKey=d.AuthorKey"
 			+ " LEFT JOIN UserDef uc ON uc.UserKey=d.CheckOutByKey LEFT JOIN UserDef ur ON ur.UserKey=d.RevByKey WHERE 1=1");
-		Vector<Object> params = new Vector<Object>();
+		// conditions by field: the same field given again (expanded criteria) is one more alternative
+		LinkedHashMap<String, Vector<String>> conds = new LinkedHashMap<String, Vector<String>>();
+		LinkedHashMap<String, Vector<Object>> condParams = new LinkedHashMap<String, Vector<Object>>();
 		boolean lastRev = false;
 		for (int i = 0; criteria != null && i < criteria.size(); i++)
 		{
@@ -443,10 +446,18 @@ public class RemoteSearchModule implements SearchModule
 				continue;
 			value = value.trim();
 			String like = SQLStringFilter.likeEscape(value).replace('*', '%').replace('?', '_');
+			String field = ("" + rd.getName()).toLowerCase();
+			if (!conds.containsKey(field))
+			{
+				conds.put(field, new Vector<String>());
+				condParams.put(field, new Vector<Object>());
+			}
+			Vector<String> cond = conds.get(field);
+			Vector<Object> params = condParams.get(field);
 			int key = basicKey(rd.getName());
 			if (key == 39 || key == 38)
 			{
-				sql.append(" AND (UPPER(d.DocID) LIKE UPPER(?) OR UPPER(d.DocDescr) LIKE UPPER(?))");
+				cond.add("(UPPER(d.DocID) LIKE UPPER(?) OR UPPER(d.DocDescr) LIKE UPPER(?))");
 				params.add("%" + like + "%");
 				params.add("%" + like + "%");
 				continue;
@@ -457,7 +468,7 @@ public class RemoteSearchModule implements SearchModule
 			if (col != null && DMSConstants.SEARCH_TYPE_OF_DATA[key] == 6 && value.matches("\\d+"))
 			{
 				// a user list sends user keys
-				sql.append(" AND " + col.replace("LoginName", "UserKey") + "=?");
+				cond.add(col.replace("LoginName", "UserKey") + "=?");
 				params.add(Integer.valueOf(value));
 				continue;
 			}
@@ -465,12 +476,12 @@ public class RemoteSearchModule implements SearchModule
 			{
 				if (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 2 || DMSConstants.SEARCH_TYPE_OF_DATA[key] == 4)
 				{
-					sql.append(" AND " + col + "=?");
+					cond.add(col + "=?");
 					params.add(Integer.valueOf(SQLStringFilter.getBoolean(value) && DMSConstants.SEARCH_TYPE_OF_DATA[key] == 4 ? 1 : (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 4 ? 0 : SQLStringFilter.filterInt(value))));
 				}
 				else
 				{
-					sql.append(" AND UPPER(CAST(" + col + " AS VARCHAR)) LIKE UPPER(?)");
+					cond.add("UPPER(CAST(" + col + " AS VARCHAR)) LIKE UPPER(?)");
 					params.add(like);
 				}
 				continue;
@@ -478,10 +489,18 @@ public class RemoteSearchModule implements SearchModule
 			Object dataKey = BasicDocumentData.value(ll2, "SELECT DataKey FROM DataDef WHERE UPPER(DataLabel)=UPPER(?) OR UPPER(TBName)=UPPER(?)", rd.getName(), rd.getName());
 			if (dataKey != null)
 			{
-				sql.append(" AND EXISTS (SELECT 1 FROM DocCustomString x WHERE x.DocKey=d.DocKey AND x.CustomKey=? AND UPPER(x.StringValue) LIKE UPPER(?))");
+				cond.add("EXISTS (SELECT 1 FROM DocCustomString x WHERE x.DocKey=d.DocKey AND x.CustomKey=? AND UPPER(x.StringValue) LIKE UPPER(?))");
 				params.add(dataKey);
 				params.add(like);
 			}
+		}
+		Vector<Object> params = new Vector<Object>();
+		for (String field : conds.keySet())
+		{
+			if (conds.get(field).isEmpty())
+				continue;
+			sql.append(" AND (" + String.join(" OR ", conds.get(field)) + ")");
+			params.addAll(condParams.get(field));
 		}
 		if (!lastRev)
 			sql.append(" AND d.LastRev=1");

@@ -304,7 +304,7 @@ public class ClientImportHandler extends Thread {
 			try{
 				System.out.println("[ClientImportHandler]"+" Cancel operation ");
 				String file = e.getDocumentData().workFile;
-				if(file==null || file.length()<1)
+				if((file==null || file.length()<1) && e.getDocumentData().files != null)
 					file = e.getDocumentData().files.getPrimaryFilename();
 				System.out.println("[ClientImportHandler]"+" File " + file );
 				writeErrorMessage(file, "User canceled operation");

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sytaza.app.auric.xml.RavaDataXMLParser;
+import com.sytaza.app.dms.layers.interlayer.AuricException;
+import com.sytaza.app.dms.layers.interlayer.ConversionParameters;
+import com.sytaza.app.dms.layers.interlayer.ConversionSource;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
+import com.sytaza.app.dms.layers.interlayer.FileHandle;
 import com.sytaza.app.dms.layers.interlayer.DocumentDataException;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
@@ -17,6 +22,7 @@ import com.sytaza.app.dms.layers.layer5.control.search.SearchResultConsumer;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.app.framework.server.Server;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.filesystem.RavaFileGroup;
 
@@ -29,6 +35,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -45,6 +52,7 @@ public class DocumentJobsTest
 	private static Application admin;
 	private static Application user;
 	private static File work;
+	private static String iniPath;
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -73,7 +81,8 @@ public class DocumentJobsTest
 		File ini = new File(server, "server.ini");
 		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8).replaceAll("(?m)^# HTTP_PORT=.*$", "HTTP_PORT=" + port);
 		Files.write(ini.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		String url = "file://" + ini.getAbsolutePath();
+		iniPath = ini.getAbsolutePath();
+		String url = "file://" + iniPath;
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("auricserver", url);
 		params.put("server", url);
@@ -81,6 +90,12 @@ public class DocumentJobsTest
 		admin = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
 		user = new Application(new CommandLineLogin("user", "user", url), new UiFunctions(null, null, params), null);
 		work = tmp.newFolder("work");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		Server.getInstance(iniPath).stop();
 	}
 
 	private static DocumentData[] op(Application app, int event, DocumentData dd, RavaFileGroup files) throws Exception
@@ -190,6 +205,31 @@ public class DocumentJobsTest
 		catch (DocumentDataException e)
 		{
 			assertTrue(e.hasCode(43010));
+		}
+	}
+
+	/** F1 as the server joins it: DocumentModule.convert hands the data to the ini's CONVERTER "pdf". */
+	@Test
+	public void convertToFileRunsTheIniConverter() throws Exception
+	{
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.FILE_GENERATOR);
+		cp.setScriptName("pdf");
+		// the server finds style sheets in its STYLE_SHEET_PATH
+		Files.copy(new File("src/test/resources/converters/fo.xsl").toPath(), new File(new File(iniPath).getParentFile(), "xml/fo.xsl").toPath());
+		cp.setStyleSheetName("fo.xsl");
+		RavaRavaDataData data = (RavaRavaDataData)RavaDataXMLParser.getRavaData(
+			new String(Files.readAllBytes(new File("src/test/resources/converters/data.xml").toPath()), StandardCharsets.UTF_8), null);
+		FileHandle fh = (FileHandle)admin.layer.layer4.getDocumentModule()
+			.convert(admin.session, ConversionSource.getRavaDataInstance(data), cp).getData();
+		assertEquals("%PDF", new String(fh.filedata, 0, 4, StandardCharsets.ISO_8859_1));
+		cp.setScriptName("nosuch");
+		try
+		{
+			admin.layer.layer4.getDocumentModule().convert(admin.session, ConversionSource.getRavaDataInstance(data), cp);
+			fail("unknown converter accepted");
+		}
+		catch (AuricException e)
+		{
 		}
 	}
 }

@@ -1,0 +1,115 @@
+package com.sytaza.app.dms.layers.layer5.gui.log;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sytaza.app.dms.layers.interlayer.SessionException;
+import com.sytaza.app.dms.layers.layer5.LocalLayer5;
+import com.sytaza.app.dms.layers.layer5.control.LoginHandler;
+import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
+import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.app.sessions.SessionHandle;
+import com.sytaza.app.sessions.SessionParameters;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Hashtable;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * B6: against the in-process example server, the log tool of an admin finds the log entries the
+ * client wrote, by action and document id.
+ */
+public class LogToolTest
+{
+	private LogTool tool;
+
+	@After
+	public void close() throws Exception
+	{
+		if (tool != null)
+			SwingUtilities.invokeAndWait(() -> tool.dispose());
+	}
+
+	@Test
+	public void searchFindsTheEntriesByActionAndDocId() throws Exception
+	{
+		Path dir = Files.createTempDirectory("srv");
+		copy(new File("server").toPath(), dir);
+		final String url = "file://" + dir.resolve("server.ini");
+		Hashtable ht = new Hashtable();
+		ht.put("server", url);
+		ht.put("auricserver", url);
+		Application app = new Application(new LoginHandler()
+		{
+			public SessionHandle getSessionHandle(LocalLayer5 layer, String ip) throws SessionException
+			{
+				return getSessionHandle(layer, ip, false);
+			}
+
+			public SessionHandle getSessionHandle(LocalLayer5 layer, String ip, boolean nt) throws SessionException
+			{
+				SessionParameters sp = new SessionParameters();
+				sp.loginName = "admin";
+				sp.pw = "admin".toCharArray();
+				sp.clientType = SessionParameters.CLIENT_JAVA;
+				try
+				{
+					return LocalLayer5.layer4.openNewSession(sp);
+				}
+				catch (Exception e)
+				{
+					throw new SessionException(3011);
+				}
+			}
+
+			public MessagesController getMessages()
+			{
+				return null;
+			}
+
+			public String getURL()
+			{
+				return url;
+			}
+		}, new UiFunctions(null, null, ht), null);
+		// as DocumentController.makeLogEntry writes them
+		LocalLayer5.layer4.getServerModule().writeLogMessages(app.session, "View in browser", "Succeeded", 1, "D-1", "A", null);
+		LocalLayer5.layer4.getServerModule().writeLogMessages(app.session, "View in browser", "ERROR: gone", 2, "D-2", "A", null);
+		LocalLayer5.layer4.getServerModule().writeLogMessages(app.session, "Check out document", "Succeeded", 1, "D-1", "A", null);
+
+		SwingUtilities.invokeAndWait(() -> {
+			tool = new LogTool(app);
+			tool.comboLogActions.setSelectedItem("View in browser");
+			tool.txtLogDocId.setText("D-*");
+			tool.searchBtn.doClick();
+		});
+		assertEquals(2, tool.messagesTable.getRowCount());
+		assertEquals("ERROR: gone", "" + tool.messagesTable.getValueAt(1, 6));
+
+		SwingUtilities.invokeAndWait(() -> {
+			tool.txtLogDocId.setText("D-1");
+			tool.searchBtn.doClick();
+		});
+		assertEquals(1, tool.messagesTable.getRowCount());
+		assertEquals("1", LocalLayer5.layer4.getServerModule().getNumberOfExceptionMessages(app.session).toString());
+	}
+
+	private static void copy(Path from, Path to) throws Exception
+	{
+		for (Path p : (Iterable<Path>) Files.walk(from)::iterator)
+		{
+			Path t = to.resolve(from.relativize(p).toString());
+			if (Files.isDirectory(p))
+				Files.createDirectories(t);
+			else if (!p.toString().contains(File.separator + "data" + File.separator))
+				Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+}
