@@ -675,6 +675,9 @@ public class RemoteDocumentModule implements DocumentModule
 						dd.docKey = nextDocKey();
 					}
 				}
+				// replace data (metareplace): the given data over the stored document, files and lock untouched
+				if (event == DMSConstants.EVENT_META_REPLACE && in.description != null)
+					dd.description = in.description;
 				ret[i] = dd;
 			}
 			return ret;
@@ -709,6 +712,9 @@ public class RemoteDocumentModule implements DocumentModule
 				case 5:
 					BasicDocumentData.update(ll2, "UPDATE Document SET DocDescr=?, ChgDate=?, RevByKey=?, CheckOutByKey=? WHERE DocKey=?", dd.description, now, user, arg.leaveLock ? user : null, dd.docKey);
 					storeFiles(dd);
+					break;
+				case DMSConstants.EVENT_META_REPLACE:
+					BasicDocumentData.update(ll2, "UPDATE Document SET DocDescr=?, ChgDate=?, RevByKey=? WHERE DocKey=?", dd.description, now, user, dd.docKey);
 					break;
 				case 3:
 				case 18:
