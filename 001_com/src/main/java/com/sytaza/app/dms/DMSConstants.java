@@ -135,7 +135,7 @@ public class DMSConstants
 		field(22, "RevDescr", 0); field(23, "Origin", 0); field(24, "DocKey", 2); field(25, "FolderDescr", 0);
 		field(29, "SheetNo", 2); field(30, "Reference", 0); field(31, "Location", 0); field(32, "SecondaryLocations", 0);
 		field(33, "ClassName", 0); field(34, "PlotHeight", 0); field(35, "PlotWidth", 0); field(37, "FolderID", 2);
-		field(38, "AnyField", 65); field(39, "Word", 0); field(40, "ChangedDate", 1); field(41, "CreatedDate", 1);
+		field(38, "AnyField", 65); field(39, "ImportFile", 0); field(40, "ChangedDate", 1); field(41, "CreatedDate", 1);
 		field(42, "UpdatedChilds", 0); field(43, "UpdatedParents", 0); field(44, "LatestRelease", 4);
 		field(45, "ChangedBy", 6); field(46, "IsChild", 4); field(47, "IsFolder", 4); field(48, "ClassKey", 2);
 		field(49, "LinkObj", 0); field(50, "LinkToType", 0); field(51, "LinkToClass", 0); field(52, "LinkFromType", 0);
@@ -143,7 +143,7 @@ public class DMSConstants
 		field(56, "Title", 0); field(57, "FmtKey", 2); field(58, "StatLevel", 2); field(59, "Status", 2);
 		field(60, "TypeKey", 2); field(61, "HasChildren", 4); field(62, "HasParents", 4); field(63, "Thumbnail", 63);
 		field(64, "FolderChilds", 0); field(65, "Privileges", 0); field(66, "TypeTree", 61); field(67, "IsParent", 4);
-		field(68, "FileName", 0); field(69, "LinkTo", 0); field(70, "OriginChangeKey", 2); field(71, "LinkFrom", 0);
+		field(68, "FileName", 0); field(69, "LinkTo", 0); field(70, "OriginChangeKey", 2); field(71, "LinkFrom", 0); field(72, "Word", 0);
 		field(82, "ThumbnailKey", 2); field(83, "RevNoChg", 1); field(87, "ThumbnailData", 0); field(89, "TmpID", 0);
 		field(90, "LockedDocRev", 0); field(91, "ThisRevLocked", 4); field(92, "Favorite", 4); field(93, "IsBaseline", 4);
 		for (int k : new int[] {0, 1, 3, 6, 22, 30, 33, 56}) EDITABLE[k] = true;

@@ -91,11 +91,6 @@ public class RavaImage{
 			long time=System.currentTimeMillis();
 			ret = new ImageIcon(Toolkit.getDefaultToolkit().getImage(url));
 			totalTime+=System.currentTimeMillis()-time;
-			// an image that can't be loaded is missing, as one without a base
-			if(ret.getImageLoadStatus()==java.awt.MediaTracker.ERRORED){
-				hashNot.put(filename,filename);
-				return null;
-			}
 			hash.put(filename,ret);
 			return ret;
 		} catch(Exception e){

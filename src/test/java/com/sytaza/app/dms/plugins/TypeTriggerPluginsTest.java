@@ -16,8 +16,19 @@ import com.sytaza.app.dms.plugins.misc.CustomId;
 import com.sytaza.app.dms.plugins.misc.IDCheck;
 import com.sytaza.app.dms.plugins.mailplugin.control.MailTrigger;
 import com.sytaza.app.dms.plugins.misc.JavaScriptPlugin;
+import com.sytaza.app.dms.plugins.misc.SQLCheck;
 import com.sytaza.app.dms.plugins.misc.XSLFilePlugin;
 
+import com.sytaza.app.auric.xml.RavaDataXMLParser;
+import com.sytaza.app.dms.layers.interlayer.ConversionDestination;
+import com.sytaza.app.dms.layers.interlayer.ConversionParameters;
+import com.sytaza.app.dms.layers.interlayer.ConversionSource;
+import com.sytaza.app.dms.layers.interlayer.FileHandle;
+import com.sytaza.external.converters.fop2pdf.FopDriver;
+import com.sytaza.external.converters.xml2xls.Xml2xls;
+import com.sytaza.external.converters.xml2xls.Xml2xlsx;
+import com.sytaza.util.RavaData;
+import com.sytaza.util.filesystem.RavaFile;
 import com.sytaza.util.filesystem.RavaFileGroup;
 
 import java.io.File;
@@ -31,6 +42,9 @@ import java.sql.PreparedStatement;
 import java.nio.file.StandardCopyOption;
 
 import javax.mail.internet.MimeMessage;
+
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import java.util.Hashtable;
 
 import org.junit.AfterClass;
@@ -81,7 +95,10 @@ public class TypeTriggerPluginsTest
 			port = s.getLocalPort();
 		}
 		File ini = new File(server, "server.ini");
-		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8).replaceAll("(?m)^# HTTP_PORT=.*$", "HTTP_PORT=" + port);
+		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8).replaceAll("(?m)^# HTTP_PORT=.*$", "HTTP_PORT=" + port)
+			// the converters DocumentModule.convert hands "pdf", "xls" and "xlsx" conversions to (DMSVariables reads them from DMS_SRV_INIFILE)
+			+ "\nDMS_SRV_INIFILE=" + ini.getAbsolutePath() + "\nCONVERTER_TEMP_DIR=" + tmp.newFolder("convert").getAbsolutePath()
+			+ "\nCONVERTER = pdf," + FopDriver.class.getName() + "\nCONVERTER = xls," + Xml2xls.class.getName() + "\nCONVERTER = xlsx," + Xml2xlsx.class.getName() + "\n";
 		Files.write(ini.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		String url = "file://" + ini.getAbsolutePath();
 		Hashtable<String, String> params = new Hashtable<String, String>();
@@ -224,6 +241,63 @@ public class TypeTriggerPluginsTest
 		finally
 		{
 			mail.stop();
+		}
+	}
+
+	private static File convert(String kind, String styleOrTemplate) throws Exception
+	{
+		RavaData data = RavaDataXMLParser.getRavaData(RavaFile.dumpToString(new File("src/test/resources/converters/data.xml")), null);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.FILE_GENERATOR);
+		cp.setScriptName(kind);
+		cp.setTemplateName(styleOrTemplate);
+		ConversionDestination cd = admin.layer.layer4.getDocumentModule().convert(admin.session, ConversionSource.getRavaDataInstance(data), cp);
+		return new File(((FileHandle)cd.getData()).getFilename());
+	}
+
+	/** F1, F2: the server's DocumentModule.convert hands data to the converters its CONVERTER lines name */
+	@Test
+	public void convertRunsConvertersNamedByIni() throws Exception
+	{
+		Files.copy(new File("src/test/resources/converters/fo.xsl").toPath(), new File(server, "xml/fo.xsl").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		byte[] pdf = Files.readAllBytes(convert("pdf", "fo.xsl").toPath());
+		assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+		for (String kind : new String[] { "xls", "xlsx" })
+		{
+			File out = convert(kind, new File("src/test/resources/converters/template." + kind).getAbsolutePath());
+			assertTrue(out.getName().endsWith("." + kind));
+			try (Workbook wb = WorkbookFactory.create(out))
+			{
+				assertEquals("DOC-100", wb.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
+			}
+		}
+	}
+
+	/** the database function SQLCheck calls: a message refuses the document */
+	public static String checkDoc(int docKey, String json) throws Exception
+	{
+		try (java.sql.ResultSet rs = db.createStatement().executeQuery("SELECT DocID FROM Document WHERE DocKey=" + docKey))
+		{
+			return rs.next() && rs.getString(1).startsWith("BAD") ? "refused " + rs.getString(1) : null;
+		}
+	}
+
+	/** a server plugin (AuricServerPlugin, finding LocalLayer2 through the host's Server) run by a server trigger of the type */
+	@Test
+	public void serverPluginChecksThroughDatabase() throws Exception
+	{
+		sql("CREATE ALIAS IF NOT EXISTS CHECKDOC FOR '" + TypeTriggerPluginsTest.class.getName() + ".checkDoc'");
+		int type = typeWithTriggers(new String[][] {
+			{ "SQLCheck E1", SQLCheck.class.getName(), null, "function=CHECKDOC", "0", "1" },
+		});
+		assertEquals("GOOD1", make(type, "GOOD1", "passes").docID);
+		try
+		{
+			make(type, "BAD1", "refused");
+			fail("SQLCheck let a refused document through");
+		}
+		catch (AuricException e)
+		{
+			assertTrue(e.toString(), e.toString().contains("refused BAD1"));
 		}
 	}
 }

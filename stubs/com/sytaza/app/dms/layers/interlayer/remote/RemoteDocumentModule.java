@@ -379,7 +379,8 @@ public class RemoteDocumentModule implements DocumentModule
 						f.setName(pairs[i + 1]);
 						files.add(f);
 					}
-					rd = files;
+					// one name without a key: that file's own data
+					rd = pairs.length == 1 ? RRDDXMLParser.parse(configFile(pairs[0])) : files;
 					break;
 				case ConversionParameters.XML:
 				case ConversionParameters.XML_2:
@@ -518,9 +519,18 @@ public class RemoteDocumentModule implements DocumentModule
 		return o == null ? null : Integer.valueOf(((Number)o).intValue());
 	}
 
+	/** The server keeps no thumbnails or attachments: one row a key ("#key"), with no content. */
 	public RavaRavaDataData getAttachments(SessionHandle sessionHandle, String[] values, String iCount) throws Exception
 	{
-		throw new UnsupportedOperationException("getAttachments");
+		RavaRavaDataData ret = new RavaRavaDataData(iCount);
+		for (int i = 0; values != null && i < values.length; i++)
+		{
+			RavaRavaDataData row = new RavaRavaDataData(values[i]);
+			if (values[i] != null && values[i].matches("#\\d+"))
+				row.add(new com.sytaza.util.RavaIntegerData("thumbkey", Integer.parseInt(values[i].substring(1))));
+			ret.add(row);
+		}
+		return ret;
 	}
 
 	public int getDocKey(SessionHandle sessionHandle, String typeName) throws Exception

@@ -21,7 +21,8 @@ import com.sytaza.app.dms.layers.interlayer.TransactionException;
 import com.sytaza.app.dms.layers.interlayer.UserInfo;
 import com.sytaza.app.dms.layers.layer2.LocalLayer2;
 import com.sytaza.app.sessions.SessionHandle;
-
+import com.sytaza.app.dms.layers.modules.document.Operation;
+import com.sytaza.util.filesystem.RavaFileGroup;
 
 import java.rmi.RemoteException;
 import java.util.Properties;
@@ -103,7 +104,10 @@ public class RemotePluginModule implements PluginModule
 		String id = typeName != null && typeName.trim().length() > 0 && typeName.trim().indexOf('\n') < 0 && typeName.indexOf('=') < 0 ? typeName.trim() : keyword;
 		try
 		{
-			return ll2.getLayer4().getDocumentModule().getDocumentData(sh, id, null, -1);
+			DocumentData dd = ll2.getLayer4().getDocumentModule().getDocumentData(sh, id, null, -1);
+			// its files are read on the client (through the file server) out of the archive
+			if (dd != null) Operation.applyStream(ll2, sh, RavaFileGroup.ARCHIVE, RavaFileGroup.CLIENT, -1, new DocumentData[] {dd}, null, null);
+			return dd;
 		}
 		catch (Exception e)
 		{

@@ -368,7 +368,8 @@ public class RemotePropertyModule implements PropertyModule
 
 	/**
 	 * The properties a client reads at start, by lower case name: the client data of the
-	 * session's client, overridden by the user's own client properties and user properties.
+	 * session's client, overridden by the user's own client properties and user properties; the
+	 * arguments are the client's system user, home and temp folders (each with a trailing separator).
 	 */
 	public HashMap getAllUserProperties(SessionHandle session, String dmsPropertyName, String userPropertyName, String userPropertyValue) throws RemoteException, PropertyException
 	{
@@ -396,6 +397,9 @@ public class RemotePropertyModule implements PropertyModule
 				if (n.startsWith(prefix)) ret.put(n.substring(prefix.length()).toLowerCase(), r[1]);
 				else if (!reserved(n)) ret.put(n.toLowerCase(), r[1]);
 			}
+			// without a WorkDir / TmpDir setting: the client's home and temp folder (as the client sends them) + auric/<what>/<login>/
+			if (ret.get("workdir") == null && userPropertyName != null) ret.put("workdir", userPropertyName + "auric" + File.separator + "work" + File.separator + e.login + File.separator);
+			if (ret.get("tmpdir") == null && userPropertyValue != null) ret.put("tmpdir", userPropertyValue + "auric" + File.separator + "tmp" + File.separator + e.login + File.separator);
 		}
 		catch (SQLException ex)
 		{

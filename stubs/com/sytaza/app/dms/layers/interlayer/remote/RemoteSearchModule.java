@@ -12,6 +12,7 @@ import com.sytaza.app.dms.layers.interlayer.SearchEngine;
 import com.sytaza.app.dms.layers.interlayer.SearchField;
 import com.sytaza.app.dms.layers.interlayer.SearchableField;
 import com.sytaza.app.dms.layers.interlayer.TypeData;
+import com.sytaza.app.dms.layers.interlayer.TypeSearchField;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.util.RavaData;
 import com.sytaza.util.RavaRavaDataData;
@@ -139,7 +140,25 @@ public class RemoteSearchModule implements SearchModule
 
 	public SearchField[] getSelectedSearchableTypeFields(SessionHandle session, String typeName, int typeKey) throws Exception
 	{
-		return new SearchField[] {new BasicSearchField(17, false)};
+		BasicSearchField f = new BasicSearchField(17, false);
+		f.setSearchObjects(types(0));
+		return new SearchField[] {f};
+	}
+
+	/** The type tree under a parent (TypeDef), one TypeSearchField a type named by its description. */
+	private TypeSearchField[] types(int parent) throws SQLException
+	{
+		List<Object[]> rows = BasicDocumentData.query(ll2, "SELECT TypeKey, TypeDescr, AllowDocs FROM TypeDef WHERE " + (parent <= 0 ? "(ParentKey IS NULL OR ParentKey<=0 OR ParentKey=TypeKey)" : "ParentKey=? AND TypeKey<>ParentKey") + " ORDER BY TypeDescr", parent <= 0 ? new Object[0] : new Object[] {parent});
+		TypeSearchField[] ret = new TypeSearchField[rows.size()];
+		for (int i = 0; i < ret.length; i++)
+		{
+			ret[i] = new TypeSearchField(17, false);
+			ret[i].setUiName((String)rows.get(i)[1]);
+			ret[i].event_new = BasicDocumentData.intValue(rows.get(i)[2], 0) != 0;
+			ret[i].is_abstract = !ret[i].event_new;
+			ret[i].setSearchObjects(types(((Number)rows.get(i)[0]).intValue()));
+		}
+		return ret;
 	}
 
 	public SearchField[] getSelectedSearchableBasicFields(SessionHandle session, String typeName, String[] fieldNames) throws Exception

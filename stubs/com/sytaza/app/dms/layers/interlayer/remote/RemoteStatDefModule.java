@@ -70,12 +70,35 @@ public class RemoteStatDefModule implements StatDefModule
 
 	public RecordStatDef getStatusDef(SessionHandle sh, int level, String statname) throws RemoteException
 	{
-		throw new UnsupportedOperationException("getStatusDef");
+		List<Object[]> r = rows(STAT + " WHERE TypeKey=? AND StatName=?", level, statname);
+		return r.isEmpty() ? null : record(r.get(0));
 	}
 
+	/** The type's statuses in level order. */
 	public RecordStatDef[] getStatusDef(SessionHandle sh, int level) throws RemoteException,Exception
 	{
-		throw new UnsupportedOperationException("getStatusDef");
+		List<Object[]> r = rows(STAT + " WHERE TypeKey=? ORDER BY StatLevel", level);
+		RecordStatDef[] ret = new RecordStatDef[r.size()];
+		for (int i = 0; i < ret.length; i++)
+			ret[i] = record(r.get(i));
+		return ret;
+	}
+
+	private static final String STAT = "SELECT TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel FROM StatDef";
+
+	private static RecordStatDef record(Object[] r)
+	{
+		RecordStatDef d = new RecordStatDef();
+		d.typeKey = BasicDocumentData.intValue(r[0], -1);
+		d.statLevel = BasicDocumentData.intValue(r[1], -1);
+		d.statName = (String)r[2];
+		d.statDescr = (String)r[3];
+		d.isNewRev = BasicDocumentData.intValue(r[4], 0) != 0;
+		d.isOrigRelStat = BasicDocumentData.intValue(r[5], 0) != 0;
+		d.isRevRelStat = BasicDocumentData.intValue(r[6], 0) != 0;
+		d.isLoginOnly = BasicDocumentData.intValue(r[7], 0) != 0;
+		d.dropLevel = BasicDocumentData.intValue(r[8], -1);
+		return d;
 	}
 
 	public String getInfo() throws java.rmi.RemoteException

@@ -330,7 +330,7 @@ public class WorkSpace extends JSplitPane implements ActionListener, RavaTabs.Ta
         }
         // If the result setup did not load any rows, the "InitialKeys" list from confRRDD is
         // loaded instead. Any failure is printed and ignored.
-        boolean initialLoaded = wrapper.getTreeTableMediator().setSearchResultConfiguration(rd, resultConf);
+        boolean initialLoaded = wrapper.getTreeTableMediator().setSearchResultConfiguration(new RavaStringData("default_gridview", initialGridName), resultConf);
         if (!initialLoaded) {
             try {
                 RavaListData rld = (RavaListData) confRRDD.findRavaData("InitialKeys");
