@@ -147,6 +147,11 @@ public class TypeTriggerPluginsTest
 	 */
 	private static int typeWithTriggers(String[][] plugins) throws Exception
 	{
+		return typeWithTriggers(2, plugins);
+	}
+
+	private static int typeWithTriggers(int event, String[][] plugins) throws Exception
+	{
 		int type = nextKey++;
 		sql("INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, ?, ?, 1)", type, "Type " + type);
 		sql("INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (?, 1, 1)", type);
@@ -161,7 +166,7 @@ public class TypeTriggerPluginsTest
 				key, p[0], p[0], p[1], p[2], p[3], Integer.valueOf(p[4]));
 			sql("INSERT INTO TrigSeqPlugin (SeqKey, PluginKey, ServerTrigger, TriggerOrder) VALUES (?, ?, ?, ?)", seq, key, Integer.valueOf(p[5]), i + 1);
 		}
-		sql("INSERT INTO TypeTrig (TypeKey, StatusLevel, EventKey, PreTrigger, SeqKey, SeqOrder, State) VALUES (?, 0, 2, 0, ?, 1, 2)", type, seq);
+		sql("INSERT INTO TypeTrig (TypeKey, StatusLevel, EventKey, PreTrigger, SeqKey, SeqOrder, State) VALUES (?, 0, ?, 0, ?, 1, 2)", type, event, seq);
 		return type;
 	}
 
@@ -185,6 +190,14 @@ public class TypeTriggerPluginsTest
 		dd.files.addByName(f.getAbsolutePath());
 		OperationArguments opArgs = new OperationArguments();
 		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		return new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { dd }, opArgs)[0];
+	}
+
+	private static DocumentData approve(DocumentData dd) throws Exception
+	{
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 6;
 		opArgs.deleteUserWorkFiles = false;
 		return new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { dd }, opArgs)[0];
 	}
@@ -286,13 +299,13 @@ public class TypeTriggerPluginsTest
 	public void serverPluginChecksThroughDatabase() throws Exception
 	{
 		sql("CREATE ALIAS IF NOT EXISTS CHECKDOC FOR '" + TypeTriggerPluginsTest.class.getName() + ".checkDoc'");
-		int type = typeWithTriggers(new String[][] {
+		int type = typeWithTriggers(6, new String[][] {
 			{ "SQLCheck E1", SQLCheck.class.getName(), null, "function=CHECKDOC", "0", "1" },
 		});
-		assertEquals("GOOD1", make(type, "GOOD1", "passes").docID);
+		assertEquals(1, approve(make(type, "GOOD1", "passes")).statusLevel);
 		try
 		{
-			make(type, "BAD1", "refused");
+			approve(make(type, "BAD1", "refused"));
 			fail("SQLCheck let a refused document through");
 		}
 		catch (AuricException e)
