@@ -15,6 +15,7 @@ import com.sytaza.app.dms.plugins.misc.Cancel;
 import com.sytaza.app.dms.plugins.misc.CustomId;
 import com.sytaza.app.dms.plugins.misc.IDCheck;
 import com.sytaza.app.dms.plugins.mailplugin.control.MailTrigger;
+import com.sytaza.app.dms.plugins.misc.Dump;
 import com.sytaza.app.dms.plugins.misc.JavaScriptPlugin;
 import com.sytaza.app.dms.plugins.misc.SQLCheck;
 import com.sytaza.app.dms.plugins.misc.XSLFilePlugin;
@@ -156,6 +157,7 @@ public class TypeTriggerPluginsTest
 		sql("INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, ?, ?, 1)", type, "Type " + type);
 		sql("INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (?, 1, 1)", type);
 		sql("INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (?, 0, 'Draft', 'Draft', 1, 0, 0, 0, 0)", type);
+		sql("INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (?, 1, 'Approved', 'Approved', 0, 1, 1, 0, 0)", type);
 		int seq = nextKey++;
 		sql("INSERT INTO TrigSeqDef (SeqKey, SeqName, SeqDescr) VALUES (?, ?, ?)", seq, "Seq " + seq, "sequence of type " + type);
 		for (int i = 0; i < plugins.length; i++)
@@ -312,5 +314,20 @@ public class TypeTriggerPluginsTest
 		{
 			assertTrue(e.toString(), e.toString().contains("refused BAD1"));
 		}
+	}
+
+	/** Dump: the structure agent chain (search, xsl, dump) writes the approved document's found row under the target folder */
+	@Test
+	public void dumpRunsStructureAgent() throws Exception
+	{
+		File target = new File(tmp.newFolder("dump"), "docs");
+		int type = typeWithTriggers(6, new String[][] {
+			{ "Dump E1", Dump.class.getName(), null, "target_folder=" + target.getPath(), "0", "1" },
+		});
+		DocumentData dd = approve(make(type, "DUMP1", "dumped part"));
+		File[] out = target.listFiles();
+		assertTrue(out != null && out.length > 0);
+		String text = new String(Files.readAllBytes(out[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("<name>DocKey</name><value>" + dd.docKey + "</value>"));
 	}
 }

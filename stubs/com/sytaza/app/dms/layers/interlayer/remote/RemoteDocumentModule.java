@@ -137,6 +137,14 @@ public class RemoteDocumentModule implements DocumentModule
 			TriggerStackHandle tsh;
 			if (result == null || result.tsh == null)
 			{
+				// a check out that ignores lock errors of documents this user holds already: nothing to do
+				if (event == 3 && arg.ignoreLockErrors && lockedByUser(sessionHandle, datas))
+				{
+					DocumentData[] ret = getDocumentData(sessionHandle, keys(datas), 0L, 0);
+					for (DocumentData d : ret)
+						d.operationSuccessMessage = "Already locked";
+					return ret;
+				}
 				datas = prepare(sessionHandle, datas, event, arg);
 				tsh = TriggerStack.getInstance(sessionHandle, ll2, datas, arg.preTrigger, arg.unfinishedTrigger, arg.askFile, event, arg.name, arg);
 				tso = TriggerStack.continueTrigger(sessionHandle, tsh, datas, arg);
@@ -590,6 +598,23 @@ public class RemoteDocumentModule implements DocumentModule
 	}
 
 	private static final Object keyLock = new Object();
+
+	private static int[] keys(DocumentData[] datas)
+	{
+		int[] ret = new int[datas.length];
+		for (int i = 0; i < ret.length; i++)
+			ret[i] = datas[i].docKey;
+		return ret;
+	}
+
+	/** Whether every document is checked out by the session's user. */
+	private boolean lockedByUser(SessionHandle sh, DocumentData[] datas) throws SQLException
+	{
+		for (DocumentData d : datas)
+			if (d == null || BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT CheckOutByKey FROM Document WHERE DocKey=?", d.docKey), -1) != userKey(sh))
+				return false;
+		return datas.length > 0;
+	}
 
 	private int nextDocKey() throws SQLException
 	{

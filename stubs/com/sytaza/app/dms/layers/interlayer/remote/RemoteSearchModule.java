@@ -83,9 +83,41 @@ public class RemoteSearchModule implements SearchModule
 		throw new UnsupportedOperationException("getViewableColumnNames");
 	}
 
+	/**
+	 * The documents whose fields (types) hold the values (attributeNames; SeaCri_UserMe is the session's
+	 * user), as DataObjects of DocKey, DocID, DocRev and the columns listed in attributeValue (a DotList
+	 * or names split by commas). A field the server does not store matches nothing.
+	 */
 	public RMIEnumerationInterface searchDocuments(SessionHandle session, String[] types, String[] attributeNames, String attributeValue) throws Exception
 	{
-		throw new UnsupportedOperationException("searchDocuments");
+		Vector<com.sytaza.app.dms.layers.interlayer.DataObject> ret = new Vector<com.sytaza.app.dms.layers.interlayer.DataObject>();
+		RavaRavaDataData criteria = new RavaRavaDataData("criteria");
+		for (int i = 0; i < types.length; i++)
+		{
+			int key = basicKey(types[i]);
+			if (key != 38 && key != 39 && column(key) == null && BasicDocumentData.value(ll2, "SELECT DataKey FROM DataDef WHERE UPPER(DataLabel)=UPPER(?) OR UPPER(TBName)=UPPER(?)", types[i], types[i]) == null)
+				return new RMIEnumerationBuffer(ret.elements());
+			criteria.add(new RavaStringData(types[i], "SeaCri_UserMe".equalsIgnoreCase(attributeNames[i]) ? "" + ll2.remoteSessionModule.getUserKey(session) : attributeNames[i]));
+		}
+		Vector<String> names = new Vector<String>(java.util.Arrays.asList("DocKey", "DocID", "DocRev"));
+		for (String c : attributeValue == null ? new String[0] : attributeValue.startsWith("_") ? com.sytaza.util.algorithms.DotList.listToArray(attributeValue) : attributeValue.split(","))
+			if (basicKey(c.trim()) != 0 && basicKey(c.trim()) != 3 && basicKey(c.trim()) != 24)
+				names.add(c.trim());
+		RavaRavaDataData header = new RavaRavaDataData("header");
+		com.sytaza.app.dms.layers.interlayer.DataObject h = new com.sytaza.app.dms.layers.interlayer.DataObject(names.size(), 0);
+		for (int j = 0; j < names.size(); j++)
+		{
+			header.add(new RavaStringData(names.get(j), null));
+			h.setCol(j, names.get(j));
+		}
+		for (RavaRavaDataData row : search(criteria, header, -1))
+		{
+			com.sytaza.app.dms.layers.interlayer.DataObject d = new com.sytaza.app.dms.layers.interlayer.DataObject(h);
+			for (int j = 0; j < names.size(); j++)
+				d.setCol(j, row.get(names.get(j)) == null ? null : row.get(names.get(j)).getOValue());
+			ret.add(d);
+		}
+		return new RMIEnumerationBuffer(ret.elements());
 	}
 
 	public RMIEnumerationInterface searchDocuments(SessionHandle session, String[] types, String[] attributeNames, String attributeValue, int maxRecords) throws Exception
@@ -207,23 +239,24 @@ public class RemoteSearchModule implements SearchModule
 		return new RavaRavaDataData("rules");
 	}
 
+	/** One field a name, in the names' order; null for a name that is null or names no field. */
 	public SearchField[] getSearchFields(SessionHandle session, String[] classes, String[] tables, int wantedPermissions) throws Exception
 	{
-		Vector<SearchField> v = new Vector<SearchField>();
+		SearchField[] ret = new SearchField[classes == null ? 0 : classes.length];
 		SearchField[] custom = customFields(-1);
-		for (int i = 0; classes != null && i < classes.length; i++)
+		for (int i = 0; i < ret.length; i++)
 		{
 			int key = basicKey(classes[i]);
 			if (key >= 0)
 			{
-				v.add(basicField(key));
+				ret[i] = basicField(key);
 				continue;
 			}
 			for (SearchField sf : custom)
-				if (sf.getLabel().equalsIgnoreCase(classes[i]) || sf.getUiName().equalsIgnoreCase(classes[i]))
-					v.add(sf);
+				if (classes[i] != null && (classes[i].equalsIgnoreCase(sf.getLabel()) || classes[i].equalsIgnoreCase(sf.getUiName())))
+					ret[i] = sf;
 		}
-		return v.toArray(new SearchField[v.size()]);
+		return ret;
 	}
 
 	public SearchField[] getSearchFieldsNoPrivilege(SessionHandle session, String[] classes, String[] tables, int wantedPermissions) throws Exception

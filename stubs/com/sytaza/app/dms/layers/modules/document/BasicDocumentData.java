@@ -166,6 +166,16 @@ public class BasicDocumentData
 			}
 			dd.fmtKey = dd.files.getPrimaryFmtKey();
 			dd.fmtDescr = dd.files.getPrimaryFmtDescr();
+			// checked out by the session's user: the work file is where the check out put it (the user's work folder)
+			try
+			{
+				if (sh != null && dd.lockBy != null && dd.lockBy.userKey == ll2.remoteSessionModule.getUserKey(sh) && dd.files.getPrimaryClientFile() != null)
+					dd.workFile = new File(ll2.remotePropertyModule.getWorkDir(sh), dd.files.getPrimaryClientFile().getServerName()).getPath();
+			}
+			catch (java.rmi.RemoteException e)
+			{
+				// no valid session: no work file
+			}
 		}
 		dd.setFileLocation(RavaFileGroup.ARCHIVE);
 		return dd;

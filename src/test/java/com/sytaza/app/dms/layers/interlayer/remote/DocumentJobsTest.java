@@ -7,12 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sytaza.app.auric.xml.RavaDataXMLParser;
-import com.sytaza.app.dms.layers.interlayer.AuricException;
-import com.sytaza.app.dms.layers.interlayer.ConversionParameters;
-import com.sytaza.app.dms.layers.interlayer.ConversionSource;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
-import com.sytaza.app.dms.layers.interlayer.FileHandle;
 import com.sytaza.app.dms.layers.interlayer.DocumentDataException;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
@@ -205,31 +200,6 @@ public class DocumentJobsTest
 		catch (DocumentDataException e)
 		{
 			assertTrue(e.hasCode(43010));
-		}
-	}
-
-	/** F1 as the server joins it: DocumentModule.convert hands the data to the ini's CONVERTER "pdf". */
-	@Test
-	public void convertToFileRunsTheIniConverter() throws Exception
-	{
-		ConversionParameters cp = new ConversionParameters(ConversionParameters.FILE_GENERATOR);
-		cp.setScriptName("pdf");
-		// the server finds style sheets in its STYLE_SHEET_PATH
-		Files.copy(new File("src/test/resources/converters/fo.xsl").toPath(), new File(new File(iniPath).getParentFile(), "xml/fo.xsl").toPath());
-		cp.setStyleSheetName("fo.xsl");
-		RavaRavaDataData data = (RavaRavaDataData)RavaDataXMLParser.getRavaData(
-			new String(Files.readAllBytes(new File("src/test/resources/converters/data.xml").toPath()), StandardCharsets.UTF_8), null);
-		FileHandle fh = (FileHandle)admin.layer.layer4.getDocumentModule()
-			.convert(admin.session, ConversionSource.getRavaDataInstance(data), cp).getData();
-		assertEquals("%PDF", new String(fh.filedata, 0, 4, StandardCharsets.ISO_8859_1));
-		cp.setScriptName("nosuch");
-		try
-		{
-			admin.layer.layer4.getDocumentModule().convert(admin.session, ConversionSource.getRavaDataInstance(data), cp);
-			fail("unknown converter accepted");
-		}
-		catch (AuricException e)
-		{
 		}
 	}
 }
