@@ -1,10 +1,22 @@
 package com.sytaza.app.dms.clientimporttool;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sytaza.app.dms.layers.interlayer.DataObject;
+import com.sytaza.app.dms.layers.layer5.LocalLayer5;
 import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.gui.documentaccess.OkCancelPanel;
+import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.DefaultCommandLine;
+import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.util.gui.RavaButton;
+import com.sytaza.util.threads.RMIEnumerationInterface;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -14,18 +26,115 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 import org.junit.Test;
 
+import solrivex.util.Timer;
+
 /**
- * A request the server cannot read is answered with the tool's failure XML and the connection is
- * closed, on a session of the example server in-process.
+ * The client import tool's handler on a session of the example server in-process: a request the
+ * server cannot read is answered with the failure XML; posted document XML opens the new-document
+ * window, whose OK stores the document and answers OK.
  */
 public class ClientImportHandlerTest {
 
 	@Test
 	public void unreadableRequestGetsFailureReply() throws Exception {
+		DefaultCommandLine app = new DefaultCommandLine(new CommandLineLogin("admin", "admin", "file://" + copyServer(0).resolve("server.ini")));
+		String xml = post(app, "<data><object>");
+		assertTrue(xml, xml.contains("operation_failure_message"));
+	}
+
+	@Test
+	public void postedXmlBecomesNewDocument() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		int port;
+		try (ServerSocket ss = new ServerSocket(0)) { port = ss.getLocalPort(); }
+		Path srv = copyServer(port);
+		String url = "file://" + srv.resolve("server.ini");
+		// the search client, as Loader starts it
+		Application app = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, new Hashtable<String, String>(Map.of("server", url, "fileserver", "http://localhost:" + port + "/fileserver"))), new Timer("cit"));
+		app.load("search");
+		Path work = srv.resolveSibling("cit.txt");
+		Files.write(work, "posted".getBytes("UTF-8"));
+		final boolean[] okDone = {false};
+		Thread clicker = new Thread() {
+			public void run() {
+				while (!isInterrupted()) {
+					try {
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								for (Window w : Window.getWindows())
+									if (w.isShowing()) press(w, okDone);
+							}
+						});
+						Thread.sleep(300);
+					} catch (Exception e) {
+						return;
+					}
+				}
+			}
+		};
+		clicker.start();
+		String xml;
+		try {
+			xml = post(app, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><data><name>documents</name><object><name>Row1</name>"
+					+ "<string><name>DocDescr</name><value>CIT test document</value></string><string><name>TypeDescr</name><value>Documents</value></string>"
+					+ "<string><name>ClassName</name><value>Document</value></string><string><name>WorkFile</name><value>" + work + "</value></string></object></data>");
+		} finally {
+			clicker.interrupt();
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (Window w : Window.getWindows())
+						w.dispose();
+				}
+			});
+		}
+		assertTrue(xml, xml.contains("operation_success_message"));
+		RMIEnumerationInterface ei = LocalLayer5.layer4.getSearchModule().searchDocuments(app.session, new String[] {"DocDescr"}, new String[] {"CIT test document"}, "DocID");
+		assertTrue(ei.hasMoreElements());
+		assertEquals("A", ((DataObject) ei.nextElement()).getCol("DocRev"));
+	}
+
+	/** Presses the document window's OK once, the success message's OK and "no" to deleting the work file. */
+	private static void press(Component c, boolean[] okDone) {
+		if (c instanceof AbstractButton && c.isShowing() && c.isEnabled()) {
+			AbstractButton b = (AbstractButton) c;
+			if (!okDone[0] && "OK".equals(b.getActionCommand()) && SwingUtilities.getAncestorOfClass(OkCancelPanel.class, b) != null) {
+				okDone[0] = true;
+				b.doClick();
+			} else if (b instanceof RavaButton && ("GuiError_OK".equals(((RavaButton) b).getS()) || "TriDia_ButtonNo".equals(((RavaButton) b).getS())))
+				b.doClick();
+		}
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents())
+				press(k, okDone);
+	}
+
+	/** Hands a connection to a handler, sends the text and reads the answer until the handler closes. */
+	private static String post(Application app, String text) throws Exception {
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+				Socket client = new Socket("127.0.0.1", ss.getLocalPort())) {
+			new ClientImportHandler(ss.accept(), app).start();
+			client.getOutputStream().write(text.getBytes("UTF-8"));
+			client.shutdownOutput();
+			client.setSoTimeout(60000);
+			InputStream in = client.getInputStream();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) >= 0;) reply.write(b);
+			return reply.toString("UTF-8");
+		}
+	}
+
+	/** A copy of the example server without its data, serving HTTP on the port when one is given. */
+	private static Path copyServer(int port) throws Exception {
 		Path srv = Files.createTempDirectory("cit").resolve("server");
 		try (Stream<Path> s = Files.walk(Paths.get("server"))) {
 			for (Path p : (Iterable<Path>) s::iterator) {
@@ -35,18 +144,10 @@ public class ClientImportHandlerTest {
 				else Files.copy(p, t);
 			}
 		}
-		DefaultCommandLine app = new DefaultCommandLine(new CommandLineLogin("admin", "admin", "file://" + srv.resolve("server.ini")));
-		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-				Socket client = new Socket("127.0.0.1", ss.getLocalPort())) {
-			new ClientImportHandler(ss.accept(), app).start();
-			client.getOutputStream().write("<data><object>".getBytes("UTF-8"));
-			client.shutdownOutput();
-			client.setSoTimeout(20000);
-			InputStream in = client.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			for (int b; (b = in.read()) >= 0;) reply.write(b);
-			String xml = reply.toString("UTF-8");
-			assertTrue(xml, xml.contains("operation_failure_message"));
+		if (port > 0) {
+			Path ini = srv.resolve("server.ini");
+			Files.write(ini, new String(Files.readAllBytes(ini), "UTF-8").replaceFirst("(?m)^#\\s*HTTP_PORT=.*$", "HTTP_PORT=" + port).getBytes("UTF-8"));
 		}
+		return srv;
 	}
 }

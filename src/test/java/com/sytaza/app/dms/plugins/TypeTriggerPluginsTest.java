@@ -19,6 +19,12 @@ import com.sytaza.app.dms.plugins.misc.Dump;
 import com.sytaza.app.dms.plugins.misc.JavaScriptPlugin;
 import com.sytaza.app.dms.plugins.misc.SQLCheck;
 import com.sytaza.app.dms.plugins.misc.XSLFilePlugin;
+import com.sytaza.app.dms.plugins.misc.Baseliner;
+import com.sytaza.app.dms.plugins.misc.CustomSet;
+import com.sytaza.app.dms.plugins.misc.FileMovePlugin;
+import com.sytaza.app.dms.plugins.misc.ItemApproval;
+import com.sytaza.app.dms.plugins.misc.ScriptPlugin;
+import com.sytaza.app.dms.plugins.misc.VersionHistory;
 
 import com.sytaza.app.auric.xml.RavaDataXMLParser;
 import com.sytaza.app.dms.layers.interlayer.ConversionDestination;
@@ -158,6 +164,12 @@ public class TypeTriggerPluginsTest
 		sql("INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (?, 1, 1)", type);
 		sql("INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (?, 0, 'Draft', 'Draft', 1, 0, 0, 0, 0)", type);
 		sql("INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (?, 1, 'Approved', 'Approved', 0, 1, 1, 0, 0)", type);
+		return addTriggers(type, event, plugins);
+	}
+
+	/** one more trigger sequence of the type, run by another event */
+	private static int addTriggers(int type, int event, String[][] plugins) throws Exception
+	{
 		int seq = nextKey++;
 		sql("INSERT INTO TrigSeqDef (SeqKey, SeqName, SeqDescr) VALUES (?, ?, ?)", seq, "Seq " + seq, "sequence of type " + type);
 		for (int i = 0; i < plugins.length; i++)
@@ -329,5 +341,131 @@ public class TypeTriggerPluginsTest
 		assertTrue(out != null && out.length > 0);
 		String text = new String(Files.readAllBytes(out[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("<name>DocKey</name><value>" + dd.docKey + "</value>"));
+	}
+
+	/** a custom field (DataDef) whose values the server stores */
+	private static void customField(String name) throws Exception
+	{
+		sql("INSERT INTO DataDef (DataKey, DataLabel, DataType, TBName) VALUES (?, ?, 'TEXT', ?)", nextKey++, name, name);
+	}
+
+	/** the document as the server has it stored */
+	private static DocumentData stored(int docKey) throws Exception
+	{
+		return admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, docKey, -1);
+	}
+
+	private static DocumentData op(int event, DocumentData dd, String revDesc, String text) throws Exception
+	{
+		DocumentData in = new DocumentData();
+		in.docKey = dd.docKey;
+		in.revDesc = revDesc;
+		if (text != null)
+		{
+			File f = new File(tmp.newFolder(), dd.docID + ".txt");
+			Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+			in.files = new RavaFileGroup();
+			in.files.addByName(f.getAbsolutePath());
+		}
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = event;
+		opArgs.deleteUserWorkFiles = false;
+		return new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { in }, opArgs)[0];
+	}
+
+	/** client plugins that write custom fields: CustomSet on a new document, VersionHistory on its next revision */
+	@Test
+	public void clientPluginsWriteCustomFields() throws Exception
+	{
+		customField("Phase");
+		customField("Hist");
+		int type = typeWithTriggers(new String[][] {
+			{ "CustomSet E1", CustomSet.class.getName(), null, "Phase = Design\nHist = _first", "1", "0" },
+		});
+		addTriggers(type, 4, new String[][] {
+			{ "VersionHistory E1", VersionHistory.class.getName(), "Hist", null, "1", "0" },
+		});
+		DocumentData made = make(type, "HIST1", "history");
+		assertEquals("Design", stored(made.docKey).getCustom("Phase"));
+		op(3, made, null, null);
+		DocumentData rev = op(4, made, "second issue", "text B");
+		String hist = "" + stored(rev.docKey).getCustom("Hist");
+		assertTrue(hist, hist.startsWith("_first,_B,") && hist.contains(",_Draft,_second issue"));
+		assertEquals("Design", stored(rev.docKey).getCustom("Phase"));
+	}
+
+	/** client plugins that run a JSR-223 script named by the trigger and move the files of a folder record by record */
+	@Test
+	public void clientPluginsRunScriptAndMoveFiles() throws Exception
+	{
+		File in = tmp.newFolder("movein"), out = tmp.newFolder("moveout");
+		Files.write(new File(in, "records.txt").toPath(), "a.txt\nalpha\nb.txt\nbeta\n".getBytes(StandardCharsets.UTF_8));
+		int type = typeWithTriggers(new String[][] {
+			{ "Script E1", ScriptPlugin.class.getName(), "nashorn", "dd.reference = 'ref-' + dd.docID", "1", "0" },
+			{ "FileMove E1", FileMovePlugin.class.getName(), null, "infile=" + in + "\noutfile=" + out + "\ninlock=" + new File(tmp.getRoot(), "move.lock"), "0", "0" },
+		});
+		DocumentData made = make(type, "SCRIPT1", "scripted");
+		assertEquals("ref-SCRIPT1", stored(made.docKey).reference);
+		assertEquals("alpha", new String(Files.readAllBytes(new File(out, "a.txt").toPath()), StandardCharsets.UTF_8).trim());
+		assertEquals("beta", new String(Files.readAllBytes(new File(out, "b.txt").toPath()), StandardCharsets.UTF_8).trim());
+		assertEquals(0, in.list().length);
+		assertTrue(!new File(tmp.getRoot(), "move.lock").exists());
+	}
+
+	private static int count(String q, Object... v) throws Exception
+	{
+		try (PreparedStatement ps = db.prepareStatement(q))
+		{
+			for (int i = 0; i < v.length; i++)
+				ps.setObject(i + 1, v[i]);
+			try (java.sql.ResultSet rs = ps.executeQuery())
+			{
+				rs.next();
+				return rs.getInt(1);
+			}
+		}
+	}
+
+	/** server plugins on approval that work on the relations: ItemApproval re-points parents to the approved revision, Baseliner copies the item tree */
+	@Test
+	public void serverPluginsRewireRelationsAndBaseline() throws Exception
+	{
+		customField("BASEITEMCODE");
+		customField("BASEITEMREVISION");
+		DocumentData parent = make(1, "ASSY1", "assembly");
+		int itemType = typeWithTriggers(6, new String[][] {
+			{ "ItemApproval E1", ItemApproval.class.getName(), null, "RelationClass=Document\nObsoleteParentStatuses=9", "0", "1" },
+		});
+		DocumentData item = make(itemType, "PART1", "part");
+		DocumentData screw = make(1, "SCREW1", "screw");
+		sql("INSERT INTO DocRel (DocKeyFrom, DocKeyRel, DocKeyTo) VALUES (?, ?, ?)", parent.docKey, parent.docKey, item.docKey);
+		op(3, item, null, null);
+		DocumentData itemB = approve(op(4, item, "B", "part B"));
+		assertEquals(1, count("SELECT COUNT(*) FROM DocRel WHERE DocKeyFrom=? AND DocKeyTo=?", parent.docKey, itemB.docKey));
+		assertEquals(0, count("SELECT COUNT(*) FROM DocRel WHERE DocKeyTo=?", item.docKey));
+		sql("INSERT INTO DocRel (DocKeyFrom, DocKeyRel, DocKeyTo) VALUES (?, ?, ?)", itemB.docKey, parent.docKey, screw.docKey);
+
+		int baseType = typeWithTriggers(6, new String[][] {
+			{ "Baseliner E1", Baseliner.class.getName(), null, null, "0", "1" },
+		});
+		DocumentData base = new DocumentData();
+		base.typeKey = baseType;
+		base.docID = "BASE1";
+		base.customTBNames = new String[] { "BASEITEMCODE", "BASEITEMREVISION" };
+		base.customLabels = base.customTBNames;
+		base.customValues = new Object[] { "ASSY1", parent.docRev };
+		File f = new File(tmp.newFolder(), "BASE1.txt");
+		Files.write(f.toPath(), "baseline".getBytes(StandardCharsets.UTF_8));
+		base.files = new RavaFileGroup();
+		base.files.addByName(f.getAbsolutePath());
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		base = new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { base }, opArgs)[0];
+		// a row of an earlier run, which the baseline clears first
+		sql("INSERT INTO Baseline (DocKeyFrom, DocKeyRel, DocKeyTo, DocKeyBaseline) VALUES (1, 1, 1, ?)", base.docKey);
+		approve(base);
+		assertEquals(3, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=?", base.docKey));
+		assertEquals(1, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?", base.docKey, itemB.docKey, screw.docKey));
 	}
 }

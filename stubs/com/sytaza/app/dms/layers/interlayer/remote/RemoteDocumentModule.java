@@ -253,9 +253,18 @@ public class RemoteDocumentModule implements DocumentModule
 		throw new UnsupportedOperationException("plotDocuments");
 	}
 
+	/** Feedback of the documents: 3 adds their texts (the new keys come back), 4 deletes their feedback keys. */
 	public Object[] setDocumentData(SessionHandle sessionHandle, DocumentData[] documentData, long allPages) throws Exception
 	{
-		throw new UnsupportedOperationException("setDocumentData");
+		Vector<Integer> keys = new Vector<Integer>();
+		for (DocumentData dd : documentData)
+		{
+			for (int i = 0; allPages == 3L && dd.feedbackTexts != null && i < dd.feedbackTexts.length; i++)
+				keys.add(BasicDocumentData.addFeedback(ll2, dd.docKey, userKey(sessionHandle), dd.feedbackTexts[i]));
+			for (int i = 0; allPages == 4L && dd.feedbackKeys != null && i < dd.feedbackKeys.length; i++)
+				BasicDocumentData.update(ll2, "DELETE FROM DocFeedBack WHERE DocKey=? AND FBKey=?", dd.docKey, dd.feedbackKeys[i]);
+		}
+		return new Object[] {keys.toArray(new Integer[keys.size()])};
 	}
 
 	public DocumentData[] getDocumentData(SessionHandle sessionHandle, int[] value, long fnames, int valueKeys) throws AuricException
@@ -710,6 +719,12 @@ public class RemoteDocumentModule implements DocumentModule
 						dd.docKey = nextDocKey();
 					}
 				}
+				// the feedback card's changes (key 0 a new text, a negative key a deleted one)
+				if (event == DMSConstants.EVENT_LINK)
+				{
+					dd.feedbackKeys = in.feedbackKeys;
+					dd.feedbackTexts = in.feedbackTexts;
+				}
 				// replace data (metareplace): the given data over the stored document, files and lock untouched
 				if (event == DMSConstants.EVENT_META_REPLACE && in.description != null)
 					dd.description = in.description;
@@ -748,6 +763,13 @@ public class RemoteDocumentModule implements DocumentModule
 					BasicDocumentData.update(ll2, "UPDATE Document SET DocDescr=?, ChgDate=?, RevByKey=?, CheckOutByKey=? WHERE DocKey=?", dd.description, now, user, arg.leaveLock ? user : null, dd.docKey);
 					storeFiles(dd);
 					break;
+				case DMSConstants.EVENT_LINK:
+					for (int i = 0; dd.feedbackKeys != null && i < dd.feedbackKeys.length; i++)
+						if (dd.feedbackKeys[i] == 0 && dd.feedbackTexts != null && i < dd.feedbackTexts.length)
+							BasicDocumentData.addFeedback(ll2, dd.docKey, user, dd.feedbackTexts[i]);
+						else if (dd.feedbackKeys[i] < 0)
+							BasicDocumentData.update(ll2, "DELETE FROM DocFeedBack WHERE DocKey=? AND FBKey=?", dd.docKey, -dd.feedbackKeys[i]);
+					break;
 				case DMSConstants.EVENT_META_REPLACE:
 					BasicDocumentData.update(ll2, "UPDATE Document SET DocDescr=?, ChgDate=?, RevByKey=? WHERE DocKey=?", dd.description, now, user, dd.docKey);
 					break;
@@ -784,6 +806,8 @@ public class RemoteDocumentModule implements DocumentModule
 					ret.add(dd);
 					continue;
 			}
+			// the custom values as the triggers left them
+			ll2.tableCustom.storeDatas(null, dd);
 			DocumentData stored = BasicDocumentData.getBasicDocumentData(sh, ll2, dd.docKey, new BasicDocumentData.Args());
 			if (stored != null && dd.files != null && DMSConstants.NEED_FILE_DOWNLOAD[event])
 			{

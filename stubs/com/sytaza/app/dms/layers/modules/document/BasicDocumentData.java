@@ -178,7 +178,31 @@ public class BasicDocumentData
 			}
 		}
 		dd.setFileLocation(RavaFileGroup.ARCHIVE);
+		ll2.tableCustom.fillDatas(sh, dd, true, 1, null, false);
+		List<Object[]> fb = query(ll2, "SELECT FBKey, FBUserKey, FBDate, FBText FROM DocFeedBack WHERE DocKey=? ORDER BY FBKey", docKey);
+		if (!fb.isEmpty())
+		{
+			dd.feedbackKeys = new int[fb.size()];
+			dd.feedbackUsers = new UserInfo[fb.size()];
+			dd.feedbackDates = new RavaDate[fb.size()];
+			dd.feedbackTexts = new String[fb.size()];
+			for (int i = 0; i < dd.feedbackKeys.length; i++)
+			{
+				dd.feedbackKeys[i] = intValue(fb.get(i)[0], 0);
+				dd.feedbackUsers[i] = getUser(ll2, intValue(fb.get(i)[1], -1));
+				dd.feedbackDates[i] = date(fb.get(i)[2]);
+				dd.feedbackTexts[i] = (String)fb.get(i)[3];
+			}
+		}
 		return dd;
+	}
+
+	/** Stores a feedback text of the user on the document; returns its key. */
+	public static int addFeedback(LocalLayer2 ll2, int docKey, int userKey, String text) throws SQLException
+	{
+		int key = intValue(value(ll2, "SELECT COALESCE(MAX(FBKey),0)+1 FROM DocFeedBack"), 1);
+		update(ll2, "INSERT INTO DocFeedBack (DocKey, FBUserKey, FBText, FBKey, FBDate) VALUES (?,?,?,?,?)", docKey, userKey, text, key, new Timestamp(System.currentTimeMillis()));
+		return key;
 	}
 
 	/** Fills the documents' children and parents (DocRel) as ids. */

@@ -1,6 +1,7 @@
 package com.sytaza.app.dms.layers.layer5.control.documentaccess;
 
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
+import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.util.language.Messages;
 
@@ -47,7 +48,7 @@ class DocApprove
         try {
           // Operation code 6 matches the event given to DocConfig. The key is -1 unless exactly
           // one document comes back.
-          DocumentData[] dda= doOperation(app.session , new DocumentData[] { doc.getDocumentData() }, 6, null);
+          DocumentData[] dda= doOperation(app.session , new DocumentData[] { doc.getDocumentData() }, 6, new OperationArguments());
           int key;
           if (dda!=null && dda.length==1) key= dda[0].docKey;
           else key= -1;
