@@ -94,6 +94,7 @@ INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'password', 'YWRt
 INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'EMail', 'admin@localhost');
 INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'EditDocs', '1');
 INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'AllowBOM', '1');
+INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (1, 'UserMayEditOwn', 'true');
 INSERT INTO GrpUser (GroupKey, UserKey) VALUES (0, 1);
 INSERT INTO GrpUser (GroupKey, UserKey) VALUES (1, 1);
 -- a second, plain user (login user / password user)
