@@ -23,6 +23,9 @@ import com.sytaza.app.dms.plugins.misc.Baseliner;
 import com.sytaza.app.dms.plugins.misc.CustomSet;
 import com.sytaza.app.dms.plugins.misc.FileMovePlugin;
 import com.sytaza.app.dms.plugins.misc.ItemApproval;
+import com.sytaza.app.dms.plugins.misc.Office;
+import com.sytaza.app.dms.plugins.misc.OfficeReader;
+import com.sytaza.app.dms.plugins.misc.RevisionDescriptionDialog;
 import com.sytaza.app.dms.plugins.misc.ScriptPlugin;
 import com.sytaza.app.dms.plugins.misc.VersionHistory;
 
@@ -150,7 +153,7 @@ public class TypeTriggerPluginsTest
 
 	/**
 	 * A new document type whose "new" event (2) runs, after the operation, the trigger sequence
-	 * of the given plugins: each row {name, class, args, params, editMetaData (0/1), server (0/1)}.
+	 * of the given plugins: each row {name, class, args, params, editMetaData (0/1), server (0/1)[, needFiles (0/1)]}.
 	 */
 	private static int typeWithTriggers(String[][] plugins) throws Exception
 	{
@@ -176,8 +179,8 @@ public class TypeTriggerPluginsTest
 		{
 			String[] p = plugins[i];
 			int key = nextKey++;
-			sql("INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (?, ?, ?, 'Plugin', ?, ?, ?, ?, 1, 1, 0, 0)",
-				key, p[0], p[0], p[1], p[2], p[3], Integer.valueOf(p[4]));
+			sql("INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (?, ?, ?, 'Plugin', ?, ?, ?, ?, 1, 1, ?, 0)",
+				key, p[0], p[0], p[1], p[2], p[3], Integer.valueOf(p[4]), p.length > 6 ? Integer.valueOf(p[6]) : 0);
 			sql("INSERT INTO TrigSeqPlugin (SeqKey, PluginKey, ServerTrigger, TriggerOrder) VALUES (?, ?, ?, ?)", seq, key, Integer.valueOf(p[5]), i + 1);
 		}
 		sql("INSERT INTO TypeTrig (TypeKey, StatusLevel, EventKey, PreTrigger, SeqKey, SeqOrder, State) VALUES (?, 0, ?, 0, ?, 1, 2)", type, event, seq);
@@ -467,5 +470,113 @@ public class TypeTriggerPluginsTest
 		approve(base);
 		assertEquals(3, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=?", base.docKey));
 		assertEquals(1, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?", base.docKey, itemB.docKey, screw.docKey));
+	}
+
+	/** server plugins on the document's files in the server's temp folder: Office writes OOXML properties, OfficeReader reads them back into a field */
+	@Test
+	public void serverPluginsWriteAndReadOfficeProperties() throws Exception
+	{
+		for (String x : new String[] { "office_meta.xsl", "office_read.xsl" })
+			Files.copy(new File("src/test/resources/plugins/" + x).toPath(), new File(server, "xml/" + x).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		sql("INSERT INTO FmtDef (FmtKey, FmtDescr, Filter) VALUES (?, 'Word', '*.docx')", nextKey++);
+		int type = typeWithTriggers(new String[][] {
+			{ "Office E1", Office.class.getName(), "$(FORMATS)", "formats=(*.docx)\nmeta_for_office_xsl=office_meta", "0", "1", "1" },
+			{ "OfficeReader E1", OfficeReader.class.getName(), null, "meta_from_office_xsl=office_read", "1", "1", "1" },
+		});
+		File docx = new File(tmp.newFolder(), "OFFICE1.docx");
+		try (org.apache.poi.xwpf.usermodel.XWPFDocument d = new org.apache.poi.xwpf.usermodel.XWPFDocument(); java.io.OutputStream os = new java.io.FileOutputStream(docx))
+		{
+			d.createParagraph().createRun().setText("office text");
+			d.write(os);
+		}
+		DocumentData dd = new DocumentData();
+		dd.typeKey = type;
+		dd.docID = "OFFICE1";
+		dd.description = "office drawing";
+		dd.files = new RavaFileGroup();
+		dd.files.addByName(docx.getAbsolutePath());
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		dd = new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { dd }, opArgs)[0];
+		assertEquals("OFFICE1/office drawing", stored(dd.docKey).reference);
+		// the archived file is the one Office wrote the properties into
+		try (org.apache.poi.openxml4j.opc.OPCPackage pkg = org.apache.poi.openxml4j.opc.OPCPackage.open(new File(server, "data/archive/" + dd.docKey + "/OFFICE1.docx").getPath(), org.apache.poi.openxml4j.opc.PackageAccess.READ))
+		{
+			org.apache.poi.ooxml.POIXMLProperties props = new org.apache.poi.ooxml.POIXMLProperties(pkg);
+			assertEquals("OFFICE1", props.getCoreProperties().getTitle());
+			assertEquals("office drawing", props.getCustomProperties().getProperty("Project").getLpwstr());
+			pkg.revert();
+		}
+	}
+
+	/** a client plugin that asks the user: RevisionDescriptionDialog opens in a transaction of the operation, its text becomes the revision description */
+	@Test
+	public void clientPluginAsksRevisionDescription() throws Exception
+	{
+		org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		int type = typeWithTriggers(new String[][] {
+			{ "RevisionDescription E1", RevisionDescriptionDialog.class.getName(), null, null, "1", "0" },
+		});
+		Thread user = new Thread(() -> {
+			try
+			{
+				for (int i = 0; i < 100; i++)
+				{
+					for (java.awt.Frame f : java.awt.Frame.getFrames())
+					{
+						if (f instanceof RevisionDescriptionDialog.MyRavaFrame && f.isShowing())
+						{
+							java.awt.Component[] c = components(f).toArray(new java.awt.Component[0]);
+							javax.swing.SwingUtilities.invokeAndWait(() -> {
+								for (java.awt.Component x : c)
+									if (x instanceof javax.swing.JTextArea)
+										((javax.swing.JTextArea)x).setText("typed reason");
+								for (java.awt.Component x : c)
+									if (x instanceof javax.swing.JButton)
+									{
+										((javax.swing.JButton)x).doClick(); // the first button is OK
+										break;
+									}
+							});
+							return;
+						}
+					}
+					Thread.sleep(100);
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		user.start();
+		DocumentData dd = new DocumentData();
+		dd.typeKey = type;
+		dd.docID = "REVDESC1";
+		dd.revDesc = "first";
+		File f = new File(tmp.newFolder(), "REVDESC1.txt");
+		Files.write(f.toPath(), "text".getBytes(StandardCharsets.UTF_8));
+		dd.files = new RavaFileGroup();
+		dd.files.addByName(f.getAbsolutePath());
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		opArgs.longTransaction = true;
+		dd = new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { dd }, opArgs)[0];
+		user.join(10000);
+		assertEquals("typed reason", stored(dd.docKey).revDesc);
+	}
+
+	private static java.util.List<java.awt.Component> components(java.awt.Container c)
+	{
+		java.util.List<java.awt.Component> ret = new java.util.ArrayList<java.awt.Component>();
+		for (java.awt.Component x : c.getComponents())
+		{
+			ret.add(x);
+			if (x instanceof java.awt.Container)
+				ret.addAll(components((java.awt.Container)x));
+		}
+		return ret;
 	}
 }

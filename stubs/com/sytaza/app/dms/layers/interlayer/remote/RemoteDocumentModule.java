@@ -322,19 +322,31 @@ public class RemoteDocumentModule implements DocumentModule
 		throw new UnsupportedOperationException("setCustomData");
 	}
 
+	private static int transactionSeq = 0;
+
+	/**
+	 * A transaction handle of the session (its own transaction number): the session's statements
+	 * share one connection until commitTransaction or rollbackTransaction.
+	 */
 	public SessionHandle startTransaction(SessionHandle sessionHandle) throws Exception
 	{
-		return sessionHandle;
+		SessionHandle t = sessionHandle.getClone();
+		synchronized (RemoteDocumentModule.class)
+		{
+			t.transaction = ++transactionSeq;
+		}
+		ll2.connectionModule.startTransaction(t);
+		return t;
 	}
 
 	public void commitTransaction(SessionHandle sessionHandle) throws RFException, TransactionException
 	{
-
+		ll2.connectionModule.commit(sessionHandle);
 	}
 
 	public void rollbackTransaction(SessionHandle sessionHandle) throws RFException, TransactionException
 	{
-
+		ll2.connectionModule.rollback(sessionHandle);
 	}
 
 	public boolean isLocked(SessionHandle sessionHandle, int statusKeys) throws Exception
@@ -442,6 +454,8 @@ public class RemoteDocumentModule implements DocumentModule
 			else if (out == ConversionParameters.DOCUMENT_DATA_ARRAY && rd instanceof RavaRavaDataData)
 			{
 				// XML from the client import tool and the xml import lists: one document per row
+				if (data.getStyleSheetName() != null)
+					rd = RRDDXMLParser.parse("" + new RavaDataXMLGenerator(style(data), false, rd).getXML());
 				Vector<DocumentData> docs = new Vector<DocumentData>();
 				for (RavaData r : (RavaRavaDataData)rd)
 					if (r instanceof RavaRavaDataData)
@@ -682,6 +696,9 @@ public class RemoteDocumentModule implements DocumentModule
 						throw new DocumentDataException(43027, new String[] {dd.docID}, dd);
 					if (dd.docRev == null || dd.docRev.length() == 0)
 						dd.docRev = "A";
+					// the new document's format: its primary file's (format triggers check it)
+					if (dd.fmtKey <= 0 && dd.files != null && dd.files.getPrimaryClientFile() != null)
+						dd.fmtKey = fmtKey(dd, "" + dd.files.getPrimaryClientFile());
 					if (dd.files != null && dd.getFileLocation() != RavaFileGroup.SERVER)
 						dd.setFileLocation(arg.fileFromLocation > 0 ? arg.fileFromLocation : RavaFileGroup.CLIENT);
 					ret[i] = dd;

@@ -463,8 +463,8 @@ public class RemoteSearchModule implements SearchModule
 			case 22: case 67: return "d.RevDesc";
 			case 23: return "d.Origin";
 			case 24: return "d.DocKey";
-			case 26: return "d.ChgDate";
-			case 27: return "d.CreDate";
+			case 40: return "d.ChgDate";
+			case 41: return "d.CreDate";
 			case 30: return "d.Reference";
 			case 33: return "c.ClassName";
 			case 44: return "d.StatLatestRel";
@@ -579,6 +579,8 @@ public class RemoteSearchModule implements SearchModule
 					+ " LEFT JOIN UserDef uc ON uc.UserKey=d.CheckOutByKey LEFT JOIN UserDef ur ON ur.UserKey=d.RevByKey WHERE d.DocKey=?", docKey);
 				if (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 2 && v instanceof Number)
 					row.add(new RavaIntegerData(name, ((Number)v).intValue()));
+				else if (v instanceof java.util.Date)
+					row.add(new com.sytaza.util.RavaDateData(name, ((java.util.Date)v).getTime()));
 				else
 					row.add(new RavaStringData(name, v == null ? null : "" + v));
 			}

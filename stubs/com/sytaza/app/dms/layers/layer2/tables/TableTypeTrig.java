@@ -32,6 +32,8 @@ public class TableTypeTrig extends Table
 			ActionTrigger at = ll2.tablePluginDef.getActionTrigger(sh, (String)r[0], bool(r[1]));
 			if (at != null)
 			{
+				// where it runs and where its files go, as TriggerStack sets them for an event's plugin
+				at.updateParameters(bool(r[1]) ? 2 : 1);
 				at.event = event;
 				at.preTrigger = pre;
 				v.add(at);

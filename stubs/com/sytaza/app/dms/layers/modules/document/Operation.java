@@ -17,7 +17,8 @@ import java.util.Vector;
 public class Operation
 {
 	/**
-	 * Gives every file of the documents a stream: towards the archive (to == 3) an upload stream
+	 * Gives every file of the documents a stream: from the client to the server (1 to 2) an upload
+	 * stream into the server's temp folder, towards the archive (to == 3) an upload stream
 	 * into the document's archive directory, out of the archive (from == 3) a download stream of the
 	 * archived file. Locations -1 (file triggers ignored) open nothing.
 	 */
@@ -25,15 +26,15 @@ public class Operation
 	{
 		try
 		{
-			apply(ll2, from, to, dda);
+			apply(ll2, from, to, dda, from == RavaFileGroup.CLIENT && to == RavaFileGroup.SERVER ? ll2.getLayer4().getPropertyModule().getTmpDir(sh) : null);
 		}
-		catch (SQLException e)
+		catch (SQLException | java.rmi.RemoteException e)
 		{
 			throw new AuricException(43000, e);
 		}
 	}
 
-	private static void apply(LocalLayer2 ll2, int from, int to, DocumentData[] dda) throws SQLException
+	private static void apply(LocalLayer2 ll2, int from, int to, DocumentData[] dda, String serverTmp) throws SQLException
 	{
 		for (int i = 0; dda != null && i < dda.length; i++)
 		{
@@ -45,7 +46,13 @@ public class Operation
 			for (int j = 0; j < v.size(); j++)
 			{
 				RavaFileGroup.SingleFile sf = (RavaFileGroup.SingleFile)v.elementAt(j);
-				if (to == RavaFileGroup.ARCHIVE && from != RavaFileGroup.ARCHIVE && from > 0)
+				if (serverTmp != null)
+				{
+					// client to server: an upload stream into the server's temp folder, where server triggers read the files
+					File f = new File(serverTmp, sf.getServerName());
+					sf.setOS(RemoteStreamModule.open(f, true, null));
+				}
+				else if (to == RavaFileGroup.ARCHIVE && from != RavaFileGroup.ARCHIVE && from > 0)
 				{
 					File f = new File(BasicDocumentData.archiveDir(ll2, dd.docKey), sf.getServerName());
 					sf.setOS(RemoteStreamModule.open(f, true, null));

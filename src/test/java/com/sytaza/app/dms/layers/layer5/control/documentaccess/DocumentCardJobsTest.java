@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.clui.CommandLineMessagesFactory;
+import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
 import com.sytaza.app.dms.layers.layer5.gui.search.TypeSearchPanel;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
-import com.sytaza.app.framework.server.Server;
 import com.sytaza.util.filesystem.RavaFileGroup;
 
 import java.io.File;
@@ -19,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,16 +31,17 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Job B4 as the document cards (DocFrameMediator) take it from the in-process example server:
- * the card's type tree and statuses, the check-in card's work file, the feedback card, and the
- * work folder the client reads from the user properties.
+ * the card's type tree and statuses, the check-in card's work file, the feedback card, the
+ * work folder the client reads from the user properties; and B5, a server message the client's
+ * long poll (MessagesController, LogModule.getNext) shows.
  */
 public class DocumentCardJobsTest
 {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 	private static Application app;
-	private static String iniPath;
 	private static File work;
+	private static String home = System.getProperty("user.home");
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -65,8 +69,8 @@ public class DocumentCardJobsTest
 		File ini = new File(server, "server.ini");
 		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8).replaceAll("(?m)^# HTTP_PORT=.*$", "HTTP_PORT=" + port);
 		Files.write(ini.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		iniPath = ini.getAbsolutePath();
-		String url = "file://" + iniPath;
+		// the server stays up until the JVM ends: the client's message poll (B5) keeps asking it
+		String url = "file://" + ini.getAbsolutePath();
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("auricserver", url);
 		params.put("server", url);
@@ -76,9 +80,9 @@ public class DocumentCardJobsTest
 	}
 
 	@AfterClass
-	public static void stop() throws Exception
+	public static void restoreHome()
 	{
-		Server.getInstance(iniPath).stop();
+		System.setProperty("user.home", home);
 	}
 
 	private static DocumentData op(int event, int docKey, RavaFileGroup files, boolean ignoreLockErrors) throws Exception
@@ -144,5 +148,21 @@ public class DocumentCardJobsTest
 	public void workDirFromUserProperties() throws Exception
 	{
 		assertEquals(new File(System.getProperty("user.home"), "auric/work/admin"), new File(app.uif.getProperty("WorkDir")));
+	}
+
+	/** B5: a message the server queues for the session reaches the client's messages. */
+	@Test
+	public void serverMessageIsShown() throws Exception
+	{
+		final ArrayBlockingQueue<String> shown = new ArrayBlockingQueue<String>(10);
+		new MessagesController(app, new CommandLineMessagesFactory(null, null)
+		{
+			public void showInfoMessage(String message)
+			{
+				shown.add(message);
+			}
+		});
+		app.layer.layer4.getLogModule().setInfo(app.session, "server says hello", false);
+		assertEquals("server says hello", shown.poll(10, TimeUnit.SECONDS));
 	}
 }
