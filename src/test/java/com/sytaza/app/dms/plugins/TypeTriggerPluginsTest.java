@@ -74,6 +74,7 @@ import com.icegreen.greenmail.util.ServerSetup;
  */
 public class TypeTriggerPluginsTest
 {
+	private static String home;
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 	private static Application admin;
@@ -84,6 +85,7 @@ public class TypeTriggerPluginsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
+		home = System.getProperty("user.home");
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
 		server = tmp.newFolder("server");
 		Path src = new File("server").toPath();
@@ -139,6 +141,7 @@ public class TypeTriggerPluginsTest
 	public static void stop() throws Exception
 	{
 		if (db != null) db.close();
+		System.setProperty("user.home", home);
 	}
 
 	private static void sql(String q, Object... v) throws Exception
@@ -521,7 +524,7 @@ public class TypeTriggerPluginsTest
 		Thread user = new Thread(() -> {
 			try
 			{
-				for (int i = 0; i < 100; i++)
+				for (int i = 0; i < 600; i++)
 				{
 					for (java.awt.Frame f : java.awt.Frame.getFrames())
 					{
@@ -533,11 +536,8 @@ public class TypeTriggerPluginsTest
 									if (x instanceof javax.swing.JTextArea)
 										((javax.swing.JTextArea)x).setText("typed reason");
 								for (java.awt.Component x : c)
-									if (x instanceof javax.swing.JButton)
-									{
-										((javax.swing.JButton)x).doClick(); // the first button is OK
-										break;
-									}
+									if (x instanceof javax.swing.JButton && "GuiBtn_Ok".equals(x.getName()))
+										((javax.swing.JButton)x).doClick();
 							});
 							return;
 						}

@@ -42,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class DocumentJobsTest
 {
+	private static String home;
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 	private static Application admin;
@@ -52,6 +53,7 @@ public class DocumentJobsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
+		home = System.getProperty("user.home");
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
 		File server = tmp.newFolder("server");
 		Path src = new File("server").toPath();
@@ -91,6 +93,7 @@ public class DocumentJobsTest
 	public static void stop() throws Exception
 	{
 		Server.getInstance(iniPath).stop();
+		System.setProperty("user.home", home);
 	}
 
 	private static DocumentData[] op(Application app, int event, DocumentData dd, RavaFileGroup files) throws Exception
