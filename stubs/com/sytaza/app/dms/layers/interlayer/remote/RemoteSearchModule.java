@@ -490,6 +490,7 @@ public class RemoteSearchModule implements SearchModule
 		LinkedHashMap<String, Vector<String>> conds = new LinkedHashMap<String, Vector<String>>();
 		LinkedHashMap<String, Vector<Object>> condParams = new LinkedHashMap<String, Vector<Object>>();
 		boolean lastRev = false;
+		int[] link = null;
 		for (int i = 0; criteria != null && i < criteria.size(); i++)
 		{
 			RavaData rd = criteria.get(i);
@@ -507,7 +508,16 @@ public class RemoteSearchModule implements SearchModule
 			Vector<String> cond = conds.get(field);
 			Vector<Object> params = condParams.get(field);
 			int key = basicKey(rd.getName());
-			if (key == 39 || key == 38)
+			if (key == 69 || key == 71)
+			{
+				// children of a document (LinkTo its key) or its parents (LinkFrom), any revision
+				cond.add("d.DocKey IN (SELECT " + (key == 69 ? "DocKeyTo FROM DocRel WHERE DocKeyFrom" : "DocKeyFrom FROM DocRel WHERE DocKeyTo") + "=?)");
+				params.add(Integer.valueOf(SQLStringFilter.filterInt(value)));
+				link = new int[] {key, SQLStringFilter.filterInt(value)};
+				lastRev = true;
+				continue;
+			}
+			if (key == 39 || key == 38 || key == 72)
 			{
 				cond.add("(UPPER(d.DocID) LIKE UPPER(?) OR UPPER(d.DocDescr) LIKE UPPER(?))");
 				params.add("%" + like + "%");
@@ -515,7 +525,7 @@ public class RemoteSearchModule implements SearchModule
 				continue;
 			}
 			String col = key >= 0 ? column(key) : null;
-			if (key == 5)
+			if (key == 5 || key == 24)
 				lastRev = true;
 			if (col != null && DMSConstants.SEARCH_TYPE_OF_DATA[key] == 6 && value.matches("\\d+"))
 			{
@@ -556,6 +566,8 @@ public class RemoteSearchModule implements SearchModule
 		}
 		if (!lastRev)
 			sql.append(" AND d.LastRev=1");
+		// relation objects (DocRel.DocKeyRel) are no search results
+		sql.append(" AND (c.Relation IS NULL OR c.Relation=0)");
 		sql.append(" ORDER BY d.DocID, d.DocKey");
 		Vector<RavaRavaDataData> ret = new Vector<RavaRavaDataData>();
 		for (Object[] r : BasicDocumentData.query(ll2, sql.toString(), params.toArray()))
@@ -567,6 +579,19 @@ public class RemoteSearchModule implements SearchModule
 			row.add(new RavaIntegerData("DocKey", docKey));
 			// the result tree shows an expander for documents with children
 			row.add(new RavaBooleanData("HasChildren", BasicDocumentData.value(ll2, "SELECT 1 FROM DocRel WHERE DocKeyFrom=?", docKey) != null));
+			row.add(new RavaBooleanData("HasParents", BasicDocumentData.value(ll2, "SELECT 1 FROM DocRel WHERE DocKeyTo=?", docKey) != null));
+			if (link != null)
+			{
+				// the relation to the searched document: its class and position as the row's link data
+				List<Object[]> rel = BasicDocumentData.query(ll2, "SELECT r.ClassKey, rc.ClassName, dr.Pos FROM DocRel dr LEFT JOIN Document r ON r.DocKey=dr.DocKeyRel LEFT JOIN ClassDef rc ON rc.ClassKey=r.ClassKey WHERE dr.DocKeyFrom=? AND dr.DocKeyTo=?",
+					link[0] == 69 ? link[1] : docKey, link[0] == 69 ? docKey : link[1]);
+				if (!rel.isEmpty())
+				{
+					row.addLinkData(new RavaIntegerData("ClassKey", BasicDocumentData.intValue(rel.get(0)[0], -1)));
+					row.addLinkData(new RavaStringData("ClassName", (String)rel.get(0)[1]));
+					row.addLinkData(new RavaStringData("Pos", (String)rel.get(0)[2]));
+				}
+			}
 			for (int i = 0; header != null && i < header.size(); i++)
 			{
 				String name = header.getName(i);
