@@ -116,6 +116,9 @@ INSERT INTO ClassDef (ClassKey, ClassName, ClassDescr, Files, Folder, Relation, 
 INSERT INTO ClassFmt (ClassKey, FmtKey) VALUES (1, 1);
 INSERT INTO ClassFmt (ClassKey, FmtKey) VALUES (1, 2);
 INSERT INTO ClassFmt (ClassKey, FmtKey) VALUES (1, 3);
+-- a relation class: documents of class Document link to documents of class Document (ClassRel)
+INSERT INTO ClassDef (ClassKey, ClassName, ClassDescr, Files, Folder, Relation, LinkToLastRev, CopyLinksOnCopy, LockParent, FileSystemFolder) VALUES (2, 'Structure', 'Relation between documents', 0, 0, 1, 0, 0, 0, 0);
+INSERT INTO ClassRel (ClassKey, ParentClassKey, ChildClassKey) VALUES (2, 1, 1);
 INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 1, 'Documents', 1);
 INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (1, 1, 1);
 INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (1, 0, 'Draft', 'Draft', 1, 0, 0, 0, 0);

@@ -8,6 +8,7 @@ import com.sytaza.app.auric.servlet.RequestParser;
 import com.sytaza.app.auric.servlet.Session;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.layer5.control.server.ClientTrigger;
+import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.app.framework.server.Server;
 import com.sytaza.app.framework.server.WebHost;
 import com.sytaza.app.sessions.SessionHandle;
@@ -19,11 +20,9 @@ import com.sytaza.util.filesystem.RavaFileGroup;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -45,38 +44,14 @@ public class JspToolsTest
 	private static String page;
 	private static int port;
 
-	private static int freePort() throws IOException
-	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
-	}
-
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		File dir = tmp.newFolder("server");
-		Path src = new File("server").toPath();
-		Files.walk(src).filter(p -> !p.toString().contains("data")).forEach(p -> {
-			try
-			{
-				Path to = dir.toPath().resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(to);
-				else Files.copy(p, to);
-			}
-			catch (IOException e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-		port = freePort();
-		File ini = new File(dir, "server.ini");
-		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8).replaceAll("(?m)^# HTTP_PORT=.*$", "HTTP_PORT=" + port);
-		Files.write(ini.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		port = ExampleServer.freePort();
+		File ini = ExampleServer.copy(tmp.newFolder("server"), port, 0);
 		server = Server.getInstance(ini.getPath());
 		// a page of the server: logs in (or finds the session of its cookie) and names the user
-		int pagePort = freePort();
+		int pagePort = ExampleServer.freePort();
 		pages = new WebHost(pagePort);
 		pages.addServlet("/page/*", new HttpServlet()
 		{

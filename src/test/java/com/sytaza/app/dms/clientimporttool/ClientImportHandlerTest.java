@@ -10,6 +10,7 @@ import com.sytaza.app.dms.layers.layer5.gui.documentaccess.OkCancelPanel;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.DefaultCommandLine;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.util.gui.RavaButton;
 import com.sytaza.util.threads.RMIEnumerationInterface;
 
@@ -18,17 +19,14 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -47,7 +45,7 @@ public class ClientImportHandlerTest {
 
 	@Test
 	public void unreadableRequestGetsFailureReply() throws Exception {
-		DefaultCommandLine app = new DefaultCommandLine(new CommandLineLogin("admin", "admin", "file://" + copyServer(0).resolve("server.ini")));
+		DefaultCommandLine app = new DefaultCommandLine(new CommandLineLogin("admin", "admin", "file://" + ExampleServer.copy(Files.createTempDirectory("cit").resolve("server").toFile())));
 		String xml = post(app, "<data><object>");
 		assertTrue(xml, xml.contains("operation_failure_message"));
 	}
@@ -55,14 +53,13 @@ public class ClientImportHandlerTest {
 	@Test
 	public void postedXmlBecomesNewDocument() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		int port;
-		try (ServerSocket ss = new ServerSocket(0)) { port = ss.getLocalPort(); }
-		Path srv = copyServer(port);
-		String url = "file://" + srv.resolve("server.ini");
+		int port = ExampleServer.freePort();
+		Path dir = Files.createTempDirectory("cit");
+		String url = "file://" + ExampleServer.copy(dir.resolve("server").toFile(), port, 0);
 		// the search client, as Loader starts it
 		Application app = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, new Hashtable<String, String>(Map.of("server", url, "fileserver", "http://localhost:" + port + "/fileserver"))), new Timer("cit"));
 		app.load("search");
-		Path work = srv.resolveSibling("cit.txt");
+		Path work = dir.resolve("cit.txt");
 		Files.write(work, "posted".getBytes("UTF-8"));
 		final boolean[] okDone = {false};
 		Thread clicker = new Thread() {
@@ -131,23 +128,5 @@ public class ClientImportHandlerTest {
 			for (int b; (b = in.read()) >= 0;) reply.write(b);
 			return reply.toString("UTF-8");
 		}
-	}
-
-	/** A copy of the example server without its data, serving HTTP on the port when one is given. */
-	private static Path copyServer(int port) throws Exception {
-		Path srv = Files.createTempDirectory("cit").resolve("server");
-		try (Stream<Path> s = Files.walk(Paths.get("server"))) {
-			for (Path p : (Iterable<Path>) s::iterator) {
-				if (p.toString().contains(File.separator + "data")) continue;
-				Path t = srv.resolve(Paths.get("server").relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(t);
-				else Files.copy(p, t);
-			}
-		}
-		if (port > 0) {
-			Path ini = srv.resolve("server.ini");
-			Files.write(ini, new String(Files.readAllBytes(ini), "UTF-8").replaceFirst("(?m)^#\\s*HTTP_PORT=.*$", "HTTP_PORT=" + port).getBytes("UTF-8"));
-		}
-		return srv;
 	}
 }

@@ -34,6 +34,7 @@ import com.sytaza.app.dms.layers.interlayer.ConversionDestination;
 import com.sytaza.app.dms.layers.interlayer.ConversionParameters;
 import com.sytaza.app.dms.layers.interlayer.ConversionSource;
 import com.sytaza.app.dms.layers.interlayer.FileHandle;
+import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.external.converters.fop2pdf.FopDriver;
 import com.sytaza.external.converters.xml2xls.Xml2xls;
 import com.sytaza.external.converters.xml2xls.Xml2xlsx;
@@ -45,7 +46,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -88,26 +88,9 @@ public class TypeTriggerPluginsTest
 		home = System.getProperty("user.home");
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
 		server = tmp.newFolder("server");
-		Path src = new File("server").toPath();
-		Files.walk(src).filter(p -> !p.toString().contains("data")).forEach(p -> {
-			try
-			{
-				Path to = server.toPath().resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(to);
-				else Files.copy(p, to);
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-		int port;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
-		File ini = new File(server, "server.ini");
-		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8).replaceAll("(?m)^# HTTP_PORT=.*$", "HTTP_PORT=" + port)
+		int port = ExampleServer.freePort();
+		File ini = ExampleServer.copy(server, port, 0);
+		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8)
 			// the converters DocumentModule.convert hands "pdf", "xls" and "xlsx" conversions to (DMSVariables reads them from DMS_SRV_INIFILE)
 			+ "\nDMS_SRV_INIFILE=" + ini.getAbsolutePath() + "\nCONVERTER_TEMP_DIR=" + tmp.newFolder("convert").getAbsolutePath()
 			+ "\nCONVERTER = pdf," + FopDriver.class.getName() + "\nCONVERTER = xls," + Xml2xls.class.getName() + "\nCONVERTER = xlsx," + Xml2xlsx.class.getName() + "\n";

@@ -12,10 +12,6 @@ import com.sytaza.app.dms.layers.layer5.LocalLayer5;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -30,23 +26,10 @@ public class ServerTest
 
 	private static String ini;
 
-	/** a copy of the example server's ini, schema and XML files */
-	static String copyServer(File to) throws Exception
-	{
-		File from = new File("server");
-		for (String f : new String[] { "server.ini", "sql/schema.sql", "xml/workspaces.xml", "xml/objectcard.xml", "xml/gridview.xml", "xml/conf.xml" })
-		{
-			File t = new File(to, f);
-			t.getParentFile().mkdirs();
-			Files.copy(new File(from, f).toPath(), t.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		return new File(to, "server.ini").getPath();
-	}
-
 	@BeforeClass
 	public static void startShared() throws Exception
 	{
-		ini = copyServer(tmp.newFolder("shared"));
+		ini = ExampleServer.copy(tmp.newFolder("shared")).getPath();
 	}
 
 	@AfterClass
@@ -68,7 +51,7 @@ public class ServerTest
 	@Test
 	public void startsModulesInOrderAndStops() throws Exception
 	{
-		String own = copyServer(tmp.newFolder("own"));
+		String own = ExampleServer.copy(tmp.newFolder("own")).getPath();
 		Server s = Server.getInstance(own);
 		assertEquals(4, s.getModules().length);
 		assertTrue(s.getInterfaceModules()[0] instanceof AuricModule);

@@ -538,10 +538,28 @@ public class RemoteDocumentModule implements DocumentModule
 		throw new AuricException(43000, new String[] {"no configuration file " + name});
 	}
 
-	/** The server defines no link types of its own. */
+	/**
+	 * The relation classes (ClassRel) between a parent class and a child class (-1 for any), each
+	 * with the class pairs it links by name.
+	 */
 	public LinkType[] getPossibleLinkTypes(SessionHandle sessionHandle, int avoidProcesses, int documentKey) throws AuricException
 	{
-		return new LinkType[0];
+		try
+		{
+			Vector<LinkType> v = new Vector<LinkType>();
+			for (Object[] r : BasicDocumentData.query(ll2, "SELECT DISTINCT ClassKey FROM ClassRel WHERE (ParentClassKey=? OR ?<0) AND (ChildClassKey=? OR ?<0) ORDER BY ClassKey", avoidProcesses, avoidProcesses, documentKey, documentKey))
+			{
+				com.sytaza.app.dms.layers.interlayer.ClassData cd = BasicDocumentData.getClassData(ll2, ((Number)r[0]).intValue());
+				for (Object[] l : BasicDocumentData.query(ll2, "SELECT p.ClassName, c.ClassName FROM ClassRel LEFT JOIN ClassDef p ON p.ClassKey=ClassRel.ParentClassKey LEFT JOIN ClassDef c ON c.ClassKey=ClassRel.ChildClassKey WHERE ClassRel.ClassKey=?", cd.getKey()))
+					cd.addLink((String)l[0], (String)l[1]);
+				v.add(new LinkType(cd));
+			}
+			return v.toArray(new LinkType[v.size()]);
+		}
+		catch (SQLException e)
+		{
+			throw new AuricException(43000, e);
+		}
 	}
 
 	public Integer getTypeKeyForClass(SessionHandle sessionHandle, int displayKey) throws Exception
@@ -736,6 +754,11 @@ public class RemoteDocumentModule implements DocumentModule
 						dd.docKey = nextDocKey();
 					}
 				}
+				// the relation changes the client sends with the document
+				dd.updatedChilds = in.updatedChilds;
+				dd.removedChilds = in.removedChilds;
+				dd.updatedParents = in.updatedParents;
+				dd.removedParents = in.removedParents;
 				// the feedback card's changes (key 0 a new text, a negative key a deleted one)
 				if (event == DMSConstants.EVENT_LINK)
 				{
@@ -775,12 +798,17 @@ public class RemoteDocumentModule implements DocumentModule
 						event == 2 || dd.author == null ? user : dd.author.userKey, user, arg.leaveLock ? user : null,
 						event == 2 || dd.createdDate == null ? now : new Timestamp(dd.createdDate.getTime()), now, dd.revDesc, dd.origFile, dd.origin, dd.reference, dd.origID, dd.origRev, dd.prevRev);
 					storeFiles(dd);
+					// a new revision keeps the children of the one it replaces unless the client prevents it
+					if (event == 4 && (dd.removedChilds == null || dd.removedChilds.get("PREVENT_AUTOMATIC_COPYING_OF_CHILDREN") == null))
+						BasicDocumentData.update(ll2, "INSERT INTO DocRel (DocKeyFrom, DocKeyRel, DocKeyTo, Pos) SELECT ?, DocKeyRel, DocKeyTo, Pos FROM DocRel WHERE DocKeyFrom=?", dd.docKey, dd.oldDocKey);
+					storeLinks(dd, user, now);
 					break;
 				case 5:
 					BasicDocumentData.update(ll2, "UPDATE Document SET DocDescr=?, ChgDate=?, RevByKey=?, CheckOutByKey=? WHERE DocKey=?", dd.description, now, user, arg.leaveLock ? user : null, dd.docKey);
 					storeFiles(dd);
 					break;
 				case DMSConstants.EVENT_LINK:
+					storeLinks(dd, user, now);
 					for (int i = 0; dd.feedbackKeys != null && i < dd.feedbackKeys.length; i++)
 						if (dd.feedbackKeys[i] == 0 && dd.feedbackTexts != null && i < dd.feedbackTexts.length)
 							BasicDocumentData.addFeedback(ll2, dd.docKey, user, dd.feedbackTexts[i]);
@@ -835,6 +863,80 @@ public class RemoteDocumentModule implements DocumentModule
 			ret.add(stored != null ? stored : dd);
 		}
 		return ret.toArray(new DocumentData[ret.size()]);
+	}
+
+	/**
+	 * The document's relation changes: removed children and parents (a row without a key: all of
+	 * its relation class), then added ones (DocRel, each relation an object of its relation class,
+	 * the first class ClassRel allows between the two documents when the row names none).
+	 */
+	private void storeLinks(DocumentData dd, int user, Timestamp now) throws Exception
+	{
+		RavaRavaDataData[] sets = {dd.removedChilds, dd.removedParents, dd.updatedChilds, dd.updatedParents};
+		for (int s = 0; s < sets.length; s++)
+		{
+			boolean child = s % 2 == 0;
+			java.util.Iterator names = sets[s] == null ? null : sets[s].getRavaRavaDataDataNames(false);
+			while (names != null && names.hasNext())
+			{
+				RavaRavaDataData row = (RavaRavaDataData)sets[s].get((String)names.next());
+				if (row == null || "PREVENT_AUTOMATIC_COPYING_OF_CHILDREN".equalsIgnoreCase(row.getName()))
+					continue;
+				int other = linkValue(row, "DocKey");
+				int cls = linkValue(row, "ClassKey");
+				if (s < 2)
+				{
+					if (other > 0)
+						BasicDocumentData.update(ll2, "DELETE FROM DocRel WHERE DocKeyFrom=? AND DocKeyTo=?", child ? dd.docKey : other, child ? other : dd.docKey);
+					else
+						BasicDocumentData.update(ll2, "DELETE FROM DocRel WHERE " + (child ? "DocKeyFrom" : "DocKeyTo") + "=? AND (?<0 OR DocKeyRel IN (SELECT DocKey FROM Document WHERE ClassKey=?))", dd.docKey, cls, cls);
+					continue;
+				}
+				if (other <= 0 || BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocKey=?", other) == null)
+					throw new DocumentDataException(43018, dd);
+				int parent = child ? dd.docKey : other, childKey = child ? other : dd.docKey;
+				if (cls <= 0)
+					cls = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT MIN(ClassKey) FROM ClassRel WHERE ParentClassKey=(SELECT ClassKey FROM Document WHERE DocKey=?) AND ChildClassKey=(SELECT ClassKey FROM Document WHERE DocKey=?)", parent, childKey), -1);
+				if (cls <= 0)
+					throw new DocumentDataException(60102, new String[] {dd.docID}, dd);
+				RavaData pos = row.getLinkData("Pos");
+				Object relKey = BasicDocumentData.value(ll2, "SELECT DocKeyRel FROM DocRel WHERE DocKeyFrom=? AND DocKeyTo=?", parent, childKey);
+				if (relKey != null)
+				{
+					BasicDocumentData.update(ll2, "UPDATE DocRel SET Pos=? WHERE DocKeyFrom=? AND DocKeyTo=?", pos == null ? null : pos.getSearchValue(), parent, childKey);
+					BasicDocumentData.update(ll2, "UPDATE Document SET ClassKey=?, ChgDate=? WHERE DocKey=?", cls, now, relKey);
+					continue;
+				}
+				int rel;
+				synchronized (keyLock)
+				{
+					reserved = 0;
+					rel = nextDocKey();
+					BasicDocumentData.update(ll2, "INSERT INTO Document (DocKey, DocID, DocRev, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CreDate, ChgDate) VALUES (?,?,?,?,?,0,1,0,?,?,?,?)",
+						rel, "" + rel, "A", getTypeKeyForClass(null, cls), cls, user, user, now, now);
+				}
+				BasicDocumentData.update(ll2, "INSERT INTO DocRel (DocKeyFrom, DocKeyRel, DocKeyTo, Pos) VALUES (?,?,?,?)", parent, rel, childKey, pos == null ? null : pos.getSearchValue());
+			}
+		}
+	}
+
+	/** A number of a relation row: the document's key (its field) or the relation's class (link data); -1 if none. */
+	private static int linkValue(RavaRavaDataData row, String name)
+	{
+		boolean doc = name.equals("DocKey");
+		RavaData rd = doc ? row.get(name) : row.getLinkData(name);
+		if (rd == null)
+			rd = doc ? row.get("SeaCri_" + name) : row.getLinkData("SeaCri_" + name);
+		if (rd == null && doc)
+			rd = row.getLinkData(name);
+		try
+		{
+			return rd == null || rd.getSearchValue() == null ? -1 : Integer.parseInt(rd.getSearchValue().trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return -1;
+		}
 	}
 
 	/** Records the uploaded files of the document (DocFile) with the size they reached in the archive. */

@@ -17,15 +17,14 @@ import com.sytaza.app.dms.layers.layer5.control.search.SearchResultConsumer;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.app.framework.server.Server;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.filesystem.RavaFileGroup;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -55,29 +54,9 @@ public class DocumentJobsTest
 	{
 		home = System.getProperty("user.home");
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		File server = tmp.newFolder("server");
-		Path src = new File("server").toPath();
-		Files.walk(src).filter(p -> !p.toString().contains("data")).forEach(p -> {
-			try
-			{
-				Path to = server.toPath().resolve(src.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(to);
-				else Files.copy(p, to);
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-		int port;
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			port = s.getLocalPort();
-		}
+		int port = ExampleServer.freePort();
 		// the host serves the file server route on its HTTP port; the client takes its URL as the Loader's fileserver=... option
-		File ini = new File(server, "server.ini");
-		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8).replaceAll("(?m)^# HTTP_PORT=.*$", "HTTP_PORT=" + port);
-		Files.write(ini.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		File ini = ExampleServer.copy(tmp.newFolder("server"), port, 0);
 		iniPath = ini.getAbsolutePath();
 		String url = "file://" + iniPath;
 		Hashtable<String, String> params = new Hashtable<String, String>();

@@ -10,14 +10,11 @@ import com.sytaza.app.dms.layers.layer5.admin.logic.UserAdmin;
 import com.sytaza.app.dms.layers.layer5.control.LoginHandler;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -34,19 +31,7 @@ public class AdminCommitTest
 	@BeforeClass
 	public static void copyServer() throws Exception
 	{
-		Path from = new File("server").toPath();
-		Path to = tmp.getRoot().toPath().resolve("server");
-		try (Stream<Path> s = Files.walk(from))
-		{
-			for (Path p : (Iterable<Path>)s::iterator)
-			{
-				if (p.toString().contains(File.separator + "data")) continue;
-				Path t = to.resolve(from.relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(t);
-				else Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		url = "file://" + to.resolve("server.ini");
+		url = "file://" + ExampleServer.copy(new File(tmp.getRoot(), "server"));
 	}
 
 	static Application login() throws Exception

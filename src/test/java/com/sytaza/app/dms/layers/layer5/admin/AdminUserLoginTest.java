@@ -11,14 +11,11 @@ import com.sytaza.app.dms.layers.layer5.admin.logic.UserAdmin;
 import com.sytaza.app.dms.layers.layer5.control.LoginHandler;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,19 +41,7 @@ public class AdminUserLoginTest
 	@Test
 	public void userMadeInAdminToolLogsIn() throws Exception
 	{
-		Path from = new File("server").toPath();
-		Path to = tmp.getRoot().toPath();
-		try (Stream<Path> s = Files.walk(from))
-		{
-			for (Path p : (Iterable<Path>)s::iterator)
-			{
-				if (p.toString().contains(File.separator + "data") || Files.isDirectory(p)) continue;
-				Path t = to.resolve(from.relativize(p).toString());
-				Files.createDirectories(t.getParent());
-				Files.copy(p, t);
-			}
-		}
-		final String url = "file://" + to.resolve("server.ini");
+		final String url = "file://" + ExampleServer.copy(tmp.getRoot());
 		// the seeded administrator logs in with the password the README names
 		Application app = new Application(new LoginHandler()
 		{

@@ -11,13 +11,9 @@ import com.sytaza.app.dms.layers.layer5.admin.logic.UserAdmin;
 import com.sytaza.app.dms.layers.layer5.control.LoginHandler;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,19 +28,7 @@ public class RemoteAdminEditTest
 	@Test
 	public void remoteAdminCreatesUserAndData() throws Exception
 	{
-		Path from = new File("server").toPath();
-		Path to = tmp.getRoot().toPath();
-		try (Stream<Path> s = Files.walk(from))
-		{
-			for (Path p : (Iterable<Path>)s::iterator)
-			{
-				if (p.toString().contains(File.separator + "data") || Files.isDirectory(p)) continue;
-				Path t = to.resolve(from.relativize(p).toString());
-				Files.createDirectories(t.getParent());
-				Files.copy(p, t);
-			}
-		}
-		final String url = "file://" + to.resolve("server.ini");
+		final String url = "file://" + ExampleServer.copy(tmp.getRoot());
 		Application app = new Application(new LoginHandler()
 		{
 			public SessionHandle getSessionHandle(LocalLayer5 layer, String ip) throws SessionException

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.dms.layers.layer5.control.server.ClientTrigger;
+import com.sytaza.app.framework.server.ExampleServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -27,19 +24,8 @@ public class CommandLineToolRunTest {
 	@Test
 	public void newCreatesDocumentsOnceOnly() throws Exception {
 		Path dir = Files.createTempDirectory("clui");
-		Path srv = dir.resolve("server");
-		try (Stream<Path> s = Files.walk(Paths.get("server"))) {
-			for (Path p : (Iterable<Path>) s::iterator) {
-				if (p.toString().contains(File.separator + "data")) continue;
-				Path t = srv.resolve(Paths.get("server").relativize(p).toString());
-				if (Files.isDirectory(p)) Files.createDirectories(t);
-				else Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		int port;
-		try (ServerSocket ss = new ServerSocket(0)) { port = ss.getLocalPort(); }
-		Path ini = srv.resolve("server.ini");
-		Files.write(ini, new String(Files.readAllBytes(ini), "UTF-8").replaceFirst("(?m)^#\\s*HTTP_PORT=.*$", "HTTP_PORT=" + port).getBytes("UTF-8"));
+		int port = ExampleServer.freePort();
+		Path ini = ExampleServer.copy(dir.resolve("server").toFile(), port, 0).toPath();
 		String list = dir.resolve("list.txt").toString();
 		Files.write(Paths.get(list), ("DocID|DocDescr|TypeDescr|WorkFile\nCLUITEST-1|First|Documents|" + dir.resolve("a.txt")
 				+ "\nCLUITEST-2|Second|Documents|" + dir.resolve("b.txt") + "\n").getBytes("UTF-8"));

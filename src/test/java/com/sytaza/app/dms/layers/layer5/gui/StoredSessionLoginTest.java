@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNotNull;
 
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
 import com.sytaza.autologin.SessionStorageHandler;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
 
 import org.junit.After;
@@ -35,10 +34,9 @@ public class StoredSessionLoginTest
 	@Test
 	public void storedSessionLogsInWithoutTheFrame() throws Exception
 	{
-		Path dir = Files.createTempDirectory("srv");
-		copy(new File("server").toPath(), dir);
+		File ini = ExampleServer.copy(Files.createTempDirectory("srv").toFile());
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-		String url = "file://" + dir.resolve("server.ini");
+		String url = "file://" + ini;
 		Hashtable ht = new Hashtable();
 		ht.put("server", url);
 		ht.put("auricserver", url);
@@ -57,17 +55,5 @@ public class StoredSessionLoginTest
 
 		assertNotNull(sh);
 		assertEquals("admin", LocalLayer5.layer4.getSessionInformation(sh).user.userLogin);
-	}
-
-	private static void copy(Path from, Path to) throws Exception
-	{
-		for (Path p : (Iterable<Path>) Files.walk(from)::iterator)
-		{
-			Path t = to.resolve(from.relativize(p).toString());
-			if (Files.isDirectory(p))
-				Files.createDirectories(t);
-			else if (!p.toString().contains(File.separator + "data" + File.separator))
-				Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
-		}
 	}
 }

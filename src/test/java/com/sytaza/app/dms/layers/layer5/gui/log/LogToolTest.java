@@ -8,13 +8,11 @@ import com.sytaza.app.dms.layers.layer5.control.LoginHandler;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
 
 import javax.swing.SwingUtilities;
@@ -40,9 +38,7 @@ public class LogToolTest
 	@Test
 	public void searchFindsTheEntriesByActionAndDocId() throws Exception
 	{
-		Path dir = Files.createTempDirectory("srv");
-		copy(new File("server").toPath(), dir);
-		final String url = "file://" + dir.resolve("server.ini");
+		final String url = "file://" + ExampleServer.copy(Files.createTempDirectory("srv").toFile());
 		Hashtable ht = new Hashtable();
 		ht.put("server", url);
 		ht.put("auricserver", url);
@@ -99,17 +95,5 @@ public class LogToolTest
 		});
 		assertEquals(1, tool.messagesTable.getRowCount());
 		assertEquals("1", LocalLayer5.layer4.getServerModule().getNumberOfExceptionMessages(app.session).toString());
-	}
-
-	private static void copy(Path from, Path to) throws Exception
-	{
-		for (Path p : (Iterable<Path>) Files.walk(from)::iterator)
-		{
-			Path t = to.resolve(from.relativize(p).toString());
-			if (Files.isDirectory(p))
-				Files.createDirectories(t);
-			else if (!p.toString().contains(File.separator + "data" + File.separator))
-				Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
-		}
 	}
 }

@@ -1,0 +1,51 @@
+package com.sytaza.app.framework.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+/** Test helper: a copy of the example server (server/ without its data) for a test to start. */
+public class ExampleServer
+{
+	/** copies server/ (server.ini, sql/, xml/; not data/) into dir and returns the copy's server.ini */
+	public static File copy(File dir) throws IOException
+	{
+		return copy(dir, 0, 0);
+	}
+
+	/** as copy(dir); a port above 0 replaces the ini's "# HTTP_PORT=..." / "# LAN_PORT=..." line by HTTP_PORT=port / LAN_PORT=port */
+	public static File copy(File dir, int httpPort, int lanPort) throws IOException
+	{
+		Path from = new File("server").toPath();
+		Path data = from.resolve("data");
+		try (Stream<Path> s = Files.walk(from))
+		{
+			for (Path p : (Iterable<Path>)s::iterator)
+			{
+				if (p.startsWith(data)) continue;
+				Path t = dir.toPath().resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(t);
+				else Files.copy(p, t);
+			}
+		}
+		File ini = new File(dir, "server.ini");
+		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8);
+		if (httpPort > 0) text = text.replaceFirst("(?m)^#\\s*HTTP_PORT=.*$", "HTTP_PORT=" + httpPort);
+		if (lanPort > 0) text = text.replaceFirst("(?m)^#\\s*LAN_PORT=.*$", "LAN_PORT=" + lanPort);
+		Files.write(ini.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return ini;
+	}
+
+	/** a port free on this machine now */
+	public static int freePort() throws IOException
+	{
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			return s.getLocalPort();
+		}
+	}
+}
