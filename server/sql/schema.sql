@@ -121,6 +121,9 @@ INSERT INTO ClassDef (ClassKey, ClassName, ClassDescr, Files, Folder, Relation, 
 INSERT INTO ClassRel (ClassKey, ParentClassKey, ChildClassKey) VALUES (2, 1, 1);
 INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 1, 'Documents', 1);
 INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (1, 1, 1);
+-- the type of the relation objects (class Structure)
+INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 2, 'Relations', 0);
+INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (2, 2, 1);
 INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (1, 0, 'Draft', 'Draft', 1, 0, 0, 0, 0);
 INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (1, 1, 'Approved', 'Approved', 0, 1, 1, 0, 0);
 

@@ -590,7 +590,7 @@ public class Connection {
 			break;
 		    }
 		    case Types.INTEGER: {
-			int tmpI = ((Integer) result.getObject(i)).intValue();
+			int tmpI = result.getInt(i);
 			ret.setItem(i - 1, new Integer(tmpI));
 			break;
 		    }
@@ -813,7 +813,7 @@ public class Connection {
 			break;
 		    }
 		    case Types.INTEGER: {
-			int tmpI = ((Integer) result.getObject(i)).intValue();
+			int tmpI = result.getInt(i);
 			ret.setCol(i - 1, new Integer(tmpI));
 			break;
 		    }
@@ -897,7 +897,7 @@ public class Connection {
 			    break;
 			}
 			case Types.INTEGER: {
-			    int tmpI = ((Integer) result.getObject(i)).intValue();
+			    int tmpI = result.getInt(i);
 			    o = new Integer(tmpI);
 			    break;
 			}

@@ -135,8 +135,8 @@ public class SQLTester extends JFrame {
 			lblStatus.setText("Stopped");
 			btnRun.setSelected(false);
 		} else {
-			lblStatus.setText("Running " + numThreads + " thread" + (numThreads != 1 ? "" : "") +
-				" (" + numConns + " connection" + (numConns != 1 ? "" : "") + ")");
+			lblStatus.setText("Running " + numThreads + " thread" + (numThreads != 1 ? "s" : "") +
+				" (" + numConns + " connection" + (numConns != 1 ? "s" : "") + ")");
 		}
 	}
 
@@ -159,6 +159,7 @@ public class SQLTester extends JFrame {
 		txtCommands.setText(sqlScript);
 
 		lblStatus = new JLabel("Stopped");
+		btnRun = new JToggleButton("Run!");
 		(new Thread() {
 			public void run() {
 				Runnable statusUpdater = new Runnable() {
@@ -176,7 +177,6 @@ public class SQLTester extends JFrame {
 			}
 		}).start();
 
-		btnRun = new JToggleButton("Run!");
 		btnRun.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				setRunning(btnRun.isSelected());

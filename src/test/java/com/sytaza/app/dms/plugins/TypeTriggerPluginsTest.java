@@ -27,6 +27,7 @@ import com.sytaza.app.dms.plugins.misc.Office;
 import com.sytaza.app.dms.plugins.misc.OfficeReader;
 import com.sytaza.app.dms.plugins.misc.RevisionDescriptionDialog;
 import com.sytaza.app.dms.plugins.misc.ScriptPlugin;
+import com.sytaza.app.dms.plugins.misc.ShadowAgent;
 import com.sytaza.app.dms.plugins.misc.VersionHistory;
 
 import com.sytaza.app.auric.xml.RavaDataXMLParser;
@@ -330,6 +331,21 @@ public class TypeTriggerPluginsTest
 		assertTrue(out != null && out.length > 0);
 		String text = new String(Files.readAllBytes(out[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("<name>DocKey</name><value>" + dd.docKey + "</value>"));
+	}
+
+	/** ShadowAgent: approving a part makes its agent (a search recipe) approve the documents that link to it */
+	@Test
+	public void shadowAgentApprovesParents() throws Exception
+	{
+		Files.copy(new File("src/test/resources/plugins/agent_rows.xsl").toPath(), new File(server, "xml/agent_rows.xsl").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		DocumentData parent = make(typeWithTriggers(6, new String[0][]), "SHADOWP", "parent");
+		int type = typeWithTriggers(6, new String[][] {
+			{ "ShadowAgent E1", ShadowAgent.class.getName(), null, "agent_name=agent_rows\ndelay=0", "0", "1" },
+		});
+		DocumentData child = make(type, "SHADOWC", "child");
+		sql("INSERT INTO DocRel (DocKeyFrom, DocKeyRel, DocKeyTo) VALUES (?, ?, ?)", parent.docKey, parent.docKey, child.docKey);
+		approve(child);
+		assertEquals(1, stored(parent.docKey).statusLevel);
 	}
 
 	/** a custom field (DataDef) whose values the server stores */

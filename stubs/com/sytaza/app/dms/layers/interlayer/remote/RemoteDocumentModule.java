@@ -131,6 +131,7 @@ public class RemoteDocumentModule implements DocumentModule
 	public DocumentData[] doOperation(SessionHandle sessionHandle, DocumentData[] datas, TriggerResult result, OperationArguments arg) throws TriggerException, SessionException, DocumentDataException, AuricException
 	{
 		int event = arg.event;
+		SessionHandle outer = BasicDocumentData.useTransaction(ll2, sessionHandle);
 		try
 		{
 			TriggerStackObject tso;
@@ -177,6 +178,10 @@ public class RemoteDocumentModule implements DocumentModule
 		catch (Exception e)
 		{
 			throw new DocumentDataException(43000, new String[] {"" + e}, e);
+		}
+		finally
+		{
+			BasicDocumentData.useTransaction(ll2, outer);
 		}
 	}
 
@@ -852,7 +857,7 @@ public class RemoteDocumentModule implements DocumentModule
 					continue;
 			}
 			// the custom values as the triggers left them
-			ll2.tableCustom.storeDatas(null, dd);
+			ll2.tableCustom.storeDatas(BasicDocumentData.transaction(), dd);
 			DocumentData stored = BasicDocumentData.getBasicDocumentData(sh, ll2, dd.docKey, new BasicDocumentData.Args());
 			if (stored != null && dd.files != null && DMSConstants.NEED_FILE_DOWNLOAD[event])
 			{
@@ -912,8 +917,10 @@ public class RemoteDocumentModule implements DocumentModule
 				{
 					reserved = 0;
 					rel = nextDocKey();
-					BasicDocumentData.update(ll2, "INSERT INTO Document (DocKey, DocID, DocRev, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CreDate, ChgDate) VALUES (?,?,?,?,?,0,1,0,?,?,?,?)",
-						rel, "" + rel, "A", getTypeKeyForClass(null, cls), cls, user, user, now, now);
+					RavaData descr = row.getLinkData("DocDescr");
+					int type = linkValue(row, "TypeKey");
+					BasicDocumentData.update(ll2, "INSERT INTO Document (DocKey, DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CreDate, ChgDate) VALUES (?,?,?,?,?,?,0,1,0,?,?,?,?)",
+						rel, "" + rel, "A", descr == null ? null : descr.getSearchValue(), type > 0 ? Integer.valueOf(type) : getTypeKeyForClass(null, cls), cls, user, user, now, now);
 				}
 				BasicDocumentData.update(ll2, "INSERT INTO DocRel (DocKeyFrom, DocKeyRel, DocKeyTo, Pos) VALUES (?,?,?,?)", parent, rel, childKey, pos == null ? null : pos.getSearchValue());
 			}

@@ -26,10 +26,30 @@ public class BasicDocumentData
 		public boolean ignoreVirtual;
 	}
 
+	private static final ThreadLocal<SessionHandle> transaction = new ThreadLocal<SessionHandle>();
+
+	/**
+	 * Sends this thread's statements through the transaction of sh when the handle carries one
+	 * (DocumentModule.startTransaction), else through pooled connections; returns the handle used
+	 * before, to be given back the same way.
+	 */
+	public static SessionHandle useTransaction(LocalLayer2 ll2, SessionHandle sh)
+	{
+		SessionHandle before = transaction.get();
+		transaction.set(sh != null && sh.transaction > 0 && ll2.connectionModule.inTransaction(sh) ? sh : null);
+		return before;
+	}
+
+	/** The handle whose transaction this thread's statements go through, or null. */
+	public static SessionHandle transaction()
+	{
+		return transaction.get();
+	}
+
 	/** Runs a query with parameters through the server's connection module; the rows as Object arrays. */
 	public static List<Object[]> query(LocalLayer2 ll2, String sql, Object... params) throws SQLException
 	{
-		return ll2.connectionModule.query(null, sql, params);
+		return ll2.connectionModule.query(transaction.get(), sql, params);
 	}
 
 	/** First column of the first row, or null. */
@@ -41,7 +61,7 @@ public class BasicDocumentData
 
 	public static int update(LocalLayer2 ll2, String sql, Object... params) throws SQLException
 	{
-		return ll2.connectionModule.exec(null, sql, params);
+		return ll2.connectionModule.exec(transaction.get(), sql, params);
 	}
 
 	public static int intValue(Object o, int def)

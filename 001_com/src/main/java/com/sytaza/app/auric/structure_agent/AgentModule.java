@@ -1,21 +1,24 @@
 package com.sytaza.app.auric.structure_agent;
 
 import com.sytaza.app.dms.JspTools;
+import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.util.RavaInstructionData;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.text.StringList;
 
 /**
  * A named structure agent: its name is the search recipe. launch runs the comma separated jobs
- * (agent types) in turn on the criteria, each job taking the previous result.
+ * (agent types) in turn on the criteria, each job taking the previous result, in the agency's session.
  */
 public class AgentModule
 {
 	private String name;
+	private SessionHandle sh;
 
-	public AgentModule(String name)
+	public AgentModule(String name, SessionHandle sh)
 	{
 		this.name = name;
+		this.sh = sh;
 	}
 
 	public RavaRavaDataData launch(String jobs, RavaRavaDataData criteria) throws Exception
@@ -31,7 +34,7 @@ public class AgentModule
 		for (int i = 0; i < sa.length; i++)
 		{
 			stack.setAttribute("agent_type", sa[i].trim());
-			stack = agency.execute(null, stack);
+			stack = agency.execute(sh, stack);
 		}
 		return stack;
 	}

@@ -184,4 +184,30 @@ public class DocumentJobsTest
 			assertTrue(e.hasCode(43010));
 		}
 	}
+
+	/** A new document made inside a transaction is gone after its rollback; one in a committed long transaction stays. */
+	@Test
+	public void rollbackUndoesNewDocument() throws Exception
+	{
+		TriggerLauncher tl = new TriggerLauncher(admin);
+		com.sytaza.app.sessions.SessionHandle t = tl.startTransaction(admin.session);
+		DocumentData dd = new DocumentData();
+		dd.description = "Rolled back job";
+		dd.files = file("rolledback.txt", "rolled back");
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		DocumentData gone = tl.doOperation(t, new DocumentData[] { dd }, opArgs)[0];
+		tl.rollback(t);
+		assertEquals(0, admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { gone.docKey }, 0L, 0).length);
+		dd = new DocumentData();
+		dd.description = "Committed job";
+		dd.files = file("committed.txt", "committed");
+		opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		opArgs.longTransaction = true;
+		DocumentData kept = new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { dd }, opArgs)[0];
+		assertTrue(admin.layer.layer4.getDocumentModule().exists(admin.session, kept.docID));
+	}
 }
