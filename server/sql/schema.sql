@@ -105,6 +105,8 @@ INSERT INTO GrpUser (GroupKey, UserKey) VALUES (1, 2);
 INSERT INTO ClntDef (ParentKey, ClntKey, ClntDescr, IPRange, AllowLogin) VALUES (0, 1, 'Default', '*', 1);
 -- client property imageurl: the theme images the look and feel loads (relative to the directory the programs start in)
 INSERT INTO ClntData (ClntKey, DataName, DataValue) VALUES (1, 'imageurl', 'file:001_com/src/main/resources/images/');
+-- client property SUBTREE_NAME: the custom field a subtree search (shift + expand) matches with the row's key; the tree table reads it on every expansion
+INSERT INTO ClntData (ClntKey, DataName, DataValue) VALUES (1, 'SUBTREE_NAME', 'SubtreeKey');
 INSERT INTO VTypeDef (VTypeKey, VTypeDescr) VALUES (1, 'File system');
 INSERT INTO Env (Var, Val) VALUES ('SchemaCounter', '1');
 
@@ -119,6 +121,8 @@ INSERT INTO ClassFmt (ClassKey, FmtKey) VALUES (1, 3);
 -- a relation class: documents of class Document link to documents of class Document (ClassRel)
 INSERT INTO ClassDef (ClassKey, ClassName, ClassDescr, Files, Folder, Relation, LinkToLastRev, CopyLinksOnCopy, LockParent, FileSystemFolder) VALUES (2, 'Structure', 'Relation between documents', 0, 0, 1, 0, 0, 0, 0);
 INSERT INTO ClassRel (ClassKey, ParentClassKey, ChildClassKey) VALUES (2, 1, 1);
+-- the export plugin of the ribbon's Export entry (GuiAction_Plugin plugin="Export", event 16): the documents' data through xml/export.xsl into export.txt in the client's working directory
+INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (1, 'Export', 'Export to a file', 'Plugin', 'com.sytaza.app.dms.plugins.misc.XSLFilePlugin', 'export', 'filename=export.txt', 0, 1, 1, 0, 0);
 INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 1, 'Documents', 1);
 INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (1, 1, 1);
 -- the type of the relation objects (class Structure)

@@ -5,12 +5,24 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sytaza.util.db.SQLMonitor;
+import com.sytaza.util.testing.SQLTester;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Properties;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * G1: DBCopy run from its main (it ends with System.exit, so in a child JVM) between two H2
- * databases, with the driver named on the command line.
+ * databases, with the driver named on the command line; SQLMonitor and SQLTester on an H2 database.
  */
 public class DatabaseToolsTest
 {
@@ -73,5 +85,80 @@ public class DatabaseToolsTest
 		String dst = "jdbc:h2:" + new File(tmp.getRoot(), "missing").getAbsolutePath() + ";IFEXISTS=TRUE";
 		assertNotEquals(0, run(tmp.getRoot(), "-driver", "org.h2.Driver", src, dst));
 		assertTrue(new String(Files.readAllBytes(new File(tmp.getRoot(), "out.txt").toPath())).contains("could not connect"));
+	}
+
+	private static <T> T find(Container c, Class<T> type)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (type.isInstance(k))
+				return type.cast(k);
+			T t = k instanceof Container ? find((Container) k, type) : null;
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	@Test
+	public void sqlMonitorListsRowsWithANullInteger() throws Exception
+	{
+		String url = "jdbc:h2:mem:monitor;DB_CLOSE_DELAY=-1";
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement())
+		{
+			s.execute("CREATE TABLE FmtDef (id INTEGER, name VARCHAR(20))");
+			s.execute("INSERT INTO FmtDef VALUES (1, 'doc'), (NULL, 'txt')");
+		}
+		com.sytaza.util.db.Connection.addNewConnection(url);
+		SQLMonitor m = new SQLMonitor();
+		try
+		{
+			find(m.getContentPane(), JTextField.class).postActionEvent();
+			String out = find(m.getContentPane(), JTextArea.class).getText();
+			assertTrue(out, out.contains(" | ID | NAME\n | 1 | doc\n | 0 | txt\n"));
+		}
+		finally
+		{
+			m.dispose();
+		}
+	}
+
+	@Test
+	public void sqlTesterRunsItsThreadsAndStops() throws Exception
+	{
+		String url = "jdbc:h2:mem:tester;DB_CLOSE_DELAY=-1";
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement())
+		{
+			s.execute("CREATE TABLE t (id INTEGER)");
+		}
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", tmp.getRoot().getAbsolutePath());
+		JFrame f;
+		try
+		{
+			f = new SQLTester(new Properties(), url, 2, "SELECT * FROM t\nSELECT COUNT(*) FROM t");
+		}
+		finally
+		{
+			System.setProperty("user.home", home);
+		}
+		try
+		{
+			JToggleButton run = find(f.getContentPane(), JToggleButton.class);
+			JLabel status = (JLabel) ((Container) f.getContentPane().getComponent(1)).getComponent(0);
+			run.doClick();
+			String want = "Running 2 threads (2 connections)";
+			for (int i = 0; i < 100 && !want.equals(status.getText()); i++)
+				Thread.sleep(50);
+			assertEquals(want, status.getText());
+			run.doClick();
+			for (int i = 0; i < 100 && !"Stopped".equals(status.getText()); i++)
+				Thread.sleep(50);
+			assertEquals("Stopped", status.getText());
+		}
+		finally
+		{
+			f.dispose();
+		}
 	}
 }

@@ -8,7 +8,9 @@ import com.sytaza.app.dms.layers.interlayer.AuricException;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
+import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.app.dms.plugins.misc.Cancel;
@@ -22,10 +24,12 @@ import com.sytaza.app.dms.plugins.misc.XSLFilePlugin;
 import com.sytaza.app.dms.plugins.misc.Baseliner;
 import com.sytaza.app.dms.plugins.misc.CustomSet;
 import com.sytaza.app.dms.plugins.misc.FileMovePlugin;
+import com.sytaza.app.dms.plugins.misc.GetZip;
 import com.sytaza.app.dms.plugins.misc.ItemApproval;
 import com.sytaza.app.dms.plugins.misc.Office;
 import com.sytaza.app.dms.plugins.misc.OfficeReader;
 import com.sytaza.app.dms.plugins.misc.RevisionDescriptionDialog;
+import com.sytaza.app.dms.plugins.misc.RubyPlugin;
 import com.sytaza.app.dms.plugins.misc.ScriptPlugin;
 import com.sytaza.app.dms.plugins.misc.ShadowAgent;
 import com.sytaza.app.dms.plugins.misc.VersionHistory;
@@ -399,7 +403,7 @@ public class TypeTriggerPluginsTest
 		assertEquals("Design", stored(rev.docKey).getCustom("Phase"));
 	}
 
-	/** client plugins that run a JSR-223 script named by the trigger and move the files of a folder record by record */
+	/** client plugins that run a JSR-223 script named by the trigger and a Ruby script, and move the files of a folder record by record */
 	@Test
 	public void clientPluginsRunScriptAndMoveFiles() throws Exception
 	{
@@ -407,10 +411,12 @@ public class TypeTriggerPluginsTest
 		Files.write(new File(in, "records.txt").toPath(), "a.txt\nalpha\nb.txt\nbeta\n".getBytes(StandardCharsets.UTF_8));
 		int type = typeWithTriggers(new String[][] {
 			{ "Script E1", ScriptPlugin.class.getName(), "nashorn", "dd.reference = 'ref-' + dd.docID", "1", "0" },
+			{ "Ruby E1", RubyPlugin.class.getName(), null, "dd.setField('DocDescr', 'rb:' + dd.getField('DocID'))", "1", "0" },
 			{ "FileMove E1", FileMovePlugin.class.getName(), null, "infile=" + in + "\noutfile=" + out + "\ninlock=" + new File(tmp.getRoot(), "move.lock"), "0", "0" },
 		});
 		DocumentData made = make(type, "SCRIPT1", "scripted");
 		assertEquals("ref-SCRIPT1", stored(made.docKey).reference);
+		assertEquals("rb:SCRIPT1", stored(made.docKey).description);
 		assertEquals("alpha", new String(Files.readAllBytes(new File(out, "a.txt").toPath()), StandardCharsets.UTF_8).trim());
 		assertEquals("beta", new String(Files.readAllBytes(new File(out, "b.txt").toPath()), StandardCharsets.UTF_8).trim());
 		assertEquals(0, in.list().length);
@@ -565,6 +571,71 @@ public class TypeTriggerPluginsTest
 		dd = new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { dd }, opArgs)[0];
 		user.join(10000);
 		assertEquals("typed reason", stored(dd.docKey).revDesc);
+	}
+
+	/** GetZip asks the user a folder and writes there each document's sheet and the index, both by XSL */
+	@Test
+	public void clientPluginSavesSheetsToChosenFolder() throws Exception
+	{
+		org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		Files.copy(new File("src/test/resources/plugins/docline.xsl").toPath(), new File(server, "xml/docline.xsl").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		File dir = tmp.newFolder("getzip");
+		int type = typeWithTriggers(new String[][] {
+			{ "GetZip E1", GetZip.class.getName(), null, "single=docline\nindex=docline", "0", "0" },
+		});
+		Thread user = new Thread(() -> {
+			try
+			{
+				// the user picks the folder, then closes the message that the operation succeeded
+				boolean chosen = false;
+				for (int i = 0; i < 600; i++)
+				{
+					for (java.awt.Window w : java.awt.Window.getWindows())
+					{
+						if (!w.isShowing())
+							continue;
+						for (java.awt.Component x : components(w))
+						{
+							if (x instanceof javax.swing.JFileChooser && !chosen)
+							{
+								// the dialog reopens when it is closed within 200 ms of opening
+								Thread.sleep(500);
+								javax.swing.SwingUtilities.invokeAndWait(() -> {
+									((javax.swing.JFileChooser)x).setSelectedFile(dir);
+									((javax.swing.JFileChooser)x).approveSelection();
+								});
+								chosen = true;
+							}
+							else if (x instanceof javax.swing.JOptionPane && chosen)
+							{
+								javax.swing.SwingUtilities.invokeAndWait(() -> ((javax.swing.JOptionPane)x).setValue(Integer.valueOf(javax.swing.JOptionPane.OK_OPTION)));
+								return;
+							}
+						}
+					}
+					Thread.sleep(100);
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		user.start();
+		DocumentData made;
+		admin.messages = new MessagesController(admin, new SwingMessagesFactory(admin));
+		try
+		{
+			made = make(type, "ZIP1", "zipped sheet");
+		}
+		finally
+		{
+			admin.messages = null;
+		}
+		user.join(10000);
+		String sheet = new String(Files.readAllBytes(new File(dir, "auric_single_sheet_" + made.docKey + ".html").toPath()), StandardCharsets.UTF_8);
+		assertTrue(sheet, sheet.contains("ZIP1|") && sheet.contains("zipped sheet|"));
+		assertTrue(new File(dir, "index.html").isFile());
 	}
 
 	private static java.util.List<java.awt.Component> components(java.awt.Container c)

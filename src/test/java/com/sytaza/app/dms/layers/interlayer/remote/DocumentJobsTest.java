@@ -126,6 +126,42 @@ public class DocumentJobsTest
 		return rfg;
 	}
 
+	/**
+	 * B4 links, B3 tree expansion and where used: a link of the seeded relation class stored on the
+	 * link event is found as the parent's child and the child's parent.
+	 */
+	@Test
+	public void linkShowsChildAndParent() throws Exception
+	{
+		DocumentData p = new DocumentData();
+		p.description = "Link parent";
+		DocumentData parent = op(admin, 2, p, file("parent.txt", "parent"))[0];
+		DocumentData c = new DocumentData();
+		c.description = "Link child";
+		DocumentData child = op(admin, 2, c, file("child.txt", "child"))[0];
+		com.sytaza.app.dms.layers.interlayer.LinkType[] lt = LocalLayer5.layer4.getDocumentModule().getPossibleLinkTypes(admin.session, parent.classData.getKey(), child.classData.getKey());
+		assertEquals(1, lt.length);
+		DocumentData in = new DocumentData(parent.docKey);
+		in.updatedChilds = new RavaRavaDataData("Added Childs");
+		RavaRavaDataData row = new RavaRavaDataData("row 0");
+		row.add(new com.sytaza.util.RavaStringData("DocKey", "" + child.docKey));
+		row.addLinkData(new com.sytaza.util.RavaIntegerData("ClassKey", lt[0].getKey()));
+		in.updatedChilds.add(row);
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = com.sytaza.app.dms.DMSConstants.EVENT_LINK;
+		new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { in }, opArgs);
+		RavaRavaDataData shown = new RavaRavaDataData("row");
+		shown.add(new com.sytaza.util.RavaStringData("SeaCri_DocID", null));
+		Enumeration e = com.sytaza.app.dms.layers.layer5.control.search.SearchAdapter.searchChilds(admin, parent.docKey, shown, 0, true);
+		RavaRavaDataData found = (RavaRavaDataData)e.nextElement();
+		assertEquals(child.docID, found.getSearchValue("SeaCri_DocID"));
+		assertEquals("" + lt[0].getKey(), found.getLinkData("ClassKey").getSearchValue());
+		assertTrue(!e.hasMoreElements());
+		e = com.sytaza.app.dms.layers.layer5.control.search.SearchAdapter.searchChilds(admin, child.docKey, shown, 1, true);
+		assertEquals(parent.docID, ((RavaRavaDataData)e.nextElement()).getSearchValue("SeaCri_DocID"));
+		assertEquals(1, LocalLayer5.layer4.getDocumentModule().getNumberOfParentRel(admin.session, child.docKey));
+	}
+
 	/** B3: a search finds a new document by its description; one that matches nothing finds none. */
 	@Test
 	public void searchFindsNewDocument() throws Exception
