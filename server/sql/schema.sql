@@ -130,6 +130,14 @@ INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 2, 'Re
 INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (2, 2, 1);
 INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (1, 0, 'Draft', 'Draft', 1, 0, 0, 0, 0);
 INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (1, 1, 'Approved', 'Approved', 0, 1, 1, 0, 0);
+-- bookmarks (BookmarksMenu): saved searches are documents of class 'Auric Bookmark'; the client's DefaultBookmark names the template document BOOKMARK a new bookmark is made from
+INSERT INTO ClassDef (ClassKey, ClassName, ClassDescr, Files, Folder, Relation, LinkToLastRev, CopyLinksOnCopy, LockParent, FileSystemFolder) VALUES (3, 'Auric Bookmark', 'Saved search', 1, 0, 0, 0, 0, 0, 0);
+INSERT INTO ClassFmt (ClassKey, FmtKey) VALUES (3, 3);
+INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 3, 'Bookmarks', 1);
+INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (3, 3, 1);
+INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (3, 0, 'Saved', 'Saved', 0, 0, 0, 0, 0);
+INSERT INTO Document (DocKey, DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CreDate, ChgDate) VALUES (1, 'BOOKMARK', 'A', 'Bookmark template', 3, 3, 0, 1, 0, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
+INSERT INTO ClntData (ClntKey, DataName, DataValue) VALUES (1, 'DefaultBookmark', 'BOOKMARK');
 
 -- seed (admin): the key sequences AdminModule.getNextSequenceValue draws (DMSConstants.DB_SEQUENCES and RevDef2); keys up to 100 are left to the seed
 INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('DocKeySeq', 100, 1, 2147483647, 1);

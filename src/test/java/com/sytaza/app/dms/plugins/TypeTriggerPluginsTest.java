@@ -26,6 +26,8 @@ import com.sytaza.app.dms.plugins.misc.CustomSet;
 import com.sytaza.app.dms.plugins.misc.FileMovePlugin;
 import com.sytaza.app.dms.plugins.misc.GetZip;
 import com.sytaza.app.dms.plugins.misc.ItemApproval;
+import com.sytaza.app.dms.plugins.misc.ProductionView;
+import com.sytaza.app.dms.plugins.misc.RelationAttributeBaseliner;
 import com.sytaza.app.dms.plugins.misc.Office;
 import com.sytaza.app.dms.plugins.misc.OfficeReader;
 import com.sytaza.app.dms.plugins.misc.RevisionDescriptionDialog;
@@ -478,6 +480,94 @@ public class TypeTriggerPluginsTest
 		approve(base);
 		assertEquals(3, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=?", base.docKey));
 		assertEquals(1, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?", base.docKey, itemB.docKey, screw.docKey));
+	}
+
+	/** links child under parent through the client's link event, with the one relation class the example server allows */
+	private static void link(DocumentData parent, DocumentData child) throws Exception
+	{
+		com.sytaza.app.dms.layers.interlayer.LinkType[] lt = admin.layer.layer4.getDocumentModule().getPossibleLinkTypes(admin.session, parent.classData.getKey(), child.classData.getKey());
+		DocumentData in = new DocumentData(parent.docKey);
+		in.updatedChilds = new com.sytaza.util.RavaRavaDataData("Added Childs");
+		com.sytaza.util.RavaRavaDataData row = new com.sytaza.util.RavaRavaDataData("row 0");
+		row.add(new com.sytaza.util.RavaStringData("DocKey", "" + child.docKey));
+		row.addLinkData(new com.sytaza.util.RavaIntegerData("ClassKey", lt[0].getKey()));
+		in.updatedChilds.add(row);
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = com.sytaza.app.dms.DMSConstants.EVENT_LINK;
+		new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { in }, opArgs);
+	}
+
+	/** a baseline document naming its item by the BASEITEMCODE and BASEITEMREVISION fields, approved */
+	private static DocumentData baseline(int type, String docID, DocumentData item) throws Exception
+	{
+		DocumentData base = new DocumentData();
+		base.typeKey = type;
+		base.docID = docID;
+		base.customTBNames = new String[] { "BASEITEMCODE", "BASEITEMREVISION" };
+		base.customLabels = base.customTBNames;
+		base.customValues = new Object[] { item.docID, item.docRev };
+		File f = new File(tmp.newFolder(), docID + ".txt");
+		Files.write(f.toPath(), "baseline".getBytes(StandardCharsets.UTF_8));
+		base.files = new RavaFileGroup();
+		base.files.addByName(f.getAbsolutePath());
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		return approve(new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { base }, opArgs)[0]);
+	}
+
+	private static int relOf(int docKeyBaseline, int from, int to) throws Exception
+	{
+		try (PreparedStatement ps = db.prepareStatement("SELECT DocKeyRel FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?"))
+		{
+			ps.setInt(1, docKeyBaseline);
+			ps.setInt(2, from);
+			ps.setInt(3, to);
+			try (java.sql.ResultSet rs = ps.executeQuery())
+			{
+				assertTrue("no baseline link " + from + " -> " + to, rs.next());
+				return rs.getInt(1);
+			}
+		}
+	}
+
+	/**
+	 * server plugins on approval that build a baseline through searches of the linked items, each link a new relation object:
+	 * ProductionView lists the item's children with a quantity, RelationAttributeBaseliner copies the whole tree with the link's columns
+	 */
+	@Test
+	public void serverPluginsBaselineThroughSearches() throws Exception
+	{
+		for (String f : new String[] { "BASEITEMCODE", "BASEITEMREVISION", "Qty" })
+			if (count("SELECT COUNT(*) FROM DataDef WHERE TBName=?", f) == 0)
+				customField(f);
+		DocumentData assy = make(1, "PVASSY", "assembly");
+		DocumentData part = make(1, "PVPART", "part");
+		DocumentData screw = make(1, "PVSCREW", "screw");
+		link(assy, part);
+		link(part, screw);
+		String rel = "RelationType=Relations\n";
+
+		int pvType = typeWithTriggers(6, new String[][] {
+			{ "ProductionView E1", ProductionView.class.getName(), null, rel + "RelationClass=Structure", "0", "1" },
+		});
+		DocumentData pv = baseline(pvType, "PV1", assy);
+		// the seed row and one level below the item (no phantoms, no operations)
+		assertEquals(2, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=?", pv.docKey));
+		int relKey = relOf(pv.docKey, assy.docKey, part.docKey);
+		assertEquals(1, count("SELECT COUNT(*) FROM Document d JOIN ClassDef c ON c.ClassKey=d.ClassKey WHERE d.DocKey=? AND c.ClassName='Structure'", relKey));
+		DocumentData relObj = stored(relKey);
+		assertEquals(1.0, Double.parseDouble("" + relObj.getCustom("Qty")), 0);
+
+		int rabType = typeWithTriggers(6, new String[][] {
+			{ "RelationAttributeBaseliner E1", RelationAttributeBaseliner.class.getName(), null, rel + "LinkColumns=ClassName", "0", "1" },
+		});
+		DocumentData rab = baseline(rabType, "RAB1", assy);
+		assertEquals(3, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=?", rab.docKey));
+		relKey = relOf(rab.docKey, part.docKey, screw.docKey);
+		assertEquals(1, count("SELECT COUNT(*) FROM Document d JOIN ClassDef c ON c.ClassKey=d.ClassKey WHERE d.DocKey=? AND c.ClassName='Structure'", relKey));
+		// the class comes from the copied link column (without it the relation class would be ItemTree), no quantity on these links
+		assertEquals(0, count("SELECT COUNT(*) FROM DocCustomString x JOIN DataDef f ON f.DataKey=x.CustomKey WHERE x.DocKey=? AND f.TBName='Qty'", relKey));
 	}
 
 	/** server plugins on the document's files in the server's temp folder: Office writes OOXML properties, OfficeReader reads them back into a field */

@@ -706,6 +706,11 @@ public class RemoteDocumentModule implements DocumentModule
 				if (event == 2)
 				{
 					DocumentData dd = in;
+					// a type and class named instead of keyed (server plugins' relation objects): the last name of the type path
+					if (dd.typeKey <= 0 && dd.typeName != null && dd.typeName.length > 0)
+						dd.typeKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeDef WHERE TypeDescr=?", dd.typeName[dd.typeName.length - 1]), 0);
+					if (dd.classData != null && dd.classData.getKey() < 0 && dd.classData.getName() != null)
+						dd.classData = new com.sytaza.app.dms.layers.interlayer.ClassData(BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT ClassKey FROM ClassDef WHERE ClassName=?", dd.classData.getName()), -1));
 					if (dd.typeKey <= 0)
 						dd.typeKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeDef WHERE AllowDocs=1 ORDER BY TypeKey"), 0);
 					if (dd.classData == null)
