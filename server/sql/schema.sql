@@ -138,6 +138,8 @@ INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (3, 3, 1);
 INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (3, 0, 'Saved', 'Saved', 0, 0, 0, 0, 0);
 INSERT INTO Document (DocKey, DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CreDate, ChgDate) VALUES (1, 'BOOKMARK', 'A', 'Bookmark template', 3, 3, 0, 1, 0, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
 INSERT INTO ClntData (ClntKey, DataName, DataValue) VALUES (1, 'DefaultBookmark', 'BOOKMARK');
+-- a user event (keys from 20, after DMSConstants.EVENT_LABELS) with the script the client's GuiAction_Event runs before the event: ribbon entry GuiAction_Event event="Review"
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers, Script) VALUES (20, 'Review', 'Review the selected objects', 20, 0, 1, 'solrivex.getConsole().log("Review of " + solrivex.getSelected().length + " object(s)");');
 
 -- seed (admin): the key sequences AdminModule.getNextSequenceValue draws (DMSConstants.DB_SEQUENCES and RevDef2); keys up to 100 are left to the seed
 INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('DocKeySeq', 100, 1, 2147483647, 1);

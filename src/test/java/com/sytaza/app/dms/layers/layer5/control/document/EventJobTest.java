@@ -1,0 +1,110 @@
+package com.sytaza.app.dms.layers.layer5.control.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sytaza.app.dms.AgentTools;
+import com.sytaza.app.dms.layers.interlayer.DocumentData;
+import com.sytaza.app.dms.layers.interlayer.EventDef;
+import com.sytaza.app.dms.layers.interlayer.OperationArguments;
+import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.control.search.SearchAdapter;
+import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
+import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.app.framework.server.ExampleServer;
+import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.util.RavaStringData;
+import com.sytaza.util.filesystem.RavaFileGroup;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs of the selected objects: "events" as GuiAction_Event takes them (event by name, its script, runEvent) and "compare". */
+public class EventJobTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static Application app;
+	private static String home = System.getProperty("user.home");
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		int port = ExampleServer.freePort();
+		String url = "file://" + ExampleServer.copy(tmp.newFolder("server"), port, 0).getAbsolutePath();
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("auricserver", url);
+		params.put("server", url);
+		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
+		app = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
+	}
+
+	@AfterClass
+	public static void restoreHome()
+	{
+		System.setProperty("user.home", home);
+	}
+
+	private static int newDocument(String name) throws Exception
+	{
+		File f = tmp.newFile(name);
+		Files.write(f.toPath(), name.getBytes(StandardCharsets.UTF_8));
+		DocumentData in = new DocumentData();
+		in.description = name;
+		in.files = new RavaFileGroup();
+		in.files.addByName(f.getAbsolutePath());
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		return new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs)[0].docKey;
+	}
+
+	/** Job "compare" (GuiAction_DiffToKey): the right document's row is searched with the left row's columns and hangs under it as DIFF. */
+	@Test
+	public void compareTwoDocuments() throws Exception
+	{
+		newDocument("left.txt");
+		int right = newDocument("right.txt");
+		RavaRavaDataData left = new RavaRavaDataData("Row");
+		left.add(new RavaStringData("SeaCri_DocDescr", "left.txt"));
+		SearchAdapter.setDiff(app, right, left, -1, null, null, null);
+		assertEquals("DIFF", left.getAttribute("diff"));
+		assertEquals("right.txt", left.getRRDD("DIFF").get("SeaCri_DocDescr").getSearchValue());
+	}
+
+	/** The seeded event "Review" is offered (Rib_AllEvents), its script sees the selection and the event runs on the document. */
+	@Test
+	public void eventWithScriptRuns() throws Exception
+	{
+		int key = newDocument("event.txt");
+
+		boolean listed = false;
+		for (EventDef e : app.layer.layer4.getDocumentModule().getEvents(app.session, null))
+			listed |= "Review".equals(e.getName());
+		assertTrue(listed);
+		EventDef ed = app.layer.layer4.getDocumentModule().getEvent(app.session, "Review");
+		assertNotNull(ed.getScript());
+		DocumentData dd = app.layer.layer4.getDocumentModule().getDocumentData(app.session, key, ed.getKey());
+		assertEquals(key, dd.docKey);
+
+		AgentTools.SolrivexTools solrivex = AgentTools.initSolrivexTools("Review", null);
+		solrivex.setHeadlessSelectedRows(new DocumentData[] { dd });
+		solrivex.eval(ed.getScript() + ";solrivex.setResultObject(solrivex.getSelected()[0]);");
+		DocumentData[] dda = solrivex.getResultObjects();
+		assertEquals(key, dda[0].docKey);
+
+		new DocumentController(app, null).runEvent("Review", dda, null, null, new HashMap<String, String>(), false);
+	}
+}
