@@ -162,3 +162,13 @@ INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES 
 INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('LinkKeySeq', 100, 1, 2147483647, 1);
 INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('ClassKeySeq', 100, 1, 2147483647, 1);
 INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('RevDef2', 100, 1, 2147483647, 1);
+
+-- folders (ribbon Rib_AddToFolder / Rib_RemoveFromFolder, DocumentModule.changeFolder): a folder class, the relation class 'In folder' from a folder to its documents, and one folder FOLDER
+INSERT INTO ClassDef (ClassKey, ClassName, ClassDescr, Files, Folder, Relation, LinkToLastRev, CopyLinksOnCopy, LockParent, FileSystemFolder) VALUES (4, 'Folder', 'Folder of documents', 0, 1, 0, 0, 0, 0, 0);
+INSERT INTO ClassDef (ClassKey, ClassName, ClassDescr, Files, Folder, Relation, LinkToLastRev, CopyLinksOnCopy, LockParent, FileSystemFolder) VALUES (5, 'In folder', 'Document in a folder', 0, 0, 1, 0, 0, 0, 0);
+INSERT INTO ClassRel (ClassKey, ParentClassKey, ChildClassKey) VALUES (5, 4, 1);
+INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (2, 5, 2);
+INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 4, 'Folders', 1);
+INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (4, 4, 1);
+INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (4, 0, 'Open', 'Open', 0, 0, 0, 0, 0);
+INSERT INTO Document (DocKey, DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CreDate, ChgDate) VALUES (2, 'FOLDER', 'A', 'Example folder', 4, 4, 0, 1, 0, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);

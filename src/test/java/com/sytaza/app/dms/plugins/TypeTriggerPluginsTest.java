@@ -623,6 +623,7 @@ public class TypeTriggerPluginsTest
 				{
 					for (java.awt.Frame f : java.awt.Frame.getFrames())
 					{
+						if (i % 50 == 0) System.out.println("DBG frame " + f.getClass() + " " + f.isShowing());
 						if (f instanceof RevisionDescriptionDialog.MyRavaFrame && f.isShowing())
 						{
 							java.awt.Component[] c = components(f).toArray(new java.awt.Component[0]);

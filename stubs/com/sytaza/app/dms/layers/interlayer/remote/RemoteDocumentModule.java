@@ -213,9 +213,33 @@ public class RemoteDocumentModule implements DocumentModule
 		throw new UnsupportedOperationException("getCustomFields");
 	}
 
+	/**
+	 * Puts the documents into the folder of that ID (its latest revision, a document of a folder
+	 * class), or with false takes them out of it: a link event per document with the folder as its
+	 * parent row, as the client's folder menu sends it. True for every document done.
+	 */
 	public boolean[] changeFolder(SessionHandle sessionHandle, String folderInput, int[] documentKeys, boolean asAlias) throws Exception
 	{
-		throw new UnsupportedOperationException("changeFolder");
+		Object folder = BasicDocumentData.value(ll2, "SELECT MAX(d.DocKey) FROM Document d JOIN ClassDef c ON c.ClassKey=d.ClassKey WHERE d.DocID=? AND c.Folder=1 AND d.LastRev=1", folderInput);
+		if (folder == null)
+			throw new AuricException(43018, new String[] {folderInput});
+		boolean[] ret = new boolean[documentKeys.length];
+		for (int i = 0; i < documentKeys.length; i++)
+		{
+			DocumentData dd = new DocumentData(documentKeys[i]);
+			RavaRavaDataData row = new RavaRavaDataData("row 1");
+			row.add(new com.sytaza.util.RavaIntegerData("DocKey", ((Number)folder).intValue()));
+			RavaRavaDataData rows = new RavaRavaDataData(asAlias ? "Added Parents" : "Removed Parents");
+			rows.add(row);
+			if (asAlias)
+				dd.updatedParents = rows;
+			else
+				dd.removedParents = rows;
+			OperationArguments arg = new OperationArguments();
+			arg.event = DMSConstants.EVENT_LINK;
+			ret[i] = doOperation(sessionHandle, new DocumentData[] {dd}, null, arg).length == 1;
+		}
+		return ret;
 	}
 
 	public boolean[] changePrivilege(SessionHandle sessionHandle, String privilegesInput, int[] documentKeys, boolean asAlias) throws Exception

@@ -468,6 +468,7 @@ public class RemoteSearchModule implements SearchModule
 			case 30: return "d.Reference";
 			case 33: return "c.ClassName";
 			case 44: return "d.StatLatestRel";
+			case 47: return "c.Folder";
 			case 48: return "d.ClassKey";
 			case 58: case 59: return "d.DocStat";
 			case 60: return "d.TypeKey";

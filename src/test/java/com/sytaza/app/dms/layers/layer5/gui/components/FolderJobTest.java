@@ -1,0 +1,121 @@
+package com.sytaza.app.dms.layers.layer5.gui.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sytaza.app.dms.layers.interlayer.DocKeyProvider;
+import com.sytaza.app.dms.layers.interlayer.DocumentData;
+import com.sytaza.app.dms.layers.interlayer.OperationArguments;
+import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.control.document.DocumentController;
+import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
+import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.app.framework.server.ExampleServer;
+import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.util.RavaStringData;
+import com.sytaza.util.filesystem.RavaFileGroup;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job "folders": the ribbon's folder menus (Rib_AddToFolder / Rib_RemoveFromFolder), their GuiAction_Folder item and DocumentModule.changeFolder. */
+public class FolderJobTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static Application app;
+	private static String home = System.getProperty("user.home");
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		int port = ExampleServer.freePort();
+		String url = "file://" + ExampleServer.copy(tmp.newFolder("server"), port, 0).getAbsolutePath();
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("auricserver", url);
+		params.put("server", url);
+		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
+		app = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
+	}
+
+	@AfterClass
+	public static void restoreHome()
+	{
+		System.setProperty("user.home", home);
+	}
+
+	private static int newDocument(String name) throws Exception
+	{
+		File f = tmp.newFile(name);
+		Files.write(f.toPath(), name.getBytes(StandardCharsets.UTF_8));
+		DocumentData in = new DocumentData();
+		in.description = name;
+		in.files = new RavaFileGroup();
+		in.files.addByName(f.getAbsolutePath());
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		return new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs)[0].docKey;
+	}
+
+	/** The ribbon's folder menu, as the ribbon entry asks it for the selected document: its entry of folder FOLDER, or null. */
+	private static RavaStringData folderEntry(ActionMediator am, String menu)
+	{
+		RavaStringData rib = new RavaStringData(menu, null);
+		if (menu.equals("Rib_AddToFolder"))
+			rib.setAttribute("criteria", "IsFolder=true&LastRev=true");
+		RavaRavaDataData items = am.getMenuRRDD(menu, rib);
+		assertNotNull(items);
+		for (int i = 0; i < items.size(); i++)
+			if ("FOLDER".equals(items.get(i).getAttribute("docid")))
+				return (RavaStringData)items.get(i);
+		return null;
+	}
+
+	@Test
+	public void addToAndRemoveFromFolder() throws Exception
+	{
+		final int[] key = { newDocument("infolder.txt") };
+		ActionMediator am = new ActionMediator(app);
+		DocumentController ctrl = new DocumentController(app, null);
+		ctrl.setDocKeyProvider(new DocKeyProvider()
+		{
+			public Enumeration keys()
+			{
+				return Collections.enumeration(Collections.singletonList(Integer.valueOf(key[0])));
+			}
+
+			public void stop()
+			{
+			}
+		});
+		am.setDocumentController(ctrl);
+
+		assertNull(folderEntry(am, "Rib_RemoveFromFolder"));
+		am.ravaActionPerformedE("GuiAction_Folder", folderEntry(am, "Rib_AddToFolder"));
+		RavaStringData remove = folderEntry(am, "Rib_RemoveFromFolder");
+		assertNotNull(remove);
+		assertEquals("false", remove.getAttribute("add"));
+		am.ravaActionPerformedE("GuiAction_Folder", remove);
+		assertNull(folderEntry(am, "Rib_RemoveFromFolder"));
+
+		// new documents put into a folder by its ID (TriggerLauncher after creating a folder's children)
+		key[0] = newDocument("new-in-folder.txt");
+		assertTrue(app.layer.layer4.getDocumentModule().changeFolder(app.session, "FOLDER", key, true)[0]);
+		assertNotNull(folderEntry(am, "Rib_RemoveFromFolder"));
+	}
+}
