@@ -609,7 +609,7 @@ public class TypeTriggerPluginsTest
 	}
 
 	/** a client plugin that asks the user: RevisionDescriptionDialog opens in a transaction of the operation, its text becomes the revision description */
-	@Test
+	@Test(timeout = 60000)
 	public void clientPluginAsksRevisionDescription() throws Exception
 	{
 		org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
@@ -623,19 +623,24 @@ public class TypeTriggerPluginsTest
 				{
 					for (java.awt.Frame f : java.awt.Frame.getFrames())
 					{
-						if (i % 50 == 0) System.out.println("DBG frame " + f.getClass() + " " + f.isShowing());
 						if (f instanceof RevisionDescriptionDialog.MyRavaFrame && f.isShowing())
 						{
 							java.awt.Component[] c = components(f).toArray(new java.awt.Component[0]);
+							java.util.concurrent.atomic.AtomicBoolean clicked = new java.util.concurrent.atomic.AtomicBoolean();
 							javax.swing.SwingUtilities.invokeAndWait(() -> {
 								for (java.awt.Component x : c)
 									if (x instanceof javax.swing.JTextArea)
 										((javax.swing.JTextArea)x).setText("typed reason");
 								for (java.awt.Component x : c)
 									if (x instanceof javax.swing.JButton && "GuiBtn_Ok".equals(x.getName()))
+									{
 										((javax.swing.JButton)x).doClick();
+										clicked.set(true);
+									}
 							});
-							return;
+							// a frame shown before its buttons are in is tried again
+							if (clicked.get())
+								return;
 						}
 					}
 					Thread.sleep(100);
@@ -665,7 +670,7 @@ public class TypeTriggerPluginsTest
 	}
 
 	/** GetZip asks the user a folder and writes there each document's sheet and the index, both by XSL */
-	@Test
+	@Test(timeout = 60000)
 	public void clientPluginSavesSheetsToChosenFolder() throws Exception
 	{
 		org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
