@@ -896,7 +896,7 @@ exc.printStackTrace();
         htODCsCache.put(realName,odc);
       }catch (Exception e){e.printStackTrace();}
     }
-    htODCs.put(name,odc);
+    htODCs.put(sf.getUiName().toLowerCase(),odc);
     if (presetValue){
       odc.setCriteriaSilent(rdTmp);
     }

@@ -1,0 +1,103 @@
+package com.sytaza.app.dms.layers.layer5.gui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.gui.components.ObjectDataPanel;
+import com.sytaza.app.dms.layers.layer5.gui.components.UpdateFrame;
+import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.app.framework.server.ExampleServer;
+import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.util.RavaStringData;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.Hashtable;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job "bookmarks": the bookmarks save menu (BookmarksMenu.saveBookmark) asks for the bookmark's data in its form and stores it as an 'Auric Bookmark' document. */
+public class BookmarkJobTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static Application app;
+	private static String home = System.getProperty("user.home");
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		int port = ExampleServer.freePort();
+		String url = "file://" + ExampleServer.copy(tmp.newFolder("server"), port, 0).getAbsolutePath();
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("auricserver", url);
+		params.put("server", url);
+		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
+		app = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
+		new RendererCache(app); // the field mappings, as MainFrame makes them
+	}
+
+	@AfterClass
+	public static void restoreHome()
+	{
+		System.setProperty("user.home", home);
+	}
+
+	private static ObjectDataPanel panel(Container c)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (k instanceof ObjectDataPanel)
+				return (ObjectDataPanel)k;
+			if (k instanceof Container && panel((Container)k) != null)
+				return panel((Container)k);
+		}
+		return null;
+	}
+
+	@Test(timeout = 60000)
+	public void saveBookmark() throws Exception
+	{
+		RavaRavaDataData criteria = new RavaRavaDataData("criteria");
+		criteria.add(new RavaStringData("SeaCri_DocID", "X*"));
+		Thread save = new Thread(() -> BookmarksMenu.saveBookmark(app, null, criteria));
+		save.start();
+		UpdateFrame uf = null;
+		while (uf == null)
+		{
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof UpdateFrame && w.isVisible())
+					uf = (UpdateFrame)w;
+		}
+		ObjectDataPanel odp = panel(uf.getContentPane());
+		assertNotNull(odp);
+		assertEquals(2, odp.getColumns().length);
+		RavaRavaDataData values = new RavaRavaDataData("values");
+		values.add(new RavaStringData("SeaCri_DocID", "MYSEARCH"));
+		values.add(new RavaStringData("SeaCri_DocDescr", "My search"));
+		final UpdateFrame f = uf;
+		SwingUtilities.invokeAndWait(() ->
+		{
+			odp.setValues(values);
+			f.doIt(f.getDocumentData(odp), true);
+			f.dispose();
+		});
+		save.join(30000);
+		// the bookmark document, with the data given in the form
+		RavaRavaDataData saved = BookmarksMenu.getRRDDByID(app, "MYSEARCH");
+		assertNotNull(saved);
+		assertEquals("My search", saved.findRavaData("DocDescr").getSearchValue());
+		assertEquals("Auric Bookmark", saved.findRavaData("ClassName").getSearchValue());
+	}
+}
