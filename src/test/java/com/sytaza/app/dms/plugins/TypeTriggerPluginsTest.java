@@ -14,6 +14,9 @@ import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.app.dms.plugins.misc.Cancel;
+import com.sytaza.app.dms.plugins.installplugin.control.InstallPlugin;
+import com.sytaza.app.dms.plugins.originchanger.control.OriginChangerPlugin;
+import com.sytaza.app.dms.plugins.reportgenerator.control.ReportPlugin;
 import com.sytaza.app.dms.plugins.misc.CustomId;
 import com.sytaza.app.dms.plugins.misc.IDCheck;
 import com.sytaza.app.dms.plugins.mailplugin.control.MailTrigger;
@@ -732,6 +735,90 @@ public class TypeTriggerPluginsTest
 		String sheet = new String(Files.readAllBytes(new File(dir, "auric_single_sheet_" + made.docKey + ".html").toPath()), StandardCharsets.UTF_8);
 		assertTrue(sheet, sheet.contains("ZIP1|") && sheet.contains("zipped sheet|"));
 		assertTrue(new File(dir, "index.html").isFile());
+	}
+
+	/**
+	 * client plugins on a new document: ReportPlugin writes its template document's report to the file the user
+	 * asks for in its dialog, OriginChangerPlugin keeps the document in the session's database, InstallPlugin
+	 * downloads the file of its plugin document; giving the document to another database is refused
+	 */
+	@Test(timeout = 60000)
+	public void clientPluginsReportChangeOriginAndInstall() throws Exception
+	{
+		org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		make(1, "REPORTE1", "report template", "Report of the new documents\n");
+		make(1, "INSTALLE1", "installed file", "installed text\n");
+		File dir = tmp.newFolder("report");
+		File report = new File(dir, "report.txt");
+		int type = typeWithTriggers(new String[][] {
+			{ "Report E1", ReportPlugin.class.getName(), null, "REPORTE1", "0", "0" },
+			{ "OriginChanger E1", OriginChangerPlugin.class.getName(), null, "SHOW_GUI=false", "0", "0" },
+			{ "Install E1", InstallPlugin.class.getName(), "installedE1.txt", "INSTALLE1", "0", "0" },
+		});
+		Thread user = new Thread(() -> {
+			try
+			{
+				// the user ticks saving to a file, types its name and presses OK
+				for (int i = 0; i < 600; i++)
+				{
+					for (java.awt.Window w : java.awt.Window.getWindows())
+					{
+						if (!w.isShowing())
+							continue;
+						java.util.List<java.awt.Component> c = components(w);
+						if (!c.stream().anyMatch(x -> x instanceof javax.swing.JTextArea))
+							continue;
+						Thread.sleep(300);
+						javax.swing.SwingUtilities.invokeAndWait(() -> {
+							c.stream().filter(x -> x instanceof javax.swing.JCheckBox).map(x -> (javax.swing.JCheckBox)x).findFirst().get().doClick();
+							c.stream().filter(x -> x instanceof javax.swing.JTextField).map(x -> (javax.swing.JTextField)x).findFirst().get().setText(report.getPath());
+							// Browse, Browse, OK, Cancel (the scroll bars' arrows are buttons too)
+							c.stream().filter(x -> x instanceof com.sytaza.util.gui.RavaButton).map(x -> (javax.swing.JButton)x).skip(2).findFirst().get().doClick();
+						});
+						return;
+					}
+					Thread.sleep(100);
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		user.start();
+		// a document of this database (the example server leaves the origin as the client gives it)
+		DocumentData made = new DocumentData();
+		made.typeKey = type;
+		made.docID = "REPORT1";
+		made.origin = admin.getSessionInformation().databaseID;
+		File f = new File(dir, "REPORT1.txt");
+		Files.write(f.toPath(), "reported".getBytes(StandardCharsets.UTF_8));
+		made.files = new RavaFileGroup();
+		made.files.addByName(f.getAbsolutePath());
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		made = new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { made }, opArgs)[0];
+		user.join(10000);
+		String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("Report of the new documents"));
+		assertEquals(made.origin, stored(made.docKey).origin);
+		// the plugin document's file is downloaded under the user's work folder
+		File[] got = Files.walk(new File(admin.layer.layer4.getPropertyModule().getWorkDir(admin.session)).toPath()).map(java.nio.file.Path::toFile).filter(x -> x.getName().equals("installedE1.txt")).toArray(File[]::new);
+		assertEquals(1, got.length);
+		assertEquals("installed text", new String(Files.readAllBytes(got[0].toPath()), StandardCharsets.UTF_8).trim());
+		int give = typeWithTriggers(new String[][] {
+			{ "OriginChanger E1 give", OriginChangerPlugin.class.getName(), null, "SHOW_GUI=false\nNEW_ORIGIN=OTHERDB\nALLOW_GIVE=false", "0", "0" },
+		});
+		try
+		{
+			make(give, "ORIGIN2", "kept");
+			fail("OriginChanger gave a document away against ALLOW_GIVE");
+		}
+		catch (AuricException e)
+		{
+			assertTrue(e.toString(), e.toString().contains("TriDia_OriginGiveDenied"));
+		}
 	}
 
 	private static java.util.List<java.awt.Component> components(java.awt.Container c)

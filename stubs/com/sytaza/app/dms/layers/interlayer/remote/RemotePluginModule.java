@@ -89,7 +89,10 @@ public class RemotePluginModule implements PluginModule
 		if (data == null) return null;
 		try
 		{
-			return ll2.getLayer4().getDocumentModule().getDocumentData(sh, data.docKey, -1);
+			DocumentData dd = ll2.getLayer4().getDocumentModule().getDocumentData(sh, data.docKey, -1);
+			// as below: its files are read on the client out of the archive
+			if (dd != null) Operation.applyStream(ll2, sh, RavaFileGroup.ARCHIVE, RavaFileGroup.CLIENT, -1, new DocumentData[] {dd}, null, null);
+			return dd;
 		}
 		catch (Exception e)
 		{
