@@ -6,7 +6,12 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Hashtable;
 import java.util.stream.Stream;
+
+import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 
 /** Test helper: a copy of the example server (server/ without its data) for a test to start. */
 public class ExampleServer
@@ -47,5 +52,17 @@ public class ExampleServer
 		{
 			return s.getLocalPort();
 		}
+	}
+
+	/** starts a copy in dir in-process, its file route on a free port, and logs admin in as the Loader does */
+	public static Application adminClient(File dir) throws Exception
+	{
+		int port = freePort();
+		String url = "file://" + copy(dir, port, 0).getAbsolutePath();
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("auricserver", url);
+		params.put("server", url);
+		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
+		return new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
 	}
 }

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.sytaza.app.dms.layers.interlayer.DocKeyProvider;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
-import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
 import com.sytaza.app.dms.layers.layer5.control.document.DocumentController;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
-import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.RavaStringData;
@@ -23,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.Hashtable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,13 +40,7 @@ public class FolderJobTest
 	public static void start() throws Exception
 	{
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		int port = ExampleServer.freePort();
-		String url = "file://" + ExampleServer.copy(tmp.newFolder("server"), port, 0).getAbsolutePath();
-		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("auricserver", url);
-		params.put("server", url);
-		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
-		app = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
+		app = ExampleServer.adminClient(tmp.newFolder("server"));
 	}
 
 	@AfterClass

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.sytaza.app.dms.layers.interlayer.ConversionParameters;
 import com.sytaza.app.dms.layers.interlayer.ConversionSource;
-import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
 import com.sytaza.app.dms.layers.layer5.gui.search.RavaDocumentTreeTable2.GridView;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
-import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.util.RavaIntegerData;
 import com.sytaza.util.RavaRavaDataData;
@@ -17,7 +15,6 @@ import com.sytaza.util.gui.RavaSelect2;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -38,13 +35,7 @@ public class GridViewJobTest
 	public static void start() throws Exception
 	{
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		int port = ExampleServer.freePort();
-		String url = "file://" + ExampleServer.copy(tmp.newFolder("server"), port, 0).getAbsolutePath();
-		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("auricserver", url);
-		params.put("server", url);
-		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
-		app = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
+		app = ExampleServer.adminClient(tmp.newFolder("server"));
 	}
 
 	@AfterClass

@@ -3,11 +3,9 @@ package com.sytaza.app.dms.layers.layer5.gui.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
 import com.sytaza.app.dms.layers.layer5.gui.components.ObjectDataPanel;
 import com.sytaza.app.dms.layers.layer5.gui.components.UpdateFrame;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
-import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.RavaStringData;
@@ -15,7 +13,6 @@ import com.sytaza.util.RavaStringData;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.util.Hashtable;
 
 import javax.swing.SwingUtilities;
 
@@ -37,13 +34,7 @@ public class BookmarkJobTest
 	public static void start() throws Exception
 	{
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		int port = ExampleServer.freePort();
-		String url = "file://" + ExampleServer.copy(tmp.newFolder("server"), port, 0).getAbsolutePath();
-		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("auricserver", url);
-		params.put("server", url);
-		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
-		app = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
+		app = ExampleServer.adminClient(tmp.newFolder("server"));
 		new RendererCache(app); // the field mappings, as MainFrame makes them
 	}
 
