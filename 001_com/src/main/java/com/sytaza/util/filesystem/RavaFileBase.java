@@ -190,7 +190,7 @@ public class RavaFileBase
     String oFile=filename;
     filename=fixSeparators(filename);
 
-    base.getAbsolutePath().toLowerCase();
+    if (filename.toLowerCase().startsWith(base.getAbsolutePath().toLowerCase())) filename=filename.substring(base.getAbsolutePath().length());
 
     if (filename.startsWith("/")) filename=filename.substring(1);
 

@@ -96,7 +96,7 @@ public class TypeTriggerPluginsTest
 	public static void start() throws Exception
 	{
 		home = System.getProperty("user.home");
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		System.setProperty("user.home", tmp.newFolder("userhome").getPath());
 		server = tmp.newFolder("server");
 		int port = ExampleServer.freePort();
 		File ini = ExampleServer.copy(server, port, 0);
@@ -804,9 +804,8 @@ public class TypeTriggerPluginsTest
 		assertTrue(text, text.contains("Report of the new documents"));
 		assertEquals(made.origin, stored(made.docKey).origin);
 		// the plugin document's file is downloaded under the user's work folder
-		File[] got = Files.walk(new File(admin.layer.layer4.getPropertyModule().getWorkDir(admin.session)).toPath()).map(java.nio.file.Path::toFile).filter(x -> x.getName().equals("installedE1.txt")).toArray(File[]::new);
-		assertEquals(1, got.length);
-		assertEquals("installed text", new String(Files.readAllBytes(got[0].toPath()), StandardCharsets.UTF_8).trim());
+		File got = new File(admin.layer.layer4.getPropertyModule().getWorkDir(admin.session), "installedE1.txt");
+		assertEquals("installed text", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8).trim());
 		int give = typeWithTriggers(new String[][] {
 			{ "OriginChanger E1 give", OriginChangerPlugin.class.getName(), null, "SHOW_GUI=false\nNEW_ORIGIN=OTHERDB\nALLOW_GIVE=false", "0", "0" },
 		});
