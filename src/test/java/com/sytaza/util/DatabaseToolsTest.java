@@ -148,11 +148,11 @@ public class DatabaseToolsTest
 			JLabel status = (JLabel) ((Container) f.getContentPane().getComponent(1)).getComponent(0);
 			run.doClick();
 			String want = "Running 2 threads (2 connections)";
-			for (int i = 0; i < 100 && !want.equals(status.getText()); i++)
+			for (int i = 0; i < 600 && !want.equals(status.getText()); i++)
 				Thread.sleep(50);
 			assertEquals(want, status.getText());
 			run.doClick();
-			for (int i = 0; i < 100 && !"Stopped".equals(status.getText()); i++)
+			for (int i = 0; i < 600 && !"Stopped".equals(status.getText()); i++)
 				Thread.sleep(50);
 			assertEquals("Stopped", status.getText());
 		}

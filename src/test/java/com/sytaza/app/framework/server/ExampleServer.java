@@ -9,9 +9,13 @@ import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.stream.Stream;
 
+import com.sytaza.app.dms.layers.interlayer.DocumentData;
+import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.util.filesystem.RavaFileGroup;
 
 /** Test helper: a copy of the example server (server/ without its data) for a test to start. */
 public class ExampleServer
@@ -64,5 +68,19 @@ public class ExampleServer
 		params.put("server", url);
 		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
 		return new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
+	}
+
+	/** a new document described by the file's name, with the file (holding its name), made as the client's New does; its key */
+	public static int newDocument(Application app, File f) throws Exception
+	{
+		Files.write(f.toPath(), f.getName().getBytes(StandardCharsets.UTF_8));
+		DocumentData in = new DocumentData();
+		in.description = f.getName();
+		in.files = new RavaFileGroup();
+		in.files.addByName(f.getAbsolutePath());
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		return new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs)[0].docKey;
 	}
 }

@@ -7,18 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.sytaza.app.dms.AgentTools;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.EventDef;
-import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.control.search.SearchAdapter;
-import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.RavaStringData;
-import com.sytaza.util.filesystem.RavaFileGroup;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.junit.AfterClass;
@@ -50,16 +44,7 @@ public class EventJobTest
 
 	private static int newDocument(String name) throws Exception
 	{
-		File f = tmp.newFile(name);
-		Files.write(f.toPath(), name.getBytes(StandardCharsets.UTF_8));
-		DocumentData in = new DocumentData();
-		in.description = name;
-		in.files = new RavaFileGroup();
-		in.files.addByName(f.getAbsolutePath());
-		OperationArguments opArgs = new OperationArguments();
-		opArgs.event = 2;
-		opArgs.deleteUserWorkFiles = false;
-		return new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs)[0].docKey;
+		return ExampleServer.newDocument(app, tmp.newFile(name));
 	}
 
 	/** Job "compare" (GuiAction_DiffToKey): the right document's row is searched with the left row's columns and hangs under it as DIFF. */

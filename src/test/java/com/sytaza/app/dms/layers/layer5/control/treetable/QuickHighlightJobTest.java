@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.dms.layers.interlayer.ConversionParameters;
 import com.sytaza.app.dms.layers.interlayer.ConversionSource;
-import com.sytaza.app.dms.layers.interlayer.DocumentData;
-import com.sytaza.app.dms.layers.interlayer.OperationArguments;
-import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.gui.components.QuickSearchPanel;
 import com.sytaza.app.dms.layers.layer5.gui.components.RelationFilterPanel;
@@ -23,18 +20,14 @@ import com.sytaza.util.RavaBooleanData;
 import com.sytaza.util.RavaData;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.algorithms.DotList;
-import com.sytaza.util.filesystem.RavaFileGroup;
 import com.sytaza.util.gui.DynamicMenuProvider;
 import com.sytaza.util.gui.RavaPopupMenu;
 import com.sytaza.util.gui.RavaSelect2;
 
 import java.awt.Component;
 import java.awt.event.MouseListener;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JScrollPane;
@@ -74,16 +67,7 @@ public class QuickHighlightJobTest
 
 	private static int newDocument(String name) throws Exception
 	{
-		File f = tmp.newFile(name);
-		Files.write(f.toPath(), name.getBytes(StandardCharsets.UTF_8));
-		DocumentData in = new DocumentData();
-		in.description = name;
-		in.files = new RavaFileGroup();
-		in.files.addByName(f.getAbsolutePath());
-		OperationArguments opArgs = new OperationArguments();
-		opArgs.event = 2;
-		opArgs.deleteUserWorkFiles = false;
-		return new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs)[0].docKey;
+		return ExampleServer.newDocument(app, tmp.newFile(name));
 	}
 
 	@Test(timeout = 60000)

@@ -6,19 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.dms.layers.interlayer.DocKeyProvider;
-import com.sytaza.app.dms.layers.interlayer.DocumentData;
-import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.control.document.DocumentController;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.RavaStringData;
-import com.sytaza.util.filesystem.RavaFileGroup;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Enumeration;
 
@@ -51,16 +45,7 @@ public class FolderJobTest
 
 	private static int newDocument(String name) throws Exception
 	{
-		File f = tmp.newFile(name);
-		Files.write(f.toPath(), name.getBytes(StandardCharsets.UTF_8));
-		DocumentData in = new DocumentData();
-		in.description = name;
-		in.files = new RavaFileGroup();
-		in.files.addByName(f.getAbsolutePath());
-		OperationArguments opArgs = new OperationArguments();
-		opArgs.event = 2;
-		opArgs.deleteUserWorkFiles = false;
-		return new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs)[0].docKey;
+		return ExampleServer.newDocument(app, tmp.newFile(name));
 	}
 
 	/** The ribbon's folder menu, as the ribbon entry asks it for the selected document: its entry of folder FOLDER, or null. */
