@@ -67,12 +67,12 @@ public class SQLTester extends JFrame {
 
 		public void run() {
 			System.out.println("Starting sql tester #" + number);
-			numThreads++;
+			synchronized (SQLTester.this) { numThreads++; }
 			try {
 				Connection conn = DriverManager.getConnection(url);
 				Statement stmt = conn.createStatement();
 				System.out.println("Connected sql tester #" + number + "" + url);
-				numConns++;
+				synchronized (SQLTester.this) { numConns++; }
 				while (running) {
 					String command = (String)commands.get(rnc.nextInt(commands.size()));
 					ResultSet rs = stmt.executeQuery(command);
@@ -86,8 +86,7 @@ public class SQLTester extends JFrame {
 				e.printStackTrace(System.out);
 			}
 			System.out.println("Stopping sql tester #" + number);
-			numThreads--;
-			numConns--;
+			synchronized (SQLTester.this) { numThreads--; numConns--; }
 		}
 
 		public void setRunning(boolean running) {
