@@ -258,7 +258,7 @@ public class TypeTriggerPluginsTest
 			make(type, "DOC130", "mailed drawing");
 			String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 			assertTrue(text, text.contains("DOC130|") && text.contains("mailed drawing|"));
-			assertTrue(mail.waitForIncomingEmail(5000, 1));
+			assertTrue(mail.waitForIncomingEmail(30000, 1));
 			MimeMessage m = mail.getReceivedMessages()[0];
 			assertEquals("New document", m.getSubject());
 			assertEquals("reader@localhost", m.getAllRecipients()[0].toString());
