@@ -66,7 +66,7 @@ CREATE TABLE AutoPermDef (AutoPermKey INTEGER NOT NULL, TypeKey INTEGER, StatusN
 CREATE TABLE AutoPermData (AutoPermKey INTEGER NOT NULL, DataKey INTEGER, DataValue VARCHAR(1000));
 
 -- documents, files, relations, custom values
-CREATE TABLE Document (DocKey INTEGER NOT NULL PRIMARY KEY, DocID VARCHAR(255), DocRev VARCHAR(64), DocDescr VARCHAR(4000), TypeKey INTEGER, ClassKey INTEGER, DocStat INTEGER, LastRev INTEGER, StatLatestRel INTEGER, AuthorKey INTEGER, RevByKey INTEGER, CheckOutByKey INTEGER, CreDate TIMESTAMP, ChgDate TIMESTAMP, RevDesc VARCHAR(4000), OrigFile VARCHAR(2000), Origin VARCHAR(255), Reference VARCHAR(255), OrigID VARCHAR(255), OrigRev VARCHAR(64), PrevRev VARCHAR(64));
+CREATE TABLE Document (DocKey INTEGER NOT NULL PRIMARY KEY, DocID VARCHAR(255), DocRev VARCHAR(64), DocDescr VARCHAR(4000), TypeKey INTEGER, ClassKey INTEGER, DocStat INTEGER, LastRev INTEGER, StatLatestRel INTEGER, AuthorKey INTEGER, RevByKey INTEGER, CheckOutByKey INTEGER, CreDate TIMESTAMP, ChgDate TIMESTAMP, RevDesc VARCHAR(4000), OrigFile VARCHAR(2000), Origin VARCHAR(255), Reference VARCHAR(255), OrigID VARCHAR(255), OrigRev VARCHAR(64), PrevRev VARCHAR(64), ThumbnailKey INTEGER);
 CREATE TABLE DocFile (DocKey INTEGER NOT NULL, FmtKey INTEGER NOT NULL, LocKey INTEGER, VolKey INTEGER, FileName VARCHAR(2000), FileSize BIGINT, MD5 VARCHAR(64));
 CREATE TABLE DocRel (DocKeyFrom INTEGER NOT NULL, DocKeyRel INTEGER, DocKeyTo INTEGER NOT NULL, Pos VARCHAR(255));
 CREATE TABLE Baseline (DocKeyFrom INTEGER, DocKeyRel INTEGER, DocKeyTo INTEGER, DocKeyBaseline INTEGER);
@@ -78,10 +78,13 @@ CREATE TABLE DocCustomDate (DocKey INTEGER NOT NULL, CustomKey INTEGER NOT NULL,
 CREATE TABLE DocCustomDecimal (DocKey INTEGER NOT NULL, CustomKey INTEGER NOT NULL, DecimalValue DECIMAL(31,8));
 -- references the admin tool checks before it deletes a user or a volume (UserKey, FBUserKey, VolKey)
 CREATE TABLE DocStatus (DocKey INTEGER NOT NULL, StatLevel INTEGER, UserKey INTEGER, StatDate TIMESTAMP);
-CREATE TABLE DocLock (DocKey INTEGER NOT NULL, UserKey INTEGER);
+-- DocLock: the work file (Jobfile, the client's search field) where a check out put the document's primary file for that user
+CREATE TABLE DocLock (DocKey INTEGER NOT NULL, UserKey INTEGER, Jobfile VARCHAR(2000));
 CREATE TABLE DocFeedBack (DocKey INTEGER NOT NULL, FBUserKey INTEGER, FBText VARCHAR(4000), FBKey INTEGER, FBDate TIMESTAMP);
 CREATE TABLE DocLocation (DocKey INTEGER NOT NULL, FmtKey INTEGER, VolKey INTEGER, LocKey INTEGER);
 CREATE TABLE DocSecLocation (DocKey INTEGER NOT NULL, FmtKey INTEGER, VolKey INTEGER, LocKey INTEGER);
+-- the thumbnail images the client sends with an operation (DocumentData.thumbnailData), by the key a document holds (Document.ThumbnailKey)
+CREATE TABLE Thumbnail (ThumbnailKey INTEGER NOT NULL PRIMARY KEY, ThumbnailData VARBINARY(1000000000));
 
 -- server log (USE_DB_LOG)
 CREATE TABLE Log (LogKey INTEGER NOT NULL PRIMARY KEY, LogDate DATE, LogTime TIME, UserKey INTEGER, Action VARCHAR(255), DocKey INTEGER, DocID VARCHAR(255), DocRev VARCHAR(64), DocStatus VARCHAR(255), Message VARCHAR(100000));
@@ -123,6 +126,8 @@ INSERT INTO ClassDef (ClassKey, ClassName, ClassDescr, Files, Folder, Relation, 
 INSERT INTO ClassRel (ClassKey, ParentClassKey, ChildClassKey) VALUES (2, 1, 1);
 -- the export plugin of the ribbon's Export entry (GuiAction_Plugin plugin="Export", event 16): the documents' data through xml/export.xsl into export.txt in the client's working directory
 INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (1, 'Export', 'Export to a file', 'Plugin', 'com.sytaza.app.dms.plugins.misc.XSLFilePlugin', 'export', 'filename=export.txt', 0, 1, 1, 0, 0);
+-- the browser edit of a plugin pass (CommandLineTool webimport ... ShowUrl <search page> <browser>): ShowUrlPlugin opens the server's search page
+INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (2, 'ShowUrl', 'Edit the list in a browser', 'Plugin', 'com.sytaza.app.dms.plugins.misc.ShowUrlPlugin', NULL, NULL, 0, 1, 1, 0, 0);
 INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 1, 'Documents', 1);
 INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (1, 1, 1);
 -- the type of the relation objects (class Structure)

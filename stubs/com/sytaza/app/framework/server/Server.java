@@ -131,6 +131,8 @@ public class Server
 			for (int i = 0; i < modules.size(); i++)
 			{
 				if (modules.get(i) instanceof com.sytaza.app.fileserver.FileServerModule) webHost.addServlet("/fileserver/*", new com.sytaza.app.dms.layers.interlayer.remote.RemoteStreamModule.FileServlet());
+				// the search page beside the server's route (a client's "auricsearch" defaults to ".../server" -> ".../search")
+				if (modules.get(i) instanceof com.sytaza.app.dms.layers.AuricModule) webHost.addServlet(path.substring(0, path.lastIndexOf('/') + 1) + "search", new com.sytaza.app.dms.layers.interlayer.remote.SearchServlet());
 			}
 			webHost.start();
 			System.out.println("[Server] HTTP at http://localhost:" + port + path);

@@ -90,7 +90,8 @@ public class ClientImportHandlerTest {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					for (Window w : Window.getWindows())
-						w.dispose();
+						if (w.isDisplayable())
+							w.dispose();
 				}
 			});
 		}

@@ -220,7 +220,17 @@ public class RemoteDocumentModule implements DocumentModule
 	 */
 	public boolean[] changeFolder(SessionHandle sessionHandle, String folderInput, int[] documentKeys, boolean asAlias) throws Exception
 	{
-		Object folder = BasicDocumentData.value(ll2, "SELECT MAX(d.DocKey) FROM Document d JOIN ClassDef c ON c.ClassKey=d.ClassKey WHERE d.DocID=? AND c.Folder=1 AND d.LastRev=1", folderInput);
+		// through the session's transaction: a folder made in it (TriggerLauncher's new folder with its documents) is found
+		SessionHandle outer = BasicDocumentData.useTransaction(ll2, sessionHandle);
+		Object folder;
+		try
+		{
+			folder = BasicDocumentData.value(ll2, "SELECT MAX(d.DocKey) FROM Document d JOIN ClassDef c ON c.ClassKey=d.ClassKey WHERE d.DocID=? AND c.Folder=1 AND d.LastRev=1", folderInput);
+		}
+		finally
+		{
+			BasicDocumentData.useTransaction(ll2, outer);
+		}
 		if (folder == null)
 			throw new AuricException(43018, new String[] {folderInput});
 		boolean[] ret = new boolean[documentKeys.length];
@@ -252,9 +262,18 @@ public class RemoteDocumentModule implements DocumentModule
 		throw new UnsupportedOperationException("changeExpiredPrivilege");
 	}
 
+	/** Moves the document to the database of that ID (its Origin, as new documents get the session's database ID); true when it is stored. */
 	public boolean changeDocDBID(SessionHandle sessionHandle, int docKeys, String controlKeys, TriggerResult param) throws Exception
 	{
-		throw new UnsupportedOperationException("changeDocDBID");
+		SessionHandle outer = BasicDocumentData.useTransaction(ll2, sessionHandle);
+		try
+		{
+			return BasicDocumentData.update(ll2, "UPDATE Document SET Origin=? WHERE DocKey=?", controlKeys, docKeys) == 1;
+		}
+		finally
+		{
+			BasicDocumentData.useTransaction(ll2, outer);
+		}
 	}
 
 	public int newDocument(SessionHandle sessionHandle, DocumentData documentData) throws Exception
@@ -466,7 +485,8 @@ public class RemoteDocumentModule implements DocumentModule
 			}
 			ConversionDestination cd = new ConversionDestination(out);
 			if (out == ConversionParameters.DOCUMENT_DATA_ARRAY && dda != null)
-				cd.setData(dda);
+				// with a style sheet the documents go through it, with its variables, and are read back
+				cd.setData(data.getStyleSheetName() == null ? dda : com.sytaza.app.auric.xml.DocumentXMLParser.getDocumentDataArray("" + new DocumentXMLGenerator(null, false, ll2.getLayer4(), sessionHandle, dda, "documents").getXML(), style(data), data.useLinkDelta, data.xslVariables));
 			else if (out == ConversionParameters.XML || out == ConversionParameters.XML_2)
 				cd.setData(dda != null ? new DocumentXMLGenerator(style(data), false, ll2.getLayer4(), sessionHandle, dda, "documents").getXML()
 					: new RavaDataXMLGenerator(style(data), false, rd).getXML());
@@ -476,6 +496,12 @@ public class RemoteDocumentModule implements DocumentModule
 			{
 				if (dda != null)
 					rd = tree(dda);
+				// a bookmark document (BookmarksMenu.saveBookmark stores its tree as the XML file): that tree's parts with the document's data
+				Object bookmark = out == ConversionParameters.RAVA_DATA_BOOKMARK && dda != null && dda.length == 1 && rd instanceof RavaRavaDataData
+					? BasicDocumentData.value(ll2, "SELECT MIN(df.FileName) FROM DocFile df, Document d, ClassDef c WHERE df.DocKey=d.DocKey AND d.ClassKey=c.ClassKey AND c.ClassName=? AND d.DocKey=?", "Auric Bookmark", dda[0].docKey) : null;
+				if (bookmark != null)
+					for (RavaData part : RRDDXMLParser.parse(new File(BasicDocumentData.archiveDir(ll2, dda[0].docKey), "" + bookmark)))
+						((RavaRavaDataData)rd).add(part);
 				if (data.getStyleSheetName() != null)
 					rd = RRDDXMLParser.parse("" + new RavaDataXMLGenerator(style(data), false, rd).getXML());
 				cd.setData(rd);
@@ -597,7 +623,7 @@ public class RemoteDocumentModule implements DocumentModule
 		return o == null ? null : Integer.valueOf(((Number)o).intValue());
 	}
 
-	/** The server keeps no thumbnails or attachments: one row a key ("#key"), with no content. */
+	/** The thumbnails (table Thumbnail): one row a key ("#key"), its key as "thumbkey" and its image as "content" (none when nothing is stored under it). */
 	public RavaRavaDataData getAttachments(SessionHandle sessionHandle, String[] values, String iCount) throws Exception
 	{
 		RavaRavaDataData ret = new RavaRavaDataData(iCount);
@@ -605,7 +631,13 @@ public class RemoteDocumentModule implements DocumentModule
 		{
 			RavaRavaDataData row = new RavaRavaDataData(values[i]);
 			if (values[i] != null && values[i].matches("#\\d+"))
-				row.add(new com.sytaza.util.RavaIntegerData("thumbkey", Integer.parseInt(values[i].substring(1))));
+			{
+				int key = Integer.parseInt(values[i].substring(1));
+				row.add(new com.sytaza.util.RavaIntegerData("thumbkey", key));
+				Object image = BasicDocumentData.value(ll2, "SELECT ThumbnailData FROM Thumbnail WHERE ThumbnailKey=?", key);
+				if (image != null)
+					row.add(new com.sytaza.util.RavaBinaryData("content", (byte[])image));
+			}
 			ret.add(row);
 		}
 		return ret;
@@ -759,6 +791,12 @@ public class RemoteDocumentModule implements DocumentModule
 				DocumentData dd = in.docKey > 0 ? BasicDocumentData.getBasicDocumentData(sh, ll2, in.docKey, new BasicDocumentData.Args()) : null;
 				if (dd == null && in.docID != null)
 					dd = getDocumentData(sh, in.docID, in.docRev, -1);
+				// a plugin pass (event 16) also takes a listed document not stored yet, as given (WebImportFileReader)
+				if (dd == null && event == 16)
+				{
+					ret[i] = in;
+					continue;
+				}
 				if (dd == null)
 					throw new DocumentDataException(43018, in);
 				int lock = dd.lockBy == null ? -1 : dd.lockBy.userKey;
@@ -826,7 +864,13 @@ public class RemoteDocumentModule implements DocumentModule
 				case 2:
 				case 4:
 					if (event == 4)
+					{
 						BasicDocumentData.update(ll2, "UPDATE Document SET LastRev=0, CheckOutByKey=NULL WHERE DocID=?", dd.docID);
+						// the check out record: the new revision's when it stays checked out, else gone
+						if (arg.leaveLock)
+							BasicDocumentData.update(ll2, "UPDATE DocLock SET DocKey=? WHERE DocKey=?", dd.docKey, dd.oldDocKey);
+						BasicDocumentData.update(ll2, "DELETE FROM DocLock WHERE DocKey IN (SELECT DocKey FROM Document WHERE DocID=?)", dd.docID);
+					}
 					BasicDocumentData.update(ll2, "INSERT INTO Document (DocKey, DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CheckOutByKey, CreDate, ChgDate, RevDesc, OrigFile, Origin, Reference, OrigID, OrigRev, PrevRev) VALUES (?,?,?,?,?,?,?,1,0,?,?,?,?,?,?,?,?,?,?,?,?)",
 						dd.docKey, dd.docID, dd.docRev, dd.description, dd.typeKey, dd.classData == null ? null : dd.classData.getKey(), event == 2 ? 0 : dd.statusLevel,
 						event == 2 || dd.author == null ? user : dd.author.userKey, user, arg.leaveLock ? user : null,
@@ -839,6 +883,8 @@ public class RemoteDocumentModule implements DocumentModule
 					break;
 				case 5:
 					BasicDocumentData.update(ll2, "UPDATE Document SET DocDescr=?, ChgDate=?, RevByKey=?, CheckOutByKey=? WHERE DocKey=?", dd.description, now, user, arg.leaveLock ? user : null, dd.docKey);
+					if (!arg.leaveLock)
+						BasicDocumentData.update(ll2, "DELETE FROM DocLock WHERE DocKey=?", dd.docKey);
 					storeFiles(dd);
 					break;
 				case DMSConstants.EVENT_LINK:
@@ -855,8 +901,13 @@ public class RemoteDocumentModule implements DocumentModule
 				case 3:
 				case 18:
 					BasicDocumentData.update(ll2, "UPDATE Document SET CheckOutByKey=? WHERE DocKey=?", user, dd.docKey);
+					// the check out record: the work file the primary file was put in (the client's Jobfile)
+					BasicDocumentData.update(ll2, "DELETE FROM DocLock WHERE DocKey=?", dd.docKey);
+					BasicDocumentData.update(ll2, "INSERT INTO DocLock (DocKey, UserKey, Jobfile) VALUES (?,?,?)", dd.docKey, user,
+						dd.files == null || dd.files.getPrimaryClientFile() == null ? null : dd.files.getPrimaryClientFile().getName());
 					break;
 				case 13:
+					BasicDocumentData.update(ll2, "DELETE FROM DocLock WHERE DocKey=?", dd.docKey);
 					BasicDocumentData.update(ll2, "UPDATE Document SET CheckOutByKey=NULL WHERE DocKey=?", dd.docKey);
 					break;
 				case 6:
@@ -873,6 +924,7 @@ public class RemoteDocumentModule implements DocumentModule
 					BasicDocumentData.update(ll2, "DELETE FROM DocCustomString WHERE DocKey=?", dd.docKey);
 					BasicDocumentData.update(ll2, "DELETE FROM DocCustomInteger WHERE DocKey=?", dd.docKey);
 					BasicDocumentData.update(ll2, "DELETE FROM Document WHERE DocKey=?", dd.docKey);
+					BasicDocumentData.update(ll2, "DELETE FROM DocLock WHERE DocKey=?", dd.docKey);
 					BasicDocumentData.update(ll2, "UPDATE Document SET LastRev=1 WHERE DocKey=(SELECT MAX(DocKey) FROM Document WHERE DocID=?)", dd.docID);
 					File dir = BasicDocumentData.archiveDir(ll2, dd.docKey);
 					File[] fa = dir.listFiles();
@@ -885,6 +937,15 @@ public class RemoteDocumentModule implements DocumentModule
 					ret.add(dd);
 					continue;
 			}
+			// the thumbnail the client or a trigger sent (thumbnailData) under a new key; else the key the document had (a new revision its predecessor's)
+			if (dd.thumbnailData != null)
+				synchronized (keyLock)
+				{
+					dd.thumbnailKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT COALESCE(MAX(ThumbnailKey),0)+1 FROM Thumbnail"), 1);
+					BasicDocumentData.update(ll2, "INSERT INTO Thumbnail (ThumbnailKey, ThumbnailData) VALUES (?,?)", dd.thumbnailKey, dd.thumbnailData);
+				}
+			if (dd.thumbnailKey > 0)
+				BasicDocumentData.update(ll2, "UPDATE Document SET ThumbnailKey=? WHERE DocKey=?", dd.thumbnailKey, dd.docKey);
 			// the custom values as the triggers left them
 			ll2.tableCustom.storeDatas(BasicDocumentData.transaction(), dd);
 			DocumentData stored = BasicDocumentData.getBasicDocumentData(sh, ll2, dd.docKey, new BasicDocumentData.Args());

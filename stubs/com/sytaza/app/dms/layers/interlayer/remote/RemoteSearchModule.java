@@ -28,6 +28,7 @@ import com.sytaza.app.dms.layers.modules.document.BasicDocumentData;
 import com.sytaza.util.RavaBooleanData;
 import com.sytaza.util.RavaIntegerData;
 import com.sytaza.util.RavaStringData;
+import com.sytaza.util.text.StringTools;
 import com.sytaza.util.threads.RMIEnumerationBuffer;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
@@ -95,7 +96,7 @@ public class RemoteSearchModule implements SearchModule
 		for (int i = 0; i < types.length; i++)
 		{
 			int key = basicKey(types[i]);
-			if (key != 38 && key != 39 && column(key) == null && BasicDocumentData.value(ll2, "SELECT DataKey FROM DataDef WHERE UPPER(DataLabel)=UPPER(?) OR UPPER(TBName)=UPPER(?)", types[i], types[i]) == null)
+			if (key != 37 && key != 38 && key != 39 && !"Jobfile".equalsIgnoreCase(types[i]) && column(key) == null && BasicDocumentData.value(ll2, "SELECT DataKey FROM DataDef WHERE UPPER(DataLabel)=UPPER(?) OR UPPER(TBName)=UPPER(?)", types[i], types[i]) == null)
 				return new RMIEnumerationBuffer(ret.elements());
 			criteria.add(new RavaStringData(types[i], "SeaCri_UserMe".equalsIgnoreCase(attributeNames[i]) ? "" + ll2.remoteSessionModule.getUserKey(session) : attributeNames[i]));
 		}
@@ -418,6 +419,20 @@ public class RemoteSearchModule implements SearchModule
 		return ret;
 	}
 
+	/** The document's value of a custom field (DataDef key and type) as the table of its type keeps it, null when it has none. */
+	private RavaData customValue(String name, Object[] def, int docKey) throws SQLException
+	{
+		String table = DMSConstants.getCustomDBTable(DMSConstants.getCustomType("" + def[1]));
+		Object v = BasicDocumentData.value(ll2, "SELECT " + table.substring("DocCustom".length()) + "Value FROM " + table + " WHERE DocKey=? AND CustomKey=?", docKey, def[0]);
+		if (v instanceof java.math.BigDecimal)
+			return new com.sytaza.util.RavaDecimalData(name, ((java.math.BigDecimal)v).doubleValue());
+		if (v instanceof Number)
+			return new RavaIntegerData(name, ((Number)v).intValue());
+		if (v instanceof java.util.Date)
+			return new com.sytaza.util.RavaDateData(name, ((java.util.Date)v).getTime());
+		return v == null ? null : new RavaStringData(name, "" + v);
+	}
+
 	/** A basic field; a user list offers the keys of the users. */
 	private SearchField basicField(int key) throws SQLException
 	{
@@ -473,6 +488,7 @@ public class RemoteSearchModule implements SearchModule
 			case 58: case 59: return "d.DocStat";
 			case 60: return "d.TypeKey";
 			case 68: return "(SELECT MIN(FileName) FROM DocFile df WHERE df.DocKey=d.DocKey)";
+			case 63: case 82: return "d.ThumbnailKey";
 		}
 		return null;
 	}
@@ -516,6 +532,20 @@ public class RemoteSearchModule implements SearchModule
 				params.add(Integer.valueOf(SQLStringFilter.filterInt(value)));
 				link = new int[] {key, SQLStringFilter.filterInt(value)};
 				lastRev = true;
+				continue;
+			}
+			if (key == 37)
+			{
+				// the documents in a folder (linked under it, as changeFolder links them), the folder named by its ID
+				cond.add("d.DocKey IN (SELECT r.DocKeyTo FROM DocRel r JOIN Document f ON f.DocKey=r.DocKeyFrom JOIN ClassDef fc ON fc.ClassKey=f.ClassKey WHERE fc.Folder=1 AND f.DocID=?)");
+				params.add(value);
+				continue;
+			}
+			if ("jobfile".equals(field))
+			{
+				// the work file a check out recorded (DocLock)
+				cond.add("d.DocKey IN (SELECT DocKey FROM DocLock WHERE Jobfile=?)");
+				params.add(value);
 				continue;
 			}
 			if (key == 39 || key == 38 || key == 72)
@@ -581,16 +611,18 @@ public class RemoteSearchModule implements SearchModule
 			// the result tree shows an expander for documents with children
 			row.add(new RavaBooleanData("HasChildren", BasicDocumentData.value(ll2, "SELECT 1 FROM DocRel WHERE DocKeyFrom=?", docKey) != null));
 			row.add(new RavaBooleanData("HasParents", BasicDocumentData.value(ll2, "SELECT 1 FROM DocRel WHERE DocKeyTo=?", docKey) != null));
+			int relKey = -1;
 			if (link != null)
 			{
 				// the relation to the searched document: its class and position as the row's link data
-				List<Object[]> rel = BasicDocumentData.query(ll2, "SELECT r.ClassKey, rc.ClassName, dr.Pos FROM DocRel dr LEFT JOIN Document r ON r.DocKey=dr.DocKeyRel LEFT JOIN ClassDef rc ON rc.ClassKey=r.ClassKey WHERE dr.DocKeyFrom=? AND dr.DocKeyTo=?",
+				List<Object[]> rel = BasicDocumentData.query(ll2, "SELECT r.ClassKey, rc.ClassName, dr.Pos, dr.DocKeyRel FROM DocRel dr LEFT JOIN Document r ON r.DocKey=dr.DocKeyRel LEFT JOIN ClassDef rc ON rc.ClassKey=r.ClassKey WHERE dr.DocKeyFrom=? AND dr.DocKeyTo=?",
 					link[0] == 69 ? link[1] : docKey, link[0] == 69 ? docKey : link[1]);
 				if (!rel.isEmpty())
 				{
 					row.addLinkData(new RavaIntegerData("ClassKey", BasicDocumentData.intValue(rel.get(0)[0], -1)));
 					row.addLinkData(new RavaStringData("ClassName", (String)rel.get(0)[1]));
 					row.addLinkData(new RavaStringData("Pos", (String)rel.get(0)[2]));
+					relKey = BasicDocumentData.intValue(rel.get(0)[3], -1);
 				}
 			}
 			for (int i = 0; header != null && i < header.size(); i++)
@@ -598,12 +630,29 @@ public class RemoteSearchModule implements SearchModule
 				String name = header.getName(i);
 				int key = basicKey(name);
 				String col = key >= 0 ? column(key) : null;
-				if (col == null || key == 24)
+				List<Object[]> def = key >= 0 ? null : BasicDocumentData.query(ll2, "SELECT DataKey, DataType FROM DataDef WHERE UPPER(TBName) IN (UPPER(?), UPPER(?)) OR UPPER(DataLabel) IN (UPPER(?), UPPER(?)) ORDER BY DataKey",
+					name, StringTools.fuzzyTrim(name), name, StringTools.fuzzyTrim(name));
+				if (def != null && !def.isEmpty())
+				{
+					// a custom field: the document's value, and the relation object's as the link's
+					RavaData cv = customValue(name, def.get(0), docKey);
+					row.add(cv != null ? cv : new RavaStringData(name, null));
+					if (relKey > 0 && (cv = customValue(name, def.get(0), relKey)) != null)
+						row.addLinkData(cv);
+					continue;
+				}
+				if ("Jobfile".equalsIgnoreCase(name))
+				{
+					row.add(new RavaStringData(name, (String)BasicDocumentData.value(ll2, "SELECT MAX(Jobfile) FROM DocLock WHERE DocKey=?", docKey)));
+					continue;
+				}
+				if (col == null || "DocKey".equalsIgnoreCase(name))
 					continue;
 				Object v = BasicDocumentData.value(ll2, "SELECT " + col + " FROM Document d LEFT JOIN TypeDef t ON d.TypeKey=t.TypeKey LEFT JOIN ClassDef c ON d.ClassKey=c.ClassKey"
 					+ " LEFT JOIN StatDef s ON s.TypeKey=d.TypeKey AND s.StatLevel=d.DocStat LEFT JOIN UserDef ua ON ua.UserKey=d.AuthorKey"
 					+ " LEFT JOIN UserDef uc ON uc.UserKey=d.CheckOutByKey LEFT JOIN UserDef ur ON ur.UserKey=d.RevByKey WHERE d.DocKey=?", docKey);
-				if (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 2 && v instanceof Number)
+				// the thumbnail column (type 63) holds the key the client's thumbnail renderer loads
+				if ((DMSConstants.SEARCH_TYPE_OF_DATA[key] == 2 || key == 63) && v instanceof Number)
 					row.add(new RavaIntegerData(name, ((Number)v).intValue()));
 				else if (v instanceof java.util.Date)
 					row.add(new com.sytaza.util.RavaDateData(name, ((java.util.Date)v).getTime()));

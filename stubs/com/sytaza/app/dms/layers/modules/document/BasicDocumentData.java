@@ -139,7 +139,7 @@ public class BasicDocumentData
 	/** The document with this key as the client gets it, or null when there is none. */
 	public static DocumentData getBasicDocumentData(SessionHandle sh, LocalLayer2 ll2, int docKey, Args args) throws SQLException
 	{
-		List<Object[]> rows = query(ll2, "SELECT DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, AuthorKey, RevByKey, CheckOutByKey, CreDate, ChgDate, RevDesc, OrigFile, Origin, Reference, OrigID, OrigRev, PrevRev, StatLatestRel FROM Document WHERE DocKey=?", docKey);
+		List<Object[]> rows = query(ll2, "SELECT DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, AuthorKey, RevByKey, CheckOutByKey, CreDate, ChgDate, RevDesc, OrigFile, Origin, Reference, OrigID, OrigRev, PrevRev, StatLatestRel, ThumbnailKey FROM Document WHERE DocKey=?", docKey);
 		if (rows.isEmpty())
 			return null;
 		Object[] r = rows.get(0);
@@ -171,6 +171,7 @@ public class BasicDocumentData
 		dd.origRev = (String)r[17];
 		dd.prevRev = (String)r[18];
 		dd.released = Boolean.valueOf(intValue(r[19], 0) != 0);
+		dd.thumbnailKey = intValue(r[20], -1);
 		List<Object[]> files = query(ll2, "SELECT DocFile.FmtKey, FileName, FileSize, MD5, FmtDescr FROM DocFile LEFT JOIN FmtDef ON DocFile.FmtKey=FmtDef.FmtKey WHERE DocKey=?", docKey);
 		if (!files.isEmpty())
 		{
@@ -190,7 +191,12 @@ public class BasicDocumentData
 			try
 			{
 				if (sh != null && dd.lockBy != null && dd.lockBy.userKey == ll2.remoteSessionModule.getUserKey(sh) && dd.files.getPrimaryClientFile() != null)
-					dd.workFile = new File(ll2.remotePropertyModule.getWorkDir(sh), dd.files.getPrimaryClientFile().getServerName()).getPath();
+				{
+					// the one the check out recorded (DocLock), else the work folder's file of that name
+					dd.workFile = (String)value(ll2, "SELECT MAX(Jobfile) FROM DocLock WHERE DocKey=? AND UserKey=?", docKey, dd.lockBy.userKey);
+					if (dd.workFile == null)
+						dd.workFile = new File(ll2.remotePropertyModule.getWorkDir(sh), dd.files.getPrimaryClientFile().getServerName()).getPath();
+				}
 			}
 			catch (java.rmi.RemoteException e)
 			{

@@ -236,7 +236,7 @@ public class TriggerLauncher {
 		do { 
 			
 			TriggerResult tr=null;
-			if (opArgs.tsh!=null) {
+			if (mainDoc && opArgs.tsh!=null) {
 				tr = new TriggerResult("Continue trigger '"+opArgs.tsh+"'");
 				tr.tsh=opArgs.tsh;
 			} 

@@ -1,0 +1,173 @@
+package com.sytaza.app.dms.layers.layer5.gui.search;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sytaza.app.dms.layers.interlayer.DocumentData;
+import com.sytaza.app.dms.layers.interlayer.OperationArguments;
+import com.sytaza.app.dms.layers.layer5.control.document.Document;
+import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
+import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
+import com.sytaza.app.dms.layers.layer5.control.treetable.TreeTableWrapper;
+import com.sytaza.app.dms.layers.layer5.control.treetable.renderers.ThumbnailRenderer;
+import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
+import com.sytaza.app.dms.layers.layer5.gui.search.RavaDocumentTreeTable2.GridView;
+import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.dms.plugins.misc.ThumbnailPlugin;
+import com.sytaza.app.framework.server.ExampleServer;
+import com.sytaza.util.RavaBinaryData;
+import com.sytaza.util.RavaIntegerData;
+import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.util.filesystem.RavaFileGroup;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import javax.imageio.ImageIO;
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JViewport;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job B3 "thumbnails": a new document with an image file, its type running ThumbnailPlugin as a
+ * client trigger; the server keeps the scaled image under the document's thumbnail key, and the
+ * result table's thumbnail column and the document card's label show it (DocumentModule.getAttachments).
+ */
+public class ThumbnailJobTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static Application app;
+	private static File server;
+	private static String home = System.getProperty("user.home");
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		System.setProperty("user.home", tmp.newFolder("home").getPath());
+		server = tmp.newFolder("server");
+		app = ExampleServer.adminClient(server);
+		app.messages = new MessagesController(app, new SwingMessagesFactory(app));
+	}
+
+	@AfterClass
+	public static void restoreHome()
+	{
+		System.setProperty("user.home", home);
+	}
+
+	private static void sql(Connection db, String q, Object... v) throws Exception
+	{
+		try (PreparedStatement ps = db.prepareStatement(q))
+		{
+			for (int i = 0; i < v.length; i++)
+				ps.setObject(i + 1, v[i]);
+			ps.executeUpdate();
+		}
+	}
+
+	/** the icon's pixels as an image */
+	private static BufferedImage pixels(Icon icon)
+	{
+		BufferedImage bi = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
+		icon.paintIcon(null, bi.getGraphics(), 0, 0);
+		return bi;
+	}
+
+	@Test(timeout = 60000)
+	public void newImageDocumentShowsItsThumbnail() throws Exception
+	{
+		// the administrator's set-up: a type whose "new" event (2) runs ThumbnailPlugin on the client
+		try (Connection db = DriverManager.getConnection("jdbc:h2:" + new File(server, "data/auric").getAbsolutePath(), "sa", ""))
+		{
+			sql(db, "INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 300, 'Pictures', 1)");
+			sql(db, "INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (300, 1, 1)");
+			sql(db, "INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (300, 0, 'Draft', 'Draft', 1, 0, 0, 0, 0)");
+			sql(db, "INSERT INTO TrigSeqDef (SeqKey, SeqName, SeqDescr) VALUES (300, 'Thumbnails', 'thumbnails of new pictures')");
+			sql(db, "INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (300, 'Thumbnail', 'Thumbnail', 'Plugin', ?, NULL, NULL, 0, 1, 1, 0, 0)", ThumbnailPlugin.class.getName());
+			sql(db, "INSERT INTO TrigSeqPlugin (SeqKey, PluginKey, ServerTrigger, TriggerOrder) VALUES (300, 300, 0, 1)");
+			sql(db, "INSERT INTO TypeTrig (TypeKey, StatusLevel, EventKey, PreTrigger, SeqKey, SeqOrder, State) VALUES (300, 0, 2, 0, 300, 1, 2)");
+		}
+		// a red 200x100 picture made new as the client's New does
+		File png = tmp.newFile("red.png");
+		BufferedImage red = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		red.getGraphics().setColor(Color.RED);
+		red.getGraphics().fillRect(0, 0, 200, 100);
+		ImageIO.write(red, "png", png);
+		DocumentData in = new DocumentData();
+		in.typeKey = 300;
+		in.description = "red picture";
+		in.files = new RavaFileGroup();
+		in.files.addByName(png.getAbsolutePath());
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 2;
+		opArgs.deleteUserWorkFiles = false;
+		int docKey = new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs)[0].docKey;
+
+		// the document card's data holds the key, and the server gives the plugin's image (longer side 128) for it
+		int thumbKey = new Document(app, docKey, null).getDocumentData().thumbnailKey;
+		assertTrue("thumbnail key " + thumbKey, thumbKey > 0);
+		RavaRavaDataData rows = app.layer.layer4.getDocumentModule().getAttachments(app.session, new String[] { "#" + thumbKey }, "thumbnail");
+		RavaRavaDataData row = (RavaRavaDataData)rows.get(0);
+		assertEquals(thumbKey, ((RavaIntegerData)row.get("thumbkey")).getIntValue());
+		BufferedImage stored = ImageIO.read(new ByteArrayInputStream(((RavaBinaryData)row.get("content")).getValue()));
+		assertArrayEquals(new int[] { 128, 64 }, new int[] { stored.getWidth(), stored.getHeight() });
+
+		// a result table whose grid view has the thumbnail column (80 wide): its renderer loads the image in the background
+		RavaRavaDataData views = new RavaRavaDataData("gridviews");
+		RavaRavaDataData view = new RavaRavaDataData("GridView_Thumbs");
+		RavaRavaDataData cols = new RavaRavaDataData("TreeTable");
+		cols.add(new RavaIntegerData("SeaCri_DocID", 120));
+		cols.add(new RavaIntegerData("SeaCri_Thumbnail", 80));
+		view.add(cols);
+		views.add(view);
+		GridView.setDefaultRRDD(views);
+		TreeTableWrapper w = new TreeTableWrapper(app)
+		{
+			@Override
+			public WorkSpace getActiveWorkspace()
+			{
+				return null;
+			}
+		};
+		JViewport jv = new JViewport();
+		jv.setView(w.getHeaderTableComponent());
+		w.initJVSizeListener(jv);
+		new JScrollPane(w.getTableComponent()).setRowHeader(jv);
+		w.getTreeTableMediator().setGridView("GridView_Thumbs");
+		w.getTreeTableMediator().loadInitial(new int[] { docKey });
+		JTable table = w.getTableComponent();
+		int col = -1;
+		for (int c = 0; c < table.getColumnCount(); c++)
+			if ("SeaCri_Thumbnail".equalsIgnoreCase(table.getColumnName(c)))
+				col = c;
+		assertTrue("no thumbnail column", col >= 0);
+		Icon icon = null;
+		while (icon == null || icon.getIconWidth() != 80)
+		{
+			Thread.sleep(100);
+			icon = ((JLabel)table.prepareRenderer(table.getCellRenderer(0, col), 0, col)).getIcon();
+		}
+		assertEquals(40, icon.getIconHeight());
+		assertEquals(Color.RED.getRGB(), pixels(icon).getRGB(40, 20));
+
+		// the document card's label (BCFTabPanel) now shows the loaded image, 64 high
+		Icon card = ThumbnailRenderer.getNewLabel(thumbKey).getIcon();
+		assertArrayEquals(new int[] { 128, 64 }, new int[] { card.getIconWidth(), card.getIconHeight() });
+		assertEquals(Color.RED.getRGB(), pixels(card).getRGB(64, 32));
+	}
+}
