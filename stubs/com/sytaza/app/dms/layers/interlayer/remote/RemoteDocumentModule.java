@@ -941,7 +941,8 @@ public class RemoteDocumentModule implements DocumentModule
 			if (dd.thumbnailData != null)
 				synchronized (keyLock)
 				{
-					dd.thumbnailKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT COALESCE(MAX(ThumbnailKey),0)+1 FROM Thumbnail"), 1);
+					// keys from 10 up: the result table's tooltip takes a key below 10 for a size (ResultTableComponent.getImgeIcon)
+					dd.thumbnailKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT COALESCE(MAX(ThumbnailKey),9)+1 FROM Thumbnail"), 10);
 					BasicDocumentData.update(ll2, "INSERT INTO Thumbnail (ThumbnailKey, ThumbnailData) VALUES (?,?)", dd.thumbnailKey, dd.thumbnailData);
 				}
 			if (dd.thumbnailKey > 0)

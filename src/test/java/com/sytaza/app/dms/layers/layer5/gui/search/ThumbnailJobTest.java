@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
-import com.sytaza.app.dms.layers.layer5.control.document.Document;
+import com.sytaza.app.dms.layers.layer5.control.documentaccess.Document;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
 import com.sytaza.app.dms.layers.layer5.control.treetable.TreeTableWrapper;
@@ -61,7 +61,6 @@ public class ThumbnailJobTest
 		System.setProperty("user.home", tmp.newFolder("home").getPath());
 		server = tmp.newFolder("server");
 		app = ExampleServer.adminClient(server);
-		app.messages = new MessagesController(app, new SwingMessagesFactory(app));
 	}
 
 	@AfterClass
@@ -80,12 +79,13 @@ public class ThumbnailJobTest
 		}
 	}
 
-	/** the icon's pixels as an image */
-	private static BufferedImage pixels(Icon icon)
+	/** whether the icon's middle pixel is red (the plugin's JPEG shifts it a little) */
+	private static boolean redMiddle(Icon icon)
 	{
 		BufferedImage bi = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
 		icon.paintIcon(null, bi.getGraphics(), 0, 0);
-		return bi;
+		Color c = new Color(bi.getRGB(bi.getWidth() / 2, bi.getHeight() / 2));
+		return c.getRed() > 220 && c.getGreen() < 30 && c.getBlue() < 30;
 	}
 
 	@Test(timeout = 60000)
@@ -105,8 +105,9 @@ public class ThumbnailJobTest
 		// a red 200x100 picture made new as the client's New does
 		File png = tmp.newFile("red.png");
 		BufferedImage red = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-		red.getGraphics().setColor(Color.RED);
-		red.getGraphics().fillRect(0, 0, 200, 100);
+		java.awt.Graphics g = red.getGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 200, 100);
 		ImageIO.write(red, "png", png);
 		DocumentData in = new DocumentData();
 		in.typeKey = 300;
@@ -120,7 +121,7 @@ public class ThumbnailJobTest
 
 		// the document card's data holds the key, and the server gives the plugin's image (longer side 128) for it
 		int thumbKey = new Document(app, docKey, null).getDocumentData().thumbnailKey;
-		assertTrue("thumbnail key " + thumbKey, thumbKey > 0);
+		assertTrue("thumbnail key " + thumbKey, thumbKey >= 10); // below 10 the result table's tooltip reads a size
 		RavaRavaDataData rows = app.layer.layer4.getDocumentModule().getAttachments(app.session, new String[] { "#" + thumbKey }, "thumbnail");
 		RavaRavaDataData row = (RavaRavaDataData)rows.get(0);
 		assertEquals(thumbKey, ((RavaIntegerData)row.get("thumbkey")).getIntValue());
@@ -136,6 +137,7 @@ public class ThumbnailJobTest
 		view.add(cols);
 		views.add(view);
 		GridView.setDefaultRRDD(views);
+		app.messages = new MessagesController(app, new SwingMessagesFactory(app)); // as DefaultSearch, for the tree table's log lines
 		TreeTableWrapper w = new TreeTableWrapper(app)
 		{
 			@Override
@@ -157,17 +159,14 @@ public class ThumbnailJobTest
 				col = c;
 		assertTrue("no thumbnail column", col >= 0);
 		Icon icon = null;
-		while (icon == null || icon.getIconWidth() != 80)
-		{
-			Thread.sleep(100);
+		for (long end = System.currentTimeMillis() + 10000; (icon == null || icon.getIconWidth() != 80) && System.currentTimeMillis() < end; Thread.sleep(100))
 			icon = ((JLabel)table.prepareRenderer(table.getCellRenderer(0, col), 0, col)).getIcon();
-		}
-		assertEquals(40, icon.getIconHeight());
-		assertEquals(Color.RED.getRGB(), pixels(icon).getRGB(40, 20));
+		assertArrayEquals(new int[] { 80, 40 }, new int[] { icon.getIconWidth(), icon.getIconHeight() });
+		assertTrue(redMiddle(icon));
 
 		// the document card's label (BCFTabPanel) now shows the loaded image, 64 high
 		Icon card = ThumbnailRenderer.getNewLabel(thumbKey).getIcon();
 		assertArrayEquals(new int[] { 128, 64 }, new int[] { card.getIconWidth(), card.getIconHeight() });
-		assertEquals(Color.RED.getRGB(), pixels(card).getRGB(64, 32));
+		assertTrue(redMiddle(card));
 	}
 }
