@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -146,12 +147,12 @@ public class DatabaseToolsTest
 		{
 			JToggleButton run = find(f.getContentPane(), JToggleButton.class);
 			JLabel status = (JLabel) ((Container) f.getContentPane().getComponent(1)).getComponent(0);
-			run.doClick();
+			SwingUtilities.invokeAndWait(run::doClick); // a click, on the event thread
 			String want = "Running 2 threads (2 connections)";
 			for (int i = 0; i < 600 && !want.equals(status.getText()); i++)
 				Thread.sleep(50);
 			assertEquals(want, status.getText());
-			run.doClick();
+			SwingUtilities.invokeAndWait(run::doClick);
 			for (int i = 0; i < 600 && !"Stopped".equals(status.getText()); i++)
 				Thread.sleep(50);
 			assertEquals("Stopped", status.getText());

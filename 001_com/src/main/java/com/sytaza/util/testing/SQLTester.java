@@ -67,7 +67,6 @@ public class SQLTester extends JFrame {
 
 		public void run() {
 			System.out.println("Starting sql tester #" + number);
-			synchronized (SQLTester.this) { numThreads++; }
 			try {
 				Connection conn = DriverManager.getConnection(url);
 				Statement stmt = conn.createStatement();
@@ -116,6 +115,8 @@ public class SQLTester extends JFrame {
 
 			for (int i = 0; i < numConnections; i++) {
 				SQLTesterThread t = new SQLTesterThread(i, dbUrl, sqlCommands);
+				// counted before it starts, so that the status never reads "Stopped" (and resets the button) while it starts
+				synchronized (this) { numThreads++; }
 				t.start();
 				threads.add(t);
 			}

@@ -1001,6 +1001,7 @@ public class RemoteDocumentModule implements DocumentModule
 				{
 					BasicDocumentData.update(ll2, "UPDATE DocRel SET Pos=? WHERE DocKeyFrom=? AND DocKeyTo=?", pos == null ? null : pos.getSearchValue(), parent, childKey);
 					BasicDocumentData.update(ll2, "UPDATE Document SET ClassKey=?, ChgDate=? WHERE DocKey=?", cls, now, relKey);
+					storeLinkValues(row, BasicDocumentData.intValue(relKey, -1));
 					continue;
 				}
 				int rel;
@@ -1014,8 +1015,24 @@ public class RemoteDocumentModule implements DocumentModule
 						rel, "" + rel, "A", descr == null ? null : descr.getSearchValue(), type > 0 ? Integer.valueOf(type) : getTypeKeyForClass(null, cls), cls, user, user, now, now);
 				}
 				BasicDocumentData.update(ll2, "INSERT INTO DocRel (DocKeyFrom, DocKeyRel, DocKeyTo, Pos) VALUES (?,?,?,?)", parent, rel, childKey, pos == null ? null : pos.getSearchValue());
+				storeLinkValues(row, rel);
 			}
 		}
+	}
+
+	/** The row's link values as custom values of the relation object (those DataDef names, by TBName or label). */
+	private void storeLinkValues(RavaRavaDataData row, int relKey)
+	{
+		RavaRavaDataData link = row.getLink();
+		DocumentData rel = new DocumentData(relKey);
+		rel.customTBNames = new String[link == null ? 0 : link.size()];
+		rel.customValues = new Object[rel.customTBNames.length];
+		for (int i = 0; i < rel.customTBNames.length; i++)
+		{
+			rel.customTBNames[i] = link.get(i).getName();
+			rel.customValues[i] = link.get(i).getOValue();
+		}
+		ll2.tableCustom.storeDatas(BasicDocumentData.transaction(), rel);
 	}
 
 	/** A number of a relation row: the document's key (its field) or the relation's class (link data); -1 if none. */

@@ -86,7 +86,9 @@ public class BookmarkJobTest
 		});
 		save.join(30000);
 		// the bookmark document, with the data given in the form
-		RavaRavaDataData saved = BookmarksMenu.getRRDDByID(app, "MYSEARCH");
+		RavaRavaDataData saved = null;
+		for (int i = 0; i < 300 && saved == null; i++, Thread.sleep(100))
+			saved = BookmarksMenu.getRRDDByID(app, "MYSEARCH");
 		assertNotNull(saved);
 		assertEquals("My search", saved.findRavaData("DocDescr").getSearchValue());
 		assertEquals("Auric Bookmark", saved.findRavaData("ClassName").getSearchValue());

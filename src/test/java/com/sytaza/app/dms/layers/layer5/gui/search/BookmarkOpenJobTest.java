@@ -50,6 +50,7 @@ public class BookmarkOpenJobTest
 		new java.io.File(app.getSessionInformation().workDir).mkdirs(); // else checkConfiguration asks
 		new java.io.File(app.getSessionInformation().tmpDir).mkdirs();
 		app.checkConfiguration();
+		quiet();
 		mf = new MainFrame(app, false, null, null);
 	}
 
@@ -104,7 +105,6 @@ public class BookmarkOpenJobTest
 	@Test(timeout = 60000)
 	public void openBookmark() throws Exception
 	{
-		ObjectDataPanel criteriaPanel = panel(mf.getWorkSpace(mf.getActiveWorkspaceName()));
 		// the workspace's state once its criteria panels are drawn (language changes redraw them on threads of their own)
 		final RavaRavaDataData[] state = new RavaRavaDataData[1];
 		while (state[0] == null || state[0].findRavaData("SeaCri_DocID") == null)
@@ -150,10 +150,14 @@ public class BookmarkOpenJobTest
 			found = found != null ? found : bookmarksMenu(w);
 		final RavaSelect2 rs2 = found;
 		assertNotNull(rs2);
-		RavaRavaDataData menu = rs2.getDynamicMenu("Tabs_ResetTabBookmarkAdmin");
-		assertNotNull(menu);
-		RavaData entry = menu.get("Open me");
-		assertNotNull(entry);
+		RavaData listed = null;
+		for (int i = 0; i < 300 && listed == null; i++, Thread.sleep(100))
+		{
+			RavaRavaDataData menu = rs2.getDynamicMenu("Tabs_ResetTabBookmarkAdmin");
+			listed = menu == null ? null : menu.get("Open me");
+		}
+		assertNotNull(listed);
+		final RavaData entry = listed;
 		quiet();
 		Method m = RavaSelect2.class.getDeclaredMethod("notifyRavaActionListener", String.class, RavaData.class);
 		m.setAccessible(true);
@@ -168,6 +172,7 @@ public class BookmarkOpenJobTest
 				throw new RuntimeException(e);
 			}
 		});
-		assertEquals("BM*", criteriaPanel.getBookmark().findRavaData("SeaCri_DocID").getSearchValue());
+		quiet();
+		assertEquals("BM*", panel(mf.getWorkSpace(mf.getActiveWorkspaceName())).getBookmark().findRavaData("SeaCri_DocID").getSearchValue());
 	}
 }
