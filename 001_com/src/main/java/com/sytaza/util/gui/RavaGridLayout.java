@@ -186,6 +186,8 @@ public class RavaGridLayout implements LayoutManager{
 		sem.V();
 	};
 	public Dimension preferredLayoutSize(Container parent){
+          // the tree lock before the semaphore, in the order Container.add and remove take them (else two threads deadlock)
+          synchronized (parent.getTreeLock()) {
            try{
 /**
  * rebuild the component list from the container itself
@@ -211,6 +213,7 @@ public class RavaGridLayout implements LayoutManager{
                 sem.V();
 		return ret;
             } catch(Exception e){e.printStackTrace(); return null;}
+          }
 	};
 
 	/**
@@ -320,6 +323,7 @@ public class RavaGridLayout implements LayoutManager{
  * Minimum size is calculated with the same algorithm as the preferred size, unless noMinimum is set.
  */
                 if(noMinimum)return new Dimension(0,0);
+          synchronized (parent.getTreeLock()) {
             try{
 		 sem.P();
 		 vComps.removeAllElements();
@@ -341,6 +345,7 @@ public class RavaGridLayout implements LayoutManager{
                 sem.V();
 		return ret;
             } catch(Exception e){e.printStackTrace(); return null;}
+          }
         };
 
 	/**

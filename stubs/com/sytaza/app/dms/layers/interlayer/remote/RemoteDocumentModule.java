@@ -956,6 +956,8 @@ public class RemoteDocumentModule implements DocumentModule
 				stored.files = dd.files;
 				stored.setFileLocation(dd.getFileLocation());
 			}
+			if (stored != null)
+				stored.event = event; // the event it went through (the client labels its result with it)
 			ret.add(stored != null ? stored : dd);
 		}
 		return ret.toArray(new DocumentData[ret.size()]);
