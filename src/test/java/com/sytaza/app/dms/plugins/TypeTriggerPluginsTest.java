@@ -53,7 +53,6 @@ import com.sytaza.util.filesystem.RavaFile;
 import com.sytaza.util.filesystem.RavaFileGroup;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -112,22 +111,6 @@ public class TypeTriggerPluginsTest
 		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
 		admin = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
 		db = DriverManager.getConnection("jdbc:h2:" + new File(server, "data/auric").getAbsolutePath(), "sa", "");
-	}
-
-	/** a free port of this helper's range on 127.0.0.1 */
-	private static int freePort() throws Exception
-	{
-		for (int p = 19700; p < 19800; p++)
-		{
-			try (ServerSocket s = new ServerSocket(p, 1, java.net.InetAddress.getByName("127.0.0.1")))
-			{
-				return p;
-			}
-			catch (java.io.IOException e)
-			{
-			}
-		}
-		throw new Exception("no free port");
 	}
 
 	@AfterClass
@@ -244,7 +227,7 @@ public class TypeTriggerPluginsTest
 	{
 		Files.copy(new File("src/test/resources/plugins/docline.xsl").toPath(), new File(server, "xml/docline.xsl").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		File out = new File(tmp.newFolder("xslout"), "doc.txt");
-		int port = freePort();
+		int port = ExampleServer.freePort();
 		GreenMail mail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
 		mail.start();
 		try

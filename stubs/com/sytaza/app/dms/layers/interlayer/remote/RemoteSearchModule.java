@@ -423,7 +423,7 @@ public class RemoteSearchModule implements SearchModule
 	private RavaData customValue(String name, Object[] def, int docKey) throws SQLException
 	{
 		String table = DMSConstants.getCustomDBTable(DMSConstants.getCustomType("" + def[1]));
-		Object v = BasicDocumentData.value(ll2, "SELECT " + table.substring("DocCustom".length()) + "Value FROM " + table + " WHERE DocKey=? AND CustomKey=?", docKey, def[0]);
+		Object v = BasicDocumentData.value(ll2, "SELECT " + com.sytaza.app.dms.layers.layer2.tables.TableCustom.column(table) + " FROM " + table + " WHERE DocKey=? AND CustomKey=?", docKey, def[0]);
 		if (v instanceof java.math.BigDecimal)
 			return new com.sytaza.util.RavaDecimalData(name, ((java.math.BigDecimal)v).doubleValue());
 		if (v instanceof Number)

@@ -45,7 +45,7 @@ public class TableCustom extends Table
 	private static final String[] TABLES = { "DocCustomString", "DocCustomInteger", "DocCustomDate", "DocCustomDecimal" };
 
 	/** DocCustomString keeps StringValue, DocCustomInteger IntegerValue, ... */
-	private static String column(String table)
+	public static String column(String table)
 	{
 		return table.substring("DocCustom".length()) + "Value";
 	}

@@ -1,5 +1,6 @@
 package com.sytaza.app.dms.layers.serverproxy;
 
+import com.sytaza.app.framework.server.ExampleServer;
 import static org.junit.Assert.assertEquals;
 
 import com.sytaza.app.dms.layers.clientproxy.ClientProxyHttpTransport;
@@ -11,7 +12,6 @@ import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,14 +21,6 @@ import org.junit.Test;
 /** The example server, started with LAN_PORT and HTTP_PORT, takes a login through both transports. */
 public class TransportJoinTest
 {
-	private static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
-	}
-
 	private static void login(Layer4 l4) throws Exception
 	{
 		SessionParameters sp = new SessionParameters();
@@ -44,7 +36,7 @@ public class TransportJoinTest
 	{
 		File dir = Files.createTempDirectory("transport").toFile();
 		File example = new File("server").getAbsoluteFile();
-		int lan = freePort(), http = freePort();
+		int lan = ExampleServer.freePort(), http = ExampleServer.freePort();
 		String ini = new String(Files.readAllBytes(new File(example, "server.ini").toPath()), StandardCharsets.UTF_8)
 			.replace("${ini.dir}/data", dir.getPath()).replace("${ini.dir}", example.getPath())
 			.replaceAll("(?m)^# HTTP_PORT=.*$", "HTTP_PORT=" + http).replaceAll("(?m)^# LAN_PORT=.*$", "LAN_PORT=" + lan);

@@ -1,5 +1,6 @@
 package com.sytaza.app.dms.layers.serverproxy;
 
+import com.sytaza.app.framework.server.ExampleServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import com.sytaza.util.threads.RMIEnumerationBuffer;
 import com.sytaza.util.threads.RMIEnumerationInterface;
 
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Vector;
 
@@ -49,18 +49,10 @@ public class TransportTest
 		});
 	}
 
-	private static int freePort() throws Exception
-	{
-		try (ServerSocket s = new ServerSocket(0))
-		{
-			return s.getLocalPort();
-		}
-	}
-
 	@Test(timeout = 30000)
 	public void socket() throws Exception
 	{
-		int port = freePort();
+		int port = ExampleServer.freePort();
 		ServerProxyAuricSocketServer server = new ServerProxyAuricSocketServer(port, layer4());
 		try
 		{
@@ -85,7 +77,7 @@ public class TransportTest
 	@Test(timeout = 30000)
 	public void http() throws Exception
 	{
-		int port = freePort();
+		int port = ExampleServer.freePort();
 		WebHost host = new WebHost(port);
 		host.addServlet("/auric/*", new ServerProxyAuricServer(layer4()));
 		host.start();
