@@ -44,7 +44,8 @@ public class BookmarkJobTest
 		System.setProperty("user.home", home);
 	}
 
-	private static ObjectDataPanel panel(Container c)
+	/** the first criteria panel under c */
+	static ObjectDataPanel panel(Container c)
 	{
 		for (Component k : c.getComponents())
 		{

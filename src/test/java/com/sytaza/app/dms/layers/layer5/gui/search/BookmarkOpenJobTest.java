@@ -60,18 +60,6 @@ public class BookmarkOpenJobTest
 		System.setProperty("user.home", home);
 	}
 
-	private static ObjectDataPanel panel(Container c)
-	{
-		for (Component k : c.getComponents())
-		{
-			if (k instanceof ObjectDataPanel)
-				return (ObjectDataPanel)k;
-			if (k instanceof Container && panel((Container)k) != null)
-				return panel((Container)k);
-		}
-		return null;
-	}
-
 	/** waits for the threads of Messages.notifyLanguageChange, which redraw the criteria panels outside the event thread */
 	private static void quiet() throws InterruptedException
 	{
@@ -124,7 +112,7 @@ public class BookmarkOpenJobTest
 				if (w instanceof UpdateFrame && w.isVisible())
 					uf = (UpdateFrame)w;
 		}
-		ObjectDataPanel odp = panel(uf.getContentPane());
+		ObjectDataPanel odp = BookmarkJobTest.panel(uf.getContentPane());
 		RavaRavaDataData values = new RavaRavaDataData("values");
 		values.add(new RavaStringData("SeaCri_DocID", "BMOPEN"));
 		values.add(new RavaStringData("SeaCri_DocDescr", "Open me"));
@@ -173,6 +161,6 @@ public class BookmarkOpenJobTest
 			}
 		});
 		quiet();
-		assertEquals("BM*", panel(mf.getWorkSpace(mf.getActiveWorkspaceName())).getBookmark().findRavaData("SeaCri_DocID").getSearchValue());
+		assertEquals("BM*", BookmarkJobTest.panel(mf.getWorkSpace(mf.getActiveWorkspaceName())).getBookmark().findRavaData("SeaCri_DocID").getSearchValue());
 	}
 }
