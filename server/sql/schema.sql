@@ -110,7 +110,7 @@ INSERT INTO ClntDef (ParentKey, ClntKey, ClntDescr, IPRange, AllowLogin) VALUES 
 INSERT INTO ClntData (ClntKey, DataName, DataValue) VALUES (1, 'imageurl', 'file:001_com/src/main/resources/images/');
 -- client property SUBTREE_NAME: the custom field a subtree search (shift + expand) matches with the row's key; the tree table reads it on every expansion
 INSERT INTO ClntData (ClntKey, DataName, DataValue) VALUES (1, 'SUBTREE_NAME', 'SubtreeKey');
-INSERT INTO VTypeDef (VTypeKey, VTypeDescr) VALUES (1, 'File system');
+INSERT INTO VTypeDef (VTypeKey, VTypeDescr) VALUES (1, 'FSrv');
 INSERT INTO Env (Var, Val) VALUES ('SchemaCounter', '1');
 
 -- seed (documents): one type with a file class, three formats and two statuses

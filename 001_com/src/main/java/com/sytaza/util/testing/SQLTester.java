@@ -67,11 +67,12 @@ public class SQLTester extends JFrame {
 
 		public void run() {
 			System.out.println("Starting sql tester #" + number);
+			boolean connected = false;
 			try {
 				Connection conn = DriverManager.getConnection(url);
 				Statement stmt = conn.createStatement();
 				System.out.println("Connected sql tester #" + number + "" + url);
-				synchronized (SQLTester.this) { numConns++; }
+				synchronized (SQLTester.this) { numConns++; connected = true; }
 				while (running) {
 					String command = (String)commands.get(rnc.nextInt(commands.size()));
 					ResultSet rs = stmt.executeQuery(command);
@@ -85,7 +86,7 @@ public class SQLTester extends JFrame {
 				e.printStackTrace(System.out);
 			}
 			System.out.println("Stopping sql tester #" + number);
-			synchronized (SQLTester.this) { numThreads--; numConns--; }
+			synchronized (SQLTester.this) { numThreads--; if (connected) numConns--; }
 		}
 
 		public void setRunning(boolean running) {

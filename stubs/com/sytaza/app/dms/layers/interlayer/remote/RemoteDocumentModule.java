@@ -802,13 +802,13 @@ public class RemoteDocumentModule implements DocumentModule
 				int lock = dd.lockBy == null ? -1 : dd.lockBy.userKey;
 				boolean lockedByOther = lock >= 0 && lock != user;
 				if (lockedByOther && (event == 3 || event == 4 || event == 5 || event == 6 || event == 15 || event == 18 || (event == 13 && !ll2.remoteSessionModule.verifyAdminSession(sh))))
-					throw new DocumentDataException(43010, new String[] {dd.docID, dd.lockBy.userLogin}, dd);
+					throw new DocumentDataException(43029, new String[] {dd.docID, dd.lockBy.userLogin}, dd);
 				if (event == 3 && lock == user && !arg.ignoreLockErrors)
-					throw new DocumentDataException(43011, new String[] {dd.docID}, dd);
+					throw new DocumentDataException(43024, new String[] {dd.docID}, dd);
 				if (event == 4 || event == 5)
 				{
 					if (lock < 0 && !arg.ignoreLockRequirements)
-						throw new DocumentDataException(43012, new String[] {dd.docID}, dd);
+						throw new DocumentDataException(43023, new String[] {dd.docID}, dd);
 					if (in.files != null)
 					{
 						dd.files = in.files;
@@ -956,6 +956,9 @@ public class RemoteDocumentModule implements DocumentModule
 				stored.files = dd.files;
 				stored.setFileLocation(dd.getFileLocation());
 			}
+			// an unlock hands back the work file the lock had (the client deletes it when asked to)
+			if (stored != null && event == 13)
+				stored.workFile = dd.workFile;
 			if (stored != null)
 				stored.event = event; // the event it went through (the client labels its result with it)
 			ret.add(stored != null ? stored : dd);

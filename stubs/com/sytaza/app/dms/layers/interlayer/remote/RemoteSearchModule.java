@@ -512,7 +512,7 @@ public class RemoteSearchModule implements SearchModule
 		{
 			RavaData rd = criteria.get(i);
 			String value = rd.getSearchValue();
-			if (value == null || value.trim().length() == 0)
+			if (value == null || SQLStringFilter.isEmpty(value.trim()))
 				continue;
 			value = value.trim();
 			String like = SQLStringFilter.likeEscape(value).replace('*', '%').replace('?', '_');

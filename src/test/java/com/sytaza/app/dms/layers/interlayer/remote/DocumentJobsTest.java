@@ -91,6 +91,11 @@ public class DocumentJobsTest
 
 	private static Vector<RavaRavaDataData> search(Application app, String col, String value) throws Exception
 	{
+		return search(app, new String[] { col }, new String[] { value });
+	}
+
+	private static Vector<RavaRavaDataData> search(Application app, String[] cols, String[] values) throws Exception
+	{
 		final Vector<RavaRavaDataData> rows = new Vector<RavaRavaDataData>();
 		SearchController sc = new SearchController(app);
 		sc.addSearchResultConsumer(new SearchResultConsumer()
@@ -113,7 +118,7 @@ public class DocumentJobsTest
 			public void startBuffering() {}
 			public void flushBuffer() {}
 		});
-		sc.startSearching(new String[] { col }, new String[] { value }, false);
+		sc.startSearching(cols, values, false);
 		return rows;
 	}
 
@@ -173,6 +178,8 @@ public class DocumentJobsTest
 		assertEquals(1, rows.size());
 		assertEquals(made.docID, rows.get(0).getSearchValue("SeaCri_DocID"));
 		assertEquals(0, search(admin, "SeaCri_DocDescr", "no such document").size());
+		// the criteria panel sends * in its empty fields (here check out by): no condition
+		assertEquals(1, search(admin, new String[] { "SeaCri_DocDescr", com.sytaza.app.dms.DMSConstants.SEARCH_GUI_NAME[9] }, new String[] { "*job drawing*", "*" }).size());
 	}
 
 	private static String text(DocumentData dd) throws Exception
@@ -217,7 +224,7 @@ public class DocumentJobsTest
 		}
 		catch (DocumentDataException e)
 		{
-			assertTrue(e.hasCode(43010));
+			assertTrue(e.hasCode(43029));
 		}
 	}
 

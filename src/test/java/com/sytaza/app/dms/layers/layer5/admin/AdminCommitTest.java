@@ -76,7 +76,7 @@ public class AdminCommitTest
 		UserAdmin ua = ctl.getUserAdmin();
 		int key = ua.createUser(this, "jdoe", "JD");
 		assertTrue(key != 0);
-		ua.setFullName(this, key, "John Doe");
+		ua.setFullName(this, key, "John \"J\" O'Doe"); // quotes as the server's SQL settings escape them
 		assertTrue(ctl.commit(false));
 		// a second user of the same login name is refused
 		assertEquals(0, ua.createUser(this, "JDOE", "J2"));
@@ -91,7 +91,7 @@ public class AdminCommitTest
 		UserAdmin ub = again.getUserAdmin();
 		int k3 = ub.getKey("jdoe");
 		assertTrue(k3 > 0);
-		assertEquals("John Doe", ub.getFullName(k3));
+		assertEquals("John \"J\" O'Doe", ub.getFullName(k3));
 		assertFalse(again.commit(false));
 		again.close();
 	}
