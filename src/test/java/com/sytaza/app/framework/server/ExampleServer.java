@@ -17,6 +17,9 @@ import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.util.filesystem.RavaFileGroup;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
 /** Test helper: a copy of the example server (server/ without its data) for a test to start. */
 public class ExampleServer
 {
@@ -82,5 +85,35 @@ public class ExampleServer
 		opArgs.event = 2;
 		opArgs.deleteUserWorkFiles = false;
 		return new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs)[0].docKey;
+	}
+
+	/** a test class's rule: admin logged in on its own copy (adminClient), user.home in the class's temporary folder and set back after it */
+	public static class AdminClient extends ExternalResource
+	{
+		public final TemporaryFolder tmp = new TemporaryFolder();
+		public File server;
+		public Application app;
+		private String home;
+
+		protected void before() throws Throwable
+		{
+			tmp.create();
+			home = System.getProperty("user.home");
+			System.setProperty("user.home", tmp.newFolder("home").getPath());
+			server = tmp.newFolder("server");
+			app = adminClient(server);
+		}
+
+		protected void after()
+		{
+			System.setProperty("user.home", home);
+			tmp.delete();
+		}
+
+		/** newDocument with a new file of this name in the temporary folder */
+		public int newDocument(String name) throws Exception
+		{
+			return ExampleServer.newDocument(app, tmp.newFile(name));
+		}
 	}
 }

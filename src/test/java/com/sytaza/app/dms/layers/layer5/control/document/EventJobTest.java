@@ -15,44 +15,29 @@ import com.sytaza.util.RavaStringData;
 
 import java.util.HashMap;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Jobs of the selected objects: "events" as GuiAction_Event takes them (event by name, its script, runEvent) and "compare". */
 public class EventJobTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
 	private static Application app;
-	private static String home = System.getProperty("user.home");
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		app = ExampleServer.adminClient(tmp.newFolder("server"));
-	}
-
-	@AfterClass
-	public static void restoreHome()
-	{
-		System.setProperty("user.home", home);
-	}
-
-	private static int newDocument(String name) throws Exception
-	{
-		return ExampleServer.newDocument(app, tmp.newFile(name));
+		app = client.app;
 	}
 
 	/** Job "compare" (GuiAction_DiffToKey): the right document's row is searched with the left row's columns and hangs under it as DIFF. */
 	@Test
 	public void compareTwoDocuments() throws Exception
 	{
-		newDocument("left.txt");
-		int right = newDocument("right.txt");
+		client.newDocument("left.txt");
+		int right = client.newDocument("right.txt");
 		RavaRavaDataData left = new RavaRavaDataData("Row");
 		left.add(new RavaStringData("SeaCri_DocDescr", "left.txt"));
 		SearchAdapter.setDiff(app, right, left, -1, null, null, null);
@@ -64,7 +49,7 @@ public class EventJobTest
 	@Test
 	public void eventWithScriptRuns() throws Exception
 	{
-		int key = newDocument("event.txt");
+		int key = client.newDocument("event.txt");
 
 		boolean listed = false;
 		for (EventDef e : app.layer.layer4.getDocumentModule().getEvents(app.session, null))

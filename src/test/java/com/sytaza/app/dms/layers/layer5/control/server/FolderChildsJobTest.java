@@ -14,31 +14,21 @@ import com.sytaza.util.threads.RMIEnumerationInterface;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Job "new folder with its documents": a folder made new with includeFolderChilds (DocNew under COPY_FOLDERS_AS_NEW) finds the folder's documents by FolderID, makes them new and puts them into the new folder. */
 public class FolderChildsJobTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
 	private static Application app;
-	private static String home = System.getProperty("user.home");
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		app = ExampleServer.adminClient(tmp.newFolder("server"));
-	}
-
-	@AfterClass
-	public static void restoreHome()
-	{
-		System.setProperty("user.home", home);
+		app = client.app;
 	}
 
 	/** the keys of the documents in the folder, found as the client's folder searches find them */
@@ -54,7 +44,7 @@ public class FolderChildsJobTest
 	@Test(timeout = 60000)
 	public void newFolderWithItsDocuments() throws Exception
 	{
-		int child = ExampleServer.newDocument(app, tmp.newFile("folderchild.txt"));
+		int child = client.newDocument("folderchild.txt");
 		app.layer.layer4.getDocumentModule().changeFolder(app.session, "FOLDER", new int[] { child }, true);
 		assertEquals("[" + child + "]", inFolder("FOLDER").toString());
 

@@ -35,39 +35,24 @@ import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Jobs "quick highlight" (rows loaded from the server into a tree table, text typed into its QuickSearchPanel) and "relation filter". */
 public class QuickHighlightJobTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
 	private static Application app;
-	private static String home = System.getProperty("user.home");
 	private static int[] keys;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		app = ExampleServer.adminClient(tmp.newFolder("server"));
-		keys = new int[] { newDocument("alphaqh.txt"), newDocument("betaqh.txt") };
+		app = client.app;
+		keys = new int[] { client.newDocument("alphaqh.txt"), client.newDocument("betaqh.txt") };
 		app.messages = new MessagesController(app, new SwingMessagesFactory(app)); // as DefaultSearch, for the tree table's log lines
-	}
-
-	@AfterClass
-	public static void restoreHome()
-	{
-		System.setProperty("user.home", home);
-	}
-
-	private static int newDocument(String name) throws Exception
-	{
-		return ExampleServer.newDocument(app, tmp.newFile(name));
 	}
 
 	@Test(timeout = 60000)

@@ -16,36 +16,21 @@ import com.sytaza.util.RavaStringData;
 import java.util.Collections;
 import java.util.Enumeration;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Job "folders": the ribbon's folder menus (Rib_AddToFolder / Rib_RemoveFromFolder), their GuiAction_Folder item and DocumentModule.changeFolder. */
 public class FolderJobTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
 	private static Application app;
-	private static String home = System.getProperty("user.home");
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		app = ExampleServer.adminClient(tmp.newFolder("server"));
-	}
-
-	@AfterClass
-	public static void restoreHome()
-	{
-		System.setProperty("user.home", home);
-	}
-
-	private static int newDocument(String name) throws Exception
-	{
-		return ExampleServer.newDocument(app, tmp.newFile(name));
+		app = client.app;
 	}
 
 	/** The ribbon's folder menu, as the ribbon entry asks it for the selected document: its entry of folder FOLDER, or null. */
@@ -65,7 +50,7 @@ public class FolderJobTest
 	@Test
 	public void addToAndRemoveFromFolder() throws Exception
 	{
-		final int[] key = { newDocument("infolder.txt") };
+		final int[] key = { client.newDocument("infolder.txt") };
 		ActionMediator am = new ActionMediator(app);
 		DocumentController ctrl = new DocumentController(app, null);
 		ctrl.setDocKeyProvider(new DocKeyProvider()
@@ -90,7 +75,7 @@ public class FolderJobTest
 		assertNull(folderEntry(am, "Rib_RemoveFromFolder"));
 
 		// new documents put into a folder by its ID (TriggerLauncher after creating a folder's children)
-		key[0] = newDocument("new-in-folder.txt");
+		key[0] = client.newDocument("new-in-folder.txt");
 		assertTrue(app.layer.layer4.getDocumentModule().changeFolder(app.session, "FOLDER", key, true)[0]);
 		assertNotNull(folderEntry(am, "Rib_RemoveFromFolder"));
 	}

@@ -17,31 +17,21 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Job "grid views": the server's gridview.xml loaded as MainFrame loads it, chosen and reset in the GridViewPanel menu. */
 public class GridViewJobTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
 	private static Application app;
-	private static String home = System.getProperty("user.home");
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		app = ExampleServer.adminClient(tmp.newFolder("server"));
-	}
-
-	@AfterClass
-	public static void restoreHome()
-	{
-		System.setProperty("user.home", home);
+		app = client.app;
 	}
 
 	/** The menu entry the user clicks: GridViewPanel's menu hands its item name to the panel's listener. */

@@ -16,32 +16,22 @@ import java.awt.Window;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Job "bookmarks": the bookmarks save menu (BookmarksMenu.saveBookmark) asks for the bookmark's data in its form and stores it as an 'Auric Bookmark' document. */
 public class BookmarkJobTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
 	private static Application app;
-	private static String home = System.getProperty("user.home");
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		app = ExampleServer.adminClient(tmp.newFolder("server"));
+		app = client.app;
 		new RendererCache(app); // the field mappings, as MainFrame makes them
-	}
-
-	@AfterClass
-	public static void restoreHome()
-	{
-		System.setProperty("user.home", home);
 	}
 
 	/** the first criteria panel under c */

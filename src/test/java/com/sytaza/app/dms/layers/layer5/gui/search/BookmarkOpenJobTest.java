@@ -25,26 +25,22 @@ import java.lang.reflect.Method;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Job "open a bookmark": the main window's Bookmarks menu lists the saved bookmarks and choosing one sets its criteria in the active workspace. */
 public class BookmarkOpenJobTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
 	private static Application app;
 	private static MainFrame mf;
-	private static String home = System.getProperty("user.home");
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		app = ExampleServer.adminClient(tmp.newFolder("server"));
+		app = client.app;
 		// as DefaultSearch
 		app.messages = new MessagesController(app, new SwingMessagesFactory(app));
 		new java.io.File(app.getSessionInformation().workDir).mkdirs(); // else checkConfiguration asks
@@ -52,12 +48,6 @@ public class BookmarkOpenJobTest
 		app.checkConfiguration();
 		quiet();
 		mf = new MainFrame(app, false, null, null);
-	}
-
-	@AfterClass
-	public static void restoreHome()
-	{
-		System.setProperty("user.home", home);
 	}
 
 	/** waits for the threads of Messages.notifyLanguageChange, which redraw the criteria panels outside the event thread */

@@ -36,11 +36,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Job B3 "thumbnails": a new document with an image file, its type running ThumbnailPlugin as a
@@ -50,23 +48,15 @@ import org.junit.rules.TemporaryFolder;
 public class ThumbnailJobTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
 	private static Application app;
 	private static File server;
-	private static String home = System.getProperty("user.home");
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		System.setProperty("user.home", tmp.newFolder("home").getPath());
-		server = tmp.newFolder("server");
-		app = ExampleServer.adminClient(server);
-	}
-
-	@AfterClass
-	public static void restoreHome()
-	{
-		System.setProperty("user.home", home);
+		server = client.server;
+		app = client.app;
 	}
 
 	private static void sql(Connection db, String q, Object... v) throws Exception
@@ -103,7 +93,7 @@ public class ThumbnailJobTest
 			sql(db, "INSERT INTO TypeTrig (TypeKey, StatusLevel, EventKey, PreTrigger, SeqKey, SeqOrder, State) VALUES (300, 0, 2, 0, 300, 1, 2)");
 		}
 		// a red 200x100 picture made new as the client's New does
-		File png = tmp.newFile("red.png");
+		File png = client.tmp.newFile("red.png");
 		BufferedImage red = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = red.getGraphics();
 		g.setColor(Color.RED);
