@@ -106,6 +106,9 @@ INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (2, 'password', 'dXNl
 INSERT INTO UserData (UserKey, DataName, DataValue) VALUES (2, 'EditDocs', '1');
 INSERT INTO GrpUser (GroupKey, UserKey) VALUES (1, 2);
 INSERT INTO ClntDef (ParentKey, ClntKey, ClntDescr, IPRange, AllowLogin) VALUES (0, 1, 'Default', '*', 1);
+-- a client command and a client format of client Default (the admin tool's client configuration export lists each client's commands and formats); command key 0 is none, so the format sets no command
+INSERT INTO ClntCmdDef (ClntKey, CmdKey, CmdDescr, CmdType, Command, Args, Multi, Prefix) VALUES (1, 1, 'Open', 'exec', 'xdg-open', '', 0, '');
+INSERT INTO ClntFmtDef (ClntKey, FmtKey, EditCmdKey, ViewCmdKey, PlotCmdKey) VALUES (1, 3, 0, 0, 0);
 -- client property imageurl: the theme images the look and feel loads (relative to the directory the programs start in)
 INSERT INTO ClntData (ClntKey, DataName, DataValue) VALUES (1, 'imageurl', 'file:001_com/src/main/resources/images/');
 -- client property SUBTREE_NAME: the custom field a subtree search (shift + expand) matches with the row's key; the tree table reads it on every expansion
@@ -124,8 +127,8 @@ INSERT INTO ClassFmt (ClassKey, FmtKey) VALUES (1, 3);
 -- a relation class: documents of class Document link to documents of class Document (ClassRel)
 INSERT INTO ClassDef (ClassKey, ClassName, ClassDescr, Files, Folder, Relation, LinkToLastRev, CopyLinksOnCopy, LockParent, FileSystemFolder) VALUES (2, 'Structure', 'Relation between documents', 0, 0, 1, 0, 0, 0, 0);
 INSERT INTO ClassRel (ClassKey, ParentClassKey, ChildClassKey) VALUES (2, 1, 1);
--- the export plugin of the ribbon's Export entry (GuiAction_Plugin plugin="Export", event 16): the documents' data through xml/export.xsl into export.txt in the client's working directory
-INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (1, 'Export', 'Export to a file', 'Plugin', 'com.sytaza.app.dms.plugins.misc.XSLFilePlugin', 'export', 'filename=export.txt', 0, 1, 1, 0, 0);
+-- the export plugin of the ribbon's Export entry (GuiAction_Plugin plugin="Export", event 16): each document's data through xml/export.xsl into a file of its own, auric<number>.out, in the client's working directory (parameters, one a line: filename names a folder, uselockchannel=true writes one file a document)
+INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (1, 'Export', 'Export to a file', 'Plugin', 'com.sytaza.app.dms.plugins.misc.XSLFilePlugin', 'export', 'filename=.' || CHAR(10) || 'uselockchannel=true', 0, 1, 1, 0, 0);
 -- the browser edit of a plugin pass (CommandLineTool webimport ... ShowUrl <search page> <browser>): ShowUrlPlugin opens the server's search page
 INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (2, 'ShowUrl', 'Edit the list in a browser', 'Plugin', 'com.sytaza.app.dms.plugins.misc.ShowUrlPlugin', NULL, NULL, 0, 1, 1, 0, 0);
 INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 1, 'Documents', 1);
@@ -143,6 +146,26 @@ INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (3, 3, 1);
 INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (3, 0, 'Saved', 'Saved', 0, 0, 0, 0, 0);
 INSERT INTO Document (DocKey, DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CreDate, ChgDate) VALUES (1, 'BOOKMARK', 'A', 'Bookmark template', 3, 3, 0, 1, 0, 1, 1, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
 INSERT INTO ClntData (ClntKey, DataName, DataValue) VALUES (1, 'DefaultBookmark', 'BOOKMARK');
+-- the built-in events by the keys the code uses (DMSConstants.EVENT_LABELS, EVENT_DESCRIPTION): the admin tool's triggers and rights name them by EventDescr
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (1, 'search', 'Search', 1, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (2, 'new', 'New document', 2, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (3, 'checkout', 'Check out', 3, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (4, 'checkin', 'Check in', 4, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (5, 'replace', 'Replace', 5, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (6, 'approve', 'Approve', 6, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (7, 'demote', 'Demote', 7, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (8, 'plot', 'Plot', 8, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (9, 'copy', 'Copy', 9, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (10, 'link', 'Link', 10, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (11, 'metareplace', 'Replace data', 11, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (12, 'use', 'Use', 12, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (13, 'unlock', 'Release', 13, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (14, 'view', 'View', 14, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (15, 'delete', 'Delete', 15, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (16, 'export', 'Export', 16, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (17, 'deleteown', 'Delete own', 17, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (18, 'edit', 'Edit', 18, 1, 1);
+INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers) VALUES (19, 'tmpdocument', 'Temporary document', 19, 1, 1);
 -- a user event (keys from 20, after DMSConstants.EVENT_LABELS) with the script the client's GuiAction_Event runs before the event: ribbon entry GuiAction_Event event="Review"
 INSERT INTO EventDef (EventKey, EventName, EventDescr, EventOrder, RightsDefinition, AllowTriggers, Script) VALUES (20, 'Review', 'Review the selected objects', 20, 0, 1, 'solrivex.getConsole().log("Review of " + solrivex.getSelected().length + " object(s)");');
 
@@ -158,7 +181,8 @@ INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES 
 INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('LocKeySeq', 100, 1, 2147483647, 1);
 INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('ClntKeySeq', 100, 1, 2147483647, 1);
 INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('CmdKeySeq', 100, 1, 2147483647, 1);
-INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('DataKeySeq', 100, 1, 2147483647, 1);
+-- data keys from 1000000000: lower keys are the basic fields (DMSConstants.SEARCH_GUI_NAME; TypeDataBasketAdmin, TypeDataBasketPanel)
+INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('DataKeySeq', 999999999, 1000000000, 2147483647, 1);
 INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('IDKeySeq', 100, 1, 2147483647, 1);
 INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('EventKeySeq', 100, 1, 2147483647, 1);
 INSERT INTO SeqDef (SeqName, LastValue, MinValue, MaxValue, IncrementBy) VALUES ('TrigKeySeq', 100, 1, 2147483647, 1);

@@ -46,7 +46,7 @@ public class ConnectionPool extends SolrivexModule
 		mt.log0("connected to " + mt.getString("JDBC_DRIVER_URL"));
 	}
 
-	/** an open connection in auto-commit mode; give it back with releaseConnection */
+	/** an open connection in auto-commit mode; give it back with releaseConnection. None opens once destroy has begun. */
 	public Connection getConnection() throws SQLException
 	{
 		synchronized (idle)
@@ -57,8 +57,8 @@ public class ConnectionPool extends SolrivexModule
 				Connection c = (Connection)idle.remove(idle.size() - 1);
 				if (!c.isClosed()) return c;
 			}
+			return DriverManager.getConnection(mt.getString("JDBC_DRIVER_URL"), mt.getString("JDBC_USERNAME", ""), mt.getString("JDBC_PASSWORD", ""));
 		}
-		return DriverManager.getConnection(mt.getString("JDBC_DRIVER_URL"), mt.getString("JDBC_USERNAME", ""), mt.getString("JDBC_PASSWORD", ""));
 	}
 
 	public void releaseConnection(Connection c)

@@ -43,6 +43,7 @@ public class TextAndLogicTest
 		assertArrayEquals(new String[] {"a\"b", "c"}, ParseJson.parseArray("[\"a\\\"b\",\"c\"]"));
 	}
 
+	/** `echo A | VersionManager` prints nothing (its log is below the shown level); it must end when its input ends, else the timeout fails it */
 	@Test(timeout = 10000)
 	public void versionManagerEndsAtEndOfInput()
 	{

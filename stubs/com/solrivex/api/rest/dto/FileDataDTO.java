@@ -59,11 +59,6 @@ public class FileDataDTO
 		return date;
 	}
 
-	public String getMd5()
-	{
-		return md5;
-	}
-
 	public String toString()
 	{
 		return name + " (" + path + ", " + size + " bytes, " + date + ", md5 " + md5 + ")";

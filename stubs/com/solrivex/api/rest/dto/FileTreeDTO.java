@@ -50,11 +50,6 @@ public class FileTreeDTO
 			return path;
 		}
 
-		public List<Folder> getDirs()
-		{
-			return dirs;
-		}
-
 		public List<FileDataDTO> getFiles()
 		{
 			return files;

@@ -1,5 +1,5 @@
 /* Stand-in: host archive manager module; it writes incoming files under its directory
- * (ini ARCHIVE_DIR, default java.io.tmpdir/auric-archive) and tracks the open streams. */
+ * (ini ARCHIVE_DIR, default java.io.tmpdir/auric-archive). */
 package com.sytaza.app.framework.files;
 
 import com.sytaza.app.dms.layers.interlayer.OutputStreamAdapter2;
@@ -11,12 +11,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Vector;
 
 public class ArchiveManager extends SolrivexModule
 {
 	private final File dir;
-	private final Vector followed = new Vector();
 
 	public ArchiveManager(ModuleTools mt)
 	{
@@ -44,21 +42,14 @@ public class ArchiveManager extends SolrivexModule
 
 	public void follow(Object stream)
 	{
-		followed.add(stream);
 	}
 
 	public void unfollow(Object stream)
 	{
-		followed.remove(stream);
 	}
 
 	/** a finished file; the stand-in keeps no copies, so nothing is left to do */
 	public void stop(RavaFile rf)
 	{
-	}
-
-	public int getOpenStreams()
-	{
-		return followed.size();
 	}
 }

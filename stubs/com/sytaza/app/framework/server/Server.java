@@ -37,7 +37,16 @@ public class Server
 	private final String iniFile;
 	private final Vector modules = new Vector();
 	private WebHost webHost;
+	private String webPort;
 	private final CountDownLatch stopped = new CountDownLatch(1);
+	/** stops the host when the process that started it ends, whether alone or in-process */
+	private final Thread stopHook = new Thread("Server stop")
+	{
+		public void run()
+		{
+			Server.this.stop();
+		}
+	};
 
 	/**
 	 * The host started from iniFile, started now if it is not running yet. A null iniFile gives
@@ -62,6 +71,7 @@ public class Server
 				s.stop();
 				throw e;
 			}
+			Runtime.getRuntime().addShutdownHook(s.stopHook);
 			running = s;
 		}
 		return s;
@@ -132,9 +142,18 @@ public class Server
 			{
 				if (modules.get(i) instanceof com.sytaza.app.fileserver.FileServerModule) webHost.addServlet("/fileserver/*", new com.sytaza.app.dms.layers.interlayer.remote.RemoteStreamModule.FileServlet());
 				// the search page beside the server's route (a client's "auricsearch" defaults to ".../server" -> ".../search")
-				if (modules.get(i) instanceof com.sytaza.app.dms.layers.AuricModule) webHost.addServlet(path.substring(0, path.lastIndexOf('/') + 1) + "search", new com.sytaza.app.dms.layers.interlayer.remote.SearchServlet());
+				if (modules.get(i) instanceof com.sytaza.app.dms.layers.AuricModule)
+				{
+					String base = path.substring(0, path.lastIndexOf('/'));
+					webHost.addServlet(base + "/search", new com.sytaza.app.dms.layers.interlayer.remote.SearchServlet());
+					// the web application's pages: the self test SelfTestPanel loads, the GDPR page the client's GDPR window opens (html_url)
+					com.sytaza.app.dms.layers.layer2.LocalLayer2 ll2 = ((com.sytaza.app.dms.layers.AuricModule)modules.get(i)).getLayer2();
+					webHost.addServlet(base + "/servlet/selftest", new WebApplication.SelfTest(ll2));
+					webHost.addServlet(base, new WebApplication.GdprAccept(ll2));
+				}
 			}
 			webHost.start();
+			webPort = port;
 			System.out.println("[Server] HTTP at http://localhost:" + port + path);
 		}
 		System.out.println("[Server] started from " + iniFile);
@@ -175,6 +194,17 @@ public class Server
 		return m;
 	}
 
+	/** the HTTP address ("http://localhost:<HTTP_PORT>") of the running host that started module m; null without HTTP_PORT */
+	public static synchronized String getWebURL(Object m)
+	{
+		for (Object o : instances.values())
+		{
+			Server s = (Server)o;
+			if (s.webPort != null && s.modules.contains(m)) return "http://localhost:" + s.webPort;
+		}
+		return null;
+	}
+
 	SolrivexModule[] getModuleArray()
 	{
 		return (SolrivexModule[])modules.toArray(new SolrivexModule[modules.size()]);
@@ -195,20 +225,19 @@ public class Server
 		return (InterfaceModule[])v.toArray(new InterfaceModule[v.size()]);
 	}
 
-	/** stops the web host and the modules, last started first */
+	/** stops the modules, last started first (which wakes the clients' waiting getNext), then the web host */
 	public synchronized void stop()
 	{
-		if (webHost != null)
+		if (Thread.currentThread() != stopHook)
 		{
 			try
 			{
-				webHost.stop();
+				Runtime.getRuntime().removeShutdownHook(stopHook);
 			}
-			catch (Exception e)
+			catch (IllegalStateException e)
 			{
-				e.printStackTrace();
+				// the process is ending: the hook runs now
 			}
-			webHost = null;
 		}
 		for (int i = modules.size() - 1; i >= 0; i--)
 		{
@@ -222,6 +251,18 @@ public class Server
 			}
 		}
 		modules.clear();
+		if (webHost != null)
+		{
+			try
+			{
+				webHost.stop();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			webHost = null;
+		}
 		synchronized (Server.class)
 		{
 			instances.remove(iniFile);
@@ -258,7 +299,7 @@ public class Server
 		}
 	}
 
-	/** Server <ini>: starts the host alone; it stops on interrupt or termination */
+	/** Server <ini>: starts the host alone; it stops on interrupt or termination (its shutdown hook) */
 	public static void main(String[] args) throws Exception
 	{
 		if (args.length != 1)
@@ -277,13 +318,6 @@ public class Server
 			System.exit(1);
 			return;
 		}
-		Runtime.getRuntime().addShutdownHook(new Thread("Server stop")
-		{
-			public void run()
-			{
-				s.stop();
-			}
-		});
 		s.stopped.await();
 	}
 }

@@ -23,6 +23,8 @@ public class WebHost
 		jetty.addConnector(connector);
 		context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/");
+		// a client joins its web URL ("http://localhost:<p>/") and a page's path ("/auric") into "//auric"
+		context.setCompactPath(true);
 		jetty.setHandler(context);
 	}
 

@@ -115,7 +115,6 @@ public class JspToolsTest
 		assertEquals("Page document", shown.description);
 		JspTools.reloadDatas(sh, shown);
 		assertTrue(JspTools.convertToString(null, shown.getRavaData()).contains("Page document"));
-		assertNotNull(JspTools.getLocalLayer2().remoteDocumentModule);
 
 		// a folder listing and a search agent
 		assertTrue(JspTools.getFolderAsRRDD(tmp.getRoot().getPath()).dump().contains("page.txt"));

@@ -15,11 +15,17 @@ import com.sytaza.util.xml.StyleSheet;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -90,6 +96,40 @@ public class ConvertersTest
 				assertEquals("Parts list", s.getRow(0).getCell(1).getStringCellValue());
 				assertEquals("DOC-100", s.getRow(2).getCell(0).getStringCellValue());
 				assertEquals("Nut M8", s.getRow(3).getCell(1).getStringCellValue());
+			}
+		}
+	}
+
+	/** Issue 16: the mains write text, number, date and formula values; the formula cell keeps its formula. */
+	@Test
+	public void xml2xlsAndXlsxMainsWriteFormulaCell() throws Exception
+	{
+		for (String ext : new String[] {"xls", "xlsx"})
+		{
+			File tpl = new File(tmp.getRoot(), "tpl." + ext);
+			try (Workbook wb = ext.equals("xls") ? new HSSFWorkbook() : new XSSFWorkbook(); FileOutputStream o = new FileOutputStream(tpl))
+			{
+				Row r = wb.createSheet("Sheet1").createRow(0);
+				String[] names = {"DocID", "Qty", "Price", "Due", "Total"};
+				for (int i = 0; i < names.length; i++)
+					r.createCell(i).setCellValue("${data." + names[i] + "}");
+				wb.write(o);
+			}
+			File out = new File(tmp.getRoot(), "out." + ext);
+			String[] args = {res("types.xml"), out.getPath(), tpl.getPath()};
+			if (ext.equals("xls"))
+				Xml2xls.main(args);
+			else
+				Xml2xlsx.main(args);
+			try (Workbook wb = WorkbookFactory.create(new FileInputStream(out)))
+			{
+				Row r = wb.getSheetAt(0).getRow(0);
+				assertEquals("DOC-200", r.getCell(0).getStringCellValue());
+				assertEquals(3.0, r.getCell(1).getNumericCellValue(), 0);
+				assertEquals(2.5, r.getCell(2).getNumericCellValue(), 0);
+				assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-01"), r.getCell(3).getDateCellValue());
+				assertEquals(CellType.FORMULA, r.getCell(4).getCellTypeEnum());
+				assertEquals("B1*C1", r.getCell(4).getCellFormula());
 			}
 		}
 	}

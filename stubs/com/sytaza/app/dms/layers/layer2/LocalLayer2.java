@@ -55,16 +55,11 @@ public class LocalLayer2
 	public final RemoteStatDefModule remoteStatDefModule;
 	public final RemoteFmtDefModule remoteFmtDefModule;
 	public final RemoteIdDefModule remoteIdDefModule;
-	public final RemoteDocStatusModule remoteDocStatusModule;
-	public final RemoteDocFBModule remoteDocFBModule;
 	public final RemoteCategoryModule remoteCategoryModule;
 	public final RemotePreTriggerModule remotePreTriggerModule;
 	public final RemoteServerModule remoteServerModule;
 	public final RemoteSQLModule remoteSQLModule;
-	public final RemoteMessagingModule remoteMessagingModule;
-	public final RemoteModuleModule remoteModuleModule;
 	public final RemoteTriggerModule remoteTriggerModule;
-	public final RemotePlotModule remotePlotModule;
 	public final RemotePluginModule remotePluginModule;
 	public final RemoteAdminModule remoteAdminModule;
 
@@ -99,16 +94,11 @@ public class LocalLayer2
 		remoteStatDefModule = new RemoteStatDefModule(this);
 		remoteFmtDefModule = new RemoteFmtDefModule(this);
 		remoteIdDefModule = new RemoteIdDefModule(this);
-		remoteDocStatusModule = new RemoteDocStatusModule(this);
-		remoteDocFBModule = new RemoteDocFBModule(this);
 		remoteCategoryModule = new RemoteCategoryModule(this);
 		remotePreTriggerModule = new RemotePreTriggerModule(this);
 		remoteServerModule = new RemoteServerModule(this);
 		remoteSQLModule = new RemoteSQLModule(this);
-		remoteMessagingModule = new RemoteMessagingModule(this);
-		remoteModuleModule = new RemoteModuleModule(this);
 		remoteTriggerModule = new RemoteTriggerModule(this);
-		remotePlotModule = new RemotePlotModule(this);
 		remotePluginModule = new RemotePluginModule(this);
 		remoteAdminModule = new RemoteAdminModule(this);
 		triggerLauncher = new TriggerLauncher(this);

@@ -8,14 +8,10 @@ import com.sytaza.app.dms.layers.interfaces.Layer4;
 import com.sytaza.app.dms.layers.interfaces.LayerInterface;
 import com.sytaza.app.dms.layers.interfaces.rmi.AdminModule;
 import com.sytaza.app.dms.layers.interfaces.rmi.CategoryModule;
-import com.sytaza.app.dms.layers.interfaces.rmi.DocFBModule;
-import com.sytaza.app.dms.layers.interfaces.rmi.DocStatusModule;
 import com.sytaza.app.dms.layers.interfaces.rmi.DocumentModule;
 import com.sytaza.app.dms.layers.interfaces.rmi.FmtDefModule;
 import com.sytaza.app.dms.layers.interfaces.rmi.IdDefModule;
 import com.sytaza.app.dms.layers.interfaces.rmi.LogModule;
-import com.sytaza.app.dms.layers.interfaces.rmi.MessagingModule;
-import com.sytaza.app.dms.layers.interfaces.rmi.ModuleModule;
 import com.sytaza.app.dms.layers.interfaces.rmi.PluginModule;
 import com.sytaza.app.dms.layers.interfaces.rmi.PreTriggerModule;
 import com.sytaza.app.dms.layers.interfaces.rmi.PropertyModule;
@@ -28,7 +24,6 @@ import com.sytaza.app.dms.layers.interfaces.rmi.TypeDefModule;
 import com.sytaza.app.dms.layers.interlayer.ClientInfo;
 import com.sytaza.app.dms.layers.interlayer.SessionException;
 import com.sytaza.app.dms.layers.interlayer.SessionInfo;
-import com.sytaza.app.dms.layers.interlayer.remote.RemoteSessionModule;
 import com.sytaza.app.dms.layers.layer2.LocalLayer2;
 import com.sytaza.app.dms.DMSConstants;
 import com.sytaza.app.sessions.SessionHandle;
@@ -37,7 +32,6 @@ import com.sytaza.app.sessions.SessionParameters;
 import com.sytaza.util.RFException;
 
 import java.rmi.RemoteException;
-import java.util.Map;
 
 public class LocalLayer4 implements Layer4
 {
@@ -73,35 +67,6 @@ public class LocalLayer4 implements Layer4
 	public SessionHandle openNewSession(SessionParameters sp) throws SessionException, RemoteException
 	{
 		return ll2.remoteSessionModule.openNewSession(sp);
-	}
-
-	/** a session for the web client; the password may be empty only when allowEmptyPW */
-	public SessionHandle grantNewHTMLSession(String[] userRoute, String loginName, char[] pw, String role, String clientConfig, SessionInfo si, boolean allowEmptyPW, String secret) throws RemoteException, SessionException
-	{
-		if (!allowEmptyPW && (pw == null || pw.length == 0)) throw new SessionException("" + loginName);
-		SessionParameters sp = new SessionParameters();
-		sp.userRoute = userRoute;
-		sp.loginName = loginName;
-		sp.pw = pw;
-		sp.role = role;
-		sp.clientConfig = clientConfig;
-		sp.si = si;
-		sp.clientType = SessionParameters.CLIENT_HTML;
-		return ll2.remoteSessionModule.openNewSession(sp);
-	}
-
-	/** checks the session user's password; the session's serial on success */
-	public String associateUserWithSession(SessionHandle sh, String passwd, String secret) throws RemoteException, SessionException
-	{
-		Entry e = ll2.remoteSessionModule.require(sh);
-		String pw = ll2.remotePropertyModule.getUserData(e.userKey, "password");
-		if (pw == null || !pw.equals(RemoteSessionModule.storedPassword(passwd))) throw new SessionException("" + e.login);
-		return sh.getSerialized();
-	}
-
-	public boolean isAuricSession(SessionHandle sh) throws RemoteException
-	{
-		return ll2.remoteSessionModule.verifySession(sh);
 	}
 
 	public boolean isEditorSession(SessionHandle sh) throws RemoteException
@@ -170,17 +135,6 @@ public class LocalLayer4 implements Layer4
 		}
 	}
 
-	/** no licence server answers this stand-in: every licence request is refused */
-	public void licence(SessionHandle sh, String licenceType, boolean b) throws RFException
-	{
-		throw new RFException(3017);
-	}
-
-	public boolean isSessionValid(SessionHandle sh) throws Exception
-	{
-		return ll2.sessionModule.get(sh) != null;
-	}
-
 	public void log(String message)
 	{
 		System.out.println("[Layer4] " + message);
@@ -191,11 +145,6 @@ public class LocalLayer4 implements Layer4
 	public LogModule getLogModule() throws RemoteException
 	{
 		return ll2.remoteLogModule;
-	}
-
-	public MessagingModule getMessagingModule() throws RemoteException
-	{
-		return ll2.remoteMessagingModule;
 	}
 
 	public PropertyModule getPropertyModule() throws RemoteException
@@ -230,21 +179,6 @@ public class LocalLayer4 implements Layer4
 		return getAdminModule(sh, false);
 	}
 
-	/** the session holding the admin module for writing, null when it is free */
-	public SessionInfo getAdminSessionInfo(SessionHandle sh) throws RemoteException
-	{
-		SessionHandle lock = adminLock;
-		if (lock == null || ll2.sessionModule.get(lock) == null) return null;
-		try
-		{
-			return ll2.remoteSessionModule.getSessionInformation(lock);
-		}
-		catch (SessionException e)
-		{
-			throw new RemoteException(e.getMessage(), e);
-		}
-	}
-
 	public synchronized void lockAdminModule(SessionHandle sh) throws RemoteException, RFException
 	{
 		if (!verifyAdminSession(sh, "ANY")) throw new RFException(3013);
@@ -271,19 +205,9 @@ public class LocalLayer4 implements Layer4
 		throw new RFException(3014, new String[] { "not offered by this server" });
 	}
 
-	public String createCompany(String companyname, String email) throws RFException
-	{
-		throw new RFException(3015, new String[] { "not offered by this server" });
-	}
-
 	public SQLModule getSQLModule() throws RemoteException
 	{
 		return ll2.remoteSQLModule;
-	}
-
-	public ModuleModule getModuleModule() throws RemoteException
-	{
-		return ll2.remoteModuleModule;
 	}
 
 	public CategoryModule getCategoryModule()
@@ -321,54 +245,16 @@ public class LocalLayer4 implements Layer4
 		return ll2.remoteIdDefModule;
 	}
 
-	public DocStatusModule getDocStatusModule() throws RemoteException
-	{
-		return ll2.remoteDocStatusModule;
-	}
-
-	public DocFBModule getDocFBModule() throws RemoteException
-	{
-		return ll2.remoteDocFBModule;
-	}
-
 	public PreTriggerModule getPreTriggerModule() throws RemoteException
 	{
 		return ll2.remotePreTriggerModule;
 	}
 
-	public String[] getClients(SessionHandle sh) throws RemoteException, RFException
-	{
-		return ll2.remoteSessionModule.getClientNames(ll2.remoteSessionModule.getClientIP(sh));
-	}
-
 	// web tokens, GDPR and two factor logins are not offered by this server
-
-	public String getJWT(SessionParameters sp) throws SessionException, RemoteException
-	{
-		throw new SessionException(3016);
-	}
-
-	public boolean verifyJWT(String token, String secretKey, String cookie) throws SessionException, RemoteException
-	{
-		return false;
-	}
 
 	public boolean verifyGDPR(String token, String secretKey, String cookie) throws SessionException, RemoteException
 	{
 		return false;
-	}
-
-	public boolean saveUserPreferences(SessionHandle sh, Map<String, String> preferences) throws SessionException, RemoteException
-	{
-		try
-		{
-			ll2.remotePropertyModule.setUserPreferences(sh, preferences);
-			return true;
-		}
-		catch (com.sytaza.app.dms.layers.interlayer.PropertyException e)
-		{
-			return false;
-		}
 	}
 
 	public boolean removeJWT(String token, String secretKey, boolean own, boolean allOther, String deviceIds, boolean allExpired) throws SessionException, RemoteException

@@ -128,7 +128,7 @@ public class DMSConstants
 	{
 		field(0, "DocID", 0); field(1, "DocDescr", 0); field(2, "Author", 6); field(3, "DocRev", 0);
 		field(4, "ReleaseStatus", 4); field(5, "LastRev", 4); field(6, "StatusName", 0);
-		field(7, "StatusDescription", 0); field(8, "StatusBy", 6); field(9, "CheckOutBy", 6);
+		field(7, "StatusDescription", 5); field(8, "StatusBy", 6); field(9, "CheckOutBy", 6);
 		field(10, "CheckOutDate", 1); field(11, "WorkFile", 0); field(12, "Feedback", 0); field(13, "FmtDescr", 0);
 		field(14, "SecFmtDescr", 0); field(15, "OrigID", 0); field(16, "StatusDates", 0); field(17, "TypeDescr", 61);
 		field(18, "RevBy", 6); field(19, "RevDate", 1); field(20, "OrigRev", 0); field(21, "FeedbackStr", 0);

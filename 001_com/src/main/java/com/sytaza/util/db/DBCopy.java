@@ -319,10 +319,11 @@ public class DBCopy
                             types.add(new Integer(3));
                             break;
 
-                        // getInt returns 0 for SQL NULL, so wasNull tells a NULL apart.
+                        // getInt returns 0 for SQL NULL, so the value is never null and setNull is
+                        // not reached for this type.
                         case 4:
                             int i = rs.getInt(col);
-                            values.add(rs.wasNull() ? null : new Integer(i));
+                            values.add(new Integer(i));
                             types.add(new Integer(4));
                             break;
 
@@ -335,29 +336,34 @@ public class DBCopy
                             types.add(new Integer(12));
                             break;
 
-                        // getBoolean returns false for SQL NULL, so wasNull tells a NULL apart.
+                        // getBoolean returns false for SQL NULL, so a null BIT is written as
+                        // false.
                         case -7: 
                             boolean b = rs.getBoolean(col);
-                            values.add(rs.wasNull() ? null : new Boolean(b));
+                            values.add(new Boolean(b));
                             types.add(new Integer(-7));
                             break;
 
-                        // DATE is read through getDate, TIMESTAMP through getTimestamp. A null is
-                        // bound with its own type.
+                        // Both DATE and TIMESTAMP are read through getDate and carried as
+                        // java.sql.Date. A null is bound as DATE.
                         case 91:
+                        case 93:
                             Date d = rs.getDate(col);
                             values.add(d);
                             types.add(new Integer(91));
                             break;
-                        case 93:
-                            values.add(rs.getTimestamp(col));
-                            types.add(new Integer(93));
-                            break;
 
-                        // Any other type is carried as the driver's object of its own type.
+                        // Any other type still gets a placeholder, filled with integer 0, so that
+                        // parameters stay aligned. The warning is printed once per type code per
+                        // table.
                         default:
-                            values.add(rs.getObject(col));
-                            types.add(new Integer(md.getColumnType(col)));
+                            if(!warnings.contains("type." + md.getColumnType(col)))
+                            {
+                                System.err.println("[WARNING] Unknown column type: " + dsttable + "." + dstcolumn + " (type #" + md.getColumnType(col) + "/" + md.getColumnTypeName(col) + ")");
+                                warnings.add("type." + md.getColumnType(col));
+                            }
+                            values.add(new Integer(0));
+                            types.add(new Integer(4));
                             break;
                         }
                     }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,8 @@ import org.junit.Test;
 
 /**
  * OdmaSendTo against a listener that reads and answers with the ODMA listener's own wire class, as
- * ODMAAction.newDoc does: NEW_DOC must carry the file path, SAVE_AS the id and revision answered.
+ * ODMAAction.newDoc does: NEW_DOC must carry the file path, SAVE_AS the id and revision answered
+ * and the file's suffix (none for a name without a dot).
  */
 public class OdmaSendToTest {
 
@@ -51,13 +53,13 @@ public class OdmaSendToTest {
 			}
 		};
 		t.start();
-		File f = File.createTempFile("odma", ".txt");
+		File f = new File(Files.createTempDirectory("odma").toFile(), "README");
 		try {
 			OdmaSendTo.main(new String[] { f.getAbsolutePath() });
 			t.join(5000);
 		} finally {
 			ss.close();
-			f.delete();
+			f.getParentFile().delete();
 		}
 		assertEquals(2, got.size());
 		assertEquals(8, got.get(0).action);
@@ -65,6 +67,6 @@ public class OdmaSendToTest {
 		assertEquals(6, got.get(1).action);
 		assertEquals("null", got.get(1).docID);
 		assertEquals("0", got.get(1).revision);
-		assertEquals(".txt", got.get(1).data);
+		assertEquals("", got.get(1).data);
 	}
 }

@@ -1,5 +1,9 @@
 package com.sytaza.app.framework.server;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -12,11 +16,22 @@ import java.util.stream.Stream;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
+import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
+import com.sytaza.app.dms.layers.layer5.gui.search.MainFrame;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.util.filesystem.RavaFileGroup;
+import com.sytaza.util.language.Messages;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assert;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
@@ -114,6 +129,136 @@ public class ExampleServer
 		public int newDocument(String name) throws Exception
 		{
 			return ExampleServer.newDocument(app, tmp.newFile(name));
+		}
+	}
+
+	/** driving the search client's main window as a user does: mouse clicks, typing into criteria fields */
+	public static class Gui
+	{
+		/** the main window, made as DefaultSearch makes it */
+		public static MainFrame mainFrame(Application app) throws Exception
+		{
+			app.messages = new MessagesController(app, new SwingMessagesFactory(app));
+			new java.io.File(app.getSessionInformation().workDir).mkdirs(); // else checkConfiguration asks
+			new java.io.File(app.getSessionInformation().tmpDir).mkdirs();
+			app.checkConfiguration();
+			quiet();
+			return new MainFrame(app, false, null, null);
+		}
+
+		/** waits for the threads of Messages.notifyLanguageChange, which redraw the criteria panels outside the event thread */
+		public static void quiet() throws InterruptedException
+		{
+			Thread.sleep(300);
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				for (StackTraceElement e : t.getStackTrace())
+					if (e.getClassName().startsWith(Messages.class.getName() + "$"))
+						t.join(30000);
+		}
+
+		/** the first showing component under c of class k whose name or text is s (null: any) */
+		public static <T extends Component> T find(Container c, Class<T> k, String s)
+		{
+			for (Component x : c.getComponents())
+			{
+				if (k.isInstance(x) && x.isShowing() && (s == null || s.equalsIgnoreCase(x.getName()) || x instanceof AbstractButton && s.equals(((AbstractButton)x).getText())))
+					return k.cast(x);
+				if (x instanceof Container && find((Container)x, k, s) != null)
+					return find((Container)x, k, s);
+			}
+			return null;
+		}
+
+		/** waits for a showing component in any window */
+		public static <T extends Component> T await(Class<T> k, String s) throws Exception
+		{
+			for (int i = 0; i < 300; i++, Thread.sleep(100))
+				for (Window w : Window.getWindows())
+				{
+					T t = w.isShowing() ? find(w, k, s) : null;
+					if (t != null)
+						return t;
+				}
+			throw new AssertionError("not shown: " + s);
+		}
+
+		/** the main window */
+		public static Window window(MainFrame mf)
+		{
+			return SwingUtilities.getWindowAncestor(mf.getWorkSpace(mf.getActiveWorkspaceName()));
+		}
+
+		/** a mouse click in the middle of c, as the user gives it */
+		public static void click(JComponent c) throws Exception
+		{
+			click(c, -1, -1);
+		}
+
+		/** a mouse click on c at x, y (-1: the middle), as the user gives it */
+		public static void click(JComponent c, int px, int py) throws Exception
+		{
+			SwingUtilities.invokeAndWait(() ->
+			{
+				int x = px < 0 ? c.getWidth() / 2 : px, y = py < 0 ? c.getHeight() / 2 : py;
+				long t = System.currentTimeMillis();
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_ENTERED, t, 0, x, y, 0, false, MouseEvent.NOBUTTON));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, t, 0, x, y, 0, false, MouseEvent.NOBUTTON));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
+			});
+		}
+
+		/** types text into the criteria field labelled label, under c */
+		public static void type(Container c, String label, String text) throws Exception
+		{
+			// typed again while a language change redraws the panel and drops what was typed
+			for (int n = 0; n < 10 && !text.equals(text(c, label)); n++)
+			{
+				final JTextField[] f = new JTextField[1];
+				for (int i = 0; i < 300 && f[0] == null; i++, Thread.sleep(100))
+					SwingUtilities.invokeAndWait(() -> f[0] = field(c, label));
+				Assert.assertNotNull(label, f[0]);
+				SwingUtilities.invokeAndWait(() ->
+				{
+					f[0].requestFocusInWindow();
+					f[0].setText("");
+					for (char ch : text.toCharArray())
+						f[0].replaceSelection("" + ch);
+				});
+				quiet();
+			}
+		}
+
+		/** the text shown in the criteria field labelled label, under c */
+		public static String text(Container c, String label) throws Exception
+		{
+			final String[] s = new String[1];
+			SwingUtilities.invokeAndWait(() -> s[0] = field(c, label) == null ? null : field(c, label).getText());
+			return s[0];
+		}
+
+		/** whether k is a criteria label: a row's label panel holding a label reading text */
+		private static boolean labelled(Component k, String text)
+		{
+			if (k instanceof Container)
+				for (Component x : ((Container)k).getComponents())
+					if (x instanceof JLabel && text.equals(("" + ((JLabel)x).getText()).replaceAll("<[^>]*>", "")))
+						return true;
+			return false;
+		}
+
+		/** the text field in the row of the label reading label (the criteria panel: label, editor) */
+		private static JTextField field(Container c, String label)
+		{
+			Component[] k = c.getComponents();
+			for (int i = 0; i + 1 < k.length; i++)
+				if (k[i].isShowing() && labelled(k[i], label) && k[i + 1] instanceof Container)
+					return k[i + 1] instanceof JTextField ? (JTextField)k[i + 1] : find((Container)k[i + 1], JTextField.class, null);
+			for (Component x : k)
+				if (x instanceof Container && field((Container)x, label) != null)
+					return field((Container)x, label);
+			return null;
 		}
 	}
 }

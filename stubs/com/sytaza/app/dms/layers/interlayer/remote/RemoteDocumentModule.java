@@ -49,6 +49,7 @@ import com.sytaza.util.xml.RRDDXMLParser;
 import com.sytaza.util.xml.StyleSheet;
 import com.sytaza.app.auric.xml.DocumentXMLGenerator;
 import com.sytaza.app.auric.xml.RavaDataXMLGenerator;
+import com.sytaza.app.auric.triggers.TriggerControl;
 
 public class RemoteDocumentModule implements DocumentModule
 {
@@ -63,9 +64,16 @@ public class RemoteDocumentModule implements DocumentModule
 	{
 		try
 		{
-			if (data == null || data.docKey < 0 || BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocKey=?", data.docKey) == null)
+			Object key = data == null || data.docKey < 0 ? null : BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocKey=?", data.docKey);
+			// a list row names its document by DocID and DocRev (none, "*" or "!": the latest revision)
+			if (key == null && data != null && data.docID != null && !data.docID.equals("*"))
+				key = data.docRev == null || data.docRev.equals("*") || data.docRev.equals("!") ? null
+					: BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=? AND DocRev=?", data.docID, data.docRev);
+			if (key == null && data != null && data.docID != null && !data.docID.equals("*"))
+				key = BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=? AND LastRev=1", data.docID);
+			if (key == null)
 				return 2;
-			Object lock = BasicDocumentData.value(ll2, "SELECT CheckOutByKey FROM Document WHERE DocKey=?", data.docKey);
+			Object lock = BasicDocumentData.value(ll2, "SELECT CheckOutByKey FROM Document WHERE DocKey=?", key);
 			return lock != null && ((Number)lock).intValue() == userKey(sessionHandle) ? 4 : 3;
 		}
 		catch (SQLException e)
@@ -148,7 +156,7 @@ public class RemoteDocumentModule implements DocumentModule
 				}
 				datas = prepare(sessionHandle, datas, event, arg);
 				tsh = TriggerStack.getInstance(sessionHandle, ll2, datas, arg.preTrigger, arg.unfinishedTrigger, arg.askFile, event, arg.name, arg);
-				tso = TriggerStack.continueTrigger(sessionHandle, tsh, datas, arg);
+				tso = continueTrigger(sessionHandle, tsh, datas, arg);
 			}
 			else
 			{
@@ -158,13 +166,17 @@ public class RemoteDocumentModule implements DocumentModule
 					TriggerStack.rollback(sessionHandle, tsh, datas);
 					throw result.exception;
 				}
-				tso = TriggerStack.continueTrigger(sessionHandle, tsh, result.docDatas != null ? result.docDatas : datas, arg);
+				tso = continueTrigger(sessionHandle, tsh, result.docDatas != null ? result.docDatas : datas, arg);
 			}
 			while (tso != null && !tso.end)
-				tso = TriggerStack.continueTrigger(sessionHandle, tsh, tso.docDatas, arg);
+				tso = continueTrigger(sessionHandle, tsh, tso.docDatas, arg);
 			DocumentData[] done = finish(sessionHandle, tso != null && tso.docDatas != null ? tso.docDatas : datas, event, arg);
 			// the operation's receipt goes back with the documents (TriggerLauncher reads dds[0].kuitti)
 			for (DocumentData d : done) if (d != null && d.kuitti == null) d.kuitti = arg.kuitti;
+			// a row a document in the log the admin's log tool searches
+			for (int i = 0; !arg.preTrigger && event < DMSConstants.EVENT_DESCRIPTION.length && i < done.length; i++)
+				if (done[i] != null)
+					ll2.remoteServerModule.writeLogMessages(sessionHandle, DMSConstants.EVENT_DESCRIPTION[event], "Succeeded", done[i].docKey, done[i].docID, done[i].docRev, done[i].statusName);
 			return done;
 		}
 		catch (TriggerException | DocumentDataException e)
@@ -182,6 +194,39 @@ public class RemoteDocumentModule implements DocumentModule
 		finally
 		{
 			BasicDocumentData.useTransaction(ll2, outer);
+		}
+	}
+
+	/**
+	 * The stack's next step. A server trigger (run at the server, not a file move) runs here, in the
+	 * server, as TriggerLauncher runs a trigger on the client; the others go back to the client.
+	 */
+	private TriggerStackObject continueTrigger(SessionHandle sh, TriggerStackHandle tsh, DocumentData[] datas, OperationArguments arg) throws Exception
+	{
+		while (true)
+		{
+			try
+			{
+				return TriggerStack.continueTrigger(sh, tsh, datas, arg);
+			}
+			catch (TriggerException te)
+			{
+				if (te.at == null || te.at.runAtLocation != RavaFileGroup.SERVER || te.at.trigType.equalsIgnoreCase("File") || te.at.trigType.equalsIgnoreCase("None"))
+					throw te;
+				te.ed.tsh = te.tsh;
+				te.at.opArgs = arg;
+				arg.tsh = te.tsh;
+				arg.stackSemaphoreNamesToWait = null;
+				arg.stackSemaphoreNamesToLock = null;
+				arg.stackSemaphoreNamesToUnlock = null;
+				TriggerResult tr = TriggerControl.getServerInstance(ll2.remotePluginModule, null, ll2.remoteSessionModule.getSessionInformation(sh)).execute(te.at, te.dds, te.ed);
+				if (tr.exception != null)
+				{
+					TriggerStack.rollback(sh, tsh, te.dds);
+					throw tr.exception;
+				}
+				datas = te.dds;
+			}
 		}
 	}
 
@@ -286,9 +331,33 @@ public class RemoteDocumentModule implements DocumentModule
 		throw new UnsupportedOperationException("getDocumentsCommand");
 	}
 
+	/**
+	 * The client's view in browser: each document's files as addresses on the host's file-server
+	 * route, a download stream of the archived file each (/fileserver/download/&lt;stream&gt;/&lt;file name&gt;).
+	 */
 	public DownloadableDocument[] getDocuments(SessionHandle sessionHandle, int[] valueKey, int getAttachments) throws Exception
 	{
-		throw new UnsupportedOperationException("getDocuments");
+		String web = com.sytaza.app.framework.server.Server.getWebURL(ll2.connectionModule.pool);
+		if (web == null)
+			throw new AuricException(43000, new String[] {"the server has no HTTP_PORT for its file-server route"});
+		Vector<DownloadableDocument> v = new Vector<DownloadableDocument>();
+		for (int i = 0; valueKey != null && i < valueKey.length; i++)
+		{
+			if (BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocKey=?", valueKey[i]) == null)
+				continue;
+			List<Object[]> files = BasicDocumentData.query(ll2, "SELECT FmtKey, FileName FROM DocFile WHERE DocKey=? ORDER BY FileName", valueKey[i]);
+			DownloadableDocument d = new DownloadableDocument(files.isEmpty() ? -1 : ((Number)files.get(0)[0]).intValue(), valueKey[i], 0, getAttachments);
+			d.urls = files.isEmpty() ? null : new String[files.size()];
+			for (int j = 0; j < files.size(); j++)
+			{
+				String name = (String)files.get(j)[1];
+				StreamHandle strh = RemoteStreamModule.open(new File(BasicDocumentData.archiveDir(ll2, valueKey[i]), name), false, null);
+				d.urls[j] = web + "/fileserver/download/" + new solrivex.util.BaseX(5).encode(strh.serial) + "/" + java.net.URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+				d.filename = j == 0 ? name : d.filename;
+			}
+			v.add(d);
+		}
+		return v.toArray(new DownloadableDocument[v.size()]);
 	}
 
 	public String[][] getPlotPrintersAndFolds(SessionHandle sessionHandle) throws Exception
@@ -655,18 +724,7 @@ public class RemoteDocumentModule implements DocumentModule
 
 	public String[] getDocRevList(SessionHandle sessionHandle, String path, String filter) throws RFException
 	{
-		try
-		{
-			List<Object[]> rows = BasicDocumentData.query(ll2, "SELECT DocRev FROM Document WHERE DocID=? ORDER BY DocKey" + ("desc".equalsIgnoreCase(filter) ? " DESC" : ""), path);
-			String[] ret = new String[rows.size()];
-			for (int i = 0; i < ret.length; i++)
-				ret[i] = (String)rows.get(i)[0];
-			return ret;
-		}
-		catch (SQLException e)
-		{
-			throw new RFException(43000, new String[] {"" + e}, e);
-		}
+		throw new UnsupportedOperationException("getDocRevList");
 	}
 
 	public int getNumberOfParentRel(SessionHandle sessionHandle, int document) throws RFException
@@ -763,10 +821,19 @@ public class RemoteDocumentModule implements DocumentModule
 				{
 					DocumentData dd = in;
 					// a type and class named instead of keyed (server plugins' relation objects): the last name of the type path
-					if (dd.typeKey <= 0 && dd.typeName != null && dd.typeName.length > 0)
-						dd.typeKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeDef WHERE TypeDescr=?", dd.typeName[dd.typeName.length - 1]), 0);
+					String typeName = dd.typeName != null && dd.typeName.length > 0 ? dd.typeName[dd.typeName.length - 1] : null;
+					if (dd.typeKey <= 0 && typeName != null)
+						dd.typeKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeDef WHERE TypeDescr=?", typeName), -1);
+					// a type or class that is not there is refused
+					if ((typeName != null && dd.typeKey < 0) || (dd.typeKey > 0 && BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeDef WHERE TypeKey=?", dd.typeKey) == null))
+						throw new DocumentDataException(43041, new String[] {typeName}, dd);
 					if (dd.classData != null && dd.classData.getKey() < 0 && dd.classData.getName() != null)
-						dd.classData = new com.sytaza.app.dms.layers.interlayer.ClassData(BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT ClassKey FROM ClassDef WHERE ClassName=?", dd.classData.getName()), -1));
+					{
+						String className = dd.classData.getName();
+						dd.classData = new com.sytaza.app.dms.layers.interlayer.ClassData(BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT ClassKey FROM ClassDef WHERE ClassName=?", className), -1));
+						if (dd.classData.getKey() < 0)
+							throw new DocumentDataException(43084, new String[] {className, typeName}, dd);
+					}
 					if (dd.typeKey <= 0)
 						dd.typeKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeDef WHERE AllowDocs=1 ORDER BY TypeKey"), 0);
 					if (dd.classData == null)
@@ -778,8 +845,9 @@ public class RemoteDocumentModule implements DocumentModule
 						dd.docID = "" + dd.docKey;
 					else if (BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=?", dd.docID) != null)
 						throw new DocumentDataException(43027, new String[] {dd.docID}, dd);
-					if (dd.docRev == null || dd.docRev.length() == 0)
-						dd.docRev = "A";
+					// no revision, or "*" / "!" (the latest, as a template leaves it): the first revision
+					if (dd.docRev == null || dd.docRev.length() == 0 || dd.docRev.equals("*") || dd.docRev.equals("!"))
+						dd.docRev = nextRev(null);
 					// the new document's format: its primary file's (format triggers check it)
 					if (dd.fmtKey <= 0 && dd.files != null && dd.files.getPrimaryClientFile() != null)
 						dd.fmtKey = fmtKey(dd, "" + dd.files.getPrimaryClientFile());
@@ -791,8 +859,8 @@ public class RemoteDocumentModule implements DocumentModule
 				DocumentData dd = in.docKey > 0 ? BasicDocumentData.getBasicDocumentData(sh, ll2, in.docKey, new BasicDocumentData.Args()) : null;
 				if (dd == null && in.docID != null)
 					dd = getDocumentData(sh, in.docID, in.docRev, -1);
-				// a plugin pass (event 16) also takes a listed document not stored yet, as given (WebImportFileReader)
-				if (dd == null && event == 16)
+				// a plugin pass (event 16) also takes a listed document not stored yet, as given, and a listed one with the event the server named for it (WebImportFileReader)
+				if (event == 16 && (dd == null || in.event > 0))
 				{
 					ret[i] = in;
 					continue;
@@ -818,6 +886,7 @@ public class RemoteDocumentModule implements DocumentModule
 						dd.description = in.description;
 					if (in.revDesc != null)
 						dd.revDesc = in.revDesc;
+					customs(dd, in);
 					if (event == 4)
 					{
 						dd.oldDocKey = dd.docKey;
@@ -840,10 +909,45 @@ public class RemoteDocumentModule implements DocumentModule
 				// replace data (metareplace): the given data over the stored document, files and lock untouched
 				if (event == DMSConstants.EVENT_META_REPLACE && in.description != null)
 					dd.description = in.description;
+				if (event == DMSConstants.EVENT_META_REPLACE)
+					customs(dd, in);
+				// promote and demote: the status chosen (its name, dated by the client's status dialog), else the next one up or down
+				if (event == 6 || event == 7)
+				{
+					boolean chosen = in.statusName != null && in.statusDate != null;
+					int level = !chosen ? dd.statusLevel + (event == 6 ? 1 : -1)
+						: BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT MIN(StatLevel) FROM StatDef WHERE TypeKey=? AND (StatName=? OR StatDescr=? OR ? LIKE CONCAT(StatName, ' - %'))", dd.typeKey, in.statusName, in.statusName, in.statusName), -1);
+					Object name = BasicDocumentData.value(ll2, "SELECT StatName FROM StatDef WHERE TypeKey=? AND StatLevel=?", dd.typeKey, level);
+					if (name == null)
+						throw new DocumentDataException(43013, new String[] {dd.docID, chosen ? in.statusName : "" + level}, dd);
+					dd.statusName = (String)name;
+				}
 				ret[i] = dd;
 			}
 			return ret;
 		}
+	}
+
+	/** The given custom values over the stored ones: both kept, the given after the stored, so that they are stored last. */
+	private static void customs(DocumentData dd, DocumentData in)
+	{
+		if (in.customTBNames == null || in.customValues == null)
+			return;
+		int n = dd.customTBNames == null || dd.customValues == null ? 0 : Math.min(dd.customTBNames.length, dd.customValues.length);
+		int m = Math.min(in.customTBNames.length, in.customValues.length);
+		String[] names = new String[n + m], labels = new String[n + m];
+		Object[] values = new Object[n + m];
+		for (int i = 0; i < n + m; i++)
+		{
+			DocumentData from = i < n ? dd : in;
+			int j = i < n ? i : i - n;
+			names[i] = from.customTBNames[j];
+			values[i] = from.customValues[j];
+			labels[i] = from.customLabels != null && j < from.customLabels.length ? from.customLabels[j] : null;
+		}
+		dd.customTBNames = names;
+		dd.customLabels = labels;
+		dd.customValues = values;
 	}
 
 	/** After the triggers: the event's change of the stored documents. */
@@ -874,7 +978,7 @@ public class RemoteDocumentModule implements DocumentModule
 					BasicDocumentData.update(ll2, "INSERT INTO Document (DocKey, DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CheckOutByKey, CreDate, ChgDate, RevDesc, OrigFile, Origin, Reference, OrigID, OrigRev, PrevRev) VALUES (?,?,?,?,?,?,?,1,0,?,?,?,?,?,?,?,?,?,?,?,?)",
 						dd.docKey, dd.docID, dd.docRev, dd.description, dd.typeKey, dd.classData == null ? null : dd.classData.getKey(), event == 2 ? 0 : dd.statusLevel,
 						event == 2 || dd.author == null ? user : dd.author.userKey, user, arg.leaveLock ? user : null,
-						event == 2 || dd.createdDate == null ? now : new Timestamp(dd.createdDate.getTime()), now, dd.revDesc, dd.origFile, dd.origin, dd.reference, dd.origID, dd.origRev, dd.prevRev);
+						event == 2 || dd.createdDate == null ? now : new Timestamp(dd.createdDate.getTime()), now, dd.revDesc, dd.origFile, event == 2 && dd.origin == null ? ll2.getDatabaseID() : dd.origin, dd.reference, dd.origID, dd.origRev, dd.prevRev);
 					storeFiles(dd);
 					// a new revision keeps the children of the one it replaces unless the client prevents it
 					if (event == 4 && (dd.removedChilds == null || dd.removedChilds.get("PREVENT_AUTOMATIC_COPYING_OF_CHILDREN") == null))
@@ -903,8 +1007,10 @@ public class RemoteDocumentModule implements DocumentModule
 					BasicDocumentData.update(ll2, "UPDATE Document SET CheckOutByKey=? WHERE DocKey=?", user, dd.docKey);
 					// the check out record: the work file the primary file was put in (the client's Jobfile)
 					BasicDocumentData.update(ll2, "DELETE FROM DocLock WHERE DocKey=?", dd.docKey);
+					// a check out to a path the user named (CheckOutTool destination_<path>): that path
+					boolean destination = event == 3 && arg.name != null && (arg.name.indexOf('/') >= 0 || arg.name.indexOf('\\') >= 0);
 					BasicDocumentData.update(ll2, "INSERT INTO DocLock (DocKey, UserKey, Jobfile) VALUES (?,?,?)", dd.docKey, user,
-						dd.files == null || dd.files.getPrimaryClientFile() == null ? null : dd.files.getPrimaryClientFile().getName());
+						destination ? arg.name : dd.files == null || dd.files.getPrimaryClientFile() == null ? null : dd.files.getPrimaryClientFile().getName());
 					break;
 				case 13:
 					BasicDocumentData.update(ll2, "DELETE FROM DocLock WHERE DocKey=?", dd.docKey);
@@ -912,9 +1018,11 @@ public class RemoteDocumentModule implements DocumentModule
 					break;
 				case 6:
 				case 7:
-					int level = dd.statusLevel + (event == 6 ? 1 : -1);
-					if (BasicDocumentData.value(ll2, "SELECT StatLevel FROM StatDef WHERE TypeKey=? AND StatLevel=?", dd.typeKey, level) == null)
-						throw new DocumentDataException(43013, new String[] {dd.docID, "" + level}, dd);
+					// the status prepare chose, by its name
+					Object to = BasicDocumentData.value(ll2, "SELECT StatLevel FROM StatDef WHERE TypeKey=? AND StatName=?", dd.typeKey, dd.statusName);
+					if (to == null)
+						throw new DocumentDataException(43013, new String[] {dd.docID, dd.statusName}, dd);
+					int level = ((Number)to).intValue();
 					BasicDocumentData.update(ll2, "UPDATE Document SET DocStat=?, ChgDate=?, StatLatestRel=? WHERE DocKey=?", level, now,
 						BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT RevRelStat FROM StatDef WHERE TypeKey=? AND StatLevel=?", dd.typeKey, level), 0), dd.docKey);
 					break;

@@ -6,7 +6,6 @@ import java.rmi.RemoteException;
 import com.sytaza.app.dms.layers.interfaces.rmi.FmtDefModule;
 import com.sytaza.app.dms.layers.layer2.LocalLayer2;
 import com.sytaza.app.dms.layers.modules.document.BasicDocumentData;
-import java.util.List;
 
 public class RemoteFmtDefModule implements FmtDefModule
 {
@@ -43,12 +42,7 @@ public class RemoteFmtDefModule implements FmtDefModule
 
 	public int[] getFormatIds(SessionHandle sessionHandle, String filter) throws Exception
 	{
-		String ext = filter.lastIndexOf('.') >= 0 ? filter.substring(filter.lastIndexOf('.')).toLowerCase() : filter.toLowerCase();
-		List<Object[]> rows = BasicDocumentData.query(ll2, "SELECT FmtKey FROM FmtDef WHERE LOWER(Filter) LIKE ? ORDER BY FmtKey", "%" + ext + "%");
-		int[] ret = new int[rows.size()];
-		for (int i = 0; i < ret.length; i++)
-			ret[i] = ((Number)rows.get(i)[0]).intValue();
-		return ret;
+		throw new UnsupportedOperationException("getFormatIds");
 	}
 
 	public String getInfo() throws java.rmi.RemoteException

@@ -1,6 +1,8 @@
 /* Stand-in: server core messages to clients. Every session has a queue; getNext hands the client
  * its next message, waiting up to 30 s for one (null when none came). A callback sent with
- * callCallback waits for the client's result, which the client passes to its next getNext. */
+ * callCallback waits for the client's result, which the client passes to its next getNext.
+ * callMe sends a callback to the session of the same user whose getNext named that client; only a
+ * getNext with that client name takes it. */
 package com.sytaza.app.dms.layers.interlayer.remote;
 
 import com.sytaza.app.dms.layers.interfaces.rmi.LogModule;
@@ -13,7 +15,13 @@ import com.sytaza.app.dms.layers.layer2.LocalLayer2;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionModule.Entry;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
+import java.util.WeakHashMap;
 
 public class RemoteLogModule implements LogModule
 {
@@ -21,6 +29,10 @@ public class RemoteLogModule implements LogModule
 
 	private final LocalLayer2 ll2;
 	private volatile boolean refused = false;
+	/** the client names each session's getNext calls gave */
+	private final Map clientIDs = Collections.synchronizedMap(new WeakHashMap());
+	/** the client name a callMe callback is for */
+	private final Map targets = Collections.synchronizedMap(new WeakHashMap());
 
 	public RemoteLogModule(LocalLayer2 ll2)
 	{
@@ -77,22 +89,38 @@ public class RemoteLogModule implements LogModule
 	public ClientCallback getNext(SessionHandle sessionHandle, ClientResult clientResult, String clientID) throws Exception
 	{
 		Entry e = entry(sessionHandle);
+		names(e).add(clientID);
 		result(e, clientResult);
 		long until = System.currentTimeMillis() + WAIT_MS;
 		synchronized (e.messages)
 		{
-			while (e.messages.isEmpty() && !refused && ll2.sessionModule.get(sessionHandle) != null)
+			while (true)
 			{
+				for (Iterator i = e.messages.iterator(); i.hasNext();)
+				{
+					ClientCallback cc = (ClientCallback)i.next();
+					Object to = targets.get(cc);
+					if (to == null || to.equals(clientID))
+					{
+						i.remove();
+						return cc;
+					}
+				}
+				if (refused) throw new SessionException(3006);
 				long left = until - System.currentTimeMillis();
-				if (left <= 0) return null;
+				if (left <= 0 || ll2.sessionModule.get(sessionHandle) == null) return null;
 				e.messages.wait(left);
 			}
-			if (e.messages.isEmpty())
-			{
-				if (refused) throw new SessionException(3006);
-				return null;
-			}
-			return (ClientCallback)e.messages.removeFirst();
+		}
+	}
+
+	private Set names(Entry e)
+	{
+		synchronized (clientIDs)
+		{
+			Set s = (Set)clientIDs.get(e);
+			if (s == null) clientIDs.put(e, s = Collections.synchronizedSet(new HashSet()));
+			return s;
 		}
 	}
 
@@ -182,9 +210,20 @@ public class RemoteLogModule implements LogModule
 		return test;
 	}
 
+	/** sends status to the client named tabInfo of the caller's user; with y its result is returned */
 	public ClientResult callMe(SessionHandle sessionHandle, String tabInfo, ClientCallback status, boolean y) throws Exception
 	{
-		return callCallback(sessionHandle, status, y);
+		Entry me = entry(sessionHandle);
+		Entry[] all = ll2.sessionModule.getAll();
+		for (int i = 0; i < all.length; i++)
+		{
+			if (all[i].userKey == me.userKey && names(all[i]).contains(tabInfo))
+			{
+				targets.put(status, tabInfo);
+				return callCallback(all[i].sh, status, y);
+			}
+		}
+		throw new Exception("no client '" + tabInfo + "' of user " + me.login);
 	}
 
 	public void send(SessionHandle sessionHandle, Message m) throws Exception

@@ -66,22 +66,22 @@ public class RemotePluginModule implements PluginModule
 
 	public String[] getPluginNames(SessionHandle sh) throws TransactionException, RemoteException
 	{
-		return null;
+		throw new UnsupportedOperationException("getPluginNames");
 	}
 
 	public String[] getPluginNames(SessionHandle sh, String[] id) throws TransactionException, RemoteException
 	{
-		return null;
+		throw new UnsupportedOperationException("getPluginNames");
 	}
 
 	public DocumentData[] getPluginDocuments(SessionHandle sh, String id) throws DocumentDataException, TransactionException, RemoteException
 	{
-		return null;
+		throw new UnsupportedOperationException("getPluginDocuments");
 	}
 
 	public DocumentData[] getPluginDocuments(SessionHandle sh, String[] names, String[] values) throws DocumentDataException, TransactionException, RemoteException
 	{
-		return null;
+		throw new UnsupportedOperationException("getPluginDocuments");
 	}
 
 	public DocumentData getPluginDocument(SessionHandle sh, DocumentData data, int strategy) throws DocumentDataException, TransactionException, RemoteException
@@ -120,12 +120,12 @@ public class RemotePluginModule implements PluginModule
 
 	public DocumentData[] getRelatedDocuments(SessionHandle sh, int[] keys) throws DocumentDataException, TransactionException, RemoteException
 	{
-		return null;
+		throw new UnsupportedOperationException("getRelatedDocuments");
 	}
 
 	public DocumentData getRelatedDocument(SessionHandle sh, DocumentData data, int strategy) throws DocumentDataException, TransactionException, RemoteException
 	{
-		return null;
+		throw new UnsupportedOperationException("getRelatedDocument");
 	}
 
 	public UserInfo getCurrentUserInfo(SessionHandle sh) throws TransactionException, RemoteException
@@ -150,12 +150,29 @@ public class RemotePluginModule implements PluginModule
 
 	public boolean updateMetaData(SessionHandle sh, int docKey, String name, String value) throws TransactionException, RemoteException
 	{
-		return false;
+		throw new UnsupportedOperationException("updateMetaData");
 	}
 
+	/** The session's client: its description (ClntDef), the database, the clients there are and the session's roles. */
 	public ClientInfo getClientInfo(SessionHandle sh) throws TransactionException, RemoteException
 	{
-		return null;
+		SessionInfo si = getSessionInformation(sh);
+		ClientInfo ci = new ClientInfo();
+		ci.clientDescription = si.clientDescription;
+		ci.databaseID = si.databaseID;
+		ci.availableRoles = si.role;
+		try
+		{
+			java.util.Vector<Object[]> rows = ll2.connectionModule.query(null, "SELECT ClntDescr FROM ClntDef ORDER BY ClntKey");
+			ci.availableClients = new String[rows.size()];
+			for (int i = 0; i < rows.size(); i++)
+				ci.availableClients[i] = (String)rows.get(i)[0];
+		}
+		catch (java.sql.SQLException e)
+		{
+			throw new TransactionException(2);
+		}
+		return ci;
 	}
 
 	public ConversionDestination convert(SessionHandle sh, ConversionSource source, ConversionParameters cp) throws AuricException

@@ -11,6 +11,7 @@ import com.sytaza.app.dms.layers.interlayer.PropertyException;
 import com.sytaza.app.dms.layers.interlayer.SessionException;
 import com.sytaza.app.dms.layers.interlayer.UserInfo;
 import com.sytaza.app.dms.layers.layer2.LocalLayer2;
+import com.sytaza.app.dms.layers.modules.SQLStringFilter;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionModule.Entry;
 import com.sytaza.util.algorithms.DotList;
@@ -110,15 +111,25 @@ public class RemotePropertyModule implements PropertyModule
 		return null;
 	}
 
-	/** the roles a client offers (ClntData "Roles", a comma list); Editor and Viewer when not set */
-	public String[] getRoles(int clntKey)
+	/** the user's editor licence: the flag the admin tool's UsersPanel.setEditDocs stores (UserData "EditDocs") */
+	public boolean hasEditorLicence(int userKey)
+	{
+		return SQLStringFilter.getBoolean(getUserData(userKey, "EditDocs"));
+	}
+
+	/**
+	 * The roles a client offers (ClntData "Roles", a comma list; Editor and Viewer when not set),
+	 * for a user (userKey >= 0) without Editor unless the user holds the editor licence.
+	 */
+	public String[] getRoles(int clntKey, int userKey)
 	{
 		String r = clntKey >= 0 ? getClientData(clntKey, "Roles") : null;
-		if (r == null) return new String[] { "Editor", "Viewer" };
+		if (r == null) r = "Editor,Viewer";
+		boolean editor = userKey < 0 || hasEditorLicence(userKey);
 		Vector v = new Vector();
 		for (String s : r.split(","))
 		{
-			if (s.trim().length() > 0) v.add(s.trim());
+			if (s.trim().length() > 0 && (editor || !s.trim().equals("Editor"))) v.add(s.trim());
 		}
 		return (String[])v.toArray(new String[v.size()]);
 	}
@@ -126,6 +137,8 @@ public class RemotePropertyModule implements PropertyModule
 	public String getClientProperty(SessionHandle session, String propertyName) throws RemoteException
 	{
 		Entry e = entry(session);
+		// GDPR_Accept: the web application's GDPR page records it; where none is required there is nothing to accept
+		if ("GDPR_Accept".equals(propertyName) && !ll2.air.REQUIRED_GDPR) return "true";
 		String v = getUserData(e.userKey, "ClientProperty_" + e.clientKey + "_" + propertyName);
 		return v != null ? v : getClientData(e.clientKey, propertyName);
 	}
@@ -166,7 +179,7 @@ public class RemotePropertyModule implements PropertyModule
 		sa[21] = loginProp(clntKey, "NTLogin", "false");
 		sa[22] = loginProp(clntKey, "EvoTheme", "");
 		sa[23] = DMSConstants.getVersion();
-		sa[24] = DotList.arrayToList(getRoles(clntKey));
+		sa[24] = DotList.arrayToList(getRoles(clntKey, -1));
 		sa[25] = DotList.arrayToList(ll2.remoteSessionModule.getClientNames(ip));
 		sa[26] = DMSConstants.ID_DIFF_SEPARATOR;
 		sa[27] = "" + DMSConstants.REQUIRED_GDPR;

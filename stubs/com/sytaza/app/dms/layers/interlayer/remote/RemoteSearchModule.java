@@ -270,11 +270,12 @@ public class RemoteSearchModule implements SearchModule
 		throw new UnsupportedOperationException("getSearchAnalysis");
 	}
 
+	/** The rows as the client reads them, each made when it is read; criteria that hold no value (empty or *, beside LastRev) find nothing. */
 	public RMIEnumerationInterface doSearch(SessionHandle session, SearchArguments o) throws AuricException
 	{
 		try
 		{
-			return new RMIEnumerationBuffer(search(o.getCriteria(), o.getResultHeader(), o.getSearchMaxSize()).elements());
+			return new RMIEnumerationBuffer(rows(o.getCriteria(), o.getResultHeader(), o.getSearchMaxSize(), true));
 		}
 		catch (Exception e)
 		{
@@ -433,18 +434,21 @@ public class RemoteSearchModule implements SearchModule
 		return v == null ? null : new RavaStringData(name, "" + v);
 	}
 
-	/** A basic field; a user list offers the keys of the users. */
+	/** A basic field; a user list offers the keys of the users, a list the values stored (statuses), the type field the type tree. */
 	private SearchField basicField(int key) throws SQLException
 	{
 		BasicSearchField f = new BasicSearchField(key, false);
-		if (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 6)
+		if (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 6 || key == 7)
 		{
-			List<Object[]> rows = BasicDocumentData.query(ll2, "SELECT UserKey FROM UserDef ORDER BY UserKey");
-			String[] users = new String[rows.size()];
-			for (int i = 0; i < users.length; i++)
-				users[i] = "" + rows.get(i)[0];
-			f.setSearchObjects(users);
+			List<Object[]> rows = BasicDocumentData.query(ll2, key == 7 ? "SELECT DISTINCT StatDescr FROM StatDef ORDER BY StatDescr" : "SELECT UserKey FROM UserDef ORDER BY UserKey");
+			// the status list starts with "*", the criteria panel's "any"
+			Vector<String> values = new Vector<String>(key == 7 ? List.of("*") : List.of());
+			for (Object[] r : rows)
+				values.add("" + r[0]);
+			f.setSearchObjects(values.toArray(new String[values.size()]));
 		}
+		if (key == 17)
+			f.setSearchObjects(types(0));
 		return f;
 	}
 
@@ -493,12 +497,26 @@ public class RemoteSearchModule implements SearchModule
 		return null;
 	}
 
+	/** All the rows of rows(...). */
+	Vector<RavaRavaDataData> search(RavaRavaDataData criteria, RavaRavaDataData header, int max) throws SQLException
+	{
+		Rows rows = rows(criteria, header, max, false);
+		Vector<RavaRavaDataData> ret = new Vector<RavaRavaDataData>();
+		while (rows.hasMoreElements())
+			ret.add(rows.row());
+		return ret;
+	}
+
 	/**
 	 * The documents matching the criteria (each named value one condition, * and ? as wildcards,
 	 * Word and AnyField over id and description, custom fields through DocCustomString), as rows of
 	 * DocKey and the header's columns. Without a LastRev criterion only latest revisions are found.
+	 * A user field matches the user's key, login or "initials - full name" (the client's list entry);
+	 * user fields given the same user by name are alternatives (any of the user's documents). The type field
+	 * matches the last type of a path (a DotList from the type tree, "a/b" from the client's list).
+	 * With valueNeeded, criteria none of which holds a value (beside the latest revision switch) find nothing.
 	 */
-	Vector<RavaRavaDataData> search(RavaRavaDataData criteria, RavaRavaDataData header, int max) throws SQLException
+	Rows rows(RavaRavaDataData criteria, RavaRavaDataData header, int max, boolean valueNeeded) throws SQLException
 	{
 		StringBuilder sql = new StringBuilder("SELECT d.DocKey FROM Document d LEFT JOIN TypeDef t ON d.TypeKey=t.TypeKey LEFT JOIN ClassDef c ON d.ClassKey=c.ClassKey"
 			+ " LEFT JOIN StatDef s ON s.TypeKey=d.TypeKey AND s.StatLevel=d.DocStat LEFT JOIN UserDef ua ON ua.UserKey=d.AuthorKey"
@@ -516,7 +534,9 @@ public class RemoteSearchModule implements SearchModule
 				continue;
 			value = value.trim();
 			String like = SQLStringFilter.likeEscape(value).replace('*', '%').replace('?', '_');
-			String field = ("" + rd.getName()).toLowerCase();
+			int key = basicKey(rd.getName());
+			valueNeeded &= key == 5;
+			String field = key >= 0 && DMSConstants.SEARCH_TYPE_OF_DATA[key] == 6 && !value.matches("\\d+") ? "user " + value.toLowerCase() : ("" + rd.getName()).toLowerCase();
 			if (!conds.containsKey(field))
 			{
 				conds.put(field, new Vector<String>());
@@ -524,7 +544,6 @@ public class RemoteSearchModule implements SearchModule
 			}
 			Vector<String> cond = conds.get(field);
 			Vector<Object> params = condParams.get(field);
-			int key = basicKey(rd.getName());
 			if (key == 69 || key == 71)
 			{
 				// children of a document (LinkTo its key) or its parents (LinkFrom), any revision
@@ -565,6 +584,19 @@ public class RemoteSearchModule implements SearchModule
 				params.add(Integer.valueOf(value));
 				continue;
 			}
+			if (col != null && DMSConstants.SEARCH_TYPE_OF_DATA[key] == 6)
+			{
+				String u = col.substring(0, col.indexOf('.'));
+				cond.add("(UPPER(" + col + ") LIKE UPPER(?) OR UPPER(CONCAT(" + u + ".Initials, ' - ', " + u + ".FullName)) LIKE UPPER(?))");
+				params.add(like);
+				params.add(like);
+				continue;
+			}
+			if (key == 17)
+			{
+				String[] path = value.startsWith("_") ? com.sytaza.util.algorithms.DotList.listToArray(value) : value.split("/");
+				like = SQLStringFilter.likeEscape(path[path.length - 1]).replace('*', '%').replace('?', '_');
+			}
 			if (col != null)
 			{
 				if (DMSConstants.SEARCH_TYPE_OF_DATA[key] == 2 || DMSConstants.SEARCH_TYPE_OF_DATA[key] == 4)
@@ -600,12 +632,61 @@ public class RemoteSearchModule implements SearchModule
 		// relation objects (DocRel.DocKeyRel) are no search results
 		sql.append(" AND (c.Relation IS NULL OR c.Relation=0)");
 		sql.append(" ORDER BY d.DocID, d.DocKey");
-		Vector<RavaRavaDataData> ret = new Vector<RavaRavaDataData>();
-		for (Object[] r : BasicDocumentData.query(ll2, sql.toString(), params.toArray()))
+		List<Object[]> keys = valueNeeded ? new Vector<Object[]>() : BasicDocumentData.query(ll2, sql.toString(), params.toArray());
+		return new Rows(max > 0 && keys.size() > max ? keys.subList(0, max) : keys, header, link);
+	}
+
+	/**
+	 * The found documents' rows, each made when it is read, so that a reader ends the search by
+	 * stopping it (the size is the number found).
+	 */
+	class Rows implements java.util.Enumeration<RavaRavaDataData>, com.sytaza.util.threads.Stoppable
+	{
+		private final List<Object[]> keys;
+		private final RavaRavaDataData header;
+		private final int[] link;
+		private int next = 0;
+		private volatile boolean stopped = false;
+
+		Rows(List<Object[]> keys, RavaRavaDataData header, int[] link)
 		{
-			if (max > 0 && ret.size() >= max)
-				break;
-			int docKey = ((Number)r[0]).intValue();
+			this.keys = keys;
+			this.header = header;
+			this.link = link;
+		}
+
+		public synchronized boolean hasMoreElements()
+		{
+			return !stopped && next < keys.size();
+		}
+
+		public synchronized RavaRavaDataData nextElement()
+		{
+			try
+			{
+				return row();
+			}
+			catch (SQLException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+
+		public void stop()
+		{
+			stopped = true;
+		}
+
+		public int getSize()
+		{
+			return keys.size();
+		}
+
+		synchronized RavaRavaDataData row() throws SQLException
+		{
+			if (!hasMoreElements())
+				throw new java.util.NoSuchElementException();
+			int docKey = ((Number)keys.get(next++)[0]).intValue();
 			RavaRavaDataData row = new RavaRavaDataData("" + docKey);
 			row.add(new RavaIntegerData("DocKey", docKey));
 			// the result tree shows an expander for documents with children
@@ -659,8 +740,7 @@ public class RemoteSearchModule implements SearchModule
 				else
 					row.add(new RavaStringData(name, v == null ? null : "" + v));
 			}
-			ret.add(row);
+			return row;
 		}
-		return ret;
 	}
 }

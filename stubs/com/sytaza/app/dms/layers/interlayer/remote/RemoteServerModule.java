@@ -13,6 +13,7 @@ import java.rmi.RemoteException;
 import java.sql.SQLException;
 import java.util.Vector;
 import com.sytaza.app.dms.layers.interfaces.rmi.ServerModule;
+import com.sytaza.app.dms.DMSConstants;
 import com.sytaza.app.dms.layers.layer2.LocalLayer2;
 
 public class RemoteServerModule implements ServerModule
@@ -83,6 +84,22 @@ public class RemoteServerModule implements ServerModule
 	public String getInfo(SessionHandle session) throws java.rmi.RemoteException
 	{
 		return "ServerModule";
+	}
+
+	/** the log action of a session's opening */
+	public static final String LOGIN = "Login";
+
+	/** a log row of the session without a document (a login); a failure only printed */
+	public void log(SessionHandle session, String action, String message)
+	{
+		try
+		{
+			writeLogMessages(session, action, message, -1, null, null, null);
+		}
+		catch (RemoteException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	/** called as (session, action, message, docKey, docID, docRev, docStatus); a null docID/docRev is taken from the document; the new log key */
@@ -290,10 +307,12 @@ public class RemoteServerModule implements ServerModule
 		entry(session);
 		try
 		{
-			Vector<Object[]> rows = ll2.connectionModule.query(null, "SELECT DISTINCT Action FROM Log WHERE Action IS NOT NULL ORDER BY Action");
-			String[] ret = new String[rows.size()];
-			for (int i = 0; i < ret.length; i++) ret[i] = (String)rows.get(i)[0];
-			return ret;
+			// what the server logs itself (logins, each document operation), and what clients wrote
+			java.util.TreeSet<String> ret = new java.util.TreeSet<String>();
+			ret.add(LOGIN);
+			for (int i = 2; i < DMSConstants.EVENT_DESCRIPTION.length; i++) ret.add(DMSConstants.EVENT_DESCRIPTION[i]);
+			for (Object[] r : ll2.connectionModule.query(null, "SELECT DISTINCT Action FROM Log WHERE Action IS NOT NULL")) ret.add((String)r[0]);
+			return ret.toArray(new String[ret.size()]);
 		}
 		catch (SQLException e)
 		{

@@ -9,6 +9,7 @@ import com.sytaza.app.dms.layers.interlayer.SessionException;
 import com.sytaza.app.dms.layers.interlayer.SessionInfo;
 import com.sytaza.app.dms.layers.interlayer.UserInfo;
 import com.sytaza.app.dms.layers.layer2.LocalLayer2;
+import com.sytaza.app.dms.layers.modules.SQLStringFilter;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionModule.Entry;
 import com.sytaza.app.sessions.SessionParameters;
@@ -63,8 +64,7 @@ public class RemoteSessionModule implements SessionModule
 			}
 			else
 			{
-				userKey = db.queryInt(null, -1, "SELECT UserDef.UserKey FROM UserDef JOIN UserData ON UserData.UserKey=UserDef.UserKey"
-					+ " WHERE LOWER(UserDef.LoginName)=LOWER(?) AND UserDef.Enabled=1 AND UserData.DataName='password' AND UserData.DataValue=?", sp.loginName, storedPassword(pw));
+				userKey = userKey(sp.loginName, pw);
 			}
 		}
 		catch (SQLException e)
@@ -89,7 +89,15 @@ public class RemoteSessionModule implements SessionModule
 		e.clientConfig = sp.clientConfig;
 		e.bom = sp.bom != null && sp.bom.booleanValue();
 		sh.login = e.login;
+		ll2.remoteServerModule.log(sh, RemoteServerModule.LOGIN, "Succeeded");
 		return sh;
+	}
+
+	/** the key of the enabled user with this login name and password, else -1 */
+	public int userKey(String loginName, String pw) throws SQLException
+	{
+		return db.queryInt(null, -1, "SELECT UserDef.UserKey FROM UserDef JOIN UserData ON UserData.UserKey=UserDef.UserKey"
+			+ " WHERE LOWER(UserDef.LoginName)=LOWER(?) AND UserDef.Enabled=1 AND UserData.DataName='password' AND UserData.DataValue=?", loginName, storedPassword(pw));
 	}
 
 	/**
@@ -151,7 +159,7 @@ public class RemoteSessionModule implements SessionModule
 		ClientInfo ci = new ClientInfo();
 		ci.availableClients = getClientNames(ip);
 		ci.clientDescription = ci.availableClients.length > 0 ? ci.availableClients[0] : null;
-		ci.availableRoles = ll2.remotePropertyModule.getRoles(findClient(ip, null));
+		ci.availableRoles = ll2.remotePropertyModule.getRoles(findClient(ip, null), -1);
 		ci.databaseID = ll2.getDatabaseID();
 		return ci;
 	}
@@ -176,8 +184,8 @@ public class RemoteSessionModule implements SessionModule
 		si.userType = isAdmin(e.userKey) ? "Admin" : "User";
 		si.clientRoute = new String[] { e.ip };
 		si.clientDescription = getClientDescr(sh);
-		String[] roles = ll2.remotePropertyModule.getRoles(e.clientKey);
-		si.role = e.role != null && e.role.length() > 0 ? new String[] { e.role } : roles;
+		String[] roles = ll2.remotePropertyModule.getRoles(e.clientKey, e.userKey);
+		si.role = e.role != null && e.role.length() > 0 && (!e.role.equals("Editor") || ll2.remotePropertyModule.hasEditorLicence(e.userKey)) ? new String[] { e.role } : roles;
 		si.licenceDescription = new String[0];
 		si.clientTypes = new String[] { e.clientType };
 		si.groups = getGroupNames(e.userKey);
@@ -308,25 +316,30 @@ public class RemoteSessionModule implements SessionModule
 	{
 		Entry e = ll2.sessionModule.get(session);
 		if (e == null) return false;
-		return e.role == null || e.role.length() == 0 || e.role.equals("Editor");
+		return (e.role == null || e.role.length() == 0 || e.role.equals("Editor")) && ll2.remotePropertyModule.hasEditorLicence(e.userKey);
 	}
 
 	public boolean verifyBOMSession(SessionHandle session) throws RemoteException
 	{
 		Entry e = ll2.sessionModule.get(session);
-		return e != null && e.bom && "1".equals(ll2.remotePropertyModule.getUserData(e.userKey, "AllowBOM"));
+		return e != null && e.bom && SQLStringFilter.getBoolean(ll2.remotePropertyModule.getUserData(e.userKey, "AllowBOM"));
 	}
 
-	/** adminType "USER", "GROUP" or "LIST" also accepts the groups the ini names for that; "ANY" any of them */
+	/**
+	 * adminType "USER", "GROUP" or "LIST", or several of them joined by '|' ("GROUP|USER"), also
+	 * accepts the groups the ini names for any of them; "ANY" all of them
+	 */
 	public boolean verifyAdminSession(SessionHandle session, String adminType) throws RemoteException
 	{
 		Entry e = ll2.sessionModule.get(session);
 		if (e == null) return false;
-		String names = null;
-		if ("USER".equalsIgnoreCase(adminType)) names = ll2.air.USER_ADMIN_GROUPS;
-		else if ("GROUP".equalsIgnoreCase(adminType)) names = ll2.air.GROUP_ADMIN_GROUPS;
-		else if ("LIST".equalsIgnoreCase(adminType)) names = ll2.air.LIST_ADMIN_GROUPS;
-		else if ("ANY".equalsIgnoreCase(adminType)) names = ll2.air.USER_ADMIN_GROUPS + "," + ll2.air.GROUP_ADMIN_GROUPS + "," + ll2.air.LIST_ADMIN_GROUPS;
+		String names = "";
+		for (String t : ("" + adminType).split("\\|"))
+		{
+			if ("USER".equalsIgnoreCase(t) || "ANY".equalsIgnoreCase(t)) names += "," + ll2.air.USER_ADMIN_GROUPS;
+			if ("GROUP".equalsIgnoreCase(t) || "ANY".equalsIgnoreCase(t)) names += "," + ll2.air.GROUP_ADMIN_GROUPS;
+			if ("LIST".equalsIgnoreCase(t) || "ANY".equalsIgnoreCase(t)) names += "," + ll2.air.LIST_ADMIN_GROUPS;
+		}
 		return inGroups(e.userKey, names);
 	}
 
@@ -373,7 +386,7 @@ public class RemoteSessionModule implements SessionModule
 		ui.userInitials = (String)r[4];
 		ui.userEmail = ll2.remotePropertyModule.getUserData(ui.userKey, "EMail");
 		ui.userDescription = ll2.remotePropertyModule.getUserData(ui.userKey, "Info");
-		ui.bom = "1".equals(ll2.remotePropertyModule.getUserData(ui.userKey, "AllowBOM"));
+		ui.bom = SQLStringFilter.getBoolean(ll2.remotePropertyModule.getUserData(ui.userKey, "AllowBOM"));
 		return ui;
 	}
 

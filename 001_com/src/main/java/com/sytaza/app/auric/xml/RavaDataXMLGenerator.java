@@ -19,7 +19,8 @@ import org.xml.sax.InputSource;
 /**
  * Writes a data tree in the typed format that RRDDXMLParser reads: a RavaRavaDataData becomes an
  * object element, integer, date, boolean, decimal, list and tree data their own elements, any
- * other data a string element. Each element holds a name and a value element; attributes stay
+ * other data a string element. Each element holds a name and a value element (an object's link
+ * data follows its children as "link.<name>" elements); attributes stay
  * attributes. The document element is "data" (the parser takes its root by position, not by
  * name). The result goes through the style sheet, or comes out as is without one.
  */
@@ -56,6 +57,15 @@ public class RavaDataXMLGenerator extends XMLGenerator {
 			Iterator<RavaData> children = ((RavaRavaDataData) data).iterator();
 			while (children.hasNext()) {
 				write(children.next());
+			}
+			// the link data (a relation's values) as "link.<name>", which the parser's add puts back into the link
+			RavaRavaDataData link = ((RavaRavaDataData) data).getLink();
+			for (int i = 0; link != null && i < link.size(); i++) {
+				RavaData ld = link.get(i);
+				open(getElementName(ld), ld.getAttributes());
+				output("name", "link." + ld.getName());
+				output("value", ld.getSearchValue());
+				close(getElementName(ld));
 			}
 		}
 		else {

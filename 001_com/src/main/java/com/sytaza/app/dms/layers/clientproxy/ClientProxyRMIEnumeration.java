@@ -69,9 +69,7 @@ public class ClientProxyRMIEnumeration extends ClientProxy implements RMIEnumera
   private void fillBuffer() throws RemoteException {
     Object rv = getTransport().execute(-204,args);
     if (rv==null) {
-      // No reply: mark the (empty) buffer last, so the caller stops the enumeration.
-      buffer.setLast(true);
-      return;
+      stop();
     }
     if (RemoteException.class.isAssignableFrom(rv.getClass())) {
       throw (RemoteException)rv;

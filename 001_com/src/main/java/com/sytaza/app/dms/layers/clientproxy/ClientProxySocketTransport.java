@@ -12,8 +12,6 @@ import com.sytaza.util.threads.ThreadPool;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Creates the transport to access the remote methods.
@@ -25,10 +23,7 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
     private String serverPort;
 
     //object streams for cycling all vessels
-    private volatile Conn conn;
-    // set when the connection failed; the next call connects anew, calls still waiting get an error
-    private volatile Exception broken;
-    private final Set<SessionVessel> pending = ConcurrentHashMap.newKeySet();
+    private Conn conn;
 
     ClientProxyTransport httpClientTransport;
 
@@ -49,29 +44,17 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
         conn = getNewConn();
 
         sp = new SemaphorePool("client socket proxy", new ThreadPool.Output() {
-            public synchronized void set(ThreadCommand tc) throws Exception {
+            public void set(ThreadCommand tc) throws Exception {
                 conn.oos.writeObject(tc);
-                conn.oos.reset();
                 conn.oos.flush();
                 log("flushed " + tc + " (" + ((SessionVessel) tc).getTime() + " ms)");
 
             }
         }, new ThreadPool.Input() {
             public ThreadCommand get() throws Exception {
-                try {
-                    SessionVessel sv = ((SessionVessel) conn.ois.readObject());
-                    log("read " + sv + " (" + sv.getTime() + " ms)");
-                    return sv;
-                } catch (Exception e) {
-                    broken = e;
-                    for (SessionVessel sv : pending) {
-                        pending.remove(sv);
-                        sv.setException(new SessionException(20001));
-                        return sv;
-                    }
-                    Sleeper.sleep(RETRY_WAIT);
-                    throw e;
-                }
+                SessionVessel sv = ((SessionVessel) conn.ois.readObject());
+                log("read " + sv + " (" + sv.getTime() + " ms)");
+                return sv;
             }
         }, 10);
 
@@ -164,20 +147,7 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
     }
 
     public Object executeWithException(SessionVessel vessel, String header, int timeout) throws Exception {
-        synchronized (this) {
-            if (broken != null) {
-                log("connection lost: " + broken);
-                conn = getNewConn();
-                broken = null;
-            }
-        }
-        ThreadCommand tc;
-        pending.add(vessel);
-        try {
-            tc = sp.wait(vessel);
-        } finally {
-            pending.remove(vessel);
-        }
+        ThreadCommand tc = sp.wait(vessel);
 
         SessionVessel v = (SessionVessel) tc;
         return (Object) v.getResult();

@@ -38,10 +38,6 @@ public class ServerProxyDispatcher
 			"getDefaultBasketConfig",
 		"CategoryModule",
 			"2200 getCategories 2201 getRules",
-		"DocFBModule",
-			"200 getFBKeys 201 getFBDate 202 docFBGetText 203 docFBGetGivenBy",
-		"DocStatusModule",
-			"400 getDocumentStatus",
 		"DocumentModule",
 			"500 doOperation 501 checkIn 513 getCustomFields 514 newDocument 515 getDocumentsCommand 516 " +
 			"getDocuments 519 getPlotPrintersAndFolds 520 plotDocuments 521 setDocumentData 522 getDocumentData " +
@@ -53,24 +49,18 @@ public class ServerProxyDispatcher
 			"getTypeKeyForClass 552 getAttachments 553 getDocKey 554 getEvents 555 getEvent 556 getEvent 557 " +
 			"getJobFiles 558 getMD5 559 getJobFile 560 getDocRevList 561 getNumberOfParentRel",
 		"FmtDefModule",
-			"600 getFilter 601 getName 602 getFormatIds",
+			"600 getFilter 601 getName",
 		"IdDefModule",
 			"700 getNextIdSet 701 containsEmptyId",
 		"Layer4",
-			"-135 verifyTwoFactor -134 removeTwoFactor -133 endSession -132 saveUserPreferences -131 removeJWT " +
-			"-130 verifyGDPR -129 verifyJWT -128 getJWT -127 createCompany -126 createUser -124 " +
-			"generateOrReuseCookiePassword -123 licence -122 getClients -121 addReadOnlyAdminSession -120 " +
-			"isSessionValid -119 generateCookiePassword -118 keepAlive -117 isBOMSession -116 log -115 " +
-			"associateUserWithSession -114 grantNewHTMLSession -112 isAuricSession -111 verifyAdminSession -110 " +
-			"verifyAdminSession -108 freeAdminModule -107 lockAdminModule -106 getAdminSessionInfo -105 " +
-			"endSession -104 isEditorSession -102 openNewSession -101 getClientInfo -100 getSessionInformation",
+			"-135 verifyTwoFactor -134 removeTwoFactor -133 endSession -131 removeJWT -130 verifyGDPR -126 " +
+			"createUser -124 generateOrReuseCookiePassword -121 addReadOnlyAdminSession -119 " +
+			"generateCookiePassword -118 keepAlive -117 isBOMSession -116 log -111 verifyAdminSession -110 " +
+			"verifyAdminSession -108 freeAdminModule -107 lockAdminModule -105 endSession -104 isEditorSession " +
+			"-102 openNewSession -101 getClientInfo -100 getSessionInformation",
 		"LogModule",
 			"800 getNext 801 setError 802 setInfo 803 setWarning 804 setDebug 805 setQuestion 806 getCurrentUsers " +
 			"808 getTest 809 callMe 810 callbackError 811 send",
-		"MessagingModule",
-			"3000 getStatus 3001 setStatus 3002 sendMessage",
-		"ModuleModule",
-			"2100 getModuleNames 2102 openSession 2103 execute 2104 endSession 2105 executeQuery",
 		"PluginModule",
 			"900 getWorkDir 901 getTmpDir 902 getPluginNames 903 getPluginNames 904 getPluginDocuments 905 " +
 			"getPluginDocument 906 getPluginDocument 907 getRelatedDocuments 908 getRelatedDocument 909 " +

@@ -209,6 +209,31 @@ public class DocumentJobsTest
 		assertEquals(0, admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { info.docKey }, 0L, 0).length);
 	}
 
+	/** B4: the status chosen in the status dialog (DocumentController.approveDocumentMany): an approved document demoted to Draft, then a promote with Draft chosen leaves it there */
+	@Test
+	public void demoteAndPromoteTakeTheChosenStatus() throws Exception
+	{
+		DocumentData dd = new DocumentData();
+		dd.description = "Status job";
+		final int key = op(admin, 6, op(admin, 2, dd, file("status.txt", "status"))[0], null)[0].docKey;
+		com.sytaza.app.dms.layers.layer5.control.document.DocumentController ctrl = new com.sytaza.app.dms.layers.layer5.control.document.DocumentController(admin, null);
+		ctrl.setDocKeyProvider(new com.sytaza.app.dms.layers.interlayer.DocKeyProvider()
+		{
+			public java.util.Enumeration keys()
+			{
+				return java.util.Collections.enumeration(java.util.Collections.singletonList(Integer.valueOf(key)));
+			}
+
+			public void stop()
+			{
+			}
+		});
+		ctrl.approveDocumentMany("Draft", null);
+		assertEquals(0, admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { key }, 0L, 0)[0].statusLevel);
+		ctrl.approveDocumentMany("Draft", null);
+		assertEquals(0, admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { key }, 0L, 0)[0].statusLevel);
+	}
+
 	/** B4: a document checked out by one user can't be checked out by another. */
 	@Test
 	public void checkOutOfLockedDocumentIsRefused() throws Exception

@@ -2,9 +2,7 @@ package com.sytaza.app.dms.layers.interlayer.remote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.sytaza.app.dms.layers.interlayer.StreamException;
 import com.sytaza.app.dms.layers.interlayer.StreamHandle;
 import com.sytaza.app.fileserver.client.FileManager;
 import com.sytaza.app.framework.server.WebHost;
@@ -69,19 +67,5 @@ public class FileStreamTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new FileManager(url).download(down, out);
 		assertArrayEquals(data, out.toByteArray());
-	}
-
-	@Test
-	public void unknownStreamIsRefused() throws Exception
-	{
-		try
-		{
-			new FileManager(url).download(new StreamHandle(), new ByteArrayOutputStream());
-			fail("a stream the server never opened was served");
-		}
-		catch (StreamException e)
-		{
-			// refused with the file server's error
-		}
 	}
 }

@@ -2,10 +2,14 @@ package com.sytaza.app.dms.layers.layer5.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
+import com.sytaza.app.dms.layers.layer5.admin.gui.StatusBarInterface;
+import com.sytaza.app.dms.layers.layer5.admin.gui.TypeRevisioningPanel2;
 import com.sytaza.app.dms.layers.layer5.admin.logic.LocalAdminController;
+import com.sytaza.app.dms.layers.layer5.admin.logic.TypeDataBasketAdmin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.UserAdmin;
 import com.sytaza.app.dms.layers.layer5.control.LoginHandler;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
@@ -13,8 +17,15 @@ import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
+import com.sytaza.util.RavaRavaDataData;
 
+import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -94,5 +105,149 @@ public class AdminCommitTest
 		assertEquals("John \"J\" O'Doe", ub.getFullName(k3));
 		assertFalse(again.commit(false));
 		again.close();
+	}
+
+	/** Issue 17: a data made in the tool is given to type Documents and put in its basket 2 (as the data baskets tab drags it) */
+	@Test
+	public void dataMadeInToolGoesInTypeBasket() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		assertTrue(ctl.getDataAdmin().createData(this, "Weight", "Weight"));
+		assertTrue(ctl.commit(false));
+		int key = ctl.getDataAdmin().getDataKey("Weight");
+		assertTrue(ctl.getTypeDataAdmin().addDataToType(this, "Documents", "Weight"));
+		TypeDataBasketAdmin ba = ctl.getTypeDataBasketAdmin();
+		ba.updateUnusedMissingCustomData("Documents");
+		ba.moveData("Documents", ba.getDatumByDataKey("Documents", 0, key), 0, 2, 0);
+		assertTrue(ctl.commit(false));
+		ctl.close();
+
+		LocalAdminController again = new LocalAdminController(app, true);
+		assertNotNull(again.getTypeDataBasketAdmin().getDatumByDataKey("Documents", 2, key));
+		again.close();
+	}
+
+	/** Issue 17: a trigger sequence set on approval of type Documents (Triggers tab: status Draft, event Approve, after) is kept */
+	@Test
+	public void triggerSetOnApproval() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		assertTrue(ctl.getTriggerSequenceAdmin().createTriggerSequence(this, "OnApproval"));
+		assertTrue(ctl.commit(false));
+		assertTrue(ctl.getTypeTriggerAdmin().addTrigger(this, "Documents", "Draft", "Approve", 2, "OnApproval", 1));
+		assertTrue(ctl.commit(false));
+		ctl.close();
+
+		LocalAdminController again = new LocalAdminController(app, true);
+		assertEquals("OnApproval", again.getTypeTriggerAdmin().getTriggerList("Documents", "Draft", "Approve", 2)[1].getName());
+		assertEquals(6, again.getEventKey("Approve"));
+		again.close();
+	}
+
+	/** Issue 17: the XML export of the client configuration (Database dump, client configuration ticked) goes through admin/default_export */
+	@Test
+	public void clientConfigurationExportedAsXml() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, true);
+		RavaRavaDataData dump = new RavaRavaDataData("SolrivexConfiguration");
+		dump.add(ctl.getClientAdmin().dumpClients());
+		String xml = ctl.getXML(dump, "admin/default_export").toString();
+		ctl.close();
+		assertTrue(xml, xml.contains("Default") && xml.contains("xdg-open"));
+	}
+
+	/** Issue 17: with a type's revisioning tab open, Rollback completes and the next commit does not write the discarded user */
+	@Test
+	public void rollbackWithRevisioningTabOpenCompletes() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		assertTrue(ctl.getRevisionAdmin2().createRevision(this, "R1"));
+		assertTrue(ctl.getRevisionAdmin2().createRevision(this, "R2"));
+		assertTrue(ctl.commit(false));
+		assertTrue(ctl.getTypeRevisionAdmin().addRevisionsToType("Documents", new String[] { "R1" }));
+		assertTrue(ctl.commit(false));
+		StatusBarInterface status = (StatusBarInterface)java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { StatusBarInterface.class }, (p, m, a) -> null);
+		TypeRevisioningPanel2 tab = new TypeRevisioningPanel2(ctl, status, null);
+		tab.setType("Documents");
+		ctl.getUserAdmin().createUser(this, "discarded", "DI");
+		ctl.rollback();
+		ctl.commit(false);
+		ctl.close();
+
+		LocalAdminController again = new LocalAdminController(app, true);
+		assertEquals(-1, again.getUserAdmin().getKey("discarded"));
+		again.close();
+	}
+
+	/** Issue 17: rules that PermissionReader (run from its main) commits survive the next admin commit that changes groups */
+	@Test
+	public void permissionReaderRulesKeptAfterGroupCommit() throws Exception
+	{
+		Application app = login();
+		// the login PermissionReader's login dialog uses: the session stored on this machine
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", tmp.newFolder().getPath());
+		com.sytaza.autologin.SessionStorageHandler.writeFullSessionInfoToLocalStorage(app.session.getSerialized(), "admin",
+			LocalLayer5.layer4.generateOrReuseCookiePassword(app.session), null, null, false, url, "pair-perm");
+		File rules = tmp.newFile("rules.txt");
+		Files.write(rules.toPath(), "grant { type = \"Documents\"; group = \"Users\"; };\n".getBytes("UTF-8"));
+		// the user answers Yes to "Open in edit mode"
+		Thread yes = new Thread(() -> {
+			for (int i = 0; i < 600; i++)
+			{
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing())
+						for (JButton b : buttons((JDialog)w))
+							if ("Yes".equals(b.getText())) { b.doClick(); return; }
+				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+			}
+		});
+		yes.start();
+		SecurityManager sm = System.getSecurityManager();
+		final int[] exit = { -1 };
+		System.setSecurityManager(new SecurityManager()
+		{
+			public void checkPermission(Permission p) {}
+			public void checkExit(int status) { exit[0] = status; throw new SecurityException("exit " + status); }
+		});
+		try
+		{
+			PermissionReader.main(new String[] { url, rules.getPath() });
+		}
+		catch (SecurityException e)
+		{
+		}
+		finally
+		{
+			System.setSecurityManager(sm);
+			System.setProperty("user.home", home);
+		}
+		assertEquals(0, exit[0]);
+		// PermissionReader's process has ended: its session (holding the admin module) with it
+		LocalLayer5.layer4.endSession(app.session, null, false, false, true, null);
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		assertTrue(((Number)ctl.executeQuery("SELECT COUNT(*) FROM AutoPermDef")[0].getCol(0)).intValue() > 0);
+		assertTrue(ctl.getGroupAdmin().createGroup(this, "Reviewers"));
+		// the Commit button: with the check that rebuilds the permissions from their stored text
+		assertTrue(ctl.commit(true));
+		ctl.close();
+		LocalAdminController again = new LocalAdminController(app, true);
+		assertTrue(again.executeQuery("SELECT AutoPermKey FROM AutoPermDef").length > 0);
+		again.close();
+	}
+
+	private static java.util.List<JButton> buttons(java.awt.Container c)
+	{
+		java.util.List<JButton> l = new java.util.ArrayList<JButton>();
+		for (java.awt.Component k : c.getComponents())
+		{
+			if (k instanceof JButton) l.add((JButton)k);
+			if (k instanceof java.awt.Container) l.addAll(buttons((java.awt.Container)k));
+		}
+		return l;
 	}
 }

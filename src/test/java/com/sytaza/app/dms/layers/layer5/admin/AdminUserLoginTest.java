@@ -1,6 +1,7 @@
 package com.sytaza.app.dms.layers.layer5.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -23,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 
 import solrivex.util.BaseX;
 
-/** C1/B1: a user made with the admin tool's classes logs in to the search client's Layer4 with the typed password. */
+/** C1/B1: a user made with the admin tool's classes logs in to the search client's Layer4 with the typed password, without the editor licence. */
 public class AdminUserLoginTest
 {
 	@Rule
@@ -75,11 +76,16 @@ public class AdminUserLoginTest
 		ua.setEnabled(this, key, true);
 		// as UsersPanel.setPassword stores it
 		assertTrue(ua.setPassword(this, key, new BaseX().encode("pässwörd".getBytes(StandardCharsets.UTF_8))));
+		// the editor licence unticked, as UsersPanel.setEditDocs stores it
+		assertTrue(ua.setEditDocs(this, key, false));
 		assertTrue(ctl.commit(false));
 		ctl.close();
 
 		SessionHandle sh = open("anna", "pässwörd");
 		assertEquals("anna", LocalLayer5.layer4.getSessionInformation(sh).user.userLogin);
+		// without the editor licence: refused the client's editor parts; the seeded admin holds it
+		assertFalse(LocalLayer5.layer4.isEditorSession(sh));
+		assertTrue(LocalLayer5.layer4.isEditorSession(app.session));
 		try
 		{
 			open("anna", "wrong");
@@ -91,5 +97,11 @@ public class AdminUserLoginTest
 		// the client's own password change keeps the same stored form
 		LocalLayer5.layer4.getPropertyModule().checkAndSetUserPassword(sh, "pässwörd".toCharArray(), "neu".toCharArray());
 		assertEquals("anna", LocalLayer5.layer4.getSessionInformation(open("anna", "neu")).user.userLogin);
+		// given the licence in the admin tool, the next session is an editor's
+		ctl = new LocalAdminController(app, false);
+		assertTrue(ctl.getUserAdmin().setEditDocs(this, ctl.getUserAdmin().getKey("anna"), true));
+		assertTrue(ctl.commit(false));
+		ctl.close();
+		assertTrue(LocalLayer5.layer4.isEditorSession(open("anna", "neu")));
 	}
 }

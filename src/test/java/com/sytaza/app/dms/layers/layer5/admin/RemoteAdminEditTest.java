@@ -3,75 +3,86 @@ package com.sytaza.app.dms.layers.layer5.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sytaza.app.dms.layers.interlayer.SessionException;
-import com.sytaza.app.dms.layers.layer5.LocalLayer5;
+import com.sytaza.app.dms.layers.layer5.admin.gui.RemoteAdminFrame;
 import com.sytaza.app.dms.layers.layer5.admin.logic.DataAdmin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.RemoteAdminController;
 import com.sytaza.app.dms.layers.layer5.admin.logic.UserAdmin;
-import com.sytaza.app.dms.layers.layer5.control.LoginHandler;
+import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.clui.CommandLineMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
-import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.dms.layers.layer5.loader.RemoteAdmin;
 import com.sytaza.app.framework.server.ExampleServer;
-import com.sytaza.app.sessions.SessionHandle;
-import com.sytaza.app.sessions.SessionParameters;
+import com.sytaza.app.framework.server.Server;
+import com.sytaza.util.gui.RavaRadioButtonMenuItem;
+import com.sytaza.util.language.Messages;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C3: RemoteAdmin's controller on the example server (its ini names the admin groups) edits a user and a data field. */
+/**
+ * C3: RemoteAdmin over lan:// on the example server whose ini names the plain user's group in
+ * USER_ADMIN_GROUPS and LIST_ADMIN_GROUPS (not GROUP_ADMIN_GROUPS): the user gets "Users and groups"
+ * and edits a user and a data field.
+ */
 public class RemoteAdminEditTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void remoteAdminCreatesUserAndData() throws Exception
+	public void delegatedUserAdminCreatesUserAndData() throws Exception
 	{
-		final String url = "file://" + ExampleServer.copy(tmp.getRoot());
-		Application app = new Application(new LoginHandler()
+		int lan = ExampleServer.freePort();
+		File ini = ExampleServer.copy(tmp.getRoot(), 0, lan);
+		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8);
+		text = text.replaceFirst("(?m)^USER_ADMIN_GROUPS=.*$", "USER_ADMIN_GROUPS=Users").replaceFirst("(?m)^LIST_ADMIN_GROUPS=.*$", "LIST_ADMIN_GROUPS=Users");
+		Files.write(ini.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		Server server = Server.getInstance(ini.getPath());
+		try
 		{
-			public SessionHandle getSessionHandle(LocalLayer5 layer, String ip) throws SessionException
+			Messages.initMessages(RemoteAdmin.class.getResource("/lang/"));
+			// as RemoteAdmin's main starts: its texts, then the seeded plain user logged in; "open in edit mode" answered with its default, yes
+			RemoteAdminApplication app = new RemoteAdminApplication(new CommandLineLogin("user", "user", "lan://localhost:" + lan), new MessagesController(null, new CommandLineMessagesFactory(null, null)));
+			RemoteAdminFrame frame = new RemoteAdminFrame(app, null, null);
+			boolean usersAndGroups = false;
+			JMenuBar bar = frame.getJMenuBar();
+			for (int m = 0; m < bar.getMenuCount(); m++)
 			{
-				SessionParameters sp = new SessionParameters();
-				sp.loginName = "admin";
-				sp.pw = "admin".toCharArray();
-				sp.userRoute = new String[] { ip };
-				try
+				JMenu menu = bar.getMenu(m);
+				for (int i = 0; menu != null && i < menu.getItemCount(); i++)
 				{
-					return LocalLayer5.layer4.openNewSession(sp);
-				}
-				catch (java.rmi.RemoteException e)
-				{
-					throw new SessionException("" + e);
+					if (menu.getItem(i) instanceof RavaRadioButtonMenuItem && "AdmMenu_UsersAndGroups".equals(((RavaRadioButtonMenuItem)menu.getItem(i)).getOriginalText())) usersAndGroups = true;
 				}
 			}
-			public SessionHandle getSessionHandle(LocalLayer5 layer, String ip, boolean ntlogin) throws SessionException
-			{
-				return ntlogin ? null : getSessionHandle(layer, ip);
-			}
-			public MessagesController getMessages()
-			{
-				return null;
-			}
-			public String getURL()
-			{
-				return url;
-			}
-		});
-		RemoteAdminController ctl = new RemoteAdminController(app, false);
-		UserAdmin ua = ctl.getUserAdmin();
-		int key = ua.createUser(this, "remo", "RE");
-		assertEquals(UserAdmin.NO_ERROR, ua.getLastError());
-		assertTrue(ua.setFullName(this, key, "Remote Made"));
-		DataAdmin da = ctl.getDataAdmin();
-		assertTrue(da.createData(this, "Project", "Project"));
-		assertTrue(ctl.commit(false));
-		ctl.close();
+			frame.dispose();
+			assertTrue(usersAndGroups);
 
-		RemoteAdminController again = new RemoteAdminController(app, true);
-		assertEquals("Remote Made", again.getUserAdmin().getFullName(again.getUserAdmin().getKey("remo")));
-		assertTrue(again.getDataAdmin().getDataKey("Project") > 0);
-		again.close();
+			RemoteAdminController ctl = new RemoteAdminController(app, false);
+			UserAdmin ua = ctl.getUserAdmin();
+			int key = ua.createUser(this, "remo", "RE");
+			assertEquals(UserAdmin.NO_ERROR, ua.getLastError());
+			assertTrue(ua.setFullName(this, key, "Remote Made"));
+			DataAdmin da = ctl.getDataAdmin();
+			assertTrue(da.createData(this, "Project", "Project"));
+			assertTrue(ctl.commit(false));
+			ctl.close();
+
+			RemoteAdminController again = new RemoteAdminController(app, true);
+			assertEquals("Remote Made", again.getUserAdmin().getFullName(again.getUserAdmin().getKey("remo")));
+			assertTrue(again.getDataAdmin().getDataKey("Project") > 0);
+			again.close();
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 }

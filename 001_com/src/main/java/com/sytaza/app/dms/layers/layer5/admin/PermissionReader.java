@@ -3,11 +3,11 @@ package com.sytaza.app.dms.layers.layer5.admin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.AdminController;
 import com.sytaza.app.dms.layers.layer5.admin.logic.PermissionAdmin;
 import com.sytaza.app.dms.layers.layer5.gui.LoginDialog2;
-import com.sytaza.util.language.Messages;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.StringReader;
 
 public class PermissionReader {
 	
@@ -22,12 +22,6 @@ public class PermissionReader {
 		System.out.println("http://www.vendor.example");
 		System.out.println("");
 		AdminApplication app = null;
-		// the tool's texts: the language files shipped with the program
-		try {
-			Messages.initMessages(PermissionReader.class.getResource("/lang/"));
-		} catch (Exception e) {
-			System.err.println(e);
-		}
 		try {
 			app = new AdminApplication(new LoginDialog2(args[0]), null);
 		} catch (Exception e) {
@@ -37,12 +31,15 @@ public class PermissionReader {
 
 		AdminController adminCtl = app.getAdminController();
 		PermissionAdmin permAdm =  adminCtl.getPermissionAdmin();
+		StringBuffer text = new StringBuffer();
 		// All files are read before any parsing; a missing file is only reported and skipped,
 		// while a failed read rolls back and exits with status 1.
 		for (int i = 1; i < args.length; i++) {
 			try {
 				System.out.println("Reading file " + args[i]);
-				if (!permAdm.readPermissions(new BufferedReader(new FileReader(args[i])))) {
+				String file = new BufferedReader(new FileReader(args[i])).lines().collect(java.util.stream.Collectors.joining("\n", "", "\n"));
+				text.append(file);
+				if (!permAdm.readPermissions(new StringReader(file))) {
 					System.err.println("Permission read failed: ERROR #" + permAdm.getLastError());
 					adminCtl.rollback();
 					System.exit(1);					
@@ -59,7 +56,8 @@ public class PermissionReader {
 			System.exit(1);					
 		}
 		
-		// a parsed set is a checked set; commit re-reads an unchecked one from text it does not have
+		// stored as the Permissions panel stores a checked text: the server rebuilds the rules from it
+		permAdm.savePermissions(text.toString());
 		permAdm.setChecked(true);
 		System.out.println("Committing changes");
 		if (!adminCtl.commit(true)) {

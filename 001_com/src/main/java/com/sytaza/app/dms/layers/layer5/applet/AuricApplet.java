@@ -10,8 +10,10 @@ import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.util.gui.RavaButton;
 import com.sytaza.util.gui.lnf.LNFListener;
 import com.sytaza.util.gui.lnf.LNFMenu;
+import com.sytaza.util.language.Messages;
 
 import java.awt.event.ActionEvent;
+import java.net.URL;
 
 import javax.swing.JApplet;
 import javax.swing.JMenuBar;
@@ -54,6 +56,7 @@ public class AuricApplet extends JApplet implements LNFListener {
 
         	ImageFactory.setCodebase(""+getCodeBase());
             UiFunctions uif = new UiFunctions(null,this, null);
+            Messages.initMessages(new URL(uif.getProperty("lang_url")));
             app = new Application(new LoginDialog2(server), uif, timer);
 
             DefaultSearch ds = new DefaultSearch(app);

@@ -20,8 +20,7 @@ public class OdmaSendTo {
 			OdmaSendTo ost = new OdmaSendTo();
 			// The listener keeps the path as the work file of the id and revision it answers.
 			CommunicationPackage doc = ost.newDoc(filename);
-			// A missing args[0] or a name without a dot throws here, and main only prints the
-			// stack trace.
+			// A missing args[0] throws here, and main only prints the stack trace.
 			ost.saveAs(doc.docid,doc.revision,filename);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,9 +79,9 @@ public class OdmaSendTo {
 	}
 	
 	private String getFileSuffix(String filename) {
-		// With no dot, lastIndexOf gives -1 and substring throws StringIndexOutOfBoundsException.
+		// A name without a dot has no suffix.
 		int i = filename.lastIndexOf(".");
-		return filename.substring(i);
+		return i < 0 ? "" : filename.substring(i);
 	}
 	
 	public void log(String s) {

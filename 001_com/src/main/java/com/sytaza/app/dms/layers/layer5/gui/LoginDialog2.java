@@ -15,6 +15,7 @@ import com.sytaza.app.sessions.SessionParameters;
 import com.sytaza.autologin.SessionStorageHandler;
 import com.sytaza.util.RFException;
 import com.sytaza.util.gui.lnf.LNFMenu;
+import com.sytaza.util.language.Messages;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -113,6 +114,9 @@ public class LoginDialog2 implements LoginHandler {
 	 */
 	public LoginDialog2(String s) throws Exception{
 		this(s, new UiFunctions(null, null, s == null ? new java.util.Hashtable() : new java.util.Hashtable(java.util.Map.of("server", s))));
+		// a tool started with a server URL alone: the texts shipped with the program, unless the tool read its own
+		if (Messages.getLanguage() == null)
+			Messages.initMessages(LoginDialog2.class.getResource("/lang/"));
 	}
 	
 	/**

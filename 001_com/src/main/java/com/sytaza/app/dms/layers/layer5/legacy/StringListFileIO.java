@@ -88,6 +88,7 @@ public class StringListFileIO implements DocumentDataIO {
 			if (!this.currentLine.startsWith(comment)) {
                 this.currentLineNumber = this.lnr.getLineNumber();
                 ret = parseDocument();
+                this.currentID = ret.docID;
                 
                 // When only one of the label and name arrays is set, the other gets the same
                 // array. When both are null they stay null.

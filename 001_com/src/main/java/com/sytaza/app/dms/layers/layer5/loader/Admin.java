@@ -3,7 +3,6 @@ package com.sytaza.app.dms.layers.layer5.loader;
 import com.sytaza.app.dms.layers.layer5.admin.AdminApplication;
 import com.sytaza.app.dms.layers.layer5.admin.gui.AdminFrame;
 import com.sytaza.app.dms.layers.layer5.gui.LoginDialog2;
-import com.sytaza.util.language.Messages;
 
 /**
  * Admin client entry point: args[0] is the server URL handed to the login dialog.
@@ -20,25 +19,10 @@ public class Admin
     }
 
     AdminApplication app = null;
-    UiFunctions uif = null;
-
-    // the tool's texts: the language files shipped with the program
-    try
-    {
-      Messages.initMessages(Admin.class.getResource("/lang/"));
-    }
-    catch (Exception e)
-    {
-      System.err.println(e);
-    }
 
     try
     {
-      uif = new UiFunctions(null, null, new java.util.Hashtable(java.util.Map.of("server", args[0])));
-      app = new AdminApplication(new LoginDialog2(uif), null);
-      // the theme images the look and feel draws: the imageurl property (user or client), read as the search client reads it
-      uif.setApplication(app);
-      uif.readUserProperties();
+      app = new AdminApplication(new LoginDialog2(args[0]), null);
     }
     catch (Exception e)
     {

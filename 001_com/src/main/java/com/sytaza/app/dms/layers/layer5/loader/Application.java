@@ -410,6 +410,7 @@ public class Application {
 	}
 	
 	public void exitAll(boolean endLongTerm) {
+		alive = false;
 		try {
 			
 			// The client type reported to the server depends on whether the folder manager was

@@ -3,7 +3,6 @@ package com.sytaza.app.dms.layers.layer5.loader;
 import com.sytaza.app.dms.layers.layer5.admin.RemoteAdminApplication;
 import com.sytaza.app.dms.layers.layer5.admin.gui.RemoteAdminFrame;
 import com.sytaza.app.dms.layers.layer5.gui.LoginDialog2;
-import com.sytaza.util.language.Messages;
 
 public class RemoteAdmin
 {
@@ -17,25 +16,10 @@ public class RemoteAdmin
     }
 
     RemoteAdminApplication app = null;
-    UiFunctions uif = null;
-
-    // the tool's texts: the language files shipped with the program
-    try
-    {
-      Messages.initMessages(RemoteAdmin.class.getResource("/lang/"));
-    }
-    catch (Exception e)
-    {
-      System.err.println(e);
-    }
 
     try
     {
-      uif = new UiFunctions(null, null, new java.util.Hashtable(java.util.Map.of("server", args[0])));
-      app = new RemoteAdminApplication(new LoginDialog2(uif), null);
-      // the theme images the look and feel draws: the imageurl property (user or client), read as the search client reads it
-      uif.setApplication(app);
-      uif.readUserProperties();
+      app = new RemoteAdminApplication(new LoginDialog2(args[0]), null);
     }
     catch (Exception e)
     {

@@ -1,82 +1,88 @@
 package com.sytaza.app.dms.layers.layer5.gui.components;
 
+import static com.sytaza.app.framework.server.ExampleServer.Gui.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import com.sytaza.app.dms.layers.interlayer.DocKeyProvider;
-import com.sytaza.app.dms.layers.layer5.control.document.DocumentController;
-import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
+import com.sytaza.app.dms.layers.interlayer.DataObject;
+import com.sytaza.app.dms.layers.layer5.gui.search.MainFrame;
+import com.sytaza.app.dms.layers.layer5.gui.search.WorkSpace;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.framework.server.ExampleServer;
-import com.sytaza.util.RavaRavaDataData;
-import com.sytaza.util.RavaStringData;
+import com.sytaza.util.language.Messages;
+import com.sytaza.util.threads.RMIEnumerationInterface;
 
-import java.util.Collections;
-import java.util.Enumeration;
+import java.awt.Component;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Job "folders": the ribbon's folder menus (Rib_AddToFolder / Rib_RemoveFromFolder), their GuiAction_Folder item and DocumentModule.changeFolder. */
+/** Job "folders": the document found and selected, the ribbon's Add to folder / Remove from folder menus list folder FOLDER and choosing it links or unlinks the document. */
 public class FolderJobTest
 {
 	@ClassRule
 	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
 	private static Application app;
+	private static MainFrame mf;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		app = client.app;
+		client.newDocument("infolder.txt");
+		mf = mainFrame(app);
 	}
 
-	/** The ribbon's folder menu, as the ribbon entry asks it for the selected document: its entry of folder FOLDER, or null. */
-	private static RavaStringData folderEntry(ActionMediator am, String menu)
+	/** the documents in FOLDER, as the folder search (FolderID) finds them */
+	private static String inFolder() throws Exception
 	{
-		RavaStringData rib = new RavaStringData(menu, null);
-		if (menu.equals("Rib_AddToFolder"))
-			rib.setAttribute("criteria", "IsFolder=true&LastRev=true");
-		RavaRavaDataData items = am.getMenuRRDD(menu, rib);
-		assertNotNull(items);
-		for (int i = 0; i < items.size(); i++)
-			if ("FOLDER".equals(items.get(i).getAttribute("docid")))
-				return (RavaStringData)items.get(i);
-		return null;
+		RMIEnumerationInterface ei = app.layer.layer4.getSearchModule().searchDocuments(app.session, new String[] { "FolderID" }, new String[] { "FOLDER" }, "DocDescr");
+		StringBuilder ret = new StringBuilder();
+		while (ei.hasMoreElements())
+			ret.append(((DataObject)ei.nextElement()).getCol("DocDescr"));
+		return ret.toString();
 	}
 
-	@Test
+	/** the ribbon's Actions menu, its folder submenu opened (filled when it opens), the FOLDER entry clicked */
+	private static void chooseFolder(String menu) throws Exception
+	{
+		click(find(window(mf), AbstractButton.class, "Actions"));
+		JMenu sub = await(JMenu.class, menu);
+		SwingUtilities.invokeAndWait(sub::doClick);
+		JMenuItem entry = null;
+		for (int i = 0; i < 300 && entry == null; i++, Thread.sleep(100))
+			for (Component c : sub.getMenuComponents())
+				if (c instanceof JMenuItem && ((JMenuItem)c).getText().startsWith("FOLDER."))
+					entry = (JMenuItem)c;
+		SwingUtilities.invokeAndWait(entry::doClick);
+	}
+
+	@Test(timeout = 90000)
 	public void addToAndRemoveFromFolder() throws Exception
 	{
-		final int[] key = { client.newDocument("infolder.txt") };
-		ActionMediator am = new ActionMediator(app);
-		DocumentController ctrl = new DocumentController(app, null);
-		ctrl.setDocKeyProvider(new DocKeyProvider()
-		{
-			public Enumeration keys()
-			{
-				return Collections.enumeration(Collections.singletonList(Integer.valueOf(key[0])));
-			}
+		quiet();
+		WorkSpace ws = mf.getWorkSpace(mf.getActiveWorkspaceName());
+		type(ws, Messages.get("SeaCri_DocDescr"), "infolder.txt");
+		click(find(ws, AbstractButton.class, "SeaBtn_Search"));
+		JTable table = null;
+		for (int i = 0; i < 300 && (table == null || table.getRowCount() == 0); i++, Thread.sleep(100))
+			table = find(ws, JTable.class, null);
+		click(table, 5, table.getCellRect(0, 0, true).y + 2);
 
-			public void stop()
-			{
-			}
-		});
-		am.setDocumentController(ctrl);
+		chooseFolder("Rib_AddToFolder");
+		for (int i = 0; i < 300 && inFolder().isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals("infolder.txt", inFolder());
 
-		assertNull(folderEntry(am, "Rib_RemoveFromFolder"));
-		am.ravaActionPerformedE("GuiAction_Folder", folderEntry(am, "Rib_AddToFolder"));
-		RavaStringData remove = folderEntry(am, "Rib_RemoveFromFolder");
-		assertNotNull(remove);
-		assertEquals("false", remove.getAttribute("add"));
-		am.ravaActionPerformedE("GuiAction_Folder", remove);
-		assertNull(folderEntry(am, "Rib_RemoveFromFolder"));
-
-		// new documents put into a folder by its ID (TriggerLauncher after creating a folder's children)
-		key[0] = client.newDocument("new-in-folder.txt");
-		assertTrue(app.layer.layer4.getDocumentModule().changeFolder(app.session, "FOLDER", key, true)[0]);
-		assertNotNull(folderEntry(am, "Rib_RemoveFromFolder"));
+		chooseFolder("Rib_RemoveFromFolder");
+		for (int i = 0; i < 300 && !inFolder().isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals("", inFolder());
 	}
 }

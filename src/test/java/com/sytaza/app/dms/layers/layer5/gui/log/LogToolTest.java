@@ -1,6 +1,7 @@
 package com.sytaza.app.dms.layers.layer5.gui.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.dms.layers.interlayer.SessionException;
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
@@ -18,6 +19,7 @@ import java.util.Hashtable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -95,5 +97,29 @@ public class LogToolTest
 		});
 		assertEquals(1, tool.messagesTable.getRowCount());
 		assertEquals("1", LocalLayer5.layer4.getServerModule().getNumberOfExceptionMessages(app.session).toString());
+	}
+
+	@Rule
+	public ExampleServer.AdminClient admin = new ExampleServer.AdminClient();
+
+	/** the server's own rows: the login and a new document are found through the actions the tool offers */
+	@Test
+	public void searchFindsTheServersOwnEntries() throws Exception
+	{
+		int key = admin.newDocument("logged.txt");
+		String docID = LocalLayer5.layer4.getDocumentModule().getDocumentData(admin.app.session, key, -1).docID;
+		SwingUtilities.invokeAndWait(() -> {
+			tool = new LogTool(admin.app);
+			tool.comboLogActions.setSelectedItem("New document");
+			tool.txtLogDocId.setText(docID);
+			tool.searchBtn.doClick();
+		});
+		assertEquals(1, tool.messagesTable.getRowCount());
+		SwingUtilities.invokeAndWait(() -> {
+			tool.comboLogActions.setSelectedItem("Login");
+			tool.txtLogDocId.setText("");
+			tool.searchBtn.doClick();
+		});
+		assertTrue(tool.messagesTable.getRowCount() >= 1);
 	}
 }

@@ -1,28 +1,15 @@
 package com.sytaza.app.dms.layers.layer5.gui.search;
 
+import static com.sytaza.app.framework.server.ExampleServer.Gui.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
-import com.sytaza.app.dms.layers.layer5.gui.components.ObjectDataPanel;
-import com.sytaza.app.dms.layers.layer5.gui.components.UpdateFrame;
-import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.framework.server.ExampleServer;
-import com.sytaza.util.RavaData;
-import com.sytaza.util.RavaRavaDataData;
-import com.sytaza.util.RavaStringData;
-import com.sytaza.util.gui.RavaPopupMenu;
 import com.sytaza.util.language.Messages;
-import com.sytaza.util.gui.RavaSelect2;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.MouseListener;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -41,116 +28,33 @@ public class BookmarkOpenJobTest
 	public static void start() throws Exception
 	{
 		app = client.app;
-		// as DefaultSearch
-		app.messages = new MessagesController(app, new SwingMessagesFactory(app));
-		new java.io.File(app.getSessionInformation().workDir).mkdirs(); // else checkConfiguration asks
-		new java.io.File(app.getSessionInformation().tmpDir).mkdirs();
-		app.checkConfiguration();
-		quiet();
-		mf = new MainFrame(app, false, null, null);
+		mf = mainFrame(app);
 	}
 
-	/** waits for the threads of Messages.notifyLanguageChange, which redraw the criteria panels outside the event thread */
-	private static void quiet() throws InterruptedException
-	{
-		Thread.sleep(300);
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			for (StackTraceElement e : t.getStackTrace())
-				if (e.getClassName().startsWith(Messages.class.getName() + "$"))
-					t.join(30000);
-	}
-
-	/** the menu of a button under c that holds the Bookmarks menu */
-	private static RavaSelect2 bookmarksMenu(Container c) throws Exception
-	{
-		for (Component k : c.getComponents())
-		{
-			for (MouseListener ml : k.getMouseListeners())
-				if (ml.getClass().getName().endsWith("RavaPopupMenu$PopupListener"))
-				{
-					Field outer = ml.getClass().getDeclaredField("this$0");
-					outer.setAccessible(true);
-					RavaSelect2 rs2 = ((RavaPopupMenu)outer.get(ml)).myRavaSelect;
-					if (rs2 != null && rs2.getRavaDataByName("Tabs_ResetTabBookmarkAdmin") != null)
-						return rs2;
-				}
-			if (k instanceof Container && bookmarksMenu((Container)k) != null)
-				return bookmarksMenu((Container)k);
-		}
-		return null;
-	}
-
-	@Test(timeout = 60000)
+	@Test(timeout = 90000)
 	public void openBookmark() throws Exception
 	{
-		// the workspace's state once its criteria panels are drawn (language changes redraw them on threads of their own)
-		final RavaRavaDataData[] state = new RavaRavaDataData[1];
-		while (state[0] == null || state[0].findRavaData("SeaCri_DocID") == null)
-		{
-			quiet();
-			SwingUtilities.invokeAndWait(() -> state[0] = mf.getActiveWorkspaceRRDD());
-		}
-		state[0].findRavaData("SeaCri_DocID").setSearchValue("BM*");
-		// saved as the menu's save entry does (SeaMen_BookmarksSaveMenu), its form filled in
-		Thread save = new Thread(() -> BookmarksMenu.saveBookmark(app, null, state[0]));
-		save.start();
-		UpdateFrame uf = null;
-		while (uf == null)
-		{
-			Thread.sleep(100);
-			for (Window w : Window.getWindows())
-				if (w instanceof UpdateFrame && w.isVisible())
-					uf = (UpdateFrame)w;
-		}
-		ObjectDataPanel odp = BookmarkJobTest.panel(uf.getContentPane());
-		RavaRavaDataData values = new RavaRavaDataData("values");
-		values.add(new RavaStringData("SeaCri_DocID", "BMOPEN"));
-		values.add(new RavaStringData("SeaCri_DocDescr", "Open me"));
-		final UpdateFrame f = uf;
-		SwingUtilities.invokeAndWait(() ->
-		{
-			odp.setValues(values);
-			f.doIt(f.getDocumentData(odp), true);
-			f.dispose();
-		});
-		while (save.isAlive())
-		{
-			// the operation's "succeeded" message box, answered
-			save.join(200);
-			for (Window w : Window.getWindows())
-				if (w instanceof java.awt.Dialog && ((java.awt.Dialog)w).isModal() && w.isVisible())
-					SwingUtilities.invokeLater(w::dispose);
-		}
+		quiet();
+		WorkSpace ws = mf.getWorkSpace(mf.getActiveWorkspaceName());
+		type(ws, Messages.get("SeaCri_DocID"), "BM*");
+		BookmarkJobTest.saveBookmark(app, mf, "BMOPEN", "Open me");
+		type(ws, Messages.get("SeaCri_DocID"), "OTHER*");
 
-		// the main window's Bookmarks button, its open submenu (filled when it opens), its entry clicked
-		RavaSelect2 found = null;
-		for (Window w : Window.getWindows())
-			found = found != null ? found : bookmarksMenu(w);
-		final RavaSelect2 rs2 = found;
-		assertNotNull(rs2);
-		RavaData listed = null;
-		for (int i = 0; i < 300 && listed == null; i++, Thread.sleep(100))
-		{
-			RavaRavaDataData menu = rs2.getDynamicMenu("Tabs_ResetTabBookmarkAdmin");
-			listed = menu == null ? null : menu.get("Open me");
-		}
-		assertNotNull(listed);
-		final RavaData entry = listed;
+		// Bookmarks, its open submenu (filled when it opens), the saved entry clicked
+		click(find(window(mf), AbstractButton.class, "SeaMen_Bookmarks"));
+		JMenu open = await(JMenu.class, "Tabs_ResetTabBookmarkAdmin");
+		SwingUtilities.invokeAndWait(open::doClick);
+		JMenuItem entry = null;
+		for (int i = 0; i < 300 && entry == null; i++, Thread.sleep(100))
+			for (java.awt.Component c : open.getMenuComponents())
+				if (c instanceof JMenuItem && "Open me".equals(((JMenuItem)c).getText()))
+					entry = (JMenuItem)c;
+		SwingUtilities.invokeAndWait(entry::doClick);
 		quiet();
-		Method m = RavaSelect2.class.getDeclaredMethod("notifyRavaActionListener", String.class, RavaData.class);
-		m.setAccessible(true);
-		SwingUtilities.invokeAndWait(() ->
-		{
-			try
-			{
-				m.invoke(rs2, entry.getAttribute("action_name"), entry);
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-		quiet();
-		assertEquals("BM*", BookmarkJobTest.panel(mf.getWorkSpace(mf.getActiveWorkspaceName())).getBookmark().findRavaData("SeaCri_DocID").getSearchValue());
+
+		String shown = null;
+		for (int i = 0; i < 300 && !"BM*".equals(shown); i++, Thread.sleep(100))
+			shown = text(mf.getWorkSpace(mf.getActiveWorkspaceName()), Messages.get("SeaCri_DocID"));
+		assertEquals("BM*", shown);
 	}
 }

@@ -37,10 +37,10 @@ public class GroupDump {
 	
 	public void dumpGroup(Writer out, String groupName) throws IOException {
 		String groupDescr = groupAdmin.getDescr(groupName);
-		out.write("GroupName=\"" + UserDump.esc(groupName) + "\"");
+		out.write("GroupName=\"" + groupName + "\"");
 		// Null and empty descriptions are left out, so such a group prints only its name.
 		if (ok(groupDescr))
-			out.write(",GroupDescr=\"" + UserDump.esc(groupDescr) + "\"");
+			out.write(",GroupDescr=\"" + groupDescr + "\"");
 		
 		Vector groupUsers = groupUserAdmin.getGroupUsers(groupName);
 		// A group with no users gets no Users block at all, not an empty one.
@@ -50,7 +50,7 @@ public class GroupDump {
 				if (i > 0) out.write(",");
 				// Every entry of the vector must be a User, or the cast throws.
 				User user = (User) groupUsers.get(i);
-				out.write("\"" + UserDump.esc(user.getLoginName()) + "\"");
+				out.write("\"" + user.getLoginName() + "\"");
 			}
 			out.write("}");
 		}

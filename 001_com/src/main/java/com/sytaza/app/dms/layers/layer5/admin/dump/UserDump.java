@@ -61,12 +61,12 @@ public class UserDump
 		boolean enabled = userAdmin.getEnabled(userKey);
 		boolean bom = userAdmin.getAllowBOM(userKey);
 
-		out.write("LoginName=\""+esc(loginName)+"\"");
+		out.write("LoginName=\""+loginName+"\"");
 		// Null or empty optional fields are left out entirely; LoginName is always written.
-		if (ok(fullName)) out.write(",FullName=\""+esc(fullName)+"\"");
-		if (ok(initials)) out.write(",Initials=\""+esc(initials)+"\"");
-		if (ok(eMail)) out.write(",EMail=\""+esc(eMail)+"\"");
-		if (ok(info)) out.write(",UserInfo=\""+esc(info)+"\"");
+		if (ok(fullName)) out.write(",FullName=\""+fullName+"\"");
+		if (ok(initials)) out.write(",Initials=\""+initials+"\"");
+		if (ok(eMail)) out.write(",EMail=\""+eMail+"\"");
+		if (ok(info)) out.write(",UserInfo=\""+info+"\"");
 		out.write(",Editor="+editor);
 		out.write(",UILocked="+uiLocked);
 		out.write(",Enabled="+enabled);
@@ -81,7 +81,7 @@ public class UserDump
 			for (int i=0;i<userGroups.size();i++)
 			{
 				if (i>0) out.write(",");
-				out.write("\""+esc((String)userGroups.elementAt(i))+"\"");
+				out.write("\""+(String)userGroups.elementAt(i)+"\"");
 			}
 			out.write("}");
 		}
@@ -99,14 +99,6 @@ public class UserDump
 	private boolean ok(String s)
 	{
 		return (s!=null && s.length()>0);
-	}
-
-	/**
-	 * Escapes a value for a "..." string that the dump's reader (a StreamTokenizer) reads back.
-	 */
-	static String esc(String s)
-	{
-		return s==null ? null : s.replace("\\","\\\\").replace("\"","\\\"").replace("\n","\\n").replace("\r","\\r");
 	}
 
 	private boolean ok(Vector v)

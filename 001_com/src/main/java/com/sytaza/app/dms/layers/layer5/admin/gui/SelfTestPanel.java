@@ -2,7 +2,6 @@ package com.sytaza.app.dms.layers.layer5.admin.gui;
 
 import com.sytaza.app.connectionpool.RavaQuery;
 import com.sytaza.app.dms.layers.layer5.admin.logic.AdminController;
-import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.util.gui.RavaButton;
 import com.sytaza.util.gui.RavaItemPanel;
 import com.sytaza.util.gui.RavaLabel;
@@ -89,7 +88,7 @@ public class SelfTestPanel extends RavaItemPanel {
 			new Thread() {
 				public void run() {
 					try {
-						URL url = new URL(getSelfTestURL() + "?ONLY_SUMMARY=true&use_style=admin");
+						URL url = new URL("http://localhost:8080/auric/servlet/selftest?ONLY_SUMMARY=true&use_style=admin");
 
 						editorPane.setContentType("text/html");
 						// The synchronous kit makes setPage return only after the page is loaded,
@@ -124,20 +123,6 @@ public class SelfTestPanel extends RavaItemPanel {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	/**
-	 * The self test page of the server the tool is connected to: the setting selftest.url (system
-	 * property) when given, else the client property selftest_url the server holds for this client.
-	 */
-	private String getSelfTestURL() throws Exception {
-		String url = System.getProperty("selftest.url");
-		if (url != null) return url;
-		Application app = adminController.getApplication();
-		url = app.layer.layer4.getPropertyModule().getClientProperty(app.session, "selftest_url");
-		if (url == null || url.length() == 0)
-			throw new Exception("No self test URL: set the client property selftest_url (or -Dselftest.url)");
-		return url;
 	}
 
 	/**

@@ -152,8 +152,9 @@ public class RevisionAdmin2 {
                 fireRevisionRemovedEvent(new RevisionAdmin2Event(this, 2, rev.revName, x));
                 x--;
             } else {
+                String oldName = rev.revName;
                 rev.restoreOriginal();
-                fireRevisionChangedEvent(new RevisionAdmin2Event(this, 3, rev.revName, x));
+                fireRevisionChangedEvent(new RevisionAdmin2Event(this, 3, oldName, rev.revName, x));
             }
         }
 

@@ -2666,6 +2666,7 @@ public class DocumentController implements FeedbackController {
 		int[] keys = getKeys();
 		if (keys.length != 2) {
 			application.messages.showInfoMessage("GuiMsg_SelectTwoObjects");
+			return;
 		}
 		RavaRavaDataData rrdd1 = getRRDD(application, keys[0]);
 		RavaRavaDataData rrdd2 = getRRDD(application, keys[1]);

@@ -137,7 +137,7 @@ public class ActionMediator implements RavaActionListener, SearchResultMonitor {
         		if(app.mainFrame.getFrame()!=null){
         			app.mainFrame.getFrame().setGlassComponent(wmf.getGlassPane());
         		}else{
-        			app.mainFrame.getFrame().setGlassComponent(wmf.getGlassPane());
+        			app.mainFrame.getGlassPaneProvider().setGlassComponent(wmf.getGlassPane());
 
         		}
         		// The flag is set only once the glass component is in place. A failure leaves it
@@ -148,7 +148,8 @@ public class ActionMediator implements RavaActionListener, SearchResultMonitor {
         		e.printStackTrace();
         	}
         	finally{
-        		app.mainFrame.getFrame().repaint();
+        		if(app.mainFrame.getFrame()!=null)
+        			app.mainFrame.getFrame().repaint();
         	}
         }
         return wmf;
@@ -156,7 +157,7 @@ public class ActionMediator implements RavaActionListener, SearchResultMonitor {
 
 	public void deActivateGlassPane(){
 		try{
-			app.mainFrame.getFrame().removeGlassComponent();
+			app.mainFrame.getGlassPaneProvider().removeGlassComponent();
 			// The flag stays true if removal throws. The repaint below still runs.
 			glassActivated = false;
 		}
@@ -164,7 +165,8 @@ public class ActionMediator implements RavaActionListener, SearchResultMonitor {
 	    	e.printStackTrace();
 	    }
 		finally{
-    		app.mainFrame.getFrame().repaint();
+    		if(app.mainFrame.getFrame()!=null)
+    			app.mainFrame.getFrame().repaint();
     	}
 	}
 

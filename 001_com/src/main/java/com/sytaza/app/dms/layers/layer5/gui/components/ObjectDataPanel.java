@@ -807,8 +807,8 @@ exc.printStackTrace();
   /**
    * Builds or reuses the criteria object for one field and stores it in htODCs. In search events,
    * fields of search type 11 and non-searchable fields get no criteria at all. The value is looked
-   * up in rrdd by "Custom_"+TB name, then by name. Then rrddTmp is tried by TB name, real name and
-   * name. Only if all fail is a fresh empty value made and parked in rrddTmp.
+   * up in rrdd by "Custom_"+TB name, then by the field's UI name. Then rrddTmp is tried by TB name, real name and
+   * UI name. Only if all fail is a fresh empty value made and parked in rrddTmp.
    */
   private void createObjectDataCriteria(String name){
     boolean search=!DMSConstants.isChangeEvent(event);
@@ -819,6 +819,7 @@ exc.printStackTrace();
       log("Unknown search field "+name);
       return;
     }
+    name=sf.getUiName();
     if (search){
       if (sf.getSearchType()==11)
         return;

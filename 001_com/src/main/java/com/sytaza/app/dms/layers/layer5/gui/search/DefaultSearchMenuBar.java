@@ -212,7 +212,7 @@ public class DefaultSearchMenuBar extends JMenuBar implements LNFListener {
   }
 
   /**
-   * Class c needs a public no-argument constructor and a public no-argument deleteLocalStorage
+   * Class c needs a public constructor taking the server and a public no-argument deleteLocalStorage
    * method. Unlike the plain exit, this action ends with exitAll(true).
    */
   public RavaAction getExitAndDeleteLocalStorageAction(final Class c)
@@ -225,7 +225,7 @@ public class DefaultSearchMenuBar extends JMenuBar implements LNFListener {
          clearTempDir();
          if (c != null) {
            try {
-             Object instance = c.newInstance();
+             Object instance = c.getConstructor(String.class).newInstance(app.uif.getProperty("server"));
              Method getProp = c.getMethod("deleteLocalStorage", null);
 
              getProp.invoke(instance, null);

@@ -388,8 +388,8 @@ public class WorkSpace extends JSplitPane implements ActionListener, RavaTabs.Ta
      */
     private RavaRavaDataData getSearchConf() {
         // confRRDD's "SearchResults" wins over defaultRRDD's. Returns null if neither has one.
-        RavaRavaDataData searchConf = ((RavaRavaDataData) confRRDD.findRavaData("SearchResults")) != null ? (RavaRavaDataData) confRRDD
-                .findRavaData("SearchResults") : (RavaRavaDataData) defaultRRDD.findRavaData("SearchResults");
+        RavaRavaDataData searchConf = ((RavaRavaDataData) confRRDD.get("SearchResults")) != null ? (RavaRavaDataData) confRRDD
+                .get("SearchResults") : (RavaRavaDataData) defaultRRDD.findRavaData("SearchResults");
         return searchConf;
     }
 

@@ -8,6 +8,7 @@ import com.sytaza.app.dms.layers.layer5.control.search.Bookmarkable;
 import com.sytaza.app.dms.layers.layer5.control.search.StatusInfoProvider;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.framework.gui.RavaDataTable;
+import com.sytaza.util.RavaData;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.text.StringList;
 
@@ -360,9 +361,21 @@ public class RavaTreeTable extends JTable implements Bookmarkable, DocKeyProvide
 	{
 	}
 
+	/**
+	 * The keys of the link objects of the selected rows (their link data "DocKey"); empty when
+	 * none of them carries one.
+	 */
 	public Vector getLinkKeys()
 	{
-		return null;
+		Vector ret = new Vector();
+		RavaRavaDataData[] rows = getSelectedRRDDs();
+		for (int i = 0; i < rows.length; i++)
+		{
+			RavaData key = rows[i] == null ? null : rows[i].getLinkData("DocKey");
+			if (key != null && key.getSearchValue() != null)
+				ret.add(key.getSearchValue());
+		}
+		return ret;
 	}
 
 	public DocKeyProvider getAllKeys()
