@@ -13,6 +13,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
+import solrivex.CompileConstants;
 import solrivex.logic.revision.VersionManager;
 
 /**
@@ -20,21 +21,38 @@ import solrivex.logic.revision.VersionManager;
  */
 public class TextAndLogicTest
 {
-	@Test
-	public void formulaWithANumberInSum()
+	/** what the program's main prints */
+	private static String printed(Runnable main)
 	{
 		PrintStream out = System.out;
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(bo, true));
 		try
 		{
-			RavaDataExecutor.main(new String[] {"=SUM(100;MUL(2;4))"});
+			main.run();
 		}
 		finally
 		{
 			System.setOut(out);
 		}
-		assertTrue(bo.toString(), bo.toString().contains("result: SUM result: 108.0"));
+		return bo.toString();
+	}
+
+	@Test
+	public void formulaWithANumberInSum()
+	{
+		String s = printed(() -> RavaDataExecutor.main(new String[] {"=SUM(100;MUL(2;4))"}));
+		assertTrue(s, s.contains("result: SUM result: 108.0"));
+	}
+
+	/** `CompileConstants` prints the client's release constants (SOLRIVEX_Client's main prints the same through the same DMSConstants.CC) */
+	@Test
+	public void compileConstantsPrintsTheClientRelease()
+	{
+		String s = printed(() -> CompileConstants.main(new String[0]));
+		assertTrue(s, s.contains("Version: 19_2"));
+		assertTrue(s, s.contains("State: Release"));
+		assertTrue(s, s.contains("Changeset: a63754349cd5"));
 	}
 
 	@Test

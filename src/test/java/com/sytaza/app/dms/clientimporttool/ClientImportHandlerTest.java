@@ -29,6 +29,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -61,15 +62,35 @@ public class ClientImportHandlerTest {
 		app.load("search");
 		Path work = dir.resolve("cit.txt");
 		Files.write(work, "posted".getBytes("UTF-8"));
+		Thread clicker = clicker(new String[] {""});
+		String xml;
+		try {
+			xml = post(app, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><data><name>documents</name><object><name>Row1</name>"
+					+ "<string><name>DocDescr</name><value>CIT test document</value></string><string><name>TypeDescr</name><value>Documents</value></string>"
+					+ "<string><name>ClassName</name><value>Document</value></string><string><name>WorkFile</name><value>" + work + "</value></string></object></data>");
+		} finally {
+			close(clicker);
+		}
+		assertTrue(xml, xml.contains("operation_success_message"));
+		RMIEnumerationInterface ei = LocalLayer5.layer4.getSearchModule().searchDocuments(app.session, new String[] {"DocDescr"}, new String[] {"CIT test document"}, "DocID");
+		assertTrue(ei.hasMoreElements());
+		assertEquals("A", ((DataObject) ei.nextElement()).getCol("DocRev"));
+	}
+
+	/**
+	 * The user, every 300 ms until interrupted: presses the button reading answer[0] (if any), the document window's OK once,
+	 * the messages' OK and "no" to deleting the work file.
+	 */
+	static Thread clicker(String[] answer) {
 		final boolean[] okDone = {false};
-		Thread clicker = new Thread() {
+		Thread t = new Thread() {
 			public void run() {
 				while (!isInterrupted()) {
 					try {
 						SwingUtilities.invokeAndWait(new Runnable() {
 							public void run() {
 								for (Window w : Window.getWindows())
-									if (w.isShowing()) press(w, okDone);
+									if (w.isShowing()) press(w, answer[0], okDone);
 							}
 						});
 						Thread.sleep(300);
@@ -79,41 +100,50 @@ public class ClientImportHandlerTest {
 				}
 			}
 		};
-		clicker.start();
-		String xml;
-		try {
-			xml = post(app, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><data><name>documents</name><object><name>Row1</name>"
-					+ "<string><name>DocDescr</name><value>CIT test document</value></string><string><name>TypeDescr</name><value>Documents</value></string>"
-					+ "<string><name>ClassName</name><value>Document</value></string><string><name>WorkFile</name><value>" + work + "</value></string></object></data>");
-		} finally {
-			clicker.interrupt();
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					for (Window w : Window.getWindows())
-						if (w.isDisplayable())
-							w.dispose();
-				}
-			});
-		}
-		assertTrue(xml, xml.contains("operation_success_message"));
-		RMIEnumerationInterface ei = LocalLayer5.layer4.getSearchModule().searchDocuments(app.session, new String[] {"DocDescr"}, new String[] {"CIT test document"}, "DocID");
-		assertTrue(ei.hasMoreElements());
-		assertEquals("A", ((DataObject) ei.nextElement()).getCol("DocRev"));
+		t.start();
+		return t;
 	}
 
-	/** Presses the document window's OK once, the success message's OK and "no" to deleting the work file. */
-	private static void press(Component c, boolean[] okDone) {
+	private static void press(Component c, String answer, boolean[] okDone) {
 		if (c instanceof AbstractButton && c.isShowing() && c.isEnabled()) {
 			AbstractButton b = (AbstractButton) c;
-			if (!okDone[0] && "OK".equals(b.getActionCommand()) && SwingUtilities.getAncestorOfClass(OkCancelPanel.class, b) != null) {
+			if (answer.length() > 0 && answer.equals(b.getText()))
+				b.doClick();
+			else if (!okDone[0] && "OK".equals(b.getActionCommand()) && SwingUtilities.getAncestorOfClass(OkCancelPanel.class, b) != null) {
 				okDone[0] = true;
+				b.doClick();
+			} else if ("OK".equals(b.getText()) && SwingUtilities.getAncestorOfClass(JOptionPane.class, b) != null) {
 				b.doClick();
 			} else if (b instanceof RavaButton && ("GuiError_OK".equals(((RavaButton) b).getS()) || "TriDia_ButtonNo".equals(((RavaButton) b).getS())))
 				b.doClick();
 		}
 		if (c instanceof Container)
 			for (Component k : ((Container) c).getComponents())
-				press(k, okDone);
+				press(k, answer, okDone);
+	}
+
+	/** Stops the clicker and disposes the windows left (a document window the operation closed is disposed and cleaned already). */
+	static void close(Thread clicker) throws Exception {
+		clicker.interrupt();
+		clicker.join();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (Window w : Window.getWindows())
+					if (w.isDisplayable())
+						w.dispose();
+			}
+		});
+	}
+
+	/** Sends the text on the connection and reads the answer until the other side closes. */
+	static String reply(Socket client, String text) throws Exception {
+		client.getOutputStream().write(text.getBytes("UTF-8"));
+		client.shutdownOutput();
+		client.setSoTimeout(60000);
+		InputStream in = client.getInputStream();
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) reply.write(b);
+		return reply.toString("UTF-8");
 	}
 
 	/** Hands a connection to a handler, sends the text and reads the answer until the handler closes. */
@@ -121,13 +151,7 @@ public class ClientImportHandlerTest {
 		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 				Socket client = new Socket("127.0.0.1", ss.getLocalPort())) {
 			new ClientImportHandler(ss.accept(), app).start();
-			client.getOutputStream().write(text.getBytes("UTF-8"));
-			client.shutdownOutput();
-			client.setSoTimeout(60000);
-			InputStream in = client.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			for (int b; (b = in.read()) >= 0;) reply.write(b);
-			return reply.toString("UTF-8");
+			return reply(client, text);
 		}
 	}
 }

@@ -1,19 +1,32 @@
 package com.sytaza.app.dms.odmaserver;
 
+import static com.sytaza.app.framework.server.ExampleServer.Gui.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.sytaza.app.dms.DMSConstants;
 import com.sytaza.app.dms.layers.layer5.clui.OdmaSendTo;
+import com.sytaza.app.dms.layers.layer5.loader.Application;
+import com.sytaza.app.framework.server.ExampleServer;
+import com.sytaza.util.RFMessages;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
 import org.junit.Assume;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * OdmaSendTo against a listener that reads and answers with the ODMA listener's own wire class, as
@@ -68,5 +81,36 @@ public class OdmaSendToTest {
 		assertEquals("null", got.get(1).docID);
 		assertEquals("0", got.get(1).revision);
 		assertEquals("", got.get(1).data);
+	}
+
+	/** ODMA "Create" in the new-document window that OdmaSendTo opens in the running client, no type chosen: refused with 43041. */
+	@Test(timeout = 120000)
+	public void createWithoutTypeIsRefused() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		TemporaryFolder tmp = new TemporaryFolder();
+		tmp.create();
+		String home = System.getProperty("user.home");
+		try {
+			System.setProperty("user.home", tmp.newFolder("home").getPath());
+			int port = ExampleServer.freePort();
+			File ini = ExampleServer.copy(tmp.newFolder("server"), port, 0);
+			// the client's ODMA listener (on its default port, the one OdmaSendTo sends to)
+			Files.write(new File(ini.getParentFile(), "sql/schema.sql").toPath(),
+					"\nINSERT INTO ClntData (ClntKey, DataName, DataValue) VALUES (1, 'OdmaEnabled', 'true');\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
+			Application app = ExampleServer.client(ini, port, "admin", "admin");
+			new File(app.getSessionInformation().workDir).mkdirs(); // else the client asks
+			new File(app.getSessionInformation().tmpDir).mkdirs();
+			app.load("search");
+			File f = tmp.newFile("odma.txt");
+			Files.write(f.toPath(), "odma".getBytes("UTF-8"));
+			new Thread(() -> OdmaSendTo.main(new String[] { f.getAbsolutePath() })).start();
+			AbstractButton create = await(AbstractButton.class, "DocDat_OK_" + DMSConstants.getEvent(2));
+			SwingUtilities.invokeAndWait(create::doClick);
+			JLabel shown = await(JLabel.class, "GuiDlg_MessageLabel");
+			assertTrue(shown.getText(), shown.getText().contains(RFMessages.getMessage(43041)));
+		} finally {
+			System.setProperty("user.home", home);
+			tmp.delete();
+		}
 	}
 }

@@ -4,45 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sytaza.app.dms.DMSConstants;
 import com.sytaza.app.dms.layers.interlayer.AuricException;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
-import com.sytaza.app.dms.layers.interlayer.LinkType;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.plugins.misc.ProductionView;
 import com.sytaza.app.dms.plugins.originchanger.control.OriginChangerPlugin;
 import com.sytaza.app.framework.server.ExampleServer;
-import com.sytaza.util.RavaIntegerData;
-import com.sytaza.util.RavaRavaDataData;
-import com.sytaza.util.RavaStringData;
 import com.sytaza.util.filesystem.RavaFileGroup;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
- * OriginChangerPlugin moving a document to another database, and ProductionView's phantom and
+ * OriginChangerPlugin moving a document to another database (and refusing to give one away), and ProductionView's phantom and
  * operation branches over the custom columns of its searches, each run by a trigger on a type of
  * the example server started in-process.
  */
 public class OriginAndProductionViewTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	private static String home;
+	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
 	private static Application admin;
 	private static Connection db;
 	private static int nextKey = 300;
@@ -50,42 +40,25 @@ public class OriginAndProductionViewTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		home = System.getProperty("user.home");
-		System.setProperty("user.home", tmp.newFolder("userhome").getPath());
-		File server = tmp.newFolder("server");
-		admin = ExampleServer.adminClient(server);
-		db = DriverManager.getConnection("jdbc:h2:" + new File(server, "data/auric").getAbsolutePath(), "sa", "");
-		Files.copy(new File("src/test/resources/plugins/phase_item.xsl").toPath(), new File(server, "xml/phase_item.xsl").toPath());
+		admin = client.app;
+		db = ExampleServer.db(client.server);
+		Files.copy(new File("src/test/resources/plugins/phase_item.xsl").toPath(), new File(client.server, "xml/phase_item.xsl").toPath());
 	}
 
 	@AfterClass
 	public static void stop() throws Exception
 	{
-		if (db != null) db.close();
-		System.setProperty("user.home", home);
+		db.close();
 	}
 
 	private static void sql(String q, Object... v) throws Exception
 	{
-		try (PreparedStatement ps = db.prepareStatement(q))
-		{
-			for (int i = 0; i < v.length; i++)
-				ps.setObject(i + 1, v[i]);
-			ps.executeUpdate();
-		}
+		ExampleServer.sql(db, q, v);
 	}
 
 	private static Object value(String q, Object... v) throws Exception
 	{
-		try (PreparedStatement ps = db.prepareStatement(q))
-		{
-			for (int i = 0; i < v.length; i++)
-				ps.setObject(i + 1, v[i]);
-			try (ResultSet rs = ps.executeQuery())
-			{
-				return rs.next() ? rs.getObject(1) : null;
-			}
-		}
+		return ExampleServer.value(db, q, v);
 	}
 
 	/** the plugin class (offered in Send To), under its class name; its key */
@@ -126,7 +99,7 @@ public class OriginAndProductionViewTest
 			dd.customValues[i] = custom[2 * i + 1];
 		}
 		dd.customLabels = dd.customTBNames;
-		File f = new File(tmp.newFolder(), docID + ".txt");
+		File f = new File(client.tmp.newFolder(), docID + ".txt");
 		Files.write(f.toPath(), docID.getBytes(StandardCharsets.UTF_8));
 		dd.files = new RavaFileGroup();
 		dd.files.addByName(f.getAbsolutePath());
@@ -144,14 +117,7 @@ public class OriginAndProductionViewTest
 	/** links child under parent through the client's link event; the relation object's key */
 	private static int link(DocumentData parent, DocumentData child) throws Exception
 	{
-		LinkType[] lt = admin.layer.layer4.getDocumentModule().getPossibleLinkTypes(admin.session, parent.classData.getKey(), child.classData.getKey());
-		DocumentData in = new DocumentData(parent.docKey);
-		in.updatedChilds = new RavaRavaDataData("Added Childs");
-		RavaRavaDataData row = new RavaRavaDataData("row 0");
-		row.add(new RavaStringData("DocKey", "" + child.docKey));
-		row.addLinkData(new RavaIntegerData("ClassKey", lt[0].getKey()));
-		in.updatedChilds.add(row);
-		operation(DMSConstants.EVENT_LINK, in);
+		ExampleServer.link(admin, parent, child);
 		return ((Number)value("SELECT DocKeyRel FROM DocRel WHERE DocKeyFrom=? AND DocKeyTo=?", parent.docKey, child.docKey)).intValue();
 	}
 
@@ -171,27 +137,48 @@ public class OriginAndProductionViewTest
 		return q == null ? -1 : ((Number)q).doubleValue();
 	}
 
-	/** OriginChangerPlugin, sent a stored document as the GUI's plugin action does (export event, "Plugin_" and its name), gives it to the database NEW_ORIGIN names */
-	@Test
-	public void originChangerMovesTheDocumentToAnotherDatabase() throws Exception
+	/** the document sent to the plugin as the GUI's plugin action does (export event, "Plugin_" and its name) */
+	private static void sendTo(String plugin, DocumentData dd) throws Exception
 	{
-		plugin(OriginChangerPlugin.class.getName(), "SHOW_GUI=false\nNEW_ORIGIN=OTHERDB");
-		DocumentData made = make(1, "MOVED1", admin.getSessionInformation().databaseID);
 		OperationArguments opArgs = new OperationArguments();
-		opArgs.name = "Plugin_" + OriginChangerPlugin.class.getName();
+		opArgs.name = "Plugin_" + plugin;
 		opArgs.ignoreCustomRequirements = true;
 		opArgs.ignoreCustomsOutOfType = true;
 		opArgs.useOldValues = true;
 		opArgs.event = 16;
-		new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { new DocumentData(made.docKey) }, opArgs);
+		new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { new DocumentData(dd.docKey) }, opArgs);
+	}
+
+	/** OriginChangerPlugin, sent a stored document, gives it to the database NEW_ORIGIN names; with ALLOW_GIVE=false it refuses */
+	@Test
+	public void originChangerMovesTheDocumentToAnotherDatabase() throws Exception
+	{
+		String local = admin.getSessionInformation().databaseID;
+		int key = plugin(OriginChangerPlugin.class.getName(), "SHOW_GUI=false\nNEW_ORIGIN=OTHERDB");
+		DocumentData made = make(1, "MOVED1", local);
+		sendTo(OriginChangerPlugin.class.getName(), made);
 		assertEquals("OTHERDB", admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, made.docKey, -1).origin);
+
+		sql("UPDATE PluginDef SET PluginParam=? WHERE PluginKey=?", "SHOW_GUI=false\nNEW_ORIGIN=OTHERDB\nALLOW_GIVE=false", key);
+		DocumentData kept = make(1, "KEPT1", local);
+		try
+		{
+			sendTo(OriginChangerPlugin.class.getName(), kept);
+			fail("OriginChanger gave a document away against ALLOW_GIVE");
+		}
+		catch (AuricException e)
+		{
+			assertTrue(e.toString(), e.toString().contains("TriDia_OriginGiveDenied"));
+		}
+		assertEquals(local, admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, kept.docKey, -1).origin);
 	}
 
 	/**
 	 * ProductionView on approval of a baseline: an operation on a link makes a phase item under the
 	 * top item, a phantom child (its Phantom field) is broken down, its children with an operation
 	 * go under a second-level phase item and the others under the top item with the phantom's
-	 * quantity multiplied in; a phantom with an operation stops the approval.
+	 * quantity multiplied in; a plain child stays under the item with its quantity; a phantom with
+	 * an operation stops the approval.
 	 */
 	@Test
 	public void productionViewPhantomsAndOperations() throws Exception
@@ -205,10 +192,12 @@ public class OriginAndProductionViewTest
 		DocumentData ph = make(1, "PVPH", local, "Phantom", "Yes");
 		DocumentData bolt = make(1, "PVBOLT", local);
 		DocumentData nut = make(1, "PVNUT", local);
+		DocumentData plate = make(1, "PVPLATE", local);
 		attributes(link(assy, cut), "10 - Cut", 2);
 		attributes(link(assy, ph), null, 3);
 		attributes(link(ph, bolt), "20 - Paint", 4);
 		attributes(link(ph, nut), null, 5);
+		attributes(link(assy, plate), null, 6);
 
 		int type = typeWithPlugin(6, ProductionView.class.getName(), "RelationType=Relations\nmeta_for_phase_item_xsl=phase_item", true);
 		DocumentData pv = operation(6, make(type, "PVBASE", local, "BASEITEMCODE", "PVA", "BASEITEMREVISION", assy.docRev));
@@ -224,6 +213,7 @@ public class OriginAndProductionViewTest
 		// a child without an operation goes straight under the top item, the phantom skipped
 		assertEquals(15, qty(base, "PVA", "PVNUT"), 0);
 		assertEquals(-1, qty(base, "PVA", "PVPH"), 0);
+		assertEquals(6, qty(base, "PVA", "PVPLATE"), 0);
 
 		DocumentData other = make(1, "PVB", local);
 		attributes(link(other, make(1, "PVWRONG", local, "Phantom", "Yes")), "30 - Weld", 1);

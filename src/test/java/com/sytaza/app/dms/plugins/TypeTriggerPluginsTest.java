@@ -7,15 +7,12 @@ import static org.junit.Assert.fail;
 import com.sytaza.app.dms.layers.interlayer.AuricException;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
-import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
 import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
-import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.app.dms.plugins.misc.Cancel;
 import com.sytaza.app.dms.plugins.installplugin.control.InstallPlugin;
-import com.sytaza.app.dms.plugins.originchanger.control.OriginChangerPlugin;
 import com.sytaza.app.dms.plugins.reportgenerator.control.ReportPlugin;
 import com.sytaza.app.dms.plugins.misc.CustomId;
 import com.sytaza.app.dms.plugins.misc.IDCheck;
@@ -29,7 +26,6 @@ import com.sytaza.app.dms.plugins.misc.CustomSet;
 import com.sytaza.app.dms.plugins.misc.FileMovePlugin;
 import com.sytaza.app.dms.plugins.misc.GetZip;
 import com.sytaza.app.dms.plugins.misc.ItemApproval;
-import com.sytaza.app.dms.plugins.misc.ProductionView;
 import com.sytaza.app.dms.plugins.misc.RelationAttributeBaseliner;
 import com.sytaza.app.dms.plugins.misc.Office;
 import com.sytaza.app.dms.plugins.misc.OfficeReader;
@@ -56,15 +52,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.nio.file.StandardCopyOption;
 
 import javax.mail.internet.MimeMessage;
 
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import java.util.Hashtable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -104,13 +97,8 @@ public class TypeTriggerPluginsTest
 			+ "\nDMS_SRV_INIFILE=" + ini.getAbsolutePath() + "\nCONVERTER_TEMP_DIR=" + tmp.newFolder("convert").getAbsolutePath()
 			+ "\nCONVERTER = pdf," + FopDriver.class.getName() + "\nCONVERTER = xls," + Xml2xls.class.getName() + "\nCONVERTER = xlsx," + Xml2xlsx.class.getName() + "\n";
 		Files.write(ini.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		String url = "file://" + ini.getAbsolutePath();
-		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("auricserver", url);
-		params.put("server", url);
-		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
-		admin = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
-		db = DriverManager.getConnection("jdbc:h2:" + new File(server, "data/auric").getAbsolutePath(), "sa", "");
+		admin = ExampleServer.client(ini, port, "admin", "admin");
+		db = ExampleServer.db(server);
 	}
 
 	@AfterClass
@@ -122,12 +110,7 @@ public class TypeTriggerPluginsTest
 
 	private static void sql(String q, Object... v) throws Exception
 	{
-		try (PreparedStatement ps = db.prepareStatement(q))
-		{
-			for (int i = 0; i < v.length; i++)
-				ps.setObject(i + 1, v[i]);
-			ps.executeUpdate();
-		}
+		ExampleServer.sql(db, q, v);
 	}
 
 	/**
@@ -182,6 +165,12 @@ public class TypeTriggerPluginsTest
 		dd.customValues = new Object[] { "Plant (X)" };
 		File f = new File(tmp.getRoot(), docID + ".txt");
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return made(dd, f);
+	}
+
+	/** dd made new with the file, as the client's New does */
+	private static DocumentData made(DocumentData dd, File f) throws Exception
+	{
 		dd.files = new RavaFileGroup();
 		dd.files.addByName(f.getAbsolutePath());
 		OperationArguments opArgs = new OperationArguments();
@@ -284,10 +273,8 @@ public class TypeTriggerPluginsTest
 	/** the database function SQLCheck calls: a message refuses the document */
 	public static String checkDoc(int docKey, String json) throws Exception
 	{
-		try (java.sql.ResultSet rs = db.createStatement().executeQuery("SELECT DocID FROM Document WHERE DocKey=" + docKey))
-		{
-			return rs.next() && rs.getString(1).startsWith("BAD") ? "refused " + rs.getString(1) : null;
-		}
+		String id = (String)ExampleServer.value(db, "SELECT DocID FROM Document WHERE DocKey=?", docKey);
+		return id != null && id.startsWith("BAD") ? "refused " + id : null;
 	}
 
 	/** a server plugin (AuricServerPlugin, finding LocalLayer2 through the host's Server) run by a server trigger of the type */
@@ -413,16 +400,7 @@ public class TypeTriggerPluginsTest
 
 	private static int count(String q, Object... v) throws Exception
 	{
-		try (PreparedStatement ps = db.prepareStatement(q))
-		{
-			for (int i = 0; i < v.length; i++)
-				ps.setObject(i + 1, v[i]);
-			try (java.sql.ResultSet rs = ps.executeQuery())
-			{
-				rs.next();
-				return rs.getInt(1);
-			}
-		}
+		return ((Number)ExampleServer.value(db, q, v)).intValue();
 	}
 
 	/** server plugins on approval that work on the relations: ItemApproval re-points parents to the approved revision, Baseliner copies the item tree */
@@ -447,20 +425,7 @@ public class TypeTriggerPluginsTest
 		int baseType = typeWithTriggers(6, new String[][] {
 			{ "Baseliner E1", Baseliner.class.getName(), null, null, "0", "1" },
 		});
-		DocumentData base = new DocumentData();
-		base.typeKey = baseType;
-		base.docID = "BASE1";
-		base.customTBNames = new String[] { "BASEITEMCODE", "BASEITEMREVISION" };
-		base.customLabels = base.customTBNames;
-		base.customValues = new Object[] { "ASSY1", parent.docRev };
-		File f = new File(tmp.newFolder(), "BASE1.txt");
-		Files.write(f.toPath(), "baseline".getBytes(StandardCharsets.UTF_8));
-		base.files = new RavaFileGroup();
-		base.files.addByName(f.getAbsolutePath());
-		OperationArguments opArgs = new OperationArguments();
-		opArgs.event = 2;
-		opArgs.deleteUserWorkFiles = false;
-		base = new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { base }, opArgs)[0];
+		DocumentData base = baseline(baseType, "BASE1", parent);
 		// a row of an earlier run, which the baseline clears first
 		sql("INSERT INTO Baseline (DocKeyFrom, DocKeyRel, DocKeyTo, DocKeyBaseline) VALUES (1, 1, 1, ?)", base.docKey);
 		approve(base);
@@ -468,22 +433,7 @@ public class TypeTriggerPluginsTest
 		assertEquals(1, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?", base.docKey, itemB.docKey, screw.docKey));
 	}
 
-	/** links child under parent through the client's link event, with the one relation class the example server allows */
-	private static void link(DocumentData parent, DocumentData child) throws Exception
-	{
-		com.sytaza.app.dms.layers.interlayer.LinkType[] lt = admin.layer.layer4.getDocumentModule().getPossibleLinkTypes(admin.session, parent.classData.getKey(), child.classData.getKey());
-		DocumentData in = new DocumentData(parent.docKey);
-		in.updatedChilds = new com.sytaza.util.RavaRavaDataData("Added Childs");
-		com.sytaza.util.RavaRavaDataData row = new com.sytaza.util.RavaRavaDataData("row 0");
-		row.add(new com.sytaza.util.RavaStringData("DocKey", "" + child.docKey));
-		row.addLinkData(new com.sytaza.util.RavaIntegerData("ClassKey", lt[0].getKey()));
-		in.updatedChilds.add(row);
-		OperationArguments opArgs = new OperationArguments();
-		opArgs.event = com.sytaza.app.dms.DMSConstants.EVENT_LINK;
-		new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { in }, opArgs);
-	}
-
-	/** a baseline document naming its item by the BASEITEMCODE and BASEITEMREVISION fields, approved */
+	/** a new baseline document naming its item by the BASEITEMCODE and BASEITEMREVISION fields */
 	private static DocumentData baseline(int type, String docID, DocumentData item) throws Exception
 	{
 		DocumentData base = new DocumentData();
@@ -494,35 +444,22 @@ public class TypeTriggerPluginsTest
 		base.customValues = new Object[] { item.docID, item.docRev };
 		File f = new File(tmp.newFolder(), docID + ".txt");
 		Files.write(f.toPath(), "baseline".getBytes(StandardCharsets.UTF_8));
-		base.files = new RavaFileGroup();
-		base.files.addByName(f.getAbsolutePath());
-		OperationArguments opArgs = new OperationArguments();
-		opArgs.event = 2;
-		opArgs.deleteUserWorkFiles = false;
-		return approve(new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { base }, opArgs)[0]);
+		return made(base, f);
 	}
 
 	private static int relOf(int docKeyBaseline, int from, int to) throws Exception
 	{
-		try (PreparedStatement ps = db.prepareStatement("SELECT DocKeyRel FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?"))
-		{
-			ps.setInt(1, docKeyBaseline);
-			ps.setInt(2, from);
-			ps.setInt(3, to);
-			try (java.sql.ResultSet rs = ps.executeQuery())
-			{
-				assertTrue("no baseline link " + from + " -> " + to, rs.next());
-				return rs.getInt(1);
-			}
-		}
+		Object rel = ExampleServer.value(db, "SELECT DocKeyRel FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?", docKeyBaseline, from, to);
+		assertTrue("no baseline link " + from + " -> " + to, rel != null);
+		return ((Number)rel).intValue();
 	}
 
 	/**
-	 * server plugins on approval that build a baseline through searches of the linked items, each link a new relation object:
-	 * ProductionView lists the item's children with a quantity, RelationAttributeBaseliner copies the whole tree with the link's columns
+	 * a server plugin on approval that builds a baseline through searches of the linked items, each link a new relation object:
+	 * RelationAttributeBaseliner copies the whole tree with the link's columns (ProductionView: OriginAndProductionViewTest)
 	 */
 	@Test
-	public void serverPluginsBaselineThroughSearches() throws Exception
+	public void serverPluginBaselinesThroughSearches() throws Exception
 	{
 		for (String f : new String[] { "BASEITEMCODE", "BASEITEMREVISION", "Qty" })
 			if (count("SELECT COUNT(*) FROM DataDef WHERE TBName=?", f) == 0)
@@ -530,27 +467,15 @@ public class TypeTriggerPluginsTest
 		DocumentData assy = make(1, "PVASSY", "assembly");
 		DocumentData part = make(1, "PVPART", "part");
 		DocumentData screw = make(1, "PVSCREW", "screw");
-		link(assy, part);
-		link(part, screw);
-		String rel = "RelationType=Relations\n";
-
-		int pvType = typeWithTriggers(6, new String[][] {
-			{ "ProductionView E1", ProductionView.class.getName(), null, rel + "RelationClass=Structure", "0", "1" },
-		});
-		DocumentData pv = baseline(pvType, "PV1", assy);
-		// the seed row and one level below the item (no phantoms, no operations)
-		assertEquals(2, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=?", pv.docKey));
-		int relKey = relOf(pv.docKey, assy.docKey, part.docKey);
-		assertEquals(1, count("SELECT COUNT(*) FROM Document d JOIN ClassDef c ON c.ClassKey=d.ClassKey WHERE d.DocKey=? AND c.ClassName='Structure'", relKey));
-		DocumentData relObj = stored(relKey);
-		assertEquals(1.0, Double.parseDouble("" + relObj.getCustom("Qty")), 0);
+		ExampleServer.link(admin, assy, part);
+		ExampleServer.link(admin, part, screw);
 
 		int rabType = typeWithTriggers(6, new String[][] {
-			{ "RelationAttributeBaseliner E1", RelationAttributeBaseliner.class.getName(), null, rel + "LinkColumns=ClassName", "0", "1" },
+			{ "RelationAttributeBaseliner E1", RelationAttributeBaseliner.class.getName(), null, "RelationType=Relations\nLinkColumns=ClassName", "0", "1" },
 		});
-		DocumentData rab = baseline(rabType, "RAB1", assy);
+		DocumentData rab = approve(baseline(rabType, "RAB1", assy));
 		assertEquals(3, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=?", rab.docKey));
-		relKey = relOf(rab.docKey, part.docKey, screw.docKey);
+		int relKey = relOf(rab.docKey, part.docKey, screw.docKey);
 		assertEquals(1, count("SELECT COUNT(*) FROM Document d JOIN ClassDef c ON c.ClassKey=d.ClassKey WHERE d.DocKey=? AND c.ClassName='Structure'", relKey));
 		// the class comes from the copied link column (without it the relation class would be ItemTree), no quantity on these links
 		assertEquals(0, count("SELECT COUNT(*) FROM DocCustomString x JOIN DataDef f ON f.DataKey=x.CustomKey WHERE x.DocKey=? AND f.TBName='Qty'", relKey));
@@ -577,12 +502,7 @@ public class TypeTriggerPluginsTest
 		dd.typeKey = type;
 		dd.docID = "OFFICE1";
 		dd.description = "office drawing";
-		dd.files = new RavaFileGroup();
-		dd.files.addByName(docx.getAbsolutePath());
-		OperationArguments opArgs = new OperationArguments();
-		opArgs.event = 2;
-		opArgs.deleteUserWorkFiles = false;
-		dd = new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { dd }, opArgs)[0];
+		dd = made(dd, docx);
 		assertEquals("OFFICE1/office drawing", stored(dd.docKey).reference);
 		// the archived file is the one Office wrote the properties into
 		try (org.apache.poi.openxml4j.opc.OPCPackage pkg = org.apache.poi.openxml4j.opc.OPCPackage.open(new File(server, "data/archive/" + dd.docKey + "/OFFICE1.docx").getPath(), org.apache.poi.openxml4j.opc.PackageAccess.READ))
@@ -722,11 +642,10 @@ public class TypeTriggerPluginsTest
 
 	/**
 	 * client plugins on a new document: ReportPlugin writes its template document's report to the file the user
-	 * asks for in its dialog, OriginChangerPlugin keeps the document in the session's database, InstallPlugin
-	 * downloads the file of its plugin document; giving the document to another database is refused
+	 * asks for in its dialog, InstallPlugin downloads the file of its plugin document (OriginChangerPlugin: OriginAndProductionViewTest)
 	 */
 	@Test(timeout = 60000)
-	public void clientPluginsReportChangeOriginAndInstall() throws Exception
+	public void clientPluginsReportAndInstall() throws Exception
 	{
 		org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
 		make(1, "REPORTE1", "report template", "Report of the new documents\n");
@@ -735,7 +654,6 @@ public class TypeTriggerPluginsTest
 		File report = new File(dir, "report.txt");
 		int type = typeWithTriggers(new String[][] {
 			{ "Report E1", ReportPlugin.class.getName(), null, "REPORTE1", "0", "0" },
-			{ "OriginChanger E1", OriginChangerPlugin.class.getName(), null, "SHOW_GUI=false", "0", "0" },
 			{ "Install E1", InstallPlugin.class.getName(), "installedE1.txt", "INSTALLE1", "0", "0" },
 		});
 		Thread user = new Thread(() -> {
@@ -769,38 +687,13 @@ public class TypeTriggerPluginsTest
 			}
 		});
 		user.start();
-		// a document of this database (the example server leaves the origin as the client gives it)
-		DocumentData made = new DocumentData();
-		made.typeKey = type;
-		made.docID = "REPORT1";
-		made.origin = admin.getSessionInformation().databaseID;
-		File f = new File(dir, "REPORT1.txt");
-		Files.write(f.toPath(), "reported".getBytes(StandardCharsets.UTF_8));
-		made.files = new RavaFileGroup();
-		made.files.addByName(f.getAbsolutePath());
-		OperationArguments opArgs = new OperationArguments();
-		opArgs.event = 2;
-		opArgs.deleteUserWorkFiles = false;
-		made = new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { made }, opArgs)[0];
+		make(type, "REPORT1", "reported");
 		user.join(10000);
 		String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("Report of the new documents"));
-		assertEquals(made.origin, stored(made.docKey).origin);
 		// the plugin document's file is downloaded under the user's work folder
 		File got = new File(admin.layer.layer4.getPropertyModule().getWorkDir(admin.session), "installedE1.txt");
 		assertEquals("installed text", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8).trim());
-		int give = typeWithTriggers(new String[][] {
-			{ "OriginChanger E1 give", OriginChangerPlugin.class.getName(), null, "SHOW_GUI=false\nNEW_ORIGIN=OTHERDB\nALLOW_GIVE=false", "0", "0" },
-		});
-		try
-		{
-			make(give, "ORIGIN2", "kept");
-			fail("OriginChanger gave a document away against ALLOW_GIVE");
-		}
-		catch (AuricException e)
-		{
-			assertTrue(e.toString(), e.toString().contains("TriDia_OriginGiveDenied"));
-		}
 	}
 
 	private static java.util.List<java.awt.Component> components(java.awt.Container c)

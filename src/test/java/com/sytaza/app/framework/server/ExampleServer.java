@@ -6,29 +6,48 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Hashtable;
 import java.util.stream.Stream;
 
+import com.sytaza.app.dms.DMSConstants;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
+import com.sytaza.app.dms.layers.interlayer.LinkType;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
+import com.sytaza.app.dms.layers.layer5.control.treetable.TreeTableWrapper;
 import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.gui.search.MainFrame;
+import com.sytaza.app.dms.layers.layer5.gui.search.WorkSpace;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
+import com.sytaza.util.RavaIntegerData;
+import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.util.RavaStringData;
 import com.sytaza.util.filesystem.RavaFileGroup;
 import com.sytaza.util.language.Messages;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assert;
@@ -80,12 +99,71 @@ public class ExampleServer
 	public static Application adminClient(File dir) throws Exception
 	{
 		int port = freePort();
-		String url = "file://" + copy(dir, port, 0).getAbsolutePath();
+		return client(copy(dir, port, 0), port, "admin", "admin");
+	}
+
+	/** logs the user in on the server of the ini (started in-process), its file route on the HTTP port, as the Loader does */
+	public static Application client(File ini, int port, String login, String password) throws Exception
+	{
+		String url = "file://" + ini.getAbsolutePath();
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("auricserver", url);
 		params.put("server", url);
 		params.put("fileserver", "http://localhost:" + port + "/fileserver/");
-		return new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, params), null);
+		return new Application(new CommandLineLogin(login, password, url), new UiFunctions(null, null, params), null);
+	}
+
+	/** a connection to the database of the copy in dir (its server's H2 file, shared with the server running in-process) */
+	public static Connection db(File dir) throws SQLException
+	{
+		return DriverManager.getConnection("jdbc:h2:" + new File(dir, "data/auric").getAbsolutePath(), "sa", "");
+	}
+
+	/** runs the statement on db, the values as its parameters */
+	public static void sql(Connection db, String q, Object... v) throws SQLException
+	{
+		try (PreparedStatement ps = db.prepareStatement(q))
+		{
+			for (int i = 0; i < v.length; i++)
+				ps.setObject(i + 1, v[i]);
+			ps.executeUpdate();
+		}
+	}
+
+	/** the first column of the query's first row on db (null: no row), the values as its parameters */
+	public static Object value(Connection db, String q, Object... v) throws SQLException
+	{
+		try (PreparedStatement ps = db.prepareStatement(q))
+		{
+			for (int i = 0; i < v.length; i++)
+				ps.setObject(i + 1, v[i]);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() ? rs.getObject(1) : null;
+			}
+		}
+	}
+
+	/** the answer of the server's page to a GET, or to a POST of the form body, as a browser sends them */
+	public static String http(String url, String body) throws IOException
+	{
+		HttpURLConnection c = (HttpURLConnection)new URL(url).openConnection();
+		c.setReadTimeout(60000);
+		if (body != null)
+		{
+			c.setDoOutput(true);
+			c.setRequestMethod("POST");
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream os = c.getOutputStream())
+			{
+				os.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		Assert.assertEquals(200, c.getResponseCode());
+		try (InputStream is = c.getInputStream())
+		{
+			return new String(is.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** a new document described by the file's name, with the file (holding its name), made as the client's New does; its key */
@@ -100,6 +178,21 @@ public class ExampleServer
 		opArgs.event = 2;
 		opArgs.deleteUserWorkFiles = false;
 		return new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs)[0].docKey;
+	}
+
+	/** links child under parent as the client's link event does, with the first relation class the server offers for the pair */
+	public static void link(Application app, DocumentData parent, DocumentData child) throws Exception
+	{
+		LinkType[] lt = app.layer.layer4.getDocumentModule().getPossibleLinkTypes(app.session, parent.classData.getKey(), child.classData.getKey());
+		DocumentData in = new DocumentData(parent.docKey);
+		in.updatedChilds = new RavaRavaDataData("Added Childs");
+		RavaRavaDataData row = new RavaRavaDataData("row 0");
+		row.add(new RavaStringData("DocKey", "" + child.docKey));
+		row.addLinkData(new RavaIntegerData("ClassKey", lt[0].getKey()));
+		in.updatedChilds.add(row);
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = DMSConstants.EVENT_LINK;
+		new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs);
 	}
 
 	/** a test class's rule: admin logged in on its own copy (adminClient), user.home in the class's temporary folder and set back after it */
@@ -142,6 +235,15 @@ public class ExampleServer
 			new java.io.File(app.getSessionInformation().workDir).mkdirs(); // else checkConfiguration asks
 			new java.io.File(app.getSessionInformation().tmpDir).mkdirs();
 			app.checkConfiguration();
+			try
+			{
+				// the bundles of all languages, which the criteria panels read, loaded now: each load notifies the
+				// listeners on a thread of its own, which would redraw the frame beside the event thread
+				Messages.getAll("SeaCri_DocID");
+			}
+			catch (Exception e)
+			{
+			}
 			quiet();
 			return new MainFrame(app, false, null, null);
 		}
@@ -149,11 +251,18 @@ public class ExampleServer
 		/** waits for the threads of Messages.notifyLanguageChange, which redraw the criteria panels outside the event thread */
 		public static void quiet() throws InterruptedException
 		{
-			Thread.sleep(300);
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				for (StackTraceElement e : t.getStackTrace())
-					if (e.getClassName().startsWith(Messages.class.getName() + "$"))
-						t.join(30000);
+			for (boolean busy = true; busy;)
+			{
+				Thread.sleep(300);
+				busy = false;
+				for (Thread t : Thread.getAllStackTraces().keySet())
+					for (StackTraceElement e : t.getStackTrace())
+						if (e.getClassName().startsWith(Messages.class.getName() + "$"))
+						{
+							t.join(30000);
+							busy = true;
+						}
+			}
 		}
 
 		/** the first showing component under c of class k whose name or text is s (null: any) */
@@ -169,10 +278,10 @@ public class ExampleServer
 			return null;
 		}
 
-		/** waits for a showing component in any window */
+		/** waits (up to a minute) for a showing component in any window */
 		public static <T extends Component> T await(Class<T> k, String s) throws Exception
 		{
-			for (int i = 0; i < 300; i++, Thread.sleep(100))
+			for (int i = 0; i < 600; i++, Thread.sleep(100))
 				for (Window w : Window.getWindows())
 				{
 					T t = w.isShowing() ? find(w, k, s) : null;
@@ -186,6 +295,37 @@ public class ExampleServer
 		public static Window window(MainFrame mf)
 		{
 			return SwingUtilities.getWindowAncestor(mf.getWorkSpace(mf.getActiveWorkspaceName()));
+		}
+
+		/** in the main window's workspace the user types the description into the criteria, searches and clicks the first row found */
+		public static void selectFound(MainFrame mf, String description) throws Exception
+		{
+			quiet();
+			WorkSpace ws = mf.getWorkSpace(mf.getActiveWorkspaceName());
+			type(ws, Messages.get("SeaCri_DocDescr"), description);
+			click(find(ws, AbstractButton.class, "SeaBtn_Search"));
+			JTable table = null;
+			for (int i = 0; i < 300 && (table == null || table.getRowCount() == 0); i++, Thread.sleep(100))
+				table = find(ws, JTable.class, null);
+			click(table, 5, table.getCellRect(0, 0, true).y + 2);
+		}
+
+		/** a result table outside a main window, as WorkSpace.initTreeTableWrapper makes it: the header table in its own viewport, no active workspace */
+		public static TreeTableWrapper resultTable(Application app)
+		{
+			TreeTableWrapper w = new TreeTableWrapper(app)
+			{
+				@Override
+				public WorkSpace getActiveWorkspace()
+				{
+					return null;
+				}
+			};
+			JViewport jv = new JViewport();
+			jv.setView(w.getHeaderTableComponent());
+			w.initJVSizeListener(jv);
+			new JScrollPane(w.getTableComponent()).setRowHeader(jv);
+			return w;
 		}
 
 		/** a mouse click in the middle of c, as the user gives it */

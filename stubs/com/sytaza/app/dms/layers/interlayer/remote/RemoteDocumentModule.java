@@ -2,6 +2,7 @@
 package com.sytaza.app.dms.layers.interlayer.remote;
 
 import com.sytaza.app.dms.layers.interlayer.FileHandle;
+import com.sytaza.app.auric.structure_agent.AgencyModule;
 import com.sytaza.app.dms.DMSVariables;
 import com.sytaza.app.converters.ExternalConverter;
 import com.sytaza.app.dms.layers.interlayer.AuricException;
@@ -219,6 +220,7 @@ public class RemoteDocumentModule implements DocumentModule
 				arg.stackSemaphoreNamesToWait = null;
 				arg.stackSemaphoreNamesToLock = null;
 				arg.stackSemaphoreNamesToUnlock = null;
+				AgencyModule.setSession(sh); // the structure agents a server plugin launches work in this session
 				TriggerResult tr = TriggerControl.getServerInstance(ll2.remotePluginModule, null, ll2.remoteSessionModule.getSessionInformation(sh)).execute(te.at, te.dds, te.ed);
 				if (tr.exception != null)
 				{
@@ -834,6 +836,11 @@ public class RemoteDocumentModule implements DocumentModule
 						if (dd.classData.getKey() < 0)
 							throw new DocumentDataException(43084, new String[] {className, typeName}, dd);
 					}
+					// the new-document window's Create (DocNew: New, ODMA, the client import tool; the only new
+					// documents sent with doNotReplaceLinks) with no type chosen is refused; other new documents
+					// without a type (a list without TypeDescr) get the first type that allows documents
+					if (arg.doNotReplaceLinks && dd.typeKey <= 0 && typeName == null)
+						throw new DocumentDataException(43041, new String[] {"" + dd.typeKey}, dd);
 					if (dd.typeKey <= 0)
 						dd.typeKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeDef WHERE AllowDocs=1 ORDER BY TypeKey"), 0);
 					if (dd.classData == null)
@@ -1005,12 +1012,15 @@ public class RemoteDocumentModule implements DocumentModule
 				case 3:
 				case 18:
 					BasicDocumentData.update(ll2, "UPDATE Document SET CheckOutByKey=? WHERE DocKey=?", user, dd.docKey);
+					// Edit checks out first (TriggerLauncher): the check out's record stays, not the tmp copy Edit opens
+					if (event == 18 && BasicDocumentData.value(ll2, "SELECT DocKey FROM DocLock WHERE DocKey=? AND UserKey=?", dd.docKey, user) != null)
+						break;
 					// the check out record: the work file the primary file was put in (the client's Jobfile)
 					BasicDocumentData.update(ll2, "DELETE FROM DocLock WHERE DocKey=?", dd.docKey);
-					// a check out to a path the user named (CheckOutTool destination_<path>): that path
+					// a check out to a path the user named (CheckOutTool destination_<path>): that path, as the client names the file (a folder's path without its last separator)
 					boolean destination = event == 3 && arg.name != null && (arg.name.indexOf('/') >= 0 || arg.name.indexOf('\\') >= 0);
 					BasicDocumentData.update(ll2, "INSERT INTO DocLock (DocKey, UserKey, Jobfile) VALUES (?,?,?)", dd.docKey, user,
-						destination ? arg.name : dd.files == null || dd.files.getPrimaryClientFile() == null ? null : dd.files.getPrimaryClientFile().getName());
+						destination ? new File(arg.name).getPath() : dd.files == null || dd.files.getPrimaryClientFile() == null ? null : dd.files.getPrimaryClientFile().getName());
 					break;
 				case 13:
 					BasicDocumentData.update(ll2, "DELETE FROM DocLock WHERE DocKey=?", dd.docKey);

@@ -194,22 +194,12 @@ public class RemotePropertyModule implements PropertyModule
 
 	public boolean setClientProperty(SessionHandle session, String propertyName, String value) throws RemoteException
 	{
-		Entry e = entry(session);
-		putUserData(e.userKey, "ClientProperty_" + e.clientKey + "_" + propertyName, value);
-		return true;
+		throw new UnsupportedOperationException("setClientProperty");
 	}
 
 	public void removeClientProperty(SessionHandle session, String propertyName) throws RemoteException
 	{
-		Entry e = entry(session);
-		try
-		{
-			removeUserData(e.userKey, "ClientProperty_" + e.clientKey + "_" + propertyName);
-		}
-		catch (SQLException ex)
-		{
-			throw new RemoteException(ex.getMessage(), ex);
-		}
+		throw new UnsupportedOperationException("removeClientProperty");
 	}
 
 	// user properties
@@ -290,19 +280,12 @@ public class RemotePropertyModule implements PropertyModule
 
 	public void setUserFullName(SessionHandle session, String fullName) throws PropertyException, RemoteException
 	{
-		try
-		{
-			db.exec(null, "UPDATE UserDef SET FullName=? WHERE UserKey=?", fullName, entry(session).userKey);
-		}
-		catch (SQLException ex)
-		{
-			throw new RemoteException(ex.getMessage(), ex);
-		}
+		throw new UnsupportedOperationException("setUserFullName");
 	}
 
 	public void setUserDescription(SessionHandle session, String description) throws PropertyException, RemoteException
 	{
-		putUserData(entry(session).userKey, "Info", description);
+		throw new UnsupportedOperationException("setUserDescription");
 	}
 
 	// directories
@@ -328,8 +311,7 @@ public class RemotePropertyModule implements PropertyModule
 
 	public String getServerTmpDir(SessionHandle session) throws RemoteException
 	{
-		entry(session);
-		return ll2.getServerDir("tmp").getPath() + File.separator;
+		throw new UnsupportedOperationException("getServerTmpDir");
 	}
 
 	public String getServerWorkDir(SessionHandle session) throws RemoteException

@@ -449,14 +449,7 @@ public class RemoteSessionModule implements SessionModule
 
 	public SessionInfo getPartlySessionInformation(SessionHandle session) throws RemoteException
 	{
-		try
-		{
-			return getSessionInformation(session);
-		}
-		catch (SessionException e)
-		{
-			throw new RemoteException(e.getMessage(), e);
-		}
+		throw new UnsupportedOperationException("getPartlySessionInformation");
 	}
 
 	public boolean importUsers()

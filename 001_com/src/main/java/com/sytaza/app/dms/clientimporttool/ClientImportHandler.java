@@ -147,7 +147,7 @@ public class ClientImportHandler extends Thread {
 			DocLaunch dl=new DocLaunch(app);
 
 			DocOperation docO=dl.newDocumentCIT(dd);
-			if(docO == null) { writeErrorMessage(dd.workFile, "Operation not started"); return; }
+			if(docO==null)return;
 			docO.addActionListener(new MyDocEventListener());
 			
 		}catch(AuricException e){
@@ -164,7 +164,7 @@ public class ClientImportHandler extends Thread {
 			DocLaunch dl = new DocLaunch(app);
 			dd.leaveFiles=true;
 			DocOperation docO = dl.replace(dd.docKey,false, false, dd);
-			if(docO == null) { writeErrorMessage(dd.workFile, "Operation not started"); return; }
+			if(docO == null) return;
 			docO.addActionListener(new MyDocEventListener());
 		} catch(AuricException e){
 			app.messages.show(e);
@@ -180,7 +180,7 @@ public class ClientImportHandler extends Thread {
 			DocLaunch dl = new DocLaunch(app);
 			dd.leaveFiles=true;
 			DocOperation docO = dl.checkin(dd.docKey,false,dd);
-			if(docO == null) { writeErrorMessage(dd.workFile, "Operation not started"); return; }
+			if(docO == null) return;
 			docO.addActionListener(new MyDocEventListener());
 		} catch(AuricException e){
 			app.messages.show(e);
@@ -304,7 +304,7 @@ public class ClientImportHandler extends Thread {
 			try{
 				System.out.println("[ClientImportHandler]"+" Cancel operation ");
 				String file = e.getDocumentData().workFile;
-				if((file==null || file.length()<1) && e.getDocumentData().files != null)
+				if(file==null || file.length()<1)
 					file = e.getDocumentData().files.getPrimaryFilename();
 				System.out.println("[ClientImportHandler]"+" File " + file );
 				writeErrorMessage(file, "User canceled operation");

@@ -1,10 +1,8 @@
 package com.sytaza.app.dms.plugins;
 
-import com.sytaza.app.auric.structure_agent.AgencyModule;
 import com.sytaza.app.dms.layers.AuricModule;
 import com.sytaza.app.dms.layers.layer2.LocalLayer2;
 import com.sytaza.app.framework.server.Server;
-import com.sytaza.app.plugins.PluginData;
 
 /**
  * Server component of AuricPlugin,
@@ -30,11 +28,5 @@ public abstract class AuricServerPlugin extends AuricPlugin {
 				}
 			}
 		}catch (Exception e) {e.printStackTrace();}
-	}
-
-	protected void setVariables(PluginData pd) {
-		super.setVariables(pd);
-		// the structure agents this plugin launches work in the trigger's session
-		AgencyModule.setSession(sh);
 	}
 }

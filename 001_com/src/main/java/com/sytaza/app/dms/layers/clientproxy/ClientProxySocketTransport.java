@@ -45,8 +45,13 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
 
         sp = new SemaphorePool("client socket proxy", new ThreadPool.Output() {
             public void set(ThreadCommand tc) throws Exception {
-                conn.oos.writeObject(tc);
-                conn.oos.flush();
+                // one call at a time, each sent whole (reset, as the server answers): else the server reads
+                // an object sent before, e.g. the operation's arguments, as it was first sent
+                synchronized (conn.oos) {
+                    conn.oos.writeObject(tc);
+                    conn.oos.flush();
+                    conn.oos.reset();
+                }
                 log("flushed " + tc + " (" + ((SessionVessel) tc).getTime() + " ms)");
 
             }

@@ -62,19 +62,16 @@ public class ServerProxyDispatcher
 			"800 getNext 801 setError 802 setInfo 803 setWarning 804 setDebug 805 setQuestion 806 getCurrentUsers " +
 			"808 getTest 809 callMe 810 callbackError 811 send",
 		"PluginModule",
-			"900 getWorkDir 901 getTmpDir 902 getPluginNames 903 getPluginNames 904 getPluginDocuments 905 " +
-			"getPluginDocument 906 getPluginDocument 907 getRelatedDocuments 908 getRelatedDocument 909 " +
-			"getCurrentUserInfo 917 updateMetaData 918 getClientInfo 919 getPluginDocuments 920 convert 922 " +
-			"sendMail 923 getSessionInformation",
+			"900 getWorkDir 901 getTmpDir 905 getPluginDocument 906 getPluginDocument 909 getCurrentUserInfo 918 " +
+			"getClientInfo 920 convert 922 sendMail 923 getSessionInformation",
 		"PreTriggerModule",
 			"2000 preTriggerGo 2001 needPreTriggerLaunch",
 		"PropertyModule",
-			"1000 getClientProperty 1001 getClientPropertyForLogin 1002 setClientProperty 1003 getUserProperty " +
-			"1004 setUserProperty 1005 isSetUserPropertyAllowed 1006 removeUserProperty 1008 removeClientProperty " +
-			"1009 getUserProperty 1010 setUserProperty 1014 getTmpDir 1015 getWorkDir 1016 getUserInfo 1017 " +
-			"getUserInfo 1018 getAllUserInfo 1019 getAllUserProperties 1020 clearUserProperties 1021 " +
-			"checkAndSetUserPassword 1022 getAllGroups 1023 getServerTmpDir 1024 getServerWorkDir 1025 " +
-			"setUserPreferences 1026 setUserFullName 1027 setUserDescription",
+			"1000 getClientProperty 1001 getClientPropertyForLogin 1003 getUserProperty 1004 setUserProperty 1005 " +
+			"isSetUserPropertyAllowed 1006 removeUserProperty 1009 getUserProperty 1010 setUserProperty 1014 " +
+			"getTmpDir 1015 getWorkDir 1016 getUserInfo 1017 getUserInfo 1018 getAllUserInfo 1019 " +
+			"getAllUserProperties 1020 clearUserProperties 1021 checkAndSetUserPassword 1022 getAllGroups 1024 " +
+			"getServerWorkDir 1025 setUserPreferences",
 		"SQLModule",
 			"1300 startTransaction 1301 commit 1302 rollback 1303 update 1304 getQueryResultAsDataEnumeration " +
 			"1305 getConnectionInfo",

@@ -113,11 +113,6 @@ public class Evo9MenuItemUI extends BasicMenuItemUI {
 		final ImageIcon ce = roll ? MENU_ITEM_CENTER_ROLL : MENU_ITEM_CENTER;
 		final ImageIcon ri = roll ? MENU_ITEM_RIGHT_ROLL : MENU_ITEM_RIGHT;
 
-		// without the theme images only the basic item is painted
-		if (le == null || ce == null || ri == null) {
-			super.paint(g2, c);
-			return;
-		}
 		final int tab1 = le.getImage().getWidth(null);
 		// A 100 px wide item with an 8 px right cap gives tab2 = 91.
 		final int tab2 = x - ri.getImage().getWidth(null) - 1;

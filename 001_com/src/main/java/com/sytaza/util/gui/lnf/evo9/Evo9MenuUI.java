@@ -96,11 +96,6 @@ public class Evo9MenuUI extends BasicMenuUI {
 		final ImageIcon ce = roll ? MENU_ITEM_CENTER_ROLL : MENU_ITEM_CENTER;
 		final ImageIcon ri = roll ? MENU_ITEM_RIGHT_ROLL : MENU_ITEM_RIGHT;
 
-		// without the theme images only the basic item is painted
-		if (le == null || ce == null || ri == null) {
-			super.paint(g2, c);
-			return;
-		}
 		final int tab1 = le.getImage().getWidth(null);
 		// A 60 px wide menu with a 6 px right cap gives tab2 = 53.
 		final int tab2 = x - ri.getImage().getWidth(null) - 1;

@@ -97,11 +97,6 @@ public class Evo9SplitPaneDivider extends BasicSplitPaneDivider {
 
 	
 	public void paint(Graphics g) {
-		// without the theme images (none under imageurl) the plain divider is painted
-		if (verticalSpacer == null || horizontalSpacer == null || verticalSpacer.getIconWidth() <= 0 || horizontalSpacer.getIconWidth() <= 0) {
-			super.paint(g);
-			return;
-		}
 		// Paints on a copy, so settings made here do not leak into the caller's graphics.
 		Graphics2D g2 = (Graphics2D) g.create();
 		

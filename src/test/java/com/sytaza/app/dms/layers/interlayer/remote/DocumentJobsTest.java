@@ -138,12 +138,8 @@ public class DocumentJobsTest
 	@Test
 	public void linkShowsChildAndParent() throws Exception
 	{
-		DocumentData p = new DocumentData();
-		p.description = "Link parent";
-		DocumentData parent = op(admin, 2, p, file("parent.txt", "parent"))[0];
-		DocumentData c = new DocumentData();
-		c.description = "Link child";
-		DocumentData child = op(admin, 2, c, file("child.txt", "child"))[0];
+		DocumentData parent = made("Link parent", "parent.txt", "parent");
+		DocumentData child = made("Link child", "child.txt", "child");
 		com.sytaza.app.dms.layers.interlayer.LinkType[] lt = LocalLayer5.layer4.getDocumentModule().getPossibleLinkTypes(admin.session, parent.classData.getKey(), child.classData.getKey());
 		assertEquals(1, lt.length);
 		DocumentData in = new DocumentData(parent.docKey);
@@ -171,15 +167,21 @@ public class DocumentJobsTest
 	@Test
 	public void searchFindsNewDocument() throws Exception
 	{
-		DocumentData dd = new DocumentData();
-		dd.description = "Search job drawing";
-		DocumentData made = op(admin, 2, dd, file("search.txt", "search job"))[0];
+		DocumentData made = made("Search job drawing", "search.txt", "search job");
 		Vector<RavaRavaDataData> rows = search(admin, "SeaCri_DocDescr", "*job drawing*");
 		assertEquals(1, rows.size());
 		assertEquals(made.docID, rows.get(0).getSearchValue("SeaCri_DocID"));
 		assertEquals(0, search(admin, "SeaCri_DocDescr", "no such document").size());
 		// the criteria panel sends * in its empty fields (here check out by): no condition
 		assertEquals(1, search(admin, new String[] { "SeaCri_DocDescr", com.sytaza.app.dms.DMSConstants.SEARCH_GUI_NAME[9] }, new String[] { "*job drawing*", "*" }).size());
+	}
+
+	/** a new document of the admin's with the description, its file holding the text; as made */
+	private static DocumentData made(String description, String name, String text) throws Exception
+	{
+		DocumentData dd = new DocumentData();
+		dd.description = description;
+		return op(admin, 2, dd, file(name, text))[0];
 	}
 
 	private static String text(DocumentData dd) throws Exception
@@ -191,9 +193,7 @@ public class DocumentJobsTest
 	@Test
 	public void documentActions() throws Exception
 	{
-		DocumentData dd = new DocumentData();
-		dd.description = "Actions job";
-		DocumentData made = op(admin, 2, dd, file("actions.txt", "first text"))[0];
+		DocumentData made = made("Actions job", "actions.txt", "first text");
 		DocumentData co = op(admin, 3, made, null)[0];
 		assertEquals("admin", co.lockBy.userLogin);
 		assertEquals("first text", text(co));
@@ -209,13 +209,21 @@ public class DocumentJobsTest
 		assertEquals(0, admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { info.docKey }, 0L, 0).length);
 	}
 
+	/** B4: Edit checks the document out, then opens a copy in the tmp folder; the lock keeps the check out's work file (DocLock.Jobfile, which ODMA and the client import tool look up) */
+	@Test
+	public void editKeepsTheWorkFile() throws Exception
+	{
+		DocumentData made = made("Edit job", "edit.txt", "edit");
+		op(admin, 18, made, null);
+		String workFile = admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { made.docKey }, 0L, 0)[0].workFile;
+		assertTrue(workFile, new File(workFile).exists() && !workFile.startsWith(admin.getSessionInformation().tmpDir));
+	}
+
 	/** B4: the status chosen in the status dialog (DocumentController.approveDocumentMany): an approved document demoted to Draft, then a promote with Draft chosen leaves it there */
 	@Test
 	public void demoteAndPromoteTakeTheChosenStatus() throws Exception
 	{
-		DocumentData dd = new DocumentData();
-		dd.description = "Status job";
-		final int key = op(admin, 6, op(admin, 2, dd, file("status.txt", "status"))[0], null)[0].docKey;
+		final int key = op(admin, 6, made("Status job", "status.txt", "status"), null)[0].docKey;
 		com.sytaza.app.dms.layers.layer5.control.document.DocumentController ctrl = new com.sytaza.app.dms.layers.layer5.control.document.DocumentController(admin, null);
 		ctrl.setDocKeyProvider(new com.sytaza.app.dms.layers.interlayer.DocKeyProvider()
 		{
@@ -238,9 +246,7 @@ public class DocumentJobsTest
 	@Test
 	public void checkOutOfLockedDocumentIsRefused() throws Exception
 	{
-		DocumentData dd = new DocumentData();
-		dd.description = "Locked job";
-		DocumentData made = op(admin, 2, dd, file("locked.txt", "locked"))[0];
+		DocumentData made = made("Locked job", "locked.txt", "locked");
 		op(admin, 3, made, null);
 		try
 		{

@@ -1,5 +1,7 @@
 package com.sytaza.app.dms.layers.layer5.applet;
 
+import static com.sytaza.app.framework.server.ExampleServer.Gui.await;
+import static com.sytaza.app.framework.server.ExampleServer.Gui.find;
 import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
@@ -14,8 +16,6 @@ import com.sytaza.autologin.SessionStorageHandler;
 import com.sytaza.util.gui.RavaTextField;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -45,31 +45,6 @@ public class AppletCheckOutTest
 	{
 		System.setProperty("user.home", home);
 		ClientTrigger.staticFileServer = null;
-	}
-
-	/** the first showing component of class k under c whose name or text is s */
-	private static <T extends Component> T find(Container c, Class<T> k, String s)
-	{
-		for (Component x : c.getComponents())
-		{
-			if (k.isInstance(x) && x.isShowing() && (s == null || s.equals(x.getName()) || x instanceof AbstractButton && s.equals(((AbstractButton)x).getText())))
-				return k.cast(x);
-			if (x instanceof Container && find((Container)x, k, s) != null)
-				return find((Container)x, k, s);
-		}
-		return null;
-	}
-
-	private static <T extends Component> T await(Class<T> k, String s) throws Exception
-	{
-		for (int i = 0; i < 600; i++, Thread.sleep(100))
-			for (Window w : Window.getWindows())
-			{
-				T t = w.isShowing() ? find(w, k, s) : null;
-				if (t != null)
-					return t;
-			}
-		throw new AssertionError("not shown: " + s);
 	}
 
 	/** a click of the mouse button at p on c, as the user gives it */
@@ -115,20 +90,7 @@ public class AppletCheckOutTest
 
 		final AppletHost host = new AppletHost(new DMSAppletEditor(), new String[] { "auricserver=" + url, "server=" + url, "fileserver=" + fileserver,
 			"lang_url=" + new File("001_com/src/main/resources/lang/").toURI() });
-		new Thread()
-		{
-			public void run()
-			{
-				try
-				{
-					host.show("applet");
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-			}
-		}.start();
+		host.showLater("applet");
 
 		// simple search tab, "Draft" typed and Enter
 		AbstractButton simple = await(AbstractButton.class, "DmsWSSimple");

@@ -59,6 +59,25 @@ public class AppletHost implements AppletStub, AppletContext
 		applet.start();
 	}
 
+	/** show from a thread of its own, as a browser's page starts the applet; returns at once */
+	public void showLater(final String title)
+	{
+		new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					show(title);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
 	public static void main(String[] args) throws Exception
 	{
 		String cls = args.length > 0 && args[0].indexOf('=') < 0 ? args[0] : DMSAppletEditor.class.getName();

@@ -61,20 +61,7 @@ public class AuricAppletTextsTest
 		for (File f : new File("001_com/src/main/resources/lang/").listFiles())
 			Files.write(lang.resolve(f.getName()), new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("GuiLog_LabelLoginName=Login name", "GuiLog_LabelLoginName=Applet login name").getBytes("UTF-8"));
 		final AppletHost host = new AppletHost(new AuricApplet(), new String[] { "auricserver=" + url, "lang_url=" + lang.toUri() });
-		new Thread()
-		{
-			public void run()
-			{
-				try
-				{
-					host.show("AuricApplet");
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-			}
-		}.start();
+		host.showLater("AuricApplet");
 		Window login = null;
 		for (int i = 0; i < 600 && login == null; i++, Thread.sleep(100))
 			login = window("Applet login name");

@@ -426,8 +426,8 @@ public class ImportTool implements Tool {
             }
             
             if (sleepBeforeClose) {
-                // Waits 2000 ms so trash files can be deleted before exit.
-                Sleeper.sleep(2000L);
+                // Waits 1000 ms so trash files can be deleted before exit.
+                Sleeper.sleep(1000L);
             }
 
         } catch (Exception e) {

@@ -8,14 +8,12 @@ import com.sytaza.app.dms.AgentTools;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.EventDef;
 import com.sytaza.app.dms.layers.layer5.control.search.SearchAdapter;
-import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.RavaStringData;
 
 import java.util.HashMap;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -24,14 +22,6 @@ public class EventJobTest
 {
 	@ClassRule
 	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
-	private static Application app;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		app = client.app;
-	}
-
 	/** Job "compare" (GuiAction_DiffToKey): the right document's row is searched with the left row's columns and hangs under it as DIFF. */
 	@Test
 	public void compareTwoDocuments() throws Exception
@@ -40,7 +30,7 @@ public class EventJobTest
 		int right = client.newDocument("right.txt");
 		RavaRavaDataData left = new RavaRavaDataData("Row");
 		left.add(new RavaStringData("SeaCri_DocDescr", "left.txt"));
-		SearchAdapter.setDiff(app, right, left, -1, null, null, null);
+		SearchAdapter.setDiff(client.app, right, left, -1, null, null, null);
 		assertEquals("DIFF", left.getAttribute("diff"));
 		assertEquals("right.txt", left.getRRDD("DIFF").get("SeaCri_DocDescr").getSearchValue());
 	}
@@ -52,12 +42,12 @@ public class EventJobTest
 		int key = client.newDocument("event.txt");
 
 		boolean listed = false;
-		for (EventDef e : app.layer.layer4.getDocumentModule().getEvents(app.session, null))
+		for (EventDef e : client.app.layer.layer4.getDocumentModule().getEvents(client.app.session, null))
 			listed |= "Review".equals(e.getName());
 		assertTrue(listed);
-		EventDef ed = app.layer.layer4.getDocumentModule().getEvent(app.session, "Review");
+		EventDef ed = client.app.layer.layer4.getDocumentModule().getEvent(client.app.session, "Review");
 		assertNotNull(ed.getScript());
-		DocumentData dd = app.layer.layer4.getDocumentModule().getDocumentData(app.session, key, ed.getKey());
+		DocumentData dd = client.app.layer.layer4.getDocumentModule().getDocumentData(client.app.session, key, ed.getKey());
 		assertEquals(key, dd.docKey);
 
 		AgentTools.SolrivexTools solrivex = AgentTools.initSolrivexTools("Review", null);
@@ -66,6 +56,6 @@ public class EventJobTest
 		DocumentData[] dda = solrivex.getResultObjects();
 		assertEquals(key, dda[0].docKey);
 
-		new DocumentController(app, null).runEvent("Review", dda, null, null, new HashMap<String, String>(), false);
+		new DocumentController(client.app, null).runEvent("Review", dda, null, null, new HashMap<String, String>(), false);
 	}
 }

@@ -7,14 +7,12 @@ import com.sytaza.app.dms.DMSConstants;
 import com.sytaza.app.dms.layers.interlayer.DataObject;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
-import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.util.threads.RMIEnumerationInterface;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -23,18 +21,10 @@ public class FolderChildsJobTest
 {
 	@ClassRule
 	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
-	private static Application app;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		app = client.app;
-	}
-
 	/** the keys of the documents in the folder, found as the client's folder searches find them */
 	private static List<Integer> inFolder(String folderID) throws Exception
 	{
-		RMIEnumerationInterface ei = app.layer.layer4.getSearchModule().searchDocuments(app.session, new String[] { "FolderID" }, new String[] { folderID }, "DocID");
+		RMIEnumerationInterface ei = client.app.layer.layer4.getSearchModule().searchDocuments(client.app.session, new String[] { "FolderID" }, new String[] { folderID }, "DocID");
 		List<Integer> ret = new ArrayList<Integer>();
 		while (ei.hasMoreElements())
 			ret.add(Integer.valueOf("" + ((DataObject)ei.nextElement()).getCol("DocKey")));
@@ -45,10 +35,10 @@ public class FolderChildsJobTest
 	public void newFolderWithItsDocuments() throws Exception
 	{
 		int child = client.newDocument("folderchild.txt");
-		app.layer.layer4.getDocumentModule().changeFolder(app.session, "FOLDER", new int[] { child }, true);
+		client.app.layer.layer4.getDocumentModule().changeFolder(client.app.session, "FOLDER", new int[] { child }, true);
 		assertEquals("[" + child + "]", inFolder("FOLDER").toString());
 
-		DocumentData folder = app.layer.layer4.getDocumentModule().getDocumentData(app.session, "FOLDER", null, DMSConstants.EVENT_USE);
+		DocumentData folder = client.app.layer.layer4.getDocumentModule().getDocumentData(client.app.session, "FOLDER", null, DMSConstants.EVENT_USE);
 		folder.docID = "FOLDER2";
 		OperationArguments opArgs = new OperationArguments();
 		opArgs.event = 2;
@@ -56,7 +46,7 @@ public class FolderChildsJobTest
 		opArgs.longTransaction = true;
 		opArgs.doNotReplaceLinks = true;
 		opArgs.deleteUserWorkFiles = false;
-		new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { folder }, opArgs);
+		new TriggerLauncher(client.app).doOperation(client.app.session, new DocumentData[] { folder }, opArgs);
 
 		List<Integer> copied = inFolder("FOLDER2");
 		assertEquals(1, copied.size());

@@ -13,8 +13,6 @@ import com.sytaza.app.dms.layers.layer5.gui.components.QuickSearchPanel;
 import com.sytaza.app.dms.layers.layer5.gui.components.RelationFilterPanel;
 import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.gui.search.RavaDocumentTreeTable2.GridView;
-import com.sytaza.app.dms.layers.layer5.gui.search.WorkSpace;
-import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.util.RavaBooleanData;
 import com.sytaza.util.RavaData;
@@ -30,9 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -44,38 +40,24 @@ public class QuickHighlightJobTest
 {
 	@ClassRule
 	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
-	private static Application app;
 	private static int[] keys;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		app = client.app;
 		keys = new int[] { client.newDocument("alphaqh.txt"), client.newDocument("betaqh.txt") };
-		app.messages = new MessagesController(app, new SwingMessagesFactory(app)); // as DefaultSearch, for the tree table's log lines
+		client.app.messages = new MessagesController(client.app, new SwingMessagesFactory(client.app)); // as DefaultSearch, for the tree table's log lines
 	}
 
 	@Test(timeout = 60000)
 	public void typeSelectsMatchingRow() throws Exception
 	{
-		RavaRavaDataData all = (RavaRavaDataData)app.layer.layer4.getDocumentModule().convert(app.session,
+		RavaRavaDataData all = (RavaRavaDataData)client.app.layer.layer4.getDocumentModule().convert(client.app.session,
 			ConversionSource.getFileInstance(DotList.arrayToList(new String[] { "gridview.xml", "gridview.xml" })),
 			new ConversionParameters(6)).getData();
 		GridView.setDefaultRRDD((RavaRavaDataData)all.get("gridview.xml"));
 
-		// as WorkSpace.initTreeTableWrapper: the header table in its own viewport (no main window here, so no active workspace)
-		final TreeTableWrapper w = new TreeTableWrapper(app)
-		{
-			@Override
-			public WorkSpace getActiveWorkspace()
-			{
-				return null;
-			}
-		};
-		JViewport jv = new JViewport();
-		jv.setView(w.getHeaderTableComponent());
-		w.initJVSizeListener(jv);
-		new JScrollPane(w.getTableComponent()).setRowHeader(jv);
+		final TreeTableWrapper w = ExampleServer.Gui.resultTable(client.app);
 		w.getTreeTableMediator().setGridView("GridView_Default");
 		w.getTreeTableMediator().loadInitial(keys);
 		assertEquals(2, w.getRowCount());
@@ -100,18 +82,8 @@ public class QuickHighlightJobTest
 	@Test(timeout = 60000)
 	public void toggleRelationFilter() throws Exception
 	{
-		TreeTableWrapper w = new TreeTableWrapper(app)
-		{
-			@Override
-			public WorkSpace getActiveWorkspace()
-			{
-				return null;
-			}
-		};
-		JViewport jv = new JViewport();
-		jv.setView(w.getHeaderTableComponent());
-		w.initJVSizeListener(jv);
-		RelationFilterPanel rfp = new RelationFilterPanel(app, w.getTreeTableMediator());
+		TreeTableWrapper w = ExampleServer.Gui.resultTable(client.app);
+		RelationFilterPanel rfp = new RelationFilterPanel(client.app, w.getTreeTableMediator());
 		// the filter button's popup listener -> its menu -> the RavaSelect2 the menu provider answers
 		Field bf = RelationFilterPanel.class.getDeclaredField("filterButt");
 		bf.setAccessible(true);

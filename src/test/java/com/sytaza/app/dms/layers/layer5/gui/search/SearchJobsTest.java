@@ -1,12 +1,11 @@
 package com.sytaza.app.dms.layers.layer5.gui.search;
 
+import static com.sytaza.app.framework.server.ExampleServer.Gui.mainFrame;
+import static com.sytaza.app.framework.server.ExampleServer.Gui.quiet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
-import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
-import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.gui.RavaButton;
@@ -15,9 +14,7 @@ import com.sytaza.util.language.Messages;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 
 import javax.swing.JTree;
@@ -32,20 +29,13 @@ public class SearchJobsTest
 {
 	@ClassRule
 	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
-	private static Application app;
 	private static MainFrame mf;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		app = client.app;
 		insert(90000, 3, "SJ-%d", 0, 1); // admin's, Draft
-		// as DefaultSearch
-		app.messages = new MessagesController(app, new SwingMessagesFactory(app));
-		new File(app.getSessionInformation().workDir).mkdirs();
-		new File(app.getSessionInformation().tmpDir).mkdirs();
-		app.checkConfiguration();
-		mf = new MainFrame(app, false, null, null);
+		mf = mainFrame(client.app);
 		// the criteria panels drawn
 		final RavaRavaDataData[] state = new RavaRavaDataData[1];
 		while (state[0] == null || state[0].findRavaData("SeaCri_DocID") == null)
@@ -55,20 +45,10 @@ public class SearchJobsTest
 		}
 	}
 
-	/** waits for the threads of Messages.notifyLanguageChange, which redraw the criteria panels outside the event thread */
-	private static void quiet() throws InterruptedException
-	{
-		Thread.sleep(300);
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			for (StackTraceElement e : t.getStackTrace())
-				if (e.getClassName().startsWith(Messages.class.getName() + "$"))
-					t.join(30000);
-	}
-
 	/** n documents of type Documents from the key on, their IDs made by the format, at the status level, by the user */
 	private static void insert(int key, int n, String id, int status, int user) throws Exception
 	{
-		try (Connection db = DriverManager.getConnection("jdbc:h2:" + new File(client.server, "data/auric").getAbsolutePath(), "sa", "");
+		try (Connection db = ExampleServer.db(client.server);
 			PreparedStatement ps = db.prepareStatement("INSERT INTO Document (DocKey, DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CreDate, ChgDate) VALUES (?, ?, 'A', 'test', 1, 1, ?, 1, 0, ?, ?, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP)"))
 		{
 			for (int i = 0; i < n; i++)

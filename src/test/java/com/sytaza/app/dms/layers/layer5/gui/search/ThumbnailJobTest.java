@@ -13,7 +13,6 @@ import com.sytaza.app.dms.layers.layer5.control.treetable.TreeTableWrapper;
 import com.sytaza.app.dms.layers.layer5.control.treetable.renderers.ThumbnailRenderer;
 import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.gui.search.RavaDocumentTreeTable2.GridView;
-import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.plugins.misc.ThumbnailPlugin;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.util.RavaBinaryData;
@@ -26,17 +25,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
 import javax.swing.JLabel;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.JViewport;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -49,26 +43,6 @@ public class ThumbnailJobTest
 {
 	@ClassRule
 	public static ExampleServer.AdminClient client = new ExampleServer.AdminClient();
-	private static Application app;
-	private static File server;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		server = client.server;
-		app = client.app;
-	}
-
-	private static void sql(Connection db, String q, Object... v) throws Exception
-	{
-		try (PreparedStatement ps = db.prepareStatement(q))
-		{
-			for (int i = 0; i < v.length; i++)
-				ps.setObject(i + 1, v[i]);
-			ps.executeUpdate();
-		}
-	}
-
 	/** whether the icon's middle pixel is red (the plugin's JPEG shifts it a little) */
 	private static boolean redMiddle(Icon icon)
 	{
@@ -82,15 +56,15 @@ public class ThumbnailJobTest
 	public void newImageDocumentShowsItsThumbnail() throws Exception
 	{
 		// the administrator's set-up: a type whose "new" event (2) runs ThumbnailPlugin on the client
-		try (Connection db = DriverManager.getConnection("jdbc:h2:" + new File(server, "data/auric").getAbsolutePath(), "sa", ""))
+		try (Connection db = ExampleServer.db(client.server))
 		{
-			sql(db, "INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 300, 'Pictures', 1)");
-			sql(db, "INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (300, 1, 1)");
-			sql(db, "INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (300, 0, 'Draft', 'Draft', 1, 0, 0, 0, 0)");
-			sql(db, "INSERT INTO TrigSeqDef (SeqKey, SeqName, SeqDescr) VALUES (300, 'Thumbnails', 'thumbnails of new pictures')");
-			sql(db, "INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (300, 'Thumbnail', 'Thumbnail', 'Plugin', ?, NULL, NULL, 0, 1, 1, 0, 0)", ThumbnailPlugin.class.getName());
-			sql(db, "INSERT INTO TrigSeqPlugin (SeqKey, PluginKey, ServerTrigger, TriggerOrder) VALUES (300, 300, 0, 1)");
-			sql(db, "INSERT INTO TypeTrig (TypeKey, StatusLevel, EventKey, PreTrigger, SeqKey, SeqOrder, State) VALUES (300, 0, 2, 0, 300, 1, 2)");
+			ExampleServer.sql(db, "INSERT INTO TypeDef (ParentKey, TypeKey, TypeDescr, AllowDocs) VALUES (0, 300, 'Pictures', 1)");
+			ExampleServer.sql(db, "INSERT INTO TypeClass (TypeKey, ClassKey, ClassOrder) VALUES (300, 1, 1)");
+			ExampleServer.sql(db, "INSERT INTO StatDef (TypeKey, StatLevel, StatName, StatDescr, NewRevision, OrigRelStat, RevRelStat, LoginOnly, DropLevel) VALUES (300, 0, 'Draft', 'Draft', 1, 0, 0, 0, 0)");
+			ExampleServer.sql(db, "INSERT INTO TrigSeqDef (SeqKey, SeqName, SeqDescr) VALUES (300, 'Thumbnails', 'thumbnails of new pictures')");
+			ExampleServer.sql(db, "INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (300, 'Thumbnail', 'Thumbnail', 'Plugin', ?, NULL, NULL, 0, 1, 1, 0, 0)", ThumbnailPlugin.class.getName());
+			ExampleServer.sql(db, "INSERT INTO TrigSeqPlugin (SeqKey, PluginKey, ServerTrigger, TriggerOrder) VALUES (300, 300, 0, 1)");
+			ExampleServer.sql(db, "INSERT INTO TypeTrig (TypeKey, StatusLevel, EventKey, PreTrigger, SeqKey, SeqOrder, State) VALUES (300, 0, 2, 0, 300, 1, 2)");
 		}
 		// a red 200x100 picture made new as the client's New does
 		File png = client.tmp.newFile("red.png");
@@ -107,12 +81,12 @@ public class ThumbnailJobTest
 		OperationArguments opArgs = new OperationArguments();
 		opArgs.event = 2;
 		opArgs.deleteUserWorkFiles = false;
-		int docKey = new TriggerLauncher(app).doOperation(app.session, new DocumentData[] { in }, opArgs)[0].docKey;
+		int docKey = new TriggerLauncher(client.app).doOperation(client.app.session, new DocumentData[] { in }, opArgs)[0].docKey;
 
 		// the document card's data holds the key, and the server gives the plugin's image (longer side 128) for it
-		int thumbKey = new Document(app, docKey, null).getDocumentData().thumbnailKey;
+		int thumbKey = new Document(client.app, docKey, null).getDocumentData().thumbnailKey;
 		assertTrue("thumbnail key " + thumbKey, thumbKey >= 10); // below 10 the result table's tooltip reads a size
-		RavaRavaDataData rows = app.layer.layer4.getDocumentModule().getAttachments(app.session, new String[] { "#" + thumbKey }, "thumbnail");
+		RavaRavaDataData rows = client.app.layer.layer4.getDocumentModule().getAttachments(client.app.session, new String[] { "#" + thumbKey }, "thumbnail");
 		RavaRavaDataData row = (RavaRavaDataData)rows.get(0);
 		assertEquals(thumbKey, ((RavaIntegerData)row.get("thumbkey")).getIntValue());
 		BufferedImage stored = ImageIO.read(new ByteArrayInputStream(((RavaBinaryData)row.get("content")).getValue()));
@@ -127,19 +101,8 @@ public class ThumbnailJobTest
 		view.add(cols);
 		views.add(view);
 		GridView.setDefaultRRDD(views);
-		app.messages = new MessagesController(app, new SwingMessagesFactory(app)); // as DefaultSearch, for the tree table's log lines
-		TreeTableWrapper w = new TreeTableWrapper(app)
-		{
-			@Override
-			public WorkSpace getActiveWorkspace()
-			{
-				return null;
-			}
-		};
-		JViewport jv = new JViewport();
-		jv.setView(w.getHeaderTableComponent());
-		w.initJVSizeListener(jv);
-		new JScrollPane(w.getTableComponent()).setRowHeader(jv);
+		client.app.messages = new MessagesController(client.app, new SwingMessagesFactory(client.app)); // as DefaultSearch, for the tree table's log lines
+		TreeTableWrapper w = ExampleServer.Gui.resultTable(client.app);
 		w.getTreeTableMediator().setGridView("GridView_Thumbs");
 		w.getTreeTableMediator().loadInitial(new int[] { docKey });
 		JTable table = w.getTableComponent();
