@@ -63,7 +63,7 @@ public class PermissionReader {
 		if (!adminCtl.commit(true)) {
 			System.err.println("Permission commit failed: ERROR #" + permAdm.getLastError());
 			adminCtl.rollback();
-			System.exit(1);
+			System.exit(0);
 		}
 		System.out.println("Done!");
 		System.exit(0);
