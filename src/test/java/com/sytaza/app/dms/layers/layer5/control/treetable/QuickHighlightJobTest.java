@@ -10,24 +10,22 @@ import com.sytaza.app.dms.layers.interlayer.ConversionParameters;
 import com.sytaza.app.dms.layers.interlayer.ConversionSource;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.gui.components.QuickSearchPanel;
-import com.sytaza.app.dms.layers.layer5.gui.components.RelationFilterPanel;
 import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
+import com.sytaza.app.dms.layers.layer5.gui.search.MainFrame;
 import com.sytaza.app.dms.layers.layer5.gui.search.RavaDocumentTreeTable2.GridView;
 import com.sytaza.app.framework.server.ExampleServer;
-import com.sytaza.util.RavaBooleanData;
-import com.sytaza.util.RavaData;
+import com.sytaza.app.framework.server.ExampleServer.Gui;
 import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.algorithms.DotList;
-import com.sytaza.util.gui.DynamicMenuProvider;
-import com.sytaza.util.gui.RavaPopupMenu;
-import com.sytaza.util.gui.RavaSelect2;
+import com.sytaza.util.gui.RavaCheckBoxMenuItem;
+import com.sytaza.util.language.Messages;
 
 import java.awt.Component;
-import java.awt.event.MouseListener;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -78,37 +76,33 @@ public class QuickHighlightJobTest
 		assertTrue(fired.get() > 0); // listeners (the tree table repaint) told after each search
 	}
 
-	/** Job "relation filter": RelationFilterPanel's menu (link types from DocumentModule.getPossibleLinkTypes) hides a link type in the mediator. */
-	@Test(timeout = 60000)
+	/** Job "relation filter": in the main window the user hides a link type (DocumentModule.getPossibleLinkTypes) from the tab's filter button menu, then clears the filters. */
+	@Test(timeout = 90000)
 	public void toggleRelationFilter() throws Exception
 	{
-		TreeTableWrapper w = ExampleServer.Gui.resultTable(client.app);
-		RelationFilterPanel rfp = new RelationFilterPanel(client.app, w.getTreeTableMediator());
-		// the filter button's popup listener -> its menu -> the RavaSelect2 the menu provider answers
-		Field bf = RelationFilterPanel.class.getDeclaredField("filterButt");
-		bf.setAccessible(true);
-		RavaSelect2 rs2 = null;
-		for (MouseListener ml : ((Component)bf.get(rfp)).getMouseListeners())
-			if (ml.getClass().getName().endsWith("RavaPopupMenu$PopupListener"))
-			{
-				Field outer = ml.getClass().getDeclaredField("this$0");
-				outer.setAccessible(true);
-				rs2 = ((RavaPopupMenu)outer.get(ml)).myRavaSelect;
-			}
-		Field df = RavaSelect2.class.getDeclaredField("dynamicProvider");
-		df.setAccessible(true);
-		DynamicMenuProvider menu = (DynamicMenuProvider)df.get(rs2);
-		RavaRavaDataData items = menu.getMenuRRDD(null, null);
-		assertTrue(items.size() > 2); // clear entry, separator, one entry per link type
-		RavaData first = items.get(2);
-		assertTrue(((RavaBooleanData)first).getValue(false));
+		MainFrame mf = Gui.mainFrame(client.app);
+		SwingUtilities.invokeAndWait(() -> { Gui.window(mf).setSize(1400, 800); Gui.window(mf).validate(); });
+		TreeTableMediator mediator = mf.getWorkSpace(mf.getActiveWorkspaceName()).getTreeTableMediator();
+		AbstractButton filter = Gui.find(Gui.window(mf), AbstractButton.class, "GuiFra_LinkFilters");
+		JPopupMenu menu = open(filter);
+		RavaCheckBoxMenuItem type = Gui.find(menu, RavaCheckBoxMenuItem.class, null); // the first link type, shown
+		int types = menu.getComponentCount() - 2; // clear entry, separator, one entry per link type
+		assertTrue(types > 0 && type.isChecked());
+		String name = type.getText();
+		Gui.click(type);
+		assertEquals(types - 1, mediator.getClassFilterKeys().size());
+		assertEquals(Messages.get("GuiFra_LinkFiltersActive"), filter.getText());
+		assertFalse(Gui.find(open(filter), RavaCheckBoxMenuItem.class, name).isChecked());
+		Gui.click(Gui.await(JMenuItem.class, "TreeTable_ClearFilters"));
+		assertEquals(types, mediator.getClassFilterKeys().size());
+		assertEquals(Messages.get("GuiFra_LinkFilters"), filter.getText());
+		assertTrue(Gui.find(open(filter), RavaCheckBoxMenuItem.class, name).isChecked());
+	}
 
-		Method m = RavaSelect2.class.getDeclaredMethod("notifyRavaActionListener", String.class, RavaData.class);
-		m.setAccessible(true);
-		m.invoke(rs2, "toggle_filter", first);
-		assertFalse(((RavaBooleanData)menu.getMenuRRDD(null, null).get(2)).getValue(true));
-		assertEquals(items.size() - 3, w.getTreeTableMediator().getClassFilterKeys().size());
-		m.invoke(rs2, "TreeTable_ClearFilters", null);
-		assertTrue(((RavaBooleanData)menu.getMenuRRDD(null, null).get(2)).getValue(false));
+	/** the user presses the filter button: the menu it opens */
+	private static JPopupMenu open(AbstractButton filter) throws Exception
+	{
+		Gui.click(filter);
+		return (JPopupMenu)SwingUtilities.getAncestorOfClass(JPopupMenu.class, Gui.await(JMenuItem.class, "TreeTable_ClearFilters"));
 	}
 }
