@@ -6,6 +6,8 @@
  *   password gets GDPR_Accept=true for the clients of the user's open sessions. */
 package com.sytaza.app.framework.server;
 
+import static com.sytaza.app.dms.layers.interlayer.remote.SearchServlet.esc;
+
 import com.sytaza.app.dms.layers.layer2.LocalLayer2;
 import com.sytaza.app.sessions.SessionModule.Entry;
 
@@ -22,11 +24,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public class WebApplication
 {
-	private static String esc(String s)
-	{
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
-	}
-
 	/** the self test page */
 	public static class SelfTest extends HttpServlet
 	{

@@ -66,12 +66,14 @@ public class RemoteDocumentModule implements DocumentModule
 		try
 		{
 			Object key = data == null || data.docKey < 0 ? null : BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocKey=?", data.docKey);
-			// a list row names its document by DocID and DocRev (none, "*" or "!": the latest revision)
+			// a list row names its document by DocID and DocRev (none, "*" or "!": the latest revision; one not there: the latest)
 			if (key == null && data != null && data.docID != null && !data.docID.equals("*"))
-				key = data.docRev == null || data.docRev.equals("*") || data.docRev.equals("!") ? null
-					: BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=? AND DocRev=?", data.docID, data.docRev);
-			if (key == null && data != null && data.docID != null && !data.docID.equals("*"))
-				key = BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=? AND LastRev=1", data.docID);
+			{
+				String rev = "*".equals(data.docRev) || "!".equals(data.docRev) ? null : data.docRev;
+				key = docKey(data.docID, rev);
+				if (key == null && rev != null)
+					key = docKey(data.docID, null);
+			}
 			if (key == null)
 				return 2;
 			Object lock = BasicDocumentData.value(ll2, "SELECT CheckOutByKey FROM Document WHERE DocKey=?", key);
@@ -418,11 +420,17 @@ public class RemoteDocumentModule implements DocumentModule
 		return v.toArray(new DocumentData[v.size()]);
 	}
 
+	/** the key of the document with the id and revision (none: the latest revision), else null */
+	private Object docKey(String docID, String docRev) throws SQLException
+	{
+		return docRev == null || docRev.length() == 0
+			? BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=? AND LastRev=1", docID)
+			: BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=? AND DocRev=?", docID, docRev);
+	}
+
 	public DocumentData getDocumentData(SessionHandle sessionHandle, String value, String typeName, int valueKey) throws Exception
 	{
-		Object key = typeName == null || typeName.length() == 0
-			? BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=? AND LastRev=1", value)
-			: BasicDocumentData.value(ll2, "SELECT DocKey FROM Document WHERE DocID=? AND DocRev=?", value, typeName);
+		Object key = docKey(value, typeName);
 		return key == null ? null : BasicDocumentData.getBasicDocumentData(sessionHandle, ll2, ((Number)key).intValue(), new BasicDocumentData.Args());
 	}
 

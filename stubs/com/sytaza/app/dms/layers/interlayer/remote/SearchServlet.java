@@ -100,7 +100,8 @@ public class SearchServlet extends HttpServlet
 		w.println("</table>" + (submit ? "" : "<input type='submit' value='OK'>") + "</form></body></html>");
 	}
 
-	private static String esc(String s)
+	/** s as HTML text or a quoted attribute value */
+	public static String esc(String s)
 	{
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
 	}
