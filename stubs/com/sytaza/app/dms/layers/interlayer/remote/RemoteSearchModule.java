@@ -270,12 +270,12 @@ public class RemoteSearchModule implements SearchModule
 		throw new UnsupportedOperationException("getSearchAnalysis");
 	}
 
-	/** The rows as the client reads them, each made when it is read; criteria that hold no value (empty or *, beside LastRev) find nothing. */
+	/** The rows as the client reads them, each made when it is read; criteria that hold no value (empty or *, beside LastRev) find every document when the arguments allow empty criteria (the Search buttons), else nothing. */
 	public RMIEnumerationInterface doSearch(SessionHandle session, SearchArguments o) throws AuricException
 	{
 		try
 		{
-			return new RMIEnumerationBuffer(rows(o.getCriteria(), o.getResultHeader(), o.getSearchMaxSize(), true));
+			return new RMIEnumerationBuffer(rows(o.getCriteria(), o.getResultHeader(), o.getSearchMaxSize(), !o.allowEmptyCriteria));
 		}
 		catch (Exception e)
 		{
@@ -514,7 +514,7 @@ public class RemoteSearchModule implements SearchModule
 	 * A user field matches the user's key, login or "initials - full name" (the client's list entry);
 	 * user fields given the same user by name are alternatives (any of the user's documents). The type field
 	 * matches the last type of a path (a DotList from the type tree, "a/b" from the client's list).
-	 * With valueNeeded, criteria none of which holds a value (beside the latest revision switch) find nothing.
+	 * With valueNeeded (empty criteria not allowed), criteria none of which holds a value (beside the latest revision switch) find nothing.
 	 */
 	Rows rows(RavaRavaDataData criteria, RavaRavaDataData header, int max, boolean valueNeeded) throws SQLException
 	{

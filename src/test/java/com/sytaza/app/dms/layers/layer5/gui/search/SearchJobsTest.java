@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Jobs "search": a type chosen in the criteria panel's tree, the simple search tab, and Stop during a long search, in the main window. */
+/** Jobs "search": Search with every criterion at *, a type chosen in the criteria panel's tree, the simple search tab, and Stop during a long search, in the main window. */
 public class SearchJobsTest
 {
 	@ClassRule
@@ -132,6 +132,8 @@ public class SearchJobsTest
 	public void typeChosenInTheCriteriaTree() throws Exception
 	{
 		WorkSpace ws = open("DmsWSSearch");
+		// every field left at *: Search lists every document (SJ-0..2, BOOKMARK, FOLDER)
+		assertEquals(5, search(ws, () -> ExampleServer.Gui.find(ws, RavaButton.class, "SeaBtn_Search").doClick()));
 		assertEquals(1, search(ws, () ->
 		{
 			choose(ws, "Bookmarks");
@@ -143,7 +145,7 @@ public class SearchJobsTest
 	public void simpleSearch() throws Exception
 	{
 		assertEquals(3, simple("Draft"));
-		assertEquals(0, simple("qqqqq"));
+		assertEquals(5, simple("qqqqq")); // matches no cached value: no criterion, every document
 		assertEquals(5, simple("Administrator")); // SJ-0..2, BOOKMARK, FOLDER
 	}
 
