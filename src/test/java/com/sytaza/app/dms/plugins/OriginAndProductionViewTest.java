@@ -149,7 +149,7 @@ public class OriginAndProductionViewTest
 		new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { new DocumentData(dd.docKey) }, opArgs);
 	}
 
-	/** OriginChangerPlugin, sent a stored document, gives it to the database NEW_ORIGIN names; with ALLOW_GIVE=false it refuses */
+	/** OriginChangerPlugin, sent a stored document or as a trigger after new, gives it to the database NEW_ORIGIN names; with ALLOW_GIVE=false it refuses */
 	@Test
 	public void originChangerMovesTheDocumentToAnotherDatabase() throws Exception
 	{
@@ -158,6 +158,8 @@ public class OriginAndProductionViewTest
 		DocumentData made = make(1, "MOVED1", local);
 		sendTo(OriginChangerPlugin.class.getName(), made);
 		assertEquals("OTHERDB", admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, made.docKey, -1).origin);
+		DocumentData born = make(typeWithPlugin(2, OriginChangerPlugin.class.getName(), "SHOW_GUI=false\nNEW_ORIGIN=OTHERDB", false), "MOVED2", null);
+		assertEquals("OTHERDB", admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, born.docKey, -1).origin);
 
 		sql("UPDATE PluginDef SET PluginParam=? WHERE PluginKey=?", "SHOW_GUI=false\nNEW_ORIGIN=OTHERDB\nALLOW_GIVE=false", key);
 		DocumentData kept = make(1, "KEPT1", local);

@@ -173,7 +173,26 @@ public class RemoteDocumentModule implements DocumentModule
 			}
 			while (tso != null && !tso.end)
 				tso = continueTrigger(sessionHandle, tsh, tso.docDatas, arg);
-			DocumentData[] done = finish(sessionHandle, tso != null && tso.docDatas != null ? tso.docDatas : datas, event, arg);
+			DocumentData[] toStore = tso != null && tso.docDatas != null ? tso.docDatas : datas;
+			// stored in the session's transaction, else in the operation's own; a failure undoes its own and removes the new documents' archived files
+			SessionHandle own = ll2.connectionModule.inTransaction(sessionHandle) ? null : startTransaction(sessionHandle);
+			if (own != null)
+				BasicDocumentData.useTransaction(ll2, own);
+			DocumentData[] done;
+			try
+			{
+				done = finish(sessionHandle, toStore, event, arg);
+			}
+			catch (Exception e)
+			{
+				if (own != null)
+					rollbackTransaction(own);
+				for (int i = 0; (event == 2 || event == 4) && i < toStore.length; i++)
+					deleteArchive(toStore[i].docKey);
+				throw e;
+			}
+			if (own != null)
+				commitTransaction(own);
 			// the operation's receipt goes back with the documents (TriggerLauncher reads dds[0].kuitti)
 			for (DocumentData d : done) if (d != null && d.kuitti == null) d.kuitti = arg.kuitti;
 			// a row a document in the log the admin's log tool searches
@@ -311,13 +330,19 @@ public class RemoteDocumentModule implements DocumentModule
 		throw new UnsupportedOperationException("changeExpiredPrivilege");
 	}
 
-	/** Moves the document to the database of that ID (its Origin, as new documents get the session's database ID); true when it is stored. */
+	/** The origins of new documents whose operation is still running (stored after its triggers), by key. */
+	private final java.util.Map<Integer, String> newOrigins = new java.util.concurrent.ConcurrentHashMap<Integer, String>();
+
+	/**
+	 * Moves the document to the database of that ID (its Origin, as new documents get the session's database ID); true when it is stored,
+	 * or when it is a new document of a running operation (a trigger after new), which is then stored with it.
+	 */
 	public boolean changeDocDBID(SessionHandle sessionHandle, int docKeys, String controlKeys, TriggerResult param) throws Exception
 	{
 		SessionHandle outer = BasicDocumentData.useTransaction(ll2, sessionHandle);
 		try
 		{
-			return BasicDocumentData.update(ll2, "UPDATE Document SET Origin=? WHERE DocKey=?", controlKeys, docKeys) == 1;
+			return BasicDocumentData.update(ll2, "UPDATE Document SET Origin=? WHERE DocKey=?", controlKeys, docKeys) == 1 || newOrigins.replace(docKeys, controlKeys) != null;
 		}
 		finally
 		{
@@ -834,16 +859,9 @@ public class RemoteDocumentModule implements DocumentModule
 					String typeName = dd.typeName != null && dd.typeName.length > 0 ? dd.typeName[dd.typeName.length - 1] : null;
 					if (dd.typeKey <= 0 && typeName != null)
 						dd.typeKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeDef WHERE TypeDescr=?", typeName), -1);
-					// a type or class that is not there is refused
+					// a type that is not there is refused
 					if ((typeName != null && dd.typeKey < 0) || (dd.typeKey > 0 && BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeDef WHERE TypeKey=?", dd.typeKey) == null))
 						throw new DocumentDataException(43041, new String[] {typeName}, dd);
-					if (dd.classData != null && dd.classData.getKey() < 0 && dd.classData.getName() != null)
-					{
-						String className = dd.classData.getName();
-						dd.classData = new com.sytaza.app.dms.layers.interlayer.ClassData(BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT ClassKey FROM ClassDef WHERE ClassName=?", className), -1));
-						if (dd.classData.getKey() < 0)
-							throw new DocumentDataException(43084, new String[] {className, typeName}, dd);
-					}
 					// the new-document window's Create (DocNew: New, ODMA, the client import tool; the only new
 					// documents sent with doNotReplaceLinks) with no type chosen is refused; other new documents
 					// without a type (a list without TypeDescr) get the first type that allows documents
@@ -851,6 +869,14 @@ public class RemoteDocumentModule implements DocumentModule
 						throw new DocumentDataException(43041, new String[] {"" + dd.typeKey}, dd);
 					if (dd.typeKey <= 0)
 						dd.typeKey = BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT TypeKey FROM TypeDef WHERE AllowDocs=1 ORDER BY TypeKey"), 0);
+					// a class named by its name: one the type allows (TypeClass), else refused
+					if (dd.classData != null && dd.classData.getKey() < 0 && dd.classData.getName() != null)
+					{
+						String className = dd.classData.getName();
+						dd.classData = new com.sytaza.app.dms.layers.interlayer.ClassData(BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT ClassDef.ClassKey FROM ClassDef JOIN TypeClass ON TypeClass.ClassKey=ClassDef.ClassKey WHERE ClassName=? AND TypeClass.TypeKey=?", className, dd.typeKey), -1));
+						if (dd.classData.getKey() < 0)
+							throw new DocumentDataException(43084, new String[] {className, typeName != null ? typeName : "" + dd.typeKey}, dd);
+					}
 					if (dd.classData == null)
 						dd.classData = BasicDocumentData.getClassData(ll2, BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT ClassKey FROM TypeClass WHERE TypeKey=? ORDER BY ClassOrder", dd.typeKey), 0));
 					else
@@ -863,6 +889,10 @@ public class RemoteDocumentModule implements DocumentModule
 					// no revision, or "*" / "!" (the latest, as a template leaves it): the first revision
 					if (dd.docRev == null || dd.docRev.length() == 0 || dd.docRev.equals("*") || dd.docRev.equals("!"))
 						dd.docRev = nextRev(null);
+					// the origin it is stored with (the triggers get it): the given one, else this database
+					if (dd.origin == null)
+						dd.origin = ll2.getDatabaseID();
+					newOrigins.put(dd.docKey, dd.origin);
 					// the new document's format: its primary file's (format triggers check it)
 					if (dd.fmtKey <= 0 && dd.files != null && dd.files.getPrimaryClientFile() != null)
 						dd.fmtKey = fmtKey(dd, "" + dd.files.getPrimaryClientFile());
@@ -993,7 +1023,7 @@ public class RemoteDocumentModule implements DocumentModule
 					BasicDocumentData.update(ll2, "INSERT INTO Document (DocKey, DocID, DocRev, DocDescr, TypeKey, ClassKey, DocStat, LastRev, StatLatestRel, AuthorKey, RevByKey, CheckOutByKey, CreDate, ChgDate, RevDesc, OrigFile, Origin, Reference, OrigID, OrigRev, PrevRev) VALUES (?,?,?,?,?,?,?,1,0,?,?,?,?,?,?,?,?,?,?,?,?)",
 						dd.docKey, dd.docID, dd.docRev, dd.description, dd.typeKey, dd.classData == null ? null : dd.classData.getKey(), event == 2 ? 0 : dd.statusLevel,
 						event == 2 || dd.author == null ? user : dd.author.userKey, user, arg.leaveLock ? user : null,
-						event == 2 || dd.createdDate == null ? now : new Timestamp(dd.createdDate.getTime()), now, dd.revDesc, dd.origFile, event == 2 && dd.origin == null ? ll2.getDatabaseID() : dd.origin, dd.reference, dd.origID, dd.origRev, dd.prevRev);
+						event == 2 || dd.createdDate == null ? now : new Timestamp(dd.createdDate.getTime()), now, dd.revDesc, dd.origFile, event == 2 && newOrigins.containsKey(dd.docKey) ? newOrigins.remove(dd.docKey) : dd.origin, dd.reference, dd.origID, dd.origRev, dd.prevRev);
 					storeFiles(dd);
 					// a new revision keeps the children of the one it replaces unless the client prevents it
 					if (event == 4 && (dd.removedChilds == null || dd.removedChilds.get("PREVENT_AUTOMATIC_COPYING_OF_CHILDREN") == null))
@@ -1049,14 +1079,12 @@ public class RemoteDocumentModule implements DocumentModule
 					BasicDocumentData.update(ll2, "DELETE FROM DocFile WHERE DocKey=?", dd.docKey);
 					BasicDocumentData.update(ll2, "DELETE FROM DocCustomString WHERE DocKey=?", dd.docKey);
 					BasicDocumentData.update(ll2, "DELETE FROM DocCustomInteger WHERE DocKey=?", dd.docKey);
+					BasicDocumentData.update(ll2, "DELETE FROM DocCustomDecimal WHERE DocKey=?", dd.docKey);
+					BasicDocumentData.update(ll2, "DELETE FROM DocCustomDate WHERE DocKey=?", dd.docKey);
 					BasicDocumentData.update(ll2, "DELETE FROM Document WHERE DocKey=?", dd.docKey);
 					BasicDocumentData.update(ll2, "DELETE FROM DocLock WHERE DocKey=?", dd.docKey);
 					BasicDocumentData.update(ll2, "UPDATE Document SET LastRev=1 WHERE DocKey=(SELECT MAX(DocKey) FROM Document WHERE DocID=?)", dd.docID);
-					File dir = BasicDocumentData.archiveDir(ll2, dd.docKey);
-					File[] fa = dir.listFiles();
-					for (int i = 0; fa != null && i < fa.length; i++)
-						fa[i].delete();
-					dir.delete();
+					deleteArchive(dd.docKey);
 					ret.add(dd);
 					continue;
 				default:
@@ -1183,6 +1211,16 @@ public class RemoteDocumentModule implements DocumentModule
 		{
 			return -1;
 		}
+	}
+
+	/** Removes the document's files from the archive. */
+	private void deleteArchive(int docKey) throws SQLException
+	{
+		File dir = BasicDocumentData.archiveDir(ll2, docKey);
+		File[] fa = dir.listFiles();
+		for (int i = 0; fa != null && i < fa.length; i++)
+			fa[i].delete();
+		dir.delete();
 	}
 
 	/** Records the uploaded files of the document (DocFile) with the size they reached in the archive. */

@@ -25,7 +25,7 @@ import org.junit.Test;
  * ok file names each by its id), and
  * a second run of the same list reports the existing ids in the error file and exits with 1 (not
  * with the number of failed documents). Also: a server trigger run by the server started alone, wrong
- * types and classes refused, custom values kept on check-in.
+ * types and classes refused, a refused document leaving nothing, custom values kept on check-in and deleted with the document.
  */
 public class CommandLineToolRunTest {
 
@@ -130,19 +130,29 @@ public class CommandLineToolRunTest {
 		assertEquals(1, count(server, "SELECT COUNT(*) FROM Baseline b JOIN Document d ON d.DocKey=b.DocKeyBaseline WHERE d.DocID='BASE1' AND d.DocStat=1"));
 	}
 
-	/** a type or class the server does not have is refused with its error code, and nothing is stored */
+	/**
+	 * a type or class the server does not have, or a class the type does not allow, is refused with its error code, and nothing
+	 * is stored, nor of a document whose custom value does not fit: its corrected row then imports, and its delete takes the value along
+	 */
 	@Test
 	public void wrongTypeAndClassRefused() throws Exception {
 		Path dir = Files.createTempDirectory("clui");
 		int port = ExampleServer.freePort();
 		Path ini = ExampleServer.copy(dir.resolve("server").toFile(), port, 0).toPath();
+		database(ini.getParent(), "INSERT INTO DataDef (DataKey, DataLabel, DataType, TBName) VALUES (904, 'Weight', 'DECIMAL', 'Weight')");
 		Files.write(dir.resolve("a.txt"), "one".getBytes("UTF-8"));
 		Files.write(dir.resolve("b.txt"), "two".getBytes("UTF-8"));
-		assertEquals(1, run(dir, "new", "file://" + ini, "DocID|DocDescr|TypeDescr|ClassName|WorkFile\nWRONG-1|a|NoSuchType|Document|" + dir.resolve("a.txt")
-				+ "\nWRONG-2|b|Documents|NoSuchClass|" + dir.resolve("b.txt") + "\n", port));
+		assertEquals(1, run(dir, "new", "file://" + ini, "DocID|DocDescr|TypeDescr|ClassName|WorkFile|Custom_Weight\nWRONG-1|a|NoSuchType|Document|" + dir.resolve("a.txt")
+				+ "|\nWRONG-2|b|Documents|NoSuchClass|" + dir.resolve("b.txt") + "|\nWRONG-3|c|Documents|Folder|" + dir.resolve("b.txt")
+				+ "|\nWRONG-4|d|Documents|Document|" + dir.resolve("a.txt") + "|heavy\n", port));
 		String err = new String(Files.readAllBytes(dir.resolve("err.txt")));
 		assertTrue(err, err.contains("43041") && err.contains("43084"));
 		assertEquals(0, count(ini.getParent(), "SELECT COUNT(*) FROM Document WHERE DocID LIKE 'WRONG-%'"));
+		Files.write(dir.resolve("a.txt"), "one".getBytes("UTF-8"));
+		assertEquals(0, run(dir, "new", "file://" + ini, "DocID|DocDescr|WorkFile|Custom_Weight\nWRONG-4|d|" + dir.resolve("a.txt") + "|9\n", port));
+		assertEquals(1, count(ini.getParent(), "SELECT COUNT(*) FROM DocCustomDecimal"));
+		assertEquals(0, run(dir, "delete", "file://" + ini, "DocID|DocRev\nWRONG-4|A\n", port));
+		assertEquals(0, count(ini.getParent(), "SELECT COUNT(*) FROM DocCustomDecimal"));
 	}
 
 	/** the tool's main in a process of its own (a destination_ checkout sets the file base of the whole process), admin logging in */
