@@ -1,10 +1,12 @@
 package com.sytaza.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sytaza.util.gui.lnf.EvoLNF;
 import com.sytaza.util.gui.lnf.LNFMenu;
 import com.sytaza.util.gui.lnf.evo.EvoPanelUI;
+import com.sytaza.util.language.Messages;
 
 import java.awt.Component;
 
@@ -17,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * G5: the look and feel a user picks in the Options menu's Look&Feel list (EvoLNF) draws the
+ * G5: the look and feel a user picks in the Options menu's list "Look & feel" (EvoLNF) draws the
  * windows' panels; Evo9LNF, which the client sets at login, every search client test takes.
  */
 public class LookAndFeelTest
@@ -33,7 +35,10 @@ public class LookAndFeelTest
 	@Test
 	public void pickedLookAndFeelDrawsThePanels() throws Exception
 	{
-		for (Component c : new LNFMenu().getMenuComponents())
+		Messages.initMessages(LNFMenu.class.getResource("/lang/"));
+		LNFMenu menu = new LNFMenu();
+		assertEquals("Look & feel", menu.getText());
+		for (Component c : menu.getMenuComponents())
 			if (c instanceof AbstractButton && EvoLNF.class.getName().equals(((AbstractButton)c).getActionCommand()))
 				((AbstractButton)c).doClick();
 		assertTrue(new JPanel().getUI() instanceof EvoPanelUI);

@@ -7,7 +7,7 @@ import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.gui.messages.SwingMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.ApplicationException;
-import com.sytaza.util.gui.RavaImage;
+import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.util.language.Messages;
 
 public class AdminApplication extends Application {
@@ -20,9 +20,9 @@ public class AdminApplication extends Application {
 	}
 	public AdminApplication(LoginHandler login,MessagesController mc,boolean editMode) throws ApplicationException {
 		super(login);
-		// the theme images the look and feel draws: the client property imageurl (the search client reads it with the user properties)
+		// the theme images the look and feel draws come from imageurl, read with the user properties as the search client reads them
 		try {
-			RavaImage.init(layer.layer4.getPropertyModule().getClientProperty(session, "imageurl"));
+			new UiFunctions(this, null, null).readUserProperties();
 		} catch (Exception e) {
 			System.err.println(e);
 		}

@@ -7,7 +7,6 @@ import com.sytaza.app.dms.layers.layer5.gui.LoginDialog2;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.StringReader;
 
 public class PermissionReader {
 	
@@ -37,9 +36,8 @@ public class PermissionReader {
 		for (int i = 1; i < args.length; i++) {
 			try {
 				System.out.println("Reading file " + args[i]);
-				String file = new BufferedReader(new FileReader(args[i])).lines().collect(java.util.stream.Collectors.joining("\n", "", "\n"));
-				text.append(file);
-				if (!permAdm.readPermissions(new StringReader(file))) {
+				text.append(new BufferedReader(new FileReader(args[i])).lines().collect(java.util.stream.Collectors.joining("\n", "", "\n")));
+				if (!permAdm.readPermissions(new BufferedReader(new FileReader(args[i])))) {
 					System.err.println("Permission read failed: ERROR #" + permAdm.getLastError());
 					adminCtl.rollback();
 					System.exit(1);					
