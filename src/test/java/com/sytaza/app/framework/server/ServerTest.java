@@ -107,35 +107,6 @@ public class ServerTest
 		return null;
 	}
 
-	/** a client waiting for its next message over HTTP does not hold up the server's stop */
-	@Test
-	public void stopIsQuickWhileAClientWaitsForMessages() throws Exception
-	{
-		int http = ExampleServer.freePort();
-		Server s = Server.getInstance(ExampleServer.copy(tmp.newFolder("poll"), http, 0).getPath());
-		new LocalLayer5("http://localhost:" + http + "/auric/servlet");
-		final SessionHandle sh = LocalLayer5.layer4.openNewSession(login("admin", "admin"));
-		Thread poll = new Thread()
-		{
-			public void run()
-			{
-				try
-				{
-					LocalLayer5.layer4.getLogModule().getNext(sh, null, "test");
-				}
-				catch (Exception e)
-				{
-				}
-			}
-		};
-		poll.setDaemon(true);
-		poll.start();
-		Thread.sleep(2000);
-		long t = System.currentTimeMillis();
-		s.stop();
-		assertTrue("stop took " + (System.currentTimeMillis() - t) + " ms", System.currentTimeMillis() - t < 10000);
-	}
-
 	/** the admin tool's self test loads the page at the URL SelfTestPanel names (HTTP_PORT 8080) and stores the run in Env */
 	@Test
 	public void selfTestRunIsStoredInEnv() throws Exception

@@ -6,33 +6,49 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
-import com.sytaza.app.dms.layers.layer5.admin.gui.StatusBarInterface;
-import com.sytaza.app.dms.layers.layer5.admin.gui.TypeRevisioningPanel2;
+import com.sytaza.app.dms.layers.layer5.admin.gui.AdminFrame;
 import com.sytaza.app.dms.layers.layer5.admin.logic.LocalAdminController;
 import com.sytaza.app.dms.layers.layer5.admin.logic.TypeDataBasketAdmin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.UserAdmin;
+import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
+import com.sytaza.app.dms.layers.layer5.clui.CommandLineMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.control.LoginHandler;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
+import com.sytaza.app.dms.layers.layer5.gui.LoginDialog2;
 import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.framework.server.ExampleServer;
+import com.sytaza.app.framework.server.ExampleServer.Gui;
+import com.sytaza.app.framework.server.Server;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
 import com.sytaza.util.RavaRavaDataData;
+import com.sytaza.util.gui.RavaRadioButtonMenuItem;
+import com.sytaza.util.language.Messages;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C1: the admin tool's controller against the in-process example server: commit, rollback, duplicate name. */
+/** C1: the admin tool against the in-process example server: commit, rollback, duplicate name. */
 public class AdminCommitTest
 {
 	@ClassRule
@@ -159,28 +175,45 @@ public class AdminCommitTest
 		assertTrue(xml, xml.contains("Default") && xml.contains("xdg-open"));
 	}
 
-	/** Issue 17: with a type's revisioning tab open, Rollback completes and the next commit does not write the discarded user */
+	/** Issue 17: in the admin tool, a type's revisioning edited (R2 added to Documents) and rolled back shows and keeps R1 alone */
 	@Test
-	public void rollbackWithRevisioningTabOpenCompletes() throws Exception
+	public void revisioningEditRolledBack() throws Exception
 	{
-		Application app = login();
-		LocalAdminController ctl = new LocalAdminController(app, false);
-		assertTrue(ctl.getRevisionAdmin2().createRevision(this, "R1"));
-		assertTrue(ctl.getRevisionAdmin2().createRevision(this, "R2"));
-		assertTrue(ctl.commit(false));
-		assertTrue(ctl.getTypeRevisionAdmin().addRevisionsToType("Documents", new String[] { "R1" }));
-		assertTrue(ctl.commit(false));
-		StatusBarInterface status = (StatusBarInterface)java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { StatusBarInterface.class }, (p, m, a) -> null);
-		TypeRevisioningPanel2 tab = new TypeRevisioningPanel2(ctl, status, null);
-		tab.setType("Documents");
-		ctl.getUserAdmin().createUser(this, "discarded", "DI");
-		ctl.rollback();
-		ctl.commit(false);
-		ctl.close();
-
-		LocalAdminController again = new LocalAdminController(app, true);
-		assertEquals(-1, again.getUserAdmin().getKey("discarded"));
-		again.close();
+		File dir = tmp.newFolder("rollback");
+		File ini = ExampleServer.copy(dir);
+		Server.getInstance(ini.getPath());
+		try (Connection db = ExampleServer.db(dir))
+		{
+			for (int k = 301; k <= 302; k++)
+				ExampleServer.sql(db, "INSERT INTO RevDef2 (RevKey, Name, FirstBlank, AllowExternal, IncType, NextRevKey) VALUES (?, ?, 0, 0, 1, -1)", k, "R" + (k - 300));
+			ExampleServer.sql(db, "INSERT INTO TypeRev (TypeKey, RevKey, Priority) VALUES (1, ?, 1)", 301);
+		}
+		// as Admin's main opens the tool: the login dialog's texts; "open in edit mode" answered with its default, yes
+		Messages.initMessages(LoginDialog2.class.getResource("/lang/"));
+		AdminFrame frame = new AdminFrame(new AdminApplication(new CommandLineLogin("admin", "admin", "file://" + ini), new MessagesController(null, new CommandLineMessagesFactory(null, null))));
+		JMenu menu = frame.getJMenuBar().getMenu(0);
+		for (int i = 0; i < menu.getItemCount(); i++)
+			if (menu.getItem(i) instanceof RavaRadioButtonMenuItem && "AdmMenu_DocumentTypes".equals(((RavaRadioButtonMenuItem)menu.getItem(i)).getOriginalText()))
+				SwingUtilities.invokeAndWait(menu.getItem(i)::doClick);
+		Gui.click(Gui.await(AbstractButton.class, "AdmTyp_TabRevisioning"));
+		JTree tree = Gui.find(frame, JTree.class, null);
+		for (int i = 0; i < tree.getRowCount(); i++)
+			if ("Documents".equals("" + tree.getPathForRow(i).getLastPathComponent()))
+				Gui.click(tree, tree.getRowBounds(i).x + 2, tree.getRowBounds(i).y + 2);
+		// R2 picked in the available list and moved over
+		Gui.click(all(frame, JList.class).get(0), 5, 5);
+		Gui.click(Gui.find(frame, AbstractButton.class, "->"));
+		assertEquals("R1 R2", items(all(frame, JList.class).get(1)));
+		// Rollback, and Yes to "changes will be lost"
+		answerYes();
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Rollback"));
+		assertEquals("R1", items(all(frame, JList.class).get(1)));
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Commit"));
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		try (Connection db = ExampleServer.db(dir))
+		{
+			assertEquals(1L, ((Number)ExampleServer.value(db, "SELECT COUNT(*) FROM TypeRev WHERE TypeKey = ?", 1)).longValue());
+		}
 	}
 
 	/** Issue 17: rules that PermissionReader (run from its main) commits survive the next admin commit that changes groups */
@@ -196,17 +229,7 @@ public class AdminCommitTest
 		File rules = tmp.newFile("rules.txt");
 		Files.write(rules.toPath(), "grant { type = \"Documents\"; group = \"Users\"; };\n".getBytes("UTF-8"));
 		// the user answers Yes to "Open in edit mode"
-		Thread yes = new Thread(() -> {
-			for (int i = 0; i < 600; i++)
-			{
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing())
-						for (JButton b : buttons((JDialog)w))
-							if ("Yes".equals(b.getText())) { b.doClick(); return; }
-				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
-			}
-		});
-		yes.start();
+		answerYes();
 		SecurityManager sm = System.getSecurityManager();
 		final int[] exit = { -1 };
 		System.setSecurityManager(new SecurityManager()
@@ -240,14 +263,39 @@ public class AdminCommitTest
 		again.close();
 	}
 
-	private static java.util.List<JButton> buttons(java.awt.Container c)
+	/** the user answers Yes to the next dialog shown (within a minute) */
+	private static void answerYes()
 	{
-		java.util.List<JButton> l = new java.util.ArrayList<JButton>();
-		for (java.awt.Component k : c.getComponents())
+		new Thread(() -> {
+			for (int i = 0; i < 600; i++)
+			{
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing())
+						for (JButton b : all((JDialog)w, JButton.class))
+							if ("Yes".equals(b.getText())) { b.doClick(); return; }
+				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+			}
+		}).start();
+	}
+
+	/** the showing components of class k under c */
+	private static <T extends Component> List<T> all(Container c, Class<T> k)
+	{
+		List<T> l = new ArrayList<T>();
+		for (Component x : c.getComponents())
 		{
-			if (k instanceof JButton) l.add((JButton)k);
-			if (k instanceof java.awt.Container) l.addAll(buttons((java.awt.Container)k));
+			if (k.isInstance(x) && x.isShowing()) l.add(k.cast(x));
+			if (x instanceof Container) l.addAll(all((Container)x, k));
 		}
 		return l;
+	}
+
+	/** the entries a list shows, one space between */
+	private static String items(JList<?> list)
+	{
+		String s = "";
+		for (int i = 0; i < list.getModel().getSize(); i++)
+			s += " " + list.getModel().getElementAt(i);
+		return s.trim();
 	}
 }
