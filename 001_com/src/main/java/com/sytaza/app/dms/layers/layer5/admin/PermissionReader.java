@@ -54,7 +54,7 @@ public class PermissionReader {
 			System.exit(1);					
 		}
 		
-		// stored as the Permissions panel stores a checked text: the server rebuilds the rules from it
+		// stored as the Permissions panel stores a checked text: a later admin commit rebuilds the rules from it (updatePermissions)
 		permAdm.savePermissions(text.toString());
 		permAdm.setChecked(true);
 		System.out.println("Committing changes");
