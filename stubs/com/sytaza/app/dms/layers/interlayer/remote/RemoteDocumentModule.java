@@ -875,7 +875,7 @@ public class RemoteDocumentModule implements DocumentModule
 						String className = dd.classData.getName();
 						dd.classData = new com.sytaza.app.dms.layers.interlayer.ClassData(BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT ClassDef.ClassKey FROM ClassDef JOIN TypeClass ON TypeClass.ClassKey=ClassDef.ClassKey WHERE ClassName=? AND TypeClass.TypeKey=?", className, dd.typeKey), -1));
 						if (dd.classData.getKey() < 0)
-							throw new DocumentDataException(43084, new String[] {className, typeName != null ? typeName : "" + dd.typeKey}, dd);
+							throw new DocumentDataException(43084, new String[] {className, typeName}, dd);
 					}
 					if (dd.classData == null)
 						dd.classData = BasicDocumentData.getClassData(ll2, BasicDocumentData.intValue(BasicDocumentData.value(ll2, "SELECT ClassKey FROM TypeClass WHERE TypeKey=? ORDER BY ClassOrder", dd.typeKey), 0));

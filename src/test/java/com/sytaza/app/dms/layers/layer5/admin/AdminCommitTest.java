@@ -27,7 +27,6 @@ import com.sytaza.util.language.Messages;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -37,7 +36,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JTree;
@@ -267,14 +265,7 @@ public class AdminCommitTest
 	private static void answerYes()
 	{
 		new Thread(() -> {
-			for (int i = 0; i < 600; i++)
-			{
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing())
-						for (JButton b : all((JDialog)w, JButton.class))
-							if ("Yes".equals(b.getText())) { b.doClick(); return; }
-				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
-			}
+			try { Gui.click(Gui.await(JButton.class, "Yes")); } catch (Exception e) { e.printStackTrace(); }
 		}).start();
 	}
 
