@@ -41,6 +41,7 @@ public class TriggerControl {
 	private String tmpDir;
 	private String fileserver;
 	private String forceDirs;
+	private boolean dirsForced = false;
 	private SessionInfo si;
 	
 	private boolean serverTriggers = false;
@@ -239,9 +240,11 @@ public class TriggerControl {
 	public void forceDirs( String tmpDir, String workDir ){
 		this.tmpDir = tmpDir;
 		this.workDir = workDir;
+		this.dirsForced = true;
 	}	
 	
 	private void checkWorkingDirectories( SessionHandle sh, TriggerData td ) throws Exception {
+		if( dirsForced ) { mkDirs( workDir ); mkDirs( tmpDir ); return; }
 		workDir = pm.getWorkDir( sh, td.location );
 		if( workDir == null || workDir.trim().length() == 0 )
 			throw new AuricException(53014);				
