@@ -71,6 +71,8 @@ public class AgentTools {
         public void eval(String script) throws ScriptException {
             ScriptEngineManager mgr = new ScriptEngineManager();
             ScriptEngine jsEngine = mgr.getEngineByName("JavaScript");
+            if (jsEngine == null)
+                throw new ScriptException("No JavaScript script engine is available");
             // Stays null when no engine factory is registered, in which case the plain script is
             // used as is.
             StringBuilder scriptLocal = null;
