@@ -428,7 +428,7 @@ public class AuricIniReader implements Serializable, ModuleToolListener
 		{
 			if (c == ALLOWED_FILENAME_CHARS.charAt(j)) return true;
 		}
-		if (Character.isLetter(c) && ("" + c).toLowerCase() != ("" + c).toUpperCase()) return true;
+		if (Character.isLetter(c) && !("" + c).toLowerCase().equals(("" + c).toUpperCase())) return true;
 		return false;
 	}
 
