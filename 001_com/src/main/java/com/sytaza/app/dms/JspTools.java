@@ -58,8 +58,10 @@ public static SessionHandle getSH(HttpServletRequest req) throws Exception{
 	String sessionID=rp.getSession();
 	System.out.println("##########");
 	System.out.println("# sessionID: "+(sessionID==null?"null":"***"));
+	if(sessionID==null)return null;
 	Session session=Verifier.staticVerifier.vld.get(sessionID,false);
 	System.out.println("# session: "+session);
+	if(session==null)return null;
 	return session.getSessionHandle();
 }
 public static SessionInfo getSessionInfo(HttpServletRequest req) throws Exception{
