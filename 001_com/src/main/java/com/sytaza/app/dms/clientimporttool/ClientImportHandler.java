@@ -45,10 +45,10 @@ public class ClientImportHandler extends Thread {
 	
 	private Socket socket;
 	private Application app;
-	private boolean operationFinished = false;
+	private volatile boolean operationFinished = false;
 	private InputStream inputStream;
 	private OutputStream outputStream;
-	private int dialogAnswer;
+	private volatile int dialogAnswer;
 	private String originalWorkfile;
 	
 	public static final int SUCCESS = 0;
@@ -147,7 +147,10 @@ public class ClientImportHandler extends Thread {
 			DocLaunch dl=new DocLaunch(app);
 
 			DocOperation docO=dl.newDocumentCIT(dd);
-			if(docO==null)return;
+			if(docO==null){
+				writeErrorMessage(dd.workFile != null ? dd.workFile : originalWorkfile, "Operation Canceled by user");
+				return;
+			}
 			docO.addActionListener(new MyDocEventListener());
 			
 		}catch(AuricException e){
@@ -295,6 +298,8 @@ public class ClientImportHandler extends Thread {
 					app.search.getDefaultSearchFrame().getDocumentController().updateDocs(new DocumentData[] { e.getDocumentData() });
 			} catch (Exception ex){
 				ex.printStackTrace();
+				if (!operationFinished)
+					writeErrorMessage(originalWorkfile, ex.getMessage());
 			}
 			return true;
 		}
@@ -310,6 +315,8 @@ public class ClientImportHandler extends Thread {
 				writeErrorMessage(file, "User canceled operation");
 			} catch (Exception ex){
 				ex.printStackTrace();
+				if (!operationFinished)
+					writeErrorMessage(originalWorkfile, "User canceled operation");
 			}
 			if(e.getDocumentData()!=null)
 				app.search.getDefaultSearchFrame().getDocumentController().updateDocs(new DocumentData[] { e.getDocumentData() });
@@ -355,6 +362,7 @@ public class ClientImportHandler extends Thread {
 			defaultButton.requestFocus();
         // block until a button hides the frame
         while (frame.isVisible()) {try{Sleeper.sleep(10);}catch(Exception e){}}
+        frame.dispose();
         return dialogAnswer;
 	}
 
