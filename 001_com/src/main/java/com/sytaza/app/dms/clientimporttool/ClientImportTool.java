@@ -7,6 +7,7 @@ import com.sytaza.app.dms.layers.layer5.loader.Application;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import solrivex.util.Log;
 
@@ -42,6 +43,7 @@ public class ClientImportTool {
 	private void initSocket() throws Exception{
 		log10("Initializing socket");
 		this.socket = new ServerSocket(Settings.port,1,InetAddress.getByName("127.0.0.1"));
+		this.socket.setSoTimeout(Settings.listenTimeout);
 		log10("Socket bound => " + socket.isBound());
 	}
 	
@@ -58,9 +60,16 @@ public class ClientImportTool {
 							s.setKeepAlive(true);
 							log10("Handling request...");
 							new ClientImportHandler(s, app).start();
+						} catch (SocketTimeoutException e){
+							// no connection within the listen timeout; recheck liveness
 						} catch (Exception e){
 							e.printStackTrace() ;
 						}
+					}
+					try{
+						socket.close();
+					} catch (Exception e){
+						e.printStackTrace() ;
 					}
 				}
 			}.start();
