@@ -60,10 +60,13 @@ public abstract class ClientProxy
     if(rv==null)
       return(null);
 
-    // Only RemoteException and its subclasses are rethrown; any other exception object is returned
-    // as a plain result.
+    // RemoteException and its subclasses are rethrown; any other exception object is wrapped
+    // into a RemoteException.
     if(RemoteException.class.isAssignableFrom(rv.getClass()))
       throw (RemoteException)rv;
+
+    if(Exception.class.isAssignableFrom(rv.getClass()))
+      throw new RemoteException(((Exception)rv).getMessage(), (Exception)rv);
 
     return(rv);
   }
