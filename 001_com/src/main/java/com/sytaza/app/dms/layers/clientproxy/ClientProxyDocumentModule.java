@@ -71,6 +71,10 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
             throw (TransactionException)rv;
         } else if(RFException.class.isAssignableFrom(rv.getClass())) {
             throw (RFException)rv;
+        } else if(Exception.class.isAssignableFrom(rv.getClass())) {
+            throw new AuricException(21000, (Exception) rv);
+        } else if(Throwable.class.isAssignableFrom(rv.getClass())) {
+            throw new AuricException(21000, new Exception("" + rv));
         } else {
             return rv;
         }
