@@ -232,6 +232,8 @@ public class ClientProxyHttpTransport implements ClientProxyTransport
         }
         catch(InterruptedException ie)
         {
+          Thread.currentThread().interrupt();
+          throw ie;
         }
         ++conn_counter;
         if(debug) 
@@ -246,24 +248,37 @@ public class ClientProxyHttpTransport implements ClientProxyTransport
       }
     }
     
-    if(debugBytes) { dump("send",sessionVessel); }
-    out.writeObject(sessionVessel);
-    try { out.close(); } catch(Exception e) { }
+    try
+    {
+      if(debugBytes) { dump("send",sessionVessel); }
+      out.writeObject(sessionVessel);
+    }
+    finally
+    {
+      try { out.close(); } catch(Exception e) { }
+    }
     
     // receive
     
     InputStream is = conn.getInputStream();
     ObjectInputStream in = null;
     SessionVessel resultVessel;
-    if(DMSConstants.CONNECTION_COMPRESSED)
+    try
     {
-      in = new ObjectInputStream(new GZIPInputStream(is));
-      resultVessel = (SessionVessel)in.readObject();
+      if(DMSConstants.CONNECTION_COMPRESSED)
+      {
+        in = new ObjectInputStream(new GZIPInputStream(is));
+        resultVessel = (SessionVessel)in.readObject();
+      }
+      else
+      {
+        in = new ObjectInputStream(is);
+        resultVessel = (SessionVessel)in.readObject();
+      }
     }
-    else
+    finally
     {
-      in = new ObjectInputStream(is);
-      resultVessel = (SessionVessel)in.readObject();
+      try { is.close(); } catch(Exception e) { }
     }
     try { in.close(); } catch(Exception e) { }
 
