@@ -503,10 +503,10 @@ public class ClientProxyLayer4 extends ClientProxy implements Layer4 {
 	public boolean removeTwoFactor() throws SessionException, RemoteException {
   	boolean removed = false;
   	
-  	// A null argument array is passed. The result is true whenever no RemoteException came back;
-  	// the reply itself is ignored.
-  	doRemoteFunc(-134, null);
-  	removed = true;
+  	// A null argument array is passed. Remote and session exceptions are rethrown; only a true
+  	// reply counts as removed, so a false or RFException reply yields false.
+  	Object rv = doSessionFunc(-134, null);
+  	removed = Boolean.TRUE.equals(rv);
 		
 		return removed;
 	}
