@@ -54,7 +54,7 @@ public class ClientProxyRMIEnumeration extends ClientProxy implements RMIEnumera
         serverStopped = true;
       }
     }      
-    if (buffer.size()<=0) {
+    if (buffer==null || buffer.size()<=0) {
         try {
           stop();
         } catch (Exception e) {
@@ -70,6 +70,8 @@ public class ClientProxyRMIEnumeration extends ClientProxy implements RMIEnumera
     Object rv = getTransport().execute(-204,args);
     if (rv==null) {
       stop();
+      serverStopped = true;
+      return;
     }
     if (RemoteException.class.isAssignableFrom(rv.getClass())) {
       throw (RemoteException)rv;
@@ -97,7 +99,7 @@ public class ClientProxyRMIEnumeration extends ClientProxy implements RMIEnumera
         serverStopped = true;
       }
     }  
-    if (buffer.size()<=0) {      
+    if (buffer==null || buffer.size()<=0) {      
       try {
         stop();
       } catch (Exception e) {
