@@ -233,8 +233,8 @@ public class ActionTrigger implements Serializable {
         this.event = event;
 
         this.trigType = trigType;
-        // trigType must be non-null. A Plugin trigger gets an empty trigCommand instead of the one
-        // passed in.
+        // trigType must be non-null. A Plugin trigger becomes Launchable with an empty trigCommand
+        // instead of the one passed in.
         if (this.trigType.equalsIgnoreCase("Plugin")) {
             this.trigType = "Launchable";
             this.trigCommand = "";
@@ -242,7 +242,6 @@ public class ActionTrigger implements Serializable {
             this.trigCommand = trigCommand;
         }
         this.trigProcedure = trigProcedure;
-        this.trigType = trigType;
         this.trigModule = trigModule;
         this.trigArgs = trigArgs;
         this.trigParams = trigParams;
