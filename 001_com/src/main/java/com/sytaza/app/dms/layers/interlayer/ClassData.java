@@ -200,11 +200,16 @@ public class ClassData implements Serializable, Cloneable, CacheCloneable {
     public boolean equals(Object o) {
         if ((o!=null) && (ClassData.class.isAssignableFrom(o.getClass()))) {
             ClassData cd = (ClassData)o;
-            if ((cd.getKey()==this.getKey()) && (cd.getName().equalsIgnoreCase(this.getName()))) {
+            if ((cd.getKey()==this.getKey()) && (cd.getName()==null ? this.getName()==null : cd.getName().equalsIgnoreCase(this.getName()))) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return key;
     }
 
     public Object cacheClone() throws Exception {
