@@ -24,6 +24,9 @@ public class ConnectionTest implements Serializable {
   }
   
   public static String getString(byte[] ba) {
-    return new String(ba);
+    int len=0;
+    while (len<ba.length && ba[len]!=0)
+      len++;
+    return new String(ba, 0, len, java.nio.charset.Charset.forName("iso-8859-15"));
   }
 }
