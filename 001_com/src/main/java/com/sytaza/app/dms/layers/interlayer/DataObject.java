@@ -45,6 +45,7 @@ public class DataObject implements Serializable {
 			cols = new Object[header.cols.length];
 			this.keyCol = header.keyCol;
 			this.keyCol2 = header.keyCol2;
+			this.keyCol3 = header.keyCol3;
 			sequence = header.sequence;
 		} 
 	}
@@ -89,10 +90,10 @@ public class DataObject implements Serializable {
 			if (this.keyCol2 >= 0) {
 				kc=((DataObject)o).getCol(keyCol2);
 				if (this.getCol(keyCol2)==null) return false;
-				if ( kc.equals(this.getCol(keyCol2))) {
+				if ( kc != null && kc.equals(this.getCol(keyCol2))) {
 					if (this.keyCol3 >= 0) {
 						kc=((DataObject)o).getCol(keyCol3);
-						if (kc.equals(this.getCol(keyCol3)))
+						if (kc != null && kc.equals(this.getCol(keyCol3)))
 							;
 						else
 							return false;
