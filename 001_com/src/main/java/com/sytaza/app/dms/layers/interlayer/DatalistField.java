@@ -36,6 +36,10 @@ class DatalistField {
         return ((DatalistField) o).id.equals(this.id);
     }
 
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String toString() {
         return "Key: " + key + " Id:" + id;
     }
