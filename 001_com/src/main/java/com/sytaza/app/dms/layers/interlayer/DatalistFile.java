@@ -156,6 +156,7 @@ public class DatalistFile
     private Vector readFile2Vector(File dataFile)
     {
         Vector docs = null;
+        BufferedReader in = null;
 
         try
         {
@@ -169,7 +170,7 @@ public class DatalistFile
             Vector currentStats = null;
             KeyRow kr;
             DocumentData sheetDD = null;
-            BufferedReader in = new BufferedReader(RavaReader.getReader(dataFile));
+            in = new BufferedReader(RavaReader.getReader(dataFile));
             String row;
             String val;
             String id;
@@ -237,12 +238,12 @@ public class DatalistFile
                         if (key == KEY || key == KEYSEC || key == STARTDRW || key == KEYLIST)
                         {
                             kr = new KeyRow(val, true);
-                            if (key == KEYSEC)
+                            if (key == KEYSEC && dd != null)
                             {
                                 RavaFileGroup.SingleFile sf =
                                         dd.addClientFile(kr.getLocation(), kr.getFormat() + "");
                                 sf.setFmtKey(kr.getFormat());
-                            } else if (key == KEY)
+                            } else if (key == KEY && dd != null)
                             {
                                 RavaFileGroup.SingleFile sf =
                                         dd.addClientFile(kr.getLocation(), kr.getFormat() + "");
@@ -445,7 +446,7 @@ public class DatalistFile
             }
 
             // document data not closed by END_DRW
-            if (!added && dd != null)
+            if (dd != null)
             {
                 docs.add(dd);
                 System.out.println("added dd:\n"+dd.toString());
@@ -460,6 +461,17 @@ public class DatalistFile
         {
             System.out.println("DatalistFile.readFile2Vector:" +
                     "IOException caught\n" + e);
+        } finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                } catch (Exception e)
+                {
+                }
+            }
         }
 
         return docs;
