@@ -138,6 +138,7 @@ public class DocKeyGroupProvider implements DocKeyProvider, Expire
             return;
         } else
         {
+            if (ia == null) ia = new int[0];
             // first, merge new key into union list
             if (ia != null)
             {
