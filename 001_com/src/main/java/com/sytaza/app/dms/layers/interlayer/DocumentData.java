@@ -54,7 +54,9 @@ public class DocumentData implements java.io.Serializable {
 	 * until marked.
 	 */
 	synchronized public void mark() {
-		tmpKey = tmpKeySeq++;
+		synchronized (DocumentData.class) {
+			tmpKey = tmpKeySeq++;
+		}
 	}
 
 	public int sheetNumber;
@@ -1037,6 +1039,9 @@ public class DocumentData implements java.io.Serializable {
 			customTBNames = new String[0];
 			customValues = new Object[0];
 		}
+		if (customLabels == null) {
+			customLabels = new String[customTBNames.length];
+		}
 		// overwrite old one
 		int index = -1;
 		// The loop runs to customValues.length, so labels and TB names must be at least that long.
@@ -1255,7 +1260,7 @@ public class DocumentData implements java.io.Serializable {
 		}
 		for (int i = 0; statusNames != null && i < statusNames.length; i++) {
 			addToOldDatalist(sb, "STAT_" + statusNames[i] + "_BY",
-					(statusBys != null && i < statusBys.length ? statusBys[i].userInitials
+					(statusBys != null && i < statusBys.length && statusBys[i] != null ? statusBys[i].userInitials
 							: ""));
 			try {
 				addToOldDatalist(
@@ -1388,7 +1393,7 @@ public class DocumentData implements java.io.Serializable {
 											.equalsIgnoreCase("" + oa[j])) {
 										Object[] cols = csf.getColumns();
 										Object[] cval = cv.getMoreValue();
-										if (cols != null && vals != null) {
+										if (cols != null && cval != null) {
 											for (int l = 0; l < cols.length
 													&& l < cval.length; l++) {
 												String sName = "" + prepared
@@ -1497,14 +1502,14 @@ public class DocumentData implements java.io.Serializable {
 			java.io.File feedbackFile) {
 		Vector vect = new Vector();
 		vect.addElement(doc);
-		return dumpOldDatalist(vect);
+		return dumpOldDatalist(vect, feedbackFile);
 	}
 
 	public static String dumpOldDatalist(DocumentData doc,
 			java.io.File feedbackFile, boolean useTB) {
 		Vector vect = new Vector();
 		vect.addElement(doc);
-		return dumpOldDatalist(vect, null, useTB);
+		return dumpOldDatalist(vect, feedbackFile, useTB);
 	}
 
 	public static String dumpOldDatalist(Vector docs) {
@@ -1578,13 +1583,13 @@ public class DocumentData implements java.io.Serializable {
 	}
 
 	/**
-	 * Only when this object has a docID and the other's docKey is not -1 are the two compared by
+	 * Only when both objects have a docID and the other's docKey is not -1 are the two compared by
 	 * docKey. Otherwise this is identity. hashCode is docKey.
 	 */
 	public boolean equals(Object o) {
 		if (o != null
 				&& DocumentData.class.isAssignableFrom(o.getClass())) {
-			if (this.docID != null
+			if (this.docID != null && ((DocumentData) o).docID != null
 					&& ((DocumentData) o).docKey != -1) {
 				return this.docKey == ((DocumentData) o).docKey;
 			}
@@ -1895,8 +1900,8 @@ public class DocumentData implements java.io.Serializable {
 						+ nl);
 			}
 		}
-		if (filesToDelete != null) {
-			ret.append("askFilesToDelete:" + nl);
+		if (askFilesToDelete != null) {
+			ret.append("askFilesToDelete: " + askFilesToDelete + nl);
 		}
 
 		ret.append("sheet #1:" + nl);
@@ -1955,8 +1960,9 @@ public class DocumentData implements java.io.Serializable {
 	}
 
 	/**
-	 * Name resolution matches setField. Several keys (19, 26, 27, 28, 36) all return revDate. Keys
-	 * 33 and 48 need a non-null classData. An unknown name falls back to getCustom, which gives
+	 * Name resolution matches setField. Several keys (19, 26, 27, 28, 36) all return revDate. Key
+	 * 33 gives null without classData, and key 48 needs a non-null classData. An unknown name
+	 * falls back to getCustom, which gives
 	 * "*" when nothing matches.
 	 */
 	public Object getFieldFast(String name) {
@@ -1974,7 +1980,7 @@ public class DocumentData implements java.io.Serializable {
 		} else if (dataKey == 3) {
 			return docRev;
 		} else if (dataKey == 33) {
-			return classData.getName();
+			return classData != null ? classData.getName() : null;
 		} else if (dataKey == 48) {
 			return new Integer(classData.getKey());
 		} else if (dataKey == 60) {
@@ -2144,8 +2150,8 @@ public class DocumentData implements java.io.Serializable {
 		} else if (fieldKey == 24) {
 			// Null or blank gives -1; any other text must parse as an int or NumberFormatException
 			// is thrown.
-			if (value != null && !((String) value).trim().equals("")) {
-				docKey = Integer.parseInt((String) value);
+			if (value != null && !value.toString().trim().equals("")) {
+				docKey = Integer.parseInt(value.toString());
 			} else {
 				docKey = -1;
 			}
