@@ -40,6 +40,11 @@ public class DocumentDataException extends AuricException implements Serializabl
 
     private int fieldCode;
 
+    public int getFieldCode()
+    {
+        return fieldCode;
+    }
+
 
 
     /**
