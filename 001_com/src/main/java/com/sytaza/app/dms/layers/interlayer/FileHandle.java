@@ -167,6 +167,13 @@ public class FileHandle implements Serializable
       System.err.println("" + ie);
       ie.printStackTrace();
     }
+    finally
+    {
+      if(fis != null)
+      {
+        try { fis.close(); } catch( IOException ce) { }
+      }
+    }
     return null;
   }
 
@@ -216,7 +223,7 @@ public class FileHandle implements Serializable
       else
       if(i == (ba.length-1))
       {
-        System.out.println("  " + new String(line));
+        System.out.println("  " + new String(line, 0, i%16 + 1));
       }
     }
   }
