@@ -44,10 +44,14 @@ public class LinkType implements Serializable {
 		if(o != null && LinkType.class.isAssignableFrom(o.getClass())) {
 			LinkType lt = (LinkType)o;
 			if(lt.getKey() == getKey()
-			   && lt.getName().equalsIgnoreCase(getName())) {
+			   && (lt.getName()==null ? getName()==null : lt.getName().equalsIgnoreCase(getName()))) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	public int hashCode() {
+		return getKey();
 	}
 }
