@@ -24,6 +24,7 @@ public class OutputStreamAdapter2 extends FileServerOutputStream
 	private boolean debug=false;
 	private boolean cache=false;
 	private RavaFile rf;
+	private boolean followed=false;
 
 	private void log(String s) {
 		System.out.println("[OutputStreamAdapter2]#"+id+" "+s);
@@ -111,15 +112,17 @@ public class OutputStreamAdapter2 extends FileServerOutputStream
 					log("closing stream "+os);
 				os=null;
 				// Only streams given a RavaFile are verified against the recorded size; on a
-				// mismatch am.stop and unfollow are skipped.
+				// mismatch am.stop is skipped.
 				if(rf!=null) {
 					if(!rf.verify(size))
 						throw new StreamException(23007,null,new Exception("File verify error"));
 					am.stop(rf);
-					am.unfollow(this);
 				}
 			} catch(java.lang.Exception e) {
 				throw new StreamException(23007,null,e);
+			} finally {
+				if(followed)
+					am.unfollow(this);
 			}
 		}
 		catch(Exception ex) {
@@ -136,6 +139,7 @@ public class OutputStreamAdapter2 extends FileServerOutputStream
 		try {
 			os = am.putFile(filename, filesize, cache,this);
 			am.follow(this);
+			followed=true;
 		}
 		catch (Exception e)
 		{
