@@ -260,8 +260,8 @@ public class PermissionData {
 	}
 
 	/**
-	 * Column j is labelled oblicatory[j]. A line longer than the obligatory list throws
-	 * ArrayIndexOutOfBoundsException.
+	 * Column j is labelled oblicatory[j + 1], as in checkFinalState. A line as long as the
+	 * obligatory list or longer throws ArrayIndexOutOfBoundsException.
 	 */
 	public RavaRavaDataData getAsRavaRavaDataData() {
 		RavaRavaDataData rrdd = new RavaRavaDataData("Permissions");
@@ -278,7 +278,7 @@ public class PermissionData {
 					s = tmpOa[j].toString();
 				else
 					s = (String) tmpOa[j];
-				final RavaStringData rsd = new RavaStringData("" + this.oblicatory[j], s);
+				final RavaStringData rsd = new RavaStringData("" + this.oblicatory[j + 1], s);
 				rrddLine.add(rsd);
 			}
 			rrdd.add(rrddLine);
