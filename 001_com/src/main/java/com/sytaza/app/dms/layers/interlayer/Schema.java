@@ -163,7 +163,7 @@ public class Schema {
 	 */
 	public String findAnyUserInitials(String criteria) {
 		for (Object obj : allUserSchema.values) {
-			if (obj.getClass().isAssignableFrom(UserInfo.class)) {
+			if (UserInfo.class.isAssignableFrom(obj.getClass())) {
 				UserInfo ui = (UserInfo) obj;
 				if (ui.matchesKeyOrInitials(criteria))
 					return ui.userInitials;
