@@ -47,6 +47,7 @@ public abstract class SearchField implements Serializable, RavaDataRenderer.Conf
 	protected void copy (SearchField to) {
         to.selected = selected;
         to.searchObjects = searchObjects;
+        to.directSearchObjects = directSearchObjects;
         to.defaultNewValue = defaultNewValue;
         to.defaultSearchValue = defaultSearchValue;
         to.bookmark = bookmark;
@@ -59,6 +60,8 @@ public abstract class SearchField implements Serializable, RavaDataRenderer.Conf
         to.format = format;
         to.typeDependent = typeDependent;
         to.isSorting = isSorting;
+        to.isEditable = isEditable;
+        to.isSearchable = isSearchable;
 	}
 
 	/**
@@ -415,10 +418,13 @@ public abstract class SearchField implements Serializable, RavaDataRenderer.Conf
 						SearchField[] followers = sfa[i].getFollowers();
 						for (int j = 0; followers != null && j < followers.length; j++) {
 							if (rrdd.findRavaData(followers[j].getUiName()) == null) { //follower not already added
-								rrddPage.add(RavaDataConverter.getRavaData(layer, sh, followers[j].getUiName(), followers[j].getBookmarked() != null ? followers[j].getBookmarked().toString() : null, event, typePath, sfa[i], true));
-								changed = true;
-								currentChanged = true;
-								log("not found " + sfa[i].getUiName());
+								rd = RavaDataConverter.getRavaData(layer, sh, followers[j].getUiName(), followers[j].getBookmarked() != null ? followers[j].getBookmarked().toString() : null, event, typePath, followers[j], true);
+								if (rd != null) {
+									rrddPage.add(rd);
+									changed = true;
+									currentChanged = true;
+									log("not found " + sfa[i].getUiName());
+								}
 							}
 						}
 					}
@@ -432,12 +438,28 @@ public abstract class SearchField implements Serializable, RavaDataRenderer.Conf
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			try {
+				rrdd.remove(rrddPage.getName());
+			}
+			catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}
 		return null;
 	}
 
 	private static void log (String s) {
 		System.out.println("[SearchField] " + s);
+	}
+
+	private static int countUsed (SearchField[] sfa, Vector used) {
+		int n = 0;
+		for (int k = 0; k < sfa.length; k++) {
+			if (used.contains(sfa[k])) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 
@@ -459,12 +481,12 @@ public abstract class SearchField implements Serializable, RavaDataRenderer.Conf
 		}
 
 		int counter = 1;
-		while ((sfa.length != used.size()) && (counter < 1000)) {
+		while ((sfa.length != countUsed(sfa, used)) && (counter < 1000)) {
 			counter++;
 			rrddPage = new RavaRavaDataData("page " + counter);
 			rrdd.add(rrddPage);
 			for (i = 0; i < sfa.length; i++) {
-				if (used.contains(sfa[i])) {
+				if (used.contains(sfa[i]) && sfa[i].hasFollowers()) {
 					SearchField[] followers = sfa[i].getAllFollowers(true, null);
 					for (j = 0; followers != null && j < followers.length; j++) {
 						if (!used.contains(followers[j])) {
