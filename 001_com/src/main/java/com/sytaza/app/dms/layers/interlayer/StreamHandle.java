@@ -271,7 +271,7 @@ public class StreamHandle implements Serializable
     public long skip(long n) throws IOException
     {
       byte[] ba = read(n);
-      if (ba == null) return -1;
+      if (ba == null) return 0;
       return ba.length;
     }
 
