@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class TransactionException extends DMSException implements Serializable 
 {
 	/**
-	 * Each code is n+(-1), so the values run 1..7 and index ERRORS directly; index 0 is the
+	 * Each code is n+(-1), so the values run 1..8 and index ERRORS directly; index 0 is the
 	 * generic "TraExp_Error".
 	 */
 	public static final int ConnectionPrematureClose=2+(-1);			// connection closed prematurely
@@ -15,9 +15,9 @@ public class TransactionException extends DMSException implements Serializable
 	
 	public static final int CantStartTransaction=6+(-1);					// transaction start error
 	/**
-	 * Equals CantStartTransaction (5), so both give the start-error message key.
+	 * Indexes the stop-error message key (8).
 	 */
-	public static final int CantStopTransaction=6+(-1);
+	public static final int CantStopTransaction=9+(-1);
 	
 	
 	public static final int TransactionAlreadyClosed=7+(-1);		// transaction previously closed
