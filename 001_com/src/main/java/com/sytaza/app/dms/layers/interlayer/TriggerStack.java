@@ -201,10 +201,12 @@ public class TriggerStack {
     	
     	// The static table is created by the first stack built. The static methods rely on it
     	// existing.
+    	synchronized (TriggerStack.class) {
     	if (stacks == null) {
         	stacks = new RavaHashtable("TriggerStack.stacks", layer2.air.MEMORY_TIMEOUT);
         	stacks.runTicker(60);
         }
+    	}
     	
     	// Nulls are rejected before the grouping below dereferences them.
     	for (int i=0; i<docDatas.length; i++) {
@@ -884,9 +886,9 @@ public class TriggerStack {
          * Move the files of the next trigger's documents to the location
          * the trigger needs them in.
          */
-        Vector vFileDocs = null; // these are the documents that have to be moved according to filetriggerrules
+        Hashtable vFileDocs = null; // these are the documents that have to be moved according to filetriggerrules
         // Documents whose file sits at a location other than the one the next trigger needs are
-        // collected. They are moved by one file trigger pushed in front of it.
+        // collected by source location. Each source gets one file trigger pushed in front of it.
         int source = -1, destination = next.at.fileToLocation;       
         for (int i=0; next != null && next.dda!=null && i<next.dda.length; i++) {
         	if (next.dda[i].classData != null && next.dda[i].classData.getFile()) {
@@ -903,9 +905,9 @@ public class TriggerStack {
 		    				if (source != destination) {
 		    					log10("Must move #"+i+" file from " +RavaFileGroup.getLocationName(source) + " to " + RavaFileGroup.getLocationName(destination));
 		    					if (vFileDocs == null) {
-		    						vFileDocs = new Vector();
+		    						vFileDocs = new Hashtable();
 		    					}
-		    					vFileDocs.add(next.dda[i]);
+		    					add(vFileDocs, event, Integer.valueOf(source), next.dda[i]);
 			            	}
         				}
         			}
@@ -913,11 +915,16 @@ public class TriggerStack {
         	}
         }
         if (vFileDocs != null) {
-        	DocumentData[] fileDocs = new DocumentData[vFileDocs.size()];
-        	for (int i=0; i<fileDocs.length; i++) {
-        		fileDocs[i] = (DocumentData)vFileDocs.elementAt(i);
+        	Enumeration sources = vFileDocs.keys();
+        	while (sources.hasMoreElements()) {
+        		Integer src = (Integer)sources.nextElement();
+        		Vector vSrc = (Vector)vFileDocs.get(src);
+        		DocumentData[] fileDocs = new DocumentData[vSrc.size()];
+        		for (int i=0; i<fileDocs.length; i++) {
+        			fileDocs[i] = (DocumentData)vSrc.elementAt(i);
+        		}
+        		addTrigger(new ActionTrigger(src.intValue(), destination, event, opArgs.askFile), fileDocs, false);
         	}
-        	addTrigger(new ActionTrigger(source, destination, event, opArgs.askFile), fileDocs, false);
         }
     	
         // Leading "File" triggers with fileFromLocation 4 are popped without being launched.
