@@ -34,6 +34,7 @@ public class UserInfo implements Serializable {
         userEmail = userInfo.userEmail;
         userCriteria = userInfo.userCriteria;
         enabled = userInfo.enabled;
+        bom = userInfo.bom;
     }
 
     /**
@@ -68,9 +69,13 @@ public class UserInfo implements Serializable {
         }
         // The digit-only pattern rejects signs, so the unset key -1 is never matched by key; "7"
         // matches key 7.
-        if (equalsWhat.matches("\\d+")
-                && userKey == Integer.valueOf(equalsWhat).intValue()) {
-            return true;
+        try {
+            if (equalsWhat.matches("\\d+")
+                    && userKey == Integer.valueOf(equalsWhat).intValue()) {
+                return true;
+            }
+        } catch (NumberFormatException e) {
+            // Too large for any key; only the initials can match.
         }
         if (userInitials != null && userInitials.equalsIgnoreCase(equalsWhat)) {
             return true;
@@ -132,6 +137,14 @@ public class UserInfo implements Serializable {
                     && compare(userLogin, ((UserInfo) other).userLogin)
                     && compare(userEmail, ((UserInfo) other).userEmail);
         }
+    }
+
+    /**
+     * Equality may rest on the key or on the text fields, so every instance shares one hash.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
     }
 
     private boolean compare(String first, String second) {
