@@ -7,6 +7,7 @@ import com.sytaza.app.dms.layers.layer5.gui.LoginDialog2;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class PermissionReader {
 	
@@ -25,7 +26,7 @@ public class PermissionReader {
 			app = new AdminApplication(new LoginDialog2(args[0]), null);
 		} catch (Exception e) {
 			System.err.println(e);
-			System.exit(0);
+			System.exit(1);
 		}
 
 		AdminController adminCtl = app.getAdminController();
@@ -36,14 +37,22 @@ public class PermissionReader {
 		for (int i = 1; i < args.length; i++) {
 			try {
 				System.out.println("Reading file " + args[i]);
-				text.append(new BufferedReader(new FileReader(args[i])).lines().collect(java.util.stream.Collectors.joining("\n", "", "\n")));
-				if (!permAdm.readPermissions(new BufferedReader(new FileReader(args[i])))) {
-					System.err.println("Permission read failed: ERROR #" + permAdm.getLastError());
-					adminCtl.rollback();
-					System.exit(1);					
+				try (BufferedReader in = new BufferedReader(new FileReader(args[i]))) {
+					text.append(in.lines().collect(java.util.stream.Collectors.joining("\n", "", "\n")));
+				}
+				try (BufferedReader in = new BufferedReader(new FileReader(args[i]))) {
+					if (!permAdm.readPermissions(in)) {
+						System.err.println("Permission read failed: ERROR #" + permAdm.getLastError());
+						adminCtl.rollback();
+						System.exit(1);					
+					}
 				}
 			} catch (FileNotFoundException e) {
 				System.err.println("Can't read file: " + e.getMessage());
+			} catch (IOException e) {
+				System.err.println("Can't read file: " + e.getMessage());
+				adminCtl.rollback();
+				System.exit(1);
 			}
 		}
 		System.out.println("Parsing permissions");
@@ -61,7 +70,7 @@ public class PermissionReader {
 		if (!adminCtl.commit(true)) {
 			System.err.println("Permission commit failed: ERROR #" + permAdm.getLastError());
 			adminCtl.rollback();
-			System.exit(0);
+			System.exit(1);
 		}
 		System.out.println("Done!");
 		System.exit(0);
