@@ -54,7 +54,6 @@ public class OldPerDump
 		Hashtable ht = new Hashtable();
 		Hashtable type_stat_ht = null;
 		Vector type_stat = new Vector();
-		Hashtable event_status_type_ht = new Hashtable();
 
 		for (int i = 0; i < dataObjects.length; i++)
 		{
@@ -63,11 +62,11 @@ public class OldPerDump
 			Integer tmp_type = (Integer)dataObjects[i].getCol(TYPE_KEY);
 			Integer tmp_evnt = (Integer)dataObjects[i].getCol(EVENT_KEY);
 
-			if (tmp_grp == null || tmp_stat == null || tmp_type == null)
+			if (tmp_grp == null || tmp_stat == null || tmp_type == null || tmp_evnt == null)
 			{
 				log("Error! null column.");
-				// A row with a null group, status or type stops the whole dump before anything is
-				// written.
+				// A row with a null group, status, type or event stops the whole dump before
+				// anything is written.
 				return;
 			}
 
@@ -192,10 +191,6 @@ public class OldPerDump
 					group_type_ht.put(tmp_grp_type,tmp_ht);
 				}
 			}
-
-			// Hashtable keys compare by content, so group/type pairs whose event-to-status maps
-			// are equal share one entry here and the type written last is the one kept.
-			event_status_type_ht.put(tmp_ht,tmp_type);
 		}
 
 		//get all unique combinations of different events -
@@ -206,14 +201,16 @@ public class OldPerDump
 		int i = 0;
 		while (it.hasNext())
 		{
-			tmp_h = (Hashtable)group_type_ht.get(it.next());
-			// Equal event-to-status maps, compared by content, get one shared name, so several
-			// group/type pairs can point to the same EventStatusN.
-			if (i != 0 && event_stat_ht.containsKey(tmp_h))
+			String tmp_gt = (String)it.next();
+			tmp_h = (Hashtable)group_type_ht.get(tmp_gt);
+			// Equal event-to-status maps of the same type, compared by content, get one shared
+			// name, so several group/type pairs can point to the same EventStatusN.
+			Vector tmp_sk = statusKey(tmp_h,tmp_gt);
+			if (i != 0 && event_stat_ht.containsKey(tmp_sk))
 				continue;
 			else
 			{
-				event_stat_ht.put(tmp_h,"EventStatus" + i);
+				event_stat_ht.put(tmp_sk,"EventStatus" + i);
 				i++;
 			}
 		}
@@ -227,7 +224,8 @@ public class OldPerDump
 		// map's EventStatusN name.
 		while (tmp_i.hasNext())
 		{
-			tmp_h = (Hashtable)tmp_i.next();
+			Vector tmp_sk = (Vector)tmp_i.next();
+			tmp_h = (Hashtable)tmp_sk.get(0);
 			Iterator tmp2 = tmp_h.keySet().iterator();
 
 			while (tmp2.hasNext())
@@ -236,13 +234,13 @@ public class OldPerDump
 
 				s = (String)tmp_h.get(tmp2key);
 
-				String tmp_type = (String)event_status_type_ht.get(tmp_h);
+				String tmp_type = (String)tmp_sk.get(1);
 				String tmp_stat = getStatusLevelName(tmp_type,s,type_stat_ht);
 				String evt_str = (String)this.event_names.get(tmp2key);
 				out.write("PermDef {" + NL);
 					out.write("\tStatus\t\t = \"" + tmp_stat + "\";" + NL);
 					out.write("\tPermission\t= \"" + evt_str + "\";" + NL);
-					out.write("\tName\t\t= \"" + event_stat_ht.get(tmp_h) + "\";" + NL);
+					out.write("\tName\t\t= \"" + event_stat_ht.get(tmp_sk) + "\";" + NL);
 				out.write("};" + NL + NL);
 			}
 		}
@@ -266,7 +264,7 @@ public class OldPerDump
 			{
 				String tmp_key = (String)tmp_it.next();
 				grp = tmp_key.substring(0,tmp_key.indexOf(","));
-				String ev_stat = (String)event_stat_ht.get(group_type_ht.get(tmp_key));
+				String ev_stat = (String)event_stat_ht.get(statusKey((Hashtable)group_type_ht.get(tmp_key),tmp_key));
 
 				//get group and type here
 
@@ -376,7 +374,7 @@ public class OldPerDump
 			{
 				String tmp_key = (String)tmp_it.next();
 				grp = tmp_key.substring(0,tmp_key.indexOf(","));
-				String ev_stat = (String)event_stat_ht.get(group_type_ht.get(tmp_key));
+				String ev_stat = (String)event_stat_ht.get(statusKey((Hashtable)group_type_ht.get(tmp_key),tmp_key));
 
 				//get group and type here
 				String type = tmp_key.substring(tmp_key.indexOf(",")+1,tmp_key.length());
@@ -504,6 +502,8 @@ public class OldPerDump
 						else
 							tmp.add(integer);
 					}
+					else
+						break;
 					tmp_type = integer.toString();
 				}
 			}
@@ -590,6 +590,8 @@ public class OldPerDump
 								Integer in = (Integer)parent[0].getCol("ParentKey");
 								if (in != null)
 									tmp_type = in.toString();
+								else
+									break;
 							}
 						}
 						else //DataObject d contains the name - just get it
@@ -888,6 +890,14 @@ public class OldPerDump
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	private Vector statusKey(Hashtable h, String grp_type)
+	{
+		Vector v = new Vector();
+		v.add(h);
+		v.add(grp_type.substring(grp_type.indexOf(",")+1));
+		return v;
 	}
 
 	private void log(String msg)
