@@ -19,6 +19,7 @@ import java.util.Enumeration;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
@@ -119,7 +120,7 @@ public class AdminDumpPanel extends RavaPanel
 	
 	/**
 	 * Each selected section becomes one child of the root node, in checkbox order. Any failure is
-	 * only printed, and the file is written only after every section has been built.
+	 * printed and shown to the user, and the file is written only after every section has been built.
 	 */
 	private void doDump()
 	{
@@ -200,6 +201,7 @@ public class AdminDumpPanel extends RavaPanel
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Dump failed: " + e, "Dump", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
