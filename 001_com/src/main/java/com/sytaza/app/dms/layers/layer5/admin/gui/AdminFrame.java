@@ -160,7 +160,9 @@ public class AdminFrame extends DMSFrame
 		    	// name. A name that matches no branch, such as INFORMATION or PROCESSING, leaves
 		    	// the current card as it is.
 		    	if (name == null) return;
-		        if      (name.equals(DATABASE_DUMP        )) ME.mainPanel.showDBDumpPanel();        	 
+		        if      (name.equals(SQL_EDITOR           ) && DMSConstants.SQL_EDITOR) ME.mainPanel.showSQLEdtPanel();
+		        else if (name.equals(DATAS_ADMIN          )) ME.mainPanel.showDatAdmPanel();
+		        else if (name.equals(DATABASE_DUMP        )) ME.mainPanel.showDBDumpPanel();        	 
 		        else if (name.equals(CLIENT_CONFIG        )) ME.mainPanel.showCliCfgPanel();      	 
 		        else if (name.equals(USERS_AND_GROUPS     )) ME.mainPanel.showUsrGrpPanel();   	 
 		        else if (name.equals(VOLUME_DEFINITION    )) ME.mainPanel.showVolDefPanel();           
@@ -240,7 +242,7 @@ public class AdminFrame extends DMSFrame
 	                    	Messages.get("AdmDlg_TxtConfirmRollback"),
 	                    	Messages.get("AdmDlg_LblDatabaseModified"),
 	                    	JOptionPane.YES_NO_OPTION,
-	                    	JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+	                    	JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
 	                statusPanel.setStatus(2, "AdmMsg_DatabaseModified");
 	                return;
 	                }
@@ -265,7 +267,7 @@ public class AdminFrame extends DMSFrame
 	                    	Messages.get("AdmDlg_TxtConfirmExit"),
 	                    	Messages.get("AdmDlg_LblDatabaseModified"),
 	                    	JOptionPane.YES_NO_OPTION,
-	                    	JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+	                    	JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
 	                statusPanel.setStatus(2, "AdmMsg_DatabaseModified");
 	                return;
 	                }
