@@ -216,7 +216,7 @@ public class ClientCommandsPanel extends RavaItemPanel {
 	private void removeCommand() {
 		String cmdName = (String) listItems.getSelectedValue();
 		if (clntName == null || cmdName == null) return;
-		listItems.setSelectedValue(cmdName, false);
+		listItems.clearSelection();
 		selectCommand();
 		if (commandAdmin.deleteCommand(this, clntName, cmdName)) {
 			statusBar.setStatus();
@@ -309,7 +309,7 @@ public class ClientCommandsPanel extends RavaItemPanel {
 	}
 	
 	public void refresh()
-	{ selectCommand(); }
+	{ inSelect = true; selectCommand(); inSelect = false; }
 	
 	/**
 	 * List model holding the command descriptions of one client, in the order the admin reports
