@@ -279,6 +279,7 @@ public class ClientConfigurationPanel extends RavaPanel {
 
 				// selectClient does not run during a rename (inModify), so the current name is
 				// updated here. Otherwise later edits would target the old name.
+				selection = newPath;
 				clientName = child;
 			}
 
@@ -312,6 +313,8 @@ public class ClientConfigurationPanel extends RavaPanel {
 	}
 
 	public void refresh() {
+		boolean oldInSelect = inSelect;
+		inSelect = true;
 		if (clientName == null || clientName.equals("")) {
 			tfDescr.setText(null);
 			tfHosts.setText(null);
@@ -326,6 +329,7 @@ public class ClientConfigurationPanel extends RavaPanel {
 				default : rbAllowNone.setSelected(true); break;
 			}
 		}
+		inSelect = oldInSelect;
 		clientDatasPanel.refresh();
 		clientCommandsPanel.refresh();
 		clientFormatsPanel.refresh();
