@@ -310,6 +310,7 @@ public class ClientDatasPanel extends JPanel
 	{
 		// A new model is bound to the current name, and the sorted wrapper and column editors are
 		// set up again for it.
+		clientDataTableModelListeners.clear();
 		clientDataTableModel = new ClientDataTableModel(clntName);
 		clientDataTable.setModel(new RavaSortedTableModel(clientDataTableModel, 0));
 		clientDataTable.getColumnModel().getColumn(0).setCellEditor(nameEditor);
