@@ -279,6 +279,7 @@ public class ClientFormatsPanel extends JPanel {
     // Column 0 holds the format name, which is the key for every admin call; the row is the
     // table's selected row, read through the sorted view.
     String formatName = clientFormatTable.getValueAt(row, 0).toString();
+    row = clientFormatAdmin.getIndexOf(clntName, formatName);
     if(!clientFormatAdmin.deleteClientFormat(this, clntName, formatName)) {
       statusBar.setStatus(3,
                                 "AdmMsg_FailedToDeleteClientFormat");
@@ -365,6 +366,7 @@ public class ClientFormatsPanel extends JPanel {
   public void refresh() {
     // setModel makes JTable rebuild its columns from the new model, which drops any cell editors
     // set before, so they must be attached again after every refresh.
+    clientFormatTableModelListeners.clear();
     clientFormatTableModel = new ClientFormatTableModel(clntName);
     clientFormatTable.setModel(new RavaSortedTableModel(clientFormatTableModel,
       0));
