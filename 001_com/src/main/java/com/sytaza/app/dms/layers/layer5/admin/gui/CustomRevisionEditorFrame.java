@@ -154,7 +154,7 @@ public class CustomRevisionEditorFrame extends RavaFrame {
     if(sel >= 0)
       ((MyListModel)revisionList.getModel()).deleteValueAt(sel);
     editing = true;
-    revisionList.setSelectedIndex(revisionList.getSelectedIndex()+1);
+    revisionList.setSelectedIndex(Math.max(sel, 0));
     editing = false;
   }
   
