@@ -166,6 +166,7 @@ public class DatabaseDumpPanel extends RavaPanel {
             // Text is encoded as ISO-8859-1, so characters outside that set are not kept as
             // written.
             Writer out = new OutputStreamWriter(new FileOutputStream(file), "iso-8859-1");
+            try {
             out.write("// Auric database dump " + Calendar.getInstance().getTime() + NL);
             // The header lists the sections in the order they follow, users before groups. With
             // neither box ticked, the file holds only the header and the timing line.
@@ -187,7 +188,9 @@ public class DatabaseDumpPanel extends RavaPanel {
             }
             long time1 = Calendar.getInstance().getTime().getTime();
             out.write(NL + "// Finished in " + (time1 - time0) + "ms" + NL);
-            out.close();
+            } finally {
+                out.close();
+            }
             status.setStatus();
         } catch (IOException e) {
             // Output already written before the failure stays in the file.
