@@ -219,8 +219,10 @@ public class DocumentFormatsPanel extends RavaItemPanel {
         if (fmtDescr == null) {
             return;
         }
+        inSelect = true;
         listItems.setSelectedValue(fmtDescr, false);
         selectFormat();
+        inSelect = false;
         // The index must be read before deletion, while the description still resolves.
         int index = formatAdmin.getIndexOf(fmtDescr);
         if (!formatAdmin.deleteFormat(this, fmtDescr)) {
@@ -328,14 +330,18 @@ public class DocumentFormatsPanel extends RavaItemPanel {
     }
 
     public void refresh() {
-        // With zero formats the event range is 0 to -1.
-        ListDataEvent event = new ListDataEvent(listItems, ListDataEvent.CONTENTS_CHANGED,
-                0, formatAdmin.getNumberOfFormats() - 1);
-        for (int i = 0; i < formatListDataListeners.size(); i++) {
-            ListDataListener listener = (ListDataListener) formatListDataListeners.elementAt(i);
-            listener.contentsChanged(event);
+        // With zero formats no event is sent.
+        if (formatAdmin.getNumberOfFormats() > 0) {
+            ListDataEvent event = new ListDataEvent(listItems, ListDataEvent.CONTENTS_CHANGED,
+                    0, formatAdmin.getNumberOfFormats() - 1);
+            for (int i = 0; i < formatListDataListeners.size(); i++) {
+                ListDataListener listener = (ListDataListener) formatListDataListeners.elementAt(i);
+                listener.contentsChanged(event);
+            }
         }
+        inSelect = true;
         selectFormat();
+        inSelect = false;
     }
 
     /**
