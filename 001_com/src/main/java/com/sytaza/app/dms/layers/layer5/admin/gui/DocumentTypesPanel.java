@@ -723,7 +723,12 @@ public class DocumentTypesPanel
         protected void copy() {
             // This needs a selected node. Its last path component is taken as the type name,
             // exported as XML and placed on the system clipboard with this panel as owner.
-            RavaRavaDataData typeData = copyType((String) tree.getSelectionPath().getLastPathComponent());
+            TreePath path = tree.getSelectionPath();
+            if (path == null || !(path.getLastPathComponent() instanceof String)) {
+                setVisible(false);
+                return;
+            }
+            RavaRavaDataData typeData = copyType((String) path.getLastPathComponent());
             RavaEncodedString res = controller.getXML(typeData, "admin/default_export");
             System.out.println(res.toString());
 
