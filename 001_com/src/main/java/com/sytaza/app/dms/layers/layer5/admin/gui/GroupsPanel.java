@@ -147,14 +147,14 @@ public class GroupsPanel extends RavaItemPanel implements CopyPasteProvider {
 			public void groupUserRemoved(GroupUserAdminEvent event) {removeUserEvent(event);}
 			public void groupChanged(GroupUserAdminEvent event) {}
 			public void userChanged(GroupUserAdminEvent event) {}
-			public void groupUsersChanged(GroupUserAdminEvent event) {selectGroup();}
+			public void groupUsersChanged(GroupUserAdminEvent event) {refresh();}
 		});
 		
 		controller.addUserAdminListener(new UserAdminListener() {
 			public void userAdded(UserAdminEvent event) {}
 			public void userRemoved(UserAdminEvent event) {}
 			public void userChanged(UserAdminEvent event) {userChangedEvent(event);}
-			public void usersChanged(UserAdminEvent event) {selectGroup();}
+			public void usersChanged(UserAdminEvent event) {refresh();}
 			public void userKeyChanged(UserAdminEvent event) {}
 		});
 		
@@ -348,7 +348,10 @@ public class GroupsPanel extends RavaItemPanel implements CopyPasteProvider {
 	}
 
 	public void refresh() {
+		boolean oldInSelect = inSelect;
+		inSelect = true;
 		selectGroup();
+		inSelect = oldInSelect;
 	}
 	
 	// CopyPaste
@@ -361,7 +364,10 @@ public class GroupsPanel extends RavaItemPanel implements CopyPasteProvider {
 		String sourceGroupName = (String)copied;
 		// Always named "Copy of <source>", with the source group's members added one by one.
 		String newGroupName = "Copy of "+sourceGroupName;
-		groupAdmin.createGroup(this, newGroupName);
+		if (!groupAdmin.createGroup(this, newGroupName)) {
+			statusBar.setStatus(3, "AdmMsg_FailedToCreateGroup");
+			return;
+		}
 		groupAdmin.setDescr(this, newGroupName, "Copied From " + sourceGroupName);
 		Vector users = groupUserAdmin.getGroupUsers(sourceGroupName);
 		for (int x = 0; (users != null) && (x < users.size()); x++) {
@@ -387,6 +393,7 @@ public class GroupsPanel extends RavaItemPanel implements CopyPasteProvider {
 			// addGroup may return a generated name if "Copy of ..." already exists, so that
 			// returned name is used for the description and members.
 			groupName = addGroup(groupName);
+			if (groupName == null) continue;
 			groupAdmin.setDescr(this, groupName, "Copied from "+((RavaStringData)rrddGroup.get("GroupName")).getSearchValue());
 			RavaRavaDataData groupUsers = (RavaRavaDataData)rrddGroup.get("UsersOfGroup");
 			Iterator iterGU = groupUsers.getRavaDataNames();
