@@ -448,8 +448,10 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 		if (className == null) {
 			return;
 		}
+		inSelect = true;
 		listItems.setSelectedValue(className, false);
 		selectClass();
+		inSelect = false;
 		// The index is read before deleteClass because afterwards the name has no index to look
 		// up.
 		int index = classAdmin.getIndexOf(className);
@@ -785,7 +787,11 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 			return;
 		}
 		statusBar.setStatus();
-		dlgAddRelation = new RelationDialog(null, this, "AdmCls_LblAddClassRelation");
+		if (dlgAddRelation == null) {
+			dlgAddRelation = new RelationDialog(null, this, "AdmCls_LblAddClassRelation");
+		}
+		dlgAddRelation.setParentClass(null);
+		dlgAddRelation.setChildClass(null);
 		dlgAddRelation.show();
 		// The new row appears through the classRelationAdded event, not through this method.
 		if (!dlgAddRelation.isOk()) {
@@ -829,13 +835,17 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 	public void refresh() {
 		// Marks every row from 0 to getNumberOfClasses()-1 as changed; with 5 classes that is rows
 		// 0 to 4. The form is then reloaded from the current selection.
-		ListDataEvent event = new ListDataEvent(listItems, ListDataEvent.CONTENTS_CHANGED, 0, classAdmin.getNumberOfClasses()-1);
-		for (int i = 0; i < classListDataListeners.size(); i++) {
-			ListDataListener listener = (ListDataListener) classListDataListeners.elementAt(i);
-			listener.contentsChanged(event);
+		if (classAdmin.getNumberOfClasses() > 0) {
+			ListDataEvent event = new ListDataEvent(listItems, ListDataEvent.CONTENTS_CHANGED, 0, classAdmin.getNumberOfClasses()-1);
+			for (int i = 0; i < classListDataListeners.size(); i++) {
+				ListDataListener listener = (ListDataListener) classListDataListeners.elementAt(i);
+				listener.contentsChanged(event);
+			}
 		}
 
+		inSelect = true;
 		selectClass();
+		inSelect = false;
 	}
 
 	// Implements the CopyPasteProvider interface
@@ -854,6 +864,12 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 		// The copy is named "Copy of " plus the source name, so a source "Memo" gives "Copy of
 		// Memo".
 		String target = "Copy of " + source;
+		for (int i = 0; i < classAdmin.getNumberOfClasses(); i++) {
+			if (target.equals(classAdmin.getName(i))) {
+				statusBar.setStatus(3, "AdmMsg_ObjectClassAlreadyExists");
+				return;
+			}
+		}
 		addClass(target);
 		classAdmin.setDescr(this, target, "Copied from " + classAdmin.getDescr(source));
 		classAdmin.setFiles(this, target, classAdmin.isFilesSet(source));
@@ -887,6 +903,10 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 		while (iter.hasNext()) {
 			RavaRavaDataData classDef = (RavaRavaDataData) rrdd.get((String)iter.next());
 			String className = "Copy of " + ((RavaStringData)classDef.get("ClassName")).getSearchValue();
+			if (classAdmin.getIndexOf(className) >= 0) {
+				statusBar.setStatus(3, "AdmMsg_ObjectClassAlreadyExists");
+				continue;
+			}
 			addClass(className);
 			classAdmin.setDescr(this, className, "Copied from " + ((RavaStringData)classDef.get("ClassDescr")).getSearchValue());
 			classAdmin.setFiles(this, className, ((RavaBooleanData)classDef.get("Files")).getValue(false));
@@ -905,7 +925,9 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 		    // Each pasted class is selected and the form reloaded in turn, so the last one stays
 		    // selected.
 		    listItems.setSelectedValue(className, true);
+			inSelect = true;
 			selectClass();
+			inSelect = false;
 		}
 	}
 
@@ -1131,8 +1153,8 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 		private boolean ok;
 
 		/**
-		 * The dialog is modal, so show() blocks until OK or Cancel hides it. Each addRelation
-		 * builds a new dialog whose combo boxes start with no selection.
+		 * The dialog is modal, so show() blocks until OK or Cancel hides it. It is built once and
+		 * reused; addRelation clears both combo boxes before each show.
 		 */
 		public RelationDialog(JFrame frame, JComponent parent, String title) {
 			super(frame, title, true);
