@@ -219,7 +219,7 @@ public class PermissionsPanel extends JPanel {
 			public void actionPerformed (ActionEvent e) {
 				if (virginRun || ! checked.isSelected()) {
 					virginRun = false;
-					doCheck();
+					checked.setSelected (false);
 				}
 				doPreview();
 			}
@@ -607,8 +607,11 @@ public class PermissionsPanel extends JPanel {
 
 		try {
 			FileWriter out = new FileWriter (file);
-			out.write (editor.getText());
-			out.close();
+			try {
+				out.write (editor.getText());
+			} finally {
+				out.close();
+			}
 			title.setText (file.getName());
 			statusBar.setStatus();
 			modified = false;
