@@ -217,6 +217,7 @@ public class PermissionsPreview extends RavaFrame
     public void showPermissions( Hashtable permDefs )
     {
         model.setPermissions( permDefs );
+        createCriteriaTextFields();
         setVisible( true );
     }
     
@@ -305,7 +306,7 @@ public class PermissionsPreview extends RavaFrame
                     if( !e.getPropertyName().equals( "width" ) )
                         return;
 
-                    updateCriteriaTextFieldWidth( index );
+                    updateCriteriaTextFieldWidth( table.convertColumnIndexToView( index ) );
                 }
             }
             );
@@ -732,6 +733,7 @@ public class PermissionsPreview extends RavaFrame
             Arrays.sort( index, this );
             
             fireTableDataChanged();
+            PermissionsPreview.this.model.applyFilters();
         }
 
         public int getColumnCount()
