@@ -236,8 +236,9 @@ public class RevisionsPanel extends RavaItemPanel {
 			}
 		}
 		
-		// This is reached after 10 failed attempts as well, so the last tried name is logged and
-		// selected even if no revision was created.
+		// After 10 failed attempts no revision was created, so nothing is logged or selected.
+		if (attempts > 10)
+			return;
 		log("Added revision " + name);
 		listItems.setSelectedValue(name, true);
 		statusBar.setStatus();
@@ -381,6 +382,7 @@ public class RevisionsPanel extends RavaItemPanel {
 		if (revisionName == null) {
 			tfRevName.setText("");
 			cbAllowExternal.setSelected(false);
+			cbFirstBlank.setSelected(false);
 			rbIncrementTypes[0].setSelected(true);
 			btnShowCustomEditor.setEnabled(false);
 			jcbNextRevision.setSelectedIndex(0);
@@ -392,6 +394,7 @@ public class RevisionsPanel extends RavaItemPanel {
 			firstBlank = revisionAdmin2.getFirstBlank(revisionName);
 			nextRevisionKey = revisionAdmin2.getNextRevisionKey(revisionName);
 			
+			inSelect = true;
 			tfRevName.setText(revisionName);
 			cbAllowExternal.setSelected(allowExternal);
 			cbFirstBlank.setSelected(firstBlank);
@@ -399,7 +402,6 @@ public class RevisionsPanel extends RavaItemPanel {
 			// Changing the combo selection fires itemStateChanged; with inSelect set, that
 			// listener skips setNextRevision, so loading a revision never writes its next-level
 			// link back.
-			inSelect = true;
 			log("Next rev key of " + revisionName + " " + nextRevisionKey);
 			// A key of zero or less means there is no next level, which is shown as the first
 			// combo entry.
@@ -459,7 +461,7 @@ public class RevisionsPanel extends RavaItemPanel {
 				}
 
 				public void revisionSelected(RevisionAdmin2Event event) {
-					fireEvent(ListDataEvent.INTERVAL_ADDED, event.getIndex());
+					fireEvent(ListDataEvent.CONTENTS_CHANGED, event.getIndex());
 				}
 				
 			});
@@ -619,9 +621,8 @@ public class RevisionsPanel extends RavaItemPanel {
 		
 		public void setSelectedItem(Object anItem) {
 			selectedItem = anItem;
-			// The index is looked up through getIndexOf in revisionAdmin2, not in this model's
-			// list.
-			fireListDataEvent(ListDataEvent.INTERVAL_ADDED, indexOf(selectedItem));
+			// A selection change is reported as changed contents with index -1.
+			fireListDataEvent(ListDataEvent.CONTENTS_CHANGED, -1);
 		}
 		
 		public Object getSelectedItem() {
