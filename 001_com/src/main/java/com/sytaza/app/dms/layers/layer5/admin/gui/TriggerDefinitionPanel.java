@@ -2,7 +2,6 @@ package com.sytaza.app.dms.layers.layer5.admin.gui;
 
 import com.sytaza.app.dms.layers.layer5.admin.logic.AdminController;
 import com.sytaza.app.dms.layers.layer5.admin.logic.event.FocusRequestListener;
-import com.sytaza.util.gui.RavaTabbedPane;
 import com.sytaza.util.gui.RavaTabs;
 
 import java.awt.GridLayout;
@@ -14,7 +13,7 @@ public class TriggerDefinitionPanel extends JPanel implements FocusRequestListen
 	
 	private TriggersPanel trigPanel;
 	private TriggerSequencesPanel seqPanel;
-	private RavaTabbedPane tabbedPane;
+	private RavaTabs tabbedPane;
 
 	public TriggerDefinitionPanel(AdminController adminCtl, StatusBarInterface statusBar) {
 		trigPanel = new TriggersPanel(adminCtl, statusBar);
@@ -25,7 +24,7 @@ public class TriggerDefinitionPanel extends JPanel implements FocusRequestListen
 		seqPanel.addFocusRequestListener(this);
 
 		
-		RavaTabs tabbedPane = new RavaTabs();
+		tabbedPane = new RavaTabs();
 		
 		tabbedPane.addTab("AdmTrg_LblTriggers", trigPanel);
 		tabbedPane.addTab("AdmTrg_LblTriggerSequences", seqPanel);
@@ -44,7 +43,9 @@ public class TriggerDefinitionPanel extends JPanel implements FocusRequestListen
 	}
 
 	public void focusRequested(JComponent comp) {
-		tabbedPane.setSelectedComponent(comp);
+		JComponent[] tabs = tabbedPane.getTabs();
+		for (int i = 0; i < tabs.length; i++)
+			if (tabs[i] == comp) tabbedPane.setSelectedIndex(i);
 	}
 
 }
