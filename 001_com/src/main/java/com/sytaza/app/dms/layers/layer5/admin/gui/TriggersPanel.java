@@ -63,6 +63,7 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
     private RavaCheckBox tglUseFiles;
     private RavaCheckBox tglExportItem;
     private String trigName;
+    private String addedName;
     /**
      * Grows for the panel's whole lifetime and is never reset, so generated names keep counting up
      * even after earlier ones are deleted or renamed.
@@ -370,6 +371,8 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
         tglUseFiles.setEnabled(true);
         tglExportItem.setEnabled(true);
         
+        boolean oldInSelect = inSelect;
+        inSelect = true;
         filTrigName.setText(trigName);
         filTrigDescr.setText(triggerAdmin.getDescr(trigName));
         cmbTrigType.setSelectedIndex(adminCtl.getTriggerTypeIndex(triggerAdmin.getType(trigName)));
@@ -382,6 +385,7 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
         tglMultiDoc.setSelected(triggerAdmin.getMultiDoc(trigName));
         tglUseFiles.setSelected(triggerAdmin.getUseFiles(trigName));
         tglExportItem.setSelected(triggerAdmin.getExportItem(trigName));
+        inSelect = oldInSelect;
         setRemoveEnabled(true);
     }
     
@@ -425,6 +429,7 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
             }
             return;
         }
+        addedName = newName;
         setSelectedListValue(newName);
         selectTrigger();
         filTrigName.requestFocus();
@@ -586,7 +591,10 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
     public void paste(Object data) {
         String newName = "Copy of " + (String)data;
         String old = (String)data;
+        addedName = null;
         addTrigger(newName);
+        if (addedName == null) return;
+        newName = addedName;
         // The description gets a "Copied from " prefix. The return values of these setters are not
         // checked.
         triggerAdmin.setDescr(this, newName, "Copied from " + triggerAdmin.getDescr(old));
