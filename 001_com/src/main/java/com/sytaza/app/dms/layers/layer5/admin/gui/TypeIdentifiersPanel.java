@@ -64,9 +64,9 @@ public class TypeIdentifiersPanel extends JPanel implements TypeSubPanelInterfac
 		this.docTypesPanel = docTypesPanel;
 		
 		this.typeIdentifierAdmin = controller.getTypeIdentifierAdmin();
-		// An empty name leaves the inherit toggle unchecked and disabled but, unlike null, still
-		// fills the swap list and enables Assimilate.
-		this.typeName = "";
+		// No type is set yet; null leaves the swap list, inherit toggle and Assimilate without
+		// effect until setType is called.
+		this.typeName = null;
 		this.slIdentifiers = new RavaSwapList(true);
 		this.tglInherit = new RavaCheckBox("AdmTyI_TglUseParentIdentifiers");
 		this.btnAssimilate = new RavaButton("AdmTyp_BtnAssimilate");	
