@@ -437,7 +437,7 @@ public class TypeRevisioningPanel extends JPanel
             Messages.get("AdmDlg_TxtConfirmAssimilation"),
             Messages.get("AdmDlg_LblConfirmAssimilation"),
             JOptionPane.YES_NO_OPTION,
-            JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION)
+            JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION)
         {
             statusBar.setStatus();
             return;
@@ -769,10 +769,13 @@ public class TypeRevisioningPanel extends JPanel
     }
 
     private void revCustRefresh( int index, boolean enabled ) {
+        boolean wasInSelect = inSelect;
+        inSelect = true;
         if (infoPanel.getSelectedListValue() != null)
             tfCustom.setText((String) infoPanel.getSelectedListValue());
         else
             tfCustom.setText("");
+        inSelect = wasInSelect;
 
         int revIndex = infoPanel.getSelectedListIndex();
         // the leading blank entry, if present, is not editable
