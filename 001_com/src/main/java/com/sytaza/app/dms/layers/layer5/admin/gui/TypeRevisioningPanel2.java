@@ -50,8 +50,8 @@ public class TypeRevisioningPanel2 extends JPanel
 
 		this.admin = admin;
 		this.statusBar = statusBar;
-		// An empty name is not null, so refresh still fills and enables the swap list for it.
-		this.typeName = "";	
+		// No type is selected yet, so refresh empties and disables the swap list until setType.
+		this.typeName = null;	
 		this.typesPanel = typesPanel;
 		this.revisionAdmin = admin.getRevisionAdmin2();
 		this.typeRevisionAdmin = admin.getTypeRevisionAdmin();
