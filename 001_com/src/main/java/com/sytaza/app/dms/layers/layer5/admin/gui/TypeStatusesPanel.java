@@ -490,7 +490,7 @@ public class TypeStatusesPanel
 		statusPanel.clearListSelection();
 
 		// Inform any interested list data listeners
-		ListDataEvent e = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, index, index);
+		ListDataEvent e = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, index, index);
 		for (int i = 0; i < statusListDataListeners.size(); i++) {
 			ListDataListener l = (ListDataListener)statusListDataListeners.elementAt(i);
 			l.intervalRemoved(e);
@@ -602,8 +602,8 @@ public class TypeStatusesPanel
 			Messages.get("AdmDlg_LblConfirmAssimilation"),
 			JOptionPane.YES_NO_OPTION,
 			JOptionPane.WARNING_MESSAGE);
-		// Only an explicit "no" stops the assimilation here.
-		if (result == JOptionPane.NO_OPTION) {
+		// Anything other than an explicit "yes" stops the assimilation here.
+		if (result != JOptionPane.YES_OPTION) {
 			statusBar.setStatus();
 			return;
 		}
@@ -842,6 +842,8 @@ public class TypeStatusesPanel
 				statusAdmin.getStatusDefinitionType(typeName);
 			// A null definition type is treated as "".
 			if (statDefType == null) statDefType = "";
+			boolean oldInSelect = inSelect;
+			inSelect = true;
 			filStatus.setText(statName);
 			filDescription.setText(
 				statusAdmin.getStatDescr(statDefType, statName));
@@ -855,6 +857,7 @@ public class TypeStatusesPanel
 				statusAdmin.getOrigRelStat(statDefType, statName));
 			tglRevRelStat.setSelected(
 				statusAdmin.getRevRelStat(statDefType, statName));
+			inSelect = oldInSelect;
 
 			// Enable / disable the status panel up / down buttons
 			if (enabled) {
@@ -926,13 +929,15 @@ public class TypeStatusesPanel
 
 			if (typeName != null) {
 				String status = value.toString();
+				String statDefType = statusAdmin.getStatusDefinitionType(typeName);
+				if (statDefType == null) statDefType = "";
 
 				// Change the cell font to bold for a release status...
 				Font font = component.getFont();
 				// Styling is skipped when the default renderer provides no font.
 				if (font != null) {
-					if (statusAdmin.getOrigRelStat(typeName, status) ||
-							statusAdmin.getRevRelStat(typeName, status)) {
+					if (statusAdmin.getOrigRelStat(statDefType, status) ||
+							statusAdmin.getRevRelStat(statDefType, status)) {
 						component.setFont(
 							font.deriveFont(font.getStyle() | Font.BOLD));
 					} else {
@@ -943,12 +948,12 @@ public class TypeStatusesPanel
 
 				// Change the cell foreground colour to magenta, red or blue
 				// for a release status...
-				if (statusAdmin.getOrigRelStat(typeName, status) &&
-						statusAdmin.getRevRelStat(typeName, status)) {
+				if (statusAdmin.getOrigRelStat(statDefType, status) &&
+						statusAdmin.getRevRelStat(statDefType, status)) {
 					component.setForeground(Color.magenta);
-				} else if (statusAdmin.getOrigRelStat(typeName, status)) {
+				} else if (statusAdmin.getOrigRelStat(statDefType, status)) {
 					component.setForeground(Color.red);
-				} else if (statusAdmin.getRevRelStat(typeName, status)) {
+				} else if (statusAdmin.getRevRelStat(statDefType, status)) {
 					component.setForeground(Color.blue);
 				}
 			}
