@@ -353,8 +353,8 @@ public class TypeTriggersPanel
       // Maps the target row to the sequence number it currently holds, so new triggers take that
       // slot. Rows before the separator are numbered row + 1 and rows after it 1000000 + distance.
       // With the separator at row 3: row 1 gives 2, row 3 gives 1000000, row 5 gives 1000002. With
-      // no separator (delayedIndex -1), no selection gives 1000000 and row 2 gives 1000003.
-      if (selIndex < delayedIndex) {
+      // no separator (delayedIndex -1), no selection gives 1000000 and row 2 gives 3.
+      if (selIndex < delayedIndex || (delayedIndex < 0 && selIndex >= 0)) {
         selIndex++;
       } else {
         if (selIndex == delayedIndex) {
@@ -380,7 +380,7 @@ public class TypeTriggersPanel
         typeName, statusName, eventName, triggerState);
 
     // Selects the last row before the separator.
-    if (triggerState == 2) {
+    if (triggerState == 2 && getDelayedIndex() >= 0) {
       triggerList.setSelectedIndex(getDelayedIndex() - 1);
     }
   }
@@ -592,6 +592,7 @@ public class TypeTriggersPanel
 
     private String typeName;
     private Vector listeners = new Vector();
+    private int lastSize;
 
     public StatusListModel() {
       controller.addStatusAdminListener(
@@ -601,11 +602,16 @@ public class TypeTriggersPanel
                 int index = controller.getStatusIndex(
                             typeName,
                             event.getStatusName());
-                fireIntervalAddedEvent(
-                    new ListDataEvent(
-                    event.getSource(),
-                    ListDataEvent.INTERVAL_ADDED,
-                    index, index));
+                int each = getEachStateStatusSize();
+                for (int b = 0; b < TypeTriggerAdmin.STATE_LABELS.length; b++) {
+                  int row = b * each + 1 + index;
+                  fireIntervalAddedEvent(
+                      new ListDataEvent(
+                      event.getSource(),
+                      ListDataEvent.INTERVAL_ADDED,
+                      row, row));
+                }
+                lastSize = getSize();
               }
             }
 
@@ -659,16 +665,17 @@ public class TypeTriggersPanel
      */
     private void refreshType(String typeName) {
 Log.log("TypeTriggersPanel", 10, "before refreshType typeName : "+this.typeName);
-      if (getSize() > 0) {
+      if (lastSize > 0) {
         ListDataEvent event = new ListDataEvent(
-            this, ListDataEvent.INTERVAL_REMOVED, 0, getSize());
+            this, ListDataEvent.INTERVAL_REMOVED, 0, lastSize - 1);
 
         fireIntervalRemovedEvent(event);
       }
 
+      lastSize = getSize();
       if (getSize() > 0) {
         ListDataEvent event = new ListDataEvent(
-            this, ListDataEvent.INTERVAL_ADDED, 0, getSize());
+            this, ListDataEvent.INTERVAL_ADDED, 0, getSize() - 1);
         fireIntervalAddedEvent(event);
       }
 Log.log("TypeTriggersPanel", 10, "after refreshType typeName : "+this.typeName);
@@ -753,7 +760,7 @@ Log.log("TypeTriggersPanel", 10, "after refreshType typeName : "+this.typeName);
         component.setEnabled(true);
 
         // The component is reused for every row, so enabled and font are reset for each call.
-        triggerState = (int)Math.floor((index/getEachStateStatusSize()));
+        int triggerState = (int)Math.floor((index/getEachStateStatusSize()));
 
         // A status row is bold when it has any trigger in that state; hasTrigger gets a null event
         // here. Label rows without triggers are drawn bold and disabled.
