@@ -320,7 +320,9 @@ public class VolumeDefinitionPanel extends RavaItemPanel {
         // Reloads the fields from the stored values of the selected volume before the delete is
         // tried.
         listItems.setSelectedValue(volName, false);
+        inSelect = true;
         selectVolume();
+        inSelect = false;
 
         if ( !volumeAdmin.deleteVolume(this, volName)) {
             // Error 7 is shown as "volume in use"; any other code gets the generic message.
@@ -416,7 +418,9 @@ public class VolumeDefinitionPanel extends RavaItemPanel {
     }
     
     public void refresh() {
+        inSelect = true;
         selectVolume();
+        inSelect = false;
     }
     
     private abstract class TextFieldListener implements DocumentListener {
