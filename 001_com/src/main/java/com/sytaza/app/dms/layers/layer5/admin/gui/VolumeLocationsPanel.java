@@ -227,7 +227,9 @@ import javax.swing.event.ListSelectionListener;
       // The fields are reloaded from the selection before deleting. After a successful delete the
       // model's removal event updates the list.
       listItems.setSelectedValue(locName, false);
+      inSelect = true;
       selectLocation();
+      inSelect = false;
       if (!locationAdmin.deleteLocation(this, volName, locName)) {
         // Error 7 gets its own "in use" message; any other failure gets the generic one.
         switch (locationAdmin.getLastError()) {
