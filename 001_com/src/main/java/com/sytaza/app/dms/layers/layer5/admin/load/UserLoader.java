@@ -27,13 +27,17 @@ public class UserLoader extends Loader {
     for (int arg=0; arg<args.length; arg++) {
       try {
         UserLoader ld = new UserLoader(new File(args[arg]));
-        int    i = 0;
-        while (ld.nextUser()) {
-          ld.getKeys();
-          Hashtable attrs = ld.getAttrs();
-          String    id    = (String)attrs.get("LoginName");
-          System.out.println("#" + (++i) + " " + id + ": "
-                                 + ld.getPosition() + "/" + ld.getLength());
+        try {
+          int    i = 0;
+          while (ld.nextUser()) {
+            ld.getKeys();
+            Hashtable attrs = ld.getAttrs();
+            String    id    = (String)attrs.get("LoginName");
+            System.out.println("#" + (++i) + " " + id + ": "
+                                   + ld.getPosition() + "/" + ld.getLength());
+          }
+        } finally {
+          ld.mon.close();
         }
       } catch (Exception e) {
         System.err.println(e);
