@@ -1060,6 +1060,7 @@ public class AdminAdapter implements AdminController {
                 || (hasLocationAdmin() && !locationAdmin.commit())
                 || (hasTypeAdmin() && !typeAdmin.commit())
                 || (hasTypeClassAdmin() && !typeClassAdmin.commit())
+                || (hasRevisionAdmin() && !revisionAdmin.commit())
                 || (hasRevisionAdmin2() && !revisionAdmin2.commit())
                 || (hasStatusAdmin() && !statusAdmin.commit())
                 || (hasTriggerAdmin() && !triggerAdmin.commit())
@@ -1196,6 +1197,9 @@ public class AdminAdapter implements AdminController {
         // commit was skipped.
         if (hasPermissionAdmin()) {
             permissionAdmin.postcommit();
+        }
+        if (hasRevisionAdmin()) {
+            revisionAdmin.postcommit();
         }
         if (hasRevisionAdmin2()) {
             revisionAdmin2.postcommit();
@@ -2382,7 +2386,7 @@ public class AdminAdapter implements AdminController {
         }
         int typeKey = getTypeKey(getStatusDefinitionType(typeName));
         // look for status
-        DataObject[] data = executeQuery("SELECT StatDescr FROM StatDef "
+        DataObject[] data = executeQuery("SELECT StatName FROM StatDef "
                 + "WHERE TypeKey=" + SQLStringFilter.getString(typeKey)
                 + " AND StatLevel=" + SQLStringFilter.getString(statusLevel));
         return ((String) data[0].getCol(0));
@@ -2622,7 +2626,7 @@ public class AdminAdapter implements AdminController {
         do {
             path.insertElementAt(typeName, 0);
             typeName = getParentTypeName(typeName);
-        } while (typeName != null);
+        } while (typeName != null && typeName.length() > 0);
         // move vector entries to array
         String[] array = new String[path.size()];
         for (int i = 0; i < path.size(); i++) {
