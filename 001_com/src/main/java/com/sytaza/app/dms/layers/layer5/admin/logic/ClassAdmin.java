@@ -1185,7 +1185,12 @@ public class ClassAdmin
         i--;
       }
       else
+      {
+        if( index.get(objclass.getName()) == objclass )
+          index.remove(objclass.getName());
         objclass.restoreOriginal();
+        index.put(objclass.getName(),objclass);
+      }
     }
     // Put all deleted back to normal
     for(int i=0; i<deleted.size(); i++)
