@@ -278,7 +278,7 @@ public class ClassFormatAdmin {
   // remove this format from all class definitions
   // if the format is to be removed
   public boolean removeFormatClasses( Object source, String formatName ) {
-    return removeFormatClass( source, null, formatName );
+    return removeFormatClass( source, formatName, null );
   }
 
   /**
