@@ -199,7 +199,7 @@ public class ClassRelationAdmin {
         Iterator i=this.relations.iterator();
         while(i.hasNext()) {
             relation=(ClassRel)i.next();
-            if (relation.className.equals(className) && !v.contains(relation.parentName)) v.add(relation.parentName);
+            if (!relation.isDeleted() && relation.className.equals(className) && !v.contains(relation.parentName)) v.add(relation.parentName);
         }
         return v;
     }
@@ -210,7 +210,7 @@ public class ClassRelationAdmin {
         Iterator i=this.relations.iterator();
         while(i.hasNext()) {
             relation=(ClassRel)i.next();
-            if (relation.className.equals(className) && relation.parentName.equals(parentName) && !v.contains(relation.childName)) v.add(relation.childName);
+            if (!relation.isDeleted() && relation.className.equals(className) && relation.parentName.equals(parentName) && !v.contains(relation.childName)) v.add(relation.childName);
         }
         return v;
     }
@@ -224,7 +224,7 @@ public class ClassRelationAdmin {
       Enumeration enume=relations.elements();
       while(enume.hasMoreElements()) {
         rel=(ClassRel)enume.nextElement();
-        if (rel.className.equals(className)) ret.add(rel);
+        if (!rel.isDeleted() && rel.className.equals(className)) ret.add(rel);
       }
       return ret;
     }
