@@ -167,6 +167,7 @@ public class ClientAdmin{
 	    rootIndex.put(newName,client);
 	}else
 	    parent.renameChild(client,clntName,newName);
+	rebuildIndexes();
 
 	// event type 3: client changed
 	fireClientAdminEvent(new ClientAdminEvent(source,3,client.getParentName(),clntName,newName));
@@ -321,6 +322,7 @@ public class ClientAdmin{
 	int index = client.getParent() == null ? rootClients.indexOf(client) : client.getParent().getIndexOfChild(clntName);
 
 	allClients.remove(client);
+	allByKey.remove("" + client.getKey());
 	allIndex.remove(clntName);
 	if(client.getParent() == null){
 	    rootClients.removeElement(client);
@@ -496,6 +498,7 @@ public class ClientAdmin{
 		errno = EXECUTE_UPDATE_FAILED;
 		return false;
 	    }
+	    allByKey.put("" + clntKey,this);
 	    return true;
 	}
 
@@ -600,6 +603,7 @@ public class ClientAdmin{
 	    ClntDef client = (ClntDef)allClients.elementAt(i);
 	    if(client.isCreated()){
 		allClients.removeElementAt(i);
+		allByKey.remove("" + client.getKey());
 		if(client.getParent() == null){
 		    rootClients.remove(client);
 		    rootIndex.remove(client.getName());
@@ -617,6 +621,7 @@ public class ClientAdmin{
 		client.restoreOriginal();
 		deleted.remove(client);
 		allClients.add(client);
+		allByKey.put("" + client.getKey(),client);
 		if(client.getParent() == null){
 		    rootClients.add(client);
 		    rootIndex.put(client.getName(),client);
@@ -625,6 +630,22 @@ public class ClientAdmin{
 		// remove shifted the list left, so stay on the same index.
 		--i;
 	    }
+	}
+	rebuildIndexes();
+    }
+
+    private void rebuildIndexes(){
+	allIndex.clear();
+	rootIndex.clear();
+	for(int i = 0; i < allClients.size(); ++i)
+	    ((ClntDef)allClients.elementAt(i)).childIndex.clear();
+	for(int i = 0; i < allClients.size(); ++i){
+	    ClntDef client = (ClntDef)allClients.elementAt(i);
+	    allIndex.put(client.getName(),client);
+	    if(client.getParent() == null)
+		rootIndex.put(client.getName(),client);
+	    else
+		client.getParent().childIndex.put(client.getName(),client);
 	}
     }
 
