@@ -667,12 +667,13 @@ public class ClientCommandAdmin {
 	}
 
         /**
-         * Returns the client's commands sorted by description. clientName must have an entry in
-         * index.
+         * Returns the client's commands sorted by description. A client without an entry in
+         * index yields an empty list.
          */
         public RavaRavaDataData dumpClientCommands(String clientName) {
             RavaRavaDataData ret=new RavaRavaDataData("ClientCommands");
             Hashtable ind=(Hashtable)index.get(clientName);
+            if(ind==null) return ret;
             ArrayList<ClntCmdDef> al=new ArrayList(ind.values());
             Collections.sort(al,new ClientCommandComparator());
             for(int x=0;x<al.size();x++){
@@ -917,13 +918,13 @@ public class ClientCommandAdmin {
 	}
 
 	/**
-	 * The deleted map is checked first because deleted commands are no longer in clientCommands.
+	 * The deleted list is checked first because deleted commands are no longer in clientCommands.
 	 */
 	public boolean isModified() {
 		errno = NO_ERROR;
 
 		// if there are entries in the deleted list, then it has been modified
-		if (deleted.size() > 0) {
+		if (deletedDatas.size() > 0) {
 			return true;
 		}
 
@@ -1020,7 +1021,15 @@ public class ClientCommandAdmin {
 				clientCommands.removeElementAt(i--);
 			} else {
 				// this must be a modified command, so reset it to its original state
+				String cmdDescr = clientCommand.getDescr();
 				clientCommand.restoreOriginal();
+
+				// key the index by the original description again
+				Hashtable index = (Hashtable)this.index.get(clientCommand.getClientName());
+				if (index.get(cmdDescr) == clientCommand) {
+					index.remove(cmdDescr);
+				}
+				index.put(clientCommand.getDescr(),clientCommand);
 			}
 		}
 
@@ -1039,7 +1048,15 @@ public class ClientCommandAdmin {
 				deletedDatas.remove(clientCommand);
 
 				Hashtable index = (Hashtable)this.index.get(clientCommand.getClientName());
+				if (index == null) {
+					index = new Hashtable();
+					this.index.put(clientCommand.getClientName(),index);
+				}
 				Vector clientClientCommands = (Vector)this.clientClientCommands.get(clientCommand.getClientName());
+				if (clientClientCommands == null) {
+					clientClientCommands = new Vector();
+					this.clientClientCommands.put(clientCommand.getClientName(),clientClientCommands);
+				}
 
 				index.put(clientCommand.getDescr(),clientCommand);
 				clientClientCommands.add(clientCommand);
