@@ -485,13 +485,14 @@ public class ClientDataAdmin
     }
 
     /**
-     * Expects clientName to have an index entry; ind is used without a null check. Entries come
-     * out sorted by data name.
+     * A client without an index entry yields an empty list. Entries come out sorted by data name.
      */
     public RavaData dumpClientDatas(String clientName)
     {
         RavaRavaDataData ret = new RavaRavaDataData("ClientDatas");
         Hashtable ind = (Hashtable)index.get(clientName);
+        if (ind == null)
+            return ret;
         ArrayList<ClntData> al = new ArrayList<ClntData>(ind.values());
         Collections.sort(al, new ClientDataComparator());
         for (int y = 0; y < al.size(); y++)
@@ -630,7 +631,7 @@ public class ClientDataAdmin
         public boolean delete()
         {
             String stmt = "DELETE FROM ClntData WHERE ClntKey=" + SQLStringFilter.getString(getClientKey()) + " AND DataName" +
-                DMSConstants.SQL_STRING_EQUALS + SQLStringFilter.getString(dataName);
+                DMSConstants.SQL_STRING_EQUALS + SQLStringFilter.getString(origName);
             if (!admin.executeUpdate(stmt))
             {
                 errno = EXECUTE_UPDATE_FAILED;
@@ -641,8 +642,8 @@ public class ClientDataAdmin
 
         public boolean modify()
         {
-            String stmt = "UPDATE ClntData SET DataValue=" + SQLStringFilter.getString(dataValue) + " WHERE ClntKey=" + SQLStringFilter.getString(getClientKey()) +
-                " AND DataName" + DMSConstants.SQL_STRING_EQUALS + SQLStringFilter.getString(dataName);
+            String stmt = "UPDATE ClntData SET DataName=" + SQLStringFilter.getString(dataName) + ",DataValue=" + SQLStringFilter.getString(dataValue) + " WHERE ClntKey=" + SQLStringFilter.getString(getClientKey()) +
+                " AND DataName" + DMSConstants.SQL_STRING_EQUALS + SQLStringFilter.getString(origName);
             if (!admin.executeUpdate(stmt))
             {
                 errno = EXECUTE_UPDATE_FAILED;
@@ -677,9 +678,8 @@ public class ClientDataAdmin
     public boolean isModified()
     {
         errno = NO_ERROR;
-        // Any client with a deleted map counts as modified, even if that map has since been
-        // emptied.
-        if (deleted.size() > 0)
+        // Any entry in deletedDatas counts as a pending change.
+        if (deletedDatas.size() > 0)
             return true;
         else
         {
@@ -763,13 +763,20 @@ public class ClientDataAdmin
                 Hashtable index = (Hashtable)this.index.get(clientData.getClientName());
                 Vector clientClientDatas = (Vector)this.clientClientDatas.get(clientData.getClientName());
 
-                index.remove(clientData.getName());
+                if (index.get(clientData.getName()) == clientData)
+                    index.remove(clientData.getName());
                 clientClientDatas.remove(clientData);
                 // The i-- keeps the loop on the element that shifted into slot i.
                 clientDatas.removeElementAt(i--);
             }
             else
+            {
+                Hashtable index = (Hashtable)this.index.get(clientData.getClientName());
+                if (index.get(clientData.getName()) == clientData)
+                    index.remove(clientData.getName());
                 clientData.restoreOriginal();
+                index.put(clientData.getName(), clientData);
+            }
         }
 
         for (int i=0; i < deletedDatas.size(); i++)
@@ -782,7 +789,11 @@ public class ClientDataAdmin
 
                 Hashtable deleted = (Hashtable)this.deleted.get(clientData.getClientName());
                 if (deleted != null)
-                    deleted.remove(clientData);
+                {
+                    deleted.values().remove(clientData);
+                    if (deleted.isEmpty())
+                        this.deleted.remove(clientData.getClientName());
+                }
 
                 // Removing the current element shifts the next one into slot i, which the i--
                 // below revisits. Restored entries are appended, so their order can differ from
@@ -790,7 +801,17 @@ public class ClientDataAdmin
                 deletedDatas.remove(clientData);
 
                 Hashtable index = (Hashtable)this.index.get(clientData.getClientName());
+                if (index == null)
+                {
+                    index = new Hashtable();
+                    this.index.put(clientData.getClientName(), index);
+                }
                 Vector clientClientDatas = (Vector)this.clientClientDatas.get(clientData.getClientName());
+                if (clientClientDatas == null)
+                {
+                    clientClientDatas = new Vector();
+                    this.clientClientDatas.put(clientData.getClientName(), clientClientDatas);
+                }
 
                 index.put(clientData.getName(), clientData);
                 clientClientDatas.add(clientData);
