@@ -571,7 +571,8 @@ public class ClientFormatAdmin {
 
       Hashtable         ind = (Hashtable)index.get(clientName);
 
-      // An unknown client name makes ind null and this line throw NullPointerException.
+      // An unknown client name yields an empty list.
+      if (ind == null) return ret;
       ArrayList<ClntFmt> al = new ArrayList<ClntFmt>(ind.values());
       // Entries are sorted by description, case-sensitively, so the output order is stable
       // regardless of Hashtable order.
@@ -582,7 +583,7 @@ public class ClientFormatAdmin {
          ClntFmt vd = al.get(x);
          RavaRavaDataData vol = new RavaRavaDataData(vd.fmtDescr);
 
-         vol.add(new RavaStringData("FormatDescription", vd.clntName));
+         vol.add(new RavaStringData("FormatDescription", vd.fmtDescr));
          vol.add(new RavaStringData("EditCommand", vd.editCmd));
          vol.add(new RavaStringData("ViewCommand", vd.viewCmd));
          vol.add(new RavaStringData("PlotCommand", vd.plotCmd));
@@ -763,20 +764,21 @@ public class ClientFormatAdmin {
 
       public boolean modify() {
          /* Get client, format and command keys. */
-         clntKey = admin.getClientKey(clntName);
-         fmtKey = admin.getFormatKey(fmtDescr);
+         clntKey = clntName.equals(ROOT) ? 0 : admin.getClientKey(clntName);
+         fmtKey = fmtDescr.equals(origDescr) ? origKey : admin.getFormatKey(fmtDescr);
          editCmdKey = admin.getClientEditCommandKey(clntName,editCmd);
          viewCmdKey = admin.getClientViewCommandKey(clntName,viewCmd);
          plotCmdKey = admin.getClientPlotCommandKey(clntName,plotCmd);
          /* Generate an SQL statement to modify a client format. */
-         String stmt = "UPDATE ClntFmtDef SET EditCmdKey="+
+         String stmt = "UPDATE ClntFmtDef SET FmtKey="+
+                  SQLStringFilter.getString(fmtKey)+",EditCmdKey="+
                   SQLStringFilter.getString(editCmdKey)+","+
                   "ViewCmdKey="+SQLStringFilter.getString(viewCmdKey)+","+
                   "PlotCmdKey="+SQLStringFilter.getString(plotCmdKey)+","+
                   "ViewConv="+SQLStringFilter.getString(viewConv)+","+
                   "PlotConv="+SQLStringFilter.getString(plotConv)+
                   " WHERE ClntKey="+SQLStringFilter.getString(clntKey)+
-                  " AND FmtKey="+SQLStringFilter.getString(fmtKey);
+                  " AND FmtKey="+SQLStringFilter.getString(origKey);
          /* Modify the client format in the database. */
          if (!admin.executeUpdate(stmt)) {
             errno = EXECUTE_UPDATE_FAILED;
@@ -822,8 +824,8 @@ public class ClientFormatAdmin {
 
    public boolean isModified() {
       errno = NO_ERROR;
-      // Any per-client entry in deleted counts as a pending change.
-      if (deleted.size()>0) return true;
+      // Any format in deletedFormats counts as a pending change.
+      if (deletedFormats.size()>0) return true;
       for (int i=0; i<clientFormats.size(); ++i) {
          ClntFmt clientFormat = (ClntFmt)clientFormats.elementAt(i);
          if (clientFormat.isModified()) return true;
@@ -877,14 +879,20 @@ public class ClientFormatAdmin {
             Hashtable index = (Hashtable)this.index.get(clientFormat.getClientName());
             Vector clientClientFormats =
                   (Vector)this.clientClientFormats.get(clientFormat.getClientName());
-            index.remove(clientFormat.getDescr());
+            if (index.get(clientFormat.getDescr())==clientFormat) index.remove(clientFormat.getDescr());
             clientClientFormats.remove(clientFormat);
             // Stepping i back after removeElementAt keeps the element that slid into slot i from
             // being skipped.
             clientFormats.removeElementAt(i);
             --i;
          } else {
+            String descr = clientFormat.getDescr();
             clientFormat.restoreOriginal();
+            Hashtable index = (Hashtable)this.index.get(clientFormat.getClientName());
+            if ((index!=null) && (index.get(descr)==clientFormat)) {
+               index.remove(descr);
+               index.put(clientFormat.getDescr(),clientFormat);
+            }
          }
       }
       /* Undo deleted client formats. */
@@ -898,8 +906,16 @@ public class ClientFormatAdmin {
             // client's list, so positions read through getDescr can differ from before the delete.
             deletedFormats.remove(clientFormat);
             Hashtable index = (Hashtable)this.index.get(clientFormat.getClientName());
+            if (index==null) {
+               index = new Hashtable();
+               this.index.put(clientFormat.getClientName(),index);
+            }
             Vector clientClientFormats =
                   (Vector)this.clientClientFormats.get(clientFormat.getClientName());
+            if (clientClientFormats==null) {
+               clientClientFormats = new Vector();
+               this.clientClientFormats.put(clientFormat.getClientName(),clientClientFormats);
+            }
             index.put(clientFormat.getDescr(),clientFormat);
             clientClientFormats.add(clientFormat);
             clientFormats.add(clientFormat);
