@@ -175,7 +175,7 @@ public class DataAdmin {
 		 * Each array needs at least two elements, and the stored new value must be non-null.
 		 */
 		public void modifyValue(String[] modification) { 
-			if (prevModification!=null && prevModification[1].equals(modification[0])) {
+			if (prevModification!=null && dataValueModifications.size()>0 && prevModification[1].equals(modification[0])) {
 				prevModification[1]=modification[1];
 			} else {
 				dataValueModifications.add(modification); 
@@ -276,6 +276,7 @@ public class DataAdmin {
 			if (editGroups!=null && !editGroups.equals(origEditGroups)) return true;
 			return (visible!=origVisible || 
 					searchable!=origSearchable || 
+					restricted!=origRestricted || 
 					required!=origRequired || 
 					primary!=origPrimary || 
 					multiselect!=origMultiselect || 
@@ -350,6 +351,15 @@ public class DataAdmin {
 			}
 			return true;
 		}
+		private Hashtable copyExtraDatas(Hashtable src) {
+			Hashtable copy=new Hashtable();
+			Iterator i=src.entrySet().iterator();
+			while(i.hasNext()) {
+				Map.Entry e=(Map.Entry)i.next();
+				copy.put(e.getKey(),new Vector((Vector)e.getValue()));
+			}
+			return copy;
+		}
 		/**
 		 * Makes the current state the new baseline and clears the action, so a later commit
 		 * neither creates this data again nor repeats its value renames.
@@ -368,7 +378,7 @@ public class DataAdmin {
 			origRestricted=restricted;
 			origViewGroups=viewGroups;
 			origEditGroups=editGroups;
-			origExtraDatas=new Hashtable(extraDatas);
+			origExtraDatas=copyExtraDatas(extraDatas);
 			origPrimary=primary;
 			origMultiselect=multiselect;
 			origSorted=sorted;
@@ -1738,9 +1748,9 @@ public class DataAdmin {
 			RavaRavaDataData values = (RavaRavaDataData)extras.get(key);
 			for(int x=0;x<values.size();x++) {
 				String s = ((RavaStringData)values.get(x)).getName();
-				// Passing true also records these associations as original, so they alone do not
-				// mark the data modified.
-				addDataToData(dataLabel,key,s,true);
+				// Passing false keeps these associations out of the originals, so they mark the
+				// data modified and are written by the next commit.
+				addDataToData(dataLabel,key,s,false);
 			}
 		}		
 	}
