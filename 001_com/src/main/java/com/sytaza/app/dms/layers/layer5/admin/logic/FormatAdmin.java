@@ -415,7 +415,10 @@ public class FormatAdmin {
 				index.remove(format.getDescr());
 				i--;
 			} else {
+				if (index.get(format.getDescr()) == format)
+					index.remove(format.getDescr());
 				format.restoreOriginal();
+				index.put(format.getDescr(), format);
 			}
 		}
 		// Restored formats are appended to the end, so the order of formats can differ from load
