@@ -103,7 +103,9 @@ public class FormatVolumeAdmin {
 		for (int i = 0; i < formatVolumes.size(); i++) {
 			FmtVol fmtVol = (FmtVol)formatVolumes.elementAt(i);
 			if (fmtVol.getFormatName().equals(formatName) && fmtVol.getVolumeName().equals(volumeName)) {
-				fmtVol.rollback();
+				if (!fmtVol.isCreated()) {
+					fmtVol.rollback();
+				}
 				fmtVol.setOrder(volumeOrder);
 				// event type 1: format volume added
 				fireFormatVolumeAdminEvent(new FormatVolumeAdminEvent(source
