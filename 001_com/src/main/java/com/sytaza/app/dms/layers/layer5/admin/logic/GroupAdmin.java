@@ -178,14 +178,10 @@ public class GroupAdmin {
 		 * @return
 		 */
 		public boolean isModified() {
-			// An entry with a null name or description never counts as modified.
-			if (groupName == null || groupDescr == null) {
-				return false;
-			}
-
+			// A null name or description is compared with the original like any other value.
 			return (action != ACTION_NONE)
-				|| !groupName.equals(origName)
-				|| !groupDescr.equals(origDescr);
+				|| (groupName == null ? origName != null : !groupName.equals(origName))
+				|| (groupDescr == null ? origDescr != null : !groupDescr.equals(origDescr));
 		}
 
 
@@ -370,6 +366,13 @@ public class GroupAdmin {
 				group.restoreOriginal();
 			}
 
+		}
+
+		// rebuild the index from the restored names
+		index.clear();
+		for (int i = 0; i < groups.size(); i++) {
+			GroupDef group = (GroupDef) groups.elementAt(i);
+			index.put(group.getName(), group);
 		}
 
 		// now iterate through the deleted and put them to
