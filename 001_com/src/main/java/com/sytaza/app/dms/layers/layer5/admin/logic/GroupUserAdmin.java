@@ -263,7 +263,7 @@ public class GroupUserAdmin
             return false;
         }
 
-        // Re-adding an existing group and user pair clears its pending action instead of appending
+        // Re-adding an existing group and user pair clears a pending delete instead of appending
         // a duplicate. This revives a row that was marked for deletion.
         for (int i = 0; i < groupUsers.size(); i++)
         {
@@ -276,7 +276,8 @@ public class GroupUserAdmin
                     {
                         if (checkPermission(grpUser.getGroupName(),userKey))
                         {
-                            grpUser.clearAction();
+                            if (grpUser.isDeleted())
+                                grpUser.clearAction();
                             fireGroupUserAdminEvent
                             (new GroupUserAdminEvent
                              (source, 1,
@@ -381,7 +382,20 @@ public class GroupUserAdmin
         removeGroupUsers
         (Object source, String groupName)
     {
-        return removeGroupUser(source,groupName,0);
+        errno = NO_ERROR;
+        Vector keys = new Vector();
+        for (int i = 0; i < groupUsers.size(); i++)
+        {
+            GrpUser grpUser = (GrpUser)groupUsers.elementAt(i);
+            if (!grpUser.isDeleted() && grpUser.getGroupName() != null &&
+                grpUser.getGroupName().equals(groupName))
+                keys.add(new Integer(grpUser.getUserKey()));
+        }
+        boolean ok = true;
+        for (int i = 0; i < keys.size(); i++)
+            if (!removeGroupUser(source,groupName,((Integer)keys.elementAt(i)).intValue()))
+                ok = false;
+        return ok;
     }
 
     public Vector
@@ -418,7 +432,13 @@ public class GroupUserAdmin
         removeUserGroups
         (Object source, int userKey)
     {
-        return removeUserGroup(source,userKey,null);
+        Vector groups = getUserGroups(userKey);
+        boolean ok = true;
+        for (int i = 0; i < groups.size(); i++)
+            if (groups.elementAt(i) != null &&
+                !removeUserGroup(source,userKey,(String)groups.elementAt(i)))
+                ok = false;
+        return ok;
     }
 
     private void
