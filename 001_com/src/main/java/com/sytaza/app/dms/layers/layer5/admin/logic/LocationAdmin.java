@@ -427,6 +427,12 @@ public class LocationAdmin {
 				location.setVolumeName(newName);
 			}
 		}
+		for (int i=0;i<deleted.size();i++) {
+			LocDef location = (LocDef)deleted.elementAt(i);
+			if (location.getVolumeName().equals(volName)) {
+				location.setVolumeName(newName);
+			}
+		}
 		
 		// Index hashtable
 		Hashtable index = (Hashtable)this.index.get(volName);
@@ -708,8 +714,11 @@ public class LocationAdmin {
 				locations.removeElementAt(i);
 				i--;
 			} else {
-				// Restore values if modified
+				// Restore values if modified and re-key the index under the original name
+				Hashtable index = (Hashtable)this.index.get(location.getVolumeName());
+				if (index.get(location.getName()) == location) index.remove(location.getName());
 				location.restoreOriginal();
+				index.put(location.getName(),location);
 			}
 		}
 		// Locations marked deleted are put back at the end of their vectors, so their indexes can
@@ -721,7 +730,15 @@ public class LocationAdmin {
 				deleted.remove(location);
 
 				Hashtable index = (Hashtable)this.index.get(location.getVolumeName());
+				if (index == null) {
+					index = new Hashtable();
+					this.index.put(location.getVolumeName(),index);
+				}
 				Vector volumeLocations  = (Vector)this.volumeLocations.get(location.getVolumeName());
+				if (volumeLocations == null) {
+					volumeLocations = new Vector();
+					this.volumeLocations.put(location.getVolumeName(),volumeLocations);
+				}
 
 				index.put(location.getName(),location);
 				volumeLocations.add(location);
