@@ -23,8 +23,8 @@ public class PermDef {
 	
 	/**
 	 * autoPermKey is not compared. A null or non-PermDef argument makes the cast or field access
-	 * throw, which is caught, so the result is false. permDatas is compared by Vector.equals,
-	 * which depends on order.
+	 * throw, which is caught, so the result is false. permDatas is compared entry by entry on
+	 * dataKey and dataValue, which depends on order.
 	 */
 	public boolean equals(Object other) {
 		try {
@@ -39,7 +39,7 @@ public class PermDef {
 				&& equals(latestReleased,pd.latestReleased) 
 				&& equals(expDate,pd.expDate)
 				&& equals(statusName,pd.statusName)
-				&& equals(permDatas,pd.permDatas));
+				&& equalPermDatas(permDatas,pd.permDatas));
 		} catch (Exception e) {
 			return false;
 		}			
@@ -47,6 +47,19 @@ public class PermDef {
 	
 	private boolean equals(int first,int second) {
 		return (first == second);
+	}
+	
+	private boolean equalPermDatas(Vector first,Vector second) {
+		if (first == null || second == null) return equals(first,second);
+		if (first.size() != second.size()) return false;
+		for (int x=0;x<first.size();x++) {
+			PermData a = (PermData)first.get(x);
+			PermData b = (PermData)second.get(x);
+			if (a == b) continue;
+			if (a == null || b == null) return false;
+			if (!equals(a.dataKey,b.dataKey) || !equals(a.dataValue,b.dataValue)) return false;
+		}
+		return true;
 	}
 	
 	private boolean equals(Object first,Object second) {
