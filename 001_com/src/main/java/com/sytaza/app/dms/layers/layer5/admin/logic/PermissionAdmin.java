@@ -86,6 +86,7 @@ public class PermissionAdmin {
 		this.keywords.add("event");
 		this.keywords.add("format");
 		this.keywords.add("group");
+		this.keywords.add("expires");
 	}
 
 	/**
@@ -467,6 +468,11 @@ public class PermissionAdmin {
 				return null;
 			val=tok.sval;
 			valline=tok.lineno();
+			if(val==null) {
+				System.out.println("Expected value for "+var+" at line "+valline+" (got "+tok.toString()+")");
+				this.errno=UNKNOWN_ERROR;
+				return null;
+			}
 			if(!this.checkNextToken(tok, ';'))
 				return null;
 			if(!def.set(var, val, valline)) {
@@ -506,6 +512,11 @@ public class PermissionAdmin {
 				return null;
 			val=tok.sval;
 			valline=tok.lineno();
+			if(val==null) {
+				System.out.println("Expected value for "+var+" at line "+valline+" (got "+tok.toString()+")");
+				this.errno=UNKNOWN_ERROR;
+				return null;
+			}
 			if(!this.checkNextToken(tok, ';'))
 				return null;
 			if(!var.equalsIgnoreCase("type")) {
@@ -660,6 +671,7 @@ public class PermissionAdmin {
 			grant=(Definition)listDefs.elementAt(0);
 			Vector condNames=new Vector();
 			Hashtable conds=new Hashtable();
+			Definition expiring=null;
 			for(int i=0;i<listDefs.size();i++) {
 				Definition def=(Definition)listDefs.elementAt(i);
 				String defName=def.getName();
@@ -667,6 +679,15 @@ public class PermissionAdmin {
 				ret+=addConditions(condNames, conds, def.getCondNames(), def);
 				// 2nd are all the data
 				ret+=addConditions(condNames, conds, def.getDataNames(), def);
+				// keep the earliest expiry date on the path
+				if(def.expires!=null&&(expiring==null||def.expires.before(expiring.expires)))
+					expiring=def;
+			}
+			if(expiring!=null) {
+				Vector expList=new Vector();
+				expList.add(expiring.expiresText);
+				condNames.add("expires");
+				conds.put("expires", expList);
 			}
 			ret+=addPermissions(permDefs, keys, grant, condNames, conds);
 		}
@@ -989,6 +1010,7 @@ public class PermissionAdmin {
 		Hashtable conds;
 		Hashtable datas;
 		Date expires;
+		String expiresText; // the text the earliest expires was read from
         private int[] permLines;
 		int endLine; // last line of this definition
 
@@ -1051,8 +1073,10 @@ public class PermissionAdmin {
 					return false;
 				}
 				// keep the earliest expiry date
-				if(this.expires == null || newexpires.compareTo(this.expires) < 0)
+				if(this.expires == null || newexpires.compareTo(this.expires) < 0) {
 					this.expires = newexpires;
+					this.expiresText = val;
+				}
 			}
 			else {
 				Hashtable index=(keywords.contains(var.toLowerCase())?this.conds:this.datas);
