@@ -438,7 +438,8 @@ public class RemoteAdminController extends AdminAdapter {
     * "GROUP,USER". isUserInGroup then splits the returned groups string on commas.
     */
    public boolean isUserInAdminGroup(int user, String adminType) {
-      return this.isUserInGroup(user, this.getAdminGroups(adminType.replace('|', ',')));
+      String groups = this.getAdminGroups(adminType.replace('|', ','));
+      return groups != null && this.isUserInGroup(user, groups);
    }
 
    /**
@@ -449,7 +450,12 @@ public class RemoteAdminController extends AdminAdapter {
       if(group.equals(this.getAdminGroupName())) {
          return true;
       } else {
-         StringTokenizer tok = new StringTokenizer(this.getAdminGroups(), ",");
+         String groups = this.getAdminGroups();
+         if(groups == null) {
+            return false;
+         }
+
+         StringTokenizer tok = new StringTokenizer(groups, ",");
 
          do {
             if(!tok.hasMoreTokens()) {
