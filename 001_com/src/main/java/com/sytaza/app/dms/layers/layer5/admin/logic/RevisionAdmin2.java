@@ -116,7 +116,12 @@ public class RevisionAdmin2 {
                 if (!rev.create()) {
                     return false;
                 }
-            } else if (rev.isModified()) {
+            }
+        }
+
+        for (int x = 0; x < revisions.size(); x++) {
+            Revision rev = (Revision) revisions.get(x);
+            if (!rev.isCreated() && rev.isModified()) {
                 if (!rev.modify()) {
                     return false;
                 }
@@ -166,7 +171,7 @@ public class RevisionAdmin2 {
                 // differ from load order. The x-- offsets the shrinking deleted list.
                 deleted.remove(rev);
                 revisions.add(rev);
-                fireRevisionAddedEvent(new RevisionAdmin2Event(this, 1, rev.revName, x));
+                fireRevisionAddedEvent(new RevisionAdmin2Event(this, 1, rev.revName, revisions.size() - 1));
                 x--;
             }
         }
@@ -446,11 +451,15 @@ public class RevisionAdmin2 {
             return false;
         }
 
-        // This rejects a direct two-way link. For example, pointing A at B fails when B already
-        // points at A.
-        if (rdNext.nextRevKey == rd.revKey) {
-            errno = REVISION_LOOP;
-            return false;
+        // This rejects any loop. For example, pointing A at B fails when B already leads back to
+        // A, directly or through other series.
+        Revision walk = rdNext;
+        for (int steps = 0; walk != null && steps <= revisions.size(); steps++) {
+            if (walk.nextRevKey == rd.revKey) {
+                errno = REVISION_LOOP;
+                return false;
+            }
+            walk = getRevDef2ByKey(walk.nextRevKey);
         }
 
         rd.nextRevKey = rdNext.revKey;
@@ -726,11 +735,6 @@ public class RevisionAdmin2 {
      * @return boolean - true if everything goes alright.
      */
     public boolean writeCustoms(int revKey, Vector customs) {
-        //don't write anything if there are no revisions ...
-        if (customs.size() == 0) {
-            return true;
-        }
-
         //we don't know if were inserting or modifying ... so if we just
         //delete all references first ... and then create them --- we
         //never have to worry about duplicate key's ...
@@ -740,6 +744,11 @@ public class RevisionAdmin2 {
         if (!admin.executeUpdate(del, true)) {
             errno = EXECUTE_UPDATE_FAILED;
             return false;
+        }
+
+        //don't write anything if there are no revisions ...
+        if (customs.size() == 0) {
+            return true;
         }
 
         for (int x = 0; x < customs.size(); x++) {
