@@ -1081,7 +1081,8 @@ public class StatusAdmin {
         errno = NO_ERROR;
         // Deletes run before inserts and updates, so a status removed and re-added under the same
         // name in one session loses its old row before the new one is written. The deleted queue
-        // is cleared only by postcommit, so calling commit again would run these deletes again.
+        // is cleared only by postcommit or rollback, so calling commit again would run these
+        // deletes again.
         for (int i = 0; i < deleted.size(); i++) {
             StatDef status = (StatDef) deleted.elementAt(i);
             if (!status.delete()) {
@@ -1185,6 +1186,7 @@ public class StatusAdmin {
                 statuses.addElement(status);
             }
         }
+        deleted.removeAllElements();
     }
 
     /* ******************** service routines ******************** */
