@@ -826,31 +826,27 @@ public class TriggerAdmin
 
     public boolean isModified()
     {
-      // If any original text field is null, the trigger reports itself as unmodified and commit
-      // sends no UPDATE for it. Loaded rows can have a null name, description or type, because
-      // only command, args and param are defaulted to "".
-      if ((origName      == null) ||
-          (origDescr     == null) ||
-          (origType      == null) ||
-          (origCommand   == null) ||
-          (origArgs      == null) ||
-          (origParam     == null))
-        return false;
-      
+      // Text fields are compared null-safely. Loaded rows can have a null name, description or
+      // type, because only command, args and param are defaulted to "".
       return (
              (action != TrigDef.ACTION_NONE      ) ||
-             (!origName.equals( trigName )       ) ||
-             (!origDescr.equals( trigDescr )     ) ||
-             (!origType.equals( trigType )     ) ||
-             (!origCommand.equals( trigCommand ) ) ||
-             (!origArgs.equals( trigArgs )       ) ||
-             (!origParam.equals( trigParam )     ) ||
+             (differs( origName, trigName )      ) ||
+             (differs( origDescr, trigDescr )    ) ||
+             (differs( origType, trigType )      ) ||
+             (differs( origCommand, trigCommand )) ||
+             (differs( origArgs, trigArgs )      ) ||
+             (differs( origParam, trigParam )    ) ||
              (editData != origEditData           ) ||
              (canCancel != origCanCancel         ) ||
              (multiDoc != origMultiDoc           ) ||
              (useFiles != origUseFiles           ) || 
              (exportItem != origExportItem)) ;              
 
+    }
+
+    private boolean differs(String a, String b)
+    {
+      return (a == null) ? (b != null) : !a.equals( b );
     }
 
 
@@ -1086,6 +1082,10 @@ public class TriggerAdmin
         trigger.rollback();
       }
     }
+
+    triggerHash.clear();
+    for (int i=0; i<triggers.size(); ++i)
+      triggerHash.put( ((TrigDef)triggers.elementAt( i )).getTrigName(), triggers.elementAt( i ) );
 
     // Restores each deleted trigger after resetting its fields, so it is keyed again under its
     // original name even if it was renamed before deletion. Restored triggers go to the end of the
