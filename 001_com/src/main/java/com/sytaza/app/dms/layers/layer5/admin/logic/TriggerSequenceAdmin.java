@@ -886,7 +886,15 @@ public class TriggerSequenceAdmin
 				i--;
 			}
 			else
+			{
+				sequenceHash.remove( sequence.getSeqName() );
 				sequence.rollback();
+			}
+		}
+		for (int i=0; i<sequences.size(); i++)
+		{
+			TrigSeqDef sequence = (TrigSeqDef)sequences.elementAt( i );
+			sequenceHash.put( sequence.getSeqName(), sequence );
 		}
 
 		while (deleted.size() > 0)
