@@ -140,6 +140,19 @@ public class TypeAdmin
 	 	if (parent!=null)
 			parent.addChild(type);
 	}
+
+	private void renameDescendants(TypeDef type,String oldName)
+	{
+		for(int i=0;i<type.getChildCount();i++)
+		{
+			TypeDef child=(TypeDef)type.children.elementAt(i);
+			String oldChildName=oldName + "|" + child.getDescr();
+			hashByName.remove(oldChildName);
+			hashByName.put(child.getName(),child);
+			type.renameChild(child,oldChildName,child.getName());
+			renameDescendants(child,oldChildName);
+		}
+	}
 	
 	
 	public boolean createType(Object source,String parentName,String typeDescr)
@@ -220,6 +233,7 @@ public class TypeAdmin
 		hashByName.put(type.getName(),type);
 		
 		type.getParent().renameChild(type,typeName,type.getName());
+		renameDescendants(type,typeName);
 		
 		// 3 = type changed
 		fireTypeAdminEvent(new TypeAdminEvent(source,3,type.getParentName(),typeName,type.getName()));
@@ -524,13 +538,15 @@ public class TypeAdmin
 			// Candidate names are "Copy of C", then "Copy of C(0)", "Copy of C(1)" and so on,
 			// until no full name under parentType matches.
 			String typeName = "Copy of " + rrddType.get("TypeName");
-			for(int x = 0; admin.typeNameExists(parentType + "|" + typeName); x++)
+			String prefix = (parentType.equals(ROOT) ? "" : parentType + "|");
+			for(int x = 0; admin.typeNameExists(prefix + typeName); x++)
 				typeName = "Copy of " + rrddType.get("TypeName") + "("+x+")";
 			
 			// 1 = type added
-			fireTypeAdminEvent(new TypeAdminEvent(this, 1, parentType, typeName));
+			if(!createType(this, parentType, typeName))
+				return;
 			
-			typeName = parentType + "|" + typeName;
+			typeName = prefix + typeName;
 			
 			this.setDocs(this, typeName, ((RavaBooleanData)rrddType.get("AllowDocs")).getValue(false));
 			
@@ -695,7 +711,7 @@ public class TypeAdmin
 		public void removeChild(TypeDef child)
 		{
 			children.remove(child);
-			childIndex.remove(child.getName());
+			childIndex.remove(child.getName(),child);
 		}
 	
 		public void renameChild(TypeDef child, String childName, String newName)
@@ -810,6 +826,8 @@ public class TypeAdmin
 				errno=EXECUTE_UPDATE_FAILED;
 				return false;
 			}
+			hashByKey.remove("-1");
+			hashByKey.put(""+typeKey,this);
 	
 			return true;
 		}
@@ -873,9 +891,18 @@ public class TypeAdmin
 		
 		public void restoreOriginal()
 		{
+			String oldName=getName();
+			boolean indexed=(parent!=null && hashByName.get(oldName)==this);
 			action=ACTION_NONE;
 			typeDescr=origDescr;
 			allowDocs=origDocs;
+			if (indexed)
+			{
+				hashByName.remove(oldName);
+				hashByName.put(getName(),this);
+				parent.renameChild(this,oldName,getName());
+				renameDescendants(this,oldName);
+			}
 		}
 		
 		public void setDeleted()
@@ -964,6 +991,8 @@ public class TypeAdmin
 			{
 				// Stepping i back keeps the element that shifted into slot i from being skipped.
 				vectTypes.removeElementAt(i);
+				hashByName.remove(type.getName(),type);
+				hashByKey.remove(""+type.typeKey,type);
 				type.getParent().removeChild(type);
 				i--;
 			}else
@@ -977,6 +1006,7 @@ public class TypeAdmin
 				type.restoreOriginal();
 				deleted.remove(type);
 				vectTypes.add(type);
+				hashByName.put(type.getName(),type);
 				// Restored types are appended, so they come back at the end of their parent's
 				// child list.
 				type.getParent().addChild(type);
