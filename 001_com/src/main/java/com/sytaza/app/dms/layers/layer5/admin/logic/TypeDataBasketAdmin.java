@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.Vector;
 
 import solrivex.util.Log;
@@ -36,6 +37,9 @@ public class TypeDataBasketAdmin {
     private List<DataInBasket> mOldBasketHigh = null;
     private List<DataInBasket> mOldBasketTop = null;
     private List<DataInBasket> mOldBasketKey = null;
+    private List<DataInBasket> mOldBasketLow = null;
+
+    private boolean mBasketDefaultsLoaded = false;
 
     private List<String> mRemovableDataFieldsAfterDefaultConf = new ArrayList<String>();
 
@@ -69,10 +73,12 @@ public class TypeDataBasketAdmin {
                     Boolean.parseBoolean("" + dop.getCol("mandatory")),
                     basketNum);
 
-            // The type's unused basket is rebuilt before this row is added, from the rows loaded
-            // so far. prevTypekey ends as the key of the last row, so the call after the loop runs
-            // once more for that last type with all its rows in.
-            fillMissingToUnused(controller.getTypeName(typekey));
+            // The previous type's unused basket is rebuilt once all its rows are loaded, when the
+            // first row of another type is reached. prevTypekey ends as the key of the last row, so
+            // the call after the loop does the same for that last type with all its rows in.
+            if (prevTypekey != -1 && prevTypekey != typekey) {
+                fillMissingToUnused(controller.getTypeName(prevTypekey));
+            }
             prevTypekey = typekey;
 
             HashMap byBasket = hashByType.get(typeName);
@@ -589,7 +595,7 @@ public class TypeDataBasketAdmin {
     }
 
     private void copyFromTypeToAnother(String source, String destination) {
-        // Only baskets 2-5 of the destination are remembered. Entries copied from elsewhere get
+        // Only baskets 1-5 of the destination are remembered. Entries copied from elsewhere get
         // basketOrig 0 and commit inserts them.
         initializeOldBaskets();
 
@@ -726,6 +732,7 @@ public class TypeDataBasketAdmin {
      * Loads the default basket configuration from the admin module.
      */
     private void fillBasketDefaultIniSettings() {
+        mBasketDefaultsLoaded = false;
         try {
             BASKET_NORMAL = controller.getAdminModule().getDefaultBasketConfig(app.session, AdminModule.BASKET_CONFIG.NORMAL);
 
@@ -740,6 +747,7 @@ public class TypeDataBasketAdmin {
 
             BASKET_IGNORE = controller.getAdminModule().getDefaultBasketConfig(app.session,
                     AdminModule.BASKET_CONFIG.IGNORE);
+            mBasketDefaultsLoaded = true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -751,10 +759,16 @@ public class TypeDataBasketAdmin {
         mOldBasketTop = new  ArrayList<DataInBasket>();
         mOldBasketHigh = new  ArrayList<DataInBasket>();
         mOldBasketNormal = new  ArrayList<DataInBasket>();
+        mOldBasketLow = new  ArrayList<DataInBasket>();
     }
 
     private void fillOldBasketDataFields(int basketNum, ArrayList<DataInBasket> darra) {
         switch (basketNum) {
+            case 1:
+                if (darra != null) {
+                    mOldBasketLow.addAll(darra);
+                }
+                break;
             case 2:
                 if (darra != null) {
                     mOldBasketNormal.addAll(darra);
@@ -780,6 +794,9 @@ public class TypeDataBasketAdmin {
 
     public void revertToDefault(String typeName) {
         fillBasketDefaultIniSettings();
+        if (!mBasketDefaultsLoaded) {
+            return;
+        }
 
         initializeOldBaskets();
 
@@ -804,7 +821,7 @@ public class TypeDataBasketAdmin {
             hashByType.put(typeName, byBasket);
         }
 
-        // Baskets 2-5 are remembered before all six lists are cleared or created. Fields put back
+        // Baskets 1-5 are remembered before all six lists are cleared or created. Fields put back
         // later keep their stored originals, so commit updates those rows instead of inserting
         // them again.
         for (int basketNum = 0; basketNum < TypeDataBasketAdmin.BASKET_LABELS.length; basketNum++) {
@@ -985,7 +1002,7 @@ public class TypeDataBasketAdmin {
     }
 
     /**
-     * Lookup order is Key, Normal, High, Top, and the first match wins. Basket 0 and 1 entries are
+     * Lookup order is Key, Normal, High, Top, Low, and the first match wins. Basket 0 entries are
      * never remembered.
      */
     private DataInBasket findIfPresentInOldUsedBaskets(int dataKey) {
@@ -1006,6 +1023,11 @@ public class TypeDataBasketAdmin {
             }
         if (mOldBasketTop != null)
             for (DataInBasket dataInBasket : mOldBasketTop) {
+                if (dataInBasket != null && dataInBasket.datakey == dataKey)
+                    return dataInBasket;
+            }
+        if (mOldBasketLow != null)
+            for (DataInBasket dataInBasket : mOldBasketLow) {
                 if (dataInBasket != null && dataInBasket.datakey == dataKey)
                     return dataInBasket;
             }
@@ -1307,8 +1329,7 @@ public class TypeDataBasketAdmin {
 
     /**
      * Walks every entry of every basket of every type. typeName holds the type of the entry last
-     * returned, and commit reads it. next() takes the first entry of each new list without
-     * checking it, so every type map and basket list reached must be non-empty.
+     * returned, and commit reads it. Empty type maps and basket lists are skipped.
      */
     public static class DataIterator implements Iterator<DataInBasket> {
 
@@ -1325,29 +1346,26 @@ public class TypeDataBasketAdmin {
         }
 
         public boolean hasNext() {
-            return (iter.hasNext()
-                    || (basketIterator != null && basketIterator.hasNext())
-                    || (dataIterator != null && dataIterator.hasNext()));
+            while (dataIterator == null || !dataIterator.hasNext()) {
+                if (basketIterator != null && basketIterator.hasNext()) {
+                    Integer basket = basketIterator.next();
+                    dataIterator = hashByBasket.get(basket).iterator();
+                } else if (iter.hasNext()) {
+                    typeName = iter.next();
+                    hashByBasket = hashByType.get(typeName);
+                    basketIterator = hashByBasket.keySet().iterator();
+                } else {
+                    return false;
+                }
+            }
+            return true;
         }
 
         public DataInBasket next() {
 
-            if (dataIterator != null && dataIterator.hasNext()) {
-                DataInBasket ret = (DataInBasket) dataIterator.next();
-                return ret;
+            if (!hasNext()) {
+                throw new NoSuchElementException();
             }
-
-            if (basketIterator != null && basketIterator.hasNext()) {
-                Integer basket = basketIterator.next();
-                dataIterator = hashByBasket.get(basket).iterator();
-                DataInBasket ret = (DataInBasket) dataIterator.next();
-                return ret;
-            }
-
-            typeName = iter.next();
-            hashByBasket = hashByType.get(typeName);
-            basketIterator = hashByBasket.keySet().iterator();
-            dataIterator = hashByBasket.get(basketIterator.next()).iterator();
             DataInBasket ret = (DataInBasket) dataIterator.next();
             return ret;
         }
