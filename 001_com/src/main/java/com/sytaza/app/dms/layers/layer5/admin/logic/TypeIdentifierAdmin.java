@@ -203,10 +203,14 @@ public class TypeIdentifierAdmin {
         if (vectIDs == null) {
             return;
         }
-        // Only the working table is re-keyed. origByType and readByType keep the old name, so
-        // commit sees the old name as emptied and the new name as added.
+        // The working table and the commit baseline are re-keyed. readByType keeps the old name
+        // for rollback.
         hashByType.remove(typeName);
         hashByType.put(newName, vectIDs);
+        Vector origIDs = (Vector) origByType.remove(typeName);
+        if (origIDs != null) {
+            origByType.put(newName, origIDs);
+        }
         // let listeners know
         fireTypeIdentifierAdminEvent(
                 new TypeIdentifierAdminEvent(source, 4,
@@ -413,8 +417,7 @@ public class TypeIdentifierAdmin {
             }
             if (!vectIDs.equals(origIDs)) {
                 int typeKey = adminCtl.getTypeKey(typeName);
-                // A type name that no longer resolves to a key is skipped. This includes a name
-                // left in origByType after a rename.
+                // A type name that no longer resolves to a key is skipped.
                 if (typeKey == -1) {
                     continue;
                 }
