@@ -346,7 +346,7 @@ public class TypeRevisionAdmin {
                     // quotes in the name are doubled so they stay inside the SQL literal
                     String revName = (String) tr.revisions.get(x);
                     String quotedName = revName == null ? null : revName.replace("'", "''");
-                    DataObject[] keyRows = admin.executeQuery("SELECT revkey FROM RevDef2 where name like '" + quotedName + "'");
+                    DataObject[] keyRows = admin.executeQuery("SELECT revkey FROM RevDef2 where name = '" + quotedName + "'");
                     if (keyRows != null && keyRows.length > 0) {
                         revKey = (Integer) keyRows[0].getCol(0);
                     }
