@@ -381,15 +381,15 @@ public class TypeTriggerAdmin
 	 */
 	private void removeTriggers(Object source, String typeName, String statName)
 	{
-		// Removes from the end while more than one entry remains. In an AFTER-state list, index 0
-		// holds the separator inserted with the first trigger. The emptied lists stay in both
-		// indexes.
+		// Removes from the end while any entry other than the separator remains. In an AFTER-state
+		// list, index 0 holds the separator inserted with the first trigger. The emptied lists stay
+		// in both indexes.
 		for (int i = 0; i < typeTrigs.size(); i++)
 		{
 			TypeTrig trigger = (TypeTrig) typeTrigs.elementAt(i);
 			if (trigger.getTypeName().equals(typeName) &&
 					(statName == null || trigger.getStatName().equals(statName)))
-				while (trigger.getNumberOfTriggers(false) > 1)
+				while (trigger.getNumberOfTriggers(true) > 0)
 					removeTrigger(source, trigger, trigger.getNumberOfTriggers(false) - 1);
 		}
 	}
@@ -400,6 +400,9 @@ public class TypeTriggerAdmin
 	 */
 	private void renameType(Object source, String typeName, String newName)
 	{
+		Object byStatHash = byTypeHash.remove(typeName);
+		if (byStatHash != null)
+			byTypeHash.put(newName, byStatHash);
 		for (int i = 0; i < typeTrigs.size(); i++)
 		{
 			TypeTrig trigger = (TypeTrig) typeTrigs.elementAt(i);
@@ -415,6 +418,13 @@ public class TypeTriggerAdmin
 	private void renameStatus(Object source, String typeName, String statName,
 							  String newName)
 	{
+		Hashtable byStatHash = (Hashtable) byTypeHash.get(typeName);
+		if (byStatHash != null)
+		{
+			Object byEventHash = byStatHash.remove(statName);
+			if (byEventHash != null)
+				byStatHash.put(newName, byEventHash);
+		}
 		for (int i = 0; i < typeTrigs.size(); i++)
 		{
 			TypeTrig trigger = (TypeTrig) typeTrigs.elementAt(i);
@@ -568,7 +578,11 @@ public class TypeTriggerAdmin
 		{
 			/* special hack to show that "delayed" has already been added */
 			if (seqName.equals(SEPARATOR_DELAYED))
+			{
+				if (hasSeparator())
+					return;
 				separatorAdded = true;
+			}
 			/* insert the "delayed" separator into AFTER-state lists */
 			if (!separatorAdded && triggerState == STATE_AFTER)
 			{
@@ -780,6 +794,17 @@ public class TypeTriggerAdmin
 					return x;
 			}
 			return 0;
+		}
+
+		private boolean hasSeparator()
+		{
+			for (int x = 0; x < triggers.size(); x++)
+			{
+				TriggerDef td = (TriggerDef) triggers.get(x);
+				if (td.getName().equals(SEPARATOR_DELAYED))
+					return true;
+			}
+			return false;
 		}
 
 		public TriggerDef[] getTriggerList()
