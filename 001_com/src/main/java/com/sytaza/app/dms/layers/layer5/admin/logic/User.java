@@ -52,6 +52,11 @@ public class User {
 		// Users are equal whenever their keys match, whatever their names or flags.
 		return ((o instanceof User) && ((User)o).userKey == userKey);
 	}
+	
+	public int hashCode()
+	{
+		return userKey;
+	}
 		
 	public void setKey(int key)
 	{
