@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -450,15 +451,14 @@ public class VolumeAdmin {
 		
 		public boolean isModified()
 		{
-			// A null field makes equals throw, and the volume is then reported as unmodified, so
-			// commit writes no update for it.
+			// Fields may be null (left outer join), so they are compared null-safely.
 			try {
 				return (action != ACTION_NONE ||
-					!volName.equals(origName) ||
-					!volDescr.equals(origDescr) ||
-					!volTypeDescr.equals(origTypeDescr) ||
-					!volUserID.equals(origUserID) ||
-					!volPassword.equals(origPassword));
+					!Objects.equals(volName,origName) ||
+					!Objects.equals(volDescr,origDescr) ||
+					!Objects.equals(volTypeDescr,origTypeDescr) ||
+					!Objects.equals(volUserID,origUserID) ||
+					!Objects.equals(volPassword,origPassword));
 			} catch (Exception e) {
 				return false;
 			}
@@ -622,6 +622,9 @@ public class VolumeAdmin {
 				volume.restoreOriginal();
 			}
 		}
+		index.clear();
+		for (int i=0 ; i<volumes.size() ; i++)
+			index.put(((VolDef)volumes.elementAt(i)).getName(),volumes.elementAt(i));
 		for (int i=0 ; i<deleted.size() ; i++) {
 			VolDef volume = (VolDef)deleted.elementAt(i);
 			// Every entry here was marked deleted by deleteVolume, so each one is moved back to
