@@ -89,7 +89,7 @@ public class DumpUsers {
                     // Same group
                     System.out.print(",");
                 }
-                System.out.print(userName);
+                if (userName != null) System.out.print(userName);
                 lastGroup = groupName;
             }
             System.out.print("\n");
@@ -98,6 +98,7 @@ public class DumpUsers {
             // Query failed...
             if (debug) e.printStackTrace();
             System.err.println("DumpUsers: dump failed: "+e);
+            System.exit(1);
         }
 
         System.err.println("Done!");
