@@ -24,7 +24,7 @@ public class Auric extends JApplet implements LNFListener {
     private static final int sleeptime = 1000;
     private static boolean keeponrunning = true;
 
-    private Auric() {
+    public Auric() {
     }
 
 
