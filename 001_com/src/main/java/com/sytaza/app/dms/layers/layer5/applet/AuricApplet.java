@@ -25,7 +25,7 @@ import solrivex.util.Timer;
  * Auric applet with one session divided into panels in the background...
  */
 public class AuricApplet extends JApplet implements LNFListener {
-    private static Application app;
+    private Application app;
     private boolean debug = true;
 
     public AuricApplet() {
@@ -67,7 +67,10 @@ public class AuricApplet extends JApplet implements LNFListener {
             e.printStackTrace();
         }
         timer.dump();
-        waitAllDone();
+        if(app != null)
+            waitAllDone();
+        else
+            sessionEnded();
     }
 
     private void restartSearch() {
@@ -88,13 +91,15 @@ public class AuricApplet extends JApplet implements LNFListener {
     }
 
     private void waitAllDone() {
+        final Application session = app;
         new Thread() {
             public void run() {
-                app.waitAllDone();
+                session.waitAllDone();
                 // now update gui
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        sessionEnded();
+                        if(app == session)
+                            sessionEnded();
                     }
                 });
             }
