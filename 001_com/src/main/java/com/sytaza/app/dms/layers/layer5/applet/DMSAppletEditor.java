@@ -82,7 +82,6 @@ public class DMSAppletEditor extends JApplet
 			new DefaultSearch(app);
 			app.uif.getPanel().revalidate();
 			app.uif.getPanel().repaint();
-			app.waitAllDone();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,13 +107,18 @@ public class DMSAppletEditor extends JApplet
 	
 	//Waits in the background until the application is done, then ends the session.
 	private void waitAllDone(){
+		final Application session = app;
 		new Thread(){
 			public void run(){
-				app.waitAllDone();
+				if (session != null) {
+					session.waitAllDone();
+				}
 				// sessionEnded changes Swing components, so it is posted back to the event thread.
 				SwingUtilities.invokeLater(new Runnable(){
 					public void run(){
-						sessionEnded();
+						if (app == session) {
+							sessionEnded();
+						}
 					}
 				});
 			}
