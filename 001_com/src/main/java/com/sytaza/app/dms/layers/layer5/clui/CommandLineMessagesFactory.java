@@ -134,7 +134,7 @@ public class CommandLineMessagesFactory implements MessagesFactory {
 
 	public int showQuestion(String question, Object[] options, int defSel){
 			System.out.println("Question: " + question);
-System.out.println(""+options+" ("+defSel+")? ");
+System.out.println(""+java.util.Arrays.toString(options)+" ("+defSel+")? ");
 			System.out.println("Answer: " + defSel);
 			return defSel;
 	}
