@@ -137,15 +137,17 @@ public class DeleteTool implements Tool {
 
             DefaultCommandLine dcl = new DefaultCommandLine(cll);
             
-            // Event 15 is the same number ImportTool uses for its "delete" option. The null
-            // per-event array means every row uses opArgs.
-            ImportFileReader ifr = new ImportFileReader(filename, errorFile, successFile, dcl, opArgs, null, 15, format, outformat);
-            ret = ifr.importAll();
-            
-            LocalLayer5 layer = dcl.layer;
-            // The session is ended only after a successful import. On the exception path it stays
-            // open.
-            LocalLayer5.layer4.endSession(dcl.session, null, false);
+            try {
+                // Event 15 is the same number ImportTool uses for its "delete" option. The null
+                // per-event array means every row uses opArgs.
+                ImportFileReader ifr = new ImportFileReader(filename, errorFile, successFile, dcl, opArgs, null, 15, format, outformat);
+                ret = ifr.importAll();
+                
+                LocalLayer5 layer = dcl.layer;
+            } finally {
+                // The session is ended after the import, also when the import throws.
+                LocalLayer5.layer4.endSession(dcl.session, null, false);
+            }
 
         } catch (Exception e) {
             try {
