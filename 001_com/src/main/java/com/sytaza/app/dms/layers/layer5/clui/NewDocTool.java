@@ -115,12 +115,14 @@ public class NewDocTool implements Tool {
 		try {
 			CommandLineLogin cll = new CommandLineLogin(serverString,bomlicense);
 			DefaultCommandLine dcl = new DefaultCommandLine(cll);
-			ImportFileReader ifr = new ImportFileReader(filename,errorFile,successFile,dcl,opArgs, null, 2,format,outformat);
-			ret = ifr.importAll();
-			LocalLayer5 layer = dcl.layer;
-			// Reached only when the import did not throw, so an exception skips ending the
-			// session.
-			LocalLayer5.layer4.endSession(dcl.session,null,false);
+			try {
+				ImportFileReader ifr = new ImportFileReader(filename,errorFile,successFile,dcl,opArgs, null, 2,format,outformat);
+				ret = ifr.importAll();
+				LocalLayer5 layer = dcl.layer;
+			} finally {
+				// The session is ended whether or not the import threw.
+				LocalLayer5.layer4.endSession(dcl.session,null,false);
+			}
 		} catch (Exception e) {
 			try {
 				// FileWriter without append replaces the error file with the single exception
