@@ -64,8 +64,8 @@ public class OdmaSendTo {
  		isr.close();
  		osw.close();
  		CommunicationPackage retPack = new CommunicationPackage(ret);
- 		// A reply that could not be parsed keeps odmaStatus 0, so it is returned instead of
- 		// thrown.
+ 		// A reply that could not be parsed gets odmaStatus E_FAIL, so it is thrown instead of
+ 		// returned.
  		if (retPack.odmaStatus==StatusCodes.E_FAIL) {
  			throw new Exception("Odma action failed");
  		}
@@ -177,6 +177,7 @@ public class OdmaSendTo {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				odmaStatus=StatusCodes.E_FAIL;
 			}
 		}
 		/**
