@@ -38,9 +38,12 @@ public class StructureTool extends ImportTool  {
 			dcl.messages=new MessagesController(dcl,new CommandLineMessagesFactory(null,null));
 			ImportFileReader ifr = new ImportFileReader(filename,errorFile,successFile,dcl,opArgs,
 					null, event,"rrdd"+format,outformat);
-			ret = ifr.importAll();
-			LocalLayer5 layer = dcl.layer;
-			LocalLayer5.layer4.endSession(dcl.session,null,false);
+			try {
+				ret = ifr.importAll();
+			} finally {
+				LocalLayer5 layer = dcl.layer;
+				LocalLayer5.layer4.endSession(dcl.session,null,false);
+			}
 		} catch (Exception e) {
 			try {
 				PrintWriter pw = new PrintWriter(new FileWriter(errorFile));
