@@ -195,7 +195,7 @@ public class DMSCommand
             } 
             else charlen = 1;
 
-            for (int i = 0; i < length; i += charlen)
+            for (int i = 0; i < length; i++)
             {
                 int character = Integer.parseInt(value.substring(i * charlen * 2, (i + 1)
                         * charlen * 2), 16);
@@ -214,7 +214,7 @@ public class DMSCommand
             } 
             else charlen = 1;
 
-            for (int i = 0; i < length; i += charlen)
+            for (int i = 0; i < length; i++)
             {
                 int character = Integer.parseInt(value.substring(i * charlen * 2, (i + 1)
                         * charlen * 2), 16);
@@ -317,8 +317,6 @@ public class DMSCommand
         catch (Exception e)
         {
             e.printStackTrace();
-            user = null;
-            password = null;
         }
 
     }
