@@ -42,8 +42,7 @@ public class AllowedDataProvider implements CacheProvider
             // Type 42, for example, gives the filter string "[{key}]42".
             SearchField[] fields = LocalLayer5.layer4.getSearchModule().getSelectedSearchableCustomFields(application.session, null, new String[]
             { "[{key}]" + typeKey }, 0);
-            // Returns null both when no fields come back and on any exception, so callers cannot
-            // tell the two apart.
+            // Returns null when no fields come back; an exception is passed on to the caller.
             if (fields == null) { return null; }
             String[] ret = new String[fields.length];
             for (int x = 0; x < fields.length; x++)
@@ -55,7 +54,7 @@ public class AllowedDataProvider implements CacheProvider
         catch (Exception e)
         {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
 }
