@@ -92,8 +92,13 @@ public class DefaultMediator implements TypeListener
         typeListeners.addElement(typeListener);
         if(debug) System.out.println("[DefaultMediator] TypeListener added.");
         typeChanging.P();
-        typeListener.typeChanged(lastTypeEvent);
-        typeChanging.V();
+        try
+        {
+            typeListener.typeChanged(lastTypeEvent);
+        } finally
+        {
+            typeChanging.V();
+        }
     }
 
     /**
