@@ -185,10 +185,11 @@ public class DocumentController implements FeedbackController {
 
 	/**
 	 * Writes every document that has no error. Directories are checked once, before the first such
-	 * document. Returns true when at least one document qualified, whatever the write result.
+	 * document. Returns true when at least one document qualified, and false when a read or write fails.
 	 */
 	public boolean downloadDocuments(DownloadableDocument[] docs, FileInput input) {
 		boolean dirsChecked = false;
+		boolean failed = false;
 		byte[] buffer;
 		RavaFile f;
 		OutputStream stream;
@@ -234,7 +235,20 @@ public class DocumentController implements FeedbackController {
 										System.out.print("#");
 									}
 								} while (buffer != null);
+								if (stream != null) {
+									stream.close();
+									stream = null;
+								}
 							} catch (java.io.IOException e) {
+								application.layer.logError(e.getMessage());
+								failed = true;
+							} finally {
+								if (stream != null) {
+									try {
+										stream.close();
+									} catch (IOException ce) {
+									}
+								}
 							}
 						}
 					}
@@ -243,12 +257,12 @@ public class DocumentController implements FeedbackController {
 				}
 			}
 		}
-		return dirsChecked;
+		return dirsChecked && !failed;
 	}
 
 	private static class ProcessUpdateThread extends Thread {
 
-		private boolean run = true;
+		private volatile boolean run = true;
 		private MessagesFactory mf;
 		private int processKey;
 		private int max;
@@ -363,17 +377,13 @@ public class DocumentController implements FeedbackController {
 									application.uif.openUrl(docs[i].urls[j]);
 									// log file entry, ok
 									try {
-										for (int k = 0; k < docs.length; k++) {
-											makeLogEntry(docs[k].docKey, "View in browser", "Succeeded");
-										}
+										makeLogEntry(docs[i].docKey, "View in browser", "Succeeded");
 									} catch (Exception e) {
 									}
 								} catch (Exception e) {
 									// log file entry, failed
 									try {
-										for (int k = 0; k < docs.length; k++) {
-											makeLogEntry(docs[k].docKey, "View in browser", "ERROR" + ": " + e.getMessage());
-										}
+										makeLogEntry(docs[i].docKey, "View in browser", "ERROR" + ": " + e.getMessage());
 									} catch (Exception ex) {
 									}
 									application.messages.showErrorMessage(e.getMessage());
@@ -425,7 +435,7 @@ public class DocumentController implements FeedbackController {
 				}
 
 				// Action 2 leaves the started applications and their files alone.
-				if (action == 2) {
+				if (action == 2 || co) {
 					return;
 				}
 
@@ -480,6 +490,9 @@ public class DocumentController implements FeedbackController {
 			Process proc;
 			try {
 				proc = runtime.exec(command);
+				proc.getOutputStream().close();
+				drainStream(proc.getInputStream());
+				drainStream(proc.getErrorStream());
 				proc.waitFor();
 				sem.V();
 			} catch (Exception e) {
@@ -494,6 +507,24 @@ public class DocumentController implements FeedbackController {
 		public void waitFor() {
 			sem.P();
 		}
+	}
+
+	private static void drainStream(final java.io.InputStream in) {
+		new Thread() {
+			public void run() {
+				byte[] b = new byte[FILE_BUFFER_SIZE];
+				try {
+					while (in.read(b) >= 0) {
+					}
+				} catch (IOException e) {
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		}.start();
 	}
 
 	public class MyListener implements DocEventListener {
@@ -1000,6 +1031,16 @@ public class DocumentController implements FeedbackController {
 				if (DMSConstants.debug) {
 					e.printStackTrace();
 				}
+				application.messages.showException(e);
+				// As on cancel: AUTO_RELEASE decides whether the lock taken here is released.
+				String autoRelease = application.uif.getProperty("AUTO_RELEASE");
+				if (autoChecked && autoRelease != null && !autoRelease.equalsIgnoreCase("false")) {
+					try {
+						freeChecked(new int[]{keys[i]}, autoRelease.equalsIgnoreCase("ask"), messages);
+					} catch (Exception ex) {
+						application.messages.showException(ex);
+					}
+				}
 			}
 		}
 	}
@@ -1472,6 +1513,16 @@ public class DocumentController implements FeedbackController {
 				throw ae;
 			} catch (Exception e) {
 				e.printStackTrace();
+				application.messages.showException(e);
+				// As on cancel: AUTO_RELEASE decides whether the lock taken here is released.
+				String autoRelease = application.uif.getProperty("AUTO_RELEASE");
+				if (autoChecked && autoRelease != null && !autoRelease.equalsIgnoreCase("false")) {
+					try {
+						freeChecked(new int[]{keys[i]}, autoRelease.equalsIgnoreCase("ask"), messages);
+					} catch (Exception ex) {
+						application.messages.showException(ex);
+					}
+				}
 			}
 		}
 		updateDocKey(keys);
@@ -1719,7 +1770,13 @@ public class DocumentController implements FeedbackController {
 			// the first half of the progress is shown while the conversion runs
 			ProcessUpdateThread put = new ProcessUpdateThread(myProcess.toString(), messages, processKey, 100, 50, 1);
 			put.start();
-			ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(application.session, cs, cp);
+			ConversionDestination cd;
+			try {
+				cd = LocalLayer5.layer4.getDocumentModule().convert(application.session, cs, cp);
+			} catch (Exception e) {
+				put.stopMe();
+				throw e;
+			}
 
 			RavaRavaDataData rrdd = (RavaRavaDataData) cd.getData();
 			put.stopMe();
@@ -1868,7 +1925,7 @@ public class DocumentController implements FeedbackController {
 			int[] keys = getKeys();
 
 			for (int i = 0; i < dda.length; i++) {
-				ConversionSource cs = ConversionSource.getDataBaseInstance("" + keys[i]);
+				ConversionSource cs = ConversionSource.getDataBaseInstance("" + dda[i].docKey);
 				ConversionParameters cp = new ConversionParameters(4);
 
 				cp.setStyleSheetName(xsl);
