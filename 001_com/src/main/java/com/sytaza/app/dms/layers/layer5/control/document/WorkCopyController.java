@@ -41,6 +41,7 @@ public class WorkCopyController {
         app.cache.put(MY_SERVER_CACHE_GROUP, new MyCacheProvider());
         sem = new Semaphore("WorkCopyController", 1);
         clientKeys = new Vector();
+        new MyPollThread().start();
     }
 
     /**
