@@ -182,9 +182,9 @@ public class DocLaunch
 		DocumentData dd = doc.getDocumentData();
 		dd.files=rfg;
 		dd.changedBy=null;
-		// Example: a primary client file "a.doc" becomes the work file "a.doc"; string
-		// concatenation turns a null primary into "null".
-		if (dd.workFile==null && dd.files!=null) {
+		// Example: a primary client file "a.doc" becomes the work file "a.doc"; a null primary
+		// leaves the work file unset.
+		if (dd.workFile==null && dd.files!=null && dd.files.getPrimaryClientFile()!=null) {
 			// copy sent f.name to workfile
 			dd.workFile=""+dd.files.getPrimaryClientFile();
 		}
@@ -289,10 +289,14 @@ public class DocLaunch
 					    dd.setClientFile(copyTo);
 					    dd.deleteWorkFile = new Boolean(true);
 					    opArgs.event=4;
-					    DocumentData[]dda=getTriggeredInterface().doOperation( new DocumentData[] {dd}, opArgs);
-					    // The temporary copy is deleted only after doOperation returns normally.
-					    File tmp = new File(copyTo);
-					    tmp.delete();
+					    DocumentData[]dda;
+					    // The temporary copy is deleted once doOperation ends, whether or not it throws.
+					    try {
+					    	dda=getTriggeredInterface().doOperation( new DocumentData[] {dd}, opArgs);
+					    } finally {
+					    	File tmp = new File(copyTo);
+					    	tmp.delete();
+					    }
 					    // Exactly one result is expected; its key is passed to listeners through
 					    // the event, and ok is set only after that.
 					    if ( dda.length != 1 )
@@ -383,9 +387,13 @@ public class DocLaunch
 							// operation is sent as event 5.
 							dd.deleteWorkFile=new Boolean(false);
 							opArgs.event=5;
-							DocumentData[] dda=getTriggeredInterface().doOperation( new DocumentData[] {dd}, opArgs);
-							File tmp = new File(copyTo);
-							tmp.delete();
+							DocumentData[] dda;
+							try {
+								dda=getTriggeredInterface().doOperation( new DocumentData[] {dd}, opArgs);
+							} finally {
+								File tmp = new File(copyTo);
+								tmp.delete();
+							}
 							if ( dda.length != 1)
 									throw new Exception("Too many DocumentData in array");
 
