@@ -241,7 +241,7 @@ class DocNew	extends DocOperation
 						RavaFile rf = new RavaFile((workFile!=null?workFile:""+doc.getDocumentData().files.getPrimaryClientFile()));
 						fileTarget=work+""+rf.getName();
 						File check = new File(fileTarget);
-						if (check.exists()) throw new AuricException(50001,new String[] {""+check});
+						if (check.exists()) { fileTarget=null; throw new AuricException(50001,new String[] {""+check}); }
 						FileManager.copyFile(""+rf,fileTarget);
 						workFile=fileTarget;
 					}
@@ -272,6 +272,9 @@ class DocNew	extends DocOperation
 				System.out.println("New document done: dockey=" + docKey);
 			e.setDocumentKey(docKey);
 			fireEvent(e);
+			// odma is cleared after a successful attempt only, so a retry after a failure still
+			// runs with ODMA handling.
+			odma=false;
 		}
 		catch(Exception ex)
 		{
@@ -295,11 +298,6 @@ class DocNew	extends DocOperation
 				}
 			}
 			return false;
-		}
-		finally{
-			// odma is cleared after every attempt, so a second ok() on the same operation runs
-			// without ODMA handling.
-			odma=false;
 		}
 		ok=true;
 		return ok;
