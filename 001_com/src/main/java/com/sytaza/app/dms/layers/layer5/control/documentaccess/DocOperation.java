@@ -60,6 +60,7 @@ public class DocOperation implements DocEventListener {
      */
     public boolean start(boolean usePanel) throws Exception {
         app.uif.setCursor(false);
+        try {
         if (docConfig == null) {
             return false;
         }
@@ -75,7 +76,9 @@ public class DocOperation implements DocEventListener {
         // subclasses.
         docFrameMediator.addActionListener(this);
         docFrameMediator.start();
-        app.uif.setCursor(true);
+        } finally {
+            app.uif.setCursor(true);
+        }
         return ok;
     }
 
