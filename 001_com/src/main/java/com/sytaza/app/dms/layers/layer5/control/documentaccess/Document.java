@@ -116,6 +116,7 @@ public class Document {
             app = nApp;
             // A null empty flag means the data is treated as an existing document.
             emptyDoc = empty == null ? false : empty.booleanValue();
+            cit = nCit;
             availableDoc = false;
             clonedDoc = false;
             documentModule = LocalLayer5.layer4.getDocumentModule();
@@ -141,7 +142,7 @@ public class Document {
      * Rebuilds the history vectors from the status arrays, discarding any history and resetting
      * the cursor to 0. statusNames sets the entry count. statusBys and statusDates, when present,
      * must be at least that long. A shorter or missing statusLongs is padded with "". A missing
-     * user or date array leaves "" in that slot, not a UserInfo or RavaDate.
+     * user or date array leaves null in that slot.
      */
     private DocumentData fixStatus(DocumentData docData)
     {
@@ -169,11 +170,11 @@ public class Document {
                     if(docData.statusBys != null)
                         statusUserHistory.add(docData.statusBys[i]);
                     else
-                        statusUserHistory.add("");
+                        statusUserHistory.add(null);
                     if(docData.statusDates != null)
                         statusDateHistory.add(docData.statusDates[i]);
                     else
-                        statusDateHistory.add("");
+                        statusDateHistory.add(null);
                 }
             }
             // Only a positive key counts as available. statusLevel is always reset to -1 here.
@@ -339,12 +340,13 @@ public class Document {
     }
 
     /**
-     * Overwrites the entry at the cursor, or appends once the cursor is past the end. The
-     * long-text vector is not touched, so later entries have no long text.
+     * Overwrites the entry at the cursor, or appends once the cursor is past the end. Appended
+     * entries get an empty long text.
      */
     public boolean setStatusHistory(String newValue1, UserInfo newValue2, RavaDate newValue3) {
         if (statusHistoryInd >= statusNameHistory.size()) {
             statusNameHistory.add(newValue1);
+            statusLongHistory.add("");
             statusUserHistory.add(newValue2);
             statusDateHistory.add(newValue3);
         } else {
@@ -356,10 +358,11 @@ public class Document {
     }
 
     /**
-     * Appends without moving the cursor. As with setStatusHistory, no long text is added.
+     * Appends without moving the cursor. As with setStatusHistory, the long text is left empty.
      */
     public boolean addStatusHistory(String newValue1, UserInfo newValue2, RavaDate newValue3) {
         statusNameHistory.add(newValue1);
+        statusLongHistory.add("");
         statusUserHistory.add(newValue2);
         statusDateHistory.add(newValue3);
         return true;
