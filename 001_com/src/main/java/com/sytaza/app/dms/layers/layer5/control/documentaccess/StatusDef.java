@@ -71,6 +71,7 @@ public class StatusDef implements Iterator {
 
         }
         catch(RemoteException rex) {
+            rex.printStackTrace();
         }
         catch(Exception ex) {
             ex.printStackTrace();
