@@ -57,12 +57,12 @@ public class TypeDef
 		{
 			typeDefModule=app.layer.layer4.getTypeDefModule();
 			this.typePath=typePath;
-			// If this lookup fails, typeKey keeps its field default of 0, not the -1 the empty
-			// constructor uses.
+			// If this lookup fails, typeKey is set to -1, as in the empty constructor.
 			typeKey=typeDefModule.getTypeKey(app.session,typePath);
 		}
 		catch (RemoteException rex)
 		{
+			typeKey=-1;
 			if (debug) rex.printStackTrace();
 		}
 	}
