@@ -381,11 +381,13 @@ public class ClientFolderManager implements DMSProcess
 			ClientResult cr=null;
 			ClientCallback cc;
 			int errors=0;
+			boolean fetched=false;
 
 			while (true)
 			{
 				try
 				{
+					fetched=false;
 					// the result of the previous callback is passed back when fetching the next one
 					cc = lm.getNext(app.session, cr,"ClientFolderManager");
 					if (cc!=null)
@@ -396,6 +398,7 @@ public class ClientFolderManager implements DMSProcess
 					// toward the exit limit.
 					errors=0;
 					cr=null;
+					fetched=true;
 					if (cc!=null)
 					{
 						if (cc.getCallCode()==9)
@@ -462,7 +465,7 @@ public class ClientFolderManager implements DMSProcess
 				{
 					// If cr was already created for this callback, the exception itself is
 					// returned as the result.
-					if (cr!=null) 
+					if (cr!=null && fetched) 
 					{
 						cr.setReturnValue(ex);
 					}
