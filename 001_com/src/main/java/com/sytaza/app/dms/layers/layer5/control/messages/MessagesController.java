@@ -650,13 +650,14 @@ public class MessagesController {
         if (debug) {
             System.out.println("Creating callback daemon");
         }
-        // Each call starts another MyCallbackThread, and this field refers only to the newest. All
-        // of them take from the same queue.
-        callbackThread = new MyCallbackThread();
-        if (debug) {
-            System.out.println("Starting callback daemon");
+        // The first call starts the single MyCallbackThread, which takes from the queue.
+        if (callbackThread == null) {
+            callbackThread = new MyCallbackThread();
+            if (debug) {
+                System.out.println("Starting callback daemon");
+            }
+            callbackThread.start();
         }
-        callbackThread.start();
 
     }
 
@@ -748,7 +749,12 @@ public class MessagesController {
                             // Otherwise the data is the option texts, and the chosen text is
                             // returned.
                             String[] options=(String[]) cc.getData();
-                            cr.setReturnValue(options[askQuestion(message,options,0)]);
+                            try {
+                                cr.setReturnValue(options[askQuestion(message,options,0)]);
+                            }
+                            catch (Exception e) {
+                                cr.setReturnValue(e);
+                            }
                         }
                     }
 
