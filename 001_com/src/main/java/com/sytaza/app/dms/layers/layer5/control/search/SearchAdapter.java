@@ -19,10 +19,14 @@ import java.util.Vector;
 
 public class SearchAdapter {
   /**
-   * Counter that makes merged row names unique across calls; it is incremented without
-   * synchronization.
+   * Counter that makes merged row names unique across calls; it is incremented only through
+   * nextSeq.
    */
   private static long seq = 0;
+
+  private static synchronized long nextSeq(){
+    return seq++;
+  }
   /**
    * DIRECTION_CHILDREN and DIRECTION_PARENTS index LINK_SEARCH_CRITERIAS, so 0 selects
    * SeaCri_LinkTo and 1 selects SeaCri_LinkFrom.
@@ -194,7 +198,7 @@ public class SearchAdapter {
 
   public static Enumeration search(Application app,RavaRavaDataData sac,RavaRavaDataData sah, int maxSize,boolean singleCall,String relationView,int baselineDockey) throws Exception{
     LocalLayer5 layer = app.layer;
-    return new EnumerationAdapter( searchRaw( LocalLayer5.layer4, app.session, sac, sah,maxSize,singleCall,relationView,-1));
+    return new EnumerationAdapter( searchRaw( LocalLayer5.layer4, app.session, sac, sah,maxSize,singleCall,relationView,baselineDockey));
   }
 
   private static RMIEnumerationInterface  searchRaw(Application app,RavaRavaDataData sac,RavaRavaDataData sah, int maxSize) throws Exception{
@@ -252,7 +256,7 @@ public class SearchAdapter {
 
   private static RavaRavaDataData merge(RavaRavaDataData rrdd,RavaRavaDataData rrddroot){
     // seq keeps each merged row name distinct, for example "merge row#0" and then "merge row#1".
-    RavaRavaDataData ret = new RavaRavaDataData("merge row#"+(seq++));
+    RavaRavaDataData ret = new RavaRavaDataData("merge row#"+nextSeq());
     RavaRavaDataData diff = (RavaRavaDataData)rrdd.get("DIFF");
     RavaRavaDataData link = rrdd.getLink();
     RavaData modeRD = rrdd.get("DIFF_MODE");
