@@ -209,7 +209,7 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
             return;
         }
 
-        Iterator iter = STATIC_CONSUMERS.keySet().iterator();
+        Iterator iter = new Vector(STATIC_CONSUMERS.keySet()).iterator();
         while (iter.hasNext()) {
             SearchResultConsumer src = (SearchResultConsumer) iter.next();
             boolean searchMissing = consumers.contains(src);
@@ -219,7 +219,7 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
 
     // välitetään paikallinen päivitys kaikille kuluttajille
     public void localUpdate(int[] keys, RavaRavaDataData rrdd) {
-        Iterator iter = STATIC_CONSUMERS.keySet().iterator();
+        Iterator iter = new Vector(STATIC_CONSUMERS.keySet()).iterator();
         while (iter.hasNext()) {
             SearchResultConsumer src = (SearchResultConsumer) iter.next();
             src.localUpdate(keys, rrdd);
@@ -228,7 +228,7 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
 
     // palauttaa true, jos jokin kuluttaja päivitti näkyvän tiedon
     public boolean updateVisible(RavaRavaDataData rrdd) {
-        Iterator iter = STATIC_CONSUMERS.keySet().iterator();
+        Iterator iter = new Vector(STATIC_CONSUMERS.keySet()).iterator();
         boolean ret = false;
         while (iter.hasNext()) {
             log10("Call static consumers update visible");
@@ -241,7 +241,7 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
     }
 
     public void removeVisible(int[] dockeys) {
-        Iterator iter = STATIC_CONSUMERS.keySet().iterator();
+        Iterator iter = new Vector(STATIC_CONSUMERS.keySet()).iterator();
         while (iter.hasNext()) {
             log10("Call static consumers remove visible");
             SearchResultConsumer src = (SearchResultConsumer) iter.next();
@@ -254,7 +254,7 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
         if (docKeys == null) {
             return;
         }
-        Iterator iter = STATIC_CONSUMERS.keySet().iterator();
+        Iterator iter = new Vector(STATIC_CONSUMERS.keySet()).iterator();
         while (iter.hasNext()) {
             log10("Call static consumers remove visible");
             // Held per consumer so that removal does not run while a search thread holds the same
@@ -406,11 +406,14 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
             // lukitaan TypeListener semaforilla, jotta ei pääse yhtä aikaa
             // kahta hakuthreadiä toimimaan ja käyttämään hakukriteereiden tuottajia
             typeValid.P();
+            try {
 
             SearchResultConsumer src = (SearchResultConsumer) consumers.elementAt(i);
-            // Stops the previous reader before replacing it, so its results stop reaching its
-            // consumer.
-            stop();
+            // Stops the previous search's reader before the first new one replaces it, so its
+            // results stop reaching its consumer.
+            if (i == 0) {
+                stop();
+            }
             reader = new ReaderThread(cols, crit, src, srm, limit, allowEmptyCriteria);
             reader.relationView = relationView;
             reader.ignoreRelationViewInResult = ignoreRelationViewInResult;
@@ -420,11 +423,16 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
                 // The cursor is set to false for the duration of a synchronous run and restored
                 // afterwards.
                 application.uif.setCursor(false);
-                reader.run();
-                application.uif.setCursor(true);
+                try {
+                    reader.run();
+                } finally {
+                    application.uif.setCursor(true);
+                }
             }
+            } finally {
             // lukituksen vapautus semaforilla
             typeValid.V();
+            }
         }
     }
 
@@ -441,7 +449,7 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
      */
     public void startBuffering() {
         bufferedRunning = true;
-        Iterator iter = STATIC_CONSUMERS.keySet().iterator();
+        Iterator iter = new Vector(STATIC_CONSUMERS.keySet()).iterator();
         while (iter.hasNext()) {
             log10("Call static consumers remove visible");
             SearchResultConsumer src = (SearchResultConsumer) iter.next();
@@ -450,7 +458,7 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
     }
 
     public void flushBuffers() {
-        Iterator iter = STATIC_CONSUMERS.keySet().iterator();
+        Iterator iter = new Vector(STATIC_CONSUMERS.keySet()).iterator();
         while (iter.hasNext()) {
             log10("Call static consumers remove visible");
             SearchResultConsumer src = (SearchResultConsumer) iter.next();
@@ -552,13 +560,14 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
 
             // With a monitor, the consumer reads the enumeration the monitor returns instead of
             // the raw results.
+            SearchResultConsumer consumer = src;
             if (srm != null) {
-                if (src != null) {
-                    src.readRRDD(srm.monitorRRDD(results));
+                if (consumer != null) {
+                    consumer.readRRDD(srm.monitorRRDD(results));
                 }
             } else {
-                if (src != null) {
-                    src.readRRDD(results);
+                if (consumer != null) {
+                    consumer.readRRDD(results);
                 }
             }
         }
@@ -611,7 +620,7 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
             String[] ret = new String[length];
 
             length = 0;
-            for (int i=0; i<providers.size(); i++) {
+            for (int i=0; i<vec.size(); i++) {
                 SearchCriteriaProvider scp = (SearchCriteriaProvider) providers.elementAt(i);
                 tmp = (String[]) vec.elementAt(i);
 
@@ -716,10 +725,10 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
                         ret+=","+s;
                     }
                 }
+                // Counts only the matching fields.
+                i++;
                 break;
             }
-            // Counts every field of the row, not only the matching ones.
-            i++;
         }
         return ret;
     }
