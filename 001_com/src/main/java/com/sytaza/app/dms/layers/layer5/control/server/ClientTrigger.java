@@ -134,9 +134,9 @@ public class ClientTrigger extends AbstractOperationListener
 				else
 				{
 					if(message!=null)
-						return new TriggerResult(((TriggerResult)returnValue).newDocDatas, message);
+						return new TriggerResult(new DocumentData[0], message);
 					else
-						return new TriggerResult(((TriggerResult)returnValue).newDocDatas, "Export succeeded");
+						return new TriggerResult(new DocumentData[0], "Export succeeded");
 				}
 			}
 			else
