@@ -108,11 +108,12 @@ public class TriggerLauncher {
 		Timer timer = new Timer("doOperation"); 
 		//handle messages controller start&set
 		if (mc!=null) {
-			// This replaces the instance field, so later calls on this launcher keep using mc. The
-			// same holds for silent, which leaves the field null.
+			// This replaces the instance field, so later calls on this launcher keep using mc. Silent
+			// only affects this call.
 			messages = mc;
 			if (tc!=null) tc.setMessagesController(messages);
 		}
+		MessagesController messages = this.messages;
 		if (opArgs!=null && opArgs.silent) {
 			messages=null;
 		}
@@ -227,7 +228,20 @@ public class TriggerLauncher {
 			// docDatas[0] is taken as the folder, so docDatas must not be empty. getSubDocs also
 			// needs app.
 			mainDocDD = docDatas[0];
-			subDDs = getSubDocs(sh,docDatas,event);
+			try {
+				subDDs = getSubDocs(sh,docDatas,event);
+			} catch (AuricException e) {
+				if (messages!=null) messages.stopProcessing(pr);
+				if (messages!=null) messages.showStatusMessage(Messages.get("GuiTxt_Operation") + " " + Messages.get("OprRes_Failed"));
+				if (longSht!=null) {
+					try {
+						dm.rollbackTransaction(longSht);
+						log("Rollback Transaction");
+					}catch (Exception e2) {if (debug) e2.printStackTrace();}
+				}
+				if (opArgs!=null && opArgs.kuitti!=null) opArgs.kuitti.close("Receipt_ServerDoOperation",e);
+				throw e;
+			}
 		} 
 		//do operation with all childs
 		boolean mainDoc=true;
@@ -285,7 +299,7 @@ public class TriggerLauncher {
 							doOperation(sh,new DocumentData[]{ddCo},opArgsCo);
 						}
 						//go on with original operation
-						tmpDDs = docDatas;
+						if (mainDoc) tmpDDs = docDatas;
 						editCOInprogress=false;
 						// Discards any trigger continuation, so the original operation starts from
 						// the beginning after the check-outs.
@@ -374,6 +388,7 @@ public class TriggerLauncher {
 							e.printStackTrace();
 							// A failing trigger is reported to the server through the result, not
 							// thrown here.
+							if (tr==null) tr = new TriggerResult("Error executing trigger");
 							tr.exception = new AuricException(53052,e);
 						}
 						if (timer!=null) timer.stop("executing trigger "+te.at.name);
@@ -402,7 +417,7 @@ public class TriggerLauncher {
 					}
 					if (DMSConstants.LONG_TRANSACTIONS || opArgs.longTransaction) {
 						try { 
-							dm.rollbackTransaction(sh);
+							dm.rollbackTransaction(longSht!=null ? longSht : sh);
 							log("Rollback Transaction");
 						}catch (Exception e2) {if (debug) e2.printStackTrace();}	
 					}
@@ -416,7 +431,7 @@ public class TriggerLauncher {
 					if (messages!=null) messages.showStatusMessage(Messages.get("GuiTxt_Operation") + " " + Messages.get("OprRes_Failed"));
 					if (DMSConstants.LONG_TRANSACTIONS || opArgs.longTransaction) {
 						try { 
-							dm.rollbackTransaction(sh);
+							dm.rollbackTransaction(longSht!=null ? longSht : sh);
 							log("Rollback Transaction");
 						}catch (Exception e2) {if (debug) e2.printStackTrace();}	
 					}
@@ -454,7 +469,7 @@ public class TriggerLauncher {
 				if (messages!=null) messages.showStatusMessage(Messages.get("GuiTxt_Operation") + " " + Messages.get("OprRes_Failed"));
 				if (DMSConstants.LONG_TRANSACTIONS || opArgs.longTransaction) {
 					try { 
-						dm.rollbackTransaction(sh);
+						dm.rollbackTransaction(longSht!=null ? longSht : sh);
 						log("Rollback Transaction");
 					}catch (Exception e2) {if (debug) e2.printStackTrace();}	
 				}
@@ -499,7 +514,7 @@ public class TriggerLauncher {
 			if (messages!=null) messages.showStatusMessage(Messages.get("GuiTxt_Operation") + " " + Messages.get("OprRes_Failed"));
 			if (DMSConstants.LONG_TRANSACTIONS || opArgs.longTransaction) {
 				try { 
-					dm.rollbackTransaction(sh);
+					dm.rollbackTransaction(longSht!=null ? longSht : sh);
 					log("Rollback Transaction");
 				}catch (Exception e2) {if (debug) e2.printStackTrace();}	
 			}
@@ -663,6 +678,7 @@ public class TriggerLauncher {
 				}catch (Exception e) {
 					System.out.println("Error executing trigger: "+e);
 					e.printStackTrace();
+					tr = new TriggerResult("Error executing trigger", new AuricException(53052,e));
 				}
 				tr.td=new TriggerData(te.at,sh);
 				tr.tsh=te.tsh;
