@@ -120,6 +120,7 @@ implements TableCellEditor {
                     // becomes the step row.
                     public void mousePressed(MouseEvent me) {
                         from = fTable.getSelectedRow();
+                        wiseIncrement = -1;
                         if (fTable.getSelectedRowCount() > 1) {
                             for (int i: fTable.getSelectedRows()) {
                                 if (i != from) {
@@ -277,10 +278,13 @@ implements TableCellEditor {
             if (col >= wrapper.getColumnCount()) {
                 col = 0;
                 row++;
+                if (row >= wrapper.getRowCount()) {
+                    row = 0;
+                }
             }
             if (row >= wrapper.getRowCount()) {
                 row = 0;
-                col++;
+                col = (col + 1) % wrapper.getColumnCount();
             }
             int converted = table.convertColumnIndexToModel(col);
             if (mediator.isEditable(row, converted)) {
