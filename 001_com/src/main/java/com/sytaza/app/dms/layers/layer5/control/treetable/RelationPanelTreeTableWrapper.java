@@ -183,7 +183,8 @@ public class RelationPanelTreeTableWrapper extends TreeTableWrapper {
         // "link.Qty". Names not starting with "link." are dropped.
         RavaData val = RavaData.objectToRavaData(aValue,
                 getColumnName(columnIndex));
-        if (val.getName().toLowerCase().startsWith(
+        if (val != null && val.getName() != null &&
+            val.getName().toLowerCase().startsWith(
                 "SeaCri_LinkObj.".toLowerCase())) {
             val.setName("link." +
                         val.getName().substring(
