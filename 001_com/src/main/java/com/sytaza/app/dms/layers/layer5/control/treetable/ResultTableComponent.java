@@ -164,6 +164,9 @@ public class ResultTableComponent extends JTable {
             Graphics2D g2 = (Graphics2D) original.create(full.x, full.y, full.width, full.height);
             int loopsx = 0, loopsy = 0;
             ImageIcon background = baselineWatermarks.get(rows.get(loops).className.toLowerCase());
+            if (background == null || background.getIconHeight() <= 0 || background.getIconWidth() <= 0) {
+                background = watermarkBaseline;
+            }
             // Tiles repeat until the band is covered. For a width of 300 and a 64 px icon, x takes
             // 0, 64, 128, 192 and 256, giving 5 tiles, with the last one clipped.
             for (int y = 0; y < full.height; y += background.getIconHeight()) {
@@ -174,7 +177,9 @@ public class ResultTableComponent extends JTable {
                 loopsx = 0;
                 loopsy++;
             }
+            g2.dispose();
         }
+        original.dispose();
     }
 
     /**
@@ -196,6 +201,7 @@ public class ResultTableComponent extends JTable {
             loopsx = 0;
             loopsy++;
         }
+        g2.dispose();
     }
 
     private void initVirtualWatermark() {
