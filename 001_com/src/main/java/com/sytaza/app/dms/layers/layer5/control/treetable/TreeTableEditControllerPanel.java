@@ -9,6 +9,8 @@ import com.sytaza.util.gui.RavaPanel;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 
+import javax.swing.JOptionPane;
+
 /**
  * Buttons for in-table edits: save all, save selected, revert selected and cancel, plus a checkbox
  * to keep the lock.
@@ -47,6 +49,7 @@ class TreeTableEditControllerPanel extends RavaPanel {
                     wrapper.applyEdits(false, leaveLock.isSelected());
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    TreeTableEditControllerPanel.this.reportEditError(ex);
                 }
             }
         };
@@ -59,6 +62,7 @@ class TreeTableEditControllerPanel extends RavaPanel {
                     wrapper.applyEdits(true, leaveLock.isSelected());
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    TreeTableEditControllerPanel.this.reportEditError(ex);
                 }
             }
         };
@@ -68,10 +72,11 @@ class TreeTableEditControllerPanel extends RavaPanel {
                 try {
                     wrapper.stopCellEditing();
 
-                    // Cancel and revert errors are dropped without output, while save errors print
-                    // a stack trace.
+                    // Cancel and revert errors are shown to the user in a dialog, while save
+                    // errors also print a stack trace.
                     wrapper.cancelEdits();
                 } catch (Exception ex) {
+                    TreeTableEditControllerPanel.this.reportEditError(ex);
                 }
             }
         };
@@ -83,6 +88,7 @@ class TreeTableEditControllerPanel extends RavaPanel {
 
                     wrapper.revertSelected();
                 } catch (Exception ex) {
+                    TreeTableEditControllerPanel.this.reportEditError(ex);
                 }
             }
         };
@@ -115,5 +121,9 @@ class TreeTableEditControllerPanel extends RavaPanel {
 
     void setSaveSelectedEnabled(boolean saveSelected) {
         rbApplySelected.setEnabled(saveSelected);
+    }
+
+    private void reportEditError(Exception ex) {
+        JOptionPane.showMessageDialog(this, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
     }
 }
