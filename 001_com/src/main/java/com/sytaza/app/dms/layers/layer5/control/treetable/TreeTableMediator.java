@@ -39,6 +39,7 @@ import java.awt.Component;
 import java.awt.FontMetrics;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -905,6 +906,7 @@ public class TreeTableMediator implements DocKeyProvider, SearchResultKeyProvide
                 grid[i] = s;
                 i++;
             }
+            grid = Arrays.copyOf(grid, i);
         }
         // Header columns come first, then table columns, then grid view columns. Duplicates are
         // removed in the merged list.
@@ -958,6 +960,7 @@ public class TreeTableMediator implements DocKeyProvider, SearchResultKeyProvide
         app.uif.setCursor(false);
         RavaRavaDataData[] selectedRows = wrapper.getSelectedRows(false);
         if (selectedRows == null) {
+            app.uif.setCursor(true);
             return;
         }
         wrapper.prepareModelChange();
@@ -1421,7 +1424,8 @@ public class TreeTableMediator implements DocKeyProvider, SearchResultKeyProvide
                 globalEditDisable = true;
             }
             
-            if(selectedRow.getLink()!=null && WorkSpace.isDockeyInEditInAnyWorkspace(dockey)){
+            if(selectedRow.getLink()!=null && selectedRow.fuzzyGetLinkData("dockey")!=null
+                    && WorkSpace.isDockeyInEditInAnyWorkspace(Integer.parseInt(selectedRow.fuzzyGetLinkData("dockey").getSearchValue()))){
                 globalEditDisable = true;
             }
 
