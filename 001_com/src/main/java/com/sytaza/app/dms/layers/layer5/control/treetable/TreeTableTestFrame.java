@@ -92,6 +92,7 @@ public class TreeTableTestFrame {
             });
 
             rf.pack();
+            rf.setVisible(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
