@@ -958,6 +958,7 @@ public class TreeTableWrapper implements TableModel, TreeTableModelInterface.Tre
         tableComponent.removeRowHeightListener(headerTable);
         tableComponent.getTableHeader().removeMouseListener(tthlResults);
         tableComponent.getTableHeader().removeMouseMotionListener(tthlResults);
+        tableComponent.removeMouseListener(resultTableMouseListener);
         tableComponent.getColumnModel().removeColumnModelListener(ttcml);
         headerTable.removeMouseListener(headerMouseListener);
         headerTable.removeMouseMotionListener(headerMouseListener);
