@@ -56,9 +56,9 @@ public class TreeTableColumnModelListener implements TableColumnModelListener {
      */
     @SuppressWarnings("synthetic-access")
     public void columnAdded(TableColumnModelEvent e) {
-	// An added column only needs the grid redrawn. Scale is refreshed on removal and on width
-	// changes.
+	// An addition changes the total width, so the scale is refreshed as well as the grid.
 	mediator.updateGridView();
+	mediator.updateScale();
     }
 
     /*
