@@ -96,7 +96,7 @@ public class TreeTableHeaderDropListener implements DropTargetListener {
 		    for (int x = 0; x < table.getColumnCount(); x++) {
 			String s = table.getColumnName(x);
 			if (s.equalsIgnoreCase(field)) {
-			    table.moveColumn(x, index);
+			    table.moveColumn(x, Math.min(index, table.getColumnCount() - 1));
 			    return;
 			}
 		    }
