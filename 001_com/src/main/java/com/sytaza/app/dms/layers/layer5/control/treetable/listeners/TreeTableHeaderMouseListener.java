@@ -56,14 +56,16 @@ public class TreeTableHeaderMouseListener implements MouseListener, MouseMotionL
             if (e.getClickCount() == 2 && inBetween == true )
             {
                 Point p = e.getPoint();
-                Rectangle rect = table.getTableHeader().getHeaderRect(currentColumnIndex);
-                int colIndex = currentColumnIndex;
-                // If the pointer lies more than 3 px left of the current header, the border
+                int viewIndex = table.convertColumnIndexToView(currentColumnIndex);
+                Rectangle rect = table.getTableHeader().getHeaderRect(viewIndex);
+                int colIndex = viewIndex;
+                // If the pointer lies within 3 px of the left edge of the current header, the border
                 // belongs to the column before it.
-                if (p.x + 3 < rect.x)
+                if (p.x < rect.x + 3)
                 {
                     colIndex--;
                 }
+                colIndex = table.convertColumnIndexToModel(colIndex);
                 // Column 0 is never fitted.
                 if (colIndex == 0) return;
                 String s = tmw.getColumnName(colIndex);
