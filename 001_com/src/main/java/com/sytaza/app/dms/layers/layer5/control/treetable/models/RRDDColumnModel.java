@@ -86,7 +86,8 @@ public class RRDDColumnModel extends DefaultTableColumnModel
         int index = 1;//First one is always 0
         Iterator<RavaData> iter = e.iterator();
         // Existing columns are dropped before the configuration is applied.
-        tableColumns.clear();
+        while (getColumnCount() > 0)
+            super.removeColumn(getColumn(getColumnCount() - 1));
         while (iter.hasNext())
         {
             RavaData rd = iter.next();
