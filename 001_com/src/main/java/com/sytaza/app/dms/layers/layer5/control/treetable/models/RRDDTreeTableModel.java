@@ -229,12 +229,13 @@ public class RRDDTreeTableModel implements TreeTableModelInterface {
         }
         else {
             row.setAttribute("opened", "false");
+            int removedCount = countOpenChildren(row);
             if(row.getBooleanAttribute("inaccurate", false))
                 removeChildren(row, true);
             row.setAttribute("inaccurate", null);
             invalidate();
             if(listener != null)
-                listener.intervalRemoved(index + 1, index + countOpenChildren(row));
+                listener.intervalRemoved(index + 1, index + removedCount);
         }
     }
 
@@ -469,6 +470,7 @@ public class RRDDTreeTableModel implements TreeTableModelInterface {
         RavaRavaDataData tmp;
         Iterator iter = rrdd.getRavaDataNames();
         boolean first = true;
+        initAl();
         while(iter.hasNext()) {
             rd = (RavaData)rrdd.get("" + iter.next());
             Iterator rows;
