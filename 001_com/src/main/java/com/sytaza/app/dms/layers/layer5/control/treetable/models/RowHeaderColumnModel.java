@@ -77,7 +77,8 @@ public class RowHeaderColumnModel extends DefaultTableColumnModel {
 			tc.setMaxWidth(rid.getIntValue()+3);
 			tc.setPreferredWidth(rid.getIntValue());
 		}
-		colConf = rrddColConf.copy(); 
+		if (rrddColConf != null)
+			colConf = rrddColConf.copy();
 		if (rrddCopyConf != null)
 			copyConf = rrddCopyConf.copy();
 		else {
