@@ -148,8 +148,8 @@ public class TreeTableTransferHandler extends TransferHandler {
 
     	        if(support.isDataFlavorSupported(DataFlavor.stringFlavor)) {
     	        	// Each line must parse as a URL, and only its decoded path is kept. For
-    	        	// example, "file:/tmp/a%20b.txt" gives "/tmp/a b.txt". The decoder also turns
-    	        	// '+' into a space.
+    	        	// example, "file:/tmp/a%20b.txt" gives "/tmp/a b.txt". A '+' is kept as it
+    	        	// is.
     	        	String[] files = (""+support.getTransferable().getTransferData(DataFlavor.stringFlavor)).split("\n");
 
 		        	boolean multipleObjects = true;
@@ -164,14 +164,14 @@ public class TreeTableTransferHandler extends TransferHandler {
 		        			// for earlier lines remain.
 		        			for(String s : files) {
 		        				URL u = new URL(s);
-		        				createNewObject(new String[] { URLDecoder.decode(""+u.getPath(), "UTF-8") }, support.getDropAction() == TransferHandler.MOVE);
+		        				createNewObject(new String[] { URLDecoder.decode((""+u.getPath()).replace("+", "%2B"), "UTF-8") }, support.getDropAction() == TransferHandler.MOVE);
 		        			}
 		        		}
 		        		else {
 		        			String[] parsed = new String[files.length];
 		        			for(int x=0;x<files.length;x++) {
 		        				URL u = new URL(files[x]);
-		        				parsed[x] = URLDecoder.decode(u.getPath()+"", "UTF-8"); 
+		        				parsed[x] = URLDecoder.decode((u.getPath()+"").replace("+", "%2B"), "UTF-8"); 
 		        			}
 		        			createNewObject(parsed, support.getDropAction() == TransferHandler.MOVE);
 		        		}
@@ -267,7 +267,11 @@ public class TreeTableTransferHandler extends TransferHandler {
 		child.remove("seacri_changeddate");
 		child.clearAttributes();
 		child.setAttribute("added", "true");
-		child.getLink().add(new RavaIntegerData("DocKey", SEQ--));
+		int seq;
+		synchronized (TreeTableTransferHandler.class) {
+			seq = SEQ--;
+		}
+		child.getLink().add(new RavaIntegerData("DocKey", seq));
 		child.getLink().setAttribute("no_filters", "true");
 		parent.add(new RavaBooleanData("SeaCri_HasChildren", true));
 		// Update tree table
@@ -317,7 +321,7 @@ public class TreeTableTransferHandler extends TransferHandler {
 
 			if (bif != null) {
 				Graphics2D g2d = (Graphics2D) g;
-				g2d.drawImage(bif, null, bif.getWidth(), bif.getHeight());
+				g2d.drawImage(bif, null, 0, 0);
 			}
 		}
 	}
