@@ -226,7 +226,7 @@ public class ThumbnailRenderer implements TableCellRenderer {
 					comp = ((ComponentQueueObject)qoa[x]).c;
 					componentKey = ((ComponentQueueObject) qoa[x]).key;
 				}
-				if (QueueObj.class.isAssignableFrom(qoa[x].getClass()) ) {
+				if (QueueObj.class.isAssignableFrom(qoa[x].getClass()) && qoa[x].instance != null) {
 					instance = ((QueueObj)qoa[x]).instance;
 				}
 			}
