@@ -258,7 +258,7 @@ public class LoginDialog2 implements LoginHandler {
 	/** Public method to access session handle from any external application program.
 	 * For this method, both uiFunction and LocalLayer object must be given.
 	 * @param layer LocalLayer object
-	 * @return Session handle
+	 * @return Session handle, or null when no session was got (the caller then tries a plain login)
 	 * @throws SessionException If the session handle cannot be established.
 	 */
 	public SessionHandle getSessionHandle(LocalLayer5 layer, String myIP, boolean useNtlogin) throws SessionException {
@@ -327,7 +327,7 @@ public class LoginDialog2 implements LoginHandler {
 			}
 
 		// Reuse fields
-		if (string1 != null && charArray1 != null){
+		if (sh == null && string1 != null && charArray1 != null){
 			log10("automatic relogin");
 			sh = getSessionHandleP(layer,string1,charArray1,string2,string3,bom,0,uif.getProperty("pairkey"),false);
 		}			
@@ -413,13 +413,17 @@ public class LoginDialog2 implements LoginHandler {
 		}
 		if (loginFrame!=null) loginFrame.clearData();
 		} else {
-			sh = getSessionHandleP(layer,username,password.toCharArray(),null,null,bom,0,pair,false);
+			sh = getSessionHandleP(layer,username,password == null ? null : password.toCharArray(),null,null,bom,0,pair,false);
 		}
 		this.sh=sh;
+		if (sh == null) {
+			// No session (e.g. the NT login gave none): the caller then tries a plain login.
+			return null;
+		}
 		
 		try {
 			String server = uif.getProperty("server");
-			// This runs on every path. A null sh throws here, and the exception is only printed.
+			// This runs on every path that obtained a session.
 			SessionStorageHandler.writeSessionIdToLocalStorage(sh.getSerialized(), server, pair);
 			log10("Session info written to local storage file");
 		} catch(Exception e){
