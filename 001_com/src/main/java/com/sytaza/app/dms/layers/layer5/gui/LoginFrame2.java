@@ -320,11 +320,12 @@ public class LoginFrame2 extends RavaFrame {
 		// both getLoginName and getPassword through.
 		sem.P();
 		sem.V();
-		if(tfUserName == null)
+		JTextField userName = tfUserName;
+		if(userName == null)
 		{
 			return null;
 		}
-		return tfUserName.getText();
+		return userName.getText();
 	}
 	
 	/**
@@ -337,11 +338,12 @@ public class LoginFrame2 extends RavaFrame {
 	{
 		sem.P();
 		sem.V();
-		if(pfPassword == null)
+		JPasswordField password = pfPassword;
+		if(password == null)
 		{
 			return null;
 		}
-		return pfPassword.getPassword();
+		return password.getPassword();
 	}
 
 	/**
