@@ -180,9 +180,11 @@ public class OptionsFrame extends RavaFrame
 		clearPreferredFormats.addActionListener(new ActionListener() {			
 			public void actionPerformed(ActionEvent e) {
 				try {
-                    // Any failure is swallowed, so this button gives no feedback either way.
+                    // Any failure is reported to the user in a message dialog.
                     app.layer.layer4.getPropertyModule().removeUserProperty(app.session, "PreferredFormat%");
-                } catch (Exception ex) {}
+                } catch (Exception ex) {
+                    JOptionPane.showMessageDialog(null, ex.getMessage(), Messages.get("GuiBtn_ClearPreferredFormats"), JOptionPane.ERROR_MESSAGE);
+                }
 			}
 		});
 		
@@ -204,12 +206,16 @@ public class OptionsFrame extends RavaFrame
 				public void actionPerformed(ActionEvent ae){
 				  try {
 				    // The stored password property is removed before the local session storage for
-				    // the configured server. If the first call throws, the local storage is left
-				    // in place.
-				    app.layer.layer4.getPropertyModule().removeUserProperty(app.session, "cookie_password");
-				    SessionStorageHandler.deleteLocalStorage(app.uif.getProperty("server"));
+				    // the configured server. The local storage is deleted even if the first call
+				    // throws.
+				    try {
+				      app.layer.layer4.getPropertyModule().removeUserProperty(app.session, "cookie_password");
+				    } finally {
+				      SessionStorageHandler.deleteLocalStorage(app.uif.getProperty("server"));
+				    }
 				  } catch (Exception e) {
 				    e.printStackTrace();
+				    JOptionPane.showMessageDialog(null, e.getMessage(), Messages.get("GuiBtn_DeleteLoginInfo"), JOptionPane.ERROR_MESSAGE);
 				  }
 				}
 			});
