@@ -147,8 +147,12 @@ public UserPassword(Application app, DMSFrame myframe, int userKey) {
 					frame.dispose();
 				}
 			} catch (Exception ex) {
-				// Any other exception is only printed, and the frame stays open.
+				// Any other exception is printed and shown to the user, and the frame stays open.
 				System.err.println("Error: " + ex);
+				JOptionPane.showMessageDialog(null,
+					ex.toString(),
+					Messages.get("GuiMsg_PasswordChangeFailed"),
+					JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	};
