@@ -282,8 +282,9 @@ public class ActionMediator implements RavaActionListener, SearchResultMonitor {
             rrdd.add(rsd);
 
 			RavaRavaDataData selRRDD = myrtt.mediator.getSelectedRow();
-			String formatDesc = ((RavaStringData) selRRDD.get("SeaCri_FmtDescr")).getValue();
-			System.out.println("[ActionMediator] xsl: " + xsl + " , format desc: " + formatDesc + " , " + selRRDD.dump());
+			RavaData fmtDescr = selRRDD != null ? selRRDD.get("SeaCri_FmtDescr") : null;
+			String formatDesc = fmtDescr != null ? ((RavaStringData) fmtDescr).getValue() : null;
+			System.out.println("[ActionMediator] xsl: " + xsl + " , format desc: " + formatDesc + " , " + (selRRDD != null ? selRRDD.dump() : null));
 
 			RavaBooleanData rbdEditAfter = null;
 			RavaBooleanData rbdCheckoutAfter = null;
@@ -851,7 +852,9 @@ public class ActionMediator implements RavaActionListener, SearchResultMonitor {
         	}
 
         	// Results are buffered across all keys and flushed once after the loop.
-        	ctrl.getSearchController().startBuffering();
+        	SearchController searchController=ctrl.getSearchController();
+        	searchController.startBuffering();
+        	try{
         	for(int i=0; i<keys.length; i++){
         		app.uif.setCursor(false);
         		if(ctrl==null)
@@ -869,7 +872,10 @@ public class ActionMediator implements RavaActionListener, SearchResultMonitor {
 				String[][] saa=rrdd.getSearchCriteria();
 				bm.searchBookmark(saa, ctrl.getSearchController(), false, false, relationView);
         	}
-        	ctrl.getSearchController().flushBuffers();
+        	}
+        	finally{
+        		searchController.flushBuffers();
+        	}
         } else if (name.equalsIgnoreCase("GuiAction_Replace")) {
 			boolean selectRelationClass = rd.getBooleanAttribute("select_relation_class", false);
 			System.out.println("[ActionMediator] Select relation class flag " + selectRelationClass);
