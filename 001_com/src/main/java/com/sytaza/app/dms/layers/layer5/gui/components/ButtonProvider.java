@@ -30,7 +30,7 @@ public abstract class ButtonProvider {
 	
 	public static final boolean[] IS_EDITOR_BUTTON = {
 		true, true, true, true, true, false, true,
-		false, false, false, false, true, false, true, false, true, true, true, true, true,
+		false, false, false, true, false, true, false, true, true, true, true, true,
 		false, true, true, true, true, true, true, true,
 		true, false, false, false,
 		true, false, false, false,
