@@ -27,7 +27,7 @@ import javax.swing.event.ChangeListener;
 public class ConnectionTestFrame extends RavaFrame {
 	
 	private Application app;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private String testData = "Lorem ipsum dolor sit amet, consectetuer adipiscing elit. Suspendisse dictum lectus. Vestibulum sed.";
 	
 	private RavaLabel labelConnections;
@@ -156,7 +156,7 @@ public class ConnectionTestFrame extends RavaFrame {
 		labelFail.changeText(Messages.get("GuiLbl_Failure") + ": " + fail);
 	}
 	
-	private static int getNextSequence() {
+	private static synchronized int getNextSequence() {
 		return nameSeq++;
 	}
 	
