@@ -50,6 +50,7 @@ public class CustomDataPanel extends DocumentDataPanel {
 					fields = LocalLayer5.layer4.getSearchModule().getSelectedSearchableCustomFields(app.session, searchName, typePath, event);
 					fieldsOriginal = fields;
 				} catch (Exception e) {
+					System.err.println("[CustomDataPanel] setBookmarkName(" + searchName + ") search field lookup failed: " + e);
 					fields = null;
 				}
 			}
