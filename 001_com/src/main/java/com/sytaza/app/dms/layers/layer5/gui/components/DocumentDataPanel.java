@@ -547,6 +547,7 @@ public void storeConditions(Object[] crit)  {
 	try {
 		app.layer.layer4.getSearchModule().storeSearchConditions(this.app.session,this.bookmarkName,saa[0],saa[1]);
 	} catch (Exception e) {
+		e.printStackTrace();
 	}
 } // store conditions
 
@@ -735,6 +736,7 @@ try {
 				}
 			}
 			// add from that position
+			if (ix==sftmp.size()) ix--;
 			for (int i=0;i<sfadd.size();i++) {
 				sftmp.add(ix+i+1,sfadd.elementAt(i));
 			}
