@@ -67,15 +67,16 @@ public class FeedbackPanel extends JPanel implements FeedbackComponent {
 		list.setBorder(new BevelBorder(BevelBorder.LOWERED));
 		docs.setBorder(new BevelBorder(BevelBorder.LOWERED));
 		textArea=new JTextArea(20,20);
-		// Runs on every caret move and writes the text, plus the key returned by saveFeedback,
-		// into the selected cell. Both lists need a selection, otherwise the index is -1.
+		// In edit mode, runs on every caret move and writes the text into the selected cell;
+		// saving is left to Save. Both lists need a selection, otherwise the index is -1.
 		textArea.addCaretListener(new CaretListener() {
 			public void caretUpdate(CaretEvent e) {
 				System.out.println("Caret update");
+				if (!textArea.isEditable()) return;
 				int docLine=docs.getSelectedIndex();
 				int fbLine=list.getSelectedIndex();
+				if (docLine<0 || fbLine<0) return;
 				feedbacks[docLine][fbLine]=textArea.getText();
-				feedbackKeys[docLine][fbLine]=fbc.saveFeedback(docKeys[docLine],textArea.getText());
 			}   			
 		});
 		textArea.setBorder(new BevelBorder(BevelBorder.LOWERED));
@@ -226,7 +227,7 @@ public class FeedbackPanel extends JPanel implements FeedbackComponent {
     
     public void showFeedbacks(int docKey, String document, int[] feedbackKeys, String[] feedbackIDs, String [] feedbacks, FeedbackController fbc) {
     	// Wraps the single document in one-row arrays so the same [0][i] indexing applies. The
-    	// feedback list is filled directly rather than through a docs selection.
+    	// feedback list is filled directly, and the single docs row is selected for the handlers.
     	this.docKeys=new int[]{docKey};
     	this.documents=new String []{document};
     	this.feedbackKeys=new int [][] {feedbackKeys};
@@ -235,6 +236,7 @@ public class FeedbackPanel extends JPanel implements FeedbackComponent {
     	this.feedbacks=new String[][]{feedbacks};    	
     	this.fbc=fbc;
     	showDates(feedbackIDs,feedbacks);
+    	docs.setSelectedIndex(0);
     	if (!visible) {
             frame.pack();
             frame.setVisible(true);
@@ -260,6 +262,7 @@ public class FeedbackPanel extends JPanel implements FeedbackComponent {
 	            ListSelectionListener lsl=new ListSelectionListener(){
 	            	public void valueChanged(ListSelectionEvent e) {
 	            		if (e.getValueIsAdjusting()) return;
+	            		if (list.getSelectedIndex()<0) return;
 	            		textArea.setText(fb[list.getSelectedIndex()]);
 	            	}
 	            };
@@ -269,6 +272,7 @@ public class FeedbackPanel extends JPanel implements FeedbackComponent {
 	            	public void valueChanged(ListSelectionEvent e) {
 	            		if (e.getValueIsAdjusting()) return;
 	            		int line=docs.getSelectedIndex();
+	            		if (line<0) return;
 	            		showDates(feedbackIDs[line],feedbacks[line]);
 	            	}
 	            };
@@ -283,13 +287,13 @@ public class FeedbackPanel extends JPanel implements FeedbackComponent {
                 fb=feedbacks;
                 // The old range is reported removed before the new range is added, so the JList
                 // drops rows it no longer has.
-                fireIntervalRemoved(this,0,oldLength);
+                if (oldLength>0) fireIntervalRemoved(this,0,oldLength-1);
             }
             array=feedbackIDs;
             fb=feedbacks;
             
-            if (array!=null) fireIntervalAdded(this,0,array.length);
-            if (mlm.getSize()>0) list.setSelectedIndex(0);
+            if (array!=null && array.length>0) fireIntervalAdded(this,0,array.length-1);
+            if (this==mlm && getSize()>0) list.setSelectedIndex(0);
         }
         
         public Object getElementAt(int i) {
