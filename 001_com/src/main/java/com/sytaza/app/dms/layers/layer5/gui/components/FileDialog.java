@@ -52,6 +52,7 @@ public class FileDialog {
         // Building the filters also registers each extension in extensions.
         setFilters(filters, guinames);
         this.parent = par;
+        this.app = appl;
     }
 
     /**
@@ -268,17 +269,17 @@ public class FileDialog {
 						filename += ("." + fileFormat);
 					}
 					fileToReturn = RavaFileBase.getDirectFile(filename);
+				} else {
+					fileToReturn = RavaFileBase.useDirectFile(fO); 
 				}
-				fileToReturn = RavaFileBase.useDirectFile(fO); 
 				currentDirectory = jfc.getCurrentDirectory();
 				Thread.dumpStack();
 				return fileToReturn;
 		}
         }else { //if there are multiple files, directory needs to be selected
-			getSaveDir(null);
+			return getSaveDir(null);
         }
-		// Reached whenever the save dialog is not approved, and after the directory prompt for
-		// several files.
+		// Reached whenever the save dialog is not approved.
 		RFException.cancel();
 		return null;
 	}
