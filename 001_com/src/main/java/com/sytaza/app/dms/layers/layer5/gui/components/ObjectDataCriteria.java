@@ -317,6 +317,7 @@ public class ObjectDataCriteria implements Disposable {
 				break;
 			case 64:
 				criteria = new MyText((String)value, isActionListener);
+				break;
 			case 63: //showed as simple text
 				criteria = new MyText((String)value, isActionListener); //allow DND
 				criteria.allowObjectDND = true;
@@ -610,7 +611,8 @@ public class ObjectDataCriteria implements Disposable {
 			odp.dragSource.startDrag(dge, DragSource.DefaultMoveNoDrop, t, this, null);	
 			// The trash can is shown for the length of the drag and hidden again in dragDropEnd.
 			// It exists only in search mode.
-			trashCan.setVisible(true);		
+			if( trashCan != null )
+				trashCan.setVisible(true);		
 		}
 		
 		private void cursor(DragSourceDragEvent e)
@@ -651,7 +653,8 @@ public class ObjectDataCriteria implements Disposable {
 			{
 				System.out.println("DROP SUCCESS");
 			}
-			trashCan.setVisible(false);
+			if( trashCan != null )
+				trashCan.setVisible(false);
 		}
 	}
 	
@@ -4238,6 +4241,12 @@ public class ObjectDataCriteria implements Disposable {
 						{
 							Map attributes = labelPool[x].getFont().getAttributes();
 							attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
+							labelPool[x].setFont(new Font(attributes));
+						}
+						else
+						{
+							Map attributes = labelPool[x].getFont().getAttributes();
+							attributes.put(TextAttribute.STRIKETHROUGH, Boolean.FALSE);
 							labelPool[x].setFont(new Font(attributes));
 						}
 						
