@@ -374,7 +374,8 @@ public class ClientProxyHttpClientTransport implements ClientProxyTransport
           }
           catch(InterruptedException ie)
           {
-            ie.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw ie;
           }
           System.out.println("ClientProxyHttpClientTransport: try #"+(++conn_counter)+": "+e);
           if(conn_counter >= 60)
