@@ -88,7 +88,8 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
                     log("sleeping " + sleep + " ms");
                     Sleeper.sleep(sleep);
                 } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e1;
                 }
                 log("try #" + retry + ": " + e);
                 if (retry++ >= RETRY_COUNT) {
