@@ -29,4 +29,20 @@ public class DatalistFileTest
 		assertEquals("alice", dd[0].author.userCriteria);
 		assertEquals(dir + "/pump.txt", dd[0].files.getPrimaryFilename());
 	}
+
+	@Test
+	public void readsLastRecordNotClosedByEndDrw() throws Exception
+	{
+		File dir = Files.createTempDirectory("datalist").toFile();
+		File f = new File(dir, "list.dat");
+		FileWriter w = new FileWriter(f);
+		w.write("STARTDRW 0,1,DOC-001,A,1,\nDESC Main pump\nEND_DRW\nSTARTDRW 0,1,DOC-002,A,1,\nDESC Spare pump\n");
+		w.close();
+
+		DocumentData[] dd = new DatalistFile().readFile(f);
+
+		assertEquals(2, dd.length);
+		assertEquals("DOC-002", dd[1].docID);
+		assertEquals("Spare pump", dd[1].description);
+	}
 }
