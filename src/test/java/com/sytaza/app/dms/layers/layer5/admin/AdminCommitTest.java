@@ -27,6 +27,8 @@ import com.sytaza.util.language.Messages;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -288,5 +290,37 @@ public class AdminCommitTest
 		for (int i = 0; i < list.getModel().getSize(); i++)
 			s += " " + list.getModel().getElementAt(i);
 		return s.trim();
+	}
+
+	/** in the admin tool, Close with a change not committed asks first; the question closed by its close box (no answer) keeps the tool and the change */
+	@Test
+	public void closeQuestionDismissedKeepsChanges() throws Exception
+	{
+		File dir = tmp.newFolder("close");
+		File ini = ExampleServer.copy(dir);
+		Messages.initMessages(LoginDialog2.class.getResource("/lang/"));
+		AdminFrame frame = new AdminFrame(new AdminApplication(new CommandLineLogin("admin", "admin", "file://" + ini), new MessagesController(null, new CommandLineMessagesFactory(null, null))));
+		JMenu menu = frame.getJMenuBar().getMenu(0);
+		for (int i = 0; i < menu.getItemCount(); i++)
+			if (menu.getItem(i) instanceof RavaRadioButtonMenuItem && "AdmMenu_FormatsAndClasses".equals(((RavaRadioButtonMenuItem)menu.getItem(i)).getOriginalText()))
+				SwingUtilities.invokeAndWait(menu.getItem(i)::doClick);
+		// a new object class added
+		Gui.click(Gui.await(AbstractButton.class, "AdmBtn_Add"));
+		// Close; the question "changes will be lost" is closed by its close box
+		new Thread(() -> {
+			try
+			{
+				Window w = SwingUtilities.getWindowAncestor(Gui.await(JButton.class, "Yes"));
+				SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+			}
+			catch (Exception e) { e.printStackTrace(); }
+		}).start();
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		assertTrue(frame.isShowing());
+		assertTrue(AdminFrame.isRunning());
+		// Close again, Yes: the tool closes
+		answerYes();
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		assertFalse(AdminFrame.isRunning());
 	}
 }
