@@ -718,7 +718,9 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
 		}
 
 		public void refresh() {
+			inSelect = true;
 			selectUser();
+			inSelect = false;
 		}
 
 
