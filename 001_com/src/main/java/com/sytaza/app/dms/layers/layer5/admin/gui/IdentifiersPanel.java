@@ -170,11 +170,14 @@ public class IdentifiersPanel extends JPanel {
             return;
         }
         // setText on a non-empty field fires a remove and then an insert event. The inSelect flag
-        // set by the selection listener suppresses both.
+        // suppresses both.
+        boolean wasInSelect = inSelect;
+        inSelect = true;
         filSequence.setText(idSequence);
         filCounter.setText(idAdmin.getCounter(idSequence) + "");
         filMaximum.setText(idAdmin.getMaximum(idSequence) + "");
         filFormat.setText(idAdmin.getFormat(idSequence));
+        inSelect = wasInSelect;
         filSequence.setEnabled(true);
         filCounter.setEnabled(true);
         filMaximum.setEnabled(true);
