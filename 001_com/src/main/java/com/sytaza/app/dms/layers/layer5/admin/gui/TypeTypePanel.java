@@ -374,9 +374,12 @@ public class TypeTypePanel extends JPanel implements TypeSubPanelInterface {
 			btnRemove.setEnabled(false);
 		}
 
-		// setText fires the document listener. Unless inSelect is set, this writes the same
+		// setText fires the document listener; inSelect keeps it from writing the same
 		// description back through setDescr.
+		boolean wasInSelect = inSelect;
+		inSelect = true;
 		tfTypeDescr.setText( typeAdmin.getDescr(typeName) );
+		inSelect = wasInSelect;
 
 		// setSelected fires no action event, so setDocs is not called here.
 		if ( !typeAdmin.getDocs(typeName) ) {
