@@ -303,8 +303,11 @@ public class TriggerSequencesPanel extends RavaItemPanel {
 
             filSeqName.setEnabled(true);
             filSeqDescr.setEnabled(true);
+            boolean wasInSelect = inSelect;
+            inSelect = true;
             filSeqName.setText(seqName);
             filSeqDescr.setText(triggerSequenceAdmin.getDescr(seqName));
+            inSelect = wasInSelect;
             setRemoveEnabled(true);
         }
         refreshTriggers();
