@@ -323,4 +323,56 @@ public class AdminCommitTest
 		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
 		assertFalse(AdminFrame.isRunning());
 	}
+
+	/** in the admin tool, Restricted ticked on an existing data (and nothing else changed) is kept by Commit */
+	@Test
+	public void dataRestrictedInToolIsKept() throws Exception
+	{
+		File dir = tmp.newFolder("restricted");
+		File ini = ExampleServer.copy(dir);
+		Server.getInstance(ini.getPath());
+		try (Connection db = ExampleServer.db(dir))
+		{
+			ExampleServer.sql(db, "INSERT INTO DataDef (DataKey, DataLabel, DataType, DataFormat, DataValues, DataDefault, TBName, Visible, Searchable, Required, Restricted, ViewGroups, EditGroups, IsPrimary, Multiselect, Sorted) VALUES (?, ?, 'String', '', '', '', ?, 1, 1, 0, 0, '', '', 0, 0, 0)", 401, "Cost", "Cost");
+		}
+		Messages.initMessages(LoginDialog2.class.getResource("/lang/"));
+		AdminFrame frame = new AdminFrame(new AdminApplication(new CommandLineLogin("admin", "admin", "file://" + ini), new MessagesController(null, new CommandLineMessagesFactory(null, null))));
+		JMenu menu = frame.getJMenuBar().getMenu(0);
+		for (int i = 0; i < menu.getItemCount(); i++)
+			if (menu.getItem(i) instanceof RavaRadioButtonMenuItem && "AdmMenu_DatasAndIdentifiers".equals(((RavaRadioButtonMenuItem)menu.getItem(i)).getOriginalText()))
+				SwingUtilities.invokeAndWait(menu.getItem(i)::doClick);
+		AbstractButton restricted = null;
+		for (int i = 0; i < 600 && restricted == null; i++, Thread.sleep(100))
+			restricted = Gui.find(frame, AbstractButton.class, Messages.get("AdmDat_CbRestricted"));
+		assertNotNull(restricted);
+		// Cost picked in the list of datas, Restricted ticked
+		for (JList<?> list : all(frame, JList.class))
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if ("Cost".equals("" + list.getModel().getElementAt(i)))
+					Gui.click(list, 5, list.getCellBounds(i, i).y + 2);
+		assertTrue(restricted.isEnabled());
+		Gui.click(restricted);
+		assertTrue(restricted.isSelected());
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Commit"));
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		try (Connection db = ExampleServer.db(dir))
+		{
+			assertEquals(1L, ((Number)ExampleServer.value(db, "SELECT Restricted FROM DataDef WHERE DataKey = ?", 401)).longValue());
+		}
+	}
+
+	/** the XML export of the client configuration with a client added in the tool that has no applications, formats or datas yet */
+	@Test
+	public void clientConfigurationWithNewClientExportedAsXml() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		assertTrue(ctl.getClientAdmin().createClient(this, "", "Office"));
+		RavaRavaDataData dump = new RavaRavaDataData("SolrivexConfiguration");
+		dump.add(ctl.getClientAdmin().dumpClients());
+		String xml = ctl.getXML(dump, "admin/default_export").toString();
+		ctl.rollback();
+		ctl.close();
+		assertTrue(xml, xml.contains("Office") && xml.contains("xdg-open"));
+	}
 }
