@@ -103,7 +103,7 @@ public class CheckOutTool implements Tool {
 
 	/**
 	 * Returns the result of importAll, or 1 on any exception. The login constructor prompts on
-	 * stdin. The session is ended only when importAll returns normally.
+	 * stdin. The session is ended also when importAll throws.
 	 */
 	public int execute() {
 		int ret = 0;
@@ -111,12 +111,14 @@ public class CheckOutTool implements Tool {
 			CommandLineLogin cll = new CommandLineLogin(serverString, bomlicense);
 
 			DefaultCommandLine dcl = new DefaultCommandLine(cll);
-			ImportFileReader ifr = new ImportFileReader(filename, errorFile, successFile, dcl, opArgs, null,
-					event, format, outformat);
-			ret = ifr.importAll();
-
-			LocalLayer5 layer = dcl.layer;
-			layer.layer4.endSession(dcl.session, null, false);
+			try {
+				ImportFileReader ifr = new ImportFileReader(filename, errorFile, successFile, dcl, opArgs, null,
+						event, format, outformat);
+				ret = ifr.importAll();
+			} finally {
+				LocalLayer5 layer = dcl.layer;
+				layer.layer4.endSession(dcl.session, null, false);
+			}
 		} catch (Exception e) {
 			System.out.println("Error: " + e);
 			if (debug) {
