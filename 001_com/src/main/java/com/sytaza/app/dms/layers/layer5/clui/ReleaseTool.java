@@ -95,11 +95,13 @@ public class ReleaseTool implements Tool {
 		try {
 			CommandLineLogin cll = new CommandLineLogin(serverString,bomlicense);
 			DefaultCommandLine dcl = new DefaultCommandLine(cll);
-			ImportFileReader ifr = new ImportFileReader(filename,errorFile,successFile,dcl,opArgs, null, 13,format,outformat);
-			ret = ifr.importAll();
-			LocalLayer5 layer = dcl.layer;
-			// Skipped when importAll throws, so the session is ended only on the normal path.
-			LocalLayer5.layer4.endSession(dcl.session,null,false);
+			try {
+				ImportFileReader ifr = new ImportFileReader(filename,errorFile,successFile,dcl,opArgs, null, 13,format,outformat);
+				ret = ifr.importAll();
+			} finally {
+				// The session is ended whether or not the import threw.
+				LocalLayer5.layer4.endSession(dcl.session,null,false);
+			}
 		} catch (Exception e) {
 			try {
 				// Overwrites the error file with the one exception line. Write failures are
