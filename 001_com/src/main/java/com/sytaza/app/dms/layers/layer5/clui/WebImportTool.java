@@ -99,16 +99,18 @@ public class WebImportTool implements Tool {
 			CommandLineLogin cll = new CommandLineLogin(serverString,bomlicense);
 			DefaultCommandLine dcl = new DefaultCommandLine(cll);
 			LocalLayer5 layer = dcl.layer;
-			// Needs the session opened by DefaultCommandLine. The returned text is appended to the
-			// search URL before the messages controller is built with it.
-			String lic = LocalLayer5.layer4.getDocumentModule().getURL(dcl.session,-1);
-			searchUrl = searchUrl+lic;
-			dcl.messages=new MessagesController(dcl,new CommandLineMessagesFactory(searchUrl,browser));
-			WebImportFileReader ifr = new WebImportFileReader(filename,errorFile,successFile,dcl,opArgs,-1,plugin,format,outformat);
-			ret = ifr.importAll();
-			LocalLayer5 layer1 = dcl.layer;
-			// Reached only if importAll does not throw.
-			LocalLayer5.layer4.endSession(dcl.session,null,false);
+			try {
+				// Needs the session opened by DefaultCommandLine. The returned text is appended to the
+				// search URL before the messages controller is built with it.
+				String lic = LocalLayer5.layer4.getDocumentModule().getURL(dcl.session,-1);
+				searchUrl = searchUrl+lic;
+				dcl.messages=new MessagesController(dcl,new CommandLineMessagesFactory(searchUrl,browser));
+				WebImportFileReader ifr = new WebImportFileReader(filename,errorFile,successFile,dcl,opArgs,-1,plugin,format,outformat);
+				ret = ifr.importAll();
+			} finally {
+				// The session is ended whether or not the import threw.
+				LocalLayer5.layer4.endSession(dcl.session,null,false);
+			}
 		} catch (Exception e) {
 			System.out.println("Error: "+e);
 			if (debug) e.printStackTrace();
