@@ -11,7 +11,9 @@ import com.sytaza.app.dms.layers.layer5.loader.Application;
 import com.sytaza.app.dms.layers.layer5.loader.DefaultCommandLine;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.app.framework.server.ExampleServer;
+import com.sytaza.app.framework.server.Server;
 import com.sytaza.util.gui.RavaButton;
+import com.sytaza.util.language.Messages;
 import com.sytaza.util.threads.RMIEnumerationInterface;
 
 import java.awt.Component;
@@ -19,12 +21,14 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -153,5 +157,51 @@ public class ClientImportHandlerTest {
 			new ClientImportHandler(ss.accept(), app).start();
 			return reply(client, text);
 		}
+	}
+
+	@Test
+	public void leaveLockKeepsUsersFileOfSameName() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		int port = ExampleServer.freePort();
+		Path dir = Files.createTempDirectory("cit");
+		File ini = ExampleServer.copy(dir.resolve("server").toFile(), port, 0);
+		// the work folder already holds a file of the posted file's name
+		Path wd = Files.createDirectories(dir.resolve("work"));
+		Path mine = Files.write(wd.resolve("cit.txt"), "mine".getBytes("UTF-8"));
+		Server.getInstance(ini.getPath());
+		try (Connection db = ExampleServer.db(ini.getParentFile())) {
+			ExampleServer.sql(db, "INSERT INTO ClntData (ClntKey, DataName, DataValue) VALUES (1, ?, ?)", "WorkDir", wd + File.separator);
+		}
+		String url = "file://" + ini;
+		Application app = new Application(new CommandLineLogin("admin", "admin", url), new UiFunctions(null, null, new Hashtable<String, String>(Map.of("server", url, "fileserver", "http://localhost:" + port + "/fileserver"))), new Timer("cit"));
+		app.load("search");
+		Path work = Files.write(dir.resolve("cit.txt"), "posted".getBytes("UTF-8"));
+		Thread poster = new Thread() {
+			public void run() {
+				try {
+					post(app, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><data><name>documents</name><object><name>Row1</name>"
+							+ "<string><name>DocDescr</name><value>CIT kept document</value></string><string><name>TypeDescr</name><value>Documents</value></string>"
+							+ "<string><name>ClassName</name><value>Document</value></string><string><name>WorkFile</name><value>" + work + "</value></string></object></data>");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		poster.start();
+		// the user ticks "leave lock" and presses OK: the file of that name in the work folder is refused (50001)
+		AbstractButton leaveLock = ExampleServer.Gui.await(AbstractButton.class, Messages.get("DocDat_LeaveLock"));
+		SwingUtilities.invokeAndWait(() -> leaveLock.setSelected(true));
+		String[] answer = {""};
+		Thread clicker = clicker(answer);
+		try {
+			Thread.sleep(3000);
+			// then cancels the document window
+			answer[0] = Messages.get("DocDat_Cancel");
+			poster.join(60000);
+		} finally {
+			close(clicker);
+		}
+		assertTrue("the user's file is kept", Files.exists(mine));
+		assertEquals("mine", new String(Files.readAllBytes(mine), "UTF-8"));
 	}
 }
