@@ -237,7 +237,11 @@ public abstract class RelationHandlerPanel {
             child.getLink().remove("seacri_islinkto");
             child.getLink().remove("islinkto");
 
-            child.getLink().add(new RavaIntegerData("DocKey", SEQUENCE--));
+            int seq;
+            synchronized (RelationHandlerPanel.class) {
+                seq = SEQUENCE--;
+            }
+            child.getLink().add(new RavaIntegerData("DocKey", seq));
 
             child.getLink().setAttribute("no_filters", "true");
 
