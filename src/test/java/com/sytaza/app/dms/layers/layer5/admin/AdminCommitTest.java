@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sytaza.app.dms.layers.interlayer.DataObject;
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
 import com.sytaza.app.dms.layers.layer5.admin.gui.AdminFrame;
 import com.sytaza.app.dms.layers.layer5.admin.logic.LocalAdminController;
+import com.sytaza.app.dms.layers.layer5.admin.logic.PermissionAdmin;
+import com.sytaza.app.dms.layers.layer5.admin.logic.RevisionAdmin2;
 import com.sytaza.app.dms.layers.layer5.admin.logic.TypeDataBasketAdmin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.UserAdmin;
 import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
@@ -30,10 +33,13 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.sql.Connection;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -374,5 +380,70 @@ public class AdminCommitTest
 		ctl.rollback();
 		ctl.close();
 		assertTrue(xml, xml.contains("Office") && xml.contains("xdg-open"));
+	}
+
+	/** stored statuses deleted in the admin tool (Documents set to inherit its statuses), then rolled back, are still stored after the next commit */
+	@Test
+	public void statusesDeletedAndRolledBackKeptByCommit() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		assertTrue(ctl.getStatusAdmin().deleteStatuses(this, "Documents"));
+		ctl.rollback();
+		assertEquals(1, ctl.getStatusAdmin().getIndexOf("Documents", "Approved"));
+		assertTrue(ctl.commit(false));
+		ctl.close();
+
+		LocalAdminController again = new LocalAdminController(app, true);
+		assertEquals(1, again.getStatusAdmin().getIndexOf("Documents", "Approved"));
+		again.close();
+	}
+
+	/** a stored revision series pointed at a series made in the same session keeps that link once committed */
+	@Test
+	public void revisionSeriesPointedAtNewSeriesKeepsLink() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		RevisionAdmin2 ra = ctl.getRevisionAdmin2();
+		// as the Revisions panel adds a series and the user types its name
+		assertTrue(ra.createRevision(this, "<RevDef_0>"));
+		assertTrue(ra.renameRevision(this, "<RevDef_0>", "Letters"));
+		assertTrue(ctl.commit(false));
+		assertTrue(ra.createRevision(this, "<RevDef_1>"));
+		assertTrue(ra.renameRevision(this, "<RevDef_1>", "Numbers"));
+		assertTrue(ra.setNextRevision(this, "Letters", "Numbers"));
+		assertTrue(ctl.commit(false));
+		ctl.close();
+
+		LocalAdminController again = new LocalAdminController(app, true);
+		RevisionAdmin2 rb = again.getRevisionAdmin2();
+		assertTrue(rb.getRevKey("Numbers") > 0);
+		assertEquals(rb.getRevKey("Numbers"), rb.getNextRevisionKey("Letters"));
+		again.close();
+	}
+
+	/** a grant with an expires entry, committed as PermissionReader commits it, stores its expiry date */
+	@Test
+	public void permissionExpiryDateStored() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		PermissionAdmin pa = ctl.getPermissionAdmin();
+		String expires = DateFormat.getInstance().format(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+		String rules = "grant { type = \"Documents\"; group = \"Users\"; expires = \"" + expires + "\"; };\n";
+		assertTrue(pa.readPermissions(new StringReader(rules)));
+		assertTrue(pa.parsePermissions());
+		pa.savePermissions(rules);
+		pa.setChecked(true);
+		assertTrue(ctl.commit(true));
+		ctl.close();
+
+		LocalAdminController again = new LocalAdminController(app, true);
+		DataObject[] rows = again.executeQuery("SELECT ExpDate FROM AutoPermDef");
+		again.close();
+		assertTrue(rows.length > 0);
+		for (DataObject row : rows)
+			assertNotNull(row.getCol(0));
 	}
 }
