@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sytaza.app.dms.layers.interlayer.DataObject;
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
 import com.sytaza.app.dms.layers.layer5.admin.gui.AdminFrame;
 import com.sytaza.app.dms.layers.layer5.admin.logic.LocalAdminController;
+import com.sytaza.app.dms.layers.layer5.admin.logic.PermissionAdmin;
+import com.sytaza.app.dms.layers.layer5.admin.logic.RevisionAdmin2;
 import com.sytaza.app.dms.layers.layer5.admin.logic.TypeDataBasketAdmin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.UserAdmin;
 import com.sytaza.app.dms.layers.layer5.clui.CommandLineLogin;
@@ -27,11 +30,16 @@ import com.sytaza.util.language.Messages;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.sql.Connection;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -288,5 +296,154 @@ public class AdminCommitTest
 		for (int i = 0; i < list.getModel().getSize(); i++)
 			s += " " + list.getModel().getElementAt(i);
 		return s.trim();
+	}
+
+	/** in the admin tool, Close with a change not committed asks first; the question closed by its close box (no answer) keeps the tool and the change */
+	@Test
+	public void closeQuestionDismissedKeepsChanges() throws Exception
+	{
+		File dir = tmp.newFolder("close");
+		File ini = ExampleServer.copy(dir);
+		Messages.initMessages(LoginDialog2.class.getResource("/lang/"));
+		AdminFrame frame = new AdminFrame(new AdminApplication(new CommandLineLogin("admin", "admin", "file://" + ini), new MessagesController(null, new CommandLineMessagesFactory(null, null))));
+		JMenu menu = frame.getJMenuBar().getMenu(0);
+		for (int i = 0; i < menu.getItemCount(); i++)
+			if (menu.getItem(i) instanceof RavaRadioButtonMenuItem && "AdmMenu_FormatsAndClasses".equals(((RavaRadioButtonMenuItem)menu.getItem(i)).getOriginalText()))
+				SwingUtilities.invokeAndWait(menu.getItem(i)::doClick);
+		// a new object class added
+		Gui.click(Gui.await(AbstractButton.class, "AdmBtn_Add"));
+		// Close; the question "changes will be lost" is closed by its close box
+		new Thread(() -> {
+			try
+			{
+				Window w = SwingUtilities.getWindowAncestor(Gui.await(JButton.class, "Yes"));
+				SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+			}
+			catch (Exception e) { e.printStackTrace(); }
+		}).start();
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		assertTrue(frame.isShowing());
+		assertTrue(AdminFrame.isRunning());
+		// Close again, Yes: the tool closes
+		answerYes();
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		assertFalse(AdminFrame.isRunning());
+	}
+
+	/** in the admin tool, Restricted ticked on an existing data (and nothing else changed) is kept by Commit */
+	@Test
+	public void dataRestrictedInToolIsKept() throws Exception
+	{
+		File dir = tmp.newFolder("restricted");
+		File ini = ExampleServer.copy(dir);
+		Server.getInstance(ini.getPath());
+		try (Connection db = ExampleServer.db(dir))
+		{
+			ExampleServer.sql(db, "INSERT INTO DataDef (DataKey, DataLabel, DataType, DataFormat, DataValues, DataDefault, TBName, Visible, Searchable, Required, Restricted, ViewGroups, EditGroups, IsPrimary, Multiselect, Sorted) VALUES (?, ?, 'String', '', '', '', ?, 1, 1, 0, 0, '', '', 0, 0, 0)", 401, "Cost", "Cost");
+		}
+		Messages.initMessages(LoginDialog2.class.getResource("/lang/"));
+		AdminFrame frame = new AdminFrame(new AdminApplication(new CommandLineLogin("admin", "admin", "file://" + ini), new MessagesController(null, new CommandLineMessagesFactory(null, null))));
+		JMenu menu = frame.getJMenuBar().getMenu(0);
+		for (int i = 0; i < menu.getItemCount(); i++)
+			if (menu.getItem(i) instanceof RavaRadioButtonMenuItem && "AdmMenu_DatasAndIdentifiers".equals(((RavaRadioButtonMenuItem)menu.getItem(i)).getOriginalText()))
+				SwingUtilities.invokeAndWait(menu.getItem(i)::doClick);
+		AbstractButton restricted = null;
+		for (int i = 0; i < 600 && restricted == null; i++, Thread.sleep(100))
+			restricted = Gui.find(frame, AbstractButton.class, Messages.get("AdmDat_CbRestricted"));
+		assertNotNull(restricted);
+		// Cost picked in the list of datas, Restricted ticked
+		for (JList<?> list : all(frame, JList.class))
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if ("Cost".equals("" + list.getModel().getElementAt(i)))
+					Gui.click(list, 5, list.getCellBounds(i, i).y + 2);
+		assertTrue(restricted.isEnabled());
+		Gui.click(restricted);
+		assertTrue(restricted.isSelected());
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Commit"));
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		try (Connection db = ExampleServer.db(dir))
+		{
+			assertEquals(1L, ((Number)ExampleServer.value(db, "SELECT Restricted FROM DataDef WHERE DataKey = ?", 401)).longValue());
+		}
+	}
+
+	/** the XML export of the client configuration with a client added in the tool that has no applications, formats or datas yet */
+	@Test
+	public void clientConfigurationWithNewClientExportedAsXml() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		assertTrue(ctl.getClientAdmin().createClient(this, "", "Office"));
+		RavaRavaDataData dump = new RavaRavaDataData("SolrivexConfiguration");
+		dump.add(ctl.getClientAdmin().dumpClients());
+		String xml = ctl.getXML(dump, "admin/default_export").toString();
+		ctl.rollback();
+		ctl.close();
+		assertTrue(xml, xml.contains("Office") && xml.contains("xdg-open"));
+	}
+
+	/** stored statuses deleted in the admin tool (Documents set to inherit its statuses), then rolled back, are still stored after the next commit */
+	@Test
+	public void statusesDeletedAndRolledBackKeptByCommit() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		assertTrue(ctl.getStatusAdmin().deleteStatuses(this, "Documents"));
+		ctl.rollback();
+		assertEquals(1, ctl.getStatusAdmin().getIndexOf("Documents", "Approved"));
+		assertTrue(ctl.commit(false));
+		ctl.close();
+
+		LocalAdminController again = new LocalAdminController(app, true);
+		assertEquals(1, again.getStatusAdmin().getIndexOf("Documents", "Approved"));
+		again.close();
+	}
+
+	/** a stored revision series pointed at a series made in the same session keeps that link once committed */
+	@Test
+	public void revisionSeriesPointedAtNewSeriesKeepsLink() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		RevisionAdmin2 ra = ctl.getRevisionAdmin2();
+		// as the Revisions panel adds a series and the user types its name
+		assertTrue(ra.createRevision(this, "<RevDef_0>"));
+		assertTrue(ra.renameRevision(this, "<RevDef_0>", "Letters"));
+		assertTrue(ctl.commit(false));
+		assertTrue(ra.createRevision(this, "<RevDef_1>"));
+		assertTrue(ra.renameRevision(this, "<RevDef_1>", "Numbers"));
+		assertTrue(ra.setNextRevision(this, "Letters", "Numbers"));
+		assertTrue(ctl.commit(false));
+		ctl.close();
+
+		LocalAdminController again = new LocalAdminController(app, true);
+		RevisionAdmin2 rb = again.getRevisionAdmin2();
+		assertTrue(rb.getRevKey("Numbers") > 0);
+		assertEquals(rb.getRevKey("Numbers"), rb.getNextRevisionKey("Letters"));
+		again.close();
+	}
+
+	/** a grant with an expires entry, committed as PermissionReader commits it, stores its expiry date */
+	@Test
+	public void permissionExpiryDateStored() throws Exception
+	{
+		Application app = login();
+		LocalAdminController ctl = new LocalAdminController(app, false);
+		PermissionAdmin pa = ctl.getPermissionAdmin();
+		String expires = DateFormat.getInstance().format(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+		String rules = "grant { type = \"Documents\"; group = \"Users\"; expires = \"" + expires + "\"; };\n";
+		assertTrue(pa.readPermissions(new StringReader(rules)));
+		assertTrue(pa.parsePermissions());
+		pa.savePermissions(rules);
+		pa.setChecked(true);
+		assertTrue(ctl.commit(true));
+		ctl.close();
+
+		LocalAdminController again = new LocalAdminController(app, true);
+		DataObject[] rows = again.executeQuery("SELECT ExpDate FROM AutoPermDef");
+		again.close();
+		assertTrue(rows.length > 0);
+		for (DataObject row : rows)
+			assertNotNull(row.getCol(0));
 	}
 }
