@@ -140,10 +140,7 @@ public class DocKeyGroupProvider implements DocKeyProvider, Expire
         {
             if (ia == null) ia = new int[0];
             // first, merge new key into union list
-            if (ia != null)
-            {
-                union = append(union, ia);
-            }
+            union = append(union, ia);
             Object old = ht.get(key);
             if (old != null)
             {

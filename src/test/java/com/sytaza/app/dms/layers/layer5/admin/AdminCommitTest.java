@@ -195,12 +195,7 @@ public class AdminCommitTest
 			ExampleServer.sql(db, "INSERT INTO TypeRev (TypeKey, RevKey, Priority) VALUES (1, ?, 1)", 301);
 		}
 		// as Admin's main opens the tool: the login dialog's texts; "open in edit mode" answered with its default, yes
-		Messages.initMessages(LoginDialog2.class.getResource("/lang/"));
-		AdminFrame frame = new AdminFrame(new AdminApplication(new CommandLineLogin("admin", "admin", "file://" + ini), new MessagesController(null, new CommandLineMessagesFactory(null, null))));
-		JMenu menu = frame.getJMenuBar().getMenu(0);
-		for (int i = 0; i < menu.getItemCount(); i++)
-			if (menu.getItem(i) instanceof RavaRadioButtonMenuItem && "AdmMenu_DocumentTypes".equals(((RavaRadioButtonMenuItem)menu.getItem(i)).getOriginalText()))
-				SwingUtilities.invokeAndWait(menu.getItem(i)::doClick);
+		AdminFrame frame = openAdmin(ini, "AdmMenu_DocumentTypes");
 		Gui.click(Gui.await(AbstractButton.class, "AdmTyp_TabRevisioning"));
 		JTree tree = Gui.find(frame, JTree.class, null);
 		for (int i = 0; i < tree.getRowCount(); i++)
@@ -269,6 +264,18 @@ public class AdminCommitTest
 		again.close();
 	}
 
+	/** the admin tool opened on the ini, as Admin's main opens it, with the entry of the given menu text picked in its first menu */
+	private static AdminFrame openAdmin(File ini, String menuText) throws Exception
+	{
+		Messages.initMessages(LoginDialog2.class.getResource("/lang/"));
+		AdminFrame frame = new AdminFrame(new AdminApplication(new CommandLineLogin("admin", "admin", "file://" + ini), new MessagesController(null, new CommandLineMessagesFactory(null, null))));
+		JMenu menu = frame.getJMenuBar().getMenu(0);
+		for (int i = 0; i < menu.getItemCount(); i++)
+			if (menu.getItem(i) instanceof RavaRadioButtonMenuItem && menuText.equals(((RavaRadioButtonMenuItem)menu.getItem(i)).getOriginalText()))
+				SwingUtilities.invokeAndWait(menu.getItem(i)::doClick);
+		return frame;
+	}
+
 	/** the user answers Yes to the next dialog shown (within a minute) */
 	private static void answerYes()
 	{
@@ -304,12 +311,7 @@ public class AdminCommitTest
 	{
 		File dir = tmp.newFolder("close");
 		File ini = ExampleServer.copy(dir);
-		Messages.initMessages(LoginDialog2.class.getResource("/lang/"));
-		AdminFrame frame = new AdminFrame(new AdminApplication(new CommandLineLogin("admin", "admin", "file://" + ini), new MessagesController(null, new CommandLineMessagesFactory(null, null))));
-		JMenu menu = frame.getJMenuBar().getMenu(0);
-		for (int i = 0; i < menu.getItemCount(); i++)
-			if (menu.getItem(i) instanceof RavaRadioButtonMenuItem && "AdmMenu_FormatsAndClasses".equals(((RavaRadioButtonMenuItem)menu.getItem(i)).getOriginalText()))
-				SwingUtilities.invokeAndWait(menu.getItem(i)::doClick);
+		AdminFrame frame = openAdmin(ini, "AdmMenu_FormatsAndClasses");
 		// a new object class added
 		Gui.click(Gui.await(AbstractButton.class, "AdmBtn_Add"));
 		// Close; the question "changes will be lost" is closed by its close box
@@ -341,12 +343,7 @@ public class AdminCommitTest
 		{
 			ExampleServer.sql(db, "INSERT INTO DataDef (DataKey, DataLabel, DataType, DataFormat, DataValues, DataDefault, TBName, Visible, Searchable, Required, Restricted, ViewGroups, EditGroups, IsPrimary, Multiselect, Sorted) VALUES (?, ?, 'String', '', '', '', ?, 1, 1, 0, 0, '', '', 0, 0, 0)", 401, "Cost", "Cost");
 		}
-		Messages.initMessages(LoginDialog2.class.getResource("/lang/"));
-		AdminFrame frame = new AdminFrame(new AdminApplication(new CommandLineLogin("admin", "admin", "file://" + ini), new MessagesController(null, new CommandLineMessagesFactory(null, null))));
-		JMenu menu = frame.getJMenuBar().getMenu(0);
-		for (int i = 0; i < menu.getItemCount(); i++)
-			if (menu.getItem(i) instanceof RavaRadioButtonMenuItem && "AdmMenu_DatasAndIdentifiers".equals(((RavaRadioButtonMenuItem)menu.getItem(i)).getOriginalText()))
-				SwingUtilities.invokeAndWait(menu.getItem(i)::doClick);
+		AdminFrame frame = openAdmin(ini, "AdmMenu_DatasAndIdentifiers");
 		AbstractButton restricted = null;
 		for (int i = 0; i < 600 && restricted == null; i++, Thread.sleep(100))
 			restricted = Gui.find(frame, AbstractButton.class, Messages.get("AdmDat_CbRestricted"));

@@ -864,11 +864,9 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 		// The copy is named "Copy of " plus the source name, so a source "Memo" gives "Copy of
 		// Memo".
 		String target = "Copy of " + source;
-		for (int i = 0; i < classAdmin.getNumberOfClasses(); i++) {
-			if (target.equals(classAdmin.getName(i))) {
-				statusBar.setStatus(3, "AdmMsg_ObjectClassAlreadyExists");
-				return;
-			}
+		if (classAdmin.getIndexOf(target) >= 0) {
+			statusBar.setStatus(3, "AdmMsg_ObjectClassAlreadyExists");
+			return;
 		}
 		addClass(target);
 		classAdmin.setDescr(this, target, "Copied from " + classAdmin.getDescr(source));

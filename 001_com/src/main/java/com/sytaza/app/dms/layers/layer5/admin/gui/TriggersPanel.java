@@ -63,7 +63,6 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
     private RavaCheckBox tglUseFiles;
     private RavaCheckBox tglExportItem;
     private String trigName;
-    private String addedName;
     /**
      * Grows for the panel's whole lifetime and is never reset, so generated names keep counting up
      * even after earlier ones are deleted or renamed.
@@ -408,10 +407,11 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
     /**
      * A null name means a generated "<New Trigger n>" name. Error code 1 is handled as a taken
      * name: the method retries with the next generated name, even when an explicit name was given,
-     * and repeats until a name is free. Any other failure is only reported. On success the new
-     * trigger is selected and its name text is selected, ready to be typed over.
+     * and repeats until a name is free. Any other failure is only reported, and null is returned.
+     * On success the new trigger is selected and its name text is selected, ready to be typed
+     * over, and its name is returned.
      */
-    private void addTrigger(String name) {
+    private String addTrigger(String name) {
         String newName;
         if (name == null){
             counter++;
@@ -422,18 +422,18 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
         if (!triggerAdmin.createTrigger(this, newName)) {
             // name already taken: retry with the next generated name
             if (triggerAdmin.getLastError() == 1) {
-                addTrigger();
+                return addTrigger(null);
             }else {
                 statusBar.setStatus(3,
                     "AdmMsg_FailedToCreateTrigger");
             }
-            return;
+            return null;
         }
-        addedName = newName;
         setSelectedListValue(newName);
         selectTrigger();
         filTrigName.requestFocus();
         filTrigName.selectAll();
+        return newName;
     }
     
     /**
@@ -591,10 +591,8 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
     public void paste(Object data) {
         String newName = "Copy of " + (String)data;
         String old = (String)data;
-        addedName = null;
-        addTrigger(newName);
-        if (addedName == null) return;
-        newName = addedName;
+        newName = addTrigger(newName);
+        if (newName == null) return;
         // The description gets a "Copied from " prefix. The return values of these setters are not
         // checked.
         triggerAdmin.setDescr(this, newName, "Copied from " + triggerAdmin.getDescr(old));

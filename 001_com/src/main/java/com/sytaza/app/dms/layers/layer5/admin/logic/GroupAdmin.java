@@ -9,6 +9,7 @@ import com.sytaza.util.RavaStringData;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -180,8 +181,8 @@ public class GroupAdmin {
 		public boolean isModified() {
 			// A null name or description is compared with the original like any other value.
 			return (action != ACTION_NONE)
-				|| (groupName == null ? origName != null : !groupName.equals(origName))
-				|| (groupDescr == null ? origDescr != null : !groupDescr.equals(origDescr));
+				|| !Objects.equals(groupName, origName)
+				|| !Objects.equals(groupDescr, origDescr);
 		}
 
 

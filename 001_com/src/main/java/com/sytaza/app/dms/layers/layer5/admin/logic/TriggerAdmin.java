@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.Vector;
 
 /** Handles administration of triggers. */
@@ -830,23 +831,18 @@ public class TriggerAdmin
       // type, because only command, args and param are defaulted to "".
       return (
              (action != TrigDef.ACTION_NONE      ) ||
-             (differs( origName, trigName )      ) ||
-             (differs( origDescr, trigDescr )    ) ||
-             (differs( origType, trigType )      ) ||
-             (differs( origCommand, trigCommand )) ||
-             (differs( origArgs, trigArgs )      ) ||
-             (differs( origParam, trigParam )    ) ||
+             (!Objects.equals( origName, trigName )) ||
+             (!Objects.equals( origDescr, trigDescr )) ||
+             (!Objects.equals( origType, trigType )) ||
+             (!Objects.equals( origCommand, trigCommand )) ||
+             (!Objects.equals( origArgs, trigArgs )) ||
+             (!Objects.equals( origParam, trigParam )) ||
              (editData != origEditData           ) ||
              (canCancel != origCanCancel         ) ||
              (multiDoc != origMultiDoc           ) ||
              (useFiles != origUseFiles           ) || 
              (exportItem != origExportItem)) ;              
 
-    }
-
-    private boolean differs(String a, String b)
-    {
-      return (a == null) ? (b != null) : !a.equals( b );
     }
 
 

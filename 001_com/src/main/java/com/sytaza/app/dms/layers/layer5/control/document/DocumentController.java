@@ -1032,15 +1032,7 @@ public class DocumentController implements FeedbackController {
 					e.printStackTrace();
 				}
 				application.messages.showException(e);
-				// As on cancel: AUTO_RELEASE decides whether the lock taken here is released.
-				String autoRelease = application.uif.getProperty("AUTO_RELEASE");
-				if (autoChecked && autoRelease != null && !autoRelease.equalsIgnoreCase("false")) {
-					try {
-						freeChecked(new int[]{keys[i]}, autoRelease.equalsIgnoreCase("ask"), messages);
-					} catch (Exception ex) {
-						application.messages.showException(ex);
-					}
-				}
+				releaseAutoChecked(keys[i], autoChecked, messages);
 			}
 		}
 	}
@@ -1514,15 +1506,7 @@ public class DocumentController implements FeedbackController {
 			} catch (Exception e) {
 				e.printStackTrace();
 				application.messages.showException(e);
-				// As on cancel: AUTO_RELEASE decides whether the lock taken here is released.
-				String autoRelease = application.uif.getProperty("AUTO_RELEASE");
-				if (autoChecked && autoRelease != null && !autoRelease.equalsIgnoreCase("false")) {
-					try {
-						freeChecked(new int[]{keys[i]}, autoRelease.equalsIgnoreCase("ask"), messages);
-					} catch (Exception ex) {
-						application.messages.showException(ex);
-					}
-				}
+				releaseAutoChecked(keys[i], autoChecked, messages);
 			}
 		}
 		updateDocKey(keys);
@@ -2456,6 +2440,21 @@ public class DocumentController implements FeedbackController {
 			ddaTmp = ti.doOperation(dda, opArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * As on cancel: AUTO_RELEASE decides whether a lock that the operation took itself is released
+	 * after it failed.
+	 */
+	private void releaseAutoChecked(int key, boolean autoChecked, MessagesController messages) {
+		String autoRelease = application.uif.getProperty("AUTO_RELEASE");
+		if (autoChecked && autoRelease != null && !autoRelease.equalsIgnoreCase("false")) {
+			try {
+				freeChecked(new int[]{key}, autoRelease.equalsIgnoreCase("ask"), messages);
+			} catch (Exception ex) {
+				application.messages.showException(ex);
+			}
 		}
 	}
 

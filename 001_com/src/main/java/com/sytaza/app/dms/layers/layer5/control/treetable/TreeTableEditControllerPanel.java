@@ -9,8 +9,6 @@ import com.sytaza.util.gui.RavaPanel;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 
-import javax.swing.JOptionPane;
-
 /**
  * Buttons for in-table edits: save all, save selected, revert selected and cancel, plus a checkbox
  * to keep the lock.
@@ -49,7 +47,7 @@ class TreeTableEditControllerPanel extends RavaPanel {
                     wrapper.applyEdits(false, leaveLock.isSelected());
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    TreeTableEditControllerPanel.this.reportEditError(ex);
+                    wrapper.app.messages.showException(ex);
                 }
             }
         };
@@ -62,7 +60,7 @@ class TreeTableEditControllerPanel extends RavaPanel {
                     wrapper.applyEdits(true, leaveLock.isSelected());
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    TreeTableEditControllerPanel.this.reportEditError(ex);
+                    wrapper.app.messages.showException(ex);
                 }
             }
         };
@@ -72,11 +70,10 @@ class TreeTableEditControllerPanel extends RavaPanel {
                 try {
                     wrapper.stopCellEditing();
 
-                    // Cancel and revert errors are shown to the user in a dialog, while save
-                    // errors also print a stack trace.
+                    // Errors of every button are shown to the user.
                     wrapper.cancelEdits();
                 } catch (Exception ex) {
-                    TreeTableEditControllerPanel.this.reportEditError(ex);
+                    wrapper.app.messages.showException(ex);
                 }
             }
         };
@@ -88,7 +85,7 @@ class TreeTableEditControllerPanel extends RavaPanel {
 
                     wrapper.revertSelected();
                 } catch (Exception ex) {
-                    TreeTableEditControllerPanel.this.reportEditError(ex);
+                    wrapper.app.messages.showException(ex);
                 }
             }
         };
@@ -121,9 +118,5 @@ class TreeTableEditControllerPanel extends RavaPanel {
 
     void setSaveSelectedEnabled(boolean saveSelected) {
         rbApplySelected.setEnabled(saveSelected);
-    }
-
-    private void reportEditError(Exception ex) {
-        JOptionPane.showMessageDialog(this, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
     }
 }
