@@ -186,10 +186,9 @@ public class ObjectDataPanel extends RavaTabbedPane3 implements SearchCriteriaPr
         RavaData rd=todo.get((String)iter.next());
         ObjectDataCriteria odc=(ObjectDataCriteria)htODCs.get(rd.getName().toLowerCase());
         if (odc!=null){
-          // The || short-circuits. After the first criterion reports a change, updateCriteria is
-          // not called for later entries in this pass; those entries wait for the next pass
-          // started below.
-          updateSomething=updateSomething||odc.updateCriteria(rd);
+          // updateCriteria is called for every entry in this pass; its result is combined with
+          // the earlier ones afterwards.
+          updateSomething=odc.updateCriteria(rd)||updateSomething;
         }
       }
       if (updateSomething){
