@@ -44,6 +44,8 @@ public class ObjectDataPopup
 		ObjectDataCriteria odc = (ObjectDataCriteria) htCriteria.get(criteriaName);
 		if (odc == null) {
 			odc = initObjectDataCriteria(criteriaName);
+			if (odc == null)
+				return null;
 			htCriteria.put(criteriaName, odc);
 		}
 		odc.setAllowTextAreaEditing(allowTextAreaEditing);
@@ -64,6 +66,8 @@ public class ObjectDataPopup
 	public JComponent getComponent(
 			String criteriaName, Object oldValue, CriteriaChangeListener ccl) {
 		ObjectDataCriteria odc = getObjectDataCriteria(criteriaName);
+		if (odc == null)
+			return null;
 		// A RavaData value is shown as it is. Any other value is wrapped as string data, and a
 		// null value becomes the text "null" through string concatenation.
 		if (oldValue != null && RavaData.class.isAssignableFrom(oldValue.getClass()))
