@@ -142,6 +142,7 @@ public class QuickAccessToolbar extends RavaPanel implements DropTargetListener 
 	@Override
 	public void drop(DropTargetDropEvent dtde) {
 		try {
+			dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 			Transferable t = dtde.getTransferable();
 			t.getTransferData(DataFlavor.stringFlavor);
 			String droopy = (String) t.getTransferData(DataFlavor.stringFlavor);
@@ -168,8 +169,10 @@ public class QuickAccessToolbar extends RavaPanel implements DropTargetListener 
 				}
 			}
 			repaintMe();
+			dtde.dropComplete(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			dtde.dropComplete(false);
 		}
 		// Runs after every drop, including one whose handling threw.
 		mediator.myrtt.send();
@@ -214,8 +217,8 @@ public class QuickAccessToolbar extends RavaPanel implements DropTargetListener 
 		Enumeration e = ACTIONS.elements();
 		while (e.hasMoreElements()) {
 			MyAction ma = (MyAction) e.nextElement();
-			// Names are compared ignoring case here, while reIndexAction and removeAction compare
-			// them exactly.
+			// Names are compared ignoring case here and in reIndexAction, while removeAction
+			// compares them exactly.
 			if (ma.action.equalsIgnoreCase(action))
 				return true;
 		}
@@ -225,7 +228,7 @@ public class QuickAccessToolbar extends RavaPanel implements DropTargetListener 
 	private void reIndexAction(String actionName) {
 		for (int x = 0; x < ACTIONS.size(); x++) {
 			MyAction ma = (MyAction) ACTIONS.get(x);
-			if (ma.action.equals(actionName)) {
+			if (ma.action.equalsIgnoreCase(actionName)) {
 				// Without a valid drop slot, the action moves to the end. lastIndex is reset
 				// afterwards so the next drop starts with no slot. A slot after the action's own
 				// place shifts down by one once the action is taken out.
