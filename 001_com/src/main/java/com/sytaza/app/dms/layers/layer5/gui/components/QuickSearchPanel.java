@@ -148,7 +148,7 @@ public class QuickSearchPanel
 		for (int x = lastMatch + (advance ? 1 : 0); x < ttw.getRowCount(); x++)
 			if (matchNode(x, criteria))
 				return x;
-		for (int x = 0; x < lastMatch; x++)
+		for (int x = 0; x < Math.min(lastMatch, ttw.getRowCount()); x++)
 			if (matchNode(x, criteria))
 				return x;
 		return -1;
@@ -162,7 +162,7 @@ public class QuickSearchPanel
 
 		// The search runs backwards and wraps: from lastMatch-1 down to 0, then from the last row
 		// down to lastMatch+1. Row lastMatch itself is never checked.
-		for (int x = lastMatch - 1; x >= 0; x--)
+		for (int x = Math.min(lastMatch, ttw.getRowCount()) - 1; x >= 0; x--)
 			if (matchNode(x, criteria))
 				return x;
 		for (int x = ttw.getRowCount() - 1; x > lastMatch; x--)
