@@ -67,7 +67,7 @@ public class RRDDSetter {
 	
 	/**
 	 * Adds one searched row to the mediator for each updated child or parent of the document.
-	 * Criteria go into one list that is kept across all rows; only a no-permission row empties it.
+	 * Criteria go into one list that is emptied at the start of each row.
 	 */
 	public static void linksFromStylesheet(Application app, RavaRavaDataData rrdd, int event, Document d, TreeTableMediator mediator, int direction) throws Exception{
 		RavaRavaDataData sac = new RavaRavaDataData("Criteria");
@@ -105,6 +105,8 @@ public class RRDDSetter {
 		while (names.hasNext()){
 			
 			boolean criteriaFound = true;
+			
+			sac.clear();
 			
 			RavaRavaDataData row = (RavaRavaDataData)updated.get((String)names.next());
 			
@@ -522,8 +524,8 @@ public static RavaRavaDataData [] searchObject(Application app, String docId, bo
 		for (int x = 0; x < rrdd.size(); ++x){
 			
 			try {
-				if (!DMSConstants.getBoolean(rrdd.getAttribute("locked", "true"), true)){
-					rrdd.remove(x);
+				if (!DMSConstants.getBoolean(((RavaRavaDataData) rrdd.get(x)).getAttribute("locked", "true"), true)){
+					rrdd.remove(x--);
 					continue;
 				}
 			} catch (Exception e){
