@@ -196,9 +196,10 @@ public class RelationFilterPanel extends RavaPanel {
                         mediator.setClassFilterKeys(rrdd);
                     }
                     if (name.equalsIgnoreCase("toggle_filter")) {
-                        // With no filter yet, start from the full set, so a toggle hides just one
-                        // type. Example: types with keys 1, 2 and 3, toggling 2 gives {1, 3}.
-                        if (rrdd == null) {
+                        // With no filter yet, or an empty one, which also shows every type, start
+                        // from the full set, so a toggle hides just one type. Example: types with
+                        // keys 1, 2 and 3, toggling 2 gives {1, 3}.
+                        if (rrdd == null || rrdd.size() == 0) {
                             rrdd = new RavaRavaDataData(RESULT_FILTER);
                             fillRRDD(rrdd);
                         }
@@ -250,6 +251,7 @@ public class RelationFilterPanel extends RavaPanel {
                 // A failed lookup leaves the flag false, so the next panel construction tries
                 // again.
                 TYPES_INITED = false;
+                if (LINK_TYPE == null) LINK_TYPE = new LinkType[0];
             }
         }
 
