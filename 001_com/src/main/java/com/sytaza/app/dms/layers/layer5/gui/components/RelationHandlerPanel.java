@@ -469,19 +469,20 @@ public abstract class RelationHandlerPanel {
 
                     String s = cols[0];
                     s = s.trim();
+                    final String id = s;
                     // Labels over 19 characters are cut to 17 plus "...". For example, a
-                    // 20-character ID becomes 17 characters followed by "...", and the shortened
-                    // text is also used as the ID.
+                    // 20-character ID becomes 17 characters followed by "...", while the full
+                    // text is kept as the ID.
                     if (s.length() > 19) {
                         s = s.substring(0, 17) + "...";
                     }
 
                     final String finalS = s;
-                    sa[x] = finalS;
+                    sa[x] = id;
                     RavaStringData rsd = new RavaStringData(finalS,
-                            s);
+                            id);
                     rsd.setAttribute("ActionString", "Rib_AddFromClipboard");
-                    rsd.setAttributeList("ID", new String[]{s});
+                    rsd.setAttributeList("ID", new String[]{id});
                     addFromClipboard.add(rsd);
                 }
             }
@@ -607,6 +608,10 @@ public abstract class RelationHandlerPanel {
                     confirmDuplicate(data.get("seacri_docid").getSearchValue(), cd.getFolder())) {
                 if (ignoreLinks == false && data.getLink() != null) {
                     RavaRavaDataData linkCopy = new RavaRavaDataData("Link_copy", data.getLink());
+                    boolean selectClass = selectRelationClass();
+                    if (selectClass == false) {
+                        fillMissingCustoms(linkCopy);
+                    }
 
                     linkCopy.remove("seacri_dockey");
                     linkCopy.remove("seacri_docid");
@@ -617,14 +622,12 @@ public abstract class RelationHandlerPanel {
                     linkCopy.remove("docrev");
 
                     // When the relation class is selectable, class fields are dropped so the type
-                    // is resolved again. Otherwise the link's current custom values are fetched.
-                    if (selectRelationClass() == true) {
+                    // is resolved again. Otherwise the link's current custom values were fetched above.
+                    if (selectClass == true) {
                         linkCopy.remove("seacri_classname");
                         linkCopy.remove("seacri_classkey");
                         linkCopy.remove("classname");
                         linkCopy.remove("classkey");
-                    } else {
-                        fillMissingCustoms(linkCopy);
                     }
                     data.setLink(linkCopy);
                 } else if (data.getLink() != null) {
@@ -654,8 +657,9 @@ public abstract class RelationHandlerPanel {
                 mf.showErrorMessage(id + " : Already exists in the Folder!");
                 return false;
             }
-            // applyForAllB is static and is never reset here. Once the user ticks apply-for-all,
-            // later duplicates in any panel are accepted without asking.
+            // applyForAllB is static. RelationPanel resets it when an add or replace action starts,
+            // so once the user ticks apply-for-all, later duplicates of that action are accepted
+            // without asking.
             if (applyForAllB)
                 return true;
 
