@@ -181,8 +181,8 @@ public class RelationPanel extends JPanel
             boolean isBOM = app.layer.layer4.isBOMSession(app.session);
             boolean isWhereUsedEvent = dfm.config.isWhereUsedEvent();
             boolean isLinkEvent = (event == DMSConstants.EVENT_LINK);
-            checkoutByMe();
-            boolean isCo = dfm.getDocument().getCoBy() != null;
+            boolean coByMe = checkoutByMe();
+            boolean isCo = !coByMe && dfm.getDocument().getCoBy() != null;
             wrapper.setAllowAttributeEditing(false);
             wrapper.setAllowLinkEditing(false);
 
@@ -545,10 +545,15 @@ public class RelationPanel extends JPanel
         }
         replacee.setName(null);
         RavaRavaDataData[] selectedRows = wrapper.getSelectedRows();
+        if (!wrapper.isLinkEditingAllowed())
+        {
+            log("Link editing not allowed");
+            return;
+        }
         wrapper.getTreeTableMediator().deleteSelectedRowsFromModel();
         for (RavaRavaDataData rrdd : selectedRows)
         {
-            replacee.setLink(rrdd.getLink().copy());
+            replacee.setLink((rrdd.getLink() != null) ? rrdd.getLink().copy() : null);
             addRelations(new RavaRavaDataData[]
             {
                 replacee.copy()
@@ -794,7 +799,7 @@ public class RelationPanel extends JPanel
                 {
                     // This Enter branch runs before objectIdExists is called for the same key
                     // release, so the add uses the match stored by an earlier keystroke. Any
-                    // exception in the worker thread, including a missing match, is swallowed.
+                    // exception in the worker thread, including a missing match, is logged.
                     if (e.getKeyCode() == KeyEvent.VK_ENTER)
                     {
                         new Thread()
@@ -813,6 +818,7 @@ public class RelationPanel extends JPanel
                                 }
                                 catch (Exception e)
                                 {
+                                    Log.e("JavaUI", 10, "Unable to add relation", e);
                                 }
                             }
                         }.start();
@@ -860,6 +866,7 @@ public class RelationPanel extends JPanel
                             }
                             catch (Exception e)
                             {
+                                Log.e("JavaUI", 10, "Unable to add relation", e);
                             }
                         }
                     }.start();
