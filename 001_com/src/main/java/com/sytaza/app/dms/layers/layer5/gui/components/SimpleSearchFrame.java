@@ -215,6 +215,7 @@ public class SimpleSearchFrame extends RavaFrame {
                  for (int x = 0; x < children.size(); x++) {
                      if (node.getDocKey() == ((RavaRavaDataDataTreeTableModel.RavaNode) children.get(x)).getDocKey()) {
                          root.removeChild(x);
+                         root.fireStructure();
                          break;
                      }
                  }
