@@ -70,6 +70,7 @@ public class StatusWidget {
 
 		frame.pack();
 		frame.center();
+		frame.setVisible(true);
 	}
 
 	/**
