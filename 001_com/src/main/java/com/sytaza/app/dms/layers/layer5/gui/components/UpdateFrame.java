@@ -29,13 +29,13 @@ public class UpdateFrame
 	/**
 	 * Last confirmed document data.
 	 */
-	private DocumentData lastdd = null;
+	private volatile DocumentData lastdd = null;
 	/**
 	 * I was canceled.
 	 */
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 
-	private boolean fail = false;
+	private volatile boolean fail = false;
 	/**
 	 * Event to use
 	 */
@@ -76,8 +76,10 @@ public class UpdateFrame
 		//
 		RavaRavaDataData bm = (RavaRavaDataData) cd.getData();
 		// The fail flag makes getDD throw instead of waiting.
-		if (bm == null)
+		if (bm == null) {
 			fail = true;
+			return;
+		}
 
 		JPanel jp = new JPanel();
 		jp.setLayout(new BorderLayout());
