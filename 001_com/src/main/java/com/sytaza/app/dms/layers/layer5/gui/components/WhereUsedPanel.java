@@ -92,7 +92,6 @@ public class WhereUsedPanel extends JPanel {
 			private int LastScrolled = -1;
 
 			public void actionPerformed(ActionEvent e) {
-				int i = 1 / 0;
 			}
 		});
 
