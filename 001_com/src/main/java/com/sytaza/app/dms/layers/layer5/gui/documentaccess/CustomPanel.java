@@ -26,7 +26,7 @@ DocFrameMediator dfm;
 public CustomObjectDataPanel customDataPanel;
     
 /** The custom panel created. */
-boolean customPanelCreated;
+volatile boolean customPanelCreated;
     
 /** The debug. */
 boolean debug = DMSConstants.debug;
