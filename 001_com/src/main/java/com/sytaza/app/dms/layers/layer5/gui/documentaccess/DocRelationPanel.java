@@ -138,8 +138,7 @@ public class DocRelationPanel extends JPanel implements DocPanel,RavaTabs.TabExt
       }
       if(d!=null)
       {
-        RavaRavaDataData rrdd = d.getDocumentData().getRavaData();
-        panel.setRRDD(rrdd,dfm.config.getTriggerEvent(),d);
+        panelAssignRRDD(d);
       }
       dfm.getApplication().uif.setCursor(true);
     }
