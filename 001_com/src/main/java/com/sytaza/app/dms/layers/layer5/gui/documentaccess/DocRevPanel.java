@@ -176,15 +176,15 @@ public class DocRevPanel extends RavaPanel implements DocPanel {
     }
 
     /**
-     * Returns the widest direct child that is a MyEnablePanel marked as a label, or 0 if there is
+     * Returns the widest child of the grid that is a MyEnablePanel marked as a label, or 0 if there is
      * none. Widths are 0 until the panel has been laid out.
      */
     public int getMaxLabelWidth() {
         int max = 0;
-        for (int x = 0; x < getComponentCount(); x++) {
-            if (ObjectDataCriteria.MyEnablePanel.class.isAssignableFrom(getComponent(x).getClass())
-                    && ((ObjectDataCriteria.MyEnablePanel) getComponent(x)).isLabel) {
-                int size = getComponent(x).getWidth();
+        for (int x = 0; x < grid.getComponentCount(); x++) {
+            if (ObjectDataCriteria.MyEnablePanel.class.isAssignableFrom(grid.getComponent(x).getClass())
+                    && ((ObjectDataCriteria.MyEnablePanel) grid.getComponent(x)).isLabel) {
+                int size = grid.getComponent(x).getWidth();
                 max = size > max ? size : max;
             }
         }
