@@ -235,7 +235,7 @@ public class DocStatusPanel extends RavaPanel implements DocPanel, ActionListene
 			boolean foundFirstName = false;
 			StatusDef s;
 			for (s = status; s != null; s = (StatusDef)status.next()) {
-				if (firstName != null && !status.getShortName().equalsIgnoreCase(firstName) && foundFirstName) {
+				if (firstName != null && status.getShortName().equalsIgnoreCase(firstName)) {
 					foundFirstName = true;
 					break;
 				}
@@ -916,15 +916,15 @@ public class DocStatusPanel extends RavaPanel implements DocPanel, ActionListene
 	{
 		if (cmbDocStatus != null && cmbDocStatus.getSelectedItem() != null
 				&& !((CmbStatusItem)cmbDocStatus.getSelectedItem()).isEmpty()) {
-			// The level comes from the server. If that call fails, the status name is still set
-			// but the level is not.
+			// The level comes from the server. If that call fails, neither the status name nor
+			// the level is changed.
 			try {
-				d.setStatus(((CmbStatusItem)cmbDocStatus.getSelectedItem()).getShortName());
 				d.setStatusLevel(dfm.
 						getStatDefModule().
 						getLevel(dfm.getApplication().session, 
 								dfm.getSelectedTypeKey(), 
 								((CmbStatusItem)cmbDocStatus.getSelectedItem()).getShortName()));
+				d.setStatus(((CmbStatusItem)cmbDocStatus.getSelectedItem()).getShortName());
 			} catch (RemoteException e) {				
 				if (debug) e.printStackTrace();
 			}
@@ -997,6 +997,7 @@ public class DocStatusPanel extends RavaPanel implements DocPanel, ActionListene
 			syncWidths(spacer);
 
 			// Clean combobox
+			DISABLE_EVENTS = true;
 			cmbDocStatus.removeAllItems();
 
 			// Empty status
@@ -1054,6 +1055,8 @@ public class DocStatusPanel extends RavaPanel implements DocPanel, ActionListene
 		{
 			if (debug) e.printStackTrace();
 		}
+
+		DISABLE_EVENTS = false;
 
 		// Rows were added visible. Selecting the stored status hides every history row after it.
 		if (d.getStatus() != null)
