@@ -257,6 +257,7 @@ public class DocWhereUsedPanel extends JPanel implements DocPanel,
 
     private void log(String s) {
         if (!DMSConstants.debug) {
+            return;
         }
         System.out.println("[DocWhereUsedPanel] " + s);
     }
