@@ -419,6 +419,7 @@ public class FbPanel extends JPanel implements DocPanel {
         }
 
         public void setDeleted( int index) {
+            if( index < 0 || index >= fbData.size()) return;
             ((FbEntry) fbData.elementAt( index)).setDeleted( !((FbEntry) fbData.elementAt( index)).doDelete());
         }
     }
