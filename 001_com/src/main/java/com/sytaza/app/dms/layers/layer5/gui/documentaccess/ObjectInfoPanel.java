@@ -32,7 +32,7 @@ public class ObjectInfoPanel extends RavaPanel implements DocPanel {
     private RavaPanel drawPanel(DocFrameMediator dfm) {
         RavaPanel panel = new RavaPanel("ObjectInfoPanel");
         // trigger event 4 omits the revision data panel
-        RavaGridLayout rgl = new RavaGridLayout(1, dfm.config.getTriggerEvent() == 4 ? 2 : 1, 5, 5);
+        RavaGridLayout rgl = new RavaGridLayout(1, dfm.config.getTriggerEvent() == 4 ? 1 : 2, 5, 5);
         rgl.addHeight = true;
         rgl.heightStretch = true;
         rgl.widthStretch = true;
