@@ -101,7 +101,7 @@ public class OkCancelPanel extends JPanel implements ActionListener {
     // Ticking edit-after also ticks checkout-after.
     if(e.getSource() == checkEditAfter && checkEditAfter.isSelected()) {
        System.out.println("selected: checkEditAfter");
-       checkCheckoutAfter.setSelected(true);
+       if( checkCheckoutAfter != null ) checkCheckoutAfter.setSelected(true);
 
     } else if(e.getSource() == checkCheckoutAfter && checkEditAfter != null && checkEditAfter.isSelected()) {
        System.out.println("selected: checkCheckoutAfter");
