@@ -8,11 +8,13 @@ import com.sytaza.util.gui.RavaFrame;
 import com.sytaza.util.language.Messages;
 
 import java.awt.BorderLayout;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
@@ -34,6 +36,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.TableColumn;
 
@@ -115,9 +118,10 @@ public class ErrorReminder extends JPanel{
 	}
 
 	public void closeFrame(){
-		if ( frame != null ){
-			frame.setVisible(false);
-			frame.dispose();
+		Window window = SwingUtilities.getWindowAncestor(this);
+		if ( window != null ){
+			window.setVisible(false);
+			window.dispose();
 		}
 	}
     
@@ -132,11 +136,13 @@ public class ErrorReminder extends JPanel{
             remindedTimes.clear();
             // The table is built from the vectors only in the constructor, so a fresh panel is
             // needed to show the emptied list.
-            frame.getContentPane().removeAll();
-            frame.getContentPane().add(new ErrorReminder());
-            frame.invalidate();
-            frame.validate();
-            frame.repaint();   
+            Container pane = getParent();
+            Window window = SwingUtilities.getWindowAncestor(this);
+            pane.removeAll();
+            pane.add(new ErrorReminder());
+            window.invalidate();
+            window.validate();
+            window.repaint();   
         }
     }
 
@@ -217,8 +223,9 @@ public class ErrorReminder extends JPanel{
 				JOptionPane.showMessageDialog(null, Messages.get("GuiError_SelectError"), "", JOptionPane.INFORMATION_MESSAGE);
 			}
 		} catch (Exception e ){
-			// Failures are dropped, and the trace is printed only in debug mode.
+			// Failures are reported to the user, and the trace is printed only in debug mode.
 			if ( debug ) e.printStackTrace();
+			JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -255,6 +262,8 @@ public class ErrorReminder extends JPanel{
 				JOptionPane.showMessageDialog(null, Messages.get("GuiError_SelectError"), "", JOptionPane.INFORMATION_MESSAGE);
 			}
 		} catch (Exception e ){
+			if ( debug ) e.printStackTrace();
+			JOptionPane.showMessageDialog(null, e.toString(), "", JOptionPane.ERROR_MESSAGE);
 		}
 
 	}
@@ -321,6 +330,8 @@ public class ErrorReminder extends JPanel{
 				String tmp = "?";
 				messages.addElement(tmp);
 				codes.addElement("0");
+				dates.addElement(remindedDates.elementAt(i).toString());
+				times.addElement(remindedTimes.elementAt(i).toString());
 			}
 		}
 
@@ -474,8 +485,7 @@ public class ErrorReminder extends JPanel{
 		}
 
 		public void actionPerformed(ActionEvent e){
-			// frame is static and is replaced on each open, so closeFrame and clearErrors act on
-			// the most recently opened window.
+			// frame is static and is replaced on each open.
 			frame = new RavaFrame("GuiBtn_Last10Errors",false);
 			frame.getContentPane().add(new ErrorReminder());
 			frame.pack();
