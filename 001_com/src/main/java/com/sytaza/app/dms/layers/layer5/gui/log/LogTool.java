@@ -548,7 +548,7 @@ public class LogTool extends RavaFrame implements ActionListener {
 		if (checkRemoveAlways.isSelected()) {
 			int beforeTabs = logWindowTabs.getTabCount();
 			if(beforeTabs > 2){
-				for (int i = 0; i <beforeTabs-3; i++) {
+				for (int i = 0; i <beforeTabs-2; i++) {
 					logWindowTabs.removeTabAt(logWindowTabs.getTabCount()-1);
 				}
 			}
@@ -582,7 +582,7 @@ public class LogTool extends RavaFrame implements ActionListener {
 		if (checkRemoveAlways.isSelected()) {
 			int beforeTabs = logWindowTabs.getTabCount();
 			if(beforeTabs > 2){
-				for (int i = 0; i <beforeTabs-3; i++) {
+				for (int i = 0; i <beforeTabs-2; i++) {
 					logWindowTabs.removeTabAt(logWindowTabs.getTabCount()-1);
 				}
 			}
@@ -732,7 +732,7 @@ public class LogTool extends RavaFrame implements ActionListener {
 
 				// "*" means no user filter and leaves criLogUsers null. A UserInfo gives its
 				// userKey. Any other selection must be a decimal key, or parseInt throws and the
-				// catch below drops the whole search.
+				// catch below shows the error instead of searching.
 				Object u = comboLogUsers.getSelectedItem();
 				int[] criLogUsers = null;
 				if (u != null && !u.equals("*")) {
@@ -777,6 +777,8 @@ public class LogTool extends RavaFrame implements ActionListener {
 
 			} catch (Exception e2) {
 				e2.printStackTrace();
+				JOptionPane.showMessageDialog(null, "" + e2, "Error",
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
@@ -876,14 +878,15 @@ public class LogTool extends RavaFrame implements ActionListener {
 			Boolean startparam = new Boolean(startD);
 			Integer sizeparam = new Integer(maxSize);
 			String fileparam = new String(fileStr);
-			// logstatus changes before the server call, so the summary shows the requested state
-			// even if configureLogSizeDaemon throws.
-			logstatus = startparam.toString();
+			// logstatus changes only after the server call succeeds.
 			try{
 				 app.layer.layer4.getServerModule().configureLogSizeDaemon
 				 (app.session, startparam, sizeparam, fileparam);
+				 logstatus = startparam.toString();
 			}catch(Exception ex){
 				ex.printStackTrace();				
+				JOptionPane.showMessageDialog(null, "" + ex, "Error",
+						JOptionPane.ERROR_MESSAGE);
 			}
 			
 		}
