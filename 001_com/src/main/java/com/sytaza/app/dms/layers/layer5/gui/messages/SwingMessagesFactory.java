@@ -94,6 +94,7 @@ public class SwingMessagesFactory implements MessagesFactory {
     }        
     
     public void showErrorMessage(String message, Object[] args) {        
+        if(automatic)return;
         message = Messages.get(message,args);
 	JOptionPane.showMessageDialog(getDefaultFrame(), message, Messages.get("TriDia_Error"), JOptionPane.ERROR_MESSAGE);
     }
@@ -148,6 +149,7 @@ public class SwingMessagesFactory implements MessagesFactory {
     }
     
     public void showInfoMessage(String message, Object[] args) {
+        if(automatic)return;
         message = Messages.get(message,args);
 	JOptionPane.showMessageDialog(getDefaultFrame(), message, Messages.get("TriDia_Info"), JOptionPane.INFORMATION_MESSAGE);
     }
@@ -225,6 +227,7 @@ public class SwingMessagesFactory implements MessagesFactory {
     }
 
     public boolean showQuestion(String question, Object[] args, String yes, String no, boolean defSel){
+        if(automatic)return defSel;
         question = Messages.get(question, args);                
         Object initial = null;
         if ( defSel == true ) {
@@ -437,6 +440,7 @@ public class SwingMessagesFactory implements MessagesFactory {
             if(mf!=null){
                 mf.setVisible(false);
                 mf.dispose();                                                
+                ht.remove(""+key);
             }
         }catch(Exception e){
             e.printStackTrace();
