@@ -70,7 +70,7 @@ public PlotRequestSelector(Application app, DocKeyProvider dkp, DMSFrame frame) 
 					keys = dkp.keys();
 				} catch (TransactionException e) { } catch (Exception e) {}
 				Vector tmp = new Vector();
-				while (keys.hasMoreElements()) {
+				while (keys != null && keys.hasMoreElements()) {
 					tmp.addElement(keys.nextElement());
 				}
 				int size = tmp.size();
@@ -88,7 +88,13 @@ public PlotRequestSelector(Application app, DocKeyProvider dkp, DMSFrame frame) 
 				EnumerationAdapter enume = null;
 				try {
 					enume = new EnumerationAdapter(application.layer.layer4.getSearchModule().searchDocumentDataWithDocumentKeys(application.session, new String[]{"DocID", "DocRev"}, docKeys));
-				} catch (Exception e) { return; }
+				} catch (Exception e) {
+					if (e instanceof DMSException) {
+						application.messages.show((DMSException)e);
+					} else {
+						application.messages.showException(e);
+					}
+				}
 				dlm = new DefaultListModel();
 				dl = new JList(dlm);
 				dl.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -96,7 +102,7 @@ public PlotRequestSelector(Application app, DocKeyProvider dkp, DMSFrame frame) 
 				// order rather than the order of the search results. Keys with no matching result
 				// leave a null slot, which is skipped when the list is filled.
 				String[] sa = new String[docKeys.length];
-				while (enume.hasMoreElements()) {
+				while (enume != null && enume.hasMoreElements()) {
 					DataObject data = (DataObject)enume.nextElement();
 					try {
 						int key = Integer.parseInt(""+data.getCol(0));
@@ -262,6 +268,7 @@ public PlotRequestSelector(Application app, DocKeyProvider dkp, DMSFrame frame) 
 				application.messages.show(ex);
 			} catch (Exception ex) {
 				System.err.println("Error sending plot request: "+ex+": "+ex.getMessage());
+				application.messages.showInfoMessage("ActReq_InfoPlotRequestFailed");
 			}
 		}
 	});
@@ -307,7 +314,11 @@ public void closeFrame() {
 			jcbTo.removeAllItems();
 			// Row 0 of saa holds the printer names and row i+1 holds the folds for printer i, so
 			// choosing the first printer (index 0) loads saa[1].
-			String[] sa = saa[jcbFrom.getSelectedIndex()+1];
+			int idx = jcbFrom.getSelectedIndex()+1;
+			if (idx >= saa.length) {
+				return;
+			}
+			String[] sa = saa[idx];
 			for (int i = 0; i < sa.length; i++) {
 				jcbTo.addItem(sa[i]);
 			}
