@@ -136,7 +136,7 @@ public abstract class ColumnSelector extends JPanel {
 				// selected, kept within 0 and the last index. An empty list leaves nothing
 				// selected.
 				int sel = list.getSelectedIndex();
-				if(sel<0) {
+				if(sel<0 && dlm.size()>0) {
 					sel = 0;
 				}
 				if(sel<0) {
@@ -243,7 +243,7 @@ public abstract class ColumnSelector extends JPanel {
 	}
 
 	/**
-	 * The name comes from the first non-null listener, not from selName, and is null when none is
+	 * The name comes from the first non-null listener, and falls back to selName when none is
 	 * registered.
 	 */
 	public String getName() {
@@ -253,7 +253,7 @@ public abstract class ColumnSelector extends JPanel {
 				return ((ColumnSelectionListener)o).getName();
 			}
 		}
-		return null;
+		return selName;
 	}
 
 	/**
