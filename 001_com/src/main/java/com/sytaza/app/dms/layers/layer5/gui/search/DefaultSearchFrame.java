@@ -932,8 +932,8 @@ public class DefaultSearchFrame implements DMSProcess, CommandListener
 	}
 	
 	/**
-	 * Labels and criteria are parallel arrays from getSearchCriterias. The separator depends on
-	 * the index t.
+	 * Labels and criteria are parallel arrays from getSearchCriterias. Only criteria other than
+	 * "*" are copied; the first one copied is preceded by "?", the others by "&".
 	 */
 	public RavaAction getCopyUrlAction()
 	{
@@ -950,9 +950,9 @@ public class DefaultSearchFrame implements DMSProcess, CommandListener
 	
 				for(int t=0; t<labels.length; t++)
 				{
-					if(criterias[t] != null && criterias[t].length() > 0 && criterias[t].equals("*"))
+					if(criterias[t] != null && criterias[t].length() > 0 && !criterias[t].equals("*"))
 					{
-						if(t > 0)
+						if(sbuff.length() > 0)
 						{
 							sbuff.append("&");
 						}
