@@ -53,7 +53,7 @@ public class DefaultSearchMenuBar extends JMenuBar implements LNFListener {
 
   /**
    * Menus appear in the order added: document, options, administration, editor, bookmarks, help.
-   * dctool and rp must not be null.
+   * The document menu is left out when dctool is null, the bookmarks menu when rp is null.
    */
   public DefaultSearchMenuBar(Application application,
                               DocumentControllerTool dctool,
@@ -70,6 +70,7 @@ public class DefaultSearchMenuBar extends JMenuBar implements LNFListener {
 
     // The document menu comes from the controller tool; password change and exit entries are
     // appended to it.
+    if (dct != null) {
     RavaMenu mDocument = dct.getRavaSelect().getMenuInstance();
     mDocument.addSeparator();
     mDocument.add(UserPassword.getRavaAction(app));
@@ -86,6 +87,7 @@ public class DefaultSearchMenuBar extends JMenuBar implements LNFListener {
     catch (Exception e) {}
 
     add(mDocument);
+    }
 
 
     RavaMenu mOptions = new RavaMenu ("SeaMen_Options");
@@ -182,8 +184,10 @@ public class DefaultSearchMenuBar extends JMenuBar implements LNFListener {
       add(mEditor);
     }
 
+    if (rp != null) {
     RavaMenu mBM = rp.getRS().getMenuInstance();
     add(mBM);
+    }
 
     HelpUtils hu = new HelpUtils(application);
     add(hu.getRavaSelect().getMenuInstance());
