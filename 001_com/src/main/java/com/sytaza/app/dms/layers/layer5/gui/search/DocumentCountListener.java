@@ -141,8 +141,8 @@ public class DocumentCountListener implements CountListener, SearchResultMonitor
     searching = false;
 
     if (counters == 0) {
-      if (count == 1) l.setText(Messages.get(empty));
-      else l.setText(Messages.get(empty));
+      if (count == 0) l.setText(Messages.get(empty));
+      else setCount(count);
     }
 
     enableSearchButtons(true);
