@@ -40,13 +40,13 @@ public class DocumentTableModel extends AbstractTableModel implements SearchResu
     }
 
     objects.removeAllElements();
-    fireTableRowsDeleted(0, size);
+    if (size > 0) fireTableRowsDeleted(0, size - 1);
     notifyCountListenersClear();
 
     Vector tmp = objects;
     objects = swapObjects;
     swapObjects = tmp;
-    fireTableRowsInserted(0, objects.size());
+    if (objects.size() > 0) fireTableRowsInserted(0, objects.size() - 1);
   }
 
   /**
@@ -57,7 +57,7 @@ public class DocumentTableModel extends AbstractTableModel implements SearchResu
     if (objects == null) return;
     int size = objects.size();
     objects.removeAllElements();
-    fireTableRowsDeleted(0, size);
+    if (size > 0) fireTableRowsDeleted(0, size - 1);
     notifyCountListenersClear();
   }
 
@@ -69,7 +69,8 @@ public class DocumentTableModel extends AbstractTableModel implements SearchResu
     if (enume == null) return;
     notifyCountListenersStart();
     int count = 0;
-    // Raises the calling thread's priority; it is not restored on return.
+    // Raises the calling thread's priority; the previous priority is restored before returning.
+    int oldPriority = Thread.currentThread().getPriority();
     Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
     if (objects == null) objects = new Vector();
@@ -95,8 +96,9 @@ public class DocumentTableModel extends AbstractTableModel implements SearchResu
     }
 
 
+    Thread.currentThread().setPriority(oldPriority);
     notifyCountListenersStop();
-    fireTableRowsUpdated(0, objects.size());
+    if (objects.size() > 0) fireTableRowsUpdated(0, objects.size() - 1);
   }
 
   /* Returns the column names to work with this table model. */
