@@ -33,12 +33,14 @@ public class LinkEditorToolsPanel extends JPanel {
 			public void actionPerformed(ActionEvent e){
 				// Both buttons only print the document key of the node in the currently selected
 				// row.
+				if (table.getSelectedRow() < 0) return;
 				System.out.println("Delete : "+((RavaRavaDataDataTreeTableModel.RavaNode)table.getTreeTableModelAdapter().nodeForRow(table.getSelectedRow())).getDocKey());
 			}
 		});
 		
 		butUndo.addActionListener( new ActionListener(){
 			public void actionPerformed(ActionEvent e){
+				if (table.getSelectedRow() < 0) return;
 				System.out.println("Undo : "+((RavaRavaDataDataTreeTableModel.RavaNode)table.getTreeTableModelAdapter().nodeForRow(table.getSelectedRow())).getDocKey());
 			}
 		});
