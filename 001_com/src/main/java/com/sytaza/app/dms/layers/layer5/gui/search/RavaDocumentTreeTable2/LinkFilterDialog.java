@@ -109,7 +109,7 @@ public class LinkFilterDialog extends RavaAction implements StatusInfoProvider {
 		// Must run before the JList is built, because the list takes the lt array as its contents.
 		initListValues();		
 		
-		list = new JList(lt);
+		list = new JList(lt != null ? lt : new LinkType[0]);
 		list.setCellRenderer(new LinkTypeRenderer());
 		panelList.add(new JScrollPane(list), BorderLayout.CENTER);
 		
@@ -127,7 +127,7 @@ public class LinkFilterDialog extends RavaAction implements StatusInfoProvider {
 		
 		// The initial selection comes from the mediator's stored filter keys. This also sets the
 		// count label and the button text.
-		parseFiltersToList(mediator.getClassFilterKeys());
+		parseFiltersToList(mediator != null ? mediator.getClassFilterKeys() : null);
 		// Keeps the selection in step when another mediator changes this mediator's current grid
 		// view.
 		GridView.addListener(new MyGridViewListener());
@@ -163,6 +163,9 @@ public class LinkFilterDialog extends RavaAction implements StatusInfoProvider {
 		// Retries the load, then records the selection before the user edits it, so that Cancel
 		// can restore it.
 		this.initListValues();
+		if (lt != null && list.getModel().getSize() != lt.length) {
+			list.setListData(lt);
+		}
 		cache = getFilterKeys();
 		frame.setVisible(true);
 	}
@@ -334,7 +337,9 @@ public class LinkFilterDialog extends RavaAction implements StatusInfoProvider {
 					rrdd.add(new RavaIntegerData("filter "+x, i[x]));
 				}		
 			}
-			mediator.setClassFilterKeys(rrdd);
+			if (mediator != null) {
+				mediator.setClassFilterKeys(rrdd);
+			}
 		}
 		
 		/* (non-Javadoc)
@@ -410,7 +415,7 @@ public class LinkFilterDialog extends RavaAction implements StatusInfoProvider {
 				// Changes made by this dialog's own mediator are ignored, as are changes without a
 				// source and changes to any view other than the mediator's current one (compared
 				// case-insensitively).
-				if (source == null || source.equals(mediator) || !name.equalsIgnoreCase(mediator.getCurrentGridViewName())) {
+				if (source == null || mediator == null || source.equals(mediator) || !name.equalsIgnoreCase(mediator.getCurrentGridViewName())) {
 					return;
 				}
 				
