@@ -735,6 +735,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 			if (tempChild.getDocKey() == iDocKey && !(branch && root.equals((RavaNode) rootNode)))
 			{
 				root.removeChild(x, false);
+				x--;
 			}
 			else
 			{
@@ -827,7 +828,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 		int i = str.toLowerCase().indexOf(exclude.toLowerCase());
 		if (i < 0)
 			return str;
-		return str.substring(0, str.indexOf(exclude)) + str.substring(str.indexOf(exclude) + exclude.length(), str.length());
+		return str.substring(0, i) + str.substring(i + exclude.length(), str.length());
 	}
 
 	public void removeColumn(String name)
@@ -905,7 +906,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 				}
 				timer.stop("Gather data");
 				timer.start("Check Existing");
-				existingNode = extraParent == null ? ((RavaNode) rootNode).childExists(docKey, linkdockey) : extraParent.childExists(docKey, linkdockey);
+				existingNode = ((RavaNode) rootNode).childExists(docKey, linkdockey);
 
 				timer.stop("Check Existing");
 
@@ -1088,7 +1089,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 		knownParent.setChildrenRead(true);
 		knownParent.setHasChildren(true);
 		foundNodes.put(fullPath + "," + node.getData("dockey"), node);
-		return ret++;
+		return ret + 1;
 	}
 
 	private void updateDuplicates(Vector duplicates)
@@ -1407,6 +1408,8 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 					stopper.dispose();
 				childSearchRunning = false;
 				node.setSearchingChildren(false);
+				if (stoppableSearch)
+					finishChildSearch(node, node.hasChildrenBeenRead());
 			}
 		};
 		if (stoppableSearch)
@@ -1418,13 +1421,23 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 			t.run();
 		}
 
+		if (!stoppableSearch)
+			finishChildSearch(node, node.hasChildrenBeenRead());
+
+		return node.hasChildrenBeenRead();
+	}
+
+	/**
+	 * Sorts the children read for a node, limits them to the last revisions when the read
+	 * completed in last-revision mode, and reports them as inserted.
+	 */
+	private void finishChildSearch(RavaNode node, boolean completed)
+	{
 		node.sortChildNodes(lastSortedColumn);
-		if (bShowLastRev && childSearchRunning)
+		if (bShowLastRev && completed)
 			getLastRevisions(node);
 
 		fireTreeNodesInserted(this, node.getPath(), getFilledIntArry(node.getVisibleChildren().size()), node.getVisibleChildren().toArray());
-
-		return childSearchRunning;
 	}
 
 	private int[] getFilledIntArry(int length)
@@ -1697,7 +1710,8 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 
 			if (node.hasChildren())
 			{
-				ret = updateChildNodes(node, sac, sah, docKey, useOnlyKey, single, onlyVisible);
+				if (updateChildNodes(node, sac, sah, docKey, useOnlyKey, single, onlyVisible))
+					ret = true;
 			}
 		}
 
@@ -1947,7 +1961,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 				System.out.print(cx.getAttributeString());
 				if (cx.getChildArrayList() != null && cx.getChildArrayList().size() > 0)
 				{
-					dumpTree(cx, level++);
+					dumpTree(cx, level + 1);
 				}
 			}
 		}
@@ -3247,7 +3261,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 		 */
 		public final int getDocKey()
 		{
-			com.sytaza.util.RavaData dockey = data.get("dockey") != null ? data.get("dockey") : data.get("searci_dockey");
+			com.sytaza.util.RavaData dockey = data.get("dockey") != null ? data.get("dockey") : data.get("seacri_dockey");
 			if (dockey != null && dockey.getSearchValue() != null)
 			{
 				if (RavaIntegerData.class.isAssignableFrom(dockey.getClass()))
@@ -3686,7 +3700,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 		public int compare(Object o1, Object o2)
 		{
 			boolean b = false;
-			int locks = compareLocks((RavaNode) o1, (RavaNode) o2);
+			int locks = useRavaData ? 0 : compareLocks((RavaNode) o1, (RavaNode) o2);
 			if (locks != 0)
 			{
 				return desc * locks;
