@@ -162,6 +162,7 @@ public class RavaTreeTableModelAdapter extends AbstractTableModel {
 					// ignore the root
 					return;
 				}
+				int childCount = activatedNode.getChildCount();
 				// The children are dropped and the flags reset, so the next expansion reads them
 				// again.
 				if (activatedNode.hasInaccurateData()) {
@@ -175,10 +176,10 @@ public class RavaTreeTableModelAdapter extends AbstractTableModel {
 							false,
 							null, 0, true,false);
 				}
-				// Example: a node at row 4 with 3 children gives fireTableRowsDeleted(5, 8).
-				int childCount = activatedNode.getChildCount();
+				// Example: a node at row 4 with 3 children gives fireTableRowsDeleted(5, 7).
 				int nodeInd = rowForNode(activatedNode);
-				fireTableRowsDeleted(nodeInd + 1, nodeInd + 1 + childCount);
+				if (childCount > 0)
+					fireTableRowsDeleted(nodeInd + 1, nodeInd + childCount);
 			}
 
 			public void treeExpanded(TreeExpansionEvent treeExpansionEvent) {
@@ -193,7 +194,7 @@ public class RavaTreeTableModelAdapter extends AbstractTableModel {
 				if (!model.readNodesChildren(activatedNode, true, false)) {
 					int childCount = activatedNode.getChildCount();
 					int nodeInd = rowForNode(activatedNode);
-					fireTableRowsInserted(nodeInd + 1, nodeInd + 1 + childCount);
+					fireTableRowsInserted(nodeInd + 1, nodeInd + childCount);
 				}
 			}
 		});
@@ -474,6 +475,8 @@ public class RavaTreeTableModelAdapter extends AbstractTableModel {
 		// Passes a null path, so this adapter's own treeWillCollapse listener ignores it; only
 		// other will-expand listeners on the tree see it.
 		fireTreeWillCollapse();
+		if (!iterateExpandsCalled)
+			selectionCache = rtt.getSelectedNodeIdentifiers();
 		super.fireTableStructureChanged();
 		iterateExpands();
 		rtt.repaintAll();
@@ -487,6 +490,8 @@ public class RavaTreeTableModelAdapter extends AbstractTableModel {
 	 */
 	public void fireTableDataChanged() {
 		fireTreeWillCollapse();
+		if (!iterateExpandsCalled)
+			selectionCache = rtt.getSelectedNodeIdentifiers();
 		super.fireTableDataChanged();
 		iterateExpands();
 
