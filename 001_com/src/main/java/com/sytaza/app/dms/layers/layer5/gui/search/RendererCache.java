@@ -276,7 +276,7 @@ public class RendererCache implements CacheProvider {
             else {
               String s = "" + o;
               if (s.equalsIgnoreCase("me") || s.equalsIgnoreCase("minä")) {
-                ret = "SeaCri_UserMe";
+                s = "SeaCri_UserMe";
               }
               // These markers are stored as string entries keyed by themselves. Any other text
               // must parse as an integer user key.
@@ -392,7 +392,7 @@ public class RendererCache implements CacheProvider {
         return ret;
       }
       if (searchType==13) {
-        GroupInfo gi = (GroupInfo)app.cache.get(Application.GROUP_CACHE, RavaIntegerData.getInt(rd));
+        GroupInfo gi = app!=null ? (GroupInfo)app.cache.get(Application.GROUP_CACHE, RavaIntegerData.getInt(rd)) : null;
         if (gi==null) return ""+rd.getSearchValue();
         return getRenderedGroup(gi);
       }
@@ -677,8 +677,8 @@ public class RendererCache implements CacheProvider {
       for (int j = 0; j < searchFields.size(); j++) {
         String field = (String) searchFields.elementAt(j);
         fm.putLess(field, field);
-        nameMap = fm;
       }
+      nameMap = fm;
     }
   }
 
@@ -975,7 +975,7 @@ public class RendererCache implements CacheProvider {
 
       // When users are not wanted as keys, each comma-separated part of the query is passed
       // through unchanged and no cache lookup is done.
-      if (!userAsKey && m.getType().equals("User")) {
+      if (!userAsKey && m != null && m.getType().equals("User")) {
         String[] sa = query.split(",");
         RavaRavaDataData metaGroup = new RavaRavaDataData(fieldReal);
         metaGroup.setAcceptSameName(true);
