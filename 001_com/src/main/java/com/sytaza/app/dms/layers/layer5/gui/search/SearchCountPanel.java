@@ -61,6 +61,7 @@ public class SearchCountPanel extends RavaPanel implements RavaActionListener, C
         // Re-adds the progress bar and stop button because stopCounting removed them. The bar
         // stays indeterminate until a maximum arrives.
         if (actionName.equals("search_started")) {
+        	counting=true;
         	remove(label);
         	add(progress, BorderLayout.CENTER);
         	add(stopButton, BorderLayout.EAST);
