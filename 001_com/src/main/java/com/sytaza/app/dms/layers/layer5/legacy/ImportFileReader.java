@@ -204,21 +204,29 @@ public class ImportFileReader {
 				OperationArguments eopArgs=opArgs;
 				// Per-event arguments replace opArgs only when the array is long enough and has an
 				// entry.
-				if (opArgsA!=null && opArgsA.length>event
+				if (opArgsA!=null && event>=0 && opArgsA.length>event
 				&& opArgsA[event]!=null)
 					eopArgs=opArgsA[event];
 				eopArgs.tsh=null;
 				if (kuitti) eopArgs.kuitti=new Kuitti();
-				// These flags are set on opArgs and stay set for every later document.
+				// These flags are set on this document's arguments and restored after its operation.
+				boolean oldCoIfNotCo=eopArgs.coIfNotCo;
+				boolean oldIgnoreLock=eopArgs.ignoreLockOldRevsError;
 				if ((event==5 || event==4)
 					&& !eopArgs.ignoreFileTriggers &&
 					dd.files==null)
 				{
-					opArgs.coIfNotCo=true;
-					opArgs.ignoreLockOldRevsError=true;
+					eopArgs.coIfNotCo=true;
+					eopArgs.ignoreLockOldRevsError=true;
 				}
 				eopArgs.event=event;
-				DocumentData[] dda=ti.doOperation(shT==null ? sh : shT,new DocumentData[]{dd},eopArgs);
+				DocumentData[] dda;
+				try {
+					dda=ti.doOperation(shT==null ? sh : shT,new DocumentData[]{dd},eopArgs);
+				} finally {
+					eopArgs.coIfNotCo=oldCoIfNotCo;
+					eopArgs.ignoreLockOldRevsError=oldIgnoreLock;
+				}
 				if (kuitti) eopArgs.kuitti.dump();
 				// Runs before log() so the reader's stored document holds the operation result
 				// when the message is attached.
