@@ -120,8 +120,9 @@ public class XmlFileIO extends StringListFileIO {
 	
 	public void close() throws Exception {
 
-		// Output, flushing and closing happen only after at least one log call carried an output
-		// style.
+		// Output and flushing happen only after at least one log call carried an output
+		// style. The files are closed in any case.
+		try {
 		if (this.styleOut != null) {			
 			DocumentData[] dda = new DocumentData[this.results.size()];
 
@@ -148,8 +149,10 @@ public class XmlFileIO extends StringListFileIO {
 				RavaEncodedString res = (RavaEncodedString)cd.getData();
 				log("res.enc: " + (res != null ? res.getEncoding() : "res=null"));
 				res.output(this.os);
-			} else this.fwS.write(text);
+			} else if (this.fwS != null) this.fwS.write(text);
             if (this.fwS != null) this.fwS.flush();
+		}
+		} finally {
 			if (this.fwS != null) this.fwS.close();
 			if (this.fwE != null) this.fwE.close();
 			this.lnr.close(); 
