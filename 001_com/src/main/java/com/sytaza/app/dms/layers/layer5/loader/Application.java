@@ -47,7 +47,7 @@ import solrivex.util.Timer;
 
 public class Application {
 	private static Vector applications;
-	private static Semaphore sessionSem;
+	private static Semaphore sessionSem = new Semaphore("Application sessions", 1);
 	private static int mode = 0;
 	public static int MULTI_APPLICATION_MULTI_USER = 0;
 	public static int MULTI_APPLICATION_SINGLE_USER = 1;
@@ -96,8 +96,10 @@ public class Application {
 		// released before any application is quit.
 		sessionSem.P();
 		
-		if(applications == null)
+		if(applications == null) {
+			sessionSem.V();
 			return true;
+		}
 		
 		Application[] tmp = new Application[applications.size()];
 
@@ -491,7 +493,7 @@ public class Application {
 		
 		waitAllDone();
 		
-		boolean ret = false;
+		boolean ret = true;
 		
 		sessionSem.V();
 		
