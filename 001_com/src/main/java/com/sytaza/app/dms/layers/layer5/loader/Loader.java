@@ -128,7 +128,13 @@ public class Loader
               Log.setDebugMode(key.trim().substring(6), DMSConstants.getBoolean(value, false));
             }
             if (key.trim().toLowerCase().equals("debug_level"))
-              Log.debugLevel = Integer.parseInt(value);
+            {
+              try
+              {
+                Log.debugLevel = Integer.parseInt(value);
+              }
+              catch (Exception e) { e.printStackTrace(); }
+            }
             if (key.trim().toLowerCase().equals("debug_path"))
               Log.debugPath = DMSConstants.getBoolean(value, false);
 
@@ -139,8 +145,12 @@ public class Loader
 
             if (key.trim().toLowerCase().equals("freeze_detector"))
             {
-              FreezeDetector.installFreezeDetector(Long.parseLong(value));
-              System.setProperty("sun.awt.nopixfmt", "true");
+              try
+              {
+                FreezeDetector.installFreezeDetector(Long.parseLong(value));
+                System.setProperty("sun.awt.nopixfmt", "true");
+              }
+              catch (Exception e) { e.printStackTrace(); }
             }
 
             // put the value
@@ -162,6 +172,7 @@ public class Loader
         System.exit(0);
     }
 
+    RavaSplash rs = null;
     try
     {
       timer.start("launch application");
@@ -184,7 +195,6 @@ public class Loader
       timer.start("login");
       LoginDialog2 ld2 = new LoginDialog2(uif);
       timer.stop("login");
-      RavaSplash rs = null;
       timer.start("splash");
       if (splash)
         rs = new RavaSplash();
@@ -217,6 +227,8 @@ public class Loader
     catch (ApplicationException e)
     {
       System.err.println(e);
+      if (rs != null)
+        rs.close();
       // Pauses 10 s after printing the error, then exits unless no_exit was given.
       Sleeper.sleepNoException(10000L);
 
@@ -226,6 +238,8 @@ public class Loader
     catch (Exception e)
     {
       System.err.println(e);
+      if (rs != null)
+        rs.close();
       Sleeper.sleepNoException(10000L);
 
       if (callSystemExitOnExit)
