@@ -39,9 +39,9 @@ public class Loader2
       System.out.println("[Loader2] Look and feel initialization failed");
     }
 
-    // Unlike Loader, parsing starts at args[0] and runs only when there are at least two
-    // arguments. A lone argument is ignored.
-    if (args.length > 1)
+    // Unlike Loader, parsing starts at args[0] and runs whenever there is at least one
+    // argument.
+    if (args.length > 0)
     {
       try
       {
