@@ -334,10 +334,10 @@ public class UiFunctions {
                 log("basic service not null!");
                 try {
                     // With BasicService present, a configured BrowserCommand takes precedence and
-                    // receives only the URL's path, not the full URL.
+                    // receives the full URL.
                     if (browserCommand != null) {
                         log("try opening '" + browserCommand + "' browser window to '" + toOpen + "'");
-                        Runtime.getRuntime().exec(new String[]{browserCommand, toOpen.getPath()});
+                        Runtime.getRuntime().exec(new String[]{browserCommand, toOpen.toString()});
                     } else {
                         log("BS not null opening '" + bs + "' browser window to '" + toOpen + "'");
                         bs.showDocument(toOpen);
@@ -385,9 +385,12 @@ public class UiFunctions {
             //write html to temporary HTML file
             FileWriter fw = new FileWriter(htmlFile);
             BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(htmlDOM);
-            bw.close();
-            fw.close();
+            try {
+                bw.write(htmlDOM);
+            } finally {
+                bw.close();
+                fw.close();
+            }
 
         } catch (IOException e) {
             throw e;
@@ -579,8 +582,6 @@ public class UiFunctions {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ret == null)
-            ret = def;
         if (!cached && app != null) {
             if (ret == null)
                 props.put(name.toLowerCase(), nullObject);
@@ -588,9 +589,11 @@ public class UiFunctions {
                 props.put(name.toLowerCase(), ret);
         }
         // Identity comparison works because misses always store the single static nullObject
-        // instance; callers get null, never the marker.
+        // instance; callers get def or null, never the marker.
         if (ret == nullObject)
             ret = null;
+        if (ret == null)
+            ret = def;
         return ret;
     }
 
