@@ -400,6 +400,7 @@ public class SQLStringFilter {
             year = Integer.parseInt(st.nextToken());
         } catch (Exception e) {
             System.out.println("DateFormat error: " + e);
+            return "*";
         }
 
         Calendar cal = Calendar.getInstance();
@@ -427,6 +428,14 @@ public class SQLStringFilter {
         return sb.toString();
     }
 
+    private static String padLeft(String from, int len) {
+        StringBuffer sb = new StringBuffer(from);
+        while (sb.length() < len) {
+            sb.insert(0, '0');
+        }
+        return sb.toString();
+    }
+
     public static String fixCustomDate(String date) {
         if (date == null || date.length() < 8) {
             return "*";
@@ -443,13 +452,14 @@ public class SQLStringFilter {
             year = Integer.parseInt(st.nextToken());
         } catch (Exception e) {
             System.out.println("DateFormat error: " + e);
+            return "*";
         }
 
         if (DMSConstants.SQL92) {
-            return "'" + fixLen("" + month, 2) + "/" + fixLen("" + day, 2) + "/" +
+            return "'" + fixLen(padLeft("" + month, 2), 2) + "/" + fixLen(padLeft("" + day, 2), 2) + "/" +
                     fixLen("" + year, 2) + "'";
         } else {
-            return "" + fixLen("" + month, 2) + "\\/" + fixLen("" + day, 2) + "\\/" +
+            return "" + fixLen(padLeft("" + month, 2), 2) + "\\/" + fixLen(padLeft("" + day, 2), 2) + "\\/" +
                     fixLen("" + year, 2) + "";
         }
     }
