@@ -143,6 +143,8 @@ public class DataInComparator {
                             origRev)) {
                         originalData.origRev = dataInData.origRev;
                     }
+                } else {
+                    originalData.origRev = dataInData.origRev;
                 }
             }
         } catch (Exception e) {
