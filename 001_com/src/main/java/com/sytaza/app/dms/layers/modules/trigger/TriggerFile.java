@@ -38,7 +38,7 @@ public class TriggerFile implements TriggerInterface {
 
   private AuricException ae;
   private Exception exception;
-  private Vector fd;
+  private static Vector fd;
   private String forceDirs;
   private static RavaFileBase savedBase;
   private static DeleteDaemon deleteDaemon;
@@ -598,6 +598,7 @@ public class TriggerFile implements TriggerInterface {
 			}  
       else {
         exception = new Exception("Fileservlet not configured");
+        throw exception;
         }
 
       return null;
