@@ -10,6 +10,7 @@ import com.sytaza.app.dms.layers.interlayer.TriggerInterface;
 import com.sytaza.app.dms.layers.interlayer.TriggerResult;
 import com.sytaza.app.sessions.SessionHandle;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -23,7 +24,7 @@ public class TriggerJava implements TriggerInterface {
 	private AuricException auricException;
 
 	TriggerData tdd;
-	int tdl = tdd.location;
+	int tdl = (tdd != null) ? tdd.location : 0;
 
 	// values for plugins
 	public String workDir;
@@ -51,6 +52,7 @@ public class TriggerJava implements TriggerInterface {
 					return new TriggerResult("", auricException);
 				}
 				URLClassLoader ucl = new URLClassLoader(new URL[] {url});
+				try {
 				TriggerInterface jt = null;
 				try {
     				c = ucl.loadClass(command); // new JavaTrigger class
@@ -77,6 +79,13 @@ public class TriggerJava implements TriggerInterface {
 					return new TriggerResult("", auricException);
 				}
 				return jt.execute(td, dd, ed);
+				} finally {
+					try {
+						ucl.close();
+					} catch (IOException ioe) {
+						if(debug) {System.out.println("[TriggerJava] Can't close class loader: "+ioe);}
+					}
+				}
 			}
 		}
 		exception = new Exception("Trigger configuration error");
