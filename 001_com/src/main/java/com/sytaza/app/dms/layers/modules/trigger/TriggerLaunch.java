@@ -145,7 +145,7 @@ implements TriggerInterface
 	*/
 	public TriggerResult execute(TriggerData td, DocumentData[] dd, EventData ed) {
 
-		pluginName = td.at.name;
+		pluginName = (td.at != null) ? td.at.name : null;
 		if(td.triggerType != null) {
 
 			if(dd == null) {
@@ -216,6 +216,7 @@ implements TriggerInterface
 				}
 				
 				String format = null;
+				boolean openFailed = false;
 				try {
 					if(Desktop.isDesktopSupported()) {
 						Log.log("Triggers", 10, "DesktopSupported");
@@ -234,7 +235,11 @@ implements TriggerInterface
 								exception = new Exception(ioe);
 								format = td.at.files[fi].getFmtDescr();
 								auricException = new AuricException(53059, new String[] {format}, exception);
+								openFailed = true;
 							}
+						}
+						if(openFailed) {
+							return new TriggerResult("", auricException);
 						}
 						return new TriggerResult("Export succeeded");
 					} else {
