@@ -123,7 +123,7 @@ public class TriggerLauncherPlugin extends AuricPlugin {
             DocumentData[] dda = apd.getDocumentDatas();
             EventData ed = apd.getEventData();
             pm = apd.getPluginModule();
-            SessionHandle sh = ((AuricPluginData)pd).getTriggerData().sh;
+            SessionHandle sh = ( td != null ) ? td.sh : null;
 
             if ( ( at == null ) || ( td == null ) || ( ed == null ) ) {
                 Exception exception = new Exception( "Illegal client trigger launching operation" );
@@ -727,11 +727,11 @@ public class TriggerLauncherPlugin extends AuricPlugin {
                     return true;
                 }
                 if ( useClientFile ) {
-                    // Concatenating with "" means docFile is never null ("null" when there is no
-                    // primary client file), so the null branch below is not reached on this path.
-                    // A name without a dot makes substring(-1) throw, which surfaces as 53011.
-                    docFile = "" + dd.files.getPrimaryClientFile();
-                    docFmt = docFile != null ? docFile.substring( docFile.lastIndexOf( "." ) ) : null;
+                    // With no primary client file, or a name without a dot, docFmt stays null and
+                    // the document is restricted by the null branch below.
+                    docFile = dd.files.getPrimaryClientFile() != null ? "" + dd.files.getPrimaryClientFile() : null;
+                    docFmt = ( docFile != null && docFile.lastIndexOf( "." ) >= 0 )
+                            ? docFile.substring( docFile.lastIndexOf( "." ) ) : null;
                 } else {
                     docFmt = fmtModule.getFilter( sh, dd.fmtKey );
                 }
@@ -795,15 +795,17 @@ public class TriggerLauncherPlugin extends AuricPlugin {
 
     public String applyAuricDirToCommandIfNeeded( String command ) {
         int ind = 0;
-        // replace the first kind of work or temp directory placeholder found
+        // replace the first kind of work directory placeholder found, then the first kind of
+        // temp directory placeholder found
         if ( ( ind = command.indexOf( "$(WORKDIR)" ) ) >= 0 ) {
-            return applyWorkDir( command, "$(WORKDIR)" );
+            command = applyWorkDir( command, "$(WORKDIR)" );
         } else if ( ( ind = command.indexOf( "$(WRKDIR)" ) ) >= 0 ) {
-            return applyWorkDir( command, "$(WRKDIR)" );
-        } else if ( ( ind = command.indexOf( "$(TEMPDIR)" ) ) >= 0 ) {
-            return applyTmpDir( command, "$(TEMPDIR)" );
+            command = applyWorkDir( command, "$(WRKDIR)" );
+        }
+        if ( ( ind = command.indexOf( "$(TEMPDIR)" ) ) >= 0 ) {
+            command = applyTmpDir( command, "$(TEMPDIR)" );
         } else if ( ( ind = command.indexOf( "$(TMPDIR)" ) ) >= 0 ) {
-            return applyTmpDir( command, "$(TMPDIR)" );
+            command = applyTmpDir( command, "$(TMPDIR)" );
         }
 
         return command;
