@@ -8,6 +8,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * Wire format: the decimal length of the DotList text, a comma, then the fields in fixed order.
@@ -51,7 +56,9 @@ class AuricODMACommunicationData implements Serializable {
 	}
 
 	public void read(InputStream input) throws EndOfStreamException, Exception {
-		InputStreamReader isr = new InputStreamReader(input);
+		CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+				.onMalformedInput(CodingErrorAction.REPLACE)
+				.onUnmappableCharacter(CodingErrorAction.REPLACE);
 		char[] ch = new char[1];
 		try {
 			String dataLen = "";
@@ -59,7 +66,7 @@ class AuricODMACommunicationData implements Serializable {
 			int totalReadBytes = 0;
 			while (true) {
 				// One character is read at a time so that nothing past the comma is consumed.
-				numRead = isr.read(ch, 0, 1);
+				numRead = readChars(input, decoder, ch, 0, 1);
 				if (ch[0] == ',') break;
 				if (numRead == -1) throw new EndOfStreamException("Nothing to read",totalReadBytes);
 				dataLen += new String(ch);
@@ -79,7 +86,7 @@ class AuricODMACommunicationData implements Serializable {
 			// a single read may return only part of the data
 			int offset = 0;
 			while (offset < dataLength) {
-				numRead = isr.read(chunk, 0, Math.min(chunk.length, dataLength - offset));
+				numRead = readChars(input, decoder, chunk, 0, Math.min(chunk.length, dataLength - offset));
 				// An early end of stream leaves a shorter list, which then fails the field count
 				// check.
 				if (numRead == -1) break;
@@ -114,6 +121,21 @@ class AuricODMACommunicationData implements Serializable {
 			// Number errors, in the prefix or in the fields, are rethrown as a generic Exception.
 			// EndOfStreamException passes through unchanged.
 			throw new Exception("incorrect data from ODMA - numberFormat");
+		}
+	}
+
+	private static int readChars(InputStream input, CharsetDecoder decoder, char[] buf, int off, int len) throws IOException {
+		// Bytes are taken one at a time so that nothing past the decoded characters is consumed.
+		ByteBuffer bytes = ByteBuffer.allocate(8);
+		CharBuffer chars = CharBuffer.wrap(buf, off, len);
+		while (true) {
+			int b = input.read();
+			if (b == -1) return -1;
+			bytes.put((byte) b);
+			bytes.flip();
+			decoder.decode(bytes, chars, false);
+			bytes.compact();
+			if (chars.position() > off) return chars.position() - off;
 		}
 	}
 
