@@ -59,9 +59,9 @@ public class ODMAAction extends Thread
 	 */
 	private AuricODMACommunicationData aoCommData = new AuricODMACommunicationData ();
 	private AuricODMACommunicationData sendData = new AuricODMACommunicationData ();
-	private boolean running = true;
-	private boolean guiFinished = false;
-	private int mode = 0;
+	private volatile boolean running = true;
+	private volatile boolean guiFinished = false;
+	private volatile int mode = 0;
 	private ODMAListener.Setup setupData = null;
 
 	private Application app = null;
@@ -139,6 +139,7 @@ public class ODMAAction extends Thread
 				// The reply is written at once, and returning here skips the retry loop.
 				sendData.status = 19;
 				sendData.write(os);
+				closeConnection(is, os);
 				return;
 			}
 			else
@@ -198,6 +199,7 @@ public class ODMAAction extends Thread
 			exp.printStackTrace();
 			if (setupData.debug)
 				log("Socket Closed - Terminating OdmaAction");
+			closeConnection(is, os);
 			return;
 		}
 		catch (Exception exp)
@@ -231,23 +233,25 @@ public class ODMAAction extends Thread
 					exp.printStackTrace();
 			}
 		}
-		finally
-		{
-			// Errors while closing are ignored because the peer may already have closed the
-			// connection.
-			try
-			{
-				is.close();
-				os.close();
-				connect.close();
-			}
-			catch (Exception exp)
-			{
-				;
-			}
-		}
+		closeConnection(is, os);
 		if (setupData.debug)
 			log("OdmaAction finished");
+	}
+
+	private void closeConnection(InputStream is, OutputStream os)
+	{
+		// Errors while closing are ignored because the peer may already have closed the
+		// connection.
+		try
+		{
+			is.close();
+			os.close();
+			connect.close();
+		}
+		catch (Exception exp)
+		{
+			;
+		}
 	}
 
 	/**
@@ -886,6 +890,8 @@ public class ODMAAction extends Thread
 				if (e.eventFailed())
 				{
 					e.getException().printStackTrace();
+					setStatus(ODMAAction.FAIL);
+					setGuiHasFinished();
 					return false;
 				}
 
@@ -1226,7 +1232,7 @@ public class ODMAAction extends Thread
 				{
 					OperationArguments opArgs = new OperationArguments();
 					opArgs.event = 15;
-					triggerLauncher.doOperation(new DocumentData[] {new DocumentData(getDocKey())}, new OperationArguments());
+					triggerLauncher.doOperation(new DocumentData[] {new DocumentData(getDocKey())}, opArgs);
 
 					sendData.status = 1;
 					return;
@@ -1262,6 +1268,8 @@ public class ODMAAction extends Thread
 						if (e.eventFailed())
 						{
 							e.getException().printStackTrace();
+							setStatus(ODMAAction.FAIL);
+							setGuiHasFinished();
 							return false;
 						}
 						setGuiHasFinished();
@@ -1271,7 +1279,7 @@ public class ODMAAction extends Thread
 				while (app.isAlive() && running && !guiFinished)
 					Sleeper.sleep(50);
 				if (app.isAlive() && running)
-					sendData.status = 1;
+					sendData.status = (mode == ODMAAction.FAIL) ? 6 : 1;
 				return;
 			}
 			else if (aoCommData.data.equals("ODM_EDITATTRIBUTES"))
@@ -1285,7 +1293,7 @@ public class ODMAAction extends Thread
 				{
 					OperationArguments opArgs = new OperationArguments();
 					opArgs.event = 14;
-					triggerLauncher.doOperation(new DocumentData[] {new DocumentData(getDocKey())}, new OperationArguments());
+					triggerLauncher.doOperation(new DocumentData[] {new DocumentData(getDocKey())}, opArgs);
 
 					sendData.status = 1;
 					return;
@@ -1316,7 +1324,7 @@ public class ODMAAction extends Thread
 			{
 				OperationArguments opArgs = new OperationArguments();
 				opArgs.event = 18;
-				triggerLauncher.doOperation(new DocumentData[] {new DocumentData(getDocKey())}, new OperationArguments());
+				triggerLauncher.doOperation(new DocumentData[] {new DocumentData(getDocKey())}, opArgs);
 
 				sendData.status = 1;
 				return;
@@ -1332,7 +1340,7 @@ public class ODMAAction extends Thread
 				{
 					OperationArguments opArgs = new OperationArguments();
 					opArgs.event = 3;
-					triggerLauncher.doOperation(new DocumentData[] {new DocumentData(getDocKey())}, new OperationArguments());
+					triggerLauncher.doOperation(new DocumentData[] {new DocumentData(getDocKey())}, opArgs);
 	
 					sendData.status = 1;
 					return;
@@ -1364,7 +1372,7 @@ public class ODMAAction extends Thread
 				{
 					OperationArguments opArgs = new OperationArguments();
 					opArgs.event = 13;
-					triggerLauncher.doOperation(new DocumentData[] {new DocumentData(getDocKey())}, new OperationArguments());
+					triggerLauncher.doOperation(new DocumentData[] {new DocumentData(getDocKey())}, opArgs);
 
 					sendData.status = 1;
 					return;
@@ -1477,7 +1485,7 @@ public class ODMAAction extends Thread
 					LocalLayer5 layer = app.layer;
 					RMIEnumerationInterface ei = LocalLayer5.layer4.getSearchModule().searchDocuments(
 					session, new String[] {"DocID"}, new String[] {aoCommData.docID},
-						DotList.arrayToList(new String[] {"DocRev", "TypeDescr", "LatestRelease", "LastRev", "ChangedDate", "RevBy"}));
+						DotList.arrayToList(new String[] {"DocRev", "TypeDescr", "Typetree", "LatestRelease", "LastRev", "ChangedDate", "RevBy"}));
 					
 					while (ei.hasMoreElements())
 					{
@@ -1903,6 +1911,7 @@ public class ODMAAction extends Thread
 		{
 			try{Sleeper.sleep(10);} catch(Exception exp){}
 		}
+		frame.dispose();
 
 		return this.dialogAnswer;
 	}
