@@ -23,7 +23,7 @@ import java.net.UnknownHostException;
  */
  public class ODMAListener extends Thread {
 	// Keeps listening while this is true
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	// Current session
 	private Application app = null;
