@@ -201,7 +201,7 @@ public abstract class AuricPlugin extends Plugin {
 		Hashtable ret = new Hashtable();
 		try{
 			readParamsPreferFile(preferFile);
-		}catch (Exception e){return ret;}
+		}catch (AuricException e){throw e;}catch (Exception e){return ret;}
 		for (int i = 0; i<parsedParams[0].length; i++) {
 			ret.put(parsedParams[0][i], parsedParams[1][i]);
 		}
@@ -476,7 +476,7 @@ public abstract class AuricPlugin extends Plugin {
 	}
 	protected boolean askQuestion(String message, Object[] args, boolean defSel) {
 		if (messages!=null) {
-			return messages.askQuestion(message, defSel);
+			return messages.askQuestion(Messages.get(message, args), defSel);
 		}
 		return defSel;
 	}
