@@ -111,9 +111,10 @@ public class InstallPlugin extends AuricPlugin {
                     }
                 }
             } catch (Exception e) {
-            	// Errors during the freshness check are only printed. td2 keeps whatever it was
-            	// set to before the failure, and the install goes on.
+            	// Errors during the freshness check stop the install and are reported as an
+            	// interruption by the outer handler.
             	if (debug) e.printStackTrace();
+            	throw e;
             }
             
             // get trigger module
