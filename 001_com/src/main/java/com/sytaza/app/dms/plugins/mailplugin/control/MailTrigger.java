@@ -34,8 +34,8 @@ public class MailTrigger extends AuricPlugin {
     /** Debug state variable */
     private boolean debug = true;
     /**
-     * This field is overwritten by each doOperation call, and ButtonListener reads it when Send is
-     * pressed. The name it reports is therefore the one from the latest call on this instance.
+     * This field is overwritten by each doOperation call. ButtonListener keeps its own copy, taken
+     * when its doOperation call starts the editor.
      */
     private TriggerData triggerdata;
         
@@ -75,8 +75,8 @@ public class MailTrigger extends AuricPlugin {
         catch (ParseException e) {
             e.printStackTrace();
         }
-        // After a parse failure, sending continues with an empty MailInformation instead of
-        // stopping.
+        // After a parse failure, e.g. without a template document, an empty MailInformation is
+        // used; it is editable, so the mail editor opens empty.
         if( mailinfo == null )  mailinfo = new MailInformation();
         
         
@@ -101,6 +101,7 @@ public class MailTrigger extends AuricPlugin {
         else {
             final MailInformation mi = mailinfo;
             final PluginModule plm = apd.getPluginModule();
+            final TriggerData td = triggerdata;
             // For an editable mail, the editor runs on a new thread and doOperation returns at
             // once. ol is notified later by ButtonListener.
             Thread t = new Thread() {
@@ -108,7 +109,9 @@ public class MailTrigger extends AuricPlugin {
                         SimpleMailGUI gui = new SimpleMailGUI();
                         gui.showMail(mi);
                         // The listener is attached after the mail has been shown.
-                        gui.addActionListener(new ButtonListener(gui, ol, plm, sessionhandle));
+                        ButtonListener bl = new ButtonListener(gui, ol, plm, sessionhandle);
+                        bl.td = td;
+                        gui.addActionListener(bl);
                     }
                 };
             t.start();
@@ -125,6 +128,7 @@ public class MailTrigger extends AuricPlugin {
         OperationListener ol;
         PluginModule pm;
         SessionHandle sh;
+        TriggerData td;
         
         public ButtonListener(SimpleMailGUI gui, OperationListener ol, 
                               PluginModule pm, SessionHandle sh) {
@@ -173,7 +177,7 @@ public class MailTrigger extends AuricPlugin {
 
                      gui.dispose();
                      
-                     ol.operationSucceeded(triggerdata.at.name + " succeeded", null);
+                     ol.operationSucceeded(td.at.name + " succeeded", null);
                  }
                  catch(Exception e) {
                      // On failure the editor stays open and is re-enabled so the user can try
@@ -213,9 +217,13 @@ public class MailTrigger extends AuricPlugin {
                     new BufferedInputStream(file.getInputStream());
                 // read may return fewer bytes than asked, so reading repeats until the file length
                 // is reached.
-                for(int j = 0; j < file.length(); 
-                    j += is.read(buf, j, (int) file.length() - j));
-                is.close();
+                try {
+                    for(int j = 0, n; j < file.length(); j += n)
+                        if((n = is.read(buf, j, (int) file.length() - j)) < 0)
+                            throw new IOException("Unexpected end of file: " + files[i]);
+                } finally {
+                    is.close();
+                }
                 fname[i] = file.getName();
                 fcont[i] = buf;
             }
