@@ -85,8 +85,8 @@ public class SimpleMailGUI{
                temp_attach = new JTextField("", 15);
 
     /**
-     * Stays null until an attachment editor list is built; getMail treats null as no user-entered
-     * attachments.
+     * Null unless an attachment editor list is built for the current mail; getMail treats null as
+     * no user-entered attachments.
      */
     DotListModel dlm = null;
     JTextArea message = new JTextArea("", 7, 35),
@@ -111,6 +111,10 @@ public class SimpleMailGUI{
     public SimpleMailGUI(){ 
         editor = new RavaFrame("MailLbl_Title", false);
         editor.getContentPane().add(base);
+        browse_b.addActionListener(new SimpleMailGUI.BrowseListener());
+        add_b.addActionListener(new SimpleMailGUI.AddRemoveListener());
+        remove_b.addActionListener(new SimpleMailGUI.AddRemoveListener());
+        temp_attach.addActionListener(new SimpleMailGUI.TextFieldListener());
         // Closing the window clicks Cancel, so it reaches the same listeners as the Cancel button.
         editor.addWindowListener(new WindowAdapter(){
             public void windowClosing(WindowEvent we){
@@ -273,6 +277,7 @@ public class SimpleMailGUI{
 
     private void makeMessagearea(){
         message_area.removeAll();
+        dlm = null;
         String mode = mailinfo.edit_degree.getProperty(MODIFIER_START+MESSAGE);
         if(mode == null) mode = EDITABLE;
         RavaVerticalPanel rvp = new RavaVerticalPanel();
@@ -338,14 +343,10 @@ public class SimpleMailGUI{
         JPanel sla = new JPanel(new BorderLayout());
         JPanel butarea = new JPanel(new GridLayout(3,1));
         butarea.add(browse_b);
-        browse_b.addActionListener(new SimpleMailGUI.BrowseListener());
         butarea.add(add_b);
         butarea.add(remove_b);
-        add_b.addActionListener(new SimpleMailGUI.AddRemoveListener());
-        remove_b.addActionListener(new SimpleMailGUI.AddRemoveListener());
         remove_b.setEnabled(false);
         add_b.setEnabled(false);
-        temp_attach.addActionListener(new SimpleMailGUI.TextFieldListener());
         sla.add(temp_attach, BorderLayout.NORTH);
         sla.add(butarea, BorderLayout.EAST);
         if(filenames != null){
@@ -459,6 +460,7 @@ public class SimpleMailGUI{
         }else if(mod.equalsIgnoreCase(APPENDABLE)){
             solid.setText(text == null ? "" : text);
             solid.setEditable(false);     
+            extra.setText("");
             tf.add(solid, BorderLayout.NORTH);
             tf.add(extra, BorderLayout.CENTER);
         }else return null;
