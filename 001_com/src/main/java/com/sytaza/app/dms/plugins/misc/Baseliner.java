@@ -100,7 +100,7 @@ public class Baseliner extends AuricServerPlugin {
 			// Each pass copies the DocRel rows whose source is already a target in this baseline.
 			// The outer join drops from/to pairs already stored, which keeps rows unique and lets
 			// the count fall to zero.
-			RavaQuery rq = new RavaQuery("INSERT INTO Baseline (SELECT dr.DocKeyFrom,dr.DocKeyRel,dr.DocKeyTo,b.DocKeyBaseline FROM DocRel dr JOIN Baseline b ON dr.dockeyfrom=b.dockeyto AND b.DocKeyBaseline=?"+relClassJoin+" LEFT OUTER JOIN Baseline bnull ON dr.dockeyfrom=bnull.dockeyfrom AND dr.dockeyto=bnull.dockeyto AND bnull.DocKeyBaseline=? WHERE bnull.dockeyfrom IS NULL)", oa);
+			RavaQuery rq = new RavaQuery("INSERT INTO Baseline (SELECT DISTINCT dr.DocKeyFrom,dr.DocKeyRel,dr.DocKeyTo,b.DocKeyBaseline FROM DocRel dr JOIN Baseline b ON dr.dockeyfrom=b.dockeyto AND b.DocKeyBaseline=?"+relClassJoin+" LEFT OUTER JOIN Baseline bnull ON dr.dockeyfrom=bnull.dockeyfrom AND dr.dockeyto=bnull.dockeyto AND bnull.DocKeyBaseline=? WHERE bnull.dockeyfrom IS NULL)", oa);
 			found = layer2.connectionModule.update(sh, rq);
 		} while(found > 0 && safetyCounter-- > 0);
 	}
