@@ -89,7 +89,7 @@ public class FileMovePlugin extends AuricPlugin
                     lockInFile = new File(params[1][i]);
                     // A lock path naming a directory is replaced by a uniquely named file inside
                     // it. If that creation fails, the original path is kept.
-                    try { if(lockInFile.isDirectory()) lockInFile = File.createTempFile("auric", ".out", lockInFile); }
+                    try { if(lockInFile.isDirectory()) { lockInFile = File.createTempFile("auric", ".out", lockInFile); lockInFile.delete(); } }
                     catch(Exception ee) { }
                 }
                 else
@@ -106,7 +106,7 @@ public class FileMovePlugin extends AuricPlugin
                 if(lockOutFile == null && params[0][i].equalsIgnoreCase("outlock"))
                 {
                     lockOutFile = new File(params[1][i]);
-                    try { if(lockOutFile.isDirectory()) lockOutFile = File.createTempFile("auric", ".out", lockOutFile); }
+                    try { if(lockOutFile.isDirectory()) { lockOutFile = File.createTempFile("auric", ".out", lockOutFile); lockOutFile.delete(); } }
                     catch(Exception ee) { }
                 }
                 else
@@ -152,7 +152,7 @@ public class FileMovePlugin extends AuricPlugin
                 try
                 {
                     // A missing outfile or infile param leaves that field null. The resulting
-                    // exception is caught below and only printed.
+                    // exception is caught below and reported as an interruption.
                     if(!outFile.isDirectory())
                     {
                         ol.operationInterrupted(td.at.name + " ERROR: OutFile must be directory", null);
@@ -180,6 +180,7 @@ public class FileMovePlugin extends AuricPlugin
                 catch(Exception ee)
                 {
                     ee.printStackTrace();
+                    throw ee;
                 }
                 if(lockInFileCreated) lockInFile.delete();
                 if(lockOutFileCreated) lockOutFile.delete();
@@ -193,8 +194,9 @@ public class FileMovePlugin extends AuricPlugin
                 e.printStackTrace();
                 if(lockInFileCreated) lockInFile.delete();
                 if(lockOutFileCreated) lockOutFile.delete();
+                throw e;
             }
-            // Reached after any exception caught above, so only exceptions thrown here reach
+            // Reached only when no exception was rethrown above; rethrown exceptions reach
             // operationInterrupted.
             ol.operationSucceeded(td.at.name, null);
         }
@@ -255,6 +257,8 @@ public class FileMovePlugin extends AuricPlugin
         {
             FileReader fr = new FileReader(fIn);
             BufferedReader br = new BufferedReader(fr);
+            try
+            {
             String fileName = null;
             String line = null;
             // Without fileInFile, no name record is read and fileName stays null, so the first
@@ -286,6 +290,8 @@ public class FileMovePlugin extends AuricPlugin
                 // record.
                 FileWriter fw = new FileWriter(fOutTmp);
                 BufferedWriter bw = new BufferedWriter(fw);
+                try
+                {
                 bw.write(line);
                 bw.newLine();
                 while(!fileInFile && (line = readLine(br)) != null)
@@ -293,9 +299,17 @@ public class FileMovePlugin extends AuricPlugin
                     bw.write(line);
                     bw.newLine();
                 }
-                bw.close();
+                }
+                finally
+                {
+                    bw.close();
+                }
             }
-            br.close();
+            }
+            finally
+            {
+                br.close();
+            }
             fIn.delete();
         }
     }
