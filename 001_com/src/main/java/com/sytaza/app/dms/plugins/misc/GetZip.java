@@ -84,8 +84,16 @@ public class GetZip extends AuricPlugin
                     ConversionDestination cd = pm.getDocumentModule(sh).convert(sh, cs, cp);
                     // The stylesheet output, as text, is the copy target path, resolved relative
                     // to dir.
-                    String s = "" + cd.getData();
-                    FileManager.copyFile("" + dds[i].files.getPrimaryClientFile(), FileManager.fixFileFolder(dir, s, true).getAbsolutePath());
+                    if(cd != null) {
+                        String s = "" + cd.getData();
+                        RavaFile target = FileManager.fixFileFolder(dir, s, true);
+                        if(target != null)
+                            FileManager.copyFile("" + dds[i].files.getPrimaryClientFile(), target.getAbsolutePath());
+                        else
+                            log("no file target");
+                    }
+                    else
+                        log("no file sheet");
                 }
                 if(single != null) {
                     ConversionSource cs = ConversionSource.getDocumentDataInstance(new DocumentData[] { dds[i] });
@@ -138,8 +146,12 @@ public class GetZip extends AuricPlugin
             if(f != null) {
                 if(!f.exists()) f.createNewFile();
                 Writer fw = f.getWriter();
-                fw.write(s, 0, s.length());
-                fw.close();
+                try {
+                    fw.write(s, 0, s.length());
+                }
+                finally {
+                    fw.close();
+                }
             }
         }
         catch(Exception e) {
