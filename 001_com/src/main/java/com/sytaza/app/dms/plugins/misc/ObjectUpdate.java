@@ -101,6 +101,10 @@ public class ObjectUpdate extends AuricPlugin {
          String parentData = this.getParam("include_result_parent_data");
 
          for(int i = 0; i < dds.length; ++i) {
+            if (sEvent != null && sEvent.equalsIgnoreCase("any")) {
+               event = -1;
+            }
+
             // Kept so it can be put back after the object conversion below, which receives this
             // same DocumentData.
             int oldDocKey = dds[i].oldDocKey;
