@@ -31,9 +31,8 @@ public class ProductionView extends Baseliner {
 
 	protected TriggerLauncher tl;
 	/**
-	 * Holds phase items keyed by docKey plus operation or group, lowercased. It is never cleared
-	 * here, so entries last across the documents of one doOp and across later calls on this
-	 * instance.
+	 * Holds phase items keyed by docKey plus operation or group, lowercased. It is cleared for
+	 * each baseline document in doOp.
 	 */
 	protected Hashtable<String, DocumentData> phaseDocs=new Hashtable<String, DocumentData>();
 	protected String baseItemIDTBName;
@@ -99,6 +98,7 @@ public class ProductionView extends Baseliner {
     		docKeyOrig=layer2.tableDocument.getDocumentKey(sh, baseItemID, baseItemRev);
     		int docKeyBaseline=dd.docKey;
     		
+    		phaseDocs.clear();
     		baselineClear(sh, docKeyBaseline);
     		baselineTop(sh, docKeyOrig, docKeyBaseline);
 
@@ -441,6 +441,12 @@ public class ProductionView extends Baseliner {
 							log("++ CREATED "+ddtopphase.docID);
 							baselineAdvance(sh, ddtopphasegroup==null ? topDocKey : ddtopphasegroup.docKey, ddtopphase.docKey, docKeyBaseline, 1, ppos, operation, null, false, findWantedCols(linkCols, row));
 							phaseDocs.put(ptopid.toLowerCase(), ddtopphase);
+							// When sourceDrawing is set, the original item's drawings go under a
+							// phase item only the first time that item is linked.
+							if (sourceDrawing)
+							{
+								searchForDrawings(sh, ddtopphase.docKey, docKeyOrig, docKeyBaseline, idRevOrig);
+							}
 						}
 						
 						// The level 2 phase item sits under the top phase item and is keyed by the
@@ -454,12 +460,6 @@ public class ProductionView extends Baseliner {
 							log("++ CREATED "+ddphase.docID);
 							baselineAdvance(sh, ddtopphase.docKey, ddphase.docKey, docKeyBaseline, flpmultiplier, ppos, operation, null, false, findWantedCols(linkCols, row));
 							phaseDocs.put(pid.toLowerCase(), ddphase);
-							// When sourceDrawing is set, the original item's drawings go under a
-							// phase item only the first time that item is linked.
-							if (sourceDrawing)
-							{
-								searchForDrawings(sh, ddtopphase.docKey, docKeyOrig, docKeyBaseline, idRevOrig);
-							}
 						}
 	
 						
@@ -502,7 +502,7 @@ public class ProductionView extends Baseliner {
 						{
 							searchForDrawings(sh, phase.docKey, cDocKey, docKeyBaseline, idRev);
 						}
-						searchForDrawings(sh, flpDocKey, cDocKey, docKeyBaseline, idRev);
+						searchForDrawings(sh, topDocKey, cDocKey, docKeyBaseline, idRev);
 					}
 				}
 				else
