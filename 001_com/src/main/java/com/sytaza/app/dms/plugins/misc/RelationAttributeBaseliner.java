@@ -12,6 +12,8 @@ import com.sytaza.util.text.StringList;
 import com.sytaza.util.threads.OperationListener;
 import com.sytaza.util.threads.RMIEnumerationInterface;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -56,6 +58,8 @@ public class RelationAttributeBaseliner extends ProductionView
 			
 			// Top and parent start as the same key; each recursion level keeps topDocKey and moves
 			// parentDocKey one level down.
+			visitedDocKeys.clear();
+			visitedDocKeys.add( docKeyOrig );
 			copyBaseline( sh, docKeyOrig, docKeyOrig, docKeyBaseline, searchRelClass, dd.docID + "." + dd.docRev );
 		}
 
@@ -68,7 +72,7 @@ public class RelationAttributeBaseliner extends ProductionView
 	/**
 	 * Walks the relation tree below parentDocKey depth first, with one search per visited
 	 * document, adding a baseline link from the parent to each child before descending into that
-	 * child.
+	 * child the first time it is reached.
 	 */
 	protected void copyBaseline( SessionHandle sh, int topDocKey, int parentDocKey, 
 								 int docKeyBaseline, String searchRelClass, String parentIDRev ) throws Exception
@@ -122,10 +126,13 @@ public class RelationAttributeBaseliner extends ProductionView
 
 			baselineAdvance( sh, parentDocKey, cDocKey, docKeyBaseline, findWantedCols( this.linkCols, row ) );
 
-			copyBaseline( sh, topDocKey, cDocKey, docKeyBaseline, searchRelClass, idRev );
+			if( visitedDocKeys.add( cDocKey ) )
+				copyBaseline( sh, topDocKey, cDocKey, docKeyBaseline, searchRelClass, idRev );
 		}
 	}
 
+
+	private final Set<Integer> visitedDocKeys = new HashSet<>();
 
 	protected void baselineAdvance( SessionHandle sh, int docKeyFrom, int docKeyTo, int docKeyBaseline, RavaRavaDataData copyCols ) throws Exception
 	{
