@@ -88,7 +88,7 @@ public class ReplicationDataProvider
                     for( int j = 0; j < dd.customTBNames.length; j++ )
                     {
                     custom_names_match = false;
-                    if( dd.customTBNames[ j ].equals( rd[ i ].custom_data_name ) )
+                    if( dd.customTBNames[ j ] != null && dd.customTBNames[ j ].equals( rd[ i ].custom_data_name ) )
                     {
                         custom_names_match = true;
                         break;
@@ -105,7 +105,7 @@ public class ReplicationDataProvider
                     String tmp = (String)dd.customValues[ j ];
                     // We again have to match the given value with the value from DocumentData
                     custom_values_match = false;
-                    if( tmp.equals( rd[ i ].custom_data_value ) )
+                    if( tmp != null && tmp.equals( rd[ i ].custom_data_value ) )
                     {
                         // we have a match, break the loop
                         custom_values_match = true;
