@@ -100,12 +100,13 @@ public class RevisionDescriptionDialog extends AuricPlugin
 				}
 			}
 
+            int[] pending = { dds.length };
             try
             {
-                // Every frame holds the same listener and reports to it on its own button press.
+                // Every frame holds the same listener and shared count; the listener is completed once.
                 for( int i = 0; i < dds.length; i++ )
                 {
-                    new MyRavaFrame( "GuiDia_RevisionDescriptionDialog", dds[ i ], ol, triggerData );
+                    new MyRavaFrame( "GuiDia_RevisionDescriptionDialog", dds[ i ], ol, triggerData, pending );
                 }
                 log( "shown succesfully" );
             }
@@ -118,6 +119,7 @@ public class RevisionDescriptionDialog extends AuricPlugin
                 if( debug )
                     e.printStackTrace();
 
+                pending[ 0 ] = 0;
                 ol.operationInterrupted(triggerData.at.name+" ERROR: "+e.getMessage(),e);
             }
 
@@ -160,11 +162,18 @@ public class RevisionDescriptionDialog extends AuricPlugin
         private JTextArea jta;
         private OperationListener ol;
         private TriggerData td;
+        private int[] pending;
 
         public MyRavaFrame( String title, DocumentData docData, OperationListener ol, TriggerData td )
         {
+            this( title, docData, ol, td, new int[]{ 1 } );
+        }
+
+        private MyRavaFrame( String title, DocumentData docData, OperationListener ol, TriggerData td, int[] pending )
+        {
             super( title );
 
+            this.pending = pending;
             this.dd = docData;
             this.ol = ol;
             this.td = td;
@@ -211,13 +220,14 @@ public class RevisionDescriptionDialog extends AuricPlugin
             if( ae.getSource().equals( btnOk ) )
             {
                 // revDesc is written back before the length check. Empty text still replaces it,
-                // but the frame stays open and the listener is not notified until non-empty text
-                // is confirmed.
+                // but the frame stays open and the listener is not notified until every frame has
+                // confirmed non-empty text.
                 dd.revDesc = jta.getText();
                 if( dd.revDesc.length() > 0 )
                 {
                     dispose();
-                    ol.operationSucceeded( td.at.name, null );
+                    if( pending[ 0 ] > 0 && --pending[ 0 ] == 0 )
+                        ol.operationSucceeded( td.at.name, null );
                 }
             }
             else if( ae.getSource().equals( btnCancel ) )
@@ -229,7 +239,11 @@ public class RevisionDescriptionDialog extends AuricPlugin
                 AuricException e = new AuricException( 53007, exception );
                 e.setSupressed( true );
                 e.setVisible( false );
-                ol.operationInterrupted( td.at.name+" ERROR: "+e.getMessage(), e );
+                if( pending[ 0 ] > 0 )
+                {
+                    pending[ 0 ] = 0;
+                    ol.operationInterrupted( td.at.name+" ERROR: "+e.getMessage(), e );
+                }
             }
         }
     }
