@@ -36,7 +36,9 @@ public class StringLineEnum implements Enumeration {
     @Override
     public boolean hasMoreElements() {
         try {
-            line = linereader.readLine();
+            if (line == null) {
+                line = linereader.readLine();
+            }
             return (line != null);
         } catch (IOException ioe) {
             return false;
@@ -46,6 +48,9 @@ public class StringLineEnum implements Enumeration {
 
     @Override
     public Object nextElement() {
-        return line;
+        hasMoreElements();
+        String result = line;
+        line = null;
+        return result;
     }
 }
