@@ -61,7 +61,11 @@ public class StructureAgentFromFile extends AuricPlugin
       RavaFile file = RavaFileBase.getDirectFile(files[0]);
 
       SpecialRavaDataReader reader = new SpecialRavaDataReader();
-      RavaRavaDataData data = reader.read(new BufferedReader(file.getReader()));
+      RavaRavaDataData data;
+      try(BufferedReader br = new BufferedReader(file.getReader()))
+      {
+        data = reader.read(br);
+      }
 
       String styleSheet = getParam("stylesheet");
       logi("Stylesheet: " + styleSheet);
