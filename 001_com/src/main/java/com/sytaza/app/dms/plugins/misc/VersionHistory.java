@@ -161,9 +161,8 @@ public class VersionHistory extends AuricPlugin
           if(customTBs[i].equalsIgnoreCase(customField))
           {
 
-            // A null value concatenates to "null". It is then treated as existing content rather
-            // than as an empty field.
-            customValue = customValues[i] + "";
+            // A null value is treated as an empty field.
+            customValue = customValues[i] == null ? "" : customValues[i] + "";
 
             dotList = customValue;
 
