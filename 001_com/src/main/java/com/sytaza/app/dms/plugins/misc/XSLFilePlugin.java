@@ -40,8 +40,8 @@ public class XSLFilePlugin extends AuricPlugin
     
     
     /**
-     * includeLinks and useLockChannel are fields, reassigned only when their parameter is present,
-     * so a value set by one run stays for the next run on this instance.
+     * includeLinks and useLockChannel are fields, reset to false at the start of each run and
+     * reassigned when their parameter is present.
      */
     private boolean useLockChannel = false;
     
@@ -81,6 +81,8 @@ public class XSLFilePlugin extends AuricPlugin
 		File outFileXsl = null;
 		File lockFile = null;
 		String[] header = null;
+		includeLinks = false;
+		useLockChannel = false;
 		// params holds two parallel arrays, names in [0] and values in [1]. Names match
 		// case-insensitively, and [1] must be at least as long as [0].
 		if(params!=null && params.length==2 && params[0]!=null && params[1]!=null){
@@ -108,6 +110,7 @@ public class XSLFilePlugin extends AuricPlugin
 						if (lockFile.isDirectory()) {
 							lockFile = File.createTempFile("auric", ".out",
 									lockFile);
+							lockFile.delete();
 						}
 					} catch (Exception e) {
 						if (debug)
@@ -122,8 +125,12 @@ public class XSLFilePlugin extends AuricPlugin
 		}
 		try {
 			Exception eRet = null;
+			boolean outFileFromXsl = false;
 			// Each document is handled and reported on its own.
 			for (int i = 0; i < dds.length; i++) {
+				eRet = null;
+				if (outFileFromXsl)
+					outFile = null;
 				System.out.println("XSL FILE PLUGIN DD: " + dds[i]);
 		
 					DocumentXMLGenerator dxmlg = new DocumentXMLGenerator(new StyleSheet(args,null),false,null,sh,dds[i],"");
@@ -168,8 +175,8 @@ public class XSLFilePlugin extends AuricPlugin
 						else if (outFile != null && useLockChannel) {
 							System.out.println("[XSLFilePlugin] Using lock channel");
 							FileLock fl = null;
+							RandomAccessFile raf = null;
 							try {
-								RandomAccessFile raf = null;
 								// Here outFile stays the directory, so each document gets its own
 								// temp file.
 								if (outFile.isDirectory()) {
@@ -196,6 +203,8 @@ public class XSLFilePlugin extends AuricPlugin
 									System.out.println("[XSLFilePlugin] Releasing file");
 									fl.release();
 								}
+								if (raf != null)
+									raf.close();
 							}
 						}
 						// out formatted files
@@ -212,6 +221,7 @@ public class XSLFilePlugin extends AuricPlugin
 							if (debug)
 								System.out.println("[XSLFilePlugin] filename from xsl:" + swFile.toString().trim());
 							outFile = new File(swFile.toString().trim());
+							outFileFromXsl = true;
 
 						}
 						// In lock-channel mode the result was already written above.
@@ -280,8 +290,8 @@ public class XSLFilePlugin extends AuricPlugin
 							lockFile.delete();
 						eRet = e;
 					}
-				// eRet is declared before the loop and never cleared, so after one failure every
-				// later document reports that error too.
+				// eRet is cleared at the start of each document, so only that document's error
+				// is reported.
 				if (eRet != null)
 					ol.operationInterrupted(triggerData.at.name + " ERROR: "
 							+ eRet.getMessage(), eRet);
