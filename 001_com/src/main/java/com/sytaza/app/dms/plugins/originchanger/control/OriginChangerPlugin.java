@@ -94,6 +94,8 @@ public class OriginChangerPlugin extends AuricPlugin {
 
 	    // Get parameters for building GUI
 	    boolean showGUI = true;
+	    allowObtain = true;
+	    allowGive = true;
 	    boolean originEditable = false;
 		// params[0] holds the names and params[1] the matching values, compared ignoring case; a
 		// later duplicate name wins. A flag is true only for "true" in any case, and any other
