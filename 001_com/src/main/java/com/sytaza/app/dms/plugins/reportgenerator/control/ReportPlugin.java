@@ -74,6 +74,7 @@ public class ReportPlugin extends AuricPlugin {
 		catch( ParseException pe ) {
 			
 			// A parse error is rethrown as PluginException 13 without its message.
+			gui.dispose();
 			throw new PluginException( 13 ); 
 		}
 		String text = repgen.getReportPreview();
@@ -132,18 +133,19 @@ public class ReportPlugin extends AuricPlugin {
 					try {
 						String report = gui.report_text_field.getText();
 						repgen.makeReportToFile( report, file ); 
+						something_done = true;
 					}
 					catch( ParseException pe ){
 						
 						ol.operationInterrupted( triggerdata.at.name + " ERROR: " + pe.getMessage(), null );
 					}
-					something_done = true;
 				}	
 				try {
 					file = gui.getBackUpDirName();	
 				}
 				catch( ParseException pe ) {
 					
+					file = null;
 					ol.operationInterrupted( triggerdata.at.name + " ERROR: " + pe.getMessage(), null );
 				}
 				if( file != null && file.trim().length() != 0 ) {
