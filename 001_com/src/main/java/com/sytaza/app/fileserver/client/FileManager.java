@@ -258,7 +258,14 @@ public class FileManager
             log10( "Request: " + ((HttpURLConnection) conn).getResponseMessage() );
             InputStream is;
             is = conn.getInputStream();
-            readStreamToOs( is, os, so, strh );
+            try
+            {
+                readStreamToOs( is, os, so, strh );
+            }
+            finally
+            {
+                is.close();
+            }
         }
         catch(StreamException se)
         {
@@ -514,6 +521,7 @@ public class FileManager
             int lap = 0;
             long time = System.currentTimeMillis();
             boolean inRetry = false;
+            long summed = 0;
             // Progress is shown in whole KiB, truncated. For example, 1500 bytes gives 1.
             int lenK = (int) (streamLength / 1024);
             if (messages != null) messages.showSubProcess( "TriMsg_FileUploadK", 0, lenK, -1 );
@@ -528,6 +536,7 @@ public class FileManager
             {
                 // mark for retry
                 if (retryCount > 0) is.mark( CHUNK_SIZE + BUFFER_SIZE + 4096 );
+                long roundStart = total;
 
                 lap++;
                 log10( "starting upload round - url: " + url );
@@ -563,15 +572,16 @@ public class FileManager
 
                             os.write( buffer, 0, len );
 
-                            total += len;
-
-                            if (!inRetry)
+                            if (total + len > summed)
                             {
                                 // The checksum covers each byte once. Bytes sent again after a
-                                // reset were already added in the failed round, so they are
-                                // skipped while inRetry is set.
-                                checkSum.update( buffer, 0, len );
+                                // reset that were already added in an earlier round are skipped.
+                                int off = (int) Math.max( 0, summed - total );
+                                checkSum.update( buffer, off, len - off );
+                                summed = total + len;
                             }
+
+                            total += len;
                         }
 
                         chunk_size += len;
@@ -616,7 +626,15 @@ public class FileManager
                     InputStream is2 = conn.getInputStream();
 
                     // server's check sum
-                    String remoteSum = getRemoteSum( is2 );
+                    String remoteSum;
+                    try
+                    {
+                        remoteSum = getRemoteSum( is2 );
+                    }
+                    finally
+                    {
+                        is2.close();
+                    }
 
                     if (Log.shouldDebug( 10, "ObjectFiles" ))
                     {
@@ -637,13 +655,14 @@ public class FileManager
                         {
 
                             // The round after a reset resends bytes already counted in the
-                            // checksum, so the checksum is not updated until a round succeeds.
+                            // checksum, and those bytes are not added to it again.
                             inRetry = true;
                             // Resetting len keeps the outer loop going even when the failed round
                             // had already reached end of stream, so the same chunk is sent again.
                             len = 0;
                             // go to marked position
                             is.reset();
+                            total = roundStart;
                             retryCount--;
                         }
                     }
@@ -670,6 +689,7 @@ public class FileManager
                     len = 0;
                     // go to marked position
                     is.reset();
+                    total = roundStart;
                     retryCount--;
                 }
             }
@@ -792,7 +812,7 @@ public class FileManager
             }
             else
             {
-                deleteOld.getValue( true );
+                deleteOld = new RavaBooleanData( "DeleteOld", true );
             }
             }
         }
@@ -920,7 +940,16 @@ public class FileManager
         throws Exception
     {
         InputStream from = fileBase.getFile( fromFile ).getInputStream();
-        OutputStream to = fileBase.getFile( toFile ).getOutputStream();
+        OutputStream to;
+        try
+        {
+            to = fileBase.getFile( toFile ).getOutputStream();
+        }
+        catch(Exception e)
+        {
+            from.close();
+            throw e;
+        }
         copyStreams( from, to );
         // we got here if the copy succeeded
         log10( "copied \"" + fromFile + "\" to \"" + toFile + "\"" );
@@ -996,8 +1025,9 @@ public class FileManager
             if (!fileName.startsWith( rootName )) return null;
             if (rootName.length() == fileName.length())
                 return "";
-            else
-                return fileName.substring( rootName.length() + 1 );
+            String rootPrefix = rootName.endsWith( File.separator ) ? rootName : rootName + File.separator;
+            if (!fileName.startsWith( rootPrefix )) return null;
+            return fileName.substring( rootPrefix.length() );
         }
         catch(Exception e)
         {
