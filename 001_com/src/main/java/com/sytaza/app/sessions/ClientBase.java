@@ -134,6 +134,10 @@ public class ClientBase
 	{
 		// The work is repeated per listener, so with two listeners an error replaces sem twice. A
 		// listener that throws stops the loop and the exception reaches the caller.
+		if ((se == null) && (sem != null))
+		{
+			sem.off();
+		}
 		for (int i = 0; i < loginListeners.size(); i++)
 		{
 			if (se == null)
@@ -182,11 +186,22 @@ public class ClientBase
 		// Callers with useSession false get sh as it is, possibly null. Others wait on sem.
 		if ((sh == null) && useSession)
 		{
-			if (sem == null)
+			Semaphore s = null;
+			synchronized (this)
 			{
-				sem = new Semaphore("ClientBase listeners", -1, 0); 
+				if (sh == null)
+				{
+					if (sem == null)
+					{
+						sem = new Semaphore("ClientBase listeners", -1, 0); 
+					}
+					s = sem;
+				}
 			}
-			sem.P();
+			if (s != null)
+			{
+				s.P();
+			}
 		}
 		return sh;
 	}
@@ -197,9 +212,11 @@ public class ClientBase
 	 */
 	private synchronized void fixSession(SessionException se)
 	{
-		// Clearing sh makes the next getSessionHandle(true) wait. An existing sem is kept.
+		// Clearing sh makes the next getSessionHandle(true) wait. An existing sem is kept unless
+		// a handle was still set, since the login that set it switched sem off.
+		boolean hadHandle = (sh != null);
 		sh = null;
-		if (sem == null)
+		if ((sem == null) || hadHandle)
 		{
 			sem = new Semaphore("ClientBase fixed session", -1, 0);
 		}
@@ -351,6 +368,8 @@ public class ClientBase
 		if (callbackThread != null)
 		{
 			callbackThread.stopped();
+			// Wakes the callback thread if it waits for a callback, so it can leave its loop.
+			callbackListenerSemaphore.V();
 			callbackThread = null;
 			if (debug)
 			{
@@ -535,7 +554,10 @@ public class ClientBase
 					ClientCallback cc = null;
 					synchronized (callbacks)
 					{
-						cc = (ClientCallback)callbacks.remove(0);
+						if (!callbacks.isEmpty())
+						{
+							cc = (ClientCallback)callbacks.remove(0);
+						}
 					}
 					ClientResult cr = notifyListener(cc);
 					// A non-null result goes back through module 800 together with the handle.
