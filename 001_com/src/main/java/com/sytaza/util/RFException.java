@@ -775,7 +775,7 @@ public class RFException extends SolrivexException implements Serializable {
         if( ln > 0 ) ret += ":" + ln;
         // The listing stops at the first Logger or ClientProxy frame, after that frame has been
         // appended. Nothing further inward is listed.
-        if( sc.startsWith("com.sytaza.app.framework.server.Logger.") || sc.startsWith("com.sytaza.app.dms.layers.clientproxy.ClientProxy") ) return ret; 
+        if( sc.equals("com.sytaza.app.framework.server.Logger") || sc.startsWith("com.sytaza.app.framework.server.Logger.") || sc.startsWith("com.sytaza.app.dms.layers.clientproxy.ClientProxy") ) return ret; 
         index++;
       }      
     }
