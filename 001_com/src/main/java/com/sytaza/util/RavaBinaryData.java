@@ -38,8 +38,8 @@ public class RavaBinaryData extends RavaData
 
         public void getValueToStringBuffer(StringBuffer sb)
         {
-                this.convertToBytes();
-                sb.append(this.byteArrayValue);
+                this.convertToBase64();
+                sb.append(this.base64Value);
         }
 
 	public void setSearchValue(String value) throws Exception
