@@ -379,7 +379,7 @@ public abstract class RavaData implements Serializable, Iterable<RavaData>{
 	// instance is changed, not copied.
 	if(RavaData.class.isAssignableFrom(data.getClass())){
 	    RavaData rd=(RavaData)data;
-	    if(rd.getName()==null || !rd.getName().equals(name)){
+	    if(name!=null && !name.equals(rd.getName())){
 		rd.setName(name);
 	    }
 	    return rd;
