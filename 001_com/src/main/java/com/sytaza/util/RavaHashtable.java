@@ -35,6 +35,7 @@ public class RavaHashtable <TValue> implements Disposable, Iterable {
   private long lastLoop;
   private RavaThread ticker;
   private Semaphore sem;
+  private volatile boolean disposed = false;
 
   public static class GroupTicker extends RavaThread {
     private long delay;
@@ -104,7 +105,7 @@ public class RavaHashtable <TValue> implements Disposable, Iterable {
     }
 
     public void run() {
-      while (true) {
+      while (!disposed) {
         loopStart();
         // tick sleeps delay seconds itself, which paces this loop.
         tick(delay);
@@ -167,7 +168,8 @@ public class RavaHashtable <TValue> implements Disposable, Iterable {
     while (enume.hasMoreElements()){
       Object key = enume.nextElement();
       MyObject mo = getMO(key);
-      ret = ret + "\n" + mo.getValueQuiet();
+      if (mo != null)
+        ret = ret + "\n" + mo.getValueQuiet();
     }
     return ret;
   }
@@ -332,16 +334,24 @@ public class RavaHashtable <TValue> implements Disposable, Iterable {
    * es wird das gemappte objekt zurückgegeben
    */
   public TValue remove(Object key) {
-    // Returns null for an absent key and for a stored null alike. The value is read without
-    // poking, the listener and timer are shut down through kill, and then the mappings are
-    // dropped.
-    MyObject mo = getMO(key);
+    // Returns null for an absent key and for a stored null alike. The mapping is dropped, the
+    // value is read without poking, the listener and timer are shut down through kill, and then
+    // the remaining mappings are dropped.
+    MyObject mo = removeMO(key);
     if (mo == null)
       return null;
     TValue ret = mo.getValueNoPoke();
-    // kill clears rht, so a later timeToDie from this entry does nothing.
-    mo.kill();
-    removeMO(key);
+    Object origKey;
+    synchronized (mo) {
+      // an entry reached through several keys is killed only once
+      if (mo.rht == null)
+        return ret;
+      origKey = mo.key;
+      // kill clears rht, so a later timeToDie from this entry does nothing.
+      mo.kill();
+    }
+    if (!key.equals(origKey))
+      removeMO(origKey);
     for (int i = 0; mo.cloneKeys != null && (i < mo.cloneKeys.size()); i++) {
       removeMO(mo.cloneKeys.elementAt(i));
     }
@@ -350,6 +360,7 @@ public class RavaHashtable <TValue> implements Disposable, Iterable {
   }
 
   public void disposeNow() {
+    disposed = true;
     RavaHashtable.this.removeAllForce(true);
     allRHTs.remove(RavaHashtable.this);
   }
@@ -382,7 +393,6 @@ public class RavaHashtable <TValue> implements Disposable, Iterable {
     } catch (Throwable t) {
       t.printStackTrace();
     }
-    sem.V();;
   }
 
   /**
@@ -525,11 +535,11 @@ public class RavaHashtable <TValue> implements Disposable, Iterable {
     }
 
     public long getTimeoutMax() {
-      return bb.getTimeoutMax();
+      return (bb != null) ? bb.getTimeoutMax() : -1;
     }
 
     public long getTimeoutElapsed() {
-      return bb.getTimeoutElapsed();
+      return (bb != null) ? bb.getTimeoutElapsed() : -1;
     }
 
     public String getStatus() {
