@@ -43,6 +43,9 @@ public class RavaIntMathData extends RavaIntegerData {
 
 	
 	public static boolean isOperator(String oper) {
+		if (oper.length() < 5) {
+			return false;
+		}
 		oper = oper.substring(0, 5).toUpperCase();
 		return ((operators.contains(oper)));
 	}
