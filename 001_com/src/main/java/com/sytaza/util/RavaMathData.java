@@ -42,6 +42,9 @@ public class RavaMathData extends RavaDecimalData {
 
 	
 	public static boolean isOperator(String oper) {
+		if (oper.length() < 3) {
+			return false;
+		}
 		oper = oper.substring(0, 3).toUpperCase();
 		return ((operators.contains(oper)));
 	}
