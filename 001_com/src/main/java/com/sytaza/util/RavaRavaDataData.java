@@ -184,7 +184,7 @@ public class RavaRavaDataData extends RavaData implements Iterable<RavaData>
 		for (int i = 0; i < rrdd.keys.size(); i++)
 		{
 			String key = rrdd.keys.get(i);
-			keys.add(prefix + key);
+			keys.add((prefix + key).toLowerCase());
 			RavaData value = rrdd.get(key);
 			String s = prefix + key;
 			// setName changes the entry object that rrdd still holds under its old key.
@@ -1137,11 +1137,17 @@ public class RavaRavaDataData extends RavaData implements Iterable<RavaData>
 			if (RavaRavaDataData.class.isAssignableFrom(rd.getClass()) && RavaRavaDataData.class.isAssignableFrom(rdMy.getClass()))
 			{
 				if (((RavaRavaDataData) rd).equals((RavaRavaDataData) rdMy, cols))
+				{
 					keys.remove();
+					values.remove(name);
+				}
 			}
 			else
 				if (rd.equals(rdMy))
+				{
 					keys.remove();
+					values.remove(name);
+				}
 		}
 	}
 	/**
@@ -1154,7 +1160,7 @@ public class RavaRavaDataData extends RavaData implements Iterable<RavaData>
 			RavaData rd = get(i);
 			if (rd != null && rd.isEmpty())
 			{
-				remove(rd.getName());
+				remove(i);
 				i--;
 			}
 		}
@@ -1411,16 +1417,16 @@ public class RavaRavaDataData extends RavaData implements Iterable<RavaData>
 	{
         if (sortCol != null)
         {
-            RRDDComparator comparator = new RRDDComparator(name, sortAsc, this);
+            RRDDComparator comparator = new RRDDComparator(sortCol, sortAsc, this);
             if (!sortAsc)
             {
                 for (int i = keys.size() - 1; i >= 0; i--)
                 {
                     RavaData rd = get(i);
-                    if (comparator.compare(ad,rd) < 0)
+                    if (comparator.compare(ad,rd) >= 0)
                     {
-                        add(i, ad);
-                        return i;
+                        add(i + 1, ad);
+                        return i + 1;
                     }
                 }
                 add(0, ad);
@@ -1540,7 +1546,7 @@ public class RavaRavaDataData extends RavaData implements Iterable<RavaData>
 		RavaData cache = values.get(keys.get(index));
 		values.remove(keys.get(index));
 		keys.remove(index);
-		keys.add(index, name);
+		keys.add(index, name.toLowerCase());
 		values.put(keys.get(index).toLowerCase(), cache);
     }
 	private void log(String s)
@@ -2030,6 +2036,7 @@ public class RavaRavaDataData extends RavaData implements Iterable<RavaData>
 			if (name.toLowerCase().startsWith(prefix.toLowerCase()))
 			{
 				keyIter.remove();
+				values.remove(name);
 				rd.setName(name.substring(prefix.length()));
 				ret.add(rd);		
 			}
@@ -2189,6 +2196,7 @@ public class RavaRavaDataData extends RavaData implements Iterable<RavaData>
 	private class MyIterator implements Iterator<RavaData>
 	{
 		Iterator ki = keys.iterator();
+		String last;
 
 		public boolean hasNext()
 		{
@@ -2197,12 +2205,14 @@ public class RavaRavaDataData extends RavaData implements Iterable<RavaData>
 
 		public RavaData next()
 		{
-			return get(((String) ki.next()));
+			last = (String) ki.next();
+			return get(last);
 		}
 
 		public void remove()
 		{
 			ki.remove();
+			values.remove(last);
 		}
 	}
 	public interface Selector 
