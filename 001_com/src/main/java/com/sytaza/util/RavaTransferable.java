@@ -33,7 +33,7 @@ public class RavaTransferable implements Transferable, Serializable {
 	 * DATA_FLAVOR passes and STRING_FLAVOR does not.
 	 */
 	public boolean isDataFlavorSupported(DataFlavor flavor) {
-		return (flavor.getDefaultRepresentationClass().isAssignableFrom(getClass()));
+		return (flavor.getRepresentationClass().isAssignableFrom(getClass()));
 	}
 
 	/**
