@@ -66,6 +66,7 @@ public class RavaTreeData extends RavaData
         return new Iterator<RavaData>()
         {
             Iterator ki = keys.iterator();
+            String last;
 
             public boolean hasNext()
             {
@@ -74,12 +75,14 @@ public class RavaTreeData extends RavaData
 
             public RavaData next()
             {
-                return (RavaData) values.get((String) ki.next());
+                last = (String) ki.next();
+                return (RavaData) values.get(last);
             }
 
             public void remove()
             {
                 ki.remove();
+                values.remove(last);
             }
         };
     }
@@ -294,7 +297,7 @@ public class RavaTreeData extends RavaData
     {
         // Only the chain of first children survives, because it is rebuilt from the search value;
         // siblings are not copied. Attributes are copied from this node only.
-        com.sytaza.util.RavaTreeData ret = new com.sytaza.util.RavaTreeData (name, getSearchValue() );
+        com.sytaza.util.RavaTreeData ret = new com.sytaza.util.RavaTreeData (name, keys.size() > 0 ? getSearchValue() : null );
         copyAttributes( this, ret );
         return ret;
     }
