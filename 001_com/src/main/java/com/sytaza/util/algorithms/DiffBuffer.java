@@ -327,7 +327,7 @@ import java.util.Vector;
 			int half = s.length()/2;
 			if ( ( mode == Mode.LONGER && index <= half ) || mode == Mode.RIGHT )
 			{
-				s = s.substring( index +1 );
+				s = s.substring( index + separator.length() );
 				s = getMeaningful( s, false );
 				if ( search )
 					return "*" + s;
