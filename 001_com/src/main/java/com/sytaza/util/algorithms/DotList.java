@@ -142,11 +142,6 @@ public class DotList
                 if ( list.charAt(i) == ',')
                 {
                     single = false;
-                    if ( i < list.length() )
-                        list = list.substring(0, i ) + list.substring( i+1, list.length() );
-                    else
-                        list = list.substring( 0, i);
-                    i--;
                 }
                 else
                 {
