@@ -9,7 +9,9 @@ import com.sytaza.util.RavaStringData;
 import com.sytaza.util.text.StringList;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 public class RavaDataRules {
 
@@ -79,6 +81,7 @@ public class RavaDataRules {
 		log("RULES SOURCE RRDD "+sourceRRDD);
 		RavaRavaDataData conditions = (RavaRavaDataData)rule.get(invert?"action":"condition");
 		// The rule must have a condition list, or an action list when inverted.
+		List<RavaData> flagged = new ArrayList<RavaData>();
 		for (RavaData condition: conditions) {
 			RavaData rd = sourceRRDD.findRavaData(condition.getName());
 			if (rd != null && rd.getSearchValue()!=null && rd.getSearchValue().equalsIgnoreCase(condition.getSearchValue())) {
@@ -89,7 +92,7 @@ public class RavaDataRules {
 						return false;
 					}else{
 						log("MATCH Condition: '"+condition+"' -> mathing name - 'todo' flag removed : "+rd);
-						rd.setAttribute("todo", null);
+						flagged.add(rd);
 					}
 				}else{
 					log("MATCH Condition: '"+condition+"' -> mathing name : "+rd);
@@ -98,6 +101,9 @@ public class RavaDataRules {
 				log("TEST Condition: '"+condition+"' -> no mathing name");
 				return false;
 			}
+		}
+		for (RavaData f: flagged) {
+			f.setAttribute("todo", null);
 		}
 		RavaRavaDataData actions = (RavaRavaDataData)rule.get(invert ? "condition" : "action");
 		for(int i=0; actions != null && i<actions.size(); i++) {
@@ -152,7 +158,7 @@ public class RavaDataRules {
 			RavaData action = todo.get(i);
 			RavaData rd = rrdd.findRavaData(action.getName());
 			if (rd!=null) {
-				if (!rd.getSearchValue().equalsIgnoreCase(action.getSearchValue())) {
+				if (rd.getSearchValue()==null ? action.getSearchValue()!=null : !rd.getSearchValue().equalsIgnoreCase(action.getSearchValue())) {
 					rd.setSearchValue(action.getSearchValue());
 					changed++;
 				}
