@@ -65,6 +65,9 @@ public class RavaDataRules2 {
 	
 	private static boolean appendRule(RavaRavaDataData rule, boolean invert, RavaRavaDataData sourceRRDD, RavaRavaDataData todo, boolean addNew, boolean returnConstraints) {
 		RavaRavaDataData conditions = (RavaRavaDataData)rule.get(invert?"action":"condition");
+		if (conditions == null) {
+			return false;
+		}
 		for (RavaData condition: conditions) {
 			RavaData rd = sourceRRDD.findRavaData(condition.getName());
 			if (rd != null && rd.getSearchValue()!=null && rd.getSearchValue().equalsIgnoreCase(condition.getSearchValue())) {
@@ -91,7 +94,7 @@ public class RavaDataRules2 {
 			if (action!=null) {
 				log(returnConstraints, "Rule '"+rule.getName()+"' -> "+(invert ? "condition" : "action")+" '"+action.dumpAllToString()+"'");
 			}
-			RavaData rd = sourceRRDD.findRavaData(action.getName());
+			RavaData rd = action != null ? sourceRRDD.findRavaData(action.getName()) : null;
 			if (action != null && returnConstraints == action.getBooleanAttribute("constraint", false)) {
 				if (rd!=null) {
 					if ((rd.getSearchValue()==null && action.getSearchValue()!=null) ||
