@@ -107,7 +107,7 @@ public ReportGenerator(DocumentData[] docdata, SessionHandle sh, PluginModule pm
 		}
 		plugdoc = pm.getPluginDocument(sh, pluginname, plugindata, location);
 		if (plugdoc == null)
-			plugdoc = pm.getPluginDocument(sh, plugdoc, RavaFileGroup.FILE_LOCATION);
+			plugdoc = pm.getPluginDocument(sh, pluginname, plugindata, RavaFileGroup.FILE_LOCATION);
 	} catch (DocumentDataException dde) {
 		// Server failures are rethrown as ParseException at offset 0, so callers handle a single
 		// exception type.
@@ -268,10 +268,12 @@ class BlockParser implements ParseEngine {
 					int from = Integer.parseInt(parameters[1]);
 					int offset = Integer.parseInt(parameters[2]);
 					// The third parameter is a count, not an end index. The end is clamped to the
-					// text length and the start is clamped to 0. ("abcdef", 2, 10) gives "cdef".
+					// text length and the start is clamped to 0 and to the text length. ("abcdef", 2, 10)
+					// gives "cdef".
 					int to = from + offset;
 					if (to > parameters[0].length()) to = parameters[0].length();
 					if (from < 0) from = 0;
+					if (from > parameters[0].length()) from = parameters[0].length();
 					return parameters[0].substring(from, to);
 				} catch (NumberFormatException nfe) {
 					throw new java.text.ParseException("Illegal parameters for command: " + command + "\n" + nfe.getMessage(), 0);
@@ -329,11 +331,11 @@ class BlockParser implements ParseEngine {
 	/**
 	 * The text is split on every comma, ignoring quotes and brackets, and each part is trimmed.
 	 * "a,,b" gives ["a", "", "b"]. Empty input gives one empty parameter, so the result is never
-	 * null. At most ten parameters fit in temp.
+	 * null. temp has room for every part, one more than the text length.
 	 */
 	private String[] getParameters(String paramlist) {
 		int from = 0, to = 0, parameter_index = 0;
-		String[] temp = new String[10];
+		String[] temp = new String[paramlist.length() + 1];
 		for (int i = 0; i < paramlist.length(); i++) {
 			if (paramlist.charAt(i) == ',') {
 				if (from == i) {
@@ -579,6 +581,7 @@ public void makeReportToFile(String prereport, String filename) throws java.text
 		writer.close();
 	} catch (java.io.IOException ioe) {
 		ioe.printStackTrace();
+		if (writer != null) try {writer.close();} catch (java.io.IOException e) {}
 		throw new java.text.ParseException("IOException occured while writing file: " + ioe.getMessage(), 0);
 	}
 	return;
