@@ -75,7 +75,7 @@ public class StringRules {
 		private void check(List<Todo> ret, RavaRavaDataData rrdd) {
 			// A rule without conditions always fires. Every rule in the chain is checked, whatever
 			// earlier rules did.
-			if ((conditions==null) || (conditions.match(rrdd)))
+			if ((actions!=null) && ((conditions==null) || (conditions.match(rrdd))))
 				actions.fillTodos(ret, rrdd, name);
 			
 			if (next!=null)
