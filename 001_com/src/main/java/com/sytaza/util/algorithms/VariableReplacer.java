@@ -96,10 +96,10 @@ public class VariableReplacer {
 				// from is i+1 whenever it is set, so 0 means no bracket has opened yet.
 				if ((from!=0) && (from<to)) {
 					if (hasToReplace(source_string.substring(from, to), parser)) {
-						String temp = replaceVariables(source_string.substring(from, to), variable_list, parser, pengine);
+						String temp = replaceVariables(source_string.substring(from, to), variable_list, parser, pengine).replace(parser, parser+parser);
 						
 						source_string=source_string.substring(0,from)+temp+source_string.substring(to);
-						i = to;
+						i = from + temp.length();
 						from = 0;
 						to = 0;
 						bracketnumber = 0;
@@ -316,6 +316,9 @@ public class VariableReplacer {
 					// waiting.
 					try {pos.close();}catch (Exception e){e.printStackTrace();}
 				}
+			}
+			else {
+				try {pos.close();}catch (Exception e){e.printStackTrace();}
 			}
 		}
 	}
