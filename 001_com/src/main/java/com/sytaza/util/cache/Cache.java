@@ -177,12 +177,12 @@ public class Cache{
       WeakLogList.add("Cache group", this);
     }
     /**
-     * Unlocked lookup first; only misses take the group lock in getS.
+     * Unlocked lookup first; only misses and expired values take the group lock in getS.
      */
     public Object get(Object key, boolean tryLoad) throws Exception {
       countCalls ++;
       Object ret = ht.get(key);
-      if (ret == null) {
+      if (ret == null || (Expire.class.isAssignableFrom(ret.getClass()) && ((Expire)ret).isExpired())) {
 	ret = getS(key, tryLoad);
       }
       return ret;
