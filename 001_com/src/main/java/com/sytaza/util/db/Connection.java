@@ -104,6 +104,17 @@ public class Connection {
 	return conn;
     }
 
+    private static void closeStatement(Statement stmt) {
+	if (stmt == null)
+	    return;
+	try {
+	    stmt.close();
+	}
+	catch (SQLException e) {
+	    System.err.println(e);
+	}
+    }
+
     public String getConnectionURL() {
 	return connURL;
     }
@@ -290,6 +301,9 @@ public class Connection {
 
 	Connection conn = getConnection();
 
+	if (conn.getJDBCConnection() == null)
+	    return false;
+
 	// The semaphore serialises batches on this connection. Every return path after this point must
 	// call V, or later batches block forever.
 	conn.sem.P();
@@ -309,7 +323,13 @@ public class Connection {
 	// later statements never run.
 	for (int qn = 0; qn < querys.length; qn++) {
 	    try {
-		conn.getJDBCConnection().createStatement().executeUpdate(querys[qn]);
+		Statement stmt = conn.getJDBCConnection().createStatement();
+		try {
+		    stmt.executeUpdate(querys[qn]);
+		}
+		finally {
+		    stmt.close();
+		}
 	    }
 	    catch(SQLException e) {
 		System.err.println(e);
@@ -409,7 +429,12 @@ public class Connection {
 	    
 	    Statement stmt = conn.createStatement();
 	    
-	    stmt.setCursorName(query);
+	    try {
+		stmt.setCursorName(query);
+	    }
+	    finally {
+		stmt.close();
+	    }
 	}
 	catch (SQLException e) {
 	    System.err.println(e);
@@ -489,7 +514,12 @@ public class Connection {
 	
 	    Statement stmt = conn.createStatement();
 	    
-	    stmt.execute(query);
+	    try {
+		stmt.execute(query);
+	    }
+	    finally {
+		stmt.close();
+	    }
 	}
 	catch (SQLException e) {
 	    System.err.println(e);
@@ -518,7 +548,14 @@ public class Connection {
 	    
 	    Statement stmt = conn.createStatement();
 	    
-	    int result = stmt.executeUpdate(query);
+	    int result;
+	    try {
+		result = stmt.executeUpdate(query);
+	    }
+	    catch (SQLException e) {
+		closeStatement(stmt);
+		throw e;
+	    }
 	    
 	    stmt.clearWarnings();
 	    
@@ -544,6 +581,8 @@ public class Connection {
 
     public static void executeQuery(String query, DataEvent ret) {
 
+	Statement stmt = null;
+
 	if (NoDatabase)
 	    return;
 
@@ -556,7 +595,7 @@ public class Connection {
 	    if (conn.isClosed())
 		return;
 	    
-	    Statement stmt = conn.createStatement();
+	    stmt = conn.createStatement();
 
 	    ResultSet result = stmt.executeQuery(query);
 	    
@@ -635,6 +674,7 @@ public class Connection {
 	    System.err.println(e);
 	    // On error, cols is reset to 0 and allCompleted is not fired.
 	    ret.setCols(0);
+	    closeStatement(stmt);
 	}
     }
     
@@ -762,6 +802,8 @@ public class Connection {
 	    
 	    for (int i = 1; i <= cols; i++)
 		ret.setCol(i - 1, meta.getColumnName(i));
+
+	    closeStatement(stmt);
 	    
 	    return ret;
 	}
@@ -779,6 +821,7 @@ public class Connection {
 	}
 	
 	DataObject ret = null;
+	Statement stmt = null;
 
 	if (NoDatabase)
 	    return null;
@@ -792,7 +835,7 @@ public class Connection {
 	    if (conn.isClosed())
 		return null;
 	    
-	    Statement stmt = conn.createStatement();
+	    stmt = conn.createStatement();
 	    
 	    ResultSet result = stmt.executeQuery(query);
 	    
@@ -850,6 +893,7 @@ public class Connection {
 	catch (SQLException e) {
 	    System.err.println(e);
 	    ret = null;
+	    closeStatement(stmt);
 	}
 	
 	return ret;
@@ -947,6 +991,7 @@ public class Connection {
 	    catch (SQLException e) {
 		System.err.println(e);
 		ret.addData(null);
+		closeStatement(stmt);
 		ret = null;
 	    }
 	}
