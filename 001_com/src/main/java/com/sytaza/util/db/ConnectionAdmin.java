@@ -102,8 +102,8 @@ public class ConnectionAdmin extends JFrame implements ConnectionChangeListener 
 	public void valueChanged(ListSelectionEvent e) {
 	    // Waits until the selection stops adjusting, so one click switches the connection only
 	    // once.
-	    if (!e.getValueIsAdjusting()) {
-		Connection.setConnection(e.getLastIndex());
+	    if (!e.getValueIsAdjusting() && list.getSelectedIndex() >= 0) {
+		Connection.setConnection(list.getSelectedIndex());
 	    }
 	}
     }
