@@ -319,11 +319,11 @@ public class DBCopy
                             types.add(new Integer(3));
                             break;
 
-                        // getInt returns 0 for SQL NULL, so the value is never null and setNull is
-                        // not reached for this type.
+                        // getInt returns 0 for SQL NULL, so wasNull is checked and a null is
+                        // bound as INTEGER.
                         case 4:
                             int i = rs.getInt(col);
-                            values.add(new Integer(i));
+                            values.add(rs.wasNull() ? null : new Integer(i));
                             types.add(new Integer(4));
                             break;
 
@@ -336,34 +336,37 @@ public class DBCopy
                             types.add(new Integer(12));
                             break;
 
-                        // getBoolean returns false for SQL NULL, so a null BIT is written as
-                        // false.
+                        // getBoolean returns false for SQL NULL, so wasNull is checked and a null
+                        // is bound as BIT.
                         case -7: 
                             boolean b = rs.getBoolean(col);
-                            values.add(new Boolean(b));
+                            values.add(rs.wasNull() ? null : new Boolean(b));
                             types.add(new Integer(-7));
                             break;
 
-                        // Both DATE and TIMESTAMP are read through getDate and carried as
-                        // java.sql.Date. A null is bound as DATE.
+                        // DATE is read through getDate and TIMESTAMP through getTimestamp. A null
+                        // is bound with the column's own type.
                         case 91:
-                        case 93:
                             Date d = rs.getDate(col);
                             values.add(d);
                             types.add(new Integer(91));
                             break;
+                        case 93:
+                            values.add(rs.getTimestamp(col));
+                            types.add(new Integer(93));
+                            break;
 
-                        // Any other type still gets a placeholder, filled with integer 0, so that
-                        // parameters stay aligned. The warning is printed once per type code per
-                        // table.
+                        // Any other type still gets a placeholder, filled with the value from
+                        // getObject, so that parameters stay aligned. The warning is printed once
+                        // per type code per table.
                         default:
                             if(!warnings.contains("type." + md.getColumnType(col)))
                             {
                                 System.err.println("[WARNING] Unknown column type: " + dsttable + "." + dstcolumn + " (type #" + md.getColumnType(col) + "/" + md.getColumnTypeName(col) + ")");
                                 warnings.add("type." + md.getColumnType(col));
                             }
-                            values.add(new Integer(0));
-                            types.add(new Integer(4));
+                            values.add(rs.getObject(col));
+                            types.add(new Integer(md.getColumnType(col)));
                             break;
                         }
                     }
