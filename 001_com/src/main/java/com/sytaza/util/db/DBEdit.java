@@ -77,6 +77,7 @@ public class DBEdit
                         System.out.println("Setting database schema to " + schema);
                         stmt = conn.createStatement();
                         stmt.executeUpdate("SET SCHEMA '" + schema + "'");
+                        stmt.close();
                         schema = null;
                     }
                 }
