@@ -133,6 +133,6 @@ public class SQLMonitor extends JFrame
 		}
 		Connection.addNewConnection(url);
 		System.out.println("Connection: " + url);
-		new SQLMonitor();
+		new SQLMonitor().setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 	}
 }
