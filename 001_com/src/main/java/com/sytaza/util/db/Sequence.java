@@ -82,7 +82,7 @@ public class Sequence
 		Connection.endTransaction(true);
 
 		// return new value
-		return getLastValue();
+		return last_value;
 	}
 	// name
 	public String getName() throws SequenceDoesNotExistException
