@@ -56,7 +56,9 @@ public class BufferRow {
 			}
 			// Integer, Long, Double and the like have Number as direct superclass and are written
 			// unquoted.
-			if (get(i).getClass().getSuperclass() == Number.class) {
+			if (get(i) == null) {
+				ret = ret + "NULL";
+			} else if (get(i).getClass().getSuperclass() == Number.class) {
 				ret = ret + "" + get(i);
 			} else if (get(i).getClass() == String.class) {
 				// Single quotes are doubled so the value cannot end the literal
