@@ -188,7 +188,7 @@ public class TreeBuffer implements DataListener, TreeModel {
 		int key = 0;
 		int keyColIndex = 0;
 
-		for (int i = 0; i < columns.length; i++) {
+		for (int i = 0; columns != null && i < columns.length; i++) {
 			if (columns[i].equals(keyCol)) {
 				keyColIndex = i;
 			}
