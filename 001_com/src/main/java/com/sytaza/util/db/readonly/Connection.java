@@ -56,9 +56,8 @@ public class Connection {
 			reader = rsr;
 		}
 		public void run() {
-			try {
-				Statement stmt = conn.createStatement();
-				ResultSet result = stmt.executeQuery(query);
+			try (Statement stmt = conn.createStatement();
+					ResultSet result = stmt.executeQuery(query)) {
 				reader.readResultSet(result);
 			} catch (SQLException se) {
 				System.err.println(se);
