@@ -34,6 +34,8 @@ public class ConnectionManager {
 				return null;
 			}
 		}
+		if (conn == null)
+			return null;
 		try {
 			Connection con = new Connection(conn);
 			if (!checkDatabase(con))
@@ -46,8 +48,7 @@ public class ConnectionManager {
 	}
 
 	private static boolean checkDatabase(Connection con) throws SQLException {
-		con.getMetaData();
-		if (con == null)
+		if (con.getMetaData() == null)
 			return false;
 		return true;
 	}
