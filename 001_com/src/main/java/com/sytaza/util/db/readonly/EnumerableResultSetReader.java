@@ -64,6 +64,9 @@ public class EnumerableResultSetReader implements ResultSetReader, Enumeration {
 		} catch (SQLException se) {
 			System.err.println(se);
 			se.printStackTrace();
+			continuing = false;
+			if (sync)
+				read.off();
 		}
 	}
 
