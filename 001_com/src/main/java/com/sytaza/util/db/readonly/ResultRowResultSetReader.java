@@ -13,6 +13,7 @@ public class ResultRowResultSetReader extends ResultRow implements ResultSetRead
 	private int docKey;
 	private Hashtable customs;
 	private String[] customKeys;
+	private boolean done;
 	public ResultRowResultSetReader(int docKey,String[] customKeys) {
 		sem = "Document " + docKey;
 		this.docKey = docKey;
@@ -50,6 +51,7 @@ public class ResultRowResultSetReader extends ResultRow implements ResultSetRead
 				System.err.println(e);
 				e.printStackTrace();
 			}
+			done = true;
 			sem.notifyAll();
 		}
 	}
@@ -81,12 +83,13 @@ public class ResultRowResultSetReader extends ResultRow implements ResultSetRead
 			return nameOf(i-super.size());
 	}
 	/**
-	 * Blocks until readResultSet calls notifyAll on sem.
+	 * Blocks until readResultSet has finished and called notifyAll on sem.
 	 */
 	public void stopReading() {
 		synchronized (sem) {
 			try {
-				sem.wait();
+				while (!done)
+					sem.wait();
 			} catch (InterruptedException ie) {
 			}
 		}
