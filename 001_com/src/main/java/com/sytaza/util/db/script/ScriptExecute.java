@@ -63,6 +63,7 @@ public class ScriptExecute {
 		fr = new FileReader(infile);
 		} catch (FileNotFoundException fnfe) {
 			System.err.println("File "+filename+" not found.");
+			return;
 		}
 		br = new BufferedReader(fr);
 		String line = "<before any line>";
@@ -73,9 +74,10 @@ public class ScriptExecute {
 				line = removeComments(line);
 				if (line.equals(""))
 					continue;
+				Statement stmt = null;
 				try {
 					System.out.println(" - "+line);
-					Statement stmt = conn.createStatement();
+					stmt = conn.createStatement();
 					// executeQuery is used for every line; under JDBC a statement that returns no
 					// result set throws SQLException and leads to the prompt.
 					ResultSet result = stmt.executeQuery(line);
@@ -100,6 +102,10 @@ public class ScriptExecute {
 					if (b[0] != (byte)'y') {
 						System.out.println("Quitting...");
 						return;
+					}
+				} finally {
+					if (stmt != null) {
+						try { stmt.close(); } catch (SQLException ce) { System.err.println(ce); }
 					}
 				}
 				System.out.println();
