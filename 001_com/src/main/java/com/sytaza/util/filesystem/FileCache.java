@@ -113,12 +113,12 @@ implements CacheProvider
 	}
 
 	
-	public void addFileCacheListener(FileCacheListener fcl) {
+	public synchronized void addFileCacheListener(FileCacheListener fcl) {
 		if (listeners==null) { listeners=new ArrayList(); }
 		listeners.add(fcl);
 	}
 	
-	public void removeFileCacheListener(FileCacheListener fcl) {
+	public synchronized void removeFileCacheListener(FileCacheListener fcl) {
 		if (listeners!=null) { listeners.remove(fcl); }
 	}
 	
@@ -129,8 +129,10 @@ implements CacheProvider
 		if (cache!=null) {
 			cache.clear();
 		}
-		if (listeners!=null) {
-			Iterator iter=listeners.iterator();
+		List<FileCacheListener> copy;
+		synchronized (this) { copy=listeners==null ? null : new ArrayList<FileCacheListener>(listeners); }
+		if (copy!=null) {
+			Iterator iter=copy.iterator();
 			FileCacheListener fcl;
 			while (iter.hasNext()) {
 				fcl=(FileCacheListener)iter.next();
