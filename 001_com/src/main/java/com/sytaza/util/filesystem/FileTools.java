@@ -206,8 +206,12 @@ public class FileTools {
 					throw ex;
 				}
 				finally {
-					fis.close();
-					fos.close();
+					try {
+						if (fis!=null) fis.close();
+					}
+					finally {
+						if (fos!=null) fos.close();
+					}
 				}
 				src.delete();
 			}
