@@ -227,9 +227,10 @@ public class FileVolume {
     public void verifyIfFileUploadable(String fileName, String filePath, String to, boolean replace, String[][] jobFiles,
             long curRequestTime) throws RFException {
 
-        // Runs before any null check on to. A null to throws NullPointerException, and a name
-        // outside the enum throws IllegalArgumentException rather than RFException.
-        if (UserDirectories.valueOf(to.toUpperCase(Locale.ENGLISH)).equals(UserDirectories.COMMON)) {
+        // A null to, or a name outside the enum, falls through to getUploadDir, which throws
+        // 112000.
+        if ((to != null) && (isInUserDirectories(to) == true)
+                && UserDirectories.valueOf(to.toUpperCase(Locale.ENGLISH)).equals(UserDirectories.COMMON)) {
             return;
         }
 
@@ -390,9 +391,8 @@ public class FileVolume {
             // create RavaFile using the file string e.g. '/Doc1/prod/customerdb/nDB1.sql'
             RavaFile jobRavafile = new RavaFile(jobfile[2]);
 
-            // The directory part is ignored. A job name containing the uploaded name also matches,
-            // e.g. upload "DB1.sql" matches job "nDB1.sql".
-            if (uploadFileName.equals(jobRavafile.getName()) || jobRavafile.getName().contains(uploadFileName)) {
+            // The directory part is ignored. Only an identical file name matches.
+            if (uploadFileName.equals(jobRavafile.getName())) {
                 //  Same file name being uploaded
                 docIdKey = new String[2];
                 docIdKey[0] = jobfile[0];
