@@ -12,8 +12,11 @@ public class FolderTools {
         for (int attempts = 0; attempts < 50; attempts++) {
             int i = r.nextInt(1000000);
             File f = new File(root + File.separator + prefix + "_" + i + File.separator);
-            if (!f.exists()) {
-                f.mkdirs();
+            File parent = f.getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
+            if (f.mkdir()) {
                 f.deleteOnExit();
                 return f.getAbsolutePath();
             }
