@@ -5,6 +5,7 @@ import com.sytaza.util.RavaData;
 import com.sytaza.util.RavaRavaDataData;
 
 import java.io.File;
+import java.io.IOException;
 
 public class RRDDFolder {
     private RavaRavaDataData rrdd;
@@ -37,6 +38,7 @@ public class RRDDFolder {
         if(rrdd == null) rrdd = new RavaRavaDataData();
         rrdd.setName(path);
         RavaFile rfa[] = folder.listFiles();
+        if (rfa == null) throw new IOException("not a readable folder: " + path);
         for (RavaFile c : rfa) {
             if (c.isDirectory()) {
                 rrdd.add(readRaw(c, path + "/" + c.getName(), null));
