@@ -69,7 +69,7 @@ public class RavaFile
     }
     else
     {
-      f.renameTo(fOrig);
+      if (!f.renameTo(fOrig)) throw new IOException("can not rename '"+f+"' to '"+fOrig+"'");
       f=fOrig;
     }
   }
@@ -163,6 +163,7 @@ public class RavaFile
     if (isDirectory())
     {
       RavaFile[]files=listFiles();
+      if (files!=null)
       for (RavaFile rf : files)
       {
         l+=rf.dirSize();
@@ -259,14 +260,18 @@ public class RavaFile
   {
     byte[]ret=new byte[(int)f.length()];
     FileInputStream fis=new FileInputStream(f);
-    int offs=0;
-    do
+    try
     {
-      int len=fis.read(ret,offs,ret.length-offs);
-      if (len<0) break;
-      offs+=len;
-    } while (offs!=ret.length);
-    fis.close();
+      int offs=0;
+      do
+      {
+        int len=fis.read(ret,offs,ret.length-offs);
+        if (len<0) break;
+        offs+=len;
+      } while (offs!=ret.length);
+    }
+    finally
+    { fis.close(); }
     return ret;
   }
 
@@ -280,9 +285,10 @@ public class RavaFile
   public static void setBytes(File f,byte[]ba) throws Exception
   {
     FileLock fl = null;
+    RandomAccessFile raf=null;
     try
     {
-      RandomAccessFile raf=new RandomAccessFile(f,"rw");
+      raf=new RandomAccessFile(f,"rw");
       FileChannel fc=raf.getChannel();
 
       try
@@ -316,6 +322,7 @@ public class RavaFile
         Log.log("FileLock",10,"Release lock of "+f);
         fl.release();
       }
+      if (raf!=null) raf.close();
     }
   }
 
@@ -336,16 +343,20 @@ public class RavaFile
   {
     int len;
     byte[] buffer = new byte[65535];
-    while ((len=is.read(buffer))>=0)
+    try
     {
-      if (len==0)
+      while ((len=is.read(buffer))>=0)
       {
-        Sleeper.sleepNoException(101);
-        continue;
+        if (len==0)
+        {
+          Sleeper.sleepNoException(101);
+          continue;
+        }
+        os.write(buffer,0,len);
       }
-      os.write(buffer,0,len);
     }
-    is.close();
+    finally
+    { is.close(); }
   }
 
 
@@ -377,9 +388,10 @@ public class RavaFile
   public static void dumpToFile(String s,File f,boolean append) throws Exception
   {
     FileLock fl = null;
+    RandomAccessFile raf=null;
     try
     {
-      RandomAccessFile raf=new RandomAccessFile(f,"rw");
+      raf=new RandomAccessFile(f,"rw");
       FileChannel fc=raf.getChannel();
 
       try
@@ -419,6 +431,7 @@ public class RavaFile
         Log.log("FileLock",10,"Release lock of "+f);
         fl.release();
       }
+      if (raf!=null) raf.close();
     }
   }
 
@@ -446,7 +459,7 @@ public class RavaFile
     if (d<kilo) return MyDecimalFormatter.format(d)+"T";
 
     d/=kilo;
-    return MyDecimalFormatter.format(d)+"E";
+    return MyDecimalFormatter.format(d)+"P";
   }
 
   private static class MyDecimalFormatter
