@@ -120,7 +120,8 @@ public class RavaFileBase
       name=getRealFileName(name);
 
       String basename=""+base;
-      if (filename!=null && base!=null && filename.startsWith(basename))
+      if (filename!=null && base!=null && filename.startsWith(basename)
+          && (filename.length()==basename.length() || basename.endsWith(File.separator) || "/\\".indexOf(filename.charAt(basename.length()))>=0))
       {
         name=filename.substring(basename.length());
       }
@@ -190,7 +191,9 @@ public class RavaFileBase
     String oFile=filename;
     filename=fixSeparators(filename);
 
-    if (filename.toLowerCase().startsWith(base.getAbsolutePath().toLowerCase())) filename=filename.substring(base.getAbsolutePath().length());
+    String abase=base.getAbsolutePath();
+    if (filename.toLowerCase().startsWith(abase.toLowerCase())
+        && (filename.length()==abase.length() || abase.endsWith(File.separator) || "/\\".indexOf(filename.charAt(abase.length()))>=0)) filename=filename.substring(abase.length());
 
     if (filename.startsWith("/")) filename=filename.substring(1);
 
