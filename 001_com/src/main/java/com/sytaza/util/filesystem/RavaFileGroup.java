@@ -470,7 +470,7 @@ public class RavaFileGroup implements Serializable
         String ext="";
         if(index>=0)
           ext=base.substring(index);
-        String fileno=getFilename(basefile,sf.getSheet(),ext,changeName);
+        String fileno=getFilename(basefile!=null?basefile:base,sf.getSheet(),ext,changeName);
         sf.setName(fileno);
         sf= sf.next;
         a++;
