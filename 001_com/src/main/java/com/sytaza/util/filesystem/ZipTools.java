@@ -25,17 +25,23 @@ public class ZipTools {
 		}
 		
 		ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(fZip)));
-		zos.setComment("Auric zipped folder " + new Date() + " - " + fFolder);
-		
-		zipFolder(fFolder, "", zos, onlyFiles, ignoreHidden);
-		zos.close();
+		try {
+			zos.setComment("Auric zipped folder " + new Date() + " - " + fFolder);
+			
+			zipFolder(fFolder, "", zos, onlyFiles, ignoreHidden);
+		} finally {
+			zos.close();
+		}
 	}
 
 	/* fFolder is the destination folder for the unzipped files */
 	public static void unzipFileToFolder(File fZip, File fFolder) throws Exception {
 		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(fZip)));
-		unzipFolder(fFolder, zis);
-		zis.close();
+		try {
+			unzipFolder(fFolder, zis);
+		} finally {
+			zis.close();
+		}
 	}
 
 	public static void unzipFolder(File fFolder, ZipInputStream zis) throws Exception {
@@ -63,21 +69,24 @@ public class ZipTools {
 				log("unzip file: " + f);
 				// An existing file at this path is truncated and overwritten.
 				FileOutputStream fos = new FileOutputStream(f);
-				byte[] buffer = new byte[65535];
-				int len;
-				while ((len = zis.read(buffer, 0, buffer.length)) >= 0) {
-					// A zero-length read is retried after a 101 ms pause; only -1 ends the entry.
-					if (len == 0) {
-						try {
-							Sleeper.sleep(101L);
-						} catch (Exception e) {
+				try {
+					byte[] buffer = new byte[65535];
+					int len;
+					while ((len = zis.read(buffer, 0, buffer.length)) >= 0) {
+						// A zero-length read is retried after a 101 ms pause; only -1 ends the entry.
+						if (len == 0) {
+							try {
+								Sleeper.sleep(101L);
+							} catch (Exception e) {
+							}
+						} else {
+							fos.write(buffer, 0, len);
 						}
-					} else {
-						fos.write(buffer, 0, len);
 					}
+					zis.closeEntry();
+				} finally {
+					fos.close();
 				}
-				zis.closeEntry();
-				fos.close();
 			}
 		}
 	}
