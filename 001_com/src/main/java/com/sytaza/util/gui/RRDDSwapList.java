@@ -64,8 +64,11 @@ public class RRDDSwapList extends RavaPanel
 		Enumeration<String> enume = v.elements();
 		// `selection` is rebuilt in the swap list's order on every change, so reordering is
 		// reflected too.
-		selection.clear();
-		while(enume.hasMoreElements())
+		if(selection != null)
+		{
+			selection.clear();
+		}
+		while(selection != null && enume.hasMoreElements())
 		{
 			try
 			{
