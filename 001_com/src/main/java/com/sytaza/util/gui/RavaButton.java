@@ -211,7 +211,7 @@ public class RavaButton extends JButton implements
 		// Disabled text is appended only while disabled and only when a translation exists.
 		if(!isEnabled() && disabledTooltip != null && !disabledTooltip.equalsIgnoreCase("disabled" + t))
 		{
-			ret += disabledTooltip;
+			ret = ret == null ? disabledTooltip : ret + disabledTooltip;
 		}
 		return ret;
 	}
@@ -363,7 +363,7 @@ public class RavaButton extends JButton implements
 	private class Vobbler extends Thread {
 		
 		private RavaButton but;
-		private boolean run = true;
+		private volatile boolean run = true;
 		
 		int minx;
 		int maxx;
@@ -408,14 +408,15 @@ public class RavaButton extends JButton implements
 				try { sleep (10); } catch (Exception e) { }
 				
 			}
+			but.setLocation (origx, origy);
 		}
 		
 		
 		public void kill ()
 		{
 			// Restores the position captured when the thread was created.
-			but.setLocation (origx, origy);
 			run = false;
+			but.setLocation (origx, origy);
 		}
 	}
 	
@@ -654,17 +655,20 @@ public class RavaButton extends JButton implements
 			final int index = i;
 			
 			final RavaTextField editor = new RavaTextField(Messages.get(s));
+			final boolean[] closed = { false };
 			
 			editor.addKeyListener(new KeyAdapter()
 			{
 				public void keyPressed(KeyEvent e)
 				{
-					if(e.getKeyCode() == KeyEvent.VK_ESCAPE)
+					if(e.getKeyCode() == KeyEvent.VK_ESCAPE && !closed[0])
 					{
+						closed[0] = true;
 						closeLabelEditor(editor, false, index, parent);
 					}
-					else if(e.getKeyCode() == KeyEvent.VK_ENTER)
+					else if(e.getKeyCode() == KeyEvent.VK_ENTER && !closed[0])
 					{
+						closed[0] = true;
 						closeLabelEditor(editor, true, index, parent);
 					}
 				}
@@ -674,6 +678,11 @@ public class RavaButton extends JButton implements
 			{
 				public void focusLost(FocusEvent e)
 				{
+					if(closed[0])
+					{
+						return;
+					}
+					closed[0] = true;
 					closeLabelEditor(editor, true, index, parent);
 				}
 			});
