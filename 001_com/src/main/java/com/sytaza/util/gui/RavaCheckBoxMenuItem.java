@@ -4,6 +4,7 @@ import com.sytaza.util.language.Messages;
 import com.sytaza.util.language.MessagesListener;
 
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -39,6 +40,7 @@ public class RavaCheckBoxMenuItem extends javax.swing.JCheckBoxMenuItem implemen
         setOpaque(false);
         this.stringValueTrue = trueValue;
         this.stringValueFalse = falseValue;
+        setChecked(false);
         addMouseListener(new MyMouseListener());
     }
     
@@ -76,9 +78,9 @@ public class RavaCheckBoxMenuItem extends javax.swing.JCheckBoxMenuItem implemen
     public void setValueWithText(String value) {
         if (value == null) return;
         if (value.equalsIgnoreCase(stringValueTrue))
-            this.setSelected(true);
+            this.setChecked(true);
         if (value.equalsIgnoreCase(stringValueFalse))
-            this.setSelected(false);
+            this.setChecked(false);
     }
     
     public String getTextValue() {
@@ -102,13 +104,14 @@ public class RavaCheckBoxMenuItem extends javax.swing.JCheckBoxMenuItem implemen
             mouseOver = false;
             repaint();
         }
-        
-        /**
-         * Goes through setChecked so the state, flag and icon change together.
-         */
-        public void mousePressed(MouseEvent e) {
-            setChecked(!isChecked());
-        }
+    }
+    /**
+     * Runs whenever the state changes, also on the item's own click, before the item and action
+     * listeners are told, and goes through setChecked so the flag and icon follow the state.
+     */
+    protected void fireItemStateChanged(ItemEvent event) {
+        setChecked(getState());
+        super.fireItemStateChanged(event);
     }
     /**
      * Sole place that keeps the state, booleanValue and the icon in step.
