@@ -60,18 +60,27 @@ public class RavaComboBox extends javax.swing.JPanel {
                     final javax.swing.JPanel buttons = new javax.swing.JPanel();
                     final javax.swing.JTextField tf = new javax.swing.JTextField(20);
                     final javax.swing.JList jl = new javax.swing.JList(mlm);
+                    // The list is detached from the shared model while its frame is hidden or
+                    // closed, and attached again when the frame shows.
+                    jl.addHierarchyListener(new java.awt.event.HierarchyListener() {
+                        public void hierarchyChanged(java.awt.event.HierarchyEvent he) {
+                            if ((he.getChangeFlags() & java.awt.event.HierarchyEvent.SHOWING_CHANGED) == 0) return;
+                            if (!jl.isShowing()) jl.setModel(new javax.swing.DefaultListModel());
+                            else if (jl.getModel() != mlm) jl.setModel(mlm);
+                        }
+                    });
                     jl.setCellRenderer(cb.getRenderer());
                     jl.addListSelectionListener(new javax.swing.event.ListSelectionListener() {
                         public void valueChanged(javax.swing.event.ListSelectionEvent e) {
                             if (!e.getValueIsAdjusting()) {
-                                // List indices refer to the filtered rows, so they are mapped back
-                                // to original objects. The first changed index is tried, then the
-                                // last, since the event only reports the changed range.
-                                Object o = ((MyListModel)jl.getModel()).getOriginalElementAt(e.getFirstIndex());
-                                if (!setSelectedItem1(o)) {
-                                    o = ((MyListModel)jl.getModel()).getOriginalElementAt(e.getLastIndex());
+                                // List indices refer to the filtered rows, so the selected row is
+                                // mapped back to its original object. With no selected row nothing
+                                // changes.
+                                int sel = jl.getSelectedIndex();
+                                if (sel >= 0) {
+                                    Object o = ((MyListModel)jl.getModel()).getOriginalElementAt(sel);
                                     if (!setSelectedItem1(o)) {
-                                        cb.setSelectedIndex(mlm.indexOf(o));
+                                        cb.setSelectedItem(o);
                                     }
                                 }
                             }
@@ -410,7 +419,7 @@ public class RavaComboBox extends javax.swing.JPanel {
         if (index < 0) index = 0;
         for (int i = index+1; i < objs.length; i++) {
             if (objs[i].equals(o)) {
-                if (mlm != null) {
+                if (mlm != null && mlm.oaFiltered != null && mlm.indexOf(o) >= 0) {
                     Object current = mlm.getOriginalElementAt(mlm.indexOf(o));
                     cb.setSelectedItem( current );
                 } else {
@@ -423,7 +432,7 @@ public class RavaComboBox extends javax.swing.JPanel {
         }
         for (int i = 0; i < index; i++) {
             if (objs[i].equals(o)) {
-                if (mlm != null) {
+                if (mlm != null && mlm.oaFiltered != null && mlm.indexOf(o) >= 0) {
                     Object current = mlm.getOriginalElementAt(mlm.indexOf(o));
                     cb.setSelectedItem( current );
                 } else {
