@@ -251,7 +251,7 @@ public class RavaFilteredListModel implements ListModel {
 					for (int j = i + 1; j < positions.length; j++) {
 						if (positions[j] != -1) positions[j]++;
 					}
-					if (i < items.size()) {
+					if (index < items.size()) {
 						items.insertElementAt(item, index);
 					} else {
 						items.add(item);
@@ -261,6 +261,9 @@ public class RavaFilteredListModel implements ListModel {
 				}
 			} else if (!accept) {
 				positions[i] = -1;
+				for (int j = i + 1; j < positions.length; j++) {
+					if (positions[j] != -1) positions[j]--;
+				}
 				items.removeElementAt(pos);
 				if (index0 == -1) index0 = pos;
 				// Later items shifted down, so the changed range extends to the end.
@@ -275,7 +278,7 @@ public class RavaFilteredListModel implements ListModel {
 		
 		if (index0 != -1 && index1 != -1) {
 			if (i1 >= positions.length) {
-				index1 = items.size();
+				index1 = items.size() - 1;
 			} else if (index1 >= items.size()) {
 				index1 = items.size() - 1;
 			}
