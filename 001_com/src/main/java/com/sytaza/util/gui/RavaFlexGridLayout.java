@@ -120,13 +120,15 @@ public class RavaFlexGridLayout implements LayoutManager, ContainerListener {
 	
 	public void removeLayoutComponent(Component comp) {
 		for (int i = 0; i < rows * cols; i++) {
-			if (comps[row(current)][col(current)] != null && comps[row(current)][col(current)].equals(comp)) {
+			if (comps[row(i)][col(i)] != null && comps[row(i)][col(i)].equals(comp)) {
+				comps[row(i)][col(i)] = null;
+				names[row(i)][col(i)] = null;
 			}
 		}
 	}
 	
 	/**
-	 * Also caches column widths and row heights for layoutContainer; parent is not read. Gaps come
+	 * Also caches column widths and row heights for layoutContainer; a non-null parent adds its insets. Gaps come
 	 * before the first and after every cell: widths 50 and 30 with hgap 5 give 95.
 	 */
 	public Dimension preferredLayoutSize(Container parent) {
@@ -146,6 +148,11 @@ public class RavaFlexGridLayout implements LayoutManager, ContainerListener {
 			}
 			hprefs[i] = colWidth;
 			ret.width += colWidth + hgap;
+		}
+		if (parent != null) {
+			Insets pins = parent.getInsets();
+			ret.width += pins.left + pins.right;
+			ret.height += pins.top + pins.bottom;
 		}
 		return ret;
 	}
@@ -191,13 +198,12 @@ public class RavaFlexGridLayout implements LayoutManager, ContainerListener {
 		
 		// Spare space per weight unit, truncated. Spare 100 over weights 1,1,2 gives 25, so the
 		// third column gets 50. Negative spare shrinks the resizable cells.
-		int vspace = (int)Math.floor((size.height - pref.height) / vresize);
-		int hspace = (int)Math.floor((size.width - pref.width) / hresize);
+		int vspace = vresize == 0 ? 0 : (int)Math.floor((size.height - pref.height) / vresize);
+		int hspace = hresize == 0 ? 0 : (int)Math.floor((size.width - pref.width) / hresize);
 		if (hspace < 0 || vspace < 0) {
-			minimumLayoutSize(null);
-			pref = preferredLayoutSize(null);
-			vspace = (int)Math.floor((size.height - pref.height) / vresize);
-			hspace = (int)Math.floor((size.width - pref.width) / hresize);
+			pref = minimumLayoutSize(null);
+			vspace = vresize == 0 ? 0 : (int)Math.floor((size.height - pref.height) / vresize);
+			hspace = hresize == 0 ? 0 : (int)Math.floor((size.width - pref.width) / hresize);
 		}
 		
 		Dimension tl = new Dimension(ins.left + hgap, ins.top + vgap);
