@@ -38,6 +38,7 @@ public class RavaFrame extends JFrame implements MessagesListener, LNFListener, 
 
 	private static Vector defaultFrames = new Vector();
   private static int[][] sizes = null;
+  private static Object[] tiledFrames = null;
 
 	/**
 	 * The most recently activated high-priority frame is the default; null when no frame has been
@@ -82,8 +83,9 @@ public class RavaFrame extends JFrame implements MessagesListener, LNFListener, 
     synchronized (defaultFrames) {
             if(sizes == null) {
               // The rows hold width, height, x and y, and each column is one frame's index in
-              // defaultFrames.
+              // tiledFrames.
               sizes = new int[4][defaultFrames.size()];
+              tiledFrames = defaultFrames.toArray();
               Dimension d =  Toolkit.getDefaultToolkit().getScreenSize();
               for(int i=0;i<defaultFrames.size();i++) {
                 RavaFrame rf=(RavaFrame)defaultFrames.get(i);
@@ -104,10 +106,11 @@ public class RavaFrame extends JFrame implements MessagesListener, LNFListener, 
               return true;
             } else {
               Toolkit.getDefaultToolkit().getScreenSize();
-              // Bounds are restored by index, and only for as many frames as are both saved and
-              // still listed.
-              for(int i=0;i<sizes[0].length && i < defaultFrames.size();i++) {
-                RavaFrame rf=(RavaFrame)defaultFrames.get(i);
+              // Bounds are restored to the frames they were saved from, and only for frames that
+              // are still listed.
+              for(int i=0;i<sizes[0].length;i++) {
+                RavaFrame rf=(RavaFrame)tiledFrames[i];
+                if (!defaultFrames.contains(rf)) continue;
                 int  xsize = sizes[0][i];
                 int ysize = sizes[1][i];
                 int xlocation = sizes[2][i];
@@ -117,6 +120,7 @@ public class RavaFrame extends JFrame implements MessagesListener, LNFListener, 
                 rf.setSize(new Dimension(xsize,ysize));
               }
               sizes = null;
+              tiledFrames = null;
               return false;
             }
     }
@@ -322,7 +326,7 @@ public class RavaFrame extends JFrame implements MessagesListener, LNFListener, 
                 glass.repaint();
                 getContentPane().invalidate();
                 getContentPane().repaint();
-                glass.addMouseListener(new java.awt.event.MouseAdapter()
+                myGlass.addMouseListener(new java.awt.event.MouseAdapter()
                 {
                 });
 
@@ -359,13 +363,13 @@ public class RavaFrame extends JFrame implements MessagesListener, LNFListener, 
         {
             public void run()
             {
-                mySetGlass(new MyBannerPane(s));
+                SwingUtilities.invokeLater(() -> mySetGlass(new MyBannerPane(s)));
                 try {
                 Thread.sleep(s.length()*1000);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
-                removeGlassComponent();
+                SwingUtilities.invokeLater(() -> removeGlassComponent());
             }
         }.start();
     }
@@ -389,13 +393,15 @@ public class RavaFrame extends JFrame implements MessagesListener, LNFListener, 
             g.setColor(fontColor);
             FontMetrics fm = g.getFontMetrics();
             int length = fm.stringWidth(s);
-            // Grow the font until the text is wider than the pane
-            while (length > 0 && length-10 < d.width)
+            // Grow the font while the larger text still fits the pane
+            while (length > 0)
             {
-                f = new Font(g.getFont().getName(),Font.BOLD, f.getSize()+10);
+                Font next = new Font(g.getFont().getName(),Font.BOLD, f.getSize()+10);
+                int nextLength = g.getFontMetrics(next).stringWidth(s);
+                if (nextLength > d.width) break;
+                f = next;
                 g.setFont(f);
-                fm = g.getFontMetrics();
-                length = fm.stringWidth(s);
+                length = nextLength;
             }
             // The baseline is placed at half the pane height.
             g.drawString(s, 0, (int)(d.getHeight()/2.0));
@@ -513,8 +519,10 @@ public class RavaFrame extends JFrame implements MessagesListener, LNFListener, 
 
     public static RavaFrame popup(RavaPanel rapa)
     {
-        RavaFrame ret = new RavaFrame(rapa.getName(), true);
+        RavaFrame ret = new RavaFrame(rapa.getName(), false);
         ret.add(rapa);
+        ret.pack();
+        ret.setVisible(true);
         return ret;
     }
 
