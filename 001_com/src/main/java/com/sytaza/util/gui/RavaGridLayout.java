@@ -377,11 +377,11 @@ public class RavaGridLayout implements LayoutManager{
                 while(min<100000){
                     int multivalue=100000;
                     for(int i=0;i<vComps.size();i++){
-                        if(widths[i]<multivalue && widths[i]>min) multivalue=widths[i];
+                        if(widths[i%cols]<multivalue && widths[i%cols]>min) multivalue=widths[i%cols];
                     }
                     min=multivalue;
                     for(int i=0;i<vComps.size();i++){
-                        if(widths[i]==multivalue){
+                        if(widths[i%cols]==multivalue){
                             Object comp=vComps.elementAt(i);
                             if( RavaMultiSize.class.isAssignableFrom(comp.getClass()) )
                             {
