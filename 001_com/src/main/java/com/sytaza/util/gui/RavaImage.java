@@ -37,15 +37,17 @@ public class RavaImage{
 		if(inited) return;
 		inited = true;
 		imageBase=imageURL;
+		ZipInputStream zis = null;
 		try{
 			// The base is joined by plain concatenation, so it needs its trailing separator.
 			URL url = new URL(imageBase+"all.zip");
 			URLConnection urlc = url.openConnection();
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(urlc.getInputStream()));
+			zis = new ZipInputStream(new BufferedInputStream(urlc.getInputStream()));
 			unzip(zis);
-			zis.close();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(zis!=null) try{ zis.close(); }catch(Exception e){}
 		}
 	}
 	private static void unzip(ZipInputStream zis) throws Exception{
@@ -143,14 +145,16 @@ public class RavaImage{
  * Return an image label.
  */
 	public static JLabel getJLabel(String name){
-		JLabel comp=new JLabel(new ImageIcon(getImage(name)));
+		Image img=getImage(name);
+		JLabel comp=img!=null ? new JLabel(new ImageIcon(img)) : new JLabel();
 		return comp;
 	}
 /**
  * Return an image button.
  */
 	public static JButton getJButton(String name){
-		JButton comp=new JButton(new ImageIcon(getImage(name)));
+		Image img=getImage(name);
+		JButton comp=img!=null ? new JButton(new ImageIcon(img)) : new JButton();
 		return comp;
 	}
 }
