@@ -287,7 +287,7 @@ public class RavaItemPanel extends JPanel implements ClipboardOwner
 			if ((itemPanelFlags & IMPORT_BUTTON) != 0)
 			{
 				buttonImport = new RavaButton(buttonPrefix+"Import");
-				panelButton.add(buttonImport, locUpDown);
+				panelButton.add(buttonImport, (itemPanelFlags & UP_DOWN_BUTTONS) != 0 ? BorderLayout.CENTER : locUpDown);
 
 			}
 
