@@ -645,12 +645,15 @@ public class RavaMultiComboBox extends JPanel {
                 o = oa[0];
             else
                 o = null;
+            boolean wasNonotify = nonotify;
+            nonotify = true;
             cb.setSelectedItem(o);
             // Identity check: if the combo did not take this exact instance, search by text, exact
             // first, then partial.
             if (cb.getSelectedItem() != o) {
                 findAndSetSelectedItem("" + o);
             }
+            nonotify = wasNonotify;
         }
         notifyListeners();
     }
@@ -756,7 +759,7 @@ public class RavaMultiComboBox extends JPanel {
         // The current index itself is never tested: choosing the already selected entry returns
         // false. Listeners are notified either way.
         int index = cb.getSelectedIndex();
-        if (index < 0) index = 0;
+        if (index < 0) index = -1;
         for (int i = index+1; i < objs.length; i++) {
             if (objs[i] == null || !objs[i].equals(o)) continue;
             cb.setSelectedIndex(i);
@@ -811,6 +814,7 @@ public class RavaMultiComboBox extends JPanel {
                     }
                     continue;
                 }
+                if (s == null) continue;
                 if (RavaData.class.isAssignableFrom(objs[j].getClass())) {
                     RavaData rd = (RavaData) objs[j];
                     if (!s.equalsIgnoreCase(rd.getName())) continue;
@@ -823,6 +827,7 @@ public class RavaMultiComboBox extends JPanel {
             if (addNonExistent && oa[i] == null) {
                 oa[i] = oaSelection[i];
                 objs = ArrayTools.addLast(objs, oa[i]);
+                if (!multi) cb.addItem(oa[i]);
             }
         }
         if (multi) {
