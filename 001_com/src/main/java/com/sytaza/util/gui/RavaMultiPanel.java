@@ -134,7 +134,6 @@ import javax.swing.border.EtchedBorder;
         RavaPanel comp = rps.get(i);
         log("adding: " + comp);
         add(comp);
-        add(new JButton("foo"));
       }
     }
   }
@@ -155,9 +154,9 @@ import javax.swing.border.EtchedBorder;
       rgl.removeAll();
       rgl.cols = (rps != null ? rps.size() : 0);
 
-      log("cols: " + rps.size());
+      log("cols: " + rgl.cols);
       setLayout(rgl);
-      for (int i = 0; i < rps.size(); i++) {
+      for (int i = 0; i < rgl.cols; i++) {
         RavaPanel comp = rps.get(i);
         log("adding: " + comp);
         add(comp);
@@ -183,9 +182,9 @@ import javax.swing.border.EtchedBorder;
       rgl.removeAll();
       rgl.cols = (rps != null ? rps.size() : 0);
 
-      log("cols: " + rps.size());
+      log("cols: " + rgl.cols);
       setLayout(rgl);
-      for (int i = 0; i < rps.size(); i++) {
+      for (int i = 0; i < rgl.cols; i++) {
         RavaPanel comp = rps.get(i);
         log("adding: " + comp);
         add(comp);
