@@ -13,7 +13,7 @@ import java.util.TreeMap;
  */
 public class RavaMultiSelect extends RavaVerticalPanel {
 	private Object[] oaKeys=null;
-	private Object[] oaSelectedKeys=null;
+	private Object[] oaSelectedKeys=new Object[0];
 	private RavaComboBox[] rcba=null;
 	private Object[][] oaa=null;
 	private HashMap hm=null;
@@ -71,13 +71,13 @@ public class RavaMultiSelect extends RavaVerticalPanel {
 		rcba=new RavaComboBox[cols.length];
 
 		for (int i=0; i<cols.length; i++) {
-			add(new RavaLabel("SeaCri_"+cols[i].toString()));
+			add(new RavaLabel("SeaCri_"+allCols[i]));
 			// Only a copy is sorted for display, because setSelectedKeys(Object,int) maps an index
 			// in oaa back to oaKeys and needs key order.
 			Object[] oaSorted=new Object[oaa[i].length];
 			System.arraycopy(oaa[i],0,oaSorted,0,oaa[i].length);
 			Arrays.sort(oaSorted);
-			rcba[i]=new RavaComboBox("SeaCri_"+cols[i].toString(),oaSorted);
+			rcba[i]=new RavaComboBox("SeaCri_"+allCols[i],oaSorted);
 			rcba[i].addActionListener(new MyActionListener(i));
 			add(rcba[i]);
 		}
