@@ -303,6 +303,7 @@ public class RavaPanel extends JPanel implements RavaActionListener, RavaEnable 
         RavaPanel rpImage=new RavaPanel();
         rpImage.setLayout(new BorderLayout());
         rpImage.add(rlImage,BorderLayout.NORTH);
+        rp.add(rpImage,BorderLayout.WEST);
         rp.add(rpup,BorderLayout.CENTER);
         rp.add(buttons,BorderLayout.SOUTH);
         return rp.shadow();
@@ -493,7 +494,7 @@ public class RavaPanel extends JPanel implements RavaActionListener, RavaEnable 
 
         public void mouseClicked(MouseEvent e) {
             System.out.println("mouse clicked "+e.getClickCount());
-            if (e.getClickCount()==2 && isDraggable) {
+            if (e.getClickCount()==2 && RavaGridLayout.class.isAssignableFrom(getLayout().getClass()) && ((RavaGridLayout) getLayout()).isDivider(e.getPoint())) {
                 System.out.println("Draggable "+isDraggable);
                 if (RavaGridLayout.class.isAssignableFrom(getLayout().getClass())) {
                     RavaGridLayout rgl=(RavaGridLayout ) getLayout();
