@@ -44,6 +44,7 @@ public class RavaPopupMenu extends JPopupMenu implements MessagesListener, Actio
 
 	public RavaPopupMenu(RavaSelect2 myRavaSelect) {
 		this.myRavaSelect = myRavaSelect;
+		me = this;
 	}
 
 	/** Creates a new instance of RavaPopupMenu */
