@@ -61,7 +61,7 @@ public class RavaRadioList extends RavaPanel {
 	}
 	
 	public void setSelected(String selVal) {
-		for (int i=0; i<values.length; i++) {
+		for (int i=0; i<buttons.length; i++) {
 
 			boolean match = false;
 			if (values[i] == null) {
@@ -83,7 +83,7 @@ public class RavaRadioList extends RavaPanel {
 	 * Returns the first selected value, or null when none is selected.
 	 */
 	public String getSelected() {
-		for (int i=0; i<values.length; i++) {
+		for (int i=0; i<buttons.length; i++) {
 			if (buttons[i].isSelected())
 				return values[i];
 		}
