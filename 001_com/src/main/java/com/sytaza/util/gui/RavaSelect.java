@@ -205,7 +205,8 @@ public class RavaSelect {
 	{
 		// The hidden list is kept so refreshMenuInstance() can rebuild the filtered menu with the
 		// same filter later.
-		vHiddenItems=hiddenItems;
+		if (hiddenItems!=null)
+			vHiddenItems=hiddenItems;
 		
 		RavaMenu ret = new RavaMenu(act,null);
 
@@ -260,7 +261,8 @@ public class RavaSelect {
 	}
 
 	public RavaPopupMenu getPopupMenuInstance(Vector hiddenItems) {
-		vHiddenItems=hiddenItems;
+		if (hiddenItems!=null)
+			vHiddenItems=hiddenItems;
 		RavaPopupMenu ret=new RavaPopupMenu((String)act.getValue("Name"));
 
 		if (!noheader)
@@ -284,7 +286,7 @@ public class RavaSelect {
 					int endIndex = Math.min((i*size)+size,chi);
 					if (i==blocks-1) endIndex=chi;
 					RavaMenu tmp = new RavaMenu(""+(startIndex+1)+" - "+(endIndex));
-					getMenuInstance(tmp,startIndex,endIndex,false,true,hiddenItems);
+					getMenuInstance(tmp,startIndex,endIndex,true,true,hiddenItems);
 
 					tmp.setName(StringTools.pad(tmp.getFirstName(),15)+" - "+StringTools.pad(tmp.getLastName(),15));
 					ret.add(tmp);
@@ -297,7 +299,7 @@ public class RavaSelect {
 
 	/**
 	 * Builds entries for the range [startIndex, endIndex). alsoTop admits top items and alsoNonTop
-	 * admits non-top items. A pass with both true adds only top items.
+	 * admits non-top items. A pass with both true adds every item.
 	 */
 	private void getMenuInstance(RavaMenu ret, int startIndex,int endIndex,boolean alsoTop,boolean alsoNonTop,Vector hiddenItems)
 	{
