@@ -46,9 +46,9 @@ public class RavaSortedListModel extends AbstractListModel {
 	}
 
 	/**
-	 * Detaches from the old source, then copies and sorts the new one. Events fire only when both
-	 * the old and new sizes are non-zero: a removal plus an addition if the sizes differ,
-	 * otherwise a contents change.
+	 * Detaches from the old source, then copies and sorts the new one. If the sizes differ, a
+	 * removal of the old rows and an addition of the new rows fire, each only when non-empty;
+	 * otherwise a contents change fires when non-empty.
 	 */
 	public void setDataModel(ListModel listModel) {
 		int oldSize = getSize();
@@ -61,7 +61,7 @@ public class RavaSortedListModel extends AbstractListModel {
 		model.clear();
 		items.clear();
 
-		if (oldSize != 0 && newSize != 0 && newSize != oldSize) {
+		if (oldSize != 0 && newSize != oldSize) {
 			this.fireIntervalRemoved(this, 0, oldSize - 1);
 		}
 
@@ -77,7 +77,7 @@ public class RavaSortedListModel extends AbstractListModel {
 			listModel.addListDataListener(dataListener);
 		}
 
-		if (oldSize != 0 && newSize != 0) {
+		if (newSize != 0) {
 			if (newSize != oldSize) {
 				this.fireIntervalAdded(this, 0, newSize - 1);
 			} else {
@@ -123,7 +123,7 @@ public class RavaSortedListModel extends AbstractListModel {
 			if (oldSize == 0) {
 				fireIntervalAdded(this, 0, getSize() - 1);
 			} else {
-				fireContentsChanged(this, 0, getSize());
+				fireContentsChanged(this, 0, getSize() - 1);
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class RavaSortedListModel extends AbstractListModel {
 			}
 		} else {
 			for (int i = event.getIndex0(); i <= event.getIndex1(); i++) {
-				model.remove(items.elementAt(i));
+				model.remove(items.elementAt(Math.min(i, listModel.getSize())));
 
 				if (i < listModel.getSize()) {
 					model.add(listModel.getElementAt(i));
