@@ -137,7 +137,9 @@ public class RavaSortedTableModel extends AbstractTableModel{
         fireTableDataChanged();
     }
     private void handleEvent(MouseEvent e) {
-        sortByColumn = ((JTableHeader)e.getSource()).columnAtPoint(e.getPoint());
+        JTableHeader header = (JTableHeader)e.getSource();
+        int viewColumn = header.columnAtPoint(e.getPoint());
+        sortByColumn = viewColumn >= 0 ? header.getColumnModel().getColumn(viewColumn).getModelIndex() : viewColumn;
         // Rebuilding from model order before sorting keeps the result independent of the previous
         // order. Collections.sort is stable, so rows with equal values stay in model order.
         buildIndex();
