@@ -59,7 +59,8 @@ public class RavaSortedTreeModel implements TreeModel {
     private void sort() {
         sortedChildren.clear();
         unsortedChildren.clear();
-        sort(getRoot());
+        if (getRoot() != null)
+            sort(getRoot());
     }
     /**
      * Recursively fills both tables for this parent and every descendant, so the cost grows with
@@ -121,9 +122,9 @@ public class RavaSortedTreeModel implements TreeModel {
     }
 
     protected void changeNodes(TreeModelEvent event) {
-        // An event about more than one child triggers a full resort and a structure change instead
-        // of an incremental update.
-        if (event.getChildren().length > 1) {
+        // An event about the root or about more than one child triggers a full resort and a
+        // structure change instead of an incremental update.
+        if (event.getChildren() == null || event.getChildren().length > 1) {
             changeStructure(event.getSource());
         } else {
             // Get sorted items...
@@ -193,9 +194,8 @@ public class RavaSortedTreeModel implements TreeModel {
             children.add(index, child);
             unsorted.add(event.getChildIndices()[0], child);
             
-            // Also create new list of child's children
-            sortedChildren.put(child, new Vector());
-            unsortedChildren.put(child, new Vector());
+            // Also build the lists of child's children from the wrapped model
+            sort(child);
 
             // ...and dispatch the event
             event = new TreeModelEvent(
