@@ -299,7 +299,7 @@ public class RavaSwapList extends JPanel {
 	 * down gives 3 >= 3 and returns.
 	 */
 	private void moveItem(int x) {
-		int i = listSelected.getSelectedIndex();
+		int i = vectSelected.indexOf(listSelected.getSelectedValue());
 		if (i + x < 0 || i + x >= vectSelected.size())
 			return;
 		Object o = vectSelected.get(i);
@@ -309,7 +309,7 @@ public class RavaSwapList extends JPanel {
 		// Unlike add and remove events, this event's source is the inner list, not this panel.
 		fireRavaSwapListEvent(new RavaSwapListEvent(listSelected, 3, getItems(vectSelected)));
 		moveBuffer = getItems(vectSelected);
-		listSelected.setSelectedIndex(i + x);
+		listSelected.setSelectedValue(o, true);
 
 	}
 
@@ -339,8 +339,8 @@ public class RavaSwapList extends JPanel {
 		listSelected.setEnabled(enable);
 		buttonAdd.setEnabled(enable && listAvailable.getSelectedIndex() >= 0);
 		buttonRemove.setEnabled(enable && listSelected.getSelectedIndex() >= 0);
-		buttonMoveUp.setEnabled(enable && listSelected.getSelectedIndex() >= 0);
-		buttonMoveDown.setEnabled(enable && listSelected.getSelectedIndex() >= 0);
+		buttonMoveUp.setEnabled(enable && listSelected.isOrderKeeper() && listSelected.getSelectedIndex() >= 0);
+		buttonMoveDown.setEnabled(enable && listSelected.isOrderKeeper() && listSelected.getSelectedIndex() >= 0);
 
 	} // setEnabled
 
@@ -434,12 +434,16 @@ public class RavaSwapList extends JPanel {
 	 * Removes every equal occurrence from both vectors.
 	 */
 	public void removeItem(Object item) {
-		if (vectAvailable != null)
+		if (vectAvailable != null) {
 			while (vectAvailable.contains(item))
 				vectAvailable.remove(item);
-		if (vectSelected != null)
+			listAvailable.setListData(vectAvailable);
+		}
+		if (vectSelected != null) {
 			while (vectSelected.contains(item))
 				vectSelected.remove(item);
+			listSelected.setListData(vectSelected);
+		}
 	}
 
 	private void addListItems(Object[] items) {
@@ -448,11 +452,14 @@ public class RavaSwapList extends JPanel {
 		// Lets "->" right after a removal restore exactly the removed items.
 		if (moveBuffer != null)
 			items = moveBuffer;
+		Vector added = new Vector();
 		for (int i = 0; i < items.length; i++) {
 			vectAvailable.removeElement(items[i]);
 			// The selected list never gets the same item twice through this path.
-			if (!vectSelected.contains(items[i]))
+			if (!vectSelected.contains(items[i])) {
 				vectSelected.addElement(items[i]);
+				added.addElement(items[i]);
+			}
 		}
 		listAvailable.setListData(vectAvailable);
 		listSelected.setListData(vectSelected);
@@ -466,10 +473,10 @@ public class RavaSwapList extends JPanel {
 		}
 		listSelected.setSelectedIndices(indices);
 
-		// A veto moves the items back and reports it to listeners as a removal with setStatus
-		// false.
+		// A veto moves back the items this add put in the selected list and reports it to
+		// listeners as a removal with setStatus false.
 		if (!fireRavaSwapListEvent(new RavaSwapListEvent(this, 1, array)))
-			removeListItems(items, false);
+			removeListItems(added.toArray(), false);
 	}
 
 	private void removeListItems(Object[] items) {
@@ -480,8 +487,8 @@ public class RavaSwapList extends JPanel {
 		if (items == null || items.length == 0)
 			return;
 		// Refuses a removal whose item count equals the selected list's size, e.g. removing 3 of
-		// 3. Only counts are compared, not the items themselves.
-		if (preventEmptySelection && items.length == vectSelected.size())
+		// 3, unless it rolls back a vetoed add. Only counts are compared, not the items themselves.
+		if (preventEmptySelection && setStatus && items.length == vectSelected.size())
 			return;
 		for (int i = 0; i < items.length; i++) {
 			vectSelected.removeElement(items[i]);
@@ -582,6 +589,7 @@ public class RavaSwapList extends JPanel {
 			for (int x = 0; x < v.size(); x++) {
 				model.addElement(v.get(x));
 			}
+			model.setFilter(model.filter, null);
 		}
 
 		private boolean isOrderKeeper() {
