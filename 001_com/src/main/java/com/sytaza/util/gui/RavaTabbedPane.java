@@ -62,6 +62,7 @@ public class RavaTabbedPane extends JTabbedPane implements MessagesListener, Dis
 	
 	public void disposeNow() {
 		try {
+			Messages.removeMessagesListener(this);
 			super.removeAll();
 			vec = null;
 		} catch (Exception e) {
