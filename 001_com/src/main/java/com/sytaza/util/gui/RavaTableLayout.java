@@ -120,7 +120,7 @@ public class RavaTableLayout implements LayoutManager, ContainerListener
 	{
 		// Serialises changes to vComps with layout passes that read it.
 		sem.P();
-		vComps.addElement(comp);
+		if (!vComps.contains(comp)) vComps.addElement(comp);
 		sem.V();
 	}
 
@@ -146,8 +146,9 @@ public class RavaTableLayout implements LayoutManager, ContainerListener
 	private Dimension preferredLayoutSize2(Container parent)
 	{
 		// Starts with one leading gap and adds a gap after each column: widths 50 and 70 with hgap
-		// 5 give 5+55+75=135.
-		Dimension ret = new Dimension(hgap, vgap);
+		// 5 give 5+55+75=135, plus the parent's insets.
+		Insets pi = (parent != null) ? parent.getInsets() : new Insets(0, 0, 0, 0);
+		Dimension ret = new Dimension(hgap + pi.left + pi.right, vgap + pi.top + pi.bottom);
 		try
 		{
 			int a = 0;
@@ -250,8 +251,7 @@ public class RavaTableLayout implements LayoutManager, ContainerListener
 		// If the space is too small, recalculate the sizes and the spare space
 		if (hspace < 0 || vspace < 0)
 		{
-			minimumLayoutSize2(null);
-			pref = preferredLayoutSize2(null);
+			pref = minimumLayoutSize2(null);
 			vspace = (size.height - pref.height) / vresize;
 			hspace = (size.width - pref.width) / hresize;
 		}
