@@ -190,6 +190,7 @@ public class RavaTabs extends RavaPanel
 		this.tabs.remove(tab);
 		tabsPanel.remove(tab.getButton());
 		cPanel.remove(tab.getPanel());
+		int previous = selectedIndex;
 		selectedIndex--;
 		if (selectedIndex < 0) selectedIndex = 0;
 		// nothing left to activate
@@ -199,6 +200,7 @@ public class RavaTabs extends RavaPanel
 			return;
 		}
 		String activatee = getName(selectedIndex);
+		selectedIndex = previous;
 		setActiveTab(activatee);
 			tabsPanel.revalidate();
 	}
