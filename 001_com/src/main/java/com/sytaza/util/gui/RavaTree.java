@@ -169,6 +169,7 @@ public class RavaTree extends JPanel {
 			final RavaMultiComboBox rmcb = new RavaMultiComboBox("", values, false, false, true, null, true, true, renderer);
 			rmcb.setRenderer(renderer);
 			rvp.add(rmcb);
+			combos.add(rmcb);
 
 			rmcb.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
@@ -338,7 +339,7 @@ public class RavaTree extends JPanel {
 			jt.setEnabled(b);
 		} else {
 			for(int i=0;i<combos.size();i++) {
-				((RavaComboBox)combos.elementAt(i)).setEnabled(b);
+				((Component)combos.elementAt(i)).setEnabled(b);
 			}
 		}
 	}
@@ -683,12 +684,13 @@ public class RavaTree extends JPanel {
 
 		public void setFilter(String s) {
 			// Clearing a non-empty filter forgets the filter-driven expansions.
-			if (isFilterSet() && (s == null || s.length() == 0)) {
+			boolean wasSet = isFilterSet();
+			filter = s;
+			if (wasSet && (s == null || s.length() == 0)) {
 				expandedPaths.clear();
 			} else {
 				expandVisibleChildren(root);
 			}
-			filter = s;
 			fireEvents(root);
 			autoExpand();
 			jt.revalidate();
