@@ -60,6 +60,9 @@ public class RavaTreeField extends RavaListField {
 			public void valueChanged(TreeSelectionEvent e) {
 				JTree tree = (JTree)e.getSource();
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
+				if (node == null) {
+					return;
+				}
 				set(""+node);
 
 				DefaultMutableTreeNode newNode = new DefaultMutableTreeNode("click @ " + System.currentTimeMillis());
