@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.swing.JTextField;
 
 /**
- * A text field whose text opens as a URL when a mouse event arrives while Ctrl is held.
+ * A text field whose text opens as a URL when it is clicked while Ctrl is held.
  */
 public class RavaURLTextField extends JTextField
 {
@@ -25,6 +25,7 @@ public class RavaURLTextField extends JTextField
 
     public RavaURLTextField(String s, Application app)
     {
+        super(s);
         this.app = app;
         listeners = new Vector();
     }
@@ -48,9 +49,8 @@ public class RavaURLTextField extends JTextField
     protected void processMouseEvent(MouseEvent e)
     {
         super.processMouseEvent(e);
-        // While the last key event held Ctrl, this applies to every mouse event type: press,
-        // release, click, enter and exit alike.
-        if (ctrlDown)
+        // While the last key event held Ctrl, a mouse click opens the URL.
+        if (ctrlDown && e.getID() == MouseEvent.MOUSE_CLICKED)
         {
             openURL();
         }
@@ -61,7 +61,7 @@ public class RavaURLTextField extends JTextField
         super.processMouseMotionEvent(e);
         if (ctrlDown)
         {
-            // The italic font shows the same Ctrl state that makes mouse events open the URL.
+            // The italic font shows the same Ctrl state that makes a click open the URL.
             setFont(getFont().deriveFont(Font.ITALIC));
         }
         else
