@@ -283,7 +283,18 @@ public class WormPanel extends JPanel
 
     public void paint()
     {
-        paint(getGraphics());
+        Graphics g = getGraphics();
+        try
+        {
+            paint(g);
+        }
+        finally
+        {
+            if (g != null)
+            {
+                g.dispose();
+            }
+        }
     }
 
     public static void log(String s)
@@ -398,8 +409,8 @@ public class WormPanel extends JPanel
         int headX = 15;
         int headY = 15;
         int length = 1;
-        int heading = -1;
-        boolean dead = false;
+        volatile int heading = -1;
+        volatile boolean dead = false;
 
         public Worm()
         {
