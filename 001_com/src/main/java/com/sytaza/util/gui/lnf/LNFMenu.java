@@ -144,15 +144,15 @@ public class LNFMenu extends RavaMenu
         try {
             // Is there any custom theme chosen?
             if (lnfName.startsWith("com.sytaza.util.gui.lnf.EvoLNF_")) {
-                // 32 is the length of the "com.sytaza.util.gui.lnf.EvoLNF_" prefix, so only the
+                // 31 is the length of the "com.sytaza.util.gui.lnf.EvoLNF_" prefix, so only the
                 // theme name after the underscore is passed on.
-                setEvoTheme(lnfName.substring(32));
+                setEvoTheme(lnfName.substring(31));
                 lnfName = "com.sytaza.util.gui.lnf.EvoLNF";
             }
             else if (lnfName.startsWith("com.sytaza.util.gui.lnf.Evo9LNF_")) {
-                // 33 is the length of the "com.sytaza.util.gui.lnf.Evo9LNF_" prefix, one more
+                // 32 is the length of the "com.sytaza.util.gui.lnf.Evo9LNF_" prefix, one more
                 // than the Evo prefix because of the "9".
-                setEvoTheme(lnfName.substring(33));
+                setEvoTheme(lnfName.substring(32));
                 lnfName = "com.sytaza.util.gui.lnf.Evo9LNF";
             }
 
@@ -305,6 +305,7 @@ public class LNFMenu extends RavaMenu
     public static void setEvoTheme(String themeName)
     {
         log("set evo '" + themeName + "'");
+        evoTheme = themeName;
 
         try {
             // Both Evo looks receive the same theme name, so switching between them keeps the
