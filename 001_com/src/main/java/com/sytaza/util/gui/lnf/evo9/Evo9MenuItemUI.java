@@ -120,7 +120,7 @@ public class Evo9MenuItemUI extends BasicMenuItemUI {
 
 		g2.drawImage(ce.getImage(), tab1, top, tab2 - tab1, bh, null);
 
-		g2.drawImage(ri.getImage(), tab2 - 1, top, tab2, bh, null);
+		g2.drawImage(ri.getImage(), tab2 - 1, top, ri.getImage().getWidth(null), bh, null);
 
 		// The images go first so the basic text and icon paint over them.
 		super.paint(g2, c);
