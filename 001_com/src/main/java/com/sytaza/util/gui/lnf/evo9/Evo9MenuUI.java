@@ -103,7 +103,7 @@ public class Evo9MenuUI extends BasicMenuUI {
 
 		g2.drawImage(ce.getImage(), tab1, top, tab2 - tab1, bh, null);
 
-		g2.drawImage(ri.getImage(), tab2 - 1, top, tab2, bh, null);
+		g2.drawImage(ri.getImage(), tab2 - 1, top, ri.getImage().getWidth(null), bh, null);
 
 		super.paint(g2, c);
 	}
