@@ -140,11 +140,13 @@ public class Evo9SplitPaneDivider extends BasicSplitPaneDivider {
             if(orientSwitch)
             	orientationChangeRect = new Rectangle(0, 0, splitPane.getWidth(), 32);
         }
+		g2.dispose();
     }
 
 	private void createListeners() {
-		addMouseMotionListener(new MyMouseHandler());
-		addMouseListener(new MyMouseHandler());
+		MyMouseHandler handler = new MyMouseHandler();
+		addMouseMotionListener(handler);
+		addMouseListener(handler);
 	}
 
 	/**
@@ -160,7 +162,7 @@ public class Evo9SplitPaneDivider extends BasicSplitPaneDivider {
 	}
 	public void activateSplitPane() {
 		// A resize weight of 0.5 or less collapses to location 0; above that the divider moves to
-		// the pane's width.
+		// the pane's far edge.
 		boolean collapseLeft = splitPane.getResizeWeight()<=0.5;
 		if(collapseLeft) {
 			// A second call restores the location saved by the previous collapse.
@@ -178,7 +180,7 @@ public class Evo9SplitPaneDivider extends BasicSplitPaneDivider {
 				minimized = false;
 			} else {
 				lastLocation = splitPane.getDividerLocation();
-				splitPane.setDividerLocation(splitPane.getWidth());
+				splitPane.setDividerLocation(splitPane.getOrientation() == JSplitPane.VERTICAL_SPLIT ? splitPane.getHeight() : splitPane.getWidth());
 				minimized = true;
 			}
 		}
