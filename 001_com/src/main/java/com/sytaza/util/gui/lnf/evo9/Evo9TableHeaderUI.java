@@ -117,6 +117,7 @@ public class Evo9TableHeaderUI extends BasicTableHeaderUI {
             paintCell(g2, draggedCellRect, draggedColumnIndex, pinIndex);
         }
         g2.drawLine(0, header.getHeight()-1, header.getWidth(), header.getHeight()-1);
+        g2.dispose();
 
 	}
 	private void paintCell(Graphics g, Rectangle cellRect,
