@@ -268,8 +268,11 @@ public class RDEditor extends RavaPanel implements RavaRavaDataDataListener {
 		boolean oldMute = mute;
 		mute = true;
 		System.out.println("set("+name+"): " + value);
-		setter.set(value);
-		mute = oldMute;
+		try {
+			setter.set(value);
+		} finally {
+			mute = oldMute;
+		}
 	}
 
 	/**
