@@ -44,7 +44,9 @@ public class RavaRavaDataDataModel implements RavaRavaDataDataListener {
 	}
 	
 	private void checkRules(int counter) throws Exception {
-		if(srules != null) {
+		if(srules != null && depth < counter) {
+			depth++;
+			try {
 			List<StringRules.Todo> todos = srules.check(rrdd);
 			
 			// Check all actions
@@ -60,6 +62,9 @@ public class RavaRavaDataDataModel implements RavaRavaDataDataListener {
 				if(todo.constraint) {
 					constraint(todo.name, todo.value);
 				}
+			}
+			} finally {
+				depth--;
 			}
 		}
 	}
@@ -121,7 +126,9 @@ public class RavaRavaDataDataModel implements RavaRavaDataDataListener {
 		
 		// Check match
 		
-		if(modelRD.isEmpty()) {
+		if(! match) {
+			// A newly added RD always counts as a change.
+		} else if(modelRD.isEmpty()) {
 			match = RavaData.isEmpty(value);
 		} else {
 			match = modelRD.getSearchValue().equals(value);
