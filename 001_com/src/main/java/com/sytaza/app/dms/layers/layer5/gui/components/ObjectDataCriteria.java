@@ -419,7 +419,7 @@ public class ObjectDataCriteria implements Disposable {
 				public void actionPerformed(ActionEvent a)
 				{
 					try{
-						criteria.setAttribute("multi_value", "" + !mmCheck.isSelected());
+						criteria.setAttribute("multi_value", "" + mmCheck.isSelected());
 						// The cached criterion is removed and the panel rebuilt, because the
 						// editor kind is chosen only when a criterion is built.
 						odp.removeFromCache( DMSConstants.getRealName(name, true));
