@@ -45,8 +45,17 @@ public class LNFMenu extends RavaMenu
     {
         super("LnfMen_Look&Feel"); // i18n
 
-        // Install EvoLNF
-        UIManager.installLookAndFeel("EvoLookAndFeel", "com.sytaza.util.gui.lnf.EvoLNF");
+        // Install EvoLNF, once
+        boolean evoInstalled = false;
+        UIManager.LookAndFeelInfo[] installed = UIManager.getInstalledLookAndFeels();
+        for (int i = 0; i < installed.length; i++) {
+            if ("com.sytaza.util.gui.lnf.EvoLNF".equals(installed[i].getClassName())) {
+                evoInstalled = true;
+            }
+        }
+        if (!evoInstalled) {
+            UIManager.installLookAndFeel("EvoLookAndFeel", "com.sytaza.util.gui.lnf.EvoLNF");
+        }
 
         // Crea el menu con todos los LookAndFeel disponibles
         UIManager.LookAndFeelInfo[] lafInfos = UIManager.getInstalledLookAndFeels();
