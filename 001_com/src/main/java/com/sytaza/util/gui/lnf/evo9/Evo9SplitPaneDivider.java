@@ -219,8 +219,8 @@ public class Evo9SplitPaneDivider extends BasicSplitPaneDivider {
 						}
 					} else {
 						splitPane.getInsets();
-						// A divider within 20px of the right edge counts as collapsed.
-						if(splitPane.getDividerLocation() > splitPane.getWidth()-20) {
+						// A divider within 20px of the far edge counts as collapsed.
+						if(splitPane.getDividerLocation() > (splitPane.getOrientation() == JSplitPane.VERTICAL_SPLIT ? splitPane.getHeight() : splitPane.getWidth())-20) {
 							minimized = true;
 						} else {
 							lastLocation = splitPane.getDividerLocation();
