@@ -46,6 +46,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -362,6 +363,51 @@ public class AdminCommitTest
 		{
 			assertEquals(1L, ((Number)ExampleServer.value(db, "SELECT Restricted FROM DataDef WHERE DataKey = ?", 401)).longValue());
 		}
+	}
+
+	/** in the admin tool's document types, a type with a subtype renamed (the name typed anew) still shows its subtype */
+	@Test
+	public void typeRenamedKeepsItsSubtypes() throws Exception
+	{
+		File dir = tmp.newFolder("rename");
+		AdminFrame frame = openAdmin(ExampleServer.copy(dir), "AdmMenu_DocumentTypes");
+		JTree tree = null;
+		for (int i = 0; i < 600 && tree == null; i++, Thread.sleep(100))
+			tree = all(frame, JTree.class).isEmpty() ? null : all(frame, JTree.class).get(0);
+		final JTree types = tree;
+		// Documents clicked in the tree, a subtype added under it, Documents clicked again
+		Gui.click(types, types.getRowBounds(row(types, "Documents")).x + 2, types.getRowBounds(row(types, "Documents")).y + 2);
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Add"));
+		Gui.click(types, types.getRowBounds(row(types, "Documents")).x + 2, types.getRowBounds(row(types, "Documents")).y + 2);
+		// the type's name typed anew: Papers
+		JTextField name = null;
+		for (JTextField f : all(frame, JTextField.class))
+			if ("Documents".equals(f.getText()))
+				name = f;
+		assertNotNull(name);
+		final JTextField field = name;
+		SwingUtilities.invokeAndWait(() ->
+		{
+			field.requestFocusInWindow();
+			field.selectAll();
+			for (char ch : "Papers".toCharArray())
+				field.replaceSelection("" + ch);
+		});
+		assertTrue(row(types, "Papers") > 0);
+		assertEquals(1, types.getModel().getChildCount(types.getPathForRow(row(types, "Papers")).getLastPathComponent()));
+		// Close, Yes: the changes dropped
+		answerYes();
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		assertFalse(AdminFrame.isRunning());
+	}
+
+	/** the row of the tree whose node is the named type (-1: none) */
+	private static int row(JTree tree, String type)
+	{
+		for (int i = 0; i < tree.getRowCount(); i++)
+			if (type.equals("" + tree.getPathForRow(i).getLastPathComponent()))
+				return i;
+		return -1;
 	}
 
 	/** the XML export of the client configuration with a client added in the tool that has no applications, formats or datas yet */
