@@ -80,7 +80,10 @@ public class RavaDataRules {
 	private static boolean appendRule(RavaRavaDataData rule, boolean invert, RavaRavaDataData sourceRRDD, RavaRavaDataData todo, boolean addNew, boolean returnConstraints) {
 		log("RULES SOURCE RRDD "+sourceRRDD);
 		RavaRavaDataData conditions = (RavaRavaDataData)rule.get(invert?"action":"condition");
-		// The rule must have a condition list, or an action list when inverted.
+		// A rule without a condition list, or without an action list when inverted, is skipped.
+		if (conditions == null) {
+			return false;
+		}
 		List<RavaData> flagged = new ArrayList<RavaData>();
 		for (RavaData condition: conditions) {
 			RavaData rd = sourceRRDD.findRavaData(condition.getName());
@@ -111,7 +114,7 @@ public class RavaDataRules {
 			if (action!=null) {
 				log("Rule '"+rule.getName()+"' -> "+(invert ? "condition" : "action")+" '"+action.dumpAllToString()+"'");
 			}
-			RavaData rd = sourceRRDD.findRavaData(action.getName());
+			RavaData rd = action != null ? sourceRRDD.findRavaData(action.getName()) : null;
 			// getActions takes actions without the constraint flag, and getConstraints takes those
 			// with it.
 			if (action != null && returnConstraints == action.getBooleanAttribute("constraint", false)) {
