@@ -6,7 +6,9 @@ import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.text.StringList;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Same rule evaluation as RavaDataRules, with logging that is always on and tagged by mode.
@@ -68,6 +70,7 @@ public class RavaDataRules2 {
 		if (conditions == null) {
 			return false;
 		}
+		List<RavaData> flagged = new ArrayList<RavaData>();
 		for (RavaData condition: conditions) {
 			RavaData rd = sourceRRDD.findRavaData(condition.getName());
 			if (rd != null && rd.getSearchValue()!=null && rd.getSearchValue().equalsIgnoreCase(condition.getSearchValue())) {
@@ -78,7 +81,7 @@ public class RavaDataRules2 {
 						return false;
 					}else{
 						log(returnConstraints, "MATCH Condition: '"+condition+"' -> mathing name - 'todo' flag removed : "+rd);
-						rd.setAttribute("todo", null);
+						flagged.add(rd);
 					}
 				}else{
 					log(returnConstraints, "MATCH Condition: '"+condition+"' -> mathing name : "+rd);
@@ -87,6 +90,9 @@ public class RavaDataRules2 {
 				// A failed condition ends the rule without a log line.
 				return false;
 			}
+		}
+		for (RavaData f: flagged) {
+			f.setAttribute("todo", null);
 		}
 		RavaRavaDataData actions = (RavaRavaDataData)rule.get(invert ? "condition" : "action");
 		for(int i=0; actions != null && i<actions.size(); i++) {
