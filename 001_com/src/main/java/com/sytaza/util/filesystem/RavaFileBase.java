@@ -148,7 +148,8 @@ public class RavaFileBase
     if (filename.lastIndexOf(fs)<0) return filename;
 
     String sbase=base.getAbsolutePath().toLowerCase();
-    if (filename.toLowerCase().startsWith(sbase)) return getSubFilename(filename.substring(sbase.length()));
+    if (filename.toLowerCase().startsWith(sbase)
+        && (filename.length()==sbase.length() || sbase.endsWith(File.separator) || "/\\".indexOf(filename.charAt(sbase.length()))>=0)) return getSubFilename(filename.substring(sbase.length()));
 
     if (filename.startsWith(fs) || (filename.length()>2 && filename.charAt(1)==':'))
     {
