@@ -412,6 +412,7 @@ public class RavaListData extends RavaData implements Iterable<RavaData> {
 	private class MyIterator implements Iterator<RavaData> {
 
 		Iterator ki;
+		String last;
 			
 		public MyIterator(){
 			ki = values.keySet().iterator();
@@ -422,11 +423,13 @@ public class RavaListData extends RavaData implements Iterable<RavaData> {
 		}
 
 		public RavaData next() {
-			return get((String) ki.next());
+			last = (String) ki.next();
+			return get(last);
 		}
 
 		public void remove() {
 			ki.remove();
+			keys.remove(last);
 		}
 		
 	}
