@@ -656,6 +656,40 @@ public class TypeTriggerPluginsTest
 			{ "Report E1", ReportPlugin.class.getName(), null, "REPORTE1", "0", "0" },
 			{ "Install E1", InstallPlugin.class.getName(), "installedE1.txt", "INSTALLE1", "0", "0" },
 		});
+		Thread user = savesReportTo(report);
+		make(type, "REPORT1", "reported");
+		user.join(10000);
+		String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("Report of the new documents"));
+		// the plugin document's file is downloaded under the user's work folder
+		File got = new File(admin.layer.layer4.getPropertyModule().getWorkDir(admin.session), "installedE1.txt");
+		assertEquals("installed text", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8).trim());
+	}
+
+	/**
+	 * the report generator on a template whose commands take a CSV line of eleven fields and a part past
+	 * the end of a short text: the user gets the report with the quoted line and an empty part
+	 */
+	@Test(timeout = 60000)
+	public void clientReportOfLongCsvLineAndShortText() throws Exception
+	{
+		org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		make(1, "REPORTE2", "report template",
+			"$:PARSECSV(DocID,Title,Type,Class,Status,Format,Author,Created,Changed,Size,Note)$\nTail: [$:SUBSTRING(short,10,5)$]\n");
+		File report = new File(tmp.newFolder("report2"), "report.txt");
+		int type = typeWithTriggers(new String[][] { { "Report E2", ReportPlugin.class.getName(), null, "REPORTE2", "0", "0" } });
+		Thread user = savesReportTo(report);
+		make(type, "REPORT2", "reported");
+		user.join(10000);
+		assertTrue("no report written", report.isFile());
+		String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("\"DocID,Title,Type,Class,Status,Format,Author,Created,Changed,Size,Note\";"));
+		assertTrue(text, text.contains("Tail: []"));
+	}
+
+	/** the user ticks saving the report to a file, types its name and presses OK in the report window */
+	private static Thread savesReportTo(File report)
+	{
 		Thread user = new Thread(() -> {
 			try
 			{
@@ -687,13 +721,7 @@ public class TypeTriggerPluginsTest
 			}
 		});
 		user.start();
-		make(type, "REPORT1", "reported");
-		user.join(10000);
-		String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
-		assertTrue(text, text.contains("Report of the new documents"));
-		// the plugin document's file is downloaded under the user's work folder
-		File got = new File(admin.layer.layer4.getPropertyModule().getWorkDir(admin.session), "installedE1.txt");
-		assertEquals("installed text", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8).trim());
+		return user;
 	}
 
 	private static java.util.List<java.awt.Component> components(java.awt.Container c)
