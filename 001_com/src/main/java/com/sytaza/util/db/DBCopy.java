@@ -106,6 +106,7 @@ public class DBCopy
                             System.out.println("Setting database schema to " + schema);
                             Statement stmt1 = conn1.createStatement();
                             stmt1.executeUpdate("SET SCHEMA '" + schema + "'");
+                            stmt1.close();
                             schema = null;
                         }
                     }
@@ -133,6 +134,7 @@ public class DBCopy
                             System.out.println("Setting database schema to " + schema);
                             Statement stmt2 = conn2.createStatement();
                             stmt2.executeUpdate("SET SCHEMA '" + schema + "'");
+                            stmt2.close();
                             schema = null;
                         }
                     }
