@@ -50,23 +50,30 @@ public class DatabaseToolsTest
 		return p.waitFor();
 	}
 
-	@Test
-	public void dbCopyCopiesRows() throws Exception
+	/** DBCopy from a database with the table and its rows into one with the empty table; gives the copy's URL */
+	private String copied(String name, String ddl, String... rows) throws Exception
 	{
-		String src = "jdbc:h2:" + new File(tmp.getRoot(), "src").getAbsolutePath();
-		String dst = "jdbc:h2:" + new File(tmp.getRoot(), "dst").getAbsolutePath();
-		String ddl = "CREATE TABLE items (id INTEGER, made DATE, code VARCHAR(3))";
+		String src = "jdbc:h2:" + new File(tmp.getRoot(), "src" + name).getAbsolutePath();
+		String dst = "jdbc:h2:" + new File(tmp.getRoot(), "dst" + name).getAbsolutePath();
 		try (Connection c = DriverManager.getConnection(src); Statement s = c.createStatement())
 		{
 			s.execute(ddl);
-			s.execute("INSERT INTO items VALUES (1, DATE '2024-01-02', 'abc')");
-			s.execute("INSERT INTO items VALUES (2, NULL, NULL)");
+			for (String row : rows)
+				s.execute(row);
 		}
 		try (Connection c = DriverManager.getConnection(dst); Statement s = c.createStatement())
 		{
 			s.execute(ddl);
 		}
 		assertEquals(0, run(tmp.getRoot(), "-driver", "org.h2.Driver", src, dst));
+		return dst;
+	}
+
+	@Test
+	public void dbCopyCopiesRows() throws Exception
+	{
+		String dst = copied("", "CREATE TABLE items (id INTEGER, made DATE, code VARCHAR(3))",
+			"INSERT INTO items VALUES (1, DATE '2024-01-02', 'abc')", "INSERT INTO items VALUES (2, NULL, NULL)");
 		try (Connection c = DriverManager.getConnection(dst); Statement s = c.createStatement();
 				ResultSet rs = s.executeQuery("SELECT id, made, code FROM items ORDER BY id"))
 		{
@@ -76,6 +83,22 @@ public class DatabaseToolsTest
 			assertTrue(rs.next());
 			assertEquals(2, rs.getInt(1));
 			assertNull(rs.getObject(2));
+		}
+	}
+
+	@Test
+	public void dbCopyCopiesNullsTimesAndOtherTypes() throws Exception
+	{
+		String dst = copied("3", "CREATE TABLE parts (id INTEGER, qty INTEGER, weight BIGINT, code CHAR(3), made TIMESTAMP)",
+			"INSERT INTO parts VALUES (1, NULL, 5000000000, 'abc', TIMESTAMP '2024-01-02 10:30:00')");
+		try (Connection c = DriverManager.getConnection(dst); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("SELECT qty, weight, code, made FROM parts"))
+		{
+			assertTrue(rs.next());
+			assertNull(rs.getObject(1));
+			assertEquals(5000000000L, rs.getLong(2));
+			assertEquals("abc", rs.getString(3));
+			assertEquals("2024-01-02 10:30:00.0", rs.getTimestamp(4).toString());
 		}
 	}
 
