@@ -492,6 +492,7 @@ public class SimpleMailGUI{
             solid.setText(text);
             solid.setEditable(false);
             solid.setCaretPosition(0);
+            extra.setText("");
             ta.add(jsp, BorderLayout.NORTH);
             ta.add(jspextra, BorderLayout.CENTER);
         }else return null;
