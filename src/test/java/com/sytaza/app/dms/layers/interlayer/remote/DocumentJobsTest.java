@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sytaza.app.dms.layers.interlayer.AuricException;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.DocumentDataException;
 import com.sytaza.app.dms.layers.interlayer.OperationArguments;
@@ -214,7 +215,15 @@ public class DocumentJobsTest
 	public void editKeepsTheWorkFile() throws Exception
 	{
 		DocumentData made = made("Edit job", "edit.txt", "edit");
-		op(admin, 18, made, null);
+		try
+		{
+			op(admin, 18, made, null);
+		}
+		catch (AuricException e)
+		{
+			// no viewer for the format on this machine: the open's failure is reported, after the check out
+			assertTrue(e.toString(), e.hasCode(53059));
+		}
 		String workFile = admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { made.docKey }, 0L, 0)[0].workFile;
 		assertTrue(workFile, new File(workFile).exists() && !workFile.startsWith(admin.getSessionInformation().tmpDir));
 	}
