@@ -433,6 +433,29 @@ public class TypeTriggerPluginsTest
 		assertEquals(1, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?", base.docKey, itemB.docKey, screw.docKey));
 	}
 
+	/** Baseliner on a structure whose part is used in two subassemblies: the part's own links are copied once */
+	@Test
+	public void baselineCopiesASharedPartOnce() throws Exception
+	{
+		for (String f : new String[] { "BASEITEMCODE", "BASEITEMREVISION" })
+			if (count("SELECT COUNT(*) FROM DataDef WHERE TBName=?", f) == 0)
+				customField(f);
+		DocumentData assy = make(1, "SHASSY", "assembly");
+		DocumentData sub1 = make(1, "SHSUB1", "left frame");
+		DocumentData sub2 = make(1, "SHSUB2", "right frame");
+		DocumentData hinge = make(1, "SHHINGE", "hinge");
+		DocumentData pin = make(1, "SHPIN", "pin");
+		int[][] links = { { assy.docKey, sub1.docKey }, { assy.docKey, sub2.docKey }, { sub1.docKey, hinge.docKey }, { sub2.docKey, hinge.docKey }, { hinge.docKey, pin.docKey } };
+		for (int[] l : links)
+			sql("INSERT INTO DocRel (DocKeyFrom, DocKeyRel, DocKeyTo) VALUES (?, ?, ?)", l[0], assy.docKey, l[1]);
+		int baseType = typeWithTriggers(6, new String[][] {
+			{ "Baseliner E2", Baseliner.class.getName(), null, null, "0", "1" },
+		});
+		DocumentData base = approve(baseline(baseType, "SHBASE", assy));
+		assertEquals(1, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?", base.docKey, hinge.docKey, pin.docKey));
+		assertEquals(6, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=?", base.docKey));
+	}
+
 	/** a new baseline document naming its item by the BASEITEMCODE and BASEITEMREVISION fields */
 	private static DocumentData baseline(int type, String docID, DocumentData item) throws Exception
 	{
