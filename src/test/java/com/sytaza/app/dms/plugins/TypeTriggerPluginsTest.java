@@ -504,6 +504,31 @@ public class TypeTriggerPluginsTest
 		assertEquals(0, count("SELECT COUNT(*) FROM DocCustomString x JOIN DataDef f ON f.DataKey=x.CustomKey WHERE x.DocKey=? AND f.TBName='Qty'", relKey));
 	}
 
+	/** RelationAttributeBaseliner on a structure whose part is used in two subassemblies: the part's subtree is copied once */
+	@Test
+	public void relationBaselineCopiesASharedPartOnce() throws Exception
+	{
+		for (String f : new String[] { "BASEITEMCODE", "BASEITEMREVISION", "Qty" })
+			if (count("SELECT COUNT(*) FROM DataDef WHERE TBName=?", f) == 0)
+				customField(f);
+		DocumentData assy = make(1, "RSASSY", "assembly");
+		DocumentData sub1 = make(1, "RSSUB1", "left frame");
+		DocumentData sub2 = make(1, "RSSUB2", "right frame");
+		DocumentData hinge = make(1, "RSHINGE", "hinge");
+		DocumentData pin = make(1, "RSPIN", "pin");
+		ExampleServer.link(admin, assy, sub1);
+		ExampleServer.link(admin, assy, sub2);
+		ExampleServer.link(admin, sub1, hinge);
+		ExampleServer.link(admin, sub2, hinge);
+		ExampleServer.link(admin, hinge, pin);
+		int rabType = typeWithTriggers(6, new String[][] {
+			{ "RelationAttributeBaseliner E2", RelationAttributeBaseliner.class.getName(), null, "RelationType=Relations", "0", "1" },
+		});
+		DocumentData rab = approve(baseline(rabType, "RSBASE", assy));
+		assertEquals(1, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?", rab.docKey, hinge.docKey, pin.docKey));
+		assertEquals(6, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=?", rab.docKey));
+	}
+
 	/** server plugins on the document's files in the server's temp folder: Office writes OOXML properties, OfficeReader reads them back into a field */
 	@Test
 	public void serverPluginsWriteAndReadOfficeProperties() throws Exception
