@@ -467,6 +467,7 @@ public class RelationPanel extends JPanel
     {
         if (!wrapper.isLinkEditingAllowed())
             return;
+        RelationHandlerPanel.applyForAllB = false;
         String[] err = addNodes(ids, true);
         if (err != null)
         {
@@ -490,7 +491,7 @@ public class RelationPanel extends JPanel
             RavaRavaDataData[] keys = RRDDSetter.searchObject(app, ids[x], true, null, wrapper.getTreeTableMediator().getHeadersForSearch());
             if (keys != null)
             {
-                addRelations(keys, latestRev);
+                relationHandler.addRelations(null, keys, latestRev, false, cd);
             }
             else
             {
@@ -550,14 +551,15 @@ public class RelationPanel extends JPanel
             log("Link editing not allowed");
             return;
         }
+        RelationHandlerPanel.applyForAllB = false;
         wrapper.getTreeTableMediator().deleteSelectedRowsFromModel();
         for (RavaRavaDataData rrdd : selectedRows)
         {
             replacee.setLink((rrdd.getLink() != null) ? rrdd.getLink().copy() : null);
-            addRelations(new RavaRavaDataData[]
+            relationHandler.addRelations(null, new RavaRavaDataData[]
             {
                 replacee.copy()
-            }, false);
+            }, false, false, cd);
             wrapper.getTreeTableMediator().sort();
         }
     }
@@ -633,6 +635,7 @@ public class RelationPanel extends JPanel
             log("Link editing not allowed");
             return;
         }
+        RelationHandlerPanel.applyForAllB = false;
         relationHandler.addRelations(null, rrdd, ignoreLinks, false, cd);
     }
 
@@ -809,6 +812,7 @@ public class RelationPanel extends JPanel
                             {
                                 try
                                 {
+                                    RelationHandlerPanel.applyForAllB = false;
                                     // The relation is added only when confirmDuplicate returns
                                     // true for the matched doc id in the current class folder.
                                     if (relationHandler.confirmDuplicate(
@@ -862,6 +866,7 @@ public class RelationPanel extends JPanel
                                 {
                                     AddReplacePanel.this.rrdd.copy()
                                 };
+                                RelationHandlerPanel.applyForAllB = false;
                                 relationHandler.addRelations(null, rrdds, false, false, cd);
                             }
                             catch (Exception e)
