@@ -101,7 +101,6 @@ public class RelationPanel extends JPanel
 
             public void actionPerformed(ActionEvent e)
             {
-                int i = (1/0);
             }
         });
         rttSP.setTransferHandler(wrapper.getTransferHandler());
