@@ -105,6 +105,10 @@ implements TableCellEditor {
             public void setInitialValue(CriteriaChangedEvent evt) {
             }
         });
+        // A field whose criteria cannot be built gets no editor, and the table does not edit it.
+        if (c == null) {
+            return null;
+        }
         if (RavaIntegerData.class.isAssignableFrom(wrapper
                 .getColumnClass(col))) {
             // Dragging from the lower right corner fills the rows below with a series
