@@ -99,6 +99,36 @@ public class QuickHighlightJobTest
 		assertTrue(Gui.find(open(filter), RavaCheckBoxMenuItem.class, name).isChecked());
 	}
 
+	/** Job "relation filter": the user hides every link type one after another, so all are shown again, then hides the first one. */
+	@Test(timeout = 90000)
+	public void hideOneAfterHidingEveryLinkType() throws Exception
+	{
+		MainFrame mf = Gui.mainFrame(client.app);
+		SwingUtilities.invokeAndWait(() -> { Gui.window(mf).setSize(1400, 800); Gui.window(mf).validate(); });
+		TreeTableMediator mediator = mf.getWorkSpace(mf.getActiveWorkspaceName()).getTreeTableMediator();
+		AbstractButton filter = Gui.find(Gui.window(mf), AbstractButton.class, "GuiFra_LinkFilters");
+		JPopupMenu menu = open(filter);
+		int types = menu.getComponentCount() - 2;
+		String first = null;
+		for (int i = 0; i < types; i++, menu = open(filter))
+			for (Component c : menu.getComponents())
+				if (c instanceof RavaCheckBoxMenuItem && ((RavaCheckBoxMenuItem)c).isChecked())
+				{
+					if (first == null)
+						first = ((RavaCheckBoxMenuItem)c).getText();
+					Gui.click((RavaCheckBoxMenuItem)c); // hides the first type still shown
+					break;
+				}
+		assertEquals(Messages.get("GuiFra_LinkFilters"), filter.getText()); // none left to hide: all shown again
+		RavaCheckBoxMenuItem type = Gui.find(menu, RavaCheckBoxMenuItem.class, first);
+		assertTrue(type.isChecked());
+		Gui.click(type);
+		assertEquals(types - 1, mediator.getClassFilterKeys().size());
+		assertEquals(Messages.get("GuiFra_LinkFiltersActive"), filter.getText());
+		assertFalse(Gui.find(open(filter), RavaCheckBoxMenuItem.class, first).isChecked());
+		Gui.click(Gui.await(JMenuItem.class, "TreeTable_ClearFilters"));
+	}
+
 	/** the user presses the filter button: the menu it opens */
 	private static JPopupMenu open(AbstractButton filter) throws Exception
 	{
