@@ -8,13 +8,24 @@ import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.clui.CommandLineMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
+import com.sytaza.app.dms.layers.layer5.gui.components.RelationPanel;
+import com.sytaza.app.dms.layers.layer5.gui.search.MainFrame;
 import com.sytaza.app.dms.layers.layer5.gui.search.TypeSearchPanel;
 import com.sytaza.app.framework.server.ExampleServer;
+import com.sytaza.app.framework.server.ExampleServer.Gui;
 import com.sytaza.util.filesystem.RavaFileGroup;
 
+import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -65,6 +76,41 @@ public class DocumentCardJobsTest
 		DocumentData card = new Document(client.app, key, true, client.app.workBase).getDocumentData();
 		assertEquals(new File(checkedOut), new File("" + card.files.getPrimaryClientFile()));
 		assertTrue(new File(checkedOut).isFile());
+	}
+
+	/** B4 links: the user who checked the parent out opens its Document link card, types the child's id and adds the relation. */
+	@Test(timeout = 120000)
+	public void linkCardOfOwnCheckOutAddsRelation() throws Exception
+	{
+		int parent = client.newDocument("linkparent.txt");
+		String child = new Document(client.app, client.newDocument("linkchild.txt"), null).getId();
+		op(3, parent, null, false);
+		// the main window in a session of its own, so that its messages (and server messages) stay there
+		MainFrame mf = Gui.mainFrame(ExampleServer.client(new File(client.server, "server.ini"), 0, "admin", "admin"));
+		Gui.selectFound(mf, "linkparent.txt");
+		Gui.click(Gui.find(Gui.window(mf), AbstractButton.class, "Actions"));
+		JMenuItem link = Gui.await(JMenuItem.class, "GuiAction_DocumentLink");
+		SwingUtilities.invokeAndWait(link::doClick);
+		AbstractButton add = Gui.await(AbstractButton.class, "GuiBtn_AddRelation");
+		JTextField id = Gui.find(add.getParent(), JTextField.class, null);
+		SwingUtilities.invokeAndWait(() ->
+		{
+			id.requestFocusInWindow();
+			for (char ch : child.toCharArray())
+			{
+				id.dispatchEvent(new KeyEvent(id, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.getExtendedKeyCodeForChar(ch), ch));
+				id.dispatchEvent(new KeyEvent(id, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+				id.dispatchEvent(new KeyEvent(id, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.getExtendedKeyCodeForChar(ch), ch));
+			}
+		});
+		for (int i = 0; i < 300 && !add.isEnabled(); i++)
+			Thread.sleep(100);
+		Gui.click(add);
+		JTable relations = Gui.find((Container)SwingUtilities.getAncestorOfClass(RelationPanel.class, add), JTable.class, null);
+		for (int i = 0; i < 100 && relations.getRowCount() == 0; i++)
+			Thread.sleep(100);
+		assertEquals(1, relations.getRowCount());
+		Gui.click(Gui.await(AbstractButton.class, "DocDat_Cancel"));
 	}
 
 	/** B4 feedback: a text given on the feedback card is kept with the document. */
