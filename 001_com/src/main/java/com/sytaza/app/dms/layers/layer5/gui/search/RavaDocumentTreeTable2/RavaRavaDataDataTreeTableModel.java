@@ -3274,7 +3274,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 
 		public final int getLinkDocKey()
 		{
-			com.sytaza.util.RavaData dockey = data.getLink() != null && data.getLinkData("dockey") != null ? data.getLinkData("dockey") : data.getLinkData("searci_dockey");
+			com.sytaza.util.RavaData dockey = data.getLink() != null && data.getLinkData("dockey") != null ? data.getLinkData("dockey") : data.getLinkData("seacri_dockey");
 			if (dockey != null && dockey.getSearchValue() != null)
 			{
 				if (RavaIntegerData.class.isAssignableFrom(dockey.getClass()))
