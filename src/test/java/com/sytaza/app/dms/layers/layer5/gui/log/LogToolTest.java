@@ -122,4 +122,19 @@ public class LogToolTest
 		});
 		assertTrue(tool.messagesTable.getRowCount() >= 1);
 	}
+
+	/** "remove results" chosen: a second search replaces the first one's result tab */
+	@Test
+	public void removeModeReplacesTheResultTab() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			tool = new LogTool(admin.app);
+			tool.checkRemoveAlways.doClick();
+			tool.comboLogActions.setSelectedItem("Login");
+			tool.searchBtn.doClick();
+			tool.searchBtn.doClick();
+		});
+		// search criteria, settings and one result
+		assertEquals(3, tool.logWindowTabs.getTabCount());
+	}
 }
