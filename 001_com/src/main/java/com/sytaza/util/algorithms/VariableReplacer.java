@@ -353,11 +353,12 @@ public class VariableReplacer {
 		
 		@java.lang.Override
 		public boolean hasMoreElements() {
-			// Each call reads and consumes a line, and nextElement returns the line last read, so
-			// calling this twice skips a line. An IOException is treated as the end.
+			// A line is read only when none is waiting, so repeated calls keep it until nextElement
+			// takes it. An IOException is treated as the end.
 			try {
-				line = linereader.readLine();
-				
+				if (line == null) {
+					line = linereader.readLine();
+				}
 				return line!=null;
 			}
 			catch (IOException e) {
@@ -367,7 +368,10 @@ public class VariableReplacer {
 		
 		@java.lang.Override
 		public Object nextElement() {
-			return(line);
+			hasMoreElements();
+			String result = line;
+			line = null;
+			return(result);
 		}
 		
 	}
