@@ -9,7 +9,9 @@ import com.sytaza.util.RavaStringData;
 import com.sytaza.util.text.StringList;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 public class RavaDataRules {
 
@@ -78,7 +80,11 @@ public class RavaDataRules {
 	private static boolean appendRule(RavaRavaDataData rule, boolean invert, RavaRavaDataData sourceRRDD, RavaRavaDataData todo, boolean addNew, boolean returnConstraints) {
 		log("RULES SOURCE RRDD "+sourceRRDD);
 		RavaRavaDataData conditions = (RavaRavaDataData)rule.get(invert?"action":"condition");
-		// The rule must have a condition list, or an action list when inverted.
+		// A rule without a condition list, or without an action list when inverted, is skipped.
+		if (conditions == null) {
+			return false;
+		}
+		List<RavaData> flagged = new ArrayList<RavaData>();
 		for (RavaData condition: conditions) {
 			RavaData rd = sourceRRDD.findRavaData(condition.getName());
 			if (rd != null && rd.getSearchValue()!=null && rd.getSearchValue().equalsIgnoreCase(condition.getSearchValue())) {
@@ -89,7 +95,7 @@ public class RavaDataRules {
 						return false;
 					}else{
 						log("MATCH Condition: '"+condition+"' -> mathing name - 'todo' flag removed : "+rd);
-						rd.setAttribute("todo", null);
+						flagged.add(rd);
 					}
 				}else{
 					log("MATCH Condition: '"+condition+"' -> mathing name : "+rd);
@@ -99,13 +105,16 @@ public class RavaDataRules {
 				return false;
 			}
 		}
+		for (RavaData f: flagged) {
+			f.setAttribute("todo", null);
+		}
 		RavaRavaDataData actions = (RavaRavaDataData)rule.get(invert ? "condition" : "action");
 		for(int i=0; actions != null && i<actions.size(); i++) {
 			RavaData action = actions.get(i);
 			if (action!=null) {
 				log("Rule '"+rule.getName()+"' -> "+(invert ? "condition" : "action")+" '"+action.dumpAllToString()+"'");
 			}
-			RavaData rd = sourceRRDD.findRavaData(action.getName());
+			RavaData rd = action != null ? sourceRRDD.findRavaData(action.getName()) : null;
 			// getActions takes actions without the constraint flag, and getConstraints takes those
 			// with it.
 			if (action != null && returnConstraints == action.getBooleanAttribute("constraint", false)) {
@@ -152,7 +161,7 @@ public class RavaDataRules {
 			RavaData action = todo.get(i);
 			RavaData rd = rrdd.findRavaData(action.getName());
 			if (rd!=null) {
-				if (!rd.getSearchValue().equalsIgnoreCase(action.getSearchValue())) {
+				if (rd.getSearchValue()==null ? action.getSearchValue()!=null : !rd.getSearchValue().equalsIgnoreCase(action.getSearchValue())) {
 					rd.setSearchValue(action.getSearchValue());
 					changed++;
 				}

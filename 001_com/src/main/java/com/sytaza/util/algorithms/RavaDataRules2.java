@@ -6,7 +6,9 @@ import com.sytaza.util.RavaRavaDataData;
 import com.sytaza.util.text.StringList;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Same rule evaluation as RavaDataRules, with logging that is always on and tagged by mode.
@@ -65,6 +67,10 @@ public class RavaDataRules2 {
 	
 	private static boolean appendRule(RavaRavaDataData rule, boolean invert, RavaRavaDataData sourceRRDD, RavaRavaDataData todo, boolean addNew, boolean returnConstraints) {
 		RavaRavaDataData conditions = (RavaRavaDataData)rule.get(invert?"action":"condition");
+		if (conditions == null) {
+			return false;
+		}
+		List<RavaData> flagged = new ArrayList<RavaData>();
 		for (RavaData condition: conditions) {
 			RavaData rd = sourceRRDD.findRavaData(condition.getName());
 			if (rd != null && rd.getSearchValue()!=null && rd.getSearchValue().equalsIgnoreCase(condition.getSearchValue())) {
@@ -75,7 +81,7 @@ public class RavaDataRules2 {
 						return false;
 					}else{
 						log(returnConstraints, "MATCH Condition: '"+condition+"' -> mathing name - 'todo' flag removed : "+rd);
-						rd.setAttribute("todo", null);
+						flagged.add(rd);
 					}
 				}else{
 					log(returnConstraints, "MATCH Condition: '"+condition+"' -> mathing name : "+rd);
@@ -85,13 +91,16 @@ public class RavaDataRules2 {
 				return false;
 			}
 		}
+		for (RavaData f: flagged) {
+			f.setAttribute("todo", null);
+		}
 		RavaRavaDataData actions = (RavaRavaDataData)rule.get(invert ? "condition" : "action");
 		for(int i=0; actions != null && i<actions.size(); i++) {
 			RavaData action = actions.get(i);
 			if (action!=null) {
 				log(returnConstraints, "Rule '"+rule.getName()+"' -> "+(invert ? "condition" : "action")+" '"+action.dumpAllToString()+"'");
 			}
-			RavaData rd = sourceRRDD.findRavaData(action.getName());
+			RavaData rd = action != null ? sourceRRDD.findRavaData(action.getName()) : null;
 			if (action != null && returnConstraints == action.getBooleanAttribute("constraint", false)) {
 				if (rd!=null) {
 					if ((rd.getSearchValue()==null && action.getSearchValue()!=null) ||

@@ -96,10 +96,10 @@ public class VariableReplacer {
 				// from is i+1 whenever it is set, so 0 means no bracket has opened yet.
 				if ((from!=0) && (from<to)) {
 					if (hasToReplace(source_string.substring(from, to), parser)) {
-						String temp = replaceVariables(source_string.substring(from, to), variable_list, parser, pengine);
+						String temp = replaceVariables(source_string.substring(from, to), variable_list, parser, pengine).replace(parser, parser+parser);
 						
 						source_string=source_string.substring(0,from)+temp+source_string.substring(to);
-						i = to;
+						i = from + temp.length();
 						from = 0;
 						to = 0;
 						bracketnumber = 0;
@@ -317,6 +317,9 @@ public class VariableReplacer {
 					try {pos.close();}catch (Exception e){e.printStackTrace();}
 				}
 			}
+			else {
+				try {pos.close();}catch (Exception e){e.printStackTrace();}
+			}
 		}
 	}
 	
@@ -350,11 +353,12 @@ public class VariableReplacer {
 		
 		@java.lang.Override
 		public boolean hasMoreElements() {
-			// Each call reads and consumes a line, and nextElement returns the line last read, so
-			// calling this twice skips a line. An IOException is treated as the end.
+			// A line is read only when none is waiting, so repeated calls keep it until nextElement
+			// takes it. An IOException is treated as the end.
 			try {
-				line = linereader.readLine();
-				
+				if (line == null) {
+					line = linereader.readLine();
+				}
 				return line!=null;
 			}
 			catch (IOException e) {
@@ -364,7 +368,10 @@ public class VariableReplacer {
 		
 		@java.lang.Override
 		public Object nextElement() {
-			return(line);
+			hasMoreElements();
+			String result = line;
+			line = null;
+			return(result);
 		}
 		
 	}

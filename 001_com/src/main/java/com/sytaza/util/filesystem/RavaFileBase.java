@@ -120,7 +120,8 @@ public class RavaFileBase
       name=getRealFileName(name);
 
       String basename=""+base;
-      if (filename!=null && base!=null && filename.startsWith(basename))
+      if (filename!=null && base!=null && filename.startsWith(basename)
+          && (filename.length()==basename.length() || basename.endsWith(File.separator) || "/\\".indexOf(filename.charAt(basename.length()))>=0))
       {
         name=filename.substring(basename.length());
       }
@@ -147,7 +148,8 @@ public class RavaFileBase
     if (filename.lastIndexOf(fs)<0) return filename;
 
     String sbase=base.getAbsolutePath().toLowerCase();
-    if (filename.toLowerCase().startsWith(sbase)) return getSubFilename(filename.substring(sbase.length()));
+    if (filename.toLowerCase().startsWith(sbase)
+        && (filename.length()==sbase.length() || sbase.endsWith(File.separator) || "/\\".indexOf(filename.charAt(sbase.length()))>=0)) return getSubFilename(filename.substring(sbase.length()));
 
     if (filename.startsWith(fs) || (filename.length()>2 && filename.charAt(1)==':'))
     {
@@ -190,7 +192,9 @@ public class RavaFileBase
     String oFile=filename;
     filename=fixSeparators(filename);
 
-    if (filename.toLowerCase().startsWith(base.getAbsolutePath().toLowerCase())) filename=filename.substring(base.getAbsolutePath().length());
+    String abase=base.getAbsolutePath();
+    if (filename.toLowerCase().startsWith(abase.toLowerCase())
+        && (filename.length()==abase.length() || abase.endsWith(File.separator) || "/\\".indexOf(filename.charAt(abase.length()))>=0)) filename=filename.substring(abase.length());
 
     if (filename.startsWith("/")) filename=filename.substring(1);
 

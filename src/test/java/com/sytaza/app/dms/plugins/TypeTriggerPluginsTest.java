@@ -433,6 +433,29 @@ public class TypeTriggerPluginsTest
 		assertEquals(1, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?", base.docKey, itemB.docKey, screw.docKey));
 	}
 
+	/** Baseliner on a structure whose part is used in two subassemblies: the part's own links are copied once */
+	@Test
+	public void baselineCopiesASharedPartOnce() throws Exception
+	{
+		for (String f : new String[] { "BASEITEMCODE", "BASEITEMREVISION" })
+			if (count("SELECT COUNT(*) FROM DataDef WHERE TBName=?", f) == 0)
+				customField(f);
+		DocumentData assy = make(1, "SHASSY", "assembly");
+		DocumentData sub1 = make(1, "SHSUB1", "left frame");
+		DocumentData sub2 = make(1, "SHSUB2", "right frame");
+		DocumentData hinge = make(1, "SHHINGE", "hinge");
+		DocumentData pin = make(1, "SHPIN", "pin");
+		int[][] links = { { assy.docKey, sub1.docKey }, { assy.docKey, sub2.docKey }, { sub1.docKey, hinge.docKey }, { sub2.docKey, hinge.docKey }, { hinge.docKey, pin.docKey } };
+		for (int[] l : links)
+			sql("INSERT INTO DocRel (DocKeyFrom, DocKeyRel, DocKeyTo) VALUES (?, ?, ?)", l[0], assy.docKey, l[1]);
+		int baseType = typeWithTriggers(6, new String[][] {
+			{ "Baseliner E2", Baseliner.class.getName(), null, null, "0", "1" },
+		});
+		DocumentData base = approve(baseline(baseType, "SHBASE", assy));
+		assertEquals(1, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?", base.docKey, hinge.docKey, pin.docKey));
+		assertEquals(6, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=?", base.docKey));
+	}
+
 	/** a new baseline document naming its item by the BASEITEMCODE and BASEITEMREVISION fields */
 	private static DocumentData baseline(int type, String docID, DocumentData item) throws Exception
 	{
@@ -479,6 +502,31 @@ public class TypeTriggerPluginsTest
 		assertEquals(1, count("SELECT COUNT(*) FROM Document d JOIN ClassDef c ON c.ClassKey=d.ClassKey WHERE d.DocKey=? AND c.ClassName='Structure'", relKey));
 		// the class comes from the copied link column (without it the relation class would be ItemTree), no quantity on these links
 		assertEquals(0, count("SELECT COUNT(*) FROM DocCustomString x JOIN DataDef f ON f.DataKey=x.CustomKey WHERE x.DocKey=? AND f.TBName='Qty'", relKey));
+	}
+
+	/** RelationAttributeBaseliner on a structure whose part is used in two subassemblies: the part's subtree is copied once */
+	@Test
+	public void relationBaselineCopiesASharedPartOnce() throws Exception
+	{
+		for (String f : new String[] { "BASEITEMCODE", "BASEITEMREVISION", "Qty" })
+			if (count("SELECT COUNT(*) FROM DataDef WHERE TBName=?", f) == 0)
+				customField(f);
+		DocumentData assy = make(1, "RSASSY", "assembly");
+		DocumentData sub1 = make(1, "RSSUB1", "left frame");
+		DocumentData sub2 = make(1, "RSSUB2", "right frame");
+		DocumentData hinge = make(1, "RSHINGE", "hinge");
+		DocumentData pin = make(1, "RSPIN", "pin");
+		ExampleServer.link(admin, assy, sub1);
+		ExampleServer.link(admin, assy, sub2);
+		ExampleServer.link(admin, sub1, hinge);
+		ExampleServer.link(admin, sub2, hinge);
+		ExampleServer.link(admin, hinge, pin);
+		int rabType = typeWithTriggers(6, new String[][] {
+			{ "RelationAttributeBaseliner E2", RelationAttributeBaseliner.class.getName(), null, "RelationType=Relations", "0", "1" },
+		});
+		DocumentData rab = approve(baseline(rabType, "RSBASE", assy));
+		assertEquals(1, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=? AND DocKeyFrom=? AND DocKeyTo=?", rab.docKey, hinge.docKey, pin.docKey));
+		assertEquals(6, count("SELECT COUNT(*) FROM Baseline WHERE DocKeyBaseline=?", rab.docKey));
 	}
 
 	/** server plugins on the document's files in the server's temp folder: Office writes OOXML properties, OfficeReader reads them back into a field */
@@ -656,6 +704,40 @@ public class TypeTriggerPluginsTest
 			{ "Report E1", ReportPlugin.class.getName(), null, "REPORTE1", "0", "0" },
 			{ "Install E1", InstallPlugin.class.getName(), "installedE1.txt", "INSTALLE1", "0", "0" },
 		});
+		Thread user = savesReportTo(report);
+		make(type, "REPORT1", "reported");
+		user.join(10000);
+		String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("Report of the new documents"));
+		// the plugin document's file is downloaded under the user's work folder
+		File got = new File(admin.layer.layer4.getPropertyModule().getWorkDir(admin.session), "installedE1.txt");
+		assertEquals("installed text", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8).trim());
+	}
+
+	/**
+	 * the report generator on a template whose commands take a CSV line of eleven fields and a part past
+	 * the end of a short text: the user gets the report with the quoted line and an empty part
+	 */
+	@Test(timeout = 60000)
+	public void clientReportOfLongCsvLineAndShortText() throws Exception
+	{
+		org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		make(1, "REPORTE2", "report template",
+			"$:PARSECSV(DocID,Title,Type,Class,Status,Format,Author,Created,Changed,Size,Note)$\nTail: [$:SUBSTRING(short,10,5)$]\n");
+		File report = new File(tmp.newFolder("report2"), "report.txt");
+		int type = typeWithTriggers(new String[][] { { "Report E2", ReportPlugin.class.getName(), null, "REPORTE2", "0", "0" } });
+		Thread user = savesReportTo(report);
+		make(type, "REPORT2", "reported");
+		user.join(10000);
+		assertTrue("no report written", report.isFile());
+		String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("\"DocID,Title,Type,Class,Status,Format,Author,Created,Changed,Size,Note\";"));
+		assertTrue(text, text.contains("Tail: []"));
+	}
+
+	/** the user ticks saving the report to a file, types its name and presses OK in the report window */
+	private static Thread savesReportTo(File report)
+	{
 		Thread user = new Thread(() -> {
 			try
 			{
@@ -687,13 +769,7 @@ public class TypeTriggerPluginsTest
 			}
 		});
 		user.start();
-		make(type, "REPORT1", "reported");
-		user.join(10000);
-		String text = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
-		assertTrue(text, text.contains("Report of the new documents"));
-		// the plugin document's file is downloaded under the user's work folder
-		File got = new File(admin.layer.layer4.getPropertyModule().getWorkDir(admin.session), "installedE1.txt");
-		assertEquals("installed text", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8).trim());
+		return user;
 	}
 
 	private static java.util.List<java.awt.Component> components(java.awt.Container c)

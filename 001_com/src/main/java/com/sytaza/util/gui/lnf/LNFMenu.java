@@ -45,8 +45,17 @@ public class LNFMenu extends RavaMenu
     {
         super("LnfMen_Look&Feel"); // i18n
 
-        // Install EvoLNF
-        UIManager.installLookAndFeel("EvoLookAndFeel", "com.sytaza.util.gui.lnf.EvoLNF");
+        // Install EvoLNF, once
+        boolean evoInstalled = false;
+        UIManager.LookAndFeelInfo[] installed = UIManager.getInstalledLookAndFeels();
+        for (int i = 0; i < installed.length; i++) {
+            if ("com.sytaza.util.gui.lnf.EvoLNF".equals(installed[i].getClassName())) {
+                evoInstalled = true;
+            }
+        }
+        if (!evoInstalled) {
+            UIManager.installLookAndFeel("EvoLookAndFeel", "com.sytaza.util.gui.lnf.EvoLNF");
+        }
 
         // Crea el menu con todos los LookAndFeel disponibles
         UIManager.LookAndFeelInfo[] lafInfos = UIManager.getInstalledLookAndFeels();
@@ -144,15 +153,15 @@ public class LNFMenu extends RavaMenu
         try {
             // Is there any custom theme chosen?
             if (lnfName.startsWith("com.sytaza.util.gui.lnf.EvoLNF_")) {
-                // 32 is the length of the "com.sytaza.util.gui.lnf.EvoLNF_" prefix, so only the
+                // 31 is the length of the "com.sytaza.util.gui.lnf.EvoLNF_" prefix, so only the
                 // theme name after the underscore is passed on.
-                setEvoTheme(lnfName.substring(32));
+                setEvoTheme(lnfName.substring(31));
                 lnfName = "com.sytaza.util.gui.lnf.EvoLNF";
             }
             else if (lnfName.startsWith("com.sytaza.util.gui.lnf.Evo9LNF_")) {
-                // 33 is the length of the "com.sytaza.util.gui.lnf.Evo9LNF_" prefix, one more
+                // 32 is the length of the "com.sytaza.util.gui.lnf.Evo9LNF_" prefix, one more
                 // than the Evo prefix because of the "9".
-                setEvoTheme(lnfName.substring(33));
+                setEvoTheme(lnfName.substring(32));
                 lnfName = "com.sytaza.util.gui.lnf.Evo9LNF";
             }
 
@@ -305,6 +314,7 @@ public class LNFMenu extends RavaMenu
     public static void setEvoTheme(String themeName)
     {
         log("set evo '" + themeName + "'");
+        evoTheme = themeName;
 
         try {
             // Both Evo looks receive the same theme name, so switching between them keeps the

@@ -101,7 +101,6 @@ public class RelationPanel extends JPanel
 
             public void actionPerformed(ActionEvent e)
             {
-                int i = (1/0);
             }
         });
         rttSP.setTransferHandler(wrapper.getTransferHandler());
@@ -181,8 +180,8 @@ public class RelationPanel extends JPanel
             boolean isBOM = app.layer.layer4.isBOMSession(app.session);
             boolean isWhereUsedEvent = dfm.config.isWhereUsedEvent();
             boolean isLinkEvent = (event == DMSConstants.EVENT_LINK);
-            checkoutByMe();
-            boolean isCo = dfm.getDocument().getCoBy() != null;
+            boolean coByMe = checkoutByMe();
+            boolean isCo = !coByMe && dfm.getDocument().getCoBy() != null;
             wrapper.setAllowAttributeEditing(false);
             wrapper.setAllowLinkEditing(false);
 
@@ -467,6 +466,7 @@ public class RelationPanel extends JPanel
     {
         if (!wrapper.isLinkEditingAllowed())
             return;
+        RelationHandlerPanel.applyForAllB = false;
         String[] err = addNodes(ids, true);
         if (err != null)
         {
@@ -490,7 +490,7 @@ public class RelationPanel extends JPanel
             RavaRavaDataData[] keys = RRDDSetter.searchObject(app, ids[x], true, null, wrapper.getTreeTableMediator().getHeadersForSearch());
             if (keys != null)
             {
-                addRelations(keys, latestRev);
+                relationHandler.addRelations(null, keys, latestRev, false, cd);
             }
             else
             {
@@ -545,14 +545,20 @@ public class RelationPanel extends JPanel
         }
         replacee.setName(null);
         RavaRavaDataData[] selectedRows = wrapper.getSelectedRows();
+        if (!wrapper.isLinkEditingAllowed())
+        {
+            log("Link editing not allowed");
+            return;
+        }
+        RelationHandlerPanel.applyForAllB = false;
         wrapper.getTreeTableMediator().deleteSelectedRowsFromModel();
         for (RavaRavaDataData rrdd : selectedRows)
         {
-            replacee.setLink(rrdd.getLink().copy());
-            addRelations(new RavaRavaDataData[]
+            replacee.setLink((rrdd.getLink() != null) ? rrdd.getLink().copy() : null);
+            relationHandler.addRelations(null, new RavaRavaDataData[]
             {
                 replacee.copy()
-            }, false);
+            }, false, false, cd);
             wrapper.getTreeTableMediator().sort();
         }
     }
@@ -628,6 +634,7 @@ public class RelationPanel extends JPanel
             log("Link editing not allowed");
             return;
         }
+        RelationHandlerPanel.applyForAllB = false;
         relationHandler.addRelations(null, rrdd, ignoreLinks, false, cd);
     }
 
@@ -794,7 +801,7 @@ public class RelationPanel extends JPanel
                 {
                     // This Enter branch runs before objectIdExists is called for the same key
                     // release, so the add uses the match stored by an earlier keystroke. Any
-                    // exception in the worker thread, including a missing match, is swallowed.
+                    // exception in the worker thread, including a missing match, is logged.
                     if (e.getKeyCode() == KeyEvent.VK_ENTER)
                     {
                         new Thread()
@@ -804,6 +811,7 @@ public class RelationPanel extends JPanel
                             {
                                 try
                                 {
+                                    RelationHandlerPanel.applyForAllB = false;
                                     // The relation is added only when confirmDuplicate returns
                                     // true for the matched doc id in the current class folder.
                                     if (relationHandler.confirmDuplicate(
@@ -813,6 +821,7 @@ public class RelationPanel extends JPanel
                                 }
                                 catch (Exception e)
                                 {
+                                    Log.e("JavaUI", 10, "Unable to add relation", e);
                                 }
                             }
                         }.start();
@@ -856,10 +865,12 @@ public class RelationPanel extends JPanel
                                 {
                                     AddReplacePanel.this.rrdd.copy()
                                 };
+                                RelationHandlerPanel.applyForAllB = false;
                                 relationHandler.addRelations(null, rrdds, false, false, cd);
                             }
                             catch (Exception e)
                             {
+                                Log.e("JavaUI", 10, "Unable to add relation", e);
                             }
                         }
                     }.start();
