@@ -120,8 +120,7 @@ public class RavaFileBase
       name=getRealFileName(name);
 
       String basename=""+base;
-      if (filename!=null && base!=null && filename.startsWith(basename)
-          && (filename.length()==basename.length() || basename.endsWith(File.separator) || "/\\".indexOf(filename.charAt(basename.length()))>=0))
+      if (filename!=null && base!=null && filename.startsWith(basename) && atFolderBoundary(filename, basename))
       {
         name=filename.substring(basename.length());
       }
@@ -148,8 +147,7 @@ public class RavaFileBase
     if (filename.lastIndexOf(fs)<0) return filename;
 
     String sbase=base.getAbsolutePath().toLowerCase();
-    if (filename.toLowerCase().startsWith(sbase)
-        && (filename.length()==sbase.length() || sbase.endsWith(File.separator) || "/\\".indexOf(filename.charAt(sbase.length()))>=0)) return getSubFilename(filename.substring(sbase.length()));
+    if (filename.toLowerCase().startsWith(sbase) && atFolderBoundary(filename, sbase)) return getSubFilename(filename.substring(sbase.length()));
 
     if (filename.startsWith(fs) || (filename.length()>2 && filename.charAt(1)==':'))
     {
@@ -193,8 +191,7 @@ public class RavaFileBase
     filename=fixSeparators(filename);
 
     String abase=base.getAbsolutePath();
-    if (filename.toLowerCase().startsWith(abase.toLowerCase())
-        && (filename.length()==abase.length() || abase.endsWith(File.separator) || "/\\".indexOf(filename.charAt(abase.length()))>=0)) filename=filename.substring(abase.length());
+    if (filename.toLowerCase().startsWith(abase.toLowerCase()) && atFolderBoundary(filename, abase)) filename=filename.substring(abase.length());
 
     if (filename.startsWith("/")) filename=filename.substring(1);
 
@@ -205,6 +202,15 @@ public class RavaFileBase
 
   public String getPath()
   { return path; }
+
+  /**
+   * For a filename that starts with base: true when base ends there or at a separator, so
+   * "/data" matches "/data/a" but not "/database".
+   */
+  private static boolean atFolderBoundary(String filename, String base)
+  {
+    return filename.length()==base.length() || base.endsWith(File.separator) || "/\\".indexOf(filename.charAt(base.length()))>=0;
+  }
 
   private static void log10(String s)
   {Log.log("ObjectFiles",10,s);}

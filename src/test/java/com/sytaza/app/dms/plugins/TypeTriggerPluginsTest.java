@@ -328,9 +328,12 @@ public class TypeTriggerPluginsTest
 	}
 
 	/** a custom field (DataDef) whose values the server stores */
-	private static void customField(String name) throws Exception
+	/** TEXT custom fields of these names, each unless one is already defined */
+	private static void customField(String... names) throws Exception
 	{
-		sql("INSERT INTO DataDef (DataKey, DataLabel, DataType, TBName) VALUES (?, ?, 'TEXT', ?)", nextKey++, name, name);
+		for (String name : names)
+			if (count("SELECT COUNT(*) FROM DataDef WHERE TBName=?", name) == 0)
+				sql("INSERT INTO DataDef (DataKey, DataLabel, DataType, TBName) VALUES (?, ?, 'TEXT', ?)", nextKey++, name, name);
 	}
 
 	/** the document as the server has it stored */
@@ -437,9 +440,7 @@ public class TypeTriggerPluginsTest
 	@Test
 	public void baselineCopiesASharedPartOnce() throws Exception
 	{
-		for (String f : new String[] { "BASEITEMCODE", "BASEITEMREVISION" })
-			if (count("SELECT COUNT(*) FROM DataDef WHERE TBName=?", f) == 0)
-				customField(f);
+		customField("BASEITEMCODE", "BASEITEMREVISION");
 		DocumentData assy = make(1, "SHASSY", "assembly");
 		DocumentData sub1 = make(1, "SHSUB1", "left frame");
 		DocumentData sub2 = make(1, "SHSUB2", "right frame");
@@ -484,9 +485,7 @@ public class TypeTriggerPluginsTest
 	@Test
 	public void serverPluginBaselinesThroughSearches() throws Exception
 	{
-		for (String f : new String[] { "BASEITEMCODE", "BASEITEMREVISION", "Qty" })
-			if (count("SELECT COUNT(*) FROM DataDef WHERE TBName=?", f) == 0)
-				customField(f);
+		customField("BASEITEMCODE", "BASEITEMREVISION", "Qty");
 		DocumentData assy = make(1, "PVASSY", "assembly");
 		DocumentData part = make(1, "PVPART", "part");
 		DocumentData screw = make(1, "PVSCREW", "screw");
@@ -508,9 +507,7 @@ public class TypeTriggerPluginsTest
 	@Test
 	public void relationBaselineCopiesASharedPartOnce() throws Exception
 	{
-		for (String f : new String[] { "BASEITEMCODE", "BASEITEMREVISION", "Qty" })
-			if (count("SELECT COUNT(*) FROM DataDef WHERE TBName=?", f) == 0)
-				customField(f);
+		customField("BASEITEMCODE", "BASEITEMREVISION", "Qty");
 		DocumentData assy = make(1, "RSASSY", "assembly");
 		DocumentData sub1 = make(1, "RSSUB1", "left frame");
 		DocumentData sub2 = make(1, "RSSUB2", "right frame");

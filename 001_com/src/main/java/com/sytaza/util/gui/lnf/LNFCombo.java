@@ -28,17 +28,8 @@ public class LNFCombo extends JComboBox{
     public LNFCombo(boolean doesChange){
         this.doesChange = doesChange;
         rava = new RavaLookAndFeel();
+        LNFMenu.installOnce("RavaLookAndFeel", "com.sytaza.util.gui.lnf.rava.RavaLookAndFeel");
         UIManager.LookAndFeelInfo li[] = UIManager.getInstalledLookAndFeels();
-        boolean ravaInstalled = false;
-        for (int i = 0; i < li.length; i++){
-            if ("com.sytaza.util.gui.lnf.rava.RavaLookAndFeel".equals(li[i].getClassName())){
-                ravaInstalled = true;
-            }
-        }
-        if (!ravaInstalled){
-            UIManager.installLookAndFeel("RavaLookAndFeel", "com.sytaza.util.gui.lnf.rava.RavaLookAndFeel");
-            li = UIManager.getInstalledLookAndFeels();
-        }
         lnfs = new Vector();
         lnfsc = new Vector();
         for (int i = 0; i < li.length; i++){

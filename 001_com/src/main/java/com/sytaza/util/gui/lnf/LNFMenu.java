@@ -45,17 +45,8 @@ public class LNFMenu extends RavaMenu
     {
         super("LnfMen_Look&Feel"); // i18n
 
-        // Install EvoLNF, once
-        boolean evoInstalled = false;
-        UIManager.LookAndFeelInfo[] installed = UIManager.getInstalledLookAndFeels();
-        for (int i = 0; i < installed.length; i++) {
-            if ("com.sytaza.util.gui.lnf.EvoLNF".equals(installed[i].getClassName())) {
-                evoInstalled = true;
-            }
-        }
-        if (!evoInstalled) {
-            UIManager.installLookAndFeel("EvoLookAndFeel", "com.sytaza.util.gui.lnf.EvoLNF");
-        }
+        // Install EvoLNF
+        installOnce("EvoLookAndFeel", "com.sytaza.util.gui.lnf.EvoLNF");
 
         // Crea el menu con todos los LookAndFeel disponibles
         UIManager.LookAndFeelInfo[] lafInfos = UIManager.getInstalledLookAndFeels();
@@ -309,6 +300,21 @@ public class LNFMenu extends RavaMenu
         } catch (ClassNotFoundException ignored) {
         }
 
+    }
+
+    /**
+     * Installs the look and feel unless a look of that class is already installed, so a new menu
+     * or combo does not list it twice.
+     */
+    static void installOnce(String name, String className)
+    {
+        UIManager.LookAndFeelInfo[] installed = UIManager.getInstalledLookAndFeels();
+        for (int i = 0; i < installed.length; i++) {
+            if (className.equals(installed[i].getClassName())) {
+                return;
+            }
+        }
+        UIManager.installLookAndFeel(name, className);
     }
 
     public static void setEvoTheme(String themeName)

@@ -164,12 +164,7 @@ public class RevisionDescriptionDialog extends AuricPlugin
         private TriggerData td;
         private int[] pending;
 
-        public MyRavaFrame( String title, DocumentData docData, OperationListener ol, TriggerData td )
-        {
-            this( title, docData, ol, td, new int[]{ 1 } );
-        }
-
-        private MyRavaFrame( String title, DocumentData docData, OperationListener ol, TriggerData td, int[] pending )
+        public MyRavaFrame( String title, DocumentData docData, OperationListener ol, TriggerData td, int[] pending )
         {
             super( title );
 

@@ -41,7 +41,6 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.table.TableColumn;
 
 public class ErrorReminder extends JPanel{
-	private static RavaFrame frame;
 	private boolean debug=DMSConstants.debug;
 	/**
 	 * Static and shared by every ErrorReminder, so all windows show the same list. The three
@@ -485,8 +484,7 @@ public class ErrorReminder extends JPanel{
 		}
 
 		public void actionPerformed(ActionEvent e){
-			// frame is static and is replaced on each open.
-			frame = new RavaFrame("GuiBtn_Last10Errors",false);
+			RavaFrame frame = new RavaFrame("GuiBtn_Last10Errors",false);
 			frame.getContentPane().add(new ErrorReminder());
 			frame.pack();
 			Dimension screenDim = Toolkit.getDefaultToolkit().getScreenSize();
