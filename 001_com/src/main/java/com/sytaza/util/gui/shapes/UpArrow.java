@@ -26,11 +26,11 @@ public class UpArrow implements Icon
 
 		// draw a narrow triangle near the right edge of the component
 		Polygon p = new Polygon();
-		// Two points at 20% of the height and one at 80%: on a 100 by 20 component this gives
-		// (83,4), (87,4) and (85,16).
-		p.addPoint((int) (this.iconWidth * 0.83), (int) (this.iconHeight * 0.2));
-		p.addPoint((int) (this.iconWidth * 0.87), (int) (this.iconHeight * 0.2));
-		p.addPoint((int) (this.iconWidth * 0.85), (int) (this.iconHeight * 0.8));
+		// Two points at 80% of the height and one at 20%: on a 100 by 20 component this gives
+		// (83,16), (87,16) and (85,4).
+		p.addPoint((int) (this.iconWidth * 0.83), (int) (this.iconHeight * 0.8));
+		p.addPoint((int) (this.iconWidth * 0.87), (int) (this.iconHeight * 0.8));
+		p.addPoint((int) (this.iconWidth * 0.85), (int) (this.iconHeight * 0.2));
 		g.fillPolygon(p);
 	}
 
