@@ -84,6 +84,8 @@ public class DependencyResolver implements FileFilter
 		v.add(fileName);
 		// now read the file for imports:
 		BufferedReader br = new BufferedReader(new FileReader(fileName));
+		try
+		{
 		String line;
 		while ((line = br.readLine()) != null)
 		{
@@ -100,7 +102,11 @@ public class DependencyResolver implements FileFilter
 				v.addAll(getImportedFileNames(importedFileName));
 			}
 		}
-		br.close();
+		}
+		finally
+		{
+			br.close();
+		}
 		return v;
 	}
 
