@@ -464,13 +464,6 @@ public class Json
 				sb.append("\"meta\": ");
 				rd2json(sb, rd.getMeta(), level + 1, false);
 			}
-			if (rrdd.getLink() != null)
-			{
-				sb.append(",");
-				nl(sb, level);
-				sb.append("\"link\": ");
-				rd2json(sb, rrdd.getLink(), level + 1, false);
-			}
 			nl(sb, level);
 			sb.append("}");
 		}
@@ -687,15 +680,27 @@ public class Json
 	public static String escape(String s)
 	{
 		// Backslashes are doubled first so the backslashes added by the later replacements are not
-		// doubled again. Other control characters pass through unchanged.
-		return s == null ? null : s
+		// doubled again. Other control characters are written as \\u escapes.
+		return s == null ? null : escapeControl(s
 				.replace("\\", "\\\\")
 				.replace("\"", "\\\"")
 				.replace("\r", "\\r")
 				.replace("\t", "\\t")
 				.replace("\b", "\\b")
 				.replace("\n", "\\n")
-				.replace("\f", "\\f");
+				.replace("\f", "\\f"));
+	}
+
+	private static String escapeControl(String s)
+	{
+		StringBuilder out = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
+			else out.append(c);
+		}
+		return out.toString();
 	}
 
 	private static void fix(StringBuffer sb, String s)
