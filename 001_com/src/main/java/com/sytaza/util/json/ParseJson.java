@@ -35,7 +35,7 @@ public class ParseJson
 				v.add(tmp.toString());
 				tmp = new StringBuffer();
 			}
-			else if (c == ']') 
+			else if (!inWord && c == ']') 
 			{
 				// Adds the element but keeps collecting into the same buffer.
 				v.add(tmp.toString());
