@@ -197,19 +197,21 @@ public class Messages {
 	 * @return all found values for the given tag.
 	 */
 	public static synchronized String[] getAll(String s) throws Exception {
-		// getBundle goes through setLanguage(lang, null), so building the cache also sets the
-		// language field to each language in turn and notifies listeners each time.
+		// getBundle goes through setLanguage(lang, null), so building the cache notifies listeners
+		// each time; the language field is restored to the active language afterwards.
 		if(allMessages == null) {
 			String[] langs = getLanguages();
+			String active = language;
 			allMessages = new RavaBundle[langs.length];
 			for(int i=0; i<langs.length; i++) {
 				allMessages[i] = getBundle(langs[i]);
 			}
+			language = active;
 		}
 		String[] ret = new String[allMessages.length];
 		for(int i=0; i<allMessages.length; i++) {
 			// Entries follow getLanguages order; a language without the tag gives null.
-			ret[i] = allMessages[i].getString(s, null);
+			ret[i] = (allMessages[i] == null) ? null : allMessages[i].getString(s, null);
 		}
 		return ret;
 	}
