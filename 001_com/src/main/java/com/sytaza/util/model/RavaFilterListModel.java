@@ -111,8 +111,10 @@ public class RavaFilterListModel extends AbstractListModel implements ListModel
       ia = null;
     }
     // Reports the whole list as removed then re-added instead of working out the changed range.
-    fireIntervalRemoved(this, 0, oldLen);
-    fireIntervalAdded(this, 0, getSize());
+    if(oldLen > 0)
+      fireIntervalRemoved(this, 0, oldLen - 1);
+    if(getSize() > 0)
+      fireIntervalAdded(this, 0, getSize() - 1);
   }
   
   // Line class for sorting
