@@ -39,8 +39,9 @@ public class IPNumber
 	public boolean equals(IPNumber ipNum)
 	{
 		
-		// ipNum needs at least as many entries as this list; entries it has beyond this list's
-		// length are never compared.
+		// Lists with a different number of entries are never equal.
+		if (ipNum.ipArray.length != ipArray.length)
+			return false;
 		for (int i = 0; i < ipArray.length; i ++)
 		{
 			boolean ret = true;
