@@ -8,6 +8,7 @@ import java.awt.font.LineBreakMeasurer;
 import java.awt.font.TextAttribute;
 import java.awt.font.TextLayout;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -205,7 +206,7 @@ public class TestPrint implements Printable
 	public int print(Graphics g, PageFormat format, int pageindex)
 	{
 		 // We need Graphics2D to draw
-		Graphics2D g2d = (Graphics2D)g;
+		Graphics2D g2d = (Graphics2D)g.create();
 		g2d.translate(format.getImageableX(), format.getImageableY());
 		g2d.setPaint(Color.black);
 		
@@ -238,8 +239,11 @@ public class TestPrint implements Printable
 			// All rows of the page are used but text is left: start over with fewer characters on a row
 			if(line_index == page.length)
 			{
-				g2d = (Graphics2D)g;
+				g2d.dispose();
+				g2d = (Graphics2D)g.create();
 				g2d.translate(format.getImageableX(), format.getImageableY());
+				g2d.setPaint(Color.white);
+				g2d.fill(new Rectangle2D.Double(0, 0, format.getImageableWidth(), format.getImageableHeight()));
 				g2d.setPaint(Color.black);
 				pen = new Point2D.Float();
 				
@@ -307,7 +311,7 @@ public class TestPrint implements Printable
 			
 			// Keeps a 50 point margin, plus 30 more for fonts above 22. On overflow the print
 			// restarts with fewer rows and this page reports NO_SUCH_PAGE.
-			if(pen.y + 50 + (font_size > 22 ? 30 : 0) > format.getImageableY() + format.getImageableHeight())
+			if(pen.y + 50 + (font_size > 22 ? 30 : 0) > format.getImageableHeight())
 			{
 				resumePrint(line_index, over_length_lines);
 				return Printable.NO_SUCH_PAGE;
