@@ -1,6 +1,7 @@
 package com.sytaza.util.simple;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Sets the fields declared in the object's class to null so that the gc
@@ -16,13 +17,15 @@ public class Nullifier
 			
 		Class c = o.getClass();
 		
-		// Only fields declared in the object's own class are covered; inherited fields keep their
-		// values.
+		// Only instance fields declared in the object's own class are covered; inherited and
+		// static fields keep their values.
 		Field[] fields = c.getDeclaredFields();
 		
 		int count = 0;
 		for(int x = 0; fields != null && x < fields.length; x ++)
 		{
+			if(Modifier.isStatic(fields[x].getModifiers()))
+				continue;
 			fields[x].setAccessible(true);
 			try
 			{
