@@ -64,7 +64,7 @@ public class SemiAutoTester
 		        {
 		        	// An empty name starts nothing. The file is looked up by the trimmed name,
 		        	// while the receipt gets the text as typed.
-		        	if(tf.getText().length() > 0)
+		        	if(tf.getText().trim().length() > 0)
 		        		startRecording();
 		        } 
 		        catch (Exception ex) 
@@ -216,13 +216,15 @@ public class SemiAutoTester
 	 */
 	public static void add( Object row )
 	{
-		if( receipt != null )
+		Receipt current = receipt;
+		if( current != null )
 		{
-			receipt.add( row );
+			current.add( row );
 			
-			if( testDescr != null )
-				ta.setText( testDescr );
-			ta2.setText( receipt.toStats() );
+			String descr = testDescr;
+			if( descr != null )
+				ta.setText( descr );
+			ta2.setText( current.toStats() );
 		}
 	}	
 
