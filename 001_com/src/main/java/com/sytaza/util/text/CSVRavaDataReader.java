@@ -119,7 +119,9 @@ public class CSVRavaDataReader implements RavaDataReader
 				// read quoted part
 				i++;
 				StringBuffer sb = new StringBuffer();
-				for( int j = i; j<line.length(); j++ )
+				int start = i;
+				i = line.length(); // without a closing quote the cell runs to the end of the line
+				for( int j = start; j<line.length(); j++ )
 				{
 					if( line.charAt(j) == '"' )
 					{
