@@ -24,7 +24,7 @@ public class RavaEncodedString implements Serializable
 	 */
 	
 	private static final char[] iso_8859_1_special = {   0xE4 };
-	private static final char[] utf_8_special = { 		0xC3A4, 0xC3A4 };
+	private static final char[] utf_8_special = { 		0xC3, 0xA4 };
 	
 	private String inUTF8;
 	private String encoding;
@@ -131,7 +131,7 @@ public class RavaEncodedString implements Serializable
 	
 	/**
 	 * Returns the input unchanged when resolveEncoding gives null. Otherwise its chars are turned
-	 * into iso-8859-15 bytes and those bytes are decoded as UTF-8.
+	 * into iso-8859-1 bytes and those bytes are decoded as UTF-8.
 	 */
 	public static String fix( String s ) throws Exception
 	{
@@ -146,9 +146,9 @@ public class RavaEncodedString implements Serializable
 	{
 		// This check runs first, so it wins when a string holds chars from both tables.
 		if( containsChars( s, utf_8_special ) )
-			return null;
+			return "iso-8859-1";
 		if( containsChars( s, iso_8859_1_special ) )
-			return "iso-8859-15";
+			return null;
 		return null;
 	}
 	private static boolean containsChars( String s, char[] ca ) throws Exception
@@ -167,8 +167,14 @@ public class RavaEncodedString implements Serializable
 	{
 		// Replaces any existing content of outFile.
 		FileOutputStream fos = new FileOutputStream( outFile );
-		output( fos );
-		fos.close();
+		try
+		{
+			output( fos );
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 	
 	/**
