@@ -120,13 +120,16 @@ public class RavaMD5 {
 		MessageDigest md = MessageDigest.getInstance("MD5");
 
 		FileInputStream fis = new FileInputStream(f);
+		try {
 		byte[] data = new byte[1024];
 		int size;
 		// Every read is hashed until end of file.
 		while ((size = fis.read(data)) >= 0) {
 			md.update(data, 0, size);
 		}
-		fis.close();
+		} finally {
+			fis.close();
+		}
 
 		byte[] b = md.digest();
 
