@@ -16,6 +16,8 @@ import java.io.LineNumberReader;
 import java.io.Reader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Class containing methods for reading text files from file system or internet.
@@ -51,18 +53,26 @@ public class RavaReader {
 		URLConnection urlc = url.openConnection();
 		InputStream is = urlc.getInputStream();
 
-		// A Content-Encoding header value, when present, takes precedence over the encoding
-		// argument.
+		// A Content-Encoding header value names a compression, not a charset; the encoding
+		// argument selects the charset.
 		String enc = urlc.getContentEncoding();
-		if (enc == null) {
-			enc = encoding;
-		}
 
 		BufferedReader r = null;
-		if (enc != null) {
-			r = new BufferedReader(new InputStreamReader(is, enc));
-		} else {
-			r = new BufferedReader(new InputStreamReader(is));
+		try {
+			if ("gzip".equalsIgnoreCase(enc) || "x-gzip".equalsIgnoreCase(enc)) {
+				is = new GZIPInputStream(is);
+			} else if ("deflate".equalsIgnoreCase(enc)) {
+				is = new InflaterInputStream(is);
+			}
+			enc = encoding;
+			if (enc != null) {
+				r = new BufferedReader(new InputStreamReader(is, enc));
+			} else {
+				r = new BufferedReader(new InputStreamReader(is));
+			}
+		} catch (Exception e) {
+			is.close();
+			throw e;
 		}
 
 		return read(r);
@@ -365,12 +375,11 @@ public class RavaReader {
 			int i = 0;
 			while ((len = r.read(ca)) >= 0) {
 				for (int j = 0; j < len; j++) {
-					// Malformed bytes decode to U+FFFD, which is OTHER_SYMBOL, so a wrong guess is
-					// caught here. Any genuine So character in the text also rejects the encoding.
+					// Malformed bytes decode to U+FFFD, so a wrong guess is caught here.
 					if (!Character.isDefined(ca[j])) {
 						ret = false;
 					}
-					if (Character.getType(ca[j]) == Character.OTHER_SYMBOL) {
+					if (ca[j] == (char) 0xFFFD) {
 						ret = false;
 					}
 				}
