@@ -49,6 +49,7 @@ public class SpecialRavaDataReader implements RavaDataReader {
 		int mode = 0;
 		String oldLine = null;
 		String headers = null;
+		try {
 		while (null != (line = br.readLine())) {
 			// checkMode returns -1 for "no change". A non-negative value marks a separator line,
 			// which sets the mode and is not parsed as content.
@@ -105,7 +106,7 @@ public class SpecialRavaDataReader implements RavaDataReader {
 							parseData(rrdd, oldLine, headerWidths, headerArray);
 						}
 						oldLine = line;
-					} else {
+					} else if (oldLine != null) {
 						oldLine = oldLine + line;
 					}
 
@@ -115,7 +116,9 @@ public class SpecialRavaDataReader implements RavaDataReader {
 			if (line.startsWith("#")) {
 			}
 		}
-		br.close();
+		} finally {
+			br.close();
+		}
 
 		// The last record has no following "[" line to trigger its parsing, so it is parsed here.
 		if (oldLine != null) {
