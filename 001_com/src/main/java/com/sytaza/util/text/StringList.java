@@ -1,5 +1,6 @@
 package com.sytaza.util.text;
 
+import java.lang.reflect.Array;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -278,12 +279,12 @@ public class StringList {
 			return null;
 		} else if (o.getClass().isArray()) {
 			String x = "";
-			Object[] oa = (Object[]) o;
-			for (int i = 0; i < oa.length; i++) {
+			int length = Array.getLength(o);
+			for (int i = 0; i < length; i++) {
 				if (i > 0) {
 					x += ",";
 				}
-				x += dump(oa[i]);
+				x += dump(Array.get(o, i));
 			}
 			// An empty array gets an explicit text-array cast, since "ARRAY[]" alone carries no
 			// element type.
