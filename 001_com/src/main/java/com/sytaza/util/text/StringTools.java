@@ -61,17 +61,17 @@ public class StringTools {
     
     /**
      * This encodes 0..999 as c + 13*(v + 6*k). Since 999/78 = 12 < 13, k never wraps. For example,
-     * 100 gives c=9 'S', v=1 'E', k=1 'H', so "HES". The lead consonant is written only when c>0,
-     * and the vowel only when c>0 or v>0, so 0 gives just "F".
+     * 100 gives c=9 'S', v=1 'E', k=1 'H', so "HES". The lead consonant is written only when c>0
+     * or k>0, and the vowel only when c>0, v>0 or k>0, so 0 gives just "F".
      */
     private static void toTavu(StringBuffer sb, int luku) {
         int konsonantti=luku%helpot_konsonantit.length();
         luku=(luku-konsonantti)/helpot_konsonantit.length();
         int vokaali=luku%vokaalit.length();
         luku=(luku-vokaali)/vokaalit.length();
-        if (konsonantti>0)
+        if (konsonantti>0 || luku>0)
             sb.append(helpot_konsonantit.charAt(luku % helpot_konsonantit.length()));
-        if (konsonantti>0 || vokaali >0)
+        if (konsonantti>0 || vokaali >0 || luku>0)
             sb.append(vokaalit.charAt(vokaali));
         sb.append(helpot_konsonantit.charAt(konsonantti));
     }
@@ -487,7 +487,7 @@ public class StringTools {
         String escaped=null;
         for (int i=0; i<splitted.length; i++) {
             splitted[i]=splitted[i].trim();
-            if (escaped==null && splitted[i].startsWith("\""))
+            if (escaped==null && splitted[i].startsWith("\"") && !(splitted[i].length()>1 && splitted[i].endsWith("\"")))
                 escaped=splitted[i];
             else if (escaped!=null) {
                 escaped=escaped+" "+splitted[i];
