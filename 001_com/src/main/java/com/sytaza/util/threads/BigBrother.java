@@ -30,12 +30,16 @@ public class BigBrother {
    * same registry.
    */
   public static String ensureThread() {
+    if (father == null) {
+      father = new Father();
+      return "was initialized";
+    }
     long since = System.currentTimeMillis() - lastLoop;
     if (father.isAlive()) {
       if (since > 60*1000)
       {
         father = father.getNew();
-        father.start();
+        if (!father.isAlive()) father.start();
         return "is restarted - " + getTime(System.currentTimeMillis() - lastLoop) + " since last run";
       }
       else
@@ -45,7 +49,11 @@ public class BigBrother {
     }
     else
     {
-      father.start();
+      try {
+        father.start();
+      }
+      catch (IllegalThreadStateException e) {
+      }
       if (father.isAlive()) return "was restarted";
       else
       {
@@ -56,8 +64,8 @@ public class BigBrother {
   }
 
   private static class Father extends RavaThread {
-    private Hashtable sons;
-    private boolean stopped;
+    private volatile Hashtable sons;
+    private volatile boolean stopped;
 
     public Father() {
       super("Father of BigBrother");
@@ -68,7 +76,7 @@ public class BigBrother {
     }
 
     /**
-     * The new Father takes over the same sons table. The old loop ends after its current pass.
+     * The new Father takes over the same sons table. The old loop ends before its next pass.
      */
     public Father getNew() {
       Father f = new Father();
@@ -99,6 +107,7 @@ public class BigBrother {
         catch (Exception e) {
           e.printStackTrace();
         }
+        if (stopped) break;
         try {
           if (debug) System.out.println("Number of BigBrothers: " + sons.size());
           Enumeration enume = sons.keys();
