@@ -24,11 +24,14 @@ public class CallbackHandle implements Serializable{
 	// Builds a ten-element serial of random bytes mixed with a running sequence number
 	private synchronized int[] sInit() {
 		int[] serial = new int[10];
-		sequence ++;
+		int seq;
+		synchronized (CallbackHandle.class) {
+			seq = ++sequence;
+		}
 		for (int i=0;i<10;i++) {
 			if (i % 3 == 0) serial[i] = ((int)(Math.random() * 256)) % 256;
 			if (i % 3 == 1) serial[i] = ((int)(Math.random() * 256)) % 256;
-			if (i % 3 == 2) serial[i] = sequence+i;
+			if (i % 3 == 2) serial[i] = seq+i;
 		}
 
 		return serial;
