@@ -241,10 +241,37 @@ public class ExecTools {
   }
 
   /**
-   * The process is neither registered, waited on nor read from here.
+   * The process is neither registered nor waited on here. Its output is read and discarded in the
+   * background.
    */
   public static void execNoWait(String command, String[] args, Map envp) throws Exception {
-    new MyProcess(command, args, envp, true, null);
+    MyProcess myProc = new MyProcess(command, args, envp, true, null);
+    drainAndClose(myProc.procOut);
+    drainAndClose(myProc.procErr);
+  }
+
+  private static void drainAndClose(final InputStream is) {
+    Thread t = new Thread() {
+      public void run() {
+        byte[] b = new byte[8192];
+        try {
+          while (is.read(b) != -1) ;
+        }
+        catch (IOException e) {
+          log("stream read: " + e);
+        }
+        finally {
+          try {
+            is.close();
+          }
+          catch (IOException e) {
+            log("can't close process stream: " + e);
+          }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
   }
 
   public static Result execWithResult(String command, String[] args, Map envp, boolean debug) throws Exception {
