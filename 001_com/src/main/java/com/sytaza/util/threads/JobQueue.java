@@ -123,7 +123,7 @@ public class JobQueue <T>
 
     public String toString()
     {
-      return "Job running:"+running+" finished:"+finished+" start:"+(System.currentTimeMillis()-time)+"ms end:"+(System.currentTimeMillis()-time)+"ms sem:"+sem;
+      return "Job running:"+running+" finished:"+finished+" start:"+(System.currentTimeMillis()-time)+"ms end:"+(System.currentTimeMillis()-endtime)+"ms sem:"+sem;
     }
   }
 }
