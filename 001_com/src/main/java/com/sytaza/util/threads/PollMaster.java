@@ -57,6 +57,7 @@ public class PollMaster {
 		{
 			ret += " was dead";
 			slaves.remove(currentSlave);
+			t = new MyThread("PollMaster "+name);
 			t.start();
 		}
 		// If the loop has been working for over 60 s since its last run, the current slave is
@@ -73,7 +74,7 @@ public class PollMaster {
 
 	public class MyThread extends RavaThread {
 
-		public boolean stopped;
+		public volatile boolean stopped;
 
 		public MyThread(String name) {
 			super(name);
@@ -99,8 +100,10 @@ public class PollMaster {
 				}
 				catch(Throwable e) {
 					e.printStackTrace();
-					// Resets the index after an error so elementAt stays in range.
+					// Moves to the next slave after an error, keeping elementAt in range.
+					counter++;
 					if(counter >= slaves.size()) counter = 0;
+					try { Sleeper.sleep(SLEEP_TIME); } catch(Throwable x) {}
 				}
 			}
 		}
@@ -114,6 +117,7 @@ public class PollMaster {
 			PollSlave ps = (PollSlave)slaves.elementAt(counter);
 			currentSlave = ps;
 			boolean b = ps.readNext();
+			if(Thread.currentThread() instanceof MyThread && ((MyThread)Thread.currentThread()).stopped) return;
 			some = some||b;
 			if(!ps.isRunning()) {
 				slaves.remove(ps);
