@@ -81,7 +81,12 @@ public class Queue<T> {
     }
 
     public void clear() {
-        list.clear();
+        semL.P();
+        // Drop one item per count taken, so items already claimed by a getter stay for it.
+        while (sem.P(1)>0) {
+            list.remove(0);
+        }
+        semL.V();
     }
 
 }
