@@ -162,7 +162,7 @@ public class Semaphore {
                 free=max;
             }
             debugLock=false;
-            sem1.notify();
+            sem1.notifyAll();
         }
         if (debug) {
             if (off) return;
