@@ -59,7 +59,16 @@ public class SemaphorePool {
         }
         sem.V();
         // Sent only after the slot is registered, so even an immediate reply finds it.
-        output.set(tc);
+        try {
+            output.set(tc);
+        } catch (Exception e) {
+            sem.P();
+            tca[free]=null;
+            keys[free]=null;
+            sem.V();
+            semCounter.V();
+            throw e;
+        }
         sema[free].P();
         // The caller gets the reply object, not the one it sent.
         tc=tca[free];
