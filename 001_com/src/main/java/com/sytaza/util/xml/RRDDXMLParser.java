@@ -152,7 +152,8 @@ public class RRDDXMLParser extends DefaultHandler {
 			// Text is used untrimmed, so surrounding whitespace becomes part of the name or search
 			// value. Text placed directly in other elements is not stored. Values arrive only
 			// through nested name and value elements.
-			if( eName.equalsIgnoreCase("name") ) {rdParent.setName(chars);}
+			if( rd==rdRoot ) {}
+			else if( eName.equalsIgnoreCase("name") ) {rdParent.setName(chars);}
 			else if( eName.equalsIgnoreCase("value") ) {rdParent.setSearchValue(chars);}
 			else if( eName.equalsIgnoreCase("object") ) {((RavaRavaDataData)rdParent).add(rd);}
 			else if( eName.equalsIgnoreCase("tree") ) {
