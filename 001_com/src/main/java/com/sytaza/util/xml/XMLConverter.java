@@ -95,17 +95,17 @@ public class XMLConverter {
 		public void parse( InputSource is ) {
 			XMLConverterParser xmlcp = new XMLConverterParser( this, this.inputXML );
 
-			// stop() must follow start() even when parsing fails, so parse errors are printed and
-			// swallowed rather than thrown. The output then holds whatever was generated before
-			// the failure.
+			// stop() must follow start() even when parsing fails, so it runs in a finally block and
+			// parse errors are then passed on to the caller.
 			this.start();
 			try {
 				// The parser is its own SAX handler.
 				xmlcp.parse( is, xmlcp );	// go through all the elements, and use basic xmlgenerator open/close/put functions to create a new xml
 			} catch ( Exception e ) {
-				e.printStackTrace();
+				throw new RuntimeException( e );
+			} finally {
+				this.stop();
 			}
-			this.stop();
 		}
 	}
 
