@@ -38,6 +38,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.ext.LexicalHandler;
 import org.xml.sax.helpers.AttributesImpl;
 
 import solrivex.util.BaseX;
@@ -571,6 +572,7 @@ public abstract class XMLGenerator
                 transformer.reset();
             } catch (Exception e) {
                 log10("transformation problem: " + e);
+                throw e;
             } finally {
                 if (sync) {
                     sem.V();
@@ -885,7 +887,15 @@ public abstract class XMLGenerator
         if (styleSheet == null) return "text/xml";
         TransformerFactory tFactory = getTransformerFactory();
         StreamSource stylesource = getStreamSource(styleSheet);
-        Templates templates = tFactory.newTemplates(stylesource);
+        Templates templates;
+        try {
+            templates = tFactory.newTemplates(stylesource);
+        } finally {
+            try {
+                if (stylesource != null) stylesource.getInputStream().close();
+            } catch (Exception e) {
+            }
+        }
         String outputMethod = templates.getOutputProperties().getProperty("method");
         // A stylesheet without an output method, or with an unknown one, is treated as plain text.
         if (outputMethod == null) return "text/plain";
@@ -1279,8 +1289,9 @@ public abstract class XMLGenerator
         // Any value containing "-->" is replaced as a whole by "???".
         if (value.indexOf("-->") >= 0) value = "???";
         try {
-            String commentText = "<!--" + value + "-->";
-            handler.characters(commentText.toCharArray(), 0, commentText.length());
+            if (handler instanceof LexicalHandler) {
+                ((LexicalHandler) handler).comment(value.toCharArray(), 0, value.length());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
