@@ -99,6 +99,7 @@ public class AlphaVersionSequence extends VersionSequence {
 		for ( int i = version.length()-1 ; i >= 0 ; i-- ) {
 			char c = version.charAt(i);
 			int index = charsLower.indexOf(c);
+			if ( index < 0 ) throw new SolrivexException( "Revision out of sequence" );
 			// Every position except the last is shifted by one, which makes the numbering
 			// bijective. Example: "ba" is 0 + 2*26 + 1 = 53.
 			if ( multiplier > 1 ) index++;
