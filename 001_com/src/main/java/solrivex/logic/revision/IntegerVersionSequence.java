@@ -70,7 +70,7 @@ public class IntegerVersionSequence extends VersionSequence {
                     // When the first revision is blank, a blank value sorts before any other
                     // non-null value.
                     if (ra.firstRevisionBlank && (""+o2).length() == 0) {
-                        return 1;
+                        return (""+o1).length() == 0 ? 0 : 1;
                     }
 
                     if (ra.firstRevisionBlank && (""+o1).length() == 0) {
