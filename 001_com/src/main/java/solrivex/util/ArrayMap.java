@@ -1,5 +1,6 @@
 package solrivex.util;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
@@ -43,7 +44,19 @@ public class ArrayMap<K, V> implements WeakLogList.Loggable
         if (al == null)
             return null;
 
-        return (V[]) al.toArray(new Object[al.size()]);
+        return al.toArray((V[]) Array.newInstance(commonClass(al), al.size()));
+    }
+
+    private static Class<?> commonClass(ArrayList<?> al)
+    {
+        Class<?> c = null;
+        for (Object o : al)
+        {
+            if (o == null) continue;
+            if (c == null) c = o.getClass();
+            while (!c.isInstance(o)) c = c.getSuperclass();
+        }
+        return c == null ? Object.class : c;
     }
 
     public Set keySet()
