@@ -48,9 +48,9 @@ public class ArrayTools
 
     public static <T> T[] addLastAny(T[] oaOld, T o)
     {
-        // The result's type is the runtime class of oaOld's first element, so that element must be
-        // non-null and o must fit that class for the store to succeed.
-        T[] ret = (T[]) Array.newInstance(getFirstNonNullArrayClass(oaOld), oaOld.length + 1);
+        // The result's type is the component type of oaOld's runtime class, so o must fit that
+        // type for the store to succeed.
+        T[] ret = (T[]) Array.newInstance(oaOld.getClass().getComponentType(), oaOld.length + 1);
         System.arraycopy(oaOld, 0, ret, 0, oaOld.length);
         ret[ret.length - 1] = o;
         return ret;
@@ -62,9 +62,9 @@ public class ArrayTools
         for (T[] array : arrays)
             count += array.length;
 
-        // The component type comes from the first array whose first element is non-null. Every
+        // The component type comes from the element type of the arrays parameter. Every
         // array must itself be non-null, because its length is read above.
-        T[] mergedArray = (T[]) Array.newInstance(getFirstNonNullArrayClass(arrays), count);
+        T[] mergedArray = (T[]) Array.newInstance(arrays.getClass().getComponentType().getComponentType(), count);
 
         int start = 0;
         for (T[] array : arrays)
@@ -75,25 +75,6 @@ public class ArrayTools
         return mergedArray;
     }
 
-
-    /**
-     * Returns null when no array starts with a non-null element.
-     */
-    private static <T> Class getFirstNonNullArrayClass(T[]... arrays)
-    {
-        if (arrays == null)
-            return null;
-
-        for (T[] array : arrays)
-        {
-            if (array != null)
-                if (array.length > 0)
-                    if (array[0] != null)
-                        return array[0].getClass();
-        }
-
-        return null;
-    }
 
     public static <T> boolean matches(T[]... arrays)
     {
