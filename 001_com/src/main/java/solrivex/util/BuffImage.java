@@ -87,21 +87,30 @@ public class BuffImage
 		if (reader == null) throw new Exception("No suitable reader found for " + f + " of suffix " + suffix);
 
 		ImageInputStream input = ImageIO.createImageInputStream(f);
-		reader.setInput(input);
-
-		Iterator<ImageTypeSpecifier> iter2 = reader.getImageTypes(0);
 		// The image type comes from the reader's first type specifier, or stays -1 when there is
 		// none.
 		int imageType = -1;
-		if (iter2.hasNext())
+		Raster raster;
+		try
 		{
-			{
-				imageType = iter2.next().getBufferedImageType();
-				System.out.println("Image type " + imageType);
-			}
-		}
+			reader.setInput(input);
 
-		Raster raster = reader.readRaster(0, null);
+			Iterator<ImageTypeSpecifier> iter2 = reader.getImageTypes(0);
+			if (iter2.hasNext())
+			{
+				{
+					imageType = iter2.next().getBufferedImageType();
+					System.out.println("Image type " + imageType);
+				}
+			}
+
+			raster = reader.readRaster(0, null);
+		}
+		finally
+		{
+			reader.dispose();
+			if (input != null) input.close();
+		}
 
 		BufferedImage biTmp = new BufferedImage(raster.getWidth(), raster.getHeight(), imageType);
 		biTmp.getRaster().setRect(raster);
@@ -203,7 +212,15 @@ public class BuffImage
 
 		writer.setOutput(imgOut);
 		IIOImage iioImage = new IIOImage(bi, null, null);
-		writer.write(null, iioImage, param);
+		try
+		{
+			writer.write(null, iioImage, param);
+		}
+		finally
+		{
+			imgOut.close();
+			writer.dispose();
+		}
 
 		return baos.toByteArray();
 	}
@@ -249,6 +266,7 @@ public class BuffImage
 	public static byte[] filterIfNeeded(byte[] ba) throws Exception
 	{
 		BuffImage bi = new BuffImage(ba);
+		if (bi.bi == null) return ba;
 
 		if (Math.max(bi.bi.getWidth(), bi.bi.getHeight()) > maxSize)
 		{
