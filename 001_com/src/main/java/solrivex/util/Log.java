@@ -25,7 +25,7 @@ public class Log {
      * Prefix is "millis date " when debugDate is on, with the path and a tab appended when
      * debugPath is on.
      */
-    private static SynchronizedDateFormat dateFormat = new SynchronizedDateFormat("yyyy-MM-dd kk:mm:ss");
+    private static SynchronizedDateFormat dateFormat = new SynchronizedDateFormat("yyyy-MM-dd HH:mm:ss");
     
     /**
      * Palauttaa true jos näyttää dump muutoin false jos ei näytä.
