@@ -77,7 +77,7 @@ public class Receipt<TRow> implements Iterable<TRow> {
 	public String toString(){
 		StringBuilder sb = new StringBuilder();
 		for(TRow row: this)
-			sb.append(row.toString()+"\n");
+			sb.append(String.valueOf(row)+"\n");
 		return sb.toString();
 	}
 }
