@@ -1,16 +1,18 @@
 package solrivex.util;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Caches the values produced by load, per key. Each instance registers itself under its name in a
  * shared static map, so a later cache with the same name replaces the earlier one there.
  */
 public abstract class SolrivexCache<Key,Value> {
-	private static Map<String,SolrivexCache> allCaches = new HashMap<String,SolrivexCache>();
-private Map<Key,CacheObject> values=new HashMap<>();
+	private static Map<String,SolrivexCache> allCaches = new ConcurrentHashMap<String,SolrivexCache>();
+private Map<Key,CacheObject> values=Collections.synchronizedMap(new HashMap<>());
 	
 	private long countFetches=0;
 	private long countCalls=0;
@@ -38,7 +40,7 @@ private Map<Key,CacheObject> values=new HashMap<>();
 		return ret;
 	}
 	public Value get(Key key) throws Exception {
-		countCalls++;
+		synchronized(values){countCalls++;}
 		CacheObject co = values.get(key);
 		// A load happens only for a missing entry or, with expiry on, an expired one. The same
 		// test is repeated under the lock so one thread loads while the others reuse its entry.
@@ -90,7 +92,7 @@ private Map<Key,CacheObject> values=new HashMap<>();
 		
 		public Value getValue() throws Exception {
 			if(e != null) {
-				countThrows++;
+				synchronized(values){countThrows++;}
 				throw e;
 			}else {
 				return value;
@@ -109,11 +111,13 @@ private Map<Key,CacheObject> values=new HashMap<>();
 		while(iter.hasNext()) {
 			String name = iter.next();
 			SolrivexCache sc = allCaches.get(name);
+			synchronized(sc){synchronized(sc.values){
 			sc.values.clear();
 			sc.countFetches=0;
 			sc.countCalls=0;
 			sc.countThrows=0;
 			sc.countExceptions=0;
+			}}
 		}
 	}
 	
