@@ -1,5 +1,6 @@
 package solrivex.util;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,7 +26,7 @@ public class SolrivexMap<TKey,TValue> implements Iterable<TKey> {
 	public SolrivexMap(String name,int maxIdleSec){
 		this.name=name;
 		this.maxIdleSec=maxIdleSec;
-		myMap=new HashMap<TKey,Wrapper>(0);
+		myMap=Collections.synchronizedMap(new HashMap<TKey,Wrapper>(0));
 		killer.addWeak(this);
 	}
 	
@@ -117,6 +118,7 @@ public class SolrivexMap<TKey,TValue> implements Iterable<TKey> {
 		// For example, maxIdleSec 300 puts the limit 300000 ms before now, and entries last read
 		// before that are dropped.
 		long limit = System.currentTimeMillis()-(maxIdleSec*1000);
+		synchronized(myMap){
 		Iterator<TKey> i = iterator();
 		while(i.hasNext()){
 			TKey key = i.next();
@@ -128,6 +130,7 @@ public class SolrivexMap<TKey,TValue> implements Iterable<TKey> {
 				i.remove();
 				w.notifyTimeout();
 			}
+		}
 		}
 	}
 	
@@ -166,7 +169,7 @@ public class SolrivexMap<TKey,TValue> implements Iterable<TKey> {
 		}
 		
 		public void addWeak(SolrivexMap smap){
-			whm.put(smap, null);
+			synchronized(whm){ whm.put(smap, null); }
 		}
 		
 		@Override
@@ -186,10 +189,12 @@ public class SolrivexMap<TKey,TValue> implements Iterable<TKey> {
 		}
 
 		private void scan() {
+			synchronized(whm){
 			Iterator<SolrivexMap> iter = whm.keySet().iterator();
 			while(iter.hasNext()){
 				SolrivexMap smap=iter.next();
 				smap.removeOld();
+			}
 			}
 		}
 	}
