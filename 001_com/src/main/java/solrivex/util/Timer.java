@@ -95,6 +95,7 @@ public class Timer implements Serializable {
 		System.out.println(" [TIMER] ---------------------------------");
 		// Stops the root so TOTAL covers the time up to this dump.
 		me.stop();
+		me.started = t();
 		// The tolerance is 2% of the current subtimer's elapsed time, e.g. 5000 ms gives 100 ms.
 		// Children at or below it are hidden, and ignoreLimits or a null current shows all.
 		me.dump(0, ignoreLimits ? 0 : current != null ? current.elapsed / 50: 0, null);
