@@ -26,7 +26,7 @@ public class WeakLogList {
 	/**
 	 * Each group gets a heading with its live count, then one list item per object.
 	 */
-	public static String toHTML() {
+	public synchronized static String toHTML() {
 		StringBuffer ret = new StringBuffer();
 		for (String name : map.keySet()) {
 			WeakHashMap w = map.get(name);
