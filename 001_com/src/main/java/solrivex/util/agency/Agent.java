@@ -149,7 +149,8 @@ public abstract class Agent {
 	}
 	
 	final public void log(String s) {
-			// Only forwards to the parent; nothing is stored locally here.
+			// Stored on this agent and forwarded to the parent.
+			log.add(s);
 			if (parentAgent != null)
 				parentAgent.log(s);
 	}
@@ -184,9 +185,10 @@ public abstract class Agent {
 	 */
 	public void waitFinish() {
 		try {
-			// Polls once a second until a result or exception is set. An interrupt ends the wait
-			// silently.
+			// Polls once a second until a result or exception is set, or this agent or an ancestor
+			// is dead. An interrupt ends the wait silently.
 			while (res == null && this.e == null) {
+				live();
 				log("wait agent...");
 				Thread.sleep(1000);
 			}
