@@ -29,12 +29,14 @@ public class Buffenum <T>
 	{
 		// Waits for a free slot before writing, and signals readers only after the value is
 		// stored.
-		semOverflow.P();
+		if(semOverflow != null)
+			semOverflow.P();
 		buff[writePointer] = t;
 		writePointer++;
 		if(writePointer >= buff.length)
 			writePointer = 0;
-		semEmpty.V();
+		if(semEmpty != null)
+			semEmpty.V();
 	}
 	public boolean hasNext()
 	{
