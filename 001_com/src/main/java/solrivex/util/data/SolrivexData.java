@@ -5,11 +5,12 @@ public class SolrivexData
 	private String name, value;
 	private SolrivexData args;
 	private long counter;
+	private static long instances;
 	public SolrivexData(String name, String value)
 	{
 		this.name = name;
 		this.value = value;
-		counter++;
+		counter = ++instances;
 	}
 	
 	/**
