@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
@@ -80,19 +81,23 @@ public class FopDriver implements ExternalConverter {
 		try {
 			log("Getting XML from RRDD");
 			FileWriter out = new FileWriter(file);
-			
-			RavaDataXMLGenerator RavaDataXMLGen = new RavaDataXMLGenerator(stylesheetPath, false, rrdd);
-			RavaDataXMLGen.debug = true;
-			RavaDataXMLGen.getXML(out);
-			
-			out.flush();
-			out.close();
+			try {
+				RavaDataXMLGenerator RavaDataXMLGen = new RavaDataXMLGenerator(stylesheetPath, false, rrdd);
+				RavaDataXMLGen.debug = true;
+				RavaDataXMLGen.getXML(out);
+				
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
 	public FileHandle convert(RavaRavaDataData rrdd) throws Exception {
+		File xml=null;
 		try{
 			String targetFormat=null;
 			String fopConf=null;
@@ -108,7 +113,7 @@ public class FopDriver implements ExternalConverter {
 			log ("targetFormat: "+targetFormat+" , fopconf path: "+fopConf);
 
 			log("Creating temporary file into "+tempPath);
-			File xml=File.createTempFile("FopDriver_", ".xml", new File(tempPath));
+			xml=File.createTempFile("FopDriver_", ".xml", new File(tempPath));
 			xml.deleteOnExit();
 
 			File out=new File(outputPath);
@@ -160,6 +165,7 @@ public class FopDriver implements ExternalConverter {
 				}
 			} else {
 				log ("Cannot either write to "+out.getAbsolutePath());
+				throw new IOException("Cannot write to "+out.getAbsolutePath());
 			}
 		
 			FileHandle ret = new FileHandle(out.getAbsolutePath(), 0);
@@ -169,6 +175,10 @@ public class FopDriver implements ExternalConverter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			if (xml!=null) {
+				xml.delete();
+			}
 		}
 	}
 	
