@@ -186,6 +186,7 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 		// The stream is opened before the writability check, so the output file is created or
 		// truncated even when the conversion then fails.
 		FileOutputStream fos = new FileOutputStream(output);
+		try {
 		log(getCheckpointString(workbook, true, "convertInternal: Output stream created."));
 		
 		if (output.canWrite()) {
@@ -248,6 +249,9 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 		
 		log(getCheckpointString(workbook, true, "convertInternal: Finished => FAILURE!"));
 		throw new Exception("Cannot write to specified output file");
+		} finally {
+			fos.close();
+		}
 	}
 
 	protected void outputData(ExcelType type, RavaRavaDataData rrdd, Workbook workbook, Sheet sheet, boolean useTemplate) {
@@ -341,7 +345,7 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 								boolean isThumbnail = isThumbnail(tmpRD);
 								setCellStyle(tmpRD, workbook, cell);
 								if (isThumbnail) {
-									row.setHeightInPoints(tnRowHeightInPoints);
+									cell.getRow().setHeightInPoints(tnRowHeightInPoints);
 									setCellThumbnail(tmpRD, workbook, sheet, cell);
 								} else {
 									setCellTypeSpecificValue(cell, tmpRD, "");
@@ -663,11 +667,11 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 	protected void clearMagicWords(Sheet sheet) {
 		try {
 			int maxRows = sheet.getPhysicalNumberOfRows();
-			for(int x = 1; x < maxRows; x++) {
+			for(int x = 0; x < maxRows; x++) {
 				Row row = sheet.getRow(x);
 				if(row != null) {
 					int maxCells = row.getPhysicalNumberOfCells();
-					for(int y = 1; y < maxCells; y++) {
+					for(int y = 0; y < maxCells; y++) {
 						try {
 							Cell cell = row.getCell(y);
 							// Numeric or missing cells make this throw, and the catch below skips
@@ -842,8 +846,7 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 						if(varValue != null) {						
 							log("Variable value => " + varValue);
 		
-							retStr = headerString.replace("${" + varName + "}", varValue);
-							break;
+							retStr = retStr.replace("${" + varName + "}", varValue);
 						}
 					}
 				}
@@ -899,6 +902,9 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 						// Only the first row holding a ${data.*} cell defines the columns, and
 						// later rows are never scanned for other placeholders.
 						rows = -1; // This will cause the loop to end
+						while (headers.size() < y) {
+							headers.add(EMPTY_CELL);
+						}
 						// "data." is five characters, so "data.name" is stored as "name".
 						headers.add(varName.substring(5)); // Remove the "data." prefix
 						
