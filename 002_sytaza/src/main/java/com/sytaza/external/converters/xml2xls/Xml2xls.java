@@ -338,6 +338,7 @@ public class Xml2xls extends AbstractXml2xls {
 				log("setCellStyle: Param 'font_size'. Using " + fontSize);
 			} catch (NumberFormatException e) {
 				logE("setCellStyle: Error setting font size", e);
+				fontSize = templateHssfFont.getFontHeightInPoints();
 			}
 		} else {
 			fontSize = templateHssfFont.getFontHeightInPoints();
