@@ -330,7 +330,7 @@ public class Xml2xlsx extends AbstractXml2xls
 
         // Parse param for font_size.
         String fontSizeStr = data.getAttribute("font_size");
-        // If the value does not parse, the error is logged and fontSize keeps its initial 0.
+        // If the value does not parse, the error is logged and the template font size is used.
         if (fontSizeStr != null) {
             try {
                 fontSize = Short.parseShort(fontSizeStr);
@@ -338,6 +338,7 @@ public class Xml2xlsx extends AbstractXml2xls
             }
             catch (NumberFormatException e) {
                 logE("setCellStyle: Error setting font size", e);
+                fontSize = templateXssfFont.getFontHeightInPoints();
             }
         }
         else {
