@@ -1,15 +1,19 @@
 package com.sytaza.util;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sytaza.util.algorithms.RavaDataExecutor;
 import com.sytaza.util.json.ParseJson;
+import com.sytaza.util.language.Messages;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -75,5 +79,18 @@ public class TextAndLogicTest
 		{
 			System.setIn(in);
 		}
+	}
+
+	/** the client's criteria panels read every listed language's text (getAll); the active language, which the Options menus mark, stays, and a listed language without its file gives no text */
+	@Test
+	public void readingAllLanguagesKeepsTheActiveOne() throws Exception
+	{
+		File dir = Files.createTempDirectory("lang").toFile();
+		Files.write(new File(dir, "languages.properties").toPath(), "list=en,fi,sv\ndefault=en\n".getBytes());
+		Files.write(new File(dir, "language_en.properties").toPath(), "Yes=Yes\n".getBytes());
+		Files.write(new File(dir, "language_fi.properties").toPath(), "Yes=Kylla\n".getBytes());
+		Messages.initMessages(dir.toURI().toURL());
+		assertArrayEquals(new String[] {"Yes", "Kylla", null}, Messages.getAll("Yes"));
+		assertEquals("en", Messages.getLanguage());
 	}
 }
