@@ -247,9 +247,11 @@ public class SemiAutoTester
 		{
 			if(receipt == null)
 			{
-				// the lock file holds the test name
+				// the lock file holds the test name; a blank name starts nothing
 				RavaFile rfLock = base.getFile("testcase.lck");
 				String testName = RavaReader.read(rfLock);
+				if(testName.trim().length() == 0)
+					return;
 
 				testDescr = RavaReader.read(file);
 				tf.setText(testName.trim());
