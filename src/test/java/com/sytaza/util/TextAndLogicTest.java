@@ -2,11 +2,13 @@ package com.sytaza.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sytaza.util.algorithms.RavaDataExecutor;
 import com.sytaza.util.json.ParseJson;
 import com.sytaza.util.language.Messages;
+import com.sytaza.util.text.StringTools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -92,5 +94,13 @@ public class TextAndLogicTest
 		Messages.initMessages(dir.toURI().toURL());
 		assertArrayEquals(new String[] {"Yes", "Kylla", null}, Messages.getAll("Yes"));
 		assertEquals("en", Messages.getLanguage());
+	}
+
+	/** `StringTools 78` must not print the word of `StringTools 0` */
+	@Test
+	public void stringToolsGivesTwoNumbersTwoWords()
+	{
+		String zero = printed(() -> StringTools.main(new String[] {"0"}));
+		assertNotEquals(zero, printed(() -> StringTools.main(new String[] {"78"})));
 	}
 }
