@@ -97,7 +97,9 @@ public class CSV2XML {
 				if( line.charAt(i)=='"' ) {
 					i++;
 					StringBuffer sb=new StringBuffer();
-					for(int j=i;j<line.length();j++) {
+					int start=i;
+					i=line.length(); // without a closing quote the field runs to the end of the line
+					for(int j=start;j<line.length();j++) {
 						if( line.charAt(j)=='"' ) {
 							if( (j+1)<line.length() && line.charAt(j+1)=='"') j++;
 							else {
