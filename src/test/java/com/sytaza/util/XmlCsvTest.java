@@ -11,6 +11,7 @@ import com.sytaza.util.xml.StyleSheet;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -54,5 +55,11 @@ public class XmlCsvTest
 		Vector<String> cols = CSVRavaDataReader.parseLine(CSVRavaDataReader.filterCell(cell, ',') + ",x", ',');
 		assertEquals(cell, cols.get(0));
 		assertEquals("x", cols.get(1));
+	}
+
+	@Test
+	public void cellWithoutClosingQuoteRunsToTheEndOfTheLine()
+	{
+		assertEquals(Arrays.asList("Anna", "Helsinki, south,x"), CSVRavaDataReader.parseLine("Anna,\"Helsinki, south,x", ','));
 	}
 }
