@@ -323,7 +323,13 @@ public class RavaReader {
 			// Error 53032 takes the file path as its only argument.
 			throw new RFException(53032, new String[] { f + "" });
 		} else if (encoding != null) {
-			return new InputStreamReader(new FileInputStream(f), encoding);
+			FileInputStream fis = new FileInputStream(f);
+			try {
+				return new InputStreamReader(fis, encoding);
+			} catch (Exception e) {
+				fis.close();
+				throw e;
+			}
 		} else {
 			// A null encoding falls back to the platform default charset.
 			return new FileReader(f);
