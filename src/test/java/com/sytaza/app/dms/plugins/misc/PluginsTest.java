@@ -7,14 +7,19 @@ import com.sytaza.app.dms.layers.interlayer.ActionTrigger;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.EventData;
 import com.sytaza.app.dms.layers.interlayer.SessionInfo;
+import com.sytaza.app.dms.layers.interlayer.TriggerData;
 import com.sytaza.app.dms.layers.interlayer.TriggerResult;
 import com.sytaza.app.dms.layers.modules.trigger.TriggerLaunch;
+import com.sytaza.util.filesystem.RavaFileGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class PluginsTest
 {
@@ -60,5 +65,26 @@ public class PluginsTest
 		String s = bos.toString("UTF-8");
 		assertTrue(s, s.contains("Project=Apollo"));
 		assertTrue(s, s.contains("title=Sample"));
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** E1: a Launchable trigger that does not wait lets its command run to the end, though the command prints much. */
+	@Test(timeout = 30000)
+	public void launchedCommandThatPrintsMuchRunsToItsEnd() throws Exception
+	{
+		File done = new File(tmp.getRoot(), "done");
+		File script = new File(tmp.getRoot(), "print.sh");
+		Files.write(script.toPath(), ("head -c 200000 /dev/zero\nhead -c 200000 /dev/zero >&2\ntouch " + done.getPath() + "\n").getBytes());
+		ActionTrigger at = new ActionTrigger(14);
+		at.trigType = "Launchable";
+		at.trigCommand = "sh";
+		at.trigArgs = script.getPath();
+		at.waitForExecution = false;
+		at.files = new RavaFileGroup.SingleFile[0];
+		TriggerResult tr = new TriggerLaunch(null, null).execute(new TriggerData(at, null), new DocumentData[0], new EventData("view", "tester", 14, 1));
+		assertFalse(tr.error);
+		while (!done.exists()) Thread.sleep(100);
 	}
 }
