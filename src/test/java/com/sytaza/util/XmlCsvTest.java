@@ -2,12 +2,14 @@ package com.sytaza.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sytaza.app.auric.xml.RavaDataXMLGenerator;
 import com.sytaza.app.auric.xml.RavaDataXMLParser;
 import com.sytaza.util.text.CSVRavaDataReader;
 import com.sytaza.util.xml.RRDDXMLParser;
 import com.sytaza.util.xml.StyleSheet;
+import com.sytaza.util.xml.XMLConverter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,5 +63,21 @@ public class XmlCsvTest
 	public void cellWithoutClosingQuoteRunsToTheEndOfTheLine()
 	{
 		assertEquals(Arrays.asList("Anna", "Helsinki, south,x"), CSVRavaDataReader.parseLine("Anna,\"Helsinki, south,x", ','));
+	}
+
+	@Test
+	public void truncatedInputFailsTheXmlConversion() throws Exception
+	{
+		File f = tmp.newFile("in.xml");
+		Files.write(f.toPath(), "<root><a>one</a><b>tw".getBytes("UTF-8"));
+		try
+		{
+			new XMLConverter(f.getPath(), new StyleSheet(null, null)).getEncodedXML();
+			fail("a truncated input converted as if whole");
+		}
+		catch (RFException e)
+		{
+			assertTrue(e.hasCode(115000));
+		}
 	}
 }
