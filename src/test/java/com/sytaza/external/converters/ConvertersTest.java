@@ -133,4 +133,36 @@ public class ConvertersTest
 			}
 		}
 	}
+
+	/** A template column before the data columns keeps its place; a font_size that is no number keeps the template's font size. */
+	@Test
+	public void xml2xlsAndXlsxWriteEachValueUnderItsTemplateColumn() throws Exception
+	{
+		for (String ext : new String[] {"xls", "xlsx"})
+		{
+			File tpl = new File(tmp.getRoot(), "cols." + ext);
+			try (Workbook wb = ext.equals("xls") ? new HSSFWorkbook() : new XSSFWorkbook(); FileOutputStream o = new FileOutputStream(tpl))
+			{
+				Row r = wb.createSheet("Sheet1").createRow(0);
+				r.createCell(0).setCellValue("#");
+				r.createCell(1).setCellValue("${data.DocID}");
+				r.createCell(2).setCellValue("${data.Title}");
+				wb.write(o);
+			}
+			RavaRavaDataData d = data();
+			d.getRRDD("row1").get("Title").setAttribute("font_size", "large");
+			File out = new File(tmp.getRoot(), "cols-out." + ext);
+			ExternalConverter c = ext.equals("xls") ? new Xml2xls() : new Xml2xlsx();
+			c.setOutputFilePath(out.getPath());
+			c.setStylesheet("", tpl.getPath());
+			c.convert(d);
+			try (Workbook wb = WorkbookFactory.create(new FileInputStream(out)))
+			{
+				Row r = wb.getSheetAt(0).getRow(0);
+				assertEquals("DOC-100", r.getCell(1).getStringCellValue());
+				assertEquals("Bolt M8", r.getCell(2).getStringCellValue());
+				assertTrue(wb.getFontAt(r.getCell(2).getCellStyle().getFontIndex()).getFontHeightInPoints() > 0);
+			}
+		}
+	}
 }
