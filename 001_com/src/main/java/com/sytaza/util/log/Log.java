@@ -14,10 +14,7 @@ public class Log implements RavaHashtableListener
   static {
     logs.runTicker(60);
   }
-  /**
-   * Pattern letter kk gives hours 1-24, so midnight prints as 24 rather than 00.
-   */
-  private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+  private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
   /**
    * Returns the Log stored under the path's name, creating and storing one on first use. A null
