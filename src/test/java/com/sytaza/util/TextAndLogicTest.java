@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.sytaza.util.algorithms.RavaDataExecutor;
 import com.sytaza.util.json.ParseJson;
 import com.sytaza.util.language.Messages;
+import com.sytaza.util.text.RavaReader;
 import com.sytaza.util.text.StringTools;
 
 import java.io.ByteArrayInputStream;
@@ -102,5 +103,15 @@ public class TextAndLogicTest
 	{
 		String zero = printed(() -> StringTools.main(new String[] {"0"}));
 		assertNotEquals(zero, printed(() -> StringTools.main(new String[] {"78"})));
+	}
+
+	/** a UTF-8 file holding a symbol such as the trademark sign is read as UTF-8 */
+	@Test
+	public void utf8FileWithASymbolIsReadAsUtf8() throws Exception
+	{
+		File f = File.createTempFile("symbol", ".txt");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "K\u00e4si \u2122\n".getBytes("UTF-8"));
+		assertEquals("K\u00e4si \u2122\n", RavaReader.read(f));
 	}
 }
