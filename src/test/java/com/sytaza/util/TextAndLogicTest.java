@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.sytaza.util.algorithms.RavaDataExecutor;
 import com.sytaza.util.json.ParseJson;
 import com.sytaza.util.language.Messages;
+import com.sytaza.util.text.RavaEncodedString;
 import com.sytaza.util.text.RavaReader;
 import com.sytaza.util.text.StringTools;
 
@@ -113,5 +114,20 @@ public class TextAndLogicTest
 		f.deleteOnExit();
 		Files.write(f.toPath(), "K\u00e4si \u2122\n".getBytes("UTF-8"));
 		assertEquals("K\u00e4si \u2122\n", RavaReader.read(f));
+	}
+
+	/** `RavaEncodedString ISO-8859-1 files...`: a UTF-8 file read as Latin-1 is fixed, a Latin-1 file is left as it is */
+	@Test
+	public void encodedStringFixesOnlyMisreadText() throws Exception
+	{
+		File utf8 = File.createTempFile("utf8", ".txt");
+		File latin1 = File.createTempFile("latin1", ".txt");
+		utf8.deleteOnExit();
+		latin1.deleteOnExit();
+		Files.write(utf8.toPath(), "K\u00e4si".getBytes("UTF-8"));
+		Files.write(latin1.toPath(), "K\u00e4si".getBytes("ISO-8859-1"));
+		String s = printed(() -> RavaEncodedString.main(new String[] {"ISO-8859-1", utf8.getPath(), latin1.getPath()}));
+		// the fixed first file and the second file before and after its fix dump as the same UTF-8 hex
+		assertEquals(s, 4, s.split("4b c3a4 73 69").length);
 	}
 }
