@@ -80,4 +80,12 @@ public class XmlCsvTest
 			assertTrue(e.hasCode(115000));
 		}
 	}
+
+	@Test
+	public void documentWhoseRootIsAnObjectIsRead() throws Exception
+	{
+		RavaRavaDataData back = RRDDXMLParser.parse("<object><name>root</name><integer><name>n</name><value>5</value></integer></object>");
+		assertEquals("root", back.getName());
+		assertEquals("5", back.getSearchValue("n"));
+	}
 }
