@@ -2,15 +2,18 @@ package com.sytaza.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sytaza.app.auric.xml.RavaDataXMLGenerator;
 import com.sytaza.app.auric.xml.RavaDataXMLParser;
 import com.sytaza.util.text.CSVRavaDataReader;
 import com.sytaza.util.xml.RRDDXMLParser;
 import com.sytaza.util.xml.StyleSheet;
+import com.sytaza.util.xml.XMLConverter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -54,5 +57,35 @@ public class XmlCsvTest
 		Vector<String> cols = CSVRavaDataReader.parseLine(CSVRavaDataReader.filterCell(cell, ',') + ",x", ',');
 		assertEquals(cell, cols.get(0));
 		assertEquals("x", cols.get(1));
+	}
+
+	@Test
+	public void cellWithoutClosingQuoteRunsToTheEndOfTheLine()
+	{
+		assertEquals(Arrays.asList("Anna", "Helsinki, south,x"), CSVRavaDataReader.parseLine("Anna,\"Helsinki, south,x", ','));
+	}
+
+	@Test
+	public void truncatedInputFailsTheXmlConversion() throws Exception
+	{
+		File f = tmp.newFile("in.xml");
+		Files.write(f.toPath(), "<root><a>one</a><b>tw".getBytes("UTF-8"));
+		try
+		{
+			new XMLConverter(f.getPath(), new StyleSheet(null, null)).getEncodedXML();
+			fail("a truncated input converted as if whole");
+		}
+		catch (RFException e)
+		{
+			assertTrue(e.hasCode(115000));
+		}
+	}
+
+	@Test
+	public void documentWhoseRootIsAnObjectIsRead() throws Exception
+	{
+		RavaRavaDataData back = RRDDXMLParser.parse("<object><name>root</name><integer><name>n</name><value>5</value></integer></object>");
+		assertEquals("root", back.getName());
+		assertEquals("5", back.getSearchValue("n"));
 	}
 }

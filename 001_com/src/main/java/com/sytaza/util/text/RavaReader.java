@@ -16,6 +16,8 @@ import java.io.LineNumberReader;
 import java.io.Reader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Class containing methods for reading text files from file system or internet.
@@ -51,18 +53,26 @@ public class RavaReader {
 		URLConnection urlc = url.openConnection();
 		InputStream is = urlc.getInputStream();
 
-		// A Content-Encoding header value, when present, takes precedence over the encoding
-		// argument.
+		// A Content-Encoding header value names a compression, not a charset; the encoding
+		// argument selects the charset.
 		String enc = urlc.getContentEncoding();
-		if (enc == null) {
-			enc = encoding;
-		}
 
 		BufferedReader r = null;
-		if (enc != null) {
-			r = new BufferedReader(new InputStreamReader(is, enc));
-		} else {
-			r = new BufferedReader(new InputStreamReader(is));
+		try {
+			if ("gzip".equalsIgnoreCase(enc) || "x-gzip".equalsIgnoreCase(enc)) {
+				is = new GZIPInputStream(is);
+			} else if ("deflate".equalsIgnoreCase(enc)) {
+				is = new InflaterInputStream(is);
+			}
+			enc = encoding;
+			if (enc != null) {
+				r = new BufferedReader(new InputStreamReader(is, enc));
+			} else {
+				r = new BufferedReader(new InputStreamReader(is));
+			}
+		} catch (Exception e) {
+			is.close();
+			throw e;
 		}
 
 		return read(r);
@@ -313,7 +323,13 @@ public class RavaReader {
 			// Error 53032 takes the file path as its only argument.
 			throw new RFException(53032, new String[] { f + "" });
 		} else if (encoding != null) {
-			return new InputStreamReader(new FileInputStream(f), encoding);
+			FileInputStream fis = new FileInputStream(f);
+			try {
+				return new InputStreamReader(fis, encoding);
+			} catch (Exception e) {
+				fis.close();
+				throw e;
+			}
 		} else {
 			// A null encoding falls back to the platform default charset.
 			return new FileReader(f);
@@ -365,12 +381,11 @@ public class RavaReader {
 			int i = 0;
 			while ((len = r.read(ca)) >= 0) {
 				for (int j = 0; j < len; j++) {
-					// Malformed bytes decode to U+FFFD, which is OTHER_SYMBOL, so a wrong guess is
-					// caught here. Any genuine So character in the text also rejects the encoding.
+					// Malformed bytes decode to U+FFFD, so a wrong guess is caught here.
 					if (!Character.isDefined(ca[j])) {
 						ret = false;
 					}
-					if (Character.getType(ca[j]) == Character.OTHER_SYMBOL) {
+					if (ca[j] == (char) 0xFFFD) {
 						ret = false;
 					}
 				}
