@@ -39,7 +39,6 @@ public class BigBrother {
       if (since > 60*1000)
       {
         father = father.getNew();
-        if (!father.isAlive()) father.start();
         return "is restarted - " + getTime(System.currentTimeMillis() - lastLoop) + " since last run";
       }
       else
@@ -49,17 +48,9 @@ public class BigBrother {
     }
     else
     {
-      try {
-        father.start();
-      }
-      catch (IllegalThreadStateException e) {
-      }
-      if (father.isAlive()) return "was restarted";
-      else
-      {
-        father = father.getNew();
-        return "was initialized";
-      }
+      // A Father starts itself when built, so one that is not alive has ended and can't start again.
+      father = father.getNew();
+      return "was initialized";
     }
   }
 

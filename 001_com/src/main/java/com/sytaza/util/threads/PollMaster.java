@@ -103,7 +103,7 @@ public class PollMaster {
 					// Moves to the next slave after an error, keeping elementAt in range.
 					counter++;
 					if(counter >= slaves.size()) counter = 0;
-					try { Sleeper.sleep(SLEEP_TIME); } catch(Throwable x) {}
+					Sleeper.sleepNoException(SLEEP_TIME);
 				}
 			}
 		}

@@ -887,15 +887,7 @@ public abstract class XMLGenerator
         if (styleSheet == null) return "text/xml";
         TransformerFactory tFactory = getTransformerFactory();
         StreamSource stylesource = getStreamSource(styleSheet);
-        Templates templates;
-        try {
-            templates = tFactory.newTemplates(stylesource);
-        } finally {
-            try {
-                if (stylesource != null) stylesource.getInputStream().close();
-            } catch (Exception e) {
-            }
-        }
+        Templates templates = tFactory.newTemplates(stylesource);
         String outputMethod = templates.getOutputProperties().getProperty("method");
         // A stylesheet without an output method, or with an unknown one, is treated as plain text.
         if (outputMethod == null) return "text/plain";

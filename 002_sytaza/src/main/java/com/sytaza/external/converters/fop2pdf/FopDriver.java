@@ -114,7 +114,6 @@ public class FopDriver implements ExternalConverter {
 
 			log("Creating temporary file into "+tempPath);
 			xml=File.createTempFile("FopDriver_", ".xml", new File(tempPath));
-			xml.deleteOnExit();
 
 			File out=new File(outputPath);
 			// first get data into XML

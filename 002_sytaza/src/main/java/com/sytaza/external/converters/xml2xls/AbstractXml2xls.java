@@ -194,7 +194,6 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 			// workbook.createSheet() do not use template
 			Sheet sheet = getSheet(workbook, 0, useTemplate);
 			if(sheet == null) {
-				fos.close();
 				throw new Exception("Unable to get sheet from template workbook");
 			}
 			if (type == ExcelType.XLS) {
@@ -245,7 +244,6 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 			
 			return fh;
 		}
-		fos.close();
 		
 		log(getCheckpointString(workbook, true, "convertInternal: Finished => FAILURE!"));
 		throw new Exception("Cannot write to specified output file");
