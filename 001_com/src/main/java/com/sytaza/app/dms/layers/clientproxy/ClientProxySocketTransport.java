@@ -116,7 +116,7 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
      */
     public Object execute(int funcId, Object[] args) {
         try {
-            SessionVessel vessel = new SessionVessel(null, (Object[]) args, funcId);
+            SessionVessel vessel = new SessionVessel(null, args, funcId);
             return executeWithException(vessel);
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,7 +139,7 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
 
     public Object executeWithException(int funcId, Object[] args, String header) throws Exception {
 
-        Object o = executeWithException(new SessionVessel(null, (Object[]) args, funcId), header, -1);
+        Object o = executeWithException(new SessionVessel(null, args, funcId), header, -1);
 
         return o;
     }
@@ -149,14 +149,14 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
     }
 
     public Object executeWithException(int funcId, Object[] args, String header, int timeout) throws Exception {
-        return executeWithException(new SessionVessel(null, (Object[]) args, funcId), header, timeout);
+        return executeWithException(new SessionVessel(null, args, funcId), header, timeout);
     }
 
     public Object executeWithException(SessionVessel vessel, String header, int timeout) throws Exception {
         ThreadCommand tc = sp.wait(vessel);
 
         SessionVessel v = (SessionVessel) tc;
-        return (Object) v.getResult();
+        return v.getResult();
 
     }
 
