@@ -420,17 +420,15 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
 
 	@Override
 	public Integer getTypeKeyForClass(SessionHandle sh, int classKey) throws Exception {
-		Integer i = (Integer)doAuricFunc(551,
-	            	new Object[] {sh, new Integer(classKey)} );
 		// Returned as Integer, so a null result reaches the caller as null.
-		return i;
+		return (Integer)doAuricFunc(551,
+	            	new Object[] {sh, new Integer(classKey)} );
 	}
 
 	@Override
 	public RavaRavaDataData getAttachments(SessionHandle sh, String[] locPaths, String dataFormat) throws Exception {
-		RavaRavaDataData rrdd = (RavaRavaDataData)doAuricFunc(552,
+		return (RavaRavaDataData)doAuricFunc(552,
             	new Object[] {sh, locPaths, dataFormat} );
-    	return rrdd;
 	}
 
 	@Override

@@ -22,9 +22,7 @@ public class ClientProxyServerModule extends ClientProxy implements ServerModule
 
     public RavaRavaDataData searchLogMessages(SessionHandle sessionHandle, int[] logUsers, String logAction,
                                               String dateFrom, String dateTo, String logDocid, String logDocrev) throws java.rmi.RemoteException {
-        Object o = doRemoteFunc(1500, new Object[]{sessionHandle, logUsers, logAction, dateFrom, dateTo, logDocid, logDocrev});
-
-        return (RavaRavaDataData) o;
+        return (RavaRavaDataData) doRemoteFunc(1500, new Object[]{sessionHandle, logUsers, logAction, dateFrom, dateTo, logDocid, logDocrev});
     }
 
     public String testSearch(SessionHandle sessionHandle, LogSearch ls) throws java.rmi.RemoteException {

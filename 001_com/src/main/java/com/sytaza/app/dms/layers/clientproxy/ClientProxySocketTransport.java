@@ -139,9 +139,7 @@ public class ClientProxySocketTransport implements ClientProxyTransport {
 
     public Object executeWithException(int funcId, Object[] args, String header) throws Exception {
 
-        Object o = executeWithException(new SessionVessel(null, args, funcId), header, -1);
-
-        return o;
+        return executeWithException(new SessionVessel(null, args, funcId), header, -1);
     }
 
     public Object executeWithException(SessionVessel vessel) throws Exception {
