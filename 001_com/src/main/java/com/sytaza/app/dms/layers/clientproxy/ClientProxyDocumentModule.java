@@ -148,7 +148,7 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
 		try {
 			// Returned documents get the stream module before the caller sees them, so their
 			// streams can be fetched through this layer.
-			return addStreamModule((DocumentData[])doAuricFunc2(500, 
+			return addStreamModule((DocumentData[])doAuricFunc2(DO_OPERATION, 
 					new Object[] {sh, docDatas, tr, opArgs }));
 		} catch (TriggerException te) {
 			// Documents carried by the exception also get the stream module
@@ -177,84 +177,84 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
     public int newDocument(SessionHandle sh, DocumentData docData, TriggerResult tr) throws Exception {
     	// The number passed to doFunc picks the remote function. Changing it calls a different
     	// function with the same arguments.
-    	return (Integer)doFunc(543, new Object[] {sh,docData,tr} );
+    	return (Integer)doFunc(NEW_DOCUMENT, new Object[] {sh,docData,tr} );
     }
     
     @Override
     public int checkIn(SessionHandle sh, DocumentData docData, TriggerResult tr) throws Exception {
-    	return (Integer)doFunc(501, new Object[] {sh,docData,tr} );
+    	return (Integer)doFunc(CHECK_IN, new Object[] {sh,docData,tr} );
     }
     
     @Override
     public String getURL(SessionHandle sh, int docKey) throws AuricException {
     	// The key is boxed because the transport takes only Object arguments.
-    	return (String)doAuricFunc(544, new Object[] {sh,new Integer(docKey)} );
+    	return (String)doAuricFunc(GET_URL, new Object[] {sh,new Integer(docKey)} );
     }
 
     @Override
     public boolean [] changeFolder(SessionHandle sh, String folderName, int [] docKeys, boolean add) throws Exception {
-    	return (boolean [])doFunc(525, 
+    	return (boolean [])doFunc(CHANGE_FOLDER, 
         		new Object[] {sh,folderName, docKeys, new Boolean(add)} );
     };
 
     @Override
     public boolean [] changePrivilege(SessionHandle sh, String privilegeName, int [] docKeys, boolean add) throws Exception {
-    	return (boolean [])doFunc(526,
+    	return (boolean [])doFunc(CHANGE_PRIVILEGE,
         		new Object[] {sh,privilegeName, docKeys, new Boolean(add)} );
     };
 
     @Override
     public boolean [] changeExpiredPrivilege(SessionHandle sh, String privilegeName, int [] docKeys, boolean add) throws Exception {
-    	return (boolean [])doFunc(539,
+    	return (boolean [])doFunc(CHANGE_EXPIRED_PRIVILEGE,
         		new Object[] {sh,privilegeName, docKeys, new Boolean(add)} );
     }
 
     @Override
     public SearchField[] getCustomFields(SessionHandle sh, int docKey, String[] typePath) throws Exception {
-    	return (SearchField[])doFunc(513,
+    	return (SearchField[])doFunc(GET_CUSTOM_FIELDS,
         		new Object[] {sh, new Integer(docKey), typePath} );
     };
 
     @Override
     public Object [] getArchiveInformation(SessionHandle sessionHandle, int docKey) throws Exception {
-    	return (Object[])doFunc(545, 
+    	return (Object[])doFunc(GET_ARCHIVE_INFORMATION, 
         		new Object[] {sessionHandle,new Integer(docKey)} );
     };
 
     @Override
     public boolean changeDocDBID(SessionHandle sh, int docKey, String newDocDBID, TriggerResult tr) throws Exception {
-    	return ((Boolean)doFunc(540, 
+    	return ((Boolean)doFunc(CHANGE_DOC_DBID, 
         		new Object[] {sh, new Integer(docKey), newDocDBID, tr})).booleanValue();
     };
     
     @Override
     public int newDocument(SessionHandle sh, DocumentData dd) throws Exception {
-    	return ((Integer)doFunc(514,
+    	return ((Integer)doFunc(NEW_DOCUMENT_OLD,
         		new Object[] {sh, dd})).intValue();
     }
     
     @Override
     public String[] getDocumentsCommand(SessionHandle sh, DownloadableDocument[] ddocs, int operation) throws Exception {
-    	return (String[])doFunc(515,
+    	return (String[])doFunc(GET_DOCUMENTS_COMMAND,
         		new Object[] {sh, ddocs, new Integer(operation)} );
     }
     
     @Override
     public DownloadableDocument[] getDocuments(SessionHandle sh, int[] docKeys, int format) throws Exception {
-		return (DownloadableDocument[])doFunc(516,
+		return (DownloadableDocument[])doFunc(GET_DOCUMENTS,
         		new Object[] {sh,docKeys,new Integer(format)} );      
     }
 
     @Override
     public String[][] getPlotPrintersAndFolds(SessionHandle sh) throws Exception {
-    	return (String[][])doFunc(519,
+    	return (String[][])doFunc(GET_PLOT_PRINTERS_AND_FOLDS,
                 new Object[] {sh} );
     };
 
     @Override
     public boolean plotDocuments(SessionHandle sh, String [] docIds, String printer, 
 			String fold, String copies, String paper, String startpage, int shutdowntime) throws Exception {
-    	return ((Boolean)doFunc(520, 
+    	return ((Boolean)doFunc(PLOT_DOCUMENTS, 
     			new Object[] {sh, docIds, printer, fold, copies, paper, startpage, new Integer(shutdowntime)})).booleanValue();
     };
 
@@ -262,80 +262,80 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
     public Object [] setDocumentData(SessionHandle sh, DocumentData[] docDatas, long dataScope) 
     throws Exception {
     	// Both the Object[] result and the dataScope bit mask are passed through unchanged.
-    	return (Object [])doFunc(521, new Object[] {sh, docDatas, new Long(dataScope)} );
+    	return (Object [])doFunc(SET_DOCUMENT_DATA, new Object[] {sh, docDatas, new Long(dataScope)} );
     };
 
     @Override
     public DocumentData[] getDocumentData(SessionHandle sh, int[] docKeys, long dataScope, int format) 
     throws AuricException {
-    	return (DocumentData[])doAuricFunc(522,
+    	return (DocumentData[])doAuricFunc(GET_DOCUMENT_DATA_MULTI,
                 new Object[] {sh, docKeys, new Long(dataScope), new Integer(format)} );
     }
 
     @Override
     public DocumentData getDocumentData(SessionHandle sh, int docKey, int format) throws Exception {
-    	return (DocumentData)doFunc(523,
+    	return (DocumentData)doFunc(GET_DOCUMENT_DATA,
                 new Object[] {sh, new Integer(docKey), new Integer(format)} );
 	}
 
     @Override
     public DocumentData[] getDocumentData(SessionHandle sh, String docId) throws Exception {
-    	return (DocumentData[])doFunc(529,
+    	return (DocumentData[])doFunc(GET_DOCUMENT_DATA_BY_ID_MULTI,
                 new Object[] {sh, docId} );
 	}
 
     @Override
     public DocumentData getDocumentData(SessionHandle sh, String docId, String revision, int format) throws Exception {
-    	return (DocumentData)doFunc(528,
+    	return (DocumentData)doFunc(GET_DOCUMENT_DATA_BY_ID,
                 new Object[] {sh, docId, revision, new Integer(format)} );
 	}
 
     @Override
     public boolean exists(SessionHandle sh, String docId) throws Exception {
-    	return ((Boolean)doFunc(527,
+    	return ((Boolean)doFunc(EXISTS,
                 new Object[] {sh,docId} )).booleanValue();
 	}
 
     @Override
     public int getTypeKey(SessionHandle sh, int docKey) throws Exception {
-    	return ((Integer)doFunc(524,
+    	return ((Integer)doFunc(GET_TYPE_KEY,
                 new Object[] {sh,new Integer(docKey)} )).intValue();
 	}
 
     @Override
     public boolean setCustomData(SessionHandle sh, int docKey, String[] labels, String[] values) throws Exception {
-    	return ((Boolean)doFunc(530,
+    	return ((Boolean)doFunc(SET_CUSTOM_DATA,
                 new Object[] {sh,new Integer(docKey), labels, values} )).booleanValue();
 	}
 
     @Override
     public SessionHandle startTransaction(SessionHandle sh) throws Exception {
-    	return (SessionHandle)doFunc(532,
+    	return (SessionHandle)doFunc(START_TRANSACTION,
                 new Object[] {sh} );	
 	}
     
     @Override
     public void commitTransaction(SessionHandle sh) throws RFException,TransactionException {
-    	doTransactionFuncRFT(533,
+    	doTransactionFuncRFT(COMMIT_TRANSACTION,
                 new Object[] {sh} );
 	}
     
     @Override
     public void rollbackTransaction(SessionHandle sh) throws RFException,TransactionException {
-    	doTransactionFuncRFT(534,
+    	doTransactionFuncRFT(ROLLBACK_TRANSACTION,
                 new Object[] {sh} );
 	}
     
     @Override
     public boolean isLocked(SessionHandle sh, int docKey) throws Exception {
-    	return ((Boolean)doFunc(535,
+    	return ((Boolean)doFunc(IS_LOCKED,
                 new Object[] {sh,new Integer(docKey)} )).booleanValue();
 	}
 
     @Override
     public StreamHandle getFileFromServerFiltered(SessionHandle sh, int docKey, int pageNumber, int formatMask, String scriptPurpose, String fileName) 
 	throws AuricException {
-    	return (StreamHandle)doAuricFunc(537,
+    	return (StreamHandle)doAuricFunc(GET_FILE_FROM_SERVER_FILTERED,
                 new Object[] {sh, new Integer(docKey), new Integer(pageNumber), 
     			new Integer(formatMask), scriptPurpose, fileName} );
     }
@@ -343,7 +343,7 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
     @Override
     public DocumentFormats getDocumentFormats(SessionHandle sh, int docKey, int onLayout) 
     throws AuricException {
-    	return (DocumentFormats)doAuricFunc(538,
+    	return (DocumentFormats)doAuricFunc(GET_DOCUMENT_FORMATS,
                 new Object[] {sh, new Integer(docKey), new Integer(onLayout)} );
 	}
 
@@ -355,7 +355,7 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
     @Override
     public String getSecFormatLocationPath(SessionHandle sh, int docKey, int onLayOut, int format) 
     throws AuricException {
-    	return (String)doAuricFunc(546,
+    	return (String)doAuricFunc(GET_SEC_FORMAT_LOCATION_PATH,
                 new Object[] {sh, new Integer(docKey), new Integer(onLayOut), new Integer(format)} );
     }
 
@@ -367,7 +367,7 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
     		if(sh.kuitti != null) {
     			parameters.kuitti = sh.kuitti;
     		}
-			ConversionDestination cd = (ConversionDestination)doAuricFunc(549,
+			ConversionDestination cd = (ConversionDestination)doAuricFunc(CONVERT,
 	                new Object[] {sh, source, parameters} );
 			// The session takes the kuitti returned with the result, but only if it already held
 			// one.
@@ -388,7 +388,7 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
 
     @Override
     public LinkType[] getPossibleLinkTypes(SessionHandle sh, int classKeyFrom, int classKeyTo) throws AuricException {
-    	return (LinkType[])doAuricFunc(550,
+    	return (LinkType[])doAuricFunc(GET_POSSIBLE_LINK_TYPES,
                 new Object[] {sh, new Integer(classKeyFrom), new Integer(classKeyTo)} );
     }
 
@@ -396,7 +396,7 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
     @Override
     public int getPossibleEvent(SessionHandle sh, DocumentData document) throws DocumentDataException, TransactionException {
     	// A null result maps to -1 rather than raising a NullPointerException on unboxing.
-    	Integer i = (Integer)doDTFunc(548, new Object[] {sh, document} );
+    	Integer i = (Integer)doDTFunc(GET_POSSIBLE_EVENT, new Object[] {sh, document} );
     	if(i != null)
     		return i.intValue();
     	else
@@ -405,36 +405,36 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
     
     @Override
     public EventDef[] getEvents(SessionHandle sh, DocumentData document)  throws AuricException {
-    	return (EventDef[])doAuricFunc(554, new Object[] {sh, document} );
+    	return (EventDef[])doAuricFunc(GET_EVENTS, new Object[] {sh, document} );
     }
 
     @Override
     public EventDef getEvent(SessionHandle sh, String eventDefName) throws AuricException {
-    	return (EventDef)doAuricFunc(555, new Object[] {sh, eventDefName} );
+    	return (EventDef)doAuricFunc(GET_EVENT_BY_NAME, new Object[] {sh, eventDefName} );
     }
 
     @Override
     public EventDef getEvent(SessionHandle sh, int eventDefKey) throws AuricException {
-    	return (EventDef)doAuricFunc(556, new Object[] {sh, new Integer(eventDefKey)} );
+    	return (EventDef)doAuricFunc(GET_EVENT_BY_KEY, new Object[] {sh, new Integer(eventDefKey)} );
     }
 
 	@Override
 	public Integer getTypeKeyForClass(SessionHandle sh, int classKey) throws Exception {
 		// Returned as Integer, so a null result reaches the caller as null.
-		return (Integer)doAuricFunc(551,
+		return (Integer)doAuricFunc(GET_TYPEKEY_FOR_CLASS,
 	            	new Object[] {sh, new Integer(classKey)} );
 	}
 
 	@Override
 	public RavaRavaDataData getAttachments(SessionHandle sh, String[] locPaths, String dataFormat) throws Exception {
-		return (RavaRavaDataData)doAuricFunc(552,
+		return (RavaRavaDataData)doAuricFunc(GET_ATTACHMENTS,
             	new Object[] {sh, locPaths, dataFormat} );
 	}
 
 	@Override
 	public int getDocKey(SessionHandle sh, String docId) throws Exception {
         // A null result throws NullPointerException on unboxing.
-        return ((Integer)doAuricFunc(553, new Object[] {sh, docId})).intValue();
+        return ((Integer)doAuricFunc(GET_DOCKEY, new Object[] {sh, docId})).intValue();
     }
 	
 	
@@ -442,29 +442,29 @@ public class ClientProxyDocumentModule extends ClientProxy implements DocumentMo
     public String[][] getJobFiles(SessionHandle sh, int procKey) throws RFException {
     	// Declared as RFException even though doAuricFunc throws AuricException. This compiles
     	// only because AuricException is an RFException.
-    	return (String[][])doAuricFunc(557, new Object[] {sh, procKey} );
+    	return (String[][])doAuricFunc(GET_JOB_FILES, new Object[] {sh, procKey} );
     }
 
     @Override
     public String getMD5(SessionHandle sh, int docKey, int format) throws RFException {
     	// docKey and format are autoboxed to Integer.
-    	return (String)doAuricFunc(558, new Object[] {sh, docKey, format} );
+    	return (String)doAuricFunc(GET_FILE_MD5, new Object[] {sh, docKey, format} );
     }
 
     @Override
     public String getJobFile(SessionHandle sh, int procKey) throws RFException {
-    	return (String)doAuricFunc(559, new Object[] {sh, procKey} );	
+    	return (String)doAuricFunc(GET_JOB_FILE, new Object[] {sh, procKey} );	
     }
 
 	@Override
 	public String[] getDocRevList(SessionHandle sh, String docID, String order) throws RFException {
-		return (String[])doAuricFunc(560, new Object[] {sh, docID, order} );	
+		return (String[])doAuricFunc(GET_DOC_REV_LIST, new Object[] {sh, docID, order} );	
 	}
 
 	@Override
 	public int getNumberOfParentRel(SessionHandle sh, int key) throws RFException {
 		// A null result throws NullPointerException on unboxing.
-		return ((Integer)doAuricFunc(561, new Object[] {sh, key} )).intValue();	
+		return ((Integer)doAuricFunc(GET_DOC_NO_OF_PARENT_REL, new Object[] {sh, key} )).intValue();	
 	}
 
 	
