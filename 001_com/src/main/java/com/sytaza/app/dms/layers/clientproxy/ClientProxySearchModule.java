@@ -27,7 +27,7 @@ import java.util.Map;
 public class ClientProxySearchModule extends ClientProxy implements SearchModule {
 
     public RMIEnumerationInterface doSearch(SessionHandle sh, SearchArguments sa) throws AuricException {
-        Object o = doAuricFunc(1426, new Object[]{sh, sa});
+        Object o = doAuricFunc(DO_SEARCH, new Object[]{sh, sa});
         if (o == null) {
             return null;
         }
@@ -39,84 +39,84 @@ public class ClientProxySearchModule extends ClientProxy implements SearchModule
     }
 
     public RavaData fillQLField(SessionHandle sh, RavaData rd) throws AuricException {
-        return (RavaData) doAuricFunc(1433, new Object[]{sh, rd});
+        return (RavaData) doAuricFunc(FILL_QL, new Object[]{sh, rd});
 
     }
 
     public RavaRavaDataData doTest(SessionHandle sh, SearchArguments sa) throws AuricException {
-        return (RavaRavaDataData) doAuricFunc(1432, new Object[]{sh, sa});
+        return (RavaRavaDataData) doAuricFunc(DO_TEST, new Object[]{sh, sa});
     }
 
     public SearchField[] getSelectedSearchableTypeFields(SessionHandle sh, String selection, int event) throws Exception {
-        return (SearchField[]) doRemoteFuncWithException(1400, new Object[]{sh, selection, new Integer(event)});
+        return (SearchField[]) doRemoteFuncWithException(GET_SELECTED_SEARCHABLE_TYPE_FIELDS, new Object[]{sh, selection, new Integer(event)});
     }
 
     public SearchField[] getSelectedSearchableBasicFields(SessionHandle sh, String selection, String[] typePath) throws Exception {
-        return (SearchField[]) doRemoteFuncWithException(1401, new Object[]{sh, selection, typePath});
+        return (SearchField[]) doRemoteFuncWithException(GET_SELECTED_SEARCHABLE_BASIC_FIELDS, new Object[]{sh, selection, typePath});
     }
 
     public SearchField[] getSelectedSearchableBasicFields(SessionHandle sh, String selection, String[] typePath, int event) throws Exception {
-        return (SearchField[]) doRemoteFuncWithException(1425, new Object[]{sh, selection, typePath, new Integer(event)});
+        return (SearchField[]) doRemoteFuncWithException(GET_TYPE_EVENT_BASIC_FIELDS, new Object[]{sh, selection, typePath, new Integer(event)});
     }
 
     public SearchField[] getSelectedSearchableCustomFields(SessionHandle sh, String selection, String[] typePath, int event) throws Exception {
-        return (SearchField[]) doRemoteFuncWithException(1402, new Object[]{sh, selection, typePath, new Integer(event)});
+        return (SearchField[]) doRemoteFuncWithException(GET_SELECTED_SEARCHABLE_CUSTOM_FIELDS, new Object[]{sh, selection, typePath, new Integer(event)});
     }
 
     public SearchField getSelectedSearchField(SessionHandle sh, String name, int event, int typeKey) throws Exception {
-        return (SearchField) doRemoteFuncWithException(1422, new Object[]{sh, name, new Integer(event), new Integer(typeKey)});
+        return (SearchField) doRemoteFuncWithException(GET_SEARCH_FIELD, new Object[]{sh, name, new Integer(event), new Integer(typeKey)});
     }
 
     public SearchField[] getSearchFields(SessionHandle sh, String[] names, String[] typePath, int event) throws Exception {
-        return (SearchField[]) doRemoteFuncWithException(1421, new Object[]{sh, names, typePath, new Integer(event)});
+        return (SearchField[]) doRemoteFuncWithException(GET_SEARCH_FIELDS, new Object[]{sh, names, typePath, new Integer(event)});
     }
 
     public SearchField[] getSearchFieldsNoPrivilege(SessionHandle sh, String[] names, String[] typePath, int event) throws Exception {
-        return (SearchField[]) doRemoteFuncWithException(1434, new Object[]{sh, names, typePath, new Integer(event)});
+        return (SearchField[]) doRemoteFuncWithException(GET_SEARCH_FIELDS_NO_SESSION, new Object[]{sh, names, typePath, new Integer(event)});
     }
 
     public RavaRavaDataData searchWords(SessionHandle sh, String criteria) throws AuricException {
-        return (RavaRavaDataData) doAuricFunc(1435, new Object[]{sh, criteria});
+        return (RavaRavaDataData) doAuricFunc(SEARCH_WORDS, new Object[]{sh, criteria});
     }
 
     public String[][] getNextSearchFields(SessionHandle sh, String[] names, String[] labels, int event, boolean onlyRequired) throws AuricException {
-        return (String[][]) doAuricFunc(1423, new Object[]{sh, names, labels, new Integer(event), new Boolean(onlyRequired)});
+        return (String[][]) doAuricFunc(GET_NEXT_SEARCH_FIELDS, new Object[]{sh, names, labels, new Integer(event), new Boolean(onlyRequired)});
     }
 
     public TypeData getTypeData(SessionHandle sh, int typeKey) throws AuricException {
-        return (TypeData) doAuricFunc(1420, new Object[]{sh, new Integer(typeKey)});
+        return (TypeData) doAuricFunc(GET_TYPE_DATA, new Object[]{sh, new Integer(typeKey)});
     }
 
     public CustomSearchField[] getAddedFields(SessionHandle sh, CustomValue[] criteria, int event) throws Exception {
-        return (CustomSearchField[]) doRemoteFuncWithException(1419, new Object[]{sh, criteria, new Integer(event)});
+        return (CustomSearchField[]) doRemoteFuncWithException(GET_ADDED_FIELDS, new Object[]{sh, criteria, new Integer(event)});
     }
 
     public void storeButtonSelection(SessionHandle sh, String selectionName, String[] selectedButtons) throws Exception {
-        doRemoteFuncWithException(1403, new Object[]{sh, selectionName, selectedButtons});
+        doRemoteFuncWithException(STORE_BUTTON_SELECTION, new Object[]{sh, selectionName, selectedButtons});
     }
 
     public String[] getButtonSelection(SessionHandle sh, String selectionName) throws Exception {
-        return (String[]) doRemoteFuncWithException(1404, new Object[]{sh, selectionName});
+        return (String[]) doRemoteFuncWithException(GET_BUTTON_SELECTION, new Object[]{sh, selectionName});
     }
 
     public String[] getPossibleButtons(SessionHandle sh) throws Exception {
-        return (String[]) doRemoteFuncWithException(1405, new Object[]{sh});
+        return (String[]) doRemoteFuncWithException(GET_POSSIBLE_BUTTONS, new Object[]{sh});
     }
 
     public SearchableField[] getSearchableColumns(SessionHandle sh) throws Exception {
-        return (SearchableField[]) doRemoteFuncWithException(1406, new Object[]{sh});
+        return (SearchableField[]) doRemoteFuncWithException(GET_SEARCHABLE_COLUMNS, new Object[]{sh});
     }
 
     public SearchableField[] getSearchableColumnsByType(SessionHandle sh, String type) throws Exception {
-        return (SearchableField[]) doRemoteFuncWithException(1407, new Object[]{sh, type});
+        return (SearchableField[]) doRemoteFuncWithException(GET_SEARCHABLE_COLUMNS_BY_TYPE, new Object[]{sh, type});
     }
 
     public String[] getViewableColumnNames(SessionHandle sh) throws Exception {
-        return (String[]) doRemoteFuncWithException(1408, new Object[]{sh});
+        return (String[]) doRemoteFuncWithException(GET_VIEWABLE_COLUMN_NAMES, new Object[]{sh});
     }
 
     public RMIEnumerationInterface searchDocuments(SessionHandle sh, String[] columns, String[] criterias, String selectedColumns) throws Exception {
-        Integer i = (Integer) doRemoteFuncWithException(1409, new Object[]{sh, columns, criterias, selectedColumns});
+        Integer i = (Integer) doRemoteFuncWithException(SEARCH_DOCUMENTS, new Object[]{sh, columns, criterias, selectedColumns});
         if (i == null) {
             return null;
         }
@@ -124,7 +124,7 @@ public class ClientProxySearchModule extends ClientProxy implements SearchModule
     }
 
     public RMIEnumerationInterface searchDocuments(SessionHandle sh, String[] columns, String[] criterias, String selectedColumns, int extraEvent) throws Exception {
-        Integer i = (Integer) doRemoteFuncWithException(1424, new Object[]{sh, columns, criterias, selectedColumns, new Integer(extraEvent)});
+        Integer i = (Integer) doRemoteFuncWithException(SEARCH_DOCUMENTS_2, new Object[]{sh, columns, criterias, selectedColumns, new Integer(extraEvent)});
         if (i == null) {
             return null;
         }
@@ -132,99 +132,99 @@ public class ClientProxySearchModule extends ClientProxy implements SearchModule
     }
 
     public String[][] getViewConditions(SessionHandle sh, String selection) throws Exception {
-        return (String[][]) doRemoteFuncWithException(1410, new Object[]{sh, selection});
+        return (String[][]) doRemoteFuncWithException(GET_VIEW_CONDITIONS, new Object[]{sh, selection});
     }
 
     public String[][] getSearchConditions(SessionHandle sh, String conditionsName) throws Exception {
-        return (String[][]) doRemoteFuncWithException(1411, new Object[]{sh, conditionsName});
+        return (String[][]) doRemoteFuncWithException(GET_SEARCH_CONDITIONS, new Object[]{sh, conditionsName});
     }
 
     public String[] getListOfViewConditions(SessionHandle sh) throws Exception {
-        return (String[]) doRemoteFuncWithException(1412, new Object[]{sh});
+        return (String[]) doRemoteFuncWithException(GET_LIST_OF_VIEW_CONDITIONS, new Object[]{sh});
     }
 
     public String[] getListOfSearchConditions(SessionHandle sh) throws Exception {
-        return (String[]) doRemoteFuncWithException(1413, new Object[]{sh});
+        return (String[]) doRemoteFuncWithException(GET_LIST_OF_SEARCH_CONDITIONS, new Object[]{sh});
     }
 
     public void removeViewCondition(SessionHandle sh, String conditionsName) throws Exception {
-        doRemoteFuncWithException(1414, new Object[]{sh, conditionsName});
+        doRemoteFuncWithException(REMOVE_VIEW_CONDITION, new Object[]{sh, conditionsName});
     }
 
     public void removeSearchCondition(SessionHandle sh, String conditionsName) throws Exception {
-        doRemoteFuncWithException(1415, new Object[]{sh, conditionsName});
+        doRemoteFuncWithException(REMOVE_SEARCH_CONDITION, new Object[]{sh, conditionsName});
     }
 
     public void storeViewConditions(SessionHandle sh, String conditionsName, String[] viewColNames, String[] viewColWidths) throws Exception {
-        doRemoteFuncWithException(1416, new Object[]{sh, conditionsName, viewColNames, viewColWidths});
+        doRemoteFuncWithException(STORE_VIEW_CONDITIONS, new Object[]{sh, conditionsName, viewColNames, viewColWidths});
     }
 
     public void storeSearchConditions(SessionHandle sh, String conditionsName, String[] searchColNames, String[] searchColCriterias) throws Exception {
-        doRemoteFuncWithException(1417, new Object[]{sh, conditionsName, searchColNames, searchColCriterias});
+        doRemoteFuncWithException(STORE_SEARCH_CONDITIONS, new Object[]{sh, conditionsName, searchColNames, searchColCriterias});
     }
 
     public RMIEnumerationInterface searchDocumentDataWithDocumentKeys(SessionHandle sh, String[] wantedCols, int[] keys) throws Exception {
 
-        return new ClientProxyRMIEnumeration(getTransport(), sh, ((Integer) doRemoteFuncWithException(1418, new Object[]{sh, wantedCols, keys})).intValue());
+        return new ClientProxyRMIEnumeration(getTransport(), sh, ((Integer) doRemoteFuncWithException(SEARCH_DOCUMENT_DATA_WITH_DOCUMENT_KEYS, new Object[]{sh, wantedCols, keys})).intValue());
     }
 
     public SearchField[] getAllowedSearchableCustomFields(SessionHandle sh) throws Exception {
-        return (SearchField[]) doRemoteFuncWithException(1427, new Object[]{sh});
+        return (SearchField[]) doRemoteFuncWithException(GET_ALLOWED_SEARCHABLE_CUSTOM_FIELDS, new Object[]{sh});
     }
 
     public RavaRavaDataData getRavaDataRules(SessionHandle sessionHandle, RavaDataRules.Options options) throws AuricException {
-        return (RavaRavaDataData) doAuricFunc(1428, new Object[]{sessionHandle, options});
+        return (RavaRavaDataData) doAuricFunc(GET_RAVADATA_RULES, new Object[]{sessionHandle, options});
     }
 
 
     public String getRevNext(SessionHandle sh, String current, int level, int typeKey) throws Exception {
-        return (String) doRemoteFuncWithException(1429, new Object[]{sh, current, new Integer(level), new Integer(typeKey)});
+        return (String) doRemoteFuncWithException(GET_REV_NEXT, new Object[]{sh, current, new Integer(level), new Integer(typeKey)});
     }
 
     public String getRevFix(SessionHandle sh, String current, int level, int typeKey) throws Exception {
-        return (String) doRemoteFuncWithException(1430, new Object[]{sh, current, new Integer(level), new Integer(typeKey)});
+        return (String) doRemoteFuncWithException(GET_REV_FIX, new Object[]{sh, current, new Integer(level), new Integer(typeKey)});
     }
 
     public String getRevLatest(SessionHandle sessionHandle, int docKey) throws Exception {
-        return (String) doRemoteFuncWithException(1431, new Object[]{sessionHandle, new Integer(docKey)});
+        return (String) doRemoteFuncWithException(GET_REV_LATEST, new Object[]{sessionHandle, new Integer(docKey)});
     }
 
     public ClassData getClassData(SessionHandle sessionHandle, int classKey) throws Exception {
-        return (ClassData) doRemoteFuncWithException(1436, new Object[]{sessionHandle, new Integer(classKey)});
+        return (ClassData) doRemoteFuncWithException(GET_CLASS_DATA, new Object[]{sessionHandle, new Integer(classKey)});
     }
 
     public RavaRavaDataData getPermissions(SessionHandle sessionHandle, int docKey) throws Exception {
-        return (RavaRavaDataData) doRemoteFuncWithException(1437, new Object[]{sessionHandle, new Integer(docKey)});
+        return (RavaRavaDataData) doRemoteFuncWithException(GET_PERMISSIONS, new Object[]{sessionHandle, new Integer(docKey)});
     }
 
 
     public String[] getTypeBasket(SessionHandle sessionHandle, final String typeDescr, final int basket) throws Exception {
-        return ((String[]) doRemoteFuncWithException(1438, new Object[]{sessionHandle, typeDescr, new Integer(basket)}));
+        return ((String[]) doRemoteFuncWithException(GET_TYPE_BASKET, new Object[]{sessionHandle, typeDescr, new Integer(basket)}));
 
     }
 
     public String[] getSingleTypeBasket(SessionHandle sessionHandle, final int typeKey, final int basket, final String schemaName) throws Exception {
-        return ((String[]) doRemoteFuncWithException(1441, new Object[]{sessionHandle, Integer.valueOf(typeKey), new Integer(basket), schemaName}));
+        return ((String[]) doRemoteFuncWithException(GET_SINGLE_TYPE_BASKET, new Object[]{sessionHandle, Integer.valueOf(typeKey), new Integer(basket), schemaName}));
 
     }
 
     public int[] getBasket(SessionHandle sessionHandle, final String typeDescr, final String field) throws Exception {
-        return ((int[]) doRemoteFuncWithException(1439, new Object[]{sessionHandle, typeDescr, field}));
+        return ((int[]) doRemoteFuncWithException(GET_BASKET, new Object[]{sessionHandle, typeDescr, field}));
 
     }
 
     public Schema getSchema(SessionHandle sessionHandle, int counter, String name, boolean removeQuerylist) throws Exception {
-        return ((Schema) doRemoteFuncWithException(1440, new Object[]{sessionHandle, Integer.valueOf(counter), name, Boolean.valueOf(removeQuerylist)}));
+        return ((Schema) doRemoteFuncWithException(GET_SCHEMA, new Object[]{sessionHandle, Integer.valueOf(counter), name, Boolean.valueOf(removeQuerylist)}));
 
     }
 
     public DataSuggestion.Output getDataSuggestion(SessionHandle sessionHandle, final DataSuggestion.Input in) throws Exception {
-        return ((DataSuggestion.Output) doRemoteFuncWithException(1442, new Object[]{sessionHandle, in}));
+        return ((DataSuggestion.Output) doRemoteFuncWithException(GET_DATA_SUGGESTIONS, new Object[]{sessionHandle, in}));
 
     }
 
     public Map getLabels(SessionHandle sessionHandle) throws Exception {
-        return ((Map) doRemoteFuncWithException(1443, new Object[]{sessionHandle}));
+        return ((Map) doRemoteFuncWithException(GET_LABELS, new Object[]{sessionHandle}));
 
     }
 
@@ -233,14 +233,14 @@ public class ClientProxySearchModule extends ClientProxy implements SearchModule
     }
 
     public int getSchemaCounter(SessionHandle sh) throws Exception {
-        return ((Integer) doRemoteFuncWithException(1444, new Object[]{sh}));
+        return ((Integer) doRemoteFuncWithException(GET_SCHEMA_COUNTER, new Object[]{sh}));
     }
 
     public SearchEngine.Result search(SessionHandle sessionHandle, SearchEngine.Args a) throws AuricException {
-        return ((SearchEngine.Result) doAuricFunc(1445, new Object[]{sessionHandle, a}));
+        return ((SearchEngine.Result) doAuricFunc(SEARCH, new Object[]{sessionHandle, a}));
     }
 
     public SearchEngine.Result getSearchAnalysis(SessionHandle sessionHandle, final SearchEngine.Args sa) throws Exception {
-        return ((SearchEngine.Result) doRemoteFuncWithException(1446, new Object[]{sessionHandle, sa}));
+        return ((SearchEngine.Result) doRemoteFuncWithException(SEARCH_ANALYSIS, new Object[]{sessionHandle, sa}));
     }
 }
