@@ -67,7 +67,7 @@ public class ClientProxyRMIEnumeration extends ClientProxy implements RMIEnumera
   }
   
   private void fillBuffer() throws RemoteException {
-    Object rv = getTransport().execute(-204,args);
+    Object rv = getTransport().execute(GET_MANY,args);
     if (rv==null) {
       stop();
       serverStopped = true;
@@ -124,7 +124,7 @@ public class ClientProxyRMIEnumeration extends ClientProxy implements RMIEnumera
     }
     buffer = null;
     if (!serverStopped) {
-      Object rv = getTransport().execute(-202,args);
+      Object rv = getTransport().execute(STOP,args);
       if (rv==null) {
         return;
       }
