@@ -19,28 +19,28 @@ public class ClientProxyDocFBModule extends ClientProxy implements DocFBModule
   public int[] getFBKeys(SessionHandle sh, int docKey) throws RemoteException
   {
     // An empty or null array comes back unchanged.
-    return((int[])doRemoteFunc(200, new Object[]{sh, new Integer(docKey)}));
+    return((int[])doRemoteFunc(GET_FB_KEYS, new Object[]{sh, new Integer(docKey)}));
   }
 
 //-------------------------------------------------------------------------
 
   public RavaDate getFBDate(SessionHandle sh, int fbKey) throws RemoteException
   {
-    return((RavaDate)doRemoteFunc(201, new Object[]{sh, new Integer(fbKey)}));
+    return((RavaDate)doRemoteFunc(GET_FB_DATE, new Object[]{sh, new Integer(fbKey)}));
   }
 
 //-------------------------------------------------------------------------
 
   public String docFBGetText(SessionHandle sh, int fbKey) throws RemoteException
   {
-    return((String)doRemoteFunc(202, new Object[]{sh, new Integer(fbKey)}));
+    return((String)doRemoteFunc(DOC_FB_GET_TEXT, new Object[]{sh, new Integer(fbKey)}));
   }
 
 //-------------------------------------------------------------------------
 
   public UserInfo docFBGetGivenBy(SessionHandle sh, int fbKey) throws RemoteException
   {
-    return((UserInfo)doRemoteFunc(203, new Object[]{sh, new Integer(fbKey)}));
+    return((UserInfo)doRemoteFunc(DOC_FB_GET_GIVEN_BY, new Object[]{sh, new Integer(fbKey)}));
   }
 
 //-------------------------------------------------------------------------

@@ -14,7 +14,7 @@ public class ClientProxyDocStatusModule extends ClientProxy implements DocStatus
 {
   public DocumentStatus[] getDocumentStatus(SessionHandle sessionHandle, int documentKey) throws RemoteException
   {
-    return((DocumentStatus[])doRemoteFunc(400, new Object[]{sessionHandle, new Integer(documentKey)}));
+    return((DocumentStatus[])doRemoteFunc(GET_DOCUMENT_STATUS, new Object[]{sessionHandle, new Integer(documentKey)}));
   }
 
   public String getInfo()

@@ -13,13 +13,13 @@ public class ClientProxyFmtDefModule extends ClientProxy implements FmtDefModule
 	@Override
 	public String getFilter(SessionHandle sessionHandle, int bestAction) throws RemoteException {
 		// Gets the filter for a bestAction value through function 600. getName uses 601.
-		return (String)doRemoteFunc(600,
+		return (String)doRemoteFunc(GET_FILTER,
                 new Object[] {sessionHandle,new Integer(bestAction)} );
 	}
 
 	@Override
 	public String getName(SessionHandle sessionHandle, int bestAction) throws RemoteException {
-		return (String)doRemoteFunc(601,
+		return (String)doRemoteFunc(GET_NAME,
                 new Object[] {sessionHandle,new Integer(bestAction)} );
 	}
 
@@ -32,7 +32,7 @@ public class ClientProxyFmtDefModule extends ClientProxy implements FmtDefModule
 	@Override
 	public int[] getFormatIds(SessionHandle sessionHandle, String fileName) throws Exception {
 		
-		return (int[])doRemoteFunc(602,
+		return (int[])doRemoteFunc(GET_IDS,
                 new Object[] {sessionHandle,fileName} );
 		
 	}

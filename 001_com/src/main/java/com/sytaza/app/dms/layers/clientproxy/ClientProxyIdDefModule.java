@@ -9,12 +9,12 @@ public class ClientProxyIdDefModule extends ClientProxy implements IdDefModule
 {
   public String[] getNextIdSet(SessionHandle sh,int defType,String lui,Boolean fillGaps) throws RemoteException
   {
-    return (String[])doRemoteFunc(700, new Object[] {sh,new Integer(defType),lui,fillGaps});
+    return (String[])doRemoteFunc(GET_NEXT_ID_SET, new Object[] {sh,new Integer(defType),lui,fillGaps});
   }
 
   public boolean containsEmptyId(SessionHandle sh,int defType) throws RemoteException
   {
-    return ((Boolean)doRemoteFunc(701, new Object[] {sh,new Integer(defType)})).booleanValue();
+    return ((Boolean)doRemoteFunc(CONTAINS_EMPTY_ID, new Object[] {sh,new Integer(defType)})).booleanValue();
   }
 
   public String getInfo()

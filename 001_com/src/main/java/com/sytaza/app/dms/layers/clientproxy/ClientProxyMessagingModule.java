@@ -11,16 +11,16 @@ import com.sytaza.app.sessions.SessionHandle;
  */
 public class ClientProxyMessagingModule extends ClientProxy implements MessagingModule {
   public String getStatus(SessionHandle sh, MessagingClient client) throws Exception {
-    return (String) doRemoteFuncWithException(3000,new Object[] {sh,client});
+    return (String) doRemoteFuncWithException(GET_STATUS,new Object[] {sh,client});
   }
 
   public void setStatus(SessionHandle sh, MessagingClient client, String status) throws Exception {
-    doRemoteFuncWithException(3001,new Object[] {sh,client,status});
+    doRemoteFuncWithException(SET_STATUS,new Object[] {sh,client,status});
   }
   
   public Object sendMessage(SessionHandle sh, MessagingClient client, MessagingMessage message) throws Exception {
     // The raw reply is returned uncast, so its type is whatever the transport delivers.
-    return doRemoteFuncWithException(3002,new Object[] {sh,client,message});
+    return doRemoteFuncWithException(SEND_MESSAGE,new Object[] {sh,client,message});
   }
 
   public String getInfo() {

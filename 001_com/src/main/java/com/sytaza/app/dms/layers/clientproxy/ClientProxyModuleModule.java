@@ -64,26 +64,26 @@ public class ClientProxyModuleModule extends ClientProxy implements ModuleModule
 
   public String[] getModuleNames() throws RemoteException,AuricException {
     // An empty argument array is sent, not null.
-    return (String[]) doAuricremoteFunc(2100, new Object[] {});
+    return (String[]) doAuricremoteFunc(GET_MODULE_NAMES, new Object[] {});
   }
 
   public SessionHandle openSession(String loginName,char[] password, String module, String configuration) throws RemoteException,AuricException {
-    return (SessionHandle)(doAuricremoteFunc(2102, new Object[] {loginName,password, module, configuration }));
+    return (SessionHandle)(doAuricremoteFunc(OPEN_SESSION_2, new Object[] {loginName,password, module, configuration }));
   }
   
   public Object execute(SessionHandle sh, String module, String command, Object[] args) throws RemoteException,AuricException,Exception {
-    return doAuricExceptionFunc(2103, new Object[] {sh, module, command, args });
+    return doAuricExceptionFunc(EXECUTE, new Object[] {sh, module, command, args });
   }
 
   public RMIEnumerationInterface executeQuery(SessionHandle sh, String module, String command, Object[] args) throws RemoteException,AuricException,Exception {
     // The reply is an int handle that is unboxed, so a null reply throws NullPointerException. The
     // enumeration then reads results through the transport with that handle and the session.
-    int en = (Integer) doAuricExceptionFunc(2105,new Object[] {sh,module,command,args});
+    int en = (Integer) doAuricExceptionFunc(EXECUTE_QUERY,new Object[] {sh,module,command,args});
     return new ClientProxyRMIEnumeration(getTransport(),sh,en);
   }
 
   public SessionHandle endSession(SessionHandle sh,String module) throws RemoteException,AuricException {
-    return (SessionHandle) doAuricremoteFunc(2104,new Object[] {sh,module});
+    return (SessionHandle) doAuricremoteFunc(END_SESSION,new Object[] {sh,module});
   }
 
   public String getInfo() {

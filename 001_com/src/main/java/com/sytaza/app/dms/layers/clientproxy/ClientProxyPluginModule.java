@@ -104,37 +104,37 @@ public class ClientProxyPluginModule extends ClientProxy implements PluginModule
 
   public String getWorkDir(SessionHandle sh, int location) throws TransactionException,RemoteException {
     // The int is boxed because the transport takes an Object array.
-    return (String)doTransactionFunc(900,new Object[] {sh,new Integer(location)});
+    return (String)doTransactionFunc(GET_WORK_DIR,new Object[] {sh,new Integer(location)});
   }
 
   public String getTmpDir(SessionHandle sh, int location) throws TransactionException,RemoteException {
-    return (String)doTransactionFunc(901,new Object[] {sh,new Integer(location)});
+    return (String)doTransactionFunc(GET_TMP_DIR,new Object[] {sh,new Integer(location)});
   }
 
   public String[] getPluginNames(SessionHandle sh) throws TransactionException,RemoteException {
-    return (String[])doTransactionFunc(902,new Object[] {sh});
+    return (String[])doTransactionFunc(GET_PLUGIN_NAMES,new Object[] {sh});
   }
 
   public String[] getPluginNames(SessionHandle sh, String[] clientPlugins) throws TransactionException,RemoteException {
-    return (String[])doTransactionFunc(903,new Object[] {sh,clientPlugins});
+    return (String[])doTransactionFunc(GET_PLUGIN_NAMES_2,new Object[] {sh,clientPlugins});
   }
 
   public DocumentData[] getPluginDocuments(SessionHandle sh, String pluginName) throws DocumentDataException,TransactionException,RemoteException {
-    return (DocumentData[])doDocumentFunc(904,new Object[] {sh, pluginName});
+    return (DocumentData[])doDocumentFunc(GET_PLUGIN_DOCUMENTS,new Object[] {sh, pluginName});
   }
 
   public DocumentData[] getPluginDocuments(SessionHandle sh, String[] criteriaNames, String[] criteriaValues) throws DocumentDataException,TransactionException,RemoteException {
     // Documents from this call get this layer's stream module attached before they are returned.
-    return addStreamModule((DocumentData[])doDocumentFunc(919,new Object[] {sh,criteriaNames,criteriaValues}));
+    return addStreamModule((DocumentData[])doDocumentFunc(GET_PLUGIN_DOCUMENTS_2,new Object[] {sh,criteriaNames,criteriaValues}));
   }
   
       
   public DocumentData getPluginDocument(SessionHandle sh, DocumentData docData, int location) throws DocumentDataException,TransactionException,RemoteException {
-    return addStreamModule((DocumentData)doDocumentFunc(905,new Object[] {sh,docData,new Integer(location)}));
+    return addStreamModule((DocumentData)doDocumentFunc(GET_PLUGIN_DOCUMENT,new Object[] {sh,docData,new Integer(location)}));
   }
 
   public DocumentData getPluginDocument(SessionHandle sh, String pluginName, String pluginData, int location) throws DocumentDataException,TransactionException,RemoteException {
-    return addStreamModule((DocumentData)doDocumentFunc(906,new Object[] {sh,pluginName,pluginData,new Integer(location)}));
+    return addStreamModule((DocumentData)doDocumentFunc(GET_PLUGIN_DOCUMENT_2,new Object[] {sh,pluginName,pluginData,new Integer(location)}));
   }
 
   /**
@@ -161,15 +161,15 @@ public class ClientProxyPluginModule extends ClientProxy implements PluginModule
   }
   
   public DocumentData[] getRelatedDocuments(SessionHandle sh, int[] docKeys) throws DocumentDataException, TransactionException, RemoteException {
-    return addStreamModule((DocumentData[])doDocumentFunc(907,new Object[] {sh, docKeys}));
+    return addStreamModule((DocumentData[])doDocumentFunc(GET_RELATED_DOCUMENTS,new Object[] {sh, docKeys}));
   }
 
   public DocumentData getRelatedDocument(SessionHandle sh, DocumentData docData, int location) throws DocumentDataException, TransactionException, RemoteException {
-    return (DocumentData)doDocumentFunc(908,new Object[] {sh, docData, new Integer(location)});
+    return (DocumentData)doDocumentFunc(GET_RELATED_DOCUMENT,new Object[] {sh, docData, new Integer(location)});
   }
     
   public UserInfo getCurrentUserInfo(SessionHandle sh) throws TransactionException, RemoteException {
-    return (UserInfo)doTransactionFunc(909,new Object[] {sh});
+    return (UserInfo)doTransactionFunc(GET_CURRENT_USER_INFO,new Object[] {sh});
   }
       
   /**
@@ -194,25 +194,25 @@ public class ClientProxyPluginModule extends ClientProxy implements PluginModule
   public boolean updateMetaData(SessionHandle sh, int docKey, String variable_name, String variable_value) throws TransactionException,RemoteException {
     // The server must return a Boolean. A null result would throw NullPointerException when
     // unboxed.
-    return ((Boolean)doTransactionFunc(917,new Object[] {sh,new Integer(docKey),variable_name,variable_value})).booleanValue();
+    return ((Boolean)doTransactionFunc(UPDATE_METADATA,new Object[] {sh,new Integer(docKey),variable_name,variable_value})).booleanValue();
   }
   
   public ClientInfo getClientInfo(SessionHandle sh) throws TransactionException,RemoteException {
-    return (ClientInfo)doTransactionFunc(918,new Object[] {sh});
+    return (ClientInfo)doTransactionFunc(GET_CLIENT_INFO,new Object[] {sh});
   }
 
   public ConversionDestination convert(SessionHandle sh, ConversionSource cs, ConversionParameters cp) throws AuricException {
-    return (ConversionDestination)doAuricFunc(920,new Object[] {sh,cs,cp});
+    return (ConversionDestination)doAuricFunc(CONVERT,new Object[] {sh,cs,cp});
   }
   
   
   public void sendMail(SessionHandle sh,MailInformation mailInfo) throws RemoteException,MailException {
     // The server's return value is discarded. Only the rethrown exceptions reach the caller.
-    doMailFunc(922,new Object[] {sh,mailInfo});
+    doMailFunc(SEND_MAIL,new Object[] {sh,mailInfo});
   }
   
   public SessionInfo getSessionInformation(SessionHandle sh) throws RemoteException {
-    return (SessionInfo)doRemoteFunc(923,new Object[] {sh});
+    return (SessionInfo)doRemoteFunc(GET_SESSION_INFO,new Object[] {sh});
   }
   
   public FmtDefModule getFmtDefModule(SessionHandle sh) throws TransactionException,RemoteException {

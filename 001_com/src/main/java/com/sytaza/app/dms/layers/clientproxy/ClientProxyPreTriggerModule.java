@@ -21,12 +21,12 @@ public class ClientProxyPreTriggerModule extends ClientProxy implements PreTrigg
   public void preTriggerGo(SessionHandle sh, int event, DocumentData dd, DocumentData return_dd, TriggerResult tr) throws RemoteException, DocumentDataException, TriggerException {
     // The result is discarded. Server-side failures arrive as returned exceptions and are rethrown
     // by doTriggerExceptionFunc.
-    doTriggerExceptionFunc(2000,new Object[] {sh, new Integer(event), dd, return_dd, tr});
+    doTriggerExceptionFunc(PRETRIGGERGO,new Object[] {sh, new Integer(event), dd, return_dd, tr});
   }
   
   public boolean needPreTriggerLaunch(SessionHandle sh, int event, int typeKey, String statusName) throws RemoteException {
     // A null result from the server would throw NullPointerException on unboxing.
-    return ((Boolean)doRemoteFunc(2001,new Object[] {sh, new Integer(event), new Integer(typeKey), statusName})).booleanValue();
+    return ((Boolean)doRemoteFunc(NEEDPRETRIGGERLAUNCH,new Object[] {sh, new Integer(event), new Integer(typeKey), statusName})).booleanValue();
   }
 
   public String getInfo() {

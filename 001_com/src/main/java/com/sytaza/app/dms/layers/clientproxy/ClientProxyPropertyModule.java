@@ -23,97 +23,97 @@ public class ClientProxyPropertyModule extends ClientProxy implements PropertyMo
   
   // client proxy propertys
   public String getClientProperty(SessionHandle sh, String propertyName) throws RemoteException {
-    return (String)doRemoteFunc(1000, new Object[] {sh,propertyName});
+    return (String)doRemoteFunc(GET_CLIENT_PROPERTY, new Object[] {sh,propertyName});
   }
   
   public String getClientPropertyForLogin(String ip, String propertyName) throws AuricException {
     // No session handle is passed here. The client is identified only by the given ip.
-    return (String)doAuricFunc(1001, new Object[] {ip,propertyName});
+    return (String)doAuricFunc(GET_CLIENT_PROPERTY_FOR_LOGIN, new Object[] {ip,propertyName});
   }
 
   public boolean setClientProperty(SessionHandle sh, String propertyName, String propertyValue) throws RemoteException {
     // The server must return a Boolean. A null result would throw NullPointerException on
     // unboxing, and the same holds for the other boolean setters and checks below.
-    return ((Boolean)doRemoteFunc(1002,new Object[] {sh,propertyName,propertyValue})).booleanValue();
+    return ((Boolean)doRemoteFunc(SET_CLIENT_PROPERTY,new Object[] {sh,propertyName,propertyValue})).booleanValue();
   }
   
   public String getUserProperty(SessionHandle sh, String dataName) throws RemoteException,PropertyException {
-    return (String)doRemoteFunc(1003,new Object[] {sh,dataName});
+    return (String)doRemoteFunc(GET_USER_PROPERTY,new Object[] {sh,dataName});
   }
 
   public boolean setUserProperty(SessionHandle sh, String dataName, String dataValue) throws RemoteException,PropertyException {
-    return ((Boolean)doRemoteFunc(1004,new Object[] {sh,dataName,dataValue})).booleanValue();
+    return ((Boolean)doRemoteFunc(SET_USER_PROPERTY,new Object[] {sh,dataName,dataValue})).booleanValue();
   }
   
   public boolean isSetUserPropertyAllowed(SessionHandle sh, String dataName) throws RemoteException {
-    return ((Boolean)doRemoteFunc(1005,new Object[] {sh,dataName})).booleanValue();
+    return ((Boolean)doRemoteFunc(IS_SET_USER_PROPERTY_ALLOWED,new Object[] {sh,dataName})).booleanValue();
   }
   
   public void removeUserProperty(SessionHandle sh, String dataName) throws RemoteException,PropertyException {
-    doRemoteFunc(1006,new Object[] {sh,dataName});
+    doRemoteFunc(REMOVE_USER_PROPERTY,new Object[] {sh,dataName});
   }
   
   public void removeClientProperty(SessionHandle sh, String dataName) throws RemoteException {
-    doRemoteFunc(1008,new Object[] {sh,dataName});
+    doRemoteFunc(REMOVE_CLIENT_PROPERTY,new Object[] {sh,dataName});
   }
   
   // client user info
   public String getUserProperty(SessionHandle sh, int userKey, String dataName) throws RemoteException {
     // The int userKey is boxed for the Object argument array.
-    return (String)doRemoteFunc(1009,new Object[] {sh,new Integer(userKey),dataName});
+    return (String)doRemoteFunc(GET_USER_PROPERTY_2,new Object[] {sh,new Integer(userKey),dataName});
   }
   
   public boolean setUserProperty(SessionHandle sh, int userKey, String dataName, String dataValue) throws RemoteException {
-    return ((Boolean)doRemoteFunc(1010,new Object[] {sh,new Integer(userKey),dataName,dataValue})).booleanValue();
+    return ((Boolean)doRemoteFunc(SET_USER_PROPERTY_2,new Object[] {sh,new Integer(userKey),dataName,dataValue})).booleanValue();
   }
  
   public String getTmpDir(SessionHandle sh) throws RemoteException {
-    return (String)doRemoteFunc(1014,new Object[] {sh});
+    return (String)doRemoteFunc(GET_TMP_DIR,new Object[] {sh});
   }
 
   public String getWorkDir(SessionHandle sh) throws RemoteException {
-    return (String)doRemoteFunc(1015,new Object[] {sh});
+    return (String)doRemoteFunc(GET_WORK_DIR,new Object[] {sh});
   }
 
   public String getServerTmpDir(SessionHandle sh) throws RemoteException {
-    return (String)doRemoteFunc(1023,new Object[] {sh});
+    return (String)doRemoteFunc(GET_SERVER_TMP_DIR,new Object[] {sh});
   }
 
   public String getServerWorkDir(SessionHandle sh) throws RemoteException {
-    return (String)doRemoteFunc(1024,new Object[] {sh});
+    return (String)doRemoteFunc(GET_SERVER_WORK_DIR,new Object[] {sh});
   }
   
   public UserInfo getUserInfo(SessionHandle sh, int userKey) throws RemoteException {
-    return (UserInfo)doRemoteFunc(1016,new Object[] {sh,new Integer(userKey)});
+    return (UserInfo)doRemoteFunc(GET_USER_INFO,new Object[] {sh,new Integer(userKey)});
   }
 
   public UserInfo getUserInfo(SessionHandle sh, String userString) throws RemoteException {
-    return (UserInfo)doRemoteFunc(1017,new Object[] {sh,userString});
+    return (UserInfo)doRemoteFunc(GET_USER_INFO_2,new Object[] {sh,userString});
   }
 
   public Vector getAllUserInfo(SessionHandle sh) throws RemoteException {
     // The Vector comes back from the server as is, with no element type enforced here.
-    return (Vector)doRemoteFunc(1018,new Object[] {sh});
+    return (Vector)doRemoteFunc(GET_ALL_USER_INFOS,new Object[] {sh});
   }
   
   public HashMap getAllUserProperties(SessionHandle sh, String sysUsername, String workDir, String tmpDir) throws RemoteException,PropertyException {
-    return (HashMap)doRemoteFunc(1019,new Object[] {sh,sysUsername,workDir,tmpDir});
+    return (HashMap)doRemoteFunc(GET_ALL_USER_PROPERTIES,new Object[] {sh,sysUsername,workDir,tmpDir});
   }
   
   public void clearUserProperties(SessionHandle sh) throws RemoteException {
-    doRemoteFunc(1020,new Object[] {sh});
+    doRemoteFunc(CLEAR_USER_PROPERTIES,new Object[] {sh});
   }
   
   public void checkAndSetUserPassword(SessionHandle sh, char[] oldPass, char[] newPass) throws PropertyException,Exception {
     // Goes through doRemoteFuncWithException rather than doRemoteFunc, which matches the broad
     // Exception in the signature.
-    doRemoteFuncWithException(1021,new Object[] {sh,oldPass,newPass});
+    doRemoteFuncWithException(CHECK_SET_USER_PASSWORD,new Object[] {sh,oldPass,newPass});
   }
   
   public GroupInfo[] getAllGroups(SessionHandle sh) throws Exception { 
     // doAuricFunc wraps any non-Auric exception with code 21000, so callers see it as an
     // AuricException.
-    return (GroupInfo[])doAuricFunc(1022,new Object[]{sh});
+    return (GroupInfo[])doAuricFunc(GET_ALL_GROUPS,new Object[]{sh});
   }
 
   public String getInfo() {
@@ -121,15 +121,15 @@ public class ClientProxyPropertyModule extends ClientProxy implements PropertyMo
   }
  
   public void setUserPreferences(SessionHandle sh, Map<String, String> preferences) throws PropertyException, RemoteException {
-    doRemoteFunc(1025,new Object[] {sh, preferences});
+    doRemoteFunc(SAVE_USER_PREFERENCES,new Object[] {sh, preferences});
   }
   
   public void setUserFullName(SessionHandle sh, String value) throws PropertyException, RemoteException {
-    doRemoteFunc(1026,new Object[] {sh, value});
+    doRemoteFunc(SAVE_USER_FULL_NAME,new Object[] {sh, value});
   }
   
   public void setUserDescription(SessionHandle sh, String value) throws PropertyException, RemoteException {
-    doRemoteFunc(1027,new Object[] {sh, value});
+    doRemoteFunc(SAVE_USER_DESCRIPTION,new Object[] {sh, value});
   }
   
 }

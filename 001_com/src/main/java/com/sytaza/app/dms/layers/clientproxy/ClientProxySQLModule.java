@@ -33,20 +33,20 @@ public class ClientProxySQLModule extends ClientProxy implements SQLModule {
 
   public SessionHandle startTransaction(SessionHandle sh) throws RemoteException,TransactionException {
     // The session handle returned by the server is passed back to the caller as is.
-    return (SessionHandle)doTransactionFunc(1300,new Object[] {sh});
+    return (SessionHandle)doTransactionFunc(START_TRANSACTION,new Object[] {sh});
   }
 
   public void commit(SessionHandle sh) throws RemoteException,TransactionException {
-    doTransactionFunc(1301,new Object[] {sh});
+    doTransactionFunc(COMMIT,new Object[] {sh});
   }
 
   public void rollback(SessionHandle sh) throws RemoteException,TransactionException {
-    doTransactionFunc(1302,new Object[] {sh});
+    doTransactionFunc(ROLLBACK,new Object[] {sh});
   }
 
   public int update(SessionHandle sh, String query) throws RemoteException,TransactionException {
     // The server must return an Integer row count. A null result would throw NullPointerException.
-    return ((Integer)doTransactionFunc(1303,new Object[] {sh,query})).intValue();
+    return ((Integer)doTransactionFunc(UPDATE,new Object[] {sh,query})).intValue();
   }
   
   /**
@@ -55,12 +55,12 @@ public class ClientProxySQLModule extends ClientProxy implements SQLModule {
    */
   public RMIEnumerationInterface getQueryResultAsDataEnumeration(SessionHandle sh, String query) throws RemoteException,TransactionException {
     return new ClientProxyRMIEnumeration(getTransport(),sh,
-      ((Integer)doTransactionFunc(1304,new Object[]{sh,query})).intValue()
+      ((Integer)doTransactionFunc(GET_QUERY_RESULT_AS_DATA_ENUMERATION,new Object[]{sh,query})).intValue()
     );
   }
 
   public String getConnectionInfo(SessionHandle sh) throws RemoteException {
-    return (String)doRemoteFunc(1305,new Object[]{sh});
+    return (String)doRemoteFunc(GET_CONNECTION_INFO,new Object[]{sh});
   }
 
   public String getInfo() {

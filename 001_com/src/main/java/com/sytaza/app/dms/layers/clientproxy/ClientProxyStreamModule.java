@@ -23,18 +23,18 @@ protected Object doStreamFunc( int funcnum, Object args[] ) throws StreamExcepti
 }
 // StreamModule implementation
 public void stop( SessionHandle sh, StreamHandle stream ) throws StreamException {
-	doStreamFunc( 1900, new Object[]{ sh, stream } );
+	doStreamFunc( STOP, new Object[]{ sh, stream } );
 }
 public int getSize( SessionHandle sh, StreamHandle stream ) throws StreamException {
-	return ((Integer)doStreamFunc( 1901, new Object[]{ sh, stream } )).intValue();
+	return ((Integer)doStreamFunc( GET_SIZE, new Object[]{ sh, stream } )).intValue();
 }
 public Serializable read( SessionHandle sh, StreamHandle stream ) throws StreamException {
-	return (Serializable)doStreamFunc( 1902, new Object[]{ sh, stream } );
+	return (Serializable)doStreamFunc( READ, new Object[]{ sh, stream } );
 }
 public String write( SessionHandle sh, StreamHandle stream, Serializable blob ) throws StreamException {
-	return (String)doStreamFunc( 1903, new Object[]{ sh, stream, blob } );
+	return (String)doStreamFunc( WRITE, new Object[]{ sh, stream, blob } );
 }
 public void setSize( SessionHandle sh, StreamHandle stream, int filesize ) throws StreamException {
-	doStreamFunc( 1904, new Object[]{ sh, stream, new Integer( filesize ) } );
+	doStreamFunc( SET_SIZE, new Object[]{ sh, stream, new Integer( filesize ) } );
 }
 }

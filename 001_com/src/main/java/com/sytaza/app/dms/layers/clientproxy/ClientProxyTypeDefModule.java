@@ -12,13 +12,13 @@ import java.rmi.RemoteException;
 public class ClientProxyTypeDefModule extends ClientProxy implements TypeDefModule {
 // TypeDefModule interface
 public int getTypeKey( SessionHandle sh, String[] path ) throws RemoteException {
-	return ((Integer)doRemoteFunc( 1700, new Object[]{ sh,path } )).intValue();
+	return ((Integer)doRemoteFunc( GET_TYPE_KEY, new Object[]{ sh,path } )).intValue();
 }
 public String[] getTypePath( SessionHandle sh, int key ) throws RemoteException {
-	return (String[])doRemoteFunc( 1701, new Object[]{ sh,new Integer(key) } );
+	return (String[])doRemoteFunc( GET_TYPE_PATH, new Object[]{ sh,new Integer(key) } );
 }
 public boolean allowDocuments( SessionHandle sh, int key ) throws RemoteException {
-	return ((Boolean)doRemoteFunc( 1702, new Object[]{ sh,new Integer(key) } )).booleanValue();
+	return ((Boolean)doRemoteFunc( ALLOW_DOCUMENTS, new Object[]{ sh,new Integer(key) } )).booleanValue();
 } 
 public String getInfo() {
 	return "";
