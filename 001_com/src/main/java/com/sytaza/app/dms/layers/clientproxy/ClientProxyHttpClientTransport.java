@@ -344,7 +344,7 @@ public class ClientProxyHttpClientTransport implements ClientProxyTransport
       out.close();
       post.setRequestBody(new ByteArrayInputStream(array.toByteArray()));
       int conn_counter = 0;
-      int conn_millis = 1000; // 1 second
+      int conn_millis = ClientProxyHttpTransport.RETRY_WAIT; // 1 second
       while(conn_counter >= 0)
       {
         try
@@ -378,7 +378,7 @@ public class ClientProxyHttpClientTransport implements ClientProxyTransport
             throw ie;
           }
           System.out.println("ClientProxyHttpClientTransport: try #"+(++conn_counter)+": "+e);
-          if(conn_counter >= 60)
+          if(conn_counter >= ClientProxyHttpTransport.RETRY_COUNT)
           {
             System.out.println("ClientProxyHttpClientTransport: retry count exceeded");
             throw e;
