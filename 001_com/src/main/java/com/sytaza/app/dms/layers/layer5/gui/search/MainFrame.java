@@ -722,7 +722,7 @@ public class MainFrame
 					// receives no further tab events.
 					if (name.equalsIgnoreCase("Tabs_CloseTab"))
 					{
-						WorkSpace ws = (WorkSpace) mf.getWorkSpace(newname);
+						WorkSpace ws = mf.getWorkSpace(newname);
 						ws.unregisterListeners();
 						tabs.removeActionListener(ws);
 						tabs.removeTab(newname);
@@ -730,19 +730,19 @@ public class MainFrame
 					else
 					if (name.equalsIgnoreCase("Tabs_ResetTabDefault"))
 					{
-						WorkSpace ws = (WorkSpace) mf.getWorkSpace(newname);
+						WorkSpace ws = mf.getWorkSpace(newname);
 						ws.fixBookmark(true);
 					}
 					else
 					if (name.equalsIgnoreCase("Tabs_ResetTabSaved"))
 					{
-						WorkSpace ws = (WorkSpace) mf.getWorkSpace(newname);
+						WorkSpace ws = mf.getWorkSpace(newname);
 						ws.fixBookmark(false);
 					}
 					else
 					if (name.equalsIgnoreCase("Tabs_ResetTab"))
 					{
-						WorkSpace ws = (WorkSpace) mf.getWorkSpace(newname);
+						WorkSpace ws = mf.getWorkSpace(newname);
 						ws.ravaActionPerformed(name,rd);
 					} else
 					if (name.equalsIgnoreCase("SeaMen_UpdateBookmark")) {
@@ -1006,7 +1006,7 @@ public class MainFrame
 	}
 
 	public DocumentController getDocumentController() {
-		return (DocumentController) ((WorkSpace) tabs.getActiveTab()).getDocumentController();
+		return ((WorkSpace) tabs.getActiveTab()).getDocumentController();
 	}
 
 	

@@ -477,7 +477,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 		if (bShowLastRev)
 		{
 			RavaNode temp = (RavaNode) node;
-			if (temp != null && ((RavaNode) temp).isVisible())
+			if (temp != null && temp.isVisible())
 				return temp.getValue(col);
 			else
 				return null;
@@ -497,7 +497,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 	 */
 	public Object getValueAt(Object node, int column)
 	{
-		String colName = ((RavaData) rrddHeaders.get(column)).getName();
+		String colName = rrddHeaders.get(column).getName();
 		Object ret = getValueAt(node, colName);
 		if (ret == null)
 		{
@@ -628,7 +628,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 		{
 			RavaNode temp = (RavaNode) nodes.get(i);
 			if (temp.getDocKey() == iDocKey)
-				return (Object) temp.getDocID();
+				return temp.getDocID();
 			if (temp != null && temp.hasChildrenCertain())
 			{
 				Object ret = getIdForKey(temp, iDocKey);
@@ -894,7 +894,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 							for (int x = 0; x < list.size(); x++)
 							{
 								RavaStringData rsd = (RavaStringData) list.get(x);
-								int amount = searchAndAddPath(((RavaStringData) rsd).getSearchValue(), foundNodes, rd, linkdockey, timer);
+								int amount = searchAndAddPath(rsd.getSearchValue(), foundNodes, rd, linkdockey, timer);
 								count2 += amount;
 								subSuccess = true;
 							}
@@ -1182,7 +1182,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 
 		if (!queryListModel)
 		{
-			RavaRavaDataData rrdd = ((RavaRavaDataData) GridView.getRRDD()).flatten();
+			RavaRavaDataData rrdd = GridView.getRRDD().flatten();
 			Iterator iter = rrdd.getRavaDataNames();
 			while (iter.hasNext())
 			{
@@ -1922,7 +1922,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 	{
 		if (from < 0 || to < 0 || from == to)
 			return;
-		RavaData cache = (RavaData) rrddHeaders.get(from);
+		RavaData cache = rrddHeaders.get(from);
 		rrddHeaders.remove(from);
 		rrddHeaders.add(to, cache);
 	}
@@ -1999,7 +1999,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 			RavaNode child = (RavaNode) children.get(x);
 			if (root.hmMaxRevs.containsKey(child.getData().get("seacri_docid").getSearchValue()))
 			{
-				if (((RavaData) child.getData("seacri_lastrev")).getSearchValue().equalsIgnoreCase("true"))
+				if (child.getData("seacri_lastrev").getSearchValue().equalsIgnoreCase("true"))
 				{
 					root.hmMaxRevs.put(child.getData().get("seacri_docid").getSearchValue(), child.getData().get("seacri_docrev"));
 				}
@@ -2146,9 +2146,9 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 		RavaIntegerData rid;
 		try
 		{
-			RavaData data = (RavaData) link.get("ClassKey");
+			RavaData data = link.get("ClassKey");
 			if (data == null)
-				data = (RavaData) link.get("SeaCri_ClassKey");
+				data = link.get("SeaCri_ClassKey");
 			rid = (RavaIntegerData) data;
 		}
 		catch (Exception e)
@@ -2298,7 +2298,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 			boolean ret = true;
 			for (int y = 0; y < colNames.length; y++)
 			{
-				RavaData rd = (RavaData) rrddChild.get(colNames[y]);
+				RavaData rd = rrddChild.get(colNames[y]);
 				if (rd == null && colValues[y] == null)
 					break;
 				if (rd == null && colValues[y] != null ||
@@ -2464,7 +2464,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 
 	public int getLinkClassKey(Object node)
 	{
-		RavaData rd = (RavaData) ((RavaNode) node).getData("link.classkey");
+		RavaData rd = ((RavaNode) node).getData("link.classkey");
 		if (rd != null && RavaIntegerData.class.isAssignableFrom(rd.getClass()))
 		{
 			return ((RavaIntegerData) rd).getIntValue();
@@ -2707,7 +2707,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 		{
 			if (key != null && key.toLowerCase().startsWith("link."))
 				return data != null ? (data.getLinkData(key.substring("link.".length())) != null ? data.getLinkData(key.substring("link.".length())) : (data.getLinkData("seacri_" + key.substring("link.".length())))) : null;
-			return data != null ? (data.get(key) != null ? (RavaData) data.get(key) : (RavaData) data.get("seacri_" + key)) : null;
+			return data != null ? (data.get(key) != null ? data.get(key) : data.get("seacri_" + key)) : null;
 		}
 
 		/**
@@ -2788,7 +2788,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 
 		public String toString()
 		{
-			return ((RavaData) data.get(TREECOLUMN)) != null ? this.data.get(TREECOLUMN).getSearchValue() : "null";
+			return data.get(TREECOLUMN) != null ? this.data.get(TREECOLUMN).getSearchValue() : "null";
 		}
 
 		/**
@@ -2822,7 +2822,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 				else
 					return new RavaStringData("GuiTxt_Changed", "");
 			}
-			RavaData ret = (RavaData) this.data.get(col);
+			RavaData ret = this.data.get(col);
 			if (ret != null)
 				return ret;
 
@@ -3466,7 +3466,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 			Vector v = getMandatoryWantedColumns(queryListModel, isWhereUsedPanel);
 			RavaData[] ret = new RavaData[v.size()];
 			for (int x = 0; x < v.size(); x++)
-				ret[x] = (RavaData) data.get("" + v.get(x));
+				ret[x] = data.get("" + v.get(x));
 			return ret;
 		}
 
@@ -3624,7 +3624,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 					RavaRavaDataData dd = (RavaRavaDataData) node1.getData().get("DIFF");
 					if (dd != null && strField != null)
 					{
-						value1 = (RavaData) dd.get(strField);
+						value1 = dd.get(strField);
 					}
 				}
 			}
@@ -3636,7 +3636,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 					RavaRavaDataData dd = (RavaRavaDataData) node2.getData().get("DIFF");
 					if (dd != null && strField != null)
 					{
-						value2 = (RavaData) dd.get(strField);
+						value2 = dd.get(strField);
 					}
 				}
 
@@ -3793,7 +3793,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 
 	private static String getDiffMode(RavaRavaDataData rrdd)
 	{
-		RavaData ret = (RavaData) rrdd.get("DIFF_MODE");
+		RavaData ret = rrdd.get("DIFF_MODE");
 		if (ret != null)
 			return ret.getSearchValue();
 		return null;
@@ -3873,10 +3873,10 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 				return desc;
 
 			RavaNode node1 = (RavaNode) o1;
-			RavaData rd1 = (RavaData) node1.getData().get(column);
+			RavaData rd1 = node1.getData().get(column);
 
 			RavaNode node2 = (RavaNode) o2;
-			RavaData rd2 = (RavaData) node2.getData().get(column);
+			RavaData rd2 = node2.getData().get(column);
 			if (rd1 == null && rd2 == null)
 				return 0;
 			if (rd1 == null)
