@@ -1575,7 +1575,7 @@ public class MyJTextField extends JPanel implements Clearable,DropTargetListener
                 // waiting for Enter or focus loss.
                 jtc.addCaretListener(new CaretListener() {
                         public void caretUpdate(CaretEvent e) {
-                                setCriteria(((JTextComponent)jtc).getText());
+                                setCriteria(jtc.getText());
                         }
                 });
                 

@@ -1492,7 +1492,7 @@ public class ObjectDataCriteria implements Disposable {
 			{
 				Log.log("MyQueryList", 10, "selection id: " + odp.rrddTmp.get(name));
 				
-				RavaData selectedRD = (RavaData)odp.rrddTmp.get(name);
+				RavaData selectedRD = odp.rrddTmp.get(name);
 				if(selectedRD != null){
 					// The stored selection is a comma list. A leading name made of letters,
 					// digits, "-" or "_" followed by "=" is stripped, so "k=42" gives "42". Tokens
@@ -1830,7 +1830,7 @@ public class ObjectDataCriteria implements Disposable {
 					if( RavaListData.class.isAssignableFrom(rd.getClass()) )
 					{
 						RavaListData rld = (RavaListData)rd;
-						Object[] oa = (Object[])rld.getValues();
+						Object[] oa = rld.getValues();
 						setCriteria(oa);
 					}
 					else
@@ -1927,7 +1927,7 @@ public class ObjectDataCriteria implements Disposable {
 					if( RavaListData.class.isAssignableFrom(rd.getClass()) )
 					{
 						RavaListData rld = (RavaListData)rd;
-						Object[] oa = (Object[])rld.getValues();
+						Object[] oa = rld.getValues();
 						setCriteria(oa);
 					}
 					else
@@ -1964,7 +1964,7 @@ public class ObjectDataCriteria implements Disposable {
 					if( RavaListData.class.isAssignableFrom(rd.getClass()) )
 					{
 						RavaListData rld = (RavaListData)rd;
-						Object[] oa = (Object[])rld.getValues();
+						Object[] oa = rld.getValues();
 						setCriteriaArray(oa);
 					}
 					else
@@ -4232,7 +4232,7 @@ public class ObjectDataCriteria implements Disposable {
 						
 						RavaData statusRD = null;
 						if(value != null && RavaRavaDataData.class.isAssignableFrom(value.getClass())){
-							statusRD = (RavaData)((RavaRavaDataData)value).get("StatusName");
+							statusRD = ((RavaRavaDataData)value).get("StatusName");
 						}
 						
 						// Rows whose StatusName is in the strikethrough list, compared in lower

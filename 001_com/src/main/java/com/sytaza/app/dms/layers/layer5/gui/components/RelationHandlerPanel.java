@@ -312,7 +312,7 @@ public abstract class RelationHandlerPanel {
                     }
                 }
                 System.out.println("return al " + al);
-                return (LinkType[]) al.toArray(new LinkType[al.size()]);
+                return al.toArray(new LinkType[al.size()]);
             }
             return plt;
         }

@@ -237,7 +237,7 @@ public class RelationPanel extends JPanel
         try
         {
             wrapper.setRoot(rrdd);
-            RavaData rd = (RavaData) rrdd.get("DocKey");
+            RavaData rd = rrdd.get("DocKey");
             String sDocKey = rd.getSearchValue();
             int docKey = -1;
             // The document key stays -1 when the value is null, empty or the literal text "null".
