@@ -104,8 +104,8 @@ public UserPassword(Application app, DMSFrame myframe, int userKey) {
 					try {
   application.layer.layer4.getPropertyModule().
 		checkAndSetUserPassword(application.session, 
-			((JPasswordField)pf1).getPassword(), 
-			((JPasswordField)pf2).getPassword());
+			pf1.getPassword(), 
+			pf2.getPassword());
 
 						ret2 = true;
 					}  catch (RFException ex) {
