@@ -1890,8 +1890,7 @@ public class ObjectDataCriteria implements Disposable {
 		
 		public Object getCriteria()
 		{
-			Object o = getCriteria2();
-			return o;
+			return getCriteria2();
 		}
 		
 		/**
@@ -2453,8 +2452,7 @@ public class ObjectDataCriteria implements Disposable {
 			for(int i=1; i < opath.length; i++)
 				spath[i-1] = "" + opath[i];
 			
-			TypeEvent te = new TypeEvent(spath, null);
-			return te;
+			return new TypeEvent(spath, null);
 		}
 		
 		private void sendTypeEvent(TreePath path)
@@ -3412,8 +3410,7 @@ public class ObjectDataCriteria implements Disposable {
 	{
 		// Search mode (event 1) compares against the search default; other events use only the
 		// wildcard rules.
-		boolean ret =  isEmpty( o, event == 1);
-		return ret;
+		return isEmpty( o, event == 1);
 		
 	}
 	
@@ -3839,8 +3836,7 @@ public class ObjectDataCriteria implements Disposable {
 		try
 		{
 			String[] sa = DotList.listToArray(sf.getFormat());
-			String[] resultCols = DotList.listToArray(sa[0]);
-			return resultCols;
+			return DotList.listToArray(sa[0]);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -4031,8 +4027,7 @@ public class ObjectDataCriteria implements Disposable {
 		{
 			try
 			{
-				UserInfo ui = (UserInfo)app.cache.get("user_info", "SeaCri_UserMe");
-				return ui;
+				return (UserInfo)app.cache.get("user_info", "SeaCri_UserMe");
 			}catch(Exception e)
 			{
 				e.printStackTrace();
@@ -4275,9 +4270,7 @@ public class ObjectDataCriteria implements Disposable {
 				
 				RavaData rd = (RavaData)value;
 				String[] sa = RavaDataRenderer.getMapping(name).getRenderedColumns(rd);
-				String ret = StringList.arrayToString(sa);
-				
-				return ret;
+				return StringList.arrayToString(sa);
 			}catch(Exception e)
 			{
 				e.printStackTrace();

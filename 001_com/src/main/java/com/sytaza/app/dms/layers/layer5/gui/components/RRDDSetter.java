@@ -682,9 +682,7 @@ public static RavaRavaDataData [] searchObject(Application app, String docId, bo
 		RavaData rd = rrdd.fuzzyGet("no_perm_row");
 		
 		// A missing flag counts as permitted.
-		boolean ret = RavaBooleanData.getBoolean(rd, false);
-		
-		return ret;
+		return RavaBooleanData.getBoolean(rd, false);
 		
 	}
 	
