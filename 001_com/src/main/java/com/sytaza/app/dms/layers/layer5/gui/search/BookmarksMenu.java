@@ -795,8 +795,7 @@ public class BookmarksMenu implements RavaSelectProvider {
 			cp.setEvent(DMSConstants.EVENT_USE);
 	
 			ConversionDestination cd=app.layer.layer4.getDocumentModule().convert(app.session, cs, cp);
-			RavaRavaDataData rrddResult=(RavaRavaDataData)cd.getData();
-			return rrddResult;
+			return (RavaRavaDataData)cd.getData();
 		} catch(Exception exc) {
 			exc.printStackTrace();
 			return null;

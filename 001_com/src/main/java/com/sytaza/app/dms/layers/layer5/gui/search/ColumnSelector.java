@@ -340,8 +340,7 @@ public abstract class ColumnSelector extends JPanel {
 	}
 
 	protected static RavaAction getRavaAction(Application app, ColumnSelector instance, String title) {
-		RavaAction ra = new MyRavaAction(app, instance, title);
-		return ra;
+		return new MyRavaAction(app, instance, title);
 	}
 
 	static class MyRavaAction extends RavaAction {

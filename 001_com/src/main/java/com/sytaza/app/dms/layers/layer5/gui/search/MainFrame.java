@@ -602,8 +602,7 @@ public class MainFrame
 							rrdd.add((RavaData) o);
 						}
 					}
-					RavaEncodedString res= getXML(rrdd,"semi_auto_testing");
-					return res;
+					return getXML(rrdd,"semi_auto_testing");
 				}
 			};
 		}
@@ -1035,8 +1034,7 @@ public class MainFrame
 			LocalLayer5 layer = application.layer;
 			ConversionDestination cd = layer.layer4.getDocumentModule().convert(application.session,cs,cp);
 
-			RavaEncodedString res = (RavaEncodedString) cd.getData();
-			return res;
+			return (RavaEncodedString) cd.getData();
 	}
 
 	public RavaEncodedString getXML(RavaRavaDataData rrdd)
@@ -1054,9 +1052,7 @@ public class MainFrame
 
 		LocalLayer5 layer = application.layer;
 		ConversionDestination cd = layer.layer4.getDocumentModule().convert(application.session,cs,cp);
-		RavaEncodedString rs = (RavaEncodedString) cd.getData();
-
-		return rs;
+		return (RavaEncodedString) cd.getData();
 	}
 
 	/**

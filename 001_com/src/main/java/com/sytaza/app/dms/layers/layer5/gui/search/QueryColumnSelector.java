@@ -116,8 +116,7 @@ public class QueryColumnSelector extends ColumnSelector
   protected String[] loadAllValues()
   {
     // The select's allCols array is handed out directly.
-    String[] ret = this.rms.allCols;
-    return ret;
+    return this.rms.allCols;
   }
 
   protected static ColumnSelector getInstance(RavaMultiSelect rms, Application app, String selectionName)
@@ -127,8 +126,7 @@ public class QueryColumnSelector extends ColumnSelector
 
   public static RavaAction getRavaAction(RavaMultiSelect rms, Application app, ColumnSelectionListener listener, Object[] columns)
   {
-    RavaAction ra = new ColumnSelector.MyRavaAction(app, new QueryColumnSelector(rms, app, listener, columns), "ForSearchCriteria");
-    return ra;
+    return new ColumnSelector.MyRavaAction(app, new QueryColumnSelector(rms, app, listener, columns), "ForSearchCriteria");
   }
 
   public RavaAction getRavaAction()
@@ -138,8 +136,7 @@ public class QueryColumnSelector extends ColumnSelector
 
   public static RavaAction getRavaAction(RavaMultiSelect rms, Application app, String selectionName)
   {
-    RavaAction ra = new ColumnSelector.MyRavaAction(app, new QueryColumnSelector(rms, app, selectionName), "ForSearchCriteria");
-    return ra;
+    return new ColumnSelector.MyRavaAction(app, new QueryColumnSelector(rms, app, selectionName), "ForSearchCriteria");
   }
 
   public void free()

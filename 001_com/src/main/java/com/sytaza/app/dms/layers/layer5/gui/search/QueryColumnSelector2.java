@@ -116,8 +116,7 @@ public class QueryColumnSelector2 extends ColumnSelector
   protected String[] loadAllValues()
   {
     // The table select's allCols array is returned as is.
-    String[] ret = this.rts.allCols;
-    return ret;
+    return this.rts.allCols;
   }
 
   protected static ColumnSelector getInstance(RavaTableSelect rts, Application app, String selectionName)
@@ -127,8 +126,7 @@ public class QueryColumnSelector2 extends ColumnSelector
 
   public static RavaAction getRavaAction(RavaTableSelect rts, Application app, ColumnSelectionListener listener, Object[] columns)
   {
-    RavaAction ra = new ColumnSelector.MyRavaAction(app, new QueryColumnSelector2(rts, app, listener, columns), "ForSearchCriteria");
-    return ra;
+    return new ColumnSelector.MyRavaAction(app, new QueryColumnSelector2(rts, app, listener, columns), "ForSearchCriteria");
   }
 
   public RavaAction getRavaAction()
@@ -138,8 +136,7 @@ public class QueryColumnSelector2 extends ColumnSelector
 
   public static RavaAction getRavaAction(RavaTableSelect rts, Application app, String selectionName)
   {
-    RavaAction ra = new ColumnSelector.MyRavaAction(app, new QueryColumnSelector2(rts, app, selectionName), "ForSearchCriteria");
-    return ra;
+    return new ColumnSelector.MyRavaAction(app, new QueryColumnSelector2(rts, app, selectionName), "ForSearchCriteria");
   }
 
   public void free()

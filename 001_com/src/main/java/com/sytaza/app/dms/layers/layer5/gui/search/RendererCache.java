@@ -150,9 +150,7 @@ public class RendererCache implements CacheProvider {
     // No matching search field leaves nothing to render, and null is returned.
     if (sf==null) return null;
 
-    MyMapping mm = new MyMapping(fieldName, sf);
-
-    return mm;
+    return new MyMapping(fieldName, sf);
   }
 
   /**
@@ -935,8 +933,7 @@ public class RendererCache implements CacheProvider {
   }
 
   public RavaRavaDataData searchMeta(String col, String query, boolean preferBest, boolean userAsKey) throws Exception {
-    RavaRavaDataData ret = getMatchingMeta(col, query, null, preferBest, false, userAsKey);
-    return ret;
+    return getMatchingMeta(col, query, null, preferBest, false, userAsKey);
   }
 
   public RavaRavaDataData searchMeta(String query) throws Exception {
@@ -1156,14 +1153,12 @@ public class RendererCache implements CacheProvider {
   public int basketNumber(String type, String s) throws Exception {
     int[] ia = layer4.getSearchModule().getBasket(sh, type, s);
     // First element of the basket pair. -1 when there is none.
-    int ret = ia!=null ? ia[0] : -1;
-    return ret;
+    return ia!=null ? ia[0] : -1;
   }
   public int basketOrder(String type, String s) throws Exception {
     int[] ia = layer4.getSearchModule().getBasket(sh, type, s);
     // Second element of the basket pair. Each call queries the search module again.
-    int ret = ia!=null ? ia[1] : -1;
-    return ret;
+    return ia!=null ? ia[1] : -1;
 
   }
 

@@ -165,8 +165,7 @@ public class TypeSearchPanel extends JPanel implements SearchCriteriaProvider,  
 	    TypeEvent te=jt.getTypeEvent();
 		// With no selection, the column name itself is returned as the value.
 		if (te==null) return new String[]{ DMSConstants.SEARCH_GUI_NAME[17] };
-		String[] ret={ DotList.arrayToList(te.getTypePath()) };
-		return ret;
+		return new String[]{ DotList.arrayToList(te.getTypePath()) };
 	}
 	
 	public void setEnabled(boolean b) {

@@ -703,13 +703,11 @@ public class RavaTreeTableModelAdapter extends AbstractTableModel {
 		}
 
 		public Object put(Object key, Object value) {
-			Object o = super.put(key, value);
-			return o;
+			return super.put(key, value);
 		}
 
 		public Object remove(Object key) {
-			Object o = super.remove(key);
-			return o;
+			return super.remove(key);
 		}
 	}
 
