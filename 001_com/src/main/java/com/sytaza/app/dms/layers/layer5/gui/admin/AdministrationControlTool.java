@@ -27,8 +27,7 @@ public AdministrationControlTool(Application app) {
  * @return com.sytaza.util.gui.RavaAction
  */
 public RavaAction getUserConfiguration() {
-	RavaAction b = UserConfig.getRavaAction(app);
-return b;
+	return UserConfig.getRavaAction(app);
 }
 /**
  * @return com.sytaza.util.gui.RavaAction

@@ -326,31 +326,23 @@ public class DocumentControllerTool extends ButtonProvider {
      * Returns an empty menu; no entries are added here.
      */
     public RavaSelect getRavaSelectExport () {
-        RavaSelect rs = new RavaSelect ("GuiAct_ExportMenu");
-        
-        return rs;
+        return new RavaSelect ("GuiAct_ExportMenu");
     }
 
     public RavaSelect getRavaSelectImport () {
-        RavaSelect rs = new RavaSelect ("GuiAct_ImportMenu");
-        
-        return rs;
+        return new RavaSelect ("GuiAct_ImportMenu");
     }
     
     public RavaSelect getRavaSelectImportMany () {
-        RavaSelect rs = new RavaSelect ("GuiAct_ImportManyMenu");
-        
-        return rs;
+        return new RavaSelect ("GuiAct_ImportManyMenu");
     }
     
     public RavaSelect getRavaSelectView () {
-        RavaSelect rs = new RavaSelect ("GuiAct_DocumentCommand");
-        return rs;
+        return new RavaSelect ("GuiAct_DocumentCommand");
     }
 
     public RavaSelect getRavaSelectInfo () {
-        RavaSelect rs = new RavaSelect ("GuiAct_DocumentCommand");
-        return rs;
+        return new RavaSelect ("GuiAct_DocumentCommand");
     }
 
     /**
@@ -361,16 +353,12 @@ public class DocumentControllerTool extends ButtonProvider {
         if (odmaAction != null) {
             return getRavaSelectInfo ();
         } else {
-            RavaSelect rs = getRavaSelectView ();
-
-            return rs;
+            return getRavaSelectView ();
         }
     }
 
     public RavaSelect getRavaSelectFull () {
-        RavaSelect rs = new RavaSelect ("GuiAct_DocumentCommand");
-
-        return rs;
+        return new RavaSelect ("GuiAct_DocumentCommand");
     }
     
     public RavaAction XgetOpenFolder () {

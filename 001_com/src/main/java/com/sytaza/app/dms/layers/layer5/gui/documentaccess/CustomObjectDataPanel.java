@@ -51,8 +51,7 @@ public class CustomObjectDataPanel extends ObjectDataPanel
      */
     protected RavaRavaDataData getRavaRavaDataData()
     {
-        RavaRavaDataData rrdd = new RavaRavaDataData("Bookmark custom");
-        return rrdd;
+        return new RavaRavaDataData("Bookmark custom");
     }
     
     protected void fixMenus(){}

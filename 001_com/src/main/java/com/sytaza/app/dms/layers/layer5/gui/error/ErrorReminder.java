@@ -449,12 +449,10 @@ public class ErrorReminder extends JPanel{
 			int year = Integer.parseInt(yearToday);
 			// Parsing to int drops leading zeros, so day 05 and month 03 give "5/3/" followed by
 			// the year.
-			String errorDate = day + "/" +  month + "/" + year;
-			return errorDate;
+			return day + "/" +  month + "/" + year;
 		}  catch (Exception e){
 			e.printStackTrace();
-			String errorDate = "";
-			return errorDate;
+			return "";
 		}
 	}
 
@@ -463,8 +461,7 @@ public class ErrorReminder extends JPanel{
 		String timeFormat = "h:mm:ss a";
 		Date timeDate = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat(timeFormat);
-		String errorTime = formatter.format(timeDate);
-		return errorTime;
+		return formatter.format(timeDate);
 	}
 
 	private static MyRavaAction ract;

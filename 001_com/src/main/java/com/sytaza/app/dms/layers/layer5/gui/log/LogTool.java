@@ -973,8 +973,7 @@ public class LogTool extends RavaFrame implements ActionListener {
 		String sYear = "yyyy";
 		RavaDate dYear = new RavaDate();
 		SimpleDateFormat formatter = new SimpleDateFormat(sYear);
-		String ly = formatter.format(dYear.getDate());
-		return ly;
+		return formatter.format(dYear.getDate());
 	}
 
 	// Drag and drop: fills the field from the matching column of a dropped dot list
