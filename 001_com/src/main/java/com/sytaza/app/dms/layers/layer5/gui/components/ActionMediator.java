@@ -863,7 +863,7 @@ public class ActionMediator implements RavaActionListener, SearchResultMonitor {
     			ConversionSource cs=ConversionSource.getDataBaseInstance(keys[i]);
     			// Each selected document is converted with the given stylesheet into search
     			// criteria, which then run as a bookmark search.
-    			ConversionParameters cp = new ConversionParameters(6);
+    			ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
     			cp.setStyleSheetName(xsl);
     			cp.setFillLinks(false);
     			ConversionDestination cd=LocalLayer5.layer4.getDocumentModule().convert(app.session, cs, cp);
@@ -1425,7 +1425,7 @@ public class ActionMediator implements RavaActionListener, SearchResultMonitor {
     				for (int i = 0; i < keys.length; i++) {
     					try {
 		    			ConversionSource cs = ConversionSource.getDataBaseInstance(keys[i]);
-		    			ConversionParameters cp = new ConversionParameters(6);
+		    			ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
 		    			cp.setStyleSheetName(xsl);
 		    			cp.setFillLinks(false);
 		    			ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(app.session, cs, cp);

@@ -2871,7 +2871,7 @@ public class ObjectDataCriteria implements Disposable {
 					{
 						// The left button steps forward and any other button steps back; both ends
 						// wrap around.
-						state += e.getButton() == 1 ? 1 : -1;
+						state += e.getButton() == MouseEvent.BUTTON1 ? 1 : -1;
 						//Cycle through the states, wrapping at both ends
 						if( state > maxState)
 							state = 0;

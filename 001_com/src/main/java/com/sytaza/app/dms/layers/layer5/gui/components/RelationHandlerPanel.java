@@ -414,7 +414,7 @@ public abstract class RelationHandlerPanel {
             RavaRavaDataData ret = new RavaRavaDataData(tmp);
             ConversionSource cs = ConversionSource.getDataBaseInstance(Integer.parseInt(rrdd[0].fuzzyGet("dockey").getSearchValue()));
 
-            ConversionParameters cp = new ConversionParameters(6);
+            ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
             cp.setStyleSheetName(tmp);
             cp.setFillLinks(false);
 

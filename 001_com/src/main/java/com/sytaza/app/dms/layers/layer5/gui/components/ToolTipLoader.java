@@ -53,7 +53,7 @@ public class ToolTipLoader implements CacheProvider {
 
 		int docKey = ((Integer) cacheName).intValue();
 		ConversionSource cs = ConversionSource.getDataBaseInstance(docKey);
-		ConversionParameters cp = new ConversionParameters(3);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.XML);
 		cp.setStyleSheetName(stylesheet);
 
 		ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(app.session, cs, cp);

@@ -62,7 +62,7 @@ public class UpdateFrame
 		ConversionSource cs = ConversionSource.getDocumentDataInstance(new DocumentData[]{
 			new DocumentData(docKey)
 		});
-		ConversionParameters cp = new ConversionParameters(6);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
 		cp.setDebug(true);
 		cp.sourceFormat = 6;
 		// The form is filled only for a positive document key.

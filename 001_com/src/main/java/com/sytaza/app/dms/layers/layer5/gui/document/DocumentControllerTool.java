@@ -169,7 +169,7 @@ public class DocumentControllerTool extends ButtonProvider {
                                     }
                                     ConversionSource cs = ConversionSource.getDataBaseInstance(keys[i]);
                                    
-                                    ConversionParameters cp = new ConversionParameters(6);
+                                    ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
                                     cp.setStyleSheetName(onHienoTekniikka);
                                     cp.setFillLinks(false);
                                     

@@ -566,7 +566,7 @@ public class BookmarksMenu implements RavaSelectProvider {
 	private static RavaEncodedString getXML(Application app, RavaRavaDataData rrdd) {
 		try {
 			ConversionSource cs=ConversionSource.getRavaDataInstance(rrdd);
-			ConversionParameters cp=new ConversionParameters(7);
+			ConversionParameters cp=new ConversionParameters(ConversionParameters.XML_2);
 			cp.setEvent(DMSConstants.EVENT_USE);
 			cp.setStyleSheetName("bookmark_finalizer");
 			ConversionDestination cd=app.layer.layer4.getDocumentModule().convert(app.session, cs, cp);
@@ -791,7 +791,7 @@ public class BookmarksMenu implements RavaSelectProvider {
 	private static RavaRavaDataData getRRDD(Application app, String xml) {
 		try {
 			ConversionSource cs=ConversionSource.getXmlInstance(xml);
-			ConversionParameters cp=new ConversionParameters(8);
+			ConversionParameters cp=new ConversionParameters(ConversionParameters.RAVA_DATA_BOOKMARK);
 			cp.setEvent(DMSConstants.EVENT_USE);
 	
 			ConversionDestination cd=app.layer.layer4.getDocumentModule().convert(app.session, cs, cp);

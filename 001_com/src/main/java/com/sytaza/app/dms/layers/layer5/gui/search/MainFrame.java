@@ -1014,7 +1014,7 @@ public class MainFrame
 	 */
 	public DocumentData getDocumentData(String xml, String stylesheet) throws Exception {
 		ConversionSource cs = ConversionSource.getXmlInstance(xml);
-		ConversionParameters cp = new ConversionParameters(4);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 		cp.setStyleSheetName(stylesheet);
 		cp.useLinkDelta=true;
 		
@@ -1027,7 +1027,7 @@ public class MainFrame
 	public RavaEncodedString getXML(DocumentData dd,String stylesheet) throws Exception {
 
 			ConversionSource cs = ConversionSource.getDocumentDataInstance(new DocumentData[]{dd});
-			ConversionParameters cp = new ConversionParameters(3);
+			ConversionParameters cp = new ConversionParameters(ConversionParameters.XML);
 			cp.setStyleSheetName(stylesheet);
 			cp.useLinkDelta=true;
 			
@@ -1047,7 +1047,7 @@ public class MainFrame
 		throws Exception
 	{
 		ConversionSource cs = ConversionSource.getRavaDataInstance(rrdd);
-		ConversionParameters cp = new ConversionParameters(7);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.XML_2);
 		cp.setStyleSheetName(stylesheet);
 
 		LocalLayer5 layer = application.layer;
@@ -1080,7 +1080,7 @@ public class MainFrame
 		throws Exception
 	{
 		ConversionSource cs = ConversionSource.getFileInstance(url);
-		ConversionParameters cp = new ConversionParameters(6);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
 		LocalLayer5 layer = application.layer;
 		ConversionDestination cd = layer.layer4.getDocumentModule().convert(
 			application.session,
@@ -1094,7 +1094,7 @@ public class MainFrame
 		throws Exception
 	{
 		ConversionSource cs = ConversionSource.getDataBaseInstance(docKey);
-		ConversionParameters cp = new ConversionParameters(6);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
 
 		// Only the document itself is read; meta, folders, locations and links are left out.
 		cp.fillMeta = false;
@@ -1112,7 +1112,7 @@ public class MainFrame
 		throws Exception
 	{
 		ConversionSource cs = ConversionSource.getXmlInstance(xml);
-		ConversionParameters cp = new ConversionParameters(6);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
 		LocalLayer5 layer = application.layer;
 		ConversionDestination cd = layer.layer4.getDocumentModule().convert(application.session,cs,cp);
 
