@@ -59,18 +59,18 @@ public class StringListFileIO implements DocumentDataIO {
 		if(filename.startsWith("http://") || filename.startsWith("https://")) reader = new InputStreamReader(new URL(filename).openStream());
 		else {
 			RavaFile f = RavaFileBase.getDirectFile(filename);
-			reader = (Reader)f.getReader();
+			reader = f.getReader();
 		}
 		this.lnr = new LineNumberReader(reader);
 		
 		if (errorFile != null) {
 			RavaFile f = RavaFileBase.getDirectFile(errorFile);
-			this.fwE = (Writer)f.getWriter();
+			this.fwE = f.getWriter();
 		}
 		
 		if (successFile != null) {
 			RavaFile f = RavaFileBase.getDirectFile(successFile);
-			this.fwS = (Writer)f.getWriter();
+			this.fwS = f.getWriter();
 		}
 
 		this.layer4 = layer4;

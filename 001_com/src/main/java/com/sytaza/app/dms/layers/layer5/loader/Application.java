@@ -216,7 +216,7 @@ public class Application {
                     File tmpFile = null;
                     log("delete from tmp: "+usersTmpFiles.length+" files from "+auricTmpDir);
                     for (int f=0; f<usersTmpFiles.length; f++) {
-                        tmpFile = (File)usersTmpFiles[f];
+                        tmpFile = usersTmpFiles[f];
                         try {
                             log("delete: "+tmpFile);
                             tmpFile.delete();

@@ -743,7 +743,7 @@ public class PermissionsPanel extends JPanel {
 		log("Row count " + editor.getRows());
 		log("Row height " + getRowHeight());
 		log("Component height " + editor.getHeight());
-		log("Row count based on component/font height " + (int)(editor.getHeight()/getRowHeight()));
+		log("Row count based on component/font height " + editor.getHeight()/getRowHeight());
 
 		int x;
 		int rowHeight = getRowHeight();

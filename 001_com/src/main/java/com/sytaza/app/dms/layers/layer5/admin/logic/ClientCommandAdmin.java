@@ -677,7 +677,7 @@ public class ClientCommandAdmin {
             ArrayList<ClntCmdDef> al=new ArrayList(ind.values());
             Collections.sort(al,new ClientCommandComparator());
             for(int x=0;x<al.size();x++){
-               ClntCmdDef vd=(ClntCmdDef)al.get(x);
+               ClntCmdDef vd=al.get(x);
                RavaRavaDataData vol=new RavaRavaDataData(vd.cmdDescr);
                     vol.add(new RavaStringData("CommandDescription",vd.cmdDescr));
                     vol.add(new RavaStringData("Type",vd.cmdType));

@@ -227,7 +227,7 @@ public class FormatAdmin {
 		// Sorting a copy orders the output by description and leaves formats in its own order.
 		Collections.sort(al, new FormatComparator());
 			for(int x=0; x < al.size(); x++) {
-			FmtDef vd=(FmtDef)al.get(x);
+			FmtDef vd=al.get(x);
 			RavaRavaDataData vol=new RavaRavaDataData(vd.getDescr());
 			vol.add(new RavaStringData("FormatDescription", vd.getDescr()));
 			vol.add(new RavaStringData("Filter", vd.getFilter()));

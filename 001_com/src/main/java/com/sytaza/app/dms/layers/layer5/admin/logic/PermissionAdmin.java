@@ -390,7 +390,7 @@ public class PermissionAdmin {
 				}
 				if(!error&&def!=null) {
 					if(def.isIgnore()) {
-						Vector v=(Vector)def.get("type");
+						Vector v=def.get("type");
 						for(int i=0;v!=null&&i<v.size();i++) {
 							String type=(String)v.elementAt(i);
 							if(!ignores.contains(type))
@@ -551,7 +551,7 @@ public class PermissionAdmin {
 		if(!this.nextToken(tok))
 			return false;
 		if(tok.ttype!=ch) {
-			System.out.println("Expected "+((char)ch)+" after "+prevToken+" (got "+tok.toString()+")");
+			System.out.println("Expected "+ch+" after "+prevToken+" (got "+tok.toString()+")");
 			this.errno=UNKNOWN_ERROR;
 			return false;
 		}

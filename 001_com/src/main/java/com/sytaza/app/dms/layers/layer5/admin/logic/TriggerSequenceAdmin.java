@@ -79,7 +79,7 @@ public class TriggerSequenceAdmin
 			boolean serverTrig = SQLStringFilter.getBoolean( data[i].getCol( col++ ) );
 			if (seqName != null && trigName != null)
 			{
-				TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+				TrigSeqDef sequence = sequenceHash.get( seqName );
 				// Passing true records a copy in the saved list, so loaded triggers become the
 				// baseline for isModified.
 				sequence.addTrigger( new TrigSeqTrig( trigName, serverTrig ), true );
@@ -139,7 +139,7 @@ public class TriggerSequenceAdmin
 	public boolean deleteTriggerSequence( Object source, String seqName )
 	{
 		errno = NO_ERROR;
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 
 		// check for non-existence
 		if (sequence == null)
@@ -172,14 +172,14 @@ public class TriggerSequenceAdmin
 	 */
 	public String getTriggerSequenceName( int index )
 	{
-		TrigSeqDef sequence = (TrigSeqDef)sequences.elementAt( index );
+		TrigSeqDef sequence = sequences.elementAt( index );
 		return sequence.getSeqName();
 	}
 
 	public int getIndexOf( String seqName )
 	{
 		errno = NO_ERROR;
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 
 		// check for non-existence
 		if (sequence == null)
@@ -199,7 +199,7 @@ public class TriggerSequenceAdmin
 	{
 		// check for existence
 		errno = NO_ERROR;
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 		if (sequence == null)
 		{
 			errno = SEQUENCE_DOES_NOT_EXIST;
@@ -221,7 +221,7 @@ public class TriggerSequenceAdmin
 			return false;
 		}
 
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 
 		// check for non-existence
 		if (sequence == null)
@@ -250,7 +250,7 @@ public class TriggerSequenceAdmin
 	{
 		// check for non-existence
 		errno = NO_ERROR;
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 		if (sequence == null)
 		{
 			errno = SEQUENCE_DOES_NOT_EXIST;
@@ -265,7 +265,7 @@ public class TriggerSequenceAdmin
 	{
 		// check for non-existence
 		errno = NO_ERROR;
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 		if (sequence == null)
 		{
 			errno = SEQUENCE_DOES_NOT_EXIST;
@@ -283,7 +283,7 @@ public class TriggerSequenceAdmin
 	{
 		// check for non-existence
 		errno = NO_ERROR;
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 		if (sequence == null)
 		{
 			errno = SEQUENCE_DOES_NOT_EXIST;
@@ -298,7 +298,7 @@ public class TriggerSequenceAdmin
 	{
 		// check for non-existence
 		errno = NO_ERROR;
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 		if (sequence == null)
 		{
 			errno = SEQUENCE_DOES_NOT_EXIST;
@@ -314,7 +314,7 @@ public class TriggerSequenceAdmin
 		TrigSeqDef sequence;
 		for (int i=0; i<sequences.size(); i++)
 		{
-			sequence = (TrigSeqDef)sequences.elementAt( i );
+			sequence = sequences.elementAt( i );
 			sequence.removeTriggers( trigName );
 		}
 	}
@@ -324,7 +324,7 @@ public class TriggerSequenceAdmin
 		TrigSeqDef sequence;
 		for (int i=0; i<sequences.size(); i++)
 		{
-			sequence = (TrigSeqDef)sequences.elementAt( i );
+			sequence = sequences.elementAt( i );
 			sequence.renameTriggers( trigName, newName );
 		}
 	}
@@ -336,7 +336,7 @@ public class TriggerSequenceAdmin
 	{
 		// check for non-existence
 		errno = NO_ERROR;
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 		if (sequence == null)
 		{
 			errno = SEQUENCE_DOES_NOT_EXIST;
@@ -350,7 +350,7 @@ public class TriggerSequenceAdmin
 	{
 		// check for non-existence
 		errno = NO_ERROR;
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 		if (sequence == null)
 		{
 			errno = SEQUENCE_DOES_NOT_EXIST;
@@ -364,7 +364,7 @@ public class TriggerSequenceAdmin
 	{
 		// check for non-existence
 		errno = NO_ERROR;
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 		if (sequence == null)
 		{
 			errno = SEQUENCE_DOES_NOT_EXIST;
@@ -378,7 +378,7 @@ public class TriggerSequenceAdmin
 	{
 		// check for non-existence
 		errno = NO_ERROR;
-		TrigSeqDef sequence = (TrigSeqDef)sequenceHash.get( seqName );
+		TrigSeqDef sequence = sequenceHash.get( seqName );
 		if (sequence == null)
 		{
 			errno = SEQUENCE_DOES_NOT_EXIST;
@@ -394,7 +394,7 @@ public class TriggerSequenceAdmin
 		Vector<String> v = new Vector<String>();
 		for(int x = 0; x < sequences.size(); x++)
 		{
-			TrigSeqDef tsd = (TrigSeqDef)sequences.get(x);
+			TrigSeqDef tsd = sequences.get(x);
 			if(tsd.containsTrigger(triggerName))
 				v.add(tsd.getSeqName());
 		}
@@ -811,7 +811,7 @@ public class TriggerSequenceAdmin
 		TrigSeqDef sequence;
 		for (int i=0; i<sequences.size(); i++)
 		{
-			sequence = (TrigSeqDef)sequences.elementAt( i );
+			sequence = sequences.elementAt( i );
 			if (sequence.isModified())
 				return true;
 		}
@@ -839,7 +839,7 @@ public class TriggerSequenceAdmin
 		// create and modify sequences
 		for (int i=0; i<sequences.size(); i++)
 		{
-			sequence = (TrigSeqDef)sequences.elementAt( i );
+			sequence = sequences.elementAt( i );
 			if (sequence.isCreated())
 			{
 				if (!sequence.create())
@@ -861,7 +861,7 @@ public class TriggerSequenceAdmin
 		errno = NO_ERROR;
 		for (int i=0; i<sequences.size(); i++)
 		{
-			TrigSeqDef sequence = (TrigSeqDef)sequences.elementAt( i );
+			TrigSeqDef sequence = sequences.elementAt( i );
 			sequence.postcommit();
 		}
 		deleted.removeAllElements();
@@ -877,7 +877,7 @@ public class TriggerSequenceAdmin
 		errno = NO_ERROR;
 		for (int i=0; i<sequences.size(); i++)
 		{
-			TrigSeqDef sequence = (TrigSeqDef)sequences.elementAt( i );
+			TrigSeqDef sequence = sequences.elementAt( i );
 			if (sequence.isCreated())
 			{
 				sequenceHash.remove( sequence.getSeqName() );
@@ -893,7 +893,7 @@ public class TriggerSequenceAdmin
 		}
 		for (int i=0; i<sequences.size(); i++)
 		{
-			TrigSeqDef sequence = (TrigSeqDef)sequences.elementAt( i );
+			TrigSeqDef sequence = sequences.elementAt( i );
 			sequenceHash.put( sequence.getSeqName(), sequence );
 		}
 

@@ -546,7 +546,7 @@ public class
 		Vector			ret	= new Vector();
 		Iterator<String>	iter	= typeDatas.iterator();
 		while(iter.hasNext()) {
-			String dataName=(String) iter.next();
+			String dataName=iter.next();
 			int datakey	= adminCtl.getDataKey(dataName);
 			ret.add(Integer.valueOf(datakey));
 		}

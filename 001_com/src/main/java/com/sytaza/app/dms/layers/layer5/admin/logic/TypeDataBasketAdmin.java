@@ -229,12 +229,12 @@ public class TypeDataBasketAdmin {
 
             int sourceIndex = targetTypeDataBasket.indexOf(db);
             if (sourceIndex >= 0) {
-                removee = (DataInBasket) targetTypeDataBasket.remove(sourceIndex);
+                removee = targetTypeDataBasket.remove(sourceIndex);
             }
         } else {
             int sourceIndex = sourceTypeDataBasket.indexOf(db);
             if (sourceIndex >= 0) {
-                removee = (DataInBasket) sourceTypeDataBasket.remove(sourceIndex);
+                removee = sourceTypeDataBasket.remove(sourceIndex);
             }
         }
 
@@ -1366,7 +1366,7 @@ public class TypeDataBasketAdmin {
             if (!hasNext()) {
                 throw new NoSuchElementException();
             }
-            DataInBasket ret = (DataInBasket) dataIterator.next();
+            DataInBasket ret = dataIterator.next();
             return ret;
         }
 

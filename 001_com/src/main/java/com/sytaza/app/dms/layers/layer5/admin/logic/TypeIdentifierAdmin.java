@@ -89,7 +89,7 @@ public class TypeIdentifierAdmin {
         for (int i = 0; i < records.length; i++) {
             int col = 0;
             // Rows arrive in IDOrder, so each list keeps its stored order.
-            int typeKey = (int) ((Integer) records[i].getCol(col++)).intValue();
+            int typeKey = ((Integer) records[i].getCol(col++)).intValue();
             String typeName = adminCtl.getTypeName(typeKey);
             // the IDKey column is not needed
             ((Integer) records[i].getCol(col++)).intValue();

@@ -302,7 +302,7 @@ public class TypeRevisionAdmin {
         }
         Vector ret = new Vector();
         for (int x = 0; x < tr.revisions.size(); x++) {
-            ret.add((String) tr.revisions.get(x));
+            ret.add(tr.revisions.get(x));
         }
         return ret;
     }
@@ -344,7 +344,7 @@ public class TypeRevisionAdmin {
                     int revKey = -1;
 
                     // quotes in the name are doubled so they stay inside the SQL literal
-                    String revName = (String) tr.revisions.get(x);
+                    String revName = tr.revisions.get(x);
                     String quotedName = revName == null ? null : revName.replace("'", "''");
                     DataObject[] keyRows = admin.executeQuery("SELECT revkey FROM RevDef2 where name = '" + quotedName + "'");
                     if (keyRows != null && keyRows.length > 0) {
@@ -487,7 +487,7 @@ public class TypeRevisionAdmin {
         public boolean postCommit() {
             origRevisions.removeAllElements();
             for (int x = 0; x < revisions.size(); x++) {
-                origRevisions.add((String) revisions.get(x));
+                origRevisions.add(revisions.get(x));
             }
             return true;
         }
@@ -495,7 +495,7 @@ public class TypeRevisionAdmin {
         public boolean rollback() {
             revisions.removeAllElements();
             for (int x = 0; x < origRevisions.size(); x++) {
-                revisions.add((String) origRevisions.get(x));
+                revisions.add(origRevisions.get(x));
             }
             return true;
         }

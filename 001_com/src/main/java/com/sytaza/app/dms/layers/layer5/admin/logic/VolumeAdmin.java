@@ -334,7 +334,7 @@ public class VolumeAdmin {
 		Collections.sort(al,new VolumeComparator());
 		
 		for (int x = 0; x < al.size(); x++) {
-			VolDef vd = (VolDef)al.get(x);
+			VolDef vd = al.get(x);
 			RavaRavaDataData vol = new RavaRavaDataData(vd.getName());
 			vol.add(new RavaStringData("VolumeName",vd.getName()));
 			vol.add(new RavaStringData("VolumeType",vd.getTypeDescr()));

@@ -79,7 +79,7 @@ implements TableCellEditor {
         if (RavaData.class.isAssignableFrom(value.getClass()) &&
           !RelationPanelTreeTableWrapper.class.isAssignableFrom(
                   wrapper.getClass())) {
-            value = (RavaData)((RavaData)value).getFullCopy();
+            value = ((RavaData)value).getFullCopy();
         }
         JComponent c = getComponent(colName, value,
                                     new CriteriaChangeListener() {

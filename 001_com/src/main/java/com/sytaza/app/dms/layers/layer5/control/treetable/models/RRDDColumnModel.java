@@ -108,7 +108,7 @@ public class RRDDColumnModel extends DefaultTableColumnModel
     public RavaRavaDataData getColumnConfiguration()
     {
         //<editor-fold defaultstate="collapsed">
-        RavaRavaDataData ret = (RavaRavaDataData ) new RavaRavaDataData(CONF_NAME);
+        RavaRavaDataData ret = new RavaRavaDataData(CONF_NAME);
         for (int x = 0; x < getColumnCount(); x++)
         {
             TableColumn tc = getColumn(x);

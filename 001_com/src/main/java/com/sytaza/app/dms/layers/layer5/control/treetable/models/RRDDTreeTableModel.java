@@ -194,7 +194,7 @@ public class RRDDTreeTableModel implements TreeTableModelInterface {
      * under index: index 4 with 3 visible descendants gives 5..7.
      */
     public synchronized void toggleRowExpand(int index, boolean opened) {
-        RavaRavaDataData row = (RavaRavaDataData)getRow(index);
+        RavaRavaDataData row = getRow(index);
 
         if(opened) {
             row.setAttribute("opened", "true");
@@ -217,7 +217,7 @@ public class RRDDTreeTableModel implements TreeTableModelInterface {
      * drops its children and clears the flag.
      */
     public synchronized void toggleRowExpand(int index) {
-        RavaRavaDataData row = (RavaRavaDataData)getRow(index);
+        RavaRavaDataData row = getRow(index);
 
         if(!row.getBooleanAttribute("opened", false)) {
             row.setAttribute("opened", "true");
@@ -423,7 +423,7 @@ public class RRDDTreeTableModel implements TreeTableModelInterface {
      * Does nothing for a row without a locked attribute.
      */
     public void toggleRowLock(int row) {
-        RavaRavaDataData rrdd = (RavaRavaDataData)getRow(row);
+        RavaRavaDataData rrdd = getRow(row);
         if(rrdd.getAttribute("locked") != null) {
             boolean lock = rrdd.getBooleanAttribute("locked", false);
             rrdd.setAttribute("locked", "" + !lock);
@@ -433,7 +433,7 @@ public class RRDDTreeTableModel implements TreeTableModelInterface {
     }
 
     public void setRowLock(int row, boolean lock) {
-        RavaRavaDataData rrdd = (RavaRavaDataData)getRow(row);
+        RavaRavaDataData rrdd = getRow(row);
         rrdd.setAttribute("locked", "" + lock);
         if(listener != null)
             listener.rowChanged(row, row);
@@ -472,7 +472,7 @@ public class RRDDTreeTableModel implements TreeTableModelInterface {
         boolean first = true;
         initAl();
         while(iter.hasNext()) {
-            rd = (RavaData)rrdd.get("" + iter.next());
+            rd = rrdd.get("" + iter.next());
             Iterator rows;
             if(first)
                 rows = al.iterator();

@@ -98,7 +98,7 @@ public class TreeTableFilterModel extends RRDDTreeTableModel {
 		ArrayList alTmp = new ArrayList();
 		// The sorted copy only decides the visiting order. The marks are set on the real children
 		// fetched from `parent`.
-		RavaRavaDataData tmpParent = (RavaRavaDataData) parent.copy();
+		RavaRavaDataData tmpParent = parent.copy();
 		tmpParent.sort("seacri_docrev", false);
 		for (Iterator iter=tmpParent.getRavaRavaDataDataNames(); iter.hasNext(); ) {
 			String name = (String) iter.next();

@@ -227,7 +227,7 @@ public class ThumbnailRenderer implements TableCellRenderer {
 					componentKey = ((ComponentQueueObject) qoa[x]).key;
 				}
 				if (QueueObj.class.isAssignableFrom(qoa[x].getClass()) && qoa[x].instance != null) {
-					instance = ((QueueObj)qoa[x]).instance;
+					instance = qoa[x].instance;
 				}
 			}
 			

@@ -289,7 +289,7 @@ public class TreeRenderer implements TableCellRenderer {
             iter = conf.getLink().iterator();
             getIcons(rowData.getLink(), list, iter);
         }
-        return (Icon[]) list.toArray(new Icon[list.size()]);
+        return list.toArray(new Icon[list.size()]);
     }
 
     /**

@@ -81,7 +81,7 @@ import javax.swing.table.TableCellRenderer;
             // seacri_typetree is passed through without name lookup.
             String[] splitter = value.toString().split("[.]");
             if(splitter[1].equalsIgnoreCase("seacri_typetree")) {
-                msg = Messages.get(splitter[0], (String) splitter[1]);
+                msg = Messages.get(splitter[0], splitter[1]);
             } else {
                 msg = Messages.get(splitter[0], DMSConstants.getRealName(splitter[1], false));
             }
