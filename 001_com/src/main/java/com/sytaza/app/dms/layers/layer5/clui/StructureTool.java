@@ -24,8 +24,7 @@ public class StructureTool extends ImportTool  {
 	}
 
 	public String checkArgs(String[] args) {
-		String ret = super.checkArgs(args);
-		return ret;
+		return super.checkArgs(args);
 	}
 
 	public int execute() {

@@ -208,8 +208,7 @@ public class StringListFileIO implements DocumentDataIO {
 		// ObjectConverter is tried first. Any Throwable falls back to the layer 4 conversion,
 		// which keeps empty values.
 		try {
-			DocumentData dd = ObjectConverter.getDocumentData(criteria, false);
-			return dd;
+			return ObjectConverter.getDocumentData(criteria, false);
 		} catch (Throwable e) {
 			
 			ConversionSource cs = ConversionSource.getSearchCriteriaInstance(criteria);

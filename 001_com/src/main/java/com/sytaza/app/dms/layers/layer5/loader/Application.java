@@ -449,9 +449,7 @@ public class Application {
 	 * on it. Its getURL returns null, so the new layer gets no server URL.
 	 */
 	public LoginHandler getCopyLoginHandler() {
-		LoginHandler ret = new CopyLoginHandler (session, messages, serverURL);
-		
-		return ret;
+		return new CopyLoginHandler (session, messages, serverURL);
 	}
 	
 	private class CopyLoginHandler implements LoginHandler {

@@ -2921,9 +2921,7 @@ public class AdminAdapter implements AdminController {
 
         try {
             String strSplitted = doResult[0].toString().substring(1, doResult[0].toString().length() - 1);
-            int iReturn = Integer.parseInt(strSplitted);
-
-            return iReturn;
+            return Integer.parseInt(strSplitted);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3441,8 +3439,7 @@ public class AdminAdapter implements AdminController {
         try {
             // Any failure, including a missing or unparsable count, counts as one row, so callers
             // treat the field as in use.
-            int i = Integer.parseInt(data[0].getCol(0) + "");
-            return i;
+            return Integer.parseInt(data[0].getCol(0) + "");
         } catch (Exception e) {
             e.printStackTrace();
             return 1;

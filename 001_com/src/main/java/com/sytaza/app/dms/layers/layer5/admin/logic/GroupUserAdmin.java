@@ -474,8 +474,7 @@ public class GroupUserAdmin
         ()
     {
         // Always returns an empty container named UsersAndGroups.
-        RavaRavaDataData ret = new RavaRavaDataData("UsersAndGroups");
-        return ret;
+        return new RavaRavaDataData("UsersAndGroups");
     }
 
     public RavaRavaDataData

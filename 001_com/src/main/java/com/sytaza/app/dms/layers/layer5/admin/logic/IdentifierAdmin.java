@@ -158,8 +158,7 @@ public class IdentifierAdmin
 
         // Positions follow vector order (loaded rows first, then creations), not the sorted order
         // of dumpIdentifiers().
-        int index = vectIds.indexOf(id);
-        return index;
+        return vectIds.indexOf(id);
 	}
 	  //method that returns sequence key for the identifier; it's an integer primary key field
 	public int getIdentifierKey(String idSequence)

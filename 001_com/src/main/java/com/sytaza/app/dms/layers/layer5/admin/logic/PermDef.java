@@ -126,8 +126,6 @@ public class PermDef {
 			ret[x+8] = (match?"1":"0");
 		}
 
-		String mask = DotList.arrayToList(ret);
-		
-		return mask;
+		return DotList.arrayToList(ret);
 	}
 }

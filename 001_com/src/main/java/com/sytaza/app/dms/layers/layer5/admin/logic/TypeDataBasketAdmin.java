@@ -200,8 +200,7 @@ public class TypeDataBasketAdmin {
      * True when the type has at least one basket key, even if that basket's list is empty.
      */
     public boolean hasData(String typeName) {
-        boolean b = (hashByType.get(typeName) != null && hashByType.get(typeName).isEmpty() == false);
-        return b;
+        return (hashByType.get(typeName) != null && hashByType.get(typeName).isEmpty() == false);
     }
 
     public void moveData(String typeName, DataInBasket db, int sourceBasket, int targetBasket, int index) {
@@ -1036,9 +1035,7 @@ public class TypeDataBasketAdmin {
 
     private boolean isBasketDataLabelPresentInAll(String dataLabel) {
 
-        boolean present = Arrays.asList(DMSConstants.SEARCH_GUI_NAMES_FOR_BASKETS).contains(dataLabel);
-
-        return present;
+        return Arrays.asList(DMSConstants.SEARCH_GUI_NAMES_FOR_BASKETS).contains(dataLabel);
     }
 
     /**
@@ -1286,8 +1283,7 @@ public class TypeDataBasketAdmin {
          * that matches, not the same object.
          */
         public boolean equals(Object dib) {
-            boolean ret = isEqualTo((DataInBasket) dib);
-            return ret;
+            return isEqualTo((DataInBasket) dib);
         }
 
         private boolean delete(String typeName) {
@@ -1366,8 +1362,7 @@ public class TypeDataBasketAdmin {
             if (!hasNext()) {
                 throw new NoSuchElementException();
             }
-            DataInBasket ret = dataIterator.next();
-            return ret;
+            return dataIterator.next();
         }
 
         public void remove() {

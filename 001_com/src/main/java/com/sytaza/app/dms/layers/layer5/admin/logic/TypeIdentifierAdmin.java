@@ -540,8 +540,7 @@ public class TypeIdentifierAdmin {
     public boolean hasIdentifierDefinition(String typeName) {
         // Unlike the lookups above, this neither creates an entry nor resets errno.
         Vector ids = (Vector) hashByType.get(typeName);
-        boolean result = ((ids != null) && (ids.size() > 0));
-        return result;
+        return ((ids != null) && (ids.size() > 0));
     }
 
     public RavaRavaDataData dumpIdentifiers(String typeName) {

@@ -26,8 +26,7 @@ public class AllowedDataProvider implements CacheProvider
         // The key must be an Integer; anything else throws ClassCastException and null throws
         // NullPointerException, both reaching the cache caller.
         int typeKey = ((Integer) key).intValue();
-        Object o = getAllowedDatasForType(typeKey);
-        return o;
+        return getAllowedDatasForType(typeKey);
     }
 
     /**

@@ -34,9 +34,7 @@ public class LinkTypesProvider implements CacheProvider
         int to = Integer.parseInt(s[1]);
 
         LocalLayer5 layer = app.layer;
-        LinkType[] lt = LocalLayer5.layer4.getDocumentModule().getPossibleLinkTypes(app.session, from, to);
-
-        return lt;
+        return LocalLayer5.layer4.getDocumentModule().getPossibleLinkTypes(app.session, from, to);
     }
 
 }

@@ -2709,8 +2709,7 @@ public class DocumentController implements FeedbackController {
 			ConversionParameters cp = new ConversionParameters(8);
 			cp.setEvent(DMSConstants.EVENT_USE);
 			ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(app.session, cs, cp);
-			RavaRavaDataData rrddResult = (RavaRavaDataData) cd.getData();
-			return rrddResult;
+			return (RavaRavaDataData) cd.getData();
 		} catch (Exception exc) {
 			exc.printStackTrace();
 			return null;

@@ -174,8 +174,7 @@ public class WorkCopyController {
             
             // Only the first search row is used. The result is null when nothing matches.
             if (rmie.hasMoreElements()) {
-                RavaRavaDataData rrdd = (RavaRavaDataData) rmie.nextElement();
-                return rrdd;
+                return (RavaRavaDataData) rmie.nextElement();
             }
 
             return null;

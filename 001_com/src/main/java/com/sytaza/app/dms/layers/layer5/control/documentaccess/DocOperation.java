@@ -176,8 +176,7 @@ public class DocOperation implements DocEventListener {
             if (cd == null) {
                 return null;
             }
-            RavaRavaDataData rrdd = (RavaRavaDataData) cd.getData();
-            return rrdd;
+            return (RavaRavaDataData) cd.getData();
         }
         return new RavaRavaDataData("name");
     }

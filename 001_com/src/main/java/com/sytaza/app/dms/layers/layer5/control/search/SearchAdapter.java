@@ -224,9 +224,7 @@ public class SearchAdapter {
     sa.setExtraEvent(event);
     sa.ignoreOblicatory = noOblicatory;
     sa.ignoreOtherCols = ignoreOtherCols;
-    final RMIEnumerationInterface rmie  = layer4.getSearchModule().doSearch(sh,sa);
-
-    return rmie;
+    return layer4.getSearchModule().doSearch(sh,sa);
   }
   public static String getMeaningful(String s,boolean search){
     return com.sytaza.util.algorithms.DiffBuffer.getMeaningful(s,search);

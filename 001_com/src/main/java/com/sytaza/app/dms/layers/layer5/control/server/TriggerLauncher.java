@@ -85,12 +85,10 @@ public class TriggerLauncher {
 		return doOperation(docDatas, opArgs,null);
 	}
 	public  DocumentData[] doOperation(SessionHandle sh, DocumentData[] docDatas, OperationArguments opArgs) throws DocumentDataException, AuricException {
-		DocumentData[] ret = doOperation(sh,docDatas,opArgs,null);
-		return ret;
+		return doOperation(sh,docDatas,opArgs,null);
 	}
 	public DocumentData[] doOperation(DocumentData[] docDatas, OperationArguments opArgs, MessagesController mc) throws DocumentDataException, AuricException {
-		DocumentData[] ret = doOperation(app.session,docDatas,opArgs,mc);
-		return ret;
+		return doOperation(app.session,docDatas,opArgs,mc);
 	} 
 	public DocumentData[] doOperation(SessionHandle tsh, DocumentData[] docDatas, OperationArguments opArgs, MessagesController mc) throws DocumentDataException, AuricException {
 		return doOperationPrivate(tsh,null,docDatas,opArgs,mc);

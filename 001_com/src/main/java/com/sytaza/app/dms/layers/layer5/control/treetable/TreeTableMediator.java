@@ -1290,13 +1290,11 @@ public class TreeTableMediator implements DocKeyProvider, SearchResultKeyProvide
     }
 
     public boolean hasRowInEditMode() {
-        boolean hasRowInEditMode = wrapper.hasRowInEditMode();
-        return hasRowInEditMode;
+        return wrapper.hasRowInEditMode();
     }
 
     public int getRowInEditMode() {
-        int rowInEditMode = wrapper.getRowInEditMode();
-        return rowInEditMode;
+        return wrapper.getRowInEditMode();
     }
     
     @Override

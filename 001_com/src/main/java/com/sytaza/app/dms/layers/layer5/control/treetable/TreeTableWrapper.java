@@ -218,8 +218,7 @@ public class TreeTableWrapper implements TableModel, TreeTableModelInterface.Tre
             // column not in view
             return null;
         }
-        String ret = (String)columnModel.getColumn(headerIndex).getHeaderValue();
-        return ret;
+        return (String)columnModel.getColumn(headerIndex).getHeaderValue();
     }
 
     /**

@@ -587,8 +587,7 @@ public class RRDDTreeTableModel implements TreeTableModelInterface {
     }
 
     public RavaRavaDataData[] getMatchingRows(int dockey) {
-        RavaRavaDataData[] ret = getMatchingRows(dockey, false);
-        return ret;
+        return getMatchingRows(dockey, false);
     }
 
     public RavaRavaDataData[] getMatchingRows(int dockey, boolean matchByRowIdentifier) {

@@ -107,8 +107,7 @@ public class TreeTableActionMediator extends ActionMediator implements DynamicMe
 				) {
 			try {
 				log10("Get Search matching "+rd.dumpAttributes());
-				RavaRavaDataData ravaravadatadata = wrapper.getRelationHandler().getSearchSelect(rd);
-				return ravaravadatadata;
+				return wrapper.getRelationHandler().getSearchSelect(rd);
 			} catch (Exception e) {
 				log("Action "+name+" caused exception");
 				e.printStackTrace();

@@ -105,8 +105,7 @@ public class ThumbnailRenderer implements TableCellRenderer {
 		// Fits the longer side to width: 300x200 at width 100 gives 100x67, and 200x300 gives
 		// 67x100.
 		boolean narrow = (icon.getIconWidth() < icon.getIconHeight());
-		ImageIcon ii = new ImageIcon(icon.getImage().getScaledInstance(narrow ? -1 : width, narrow ? width : -1, java.awt.Image.SCALE_SMOOTH));
-		return ii;
+		return new ImageIcon(icon.getImage().getScaledInstance(narrow ? -1 : width, narrow ? width : -1, java.awt.Image.SCALE_SMOOTH));
 	}
 
 	public void requestRepaint() {
