@@ -864,9 +864,9 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
 			for (int i=0;i<listeners.size();i++) { 
 				ListDataListener listener = (ListDataListener)listeners.elementAt(i); 
 				switch (event.getType()) { 
-					case 0: listener.contentsChanged(event); break; 
-					case 1: listener.intervalAdded(event); break; 
-					case 2: listener.intervalRemoved(event); break; 
+					case ListDataEvent.CONTENTS_CHANGED: listener.contentsChanged(event); break; 
+					case ListDataEvent.INTERVAL_ADDED: listener.intervalAdded(event); break; 
+					case ListDataEvent.INTERVAL_REMOVED: listener.intervalRemoved(event); break; 
 				} 
 			} 
 		} 
