@@ -298,7 +298,7 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
             public void mouseClicked(MouseEvent me){
                 if (me.getClickCount() == 2){
                     triggerAdmin.fireTriggerSelectedEvent(new TriggerAdminEvent(this, 
-                            4, 
+                            TriggerAdminEvent.TRIGGER_SELECTED, 
                             (String)seqTableModel.getValueAt(tblSequences.getSelectedRow(),0)));
                 }
             }

@@ -135,7 +135,7 @@ public class ClassAdmin
     classes.add(objclass);
     index.put(className,objclass);
     // event type 1: class added
-    fireClassAdminEvent(new ClassAdminEvent(source, 1, className));
+    fireClassAdminEvent(new ClassAdminEvent(source, ClassAdminEvent.CLASS_ADDED, className));
     return true;
   }
 
@@ -177,7 +177,7 @@ public class ClassAdmin
     index.remove(className);
     index.put(newName,objclass);
     // event type 3: class changed
-    fireClassAdminEvent(new ClassAdminEvent(source, 3, className, newName));
+    fireClassAdminEvent(new ClassAdminEvent(source, ClassAdminEvent.CLASS_CHANGED, className, newName));
     return true;
   }
 
@@ -611,7 +611,7 @@ public class ClassAdmin
       deleted.add(objclass);
     }
     // event type 2: class removed
-    fireClassAdminEvent(new ClassAdminEvent(source, 2, className));
+    fireClassAdminEvent(new ClassAdminEvent(source, ClassAdminEvent.CLASS_REMOVED, className));
     return true;
   }
   
@@ -1245,13 +1245,13 @@ public class ClassAdmin
       // ignored.
       switch( event.getType() )
       {
-        case 1:
+        case ClassAdminEvent.CLASS_ADDED:
           listener.classAdded(event);
           break;
-        case 3:
+        case ClassAdminEvent.CLASS_CHANGED:
           listener.classChanged(event);
           break;
-        case 2:
+        case ClassAdminEvent.CLASS_REMOVED:
           listener.classRemoved(event);
           break;
       }

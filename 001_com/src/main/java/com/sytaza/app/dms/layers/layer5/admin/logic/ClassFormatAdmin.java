@@ -190,7 +190,7 @@ public class ClassFormatAdmin {
         }
         fireClassFormatAdminEvent( new ClassFormatAdminEvent(
                                        source,
-                                       1, // class format added
+                                       ClassFormatAdminEvent.CLASS_FORMAT_ADDED, // class format added
                                        className,
                                        fmtName ) );
         return true;
@@ -210,7 +210,7 @@ public class ClassFormatAdmin {
 
     fireClassFormatAdminEvent( new ClassFormatAdminEvent(
                                    source,
-                                   1, // class format added
+                                   ClassFormatAdminEvent.CLASS_FORMAT_ADDED, // class format added
                                    className,
                                    fmtName ) );
 
@@ -255,7 +255,7 @@ public class ClassFormatAdmin {
         // The event carries the arguments as passed, so a wildcard side arrives as null.
         fireClassFormatAdminEvent( new ClassFormatAdminEvent(
                                        source, 
-                                       2, // class format removed
+                                       ClassFormatAdminEvent.CLASS_FORMAT_REMOVED, // class format removed
                                        className,
                                        fmtName ) );
       }
@@ -301,7 +301,7 @@ public class ClassFormatAdmin {
     // reaches no listener.
     fireClassFormatAdminEvent( new ClassFormatAdminEvent(
                                    source, 
-                                   4, // class changed
+                                   ClassFormatAdminEvent.CLASS_CHANGED, // class changed
                                    className,
                                    newName ) );
   }
@@ -320,7 +320,7 @@ public class ClassFormatAdmin {
 
     fireClassFormatAdminEvent( new ClassFormatAdminEvent(
                                    source, 
-                                   5, // format changed
+                                   ClassFormatAdminEvent.FORMAT_CHANGED, // format changed
                                    formatName,
                                    newName ) );
   }
@@ -605,19 +605,19 @@ public class ClassFormatAdmin {
 
       switch( event.getType() ) {
 
-        case 1: // class format added
+        case ClassFormatAdminEvent.CLASS_FORMAT_ADDED: // class format added
           listener.classFormatAdded( event );
           break;
 
-        case 2: // class format removed
+        case ClassFormatAdminEvent.CLASS_FORMAT_REMOVED: // class format removed
           listener.classFormatRemoved( event );
           break;
 
-        case 4: // class changed
+        case ClassFormatAdminEvent.CLASS_CHANGED: // class changed
           listener.classChanged( event );
           break;
 
-        case 5: // format changed
+        case ClassFormatAdminEvent.FORMAT_CHANGED: // format changed
           listener.formatChanged( event );
           break;
       }

@@ -111,7 +111,7 @@ public class ClassRelationAdmin {
                 relation.action=ClassRel.ACTION_NONE;
             }
             // 1: relation added
-            fireClassRelationAdminEvent(new ClassRelationAdminEvent(source, 1,className,parentName,childName));
+            fireClassRelationAdminEvent(new ClassRelationAdminEvent(source, ClassRelationAdminEvent.RELATION_ADDED,className,parentName,childName));
             return true;
         }
     }
@@ -132,7 +132,7 @@ public class ClassRelationAdmin {
                relation.action=ClassRel.ACTION_DELETE;
             }
             // 2: relation removed
-            fireClassRelationAdminEvent(new ClassRelationAdminEvent(source, 2,className,parentName,childName));
+            fireClassRelationAdminEvent(new ClassRelationAdminEvent(source, ClassRelationAdminEvent.RELATION_REMOVED,className,parentName,childName));
             return true;
         }
     }
@@ -173,12 +173,12 @@ public class ClassRelationAdmin {
         }
         // 4: parent changed, 5: child changed, 3: both changed
         if (newChildName.equals(childName)) {
-             fireClassRelationAdminEvent(new ClassRelationAdminEvent(source,4,className,parentName,childName,newParentName));
+             fireClassRelationAdminEvent(new ClassRelationAdminEvent(source,ClassRelationAdminEvent.RELATION_PARENT_CHANGED,className,parentName,childName,newParentName));
         } else {
           if (newParentName.equals(parentName)) {
-               fireClassRelationAdminEvent(new ClassRelationAdminEvent(source,5,className,parentName,childName,newChildName));
+               fireClassRelationAdminEvent(new ClassRelationAdminEvent(source,ClassRelationAdminEvent.RELATION_CHILD_CHANGED,className,parentName,childName,newChildName));
           } else {
-               fireClassRelationAdminEvent(new ClassRelationAdminEvent(source,3,className,parentName,childName,newParentName,newChildName));
+               fireClassRelationAdminEvent(new ClassRelationAdminEvent(source,ClassRelationAdminEvent.RELATION_CHANGED,className,parentName,childName,newParentName,newChildName));
           }
         }
         return true;
@@ -244,7 +244,7 @@ public class ClassRelationAdmin {
                 } else {
                     relation.action=ClassRel.ACTION_DELETE;
                 }
-                fireClassRelationAdminEvent(new ClassRelationAdminEvent(source, 2,relation.className,relation.parentName,relation.childName));
+                fireClassRelationAdminEvent(new ClassRelationAdminEvent(source, ClassRelationAdminEvent.RELATION_REMOVED,relation.className,relation.parentName,relation.childName));
             }
         }
     }
@@ -263,7 +263,7 @@ public class ClassRelationAdmin {
             if (relation.childName.equals(className)) relation.childName=newName;
         }
         // 6: class renamed
-        fireClassRelationAdminEvent(new ClassRelationAdminEvent(source, 6,className,newName));
+        fireClassRelationAdminEvent(new ClassRelationAdminEvent(source, ClassRelationAdminEvent.CLASS_CHANGED,className,newName));
     }
     /**
      * Returns the first match even when it is marked for deletion, so callers must check isDeleted
@@ -473,17 +473,17 @@ public class ClassRelationAdmin {
         for(int i=0;i<this.listeners.size();i++) {
            listener=(ClassRelationAdminListener)this.listeners.elementAt(i);
            switch(event.getType()) {
-               case 1:  listener.classRelationAdded(event);
+               case ClassRelationAdminEvent.RELATION_ADDED:  listener.classRelationAdded(event);
                         break;
-               case 2:  listener.classRelationRemoved(event);
+               case ClassRelationAdminEvent.RELATION_REMOVED:  listener.classRelationRemoved(event);
                         break;
-               case 3:  listener.classRelationChanged(event);
+               case ClassRelationAdminEvent.RELATION_CHANGED:  listener.classRelationChanged(event);
                         break;
-               case 4:  listener.classRelationParentChanged(event);
+               case ClassRelationAdminEvent.RELATION_PARENT_CHANGED:  listener.classRelationParentChanged(event);
                         break;
-               case 5:  listener.classRelationChildChanged(event);
+               case ClassRelationAdminEvent.RELATION_CHILD_CHANGED:  listener.classRelationChildChanged(event);
                         break;
-               case 6:  listener.classChanged(event);
+               case ClassRelationAdminEvent.CLASS_CHANGED:  listener.classChanged(event);
                         break;
                default: break;
            }

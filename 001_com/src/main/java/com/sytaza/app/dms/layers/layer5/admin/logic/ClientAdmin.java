@@ -129,7 +129,7 @@ public class ClientAdmin{
 	}else
 	    parent.addChild(client);
 	// event type 1: client added
-	fireClientAdminEvent(new ClientAdminEvent(source,1,parentName,clntName));
+	fireClientAdminEvent(new ClientAdminEvent(source,ClientAdminEvent.CLIENT_ADDED,parentName,clntName));
 	return true;
     }
 
@@ -170,7 +170,7 @@ public class ClientAdmin{
 	rebuildIndexes();
 
 	// event type 3: client changed
-	fireClientAdminEvent(new ClientAdminEvent(source,3,client.getParentName(),clntName,newName));
+	fireClientAdminEvent(new ClientAdminEvent(source,ClientAdminEvent.CLIENT_CHANGED,client.getParentName(),clntName,newName));
 	return true;
     }
 
@@ -336,7 +336,7 @@ public class ClientAdmin{
 	    deleted.add(client);
 	}
 	// event type 2: client removed
-	fireClientAdminEvent(new ClientAdminEvent(source,2,client.getParentName(),clntName,index));
+	fireClientAdminEvent(new ClientAdminEvent(source,ClientAdminEvent.CLIENT_REMOVED,client.getParentName(),clntName,index));
 	return true;
     }
 
@@ -664,14 +664,14 @@ public class ClientAdmin{
 	for(int i = 0; i < listeners.size(); ++i){
 	    ClientAdminListener listener = (ClientAdminListener)listeners.elementAt(i);
 	    switch(event.getType()){
-	    case 1:
+	    case ClientAdminEvent.CLIENT_ADDED:
 		listener.clientAdded(event);
 		break;
 
-	    case 2:
+	    case ClientAdminEvent.CLIENT_REMOVED:
 		listener.clientRemoved(event);
 		break;
-	    case 3:
+	    case ClientAdminEvent.CLIENT_CHANGED:
 		listener.clientChanged(event);
 		break;
 	    }

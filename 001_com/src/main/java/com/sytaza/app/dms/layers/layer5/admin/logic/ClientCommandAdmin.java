@@ -211,7 +211,7 @@ public class ClientCommandAdmin {
 
 		// Event types: 1 added, 2 removed, 3 description changed, 4 client renamed. They are
 		// dispatched in fireClientCommandAdminEvent.
-		fireClientCommandAdminEvent(new ClientCommandAdminEvent(source,1,clntName,cmdDescr));
+		fireClientCommandAdminEvent(new ClientCommandAdminEvent(source,ClientCommandAdminEvent.COMMAND_ADDED,clntName,cmdDescr));
 
 		return true;
 	}
@@ -258,7 +258,7 @@ public class ClientCommandAdmin {
 		// The index key must follow the description, or later lookups by the new name would fail.
 		index.put(newName,clientCommand);
 
-		fireClientCommandAdminEvent(new ClientCommandAdminEvent(source,3,clntName,cmdDescr,newName));
+		fireClientCommandAdminEvent(new ClientCommandAdminEvent(source,ClientCommandAdminEvent.COMMAND_CHANGED,clntName,cmdDescr,newName));
 
 		return true;
 	}
@@ -585,7 +585,7 @@ public class ClientCommandAdmin {
 			deletedDatas.add(clientCommand);
 		}
 
-		fireClientCommandAdminEvent(new ClientCommandAdminEvent(source,2,clntName,cmdDescr));
+		fireClientCommandAdminEvent(new ClientCommandAdminEvent(source,ClientCommandAdminEvent.COMMAND_REMOVED,clntName,cmdDescr));
 
 		return true;
 	}
@@ -620,7 +620,7 @@ public class ClientCommandAdmin {
 				// remove object from client commands
 				clientCommands.remove(clientCommand);
 
-				fireClientCommandAdminEvent(new ClientCommandAdminEvent(source,2,clntName,clientCommand.getDescr()));
+				fireClientCommandAdminEvent(new ClientCommandAdminEvent(source,ClientCommandAdminEvent.COMMAND_REMOVED,clntName,clientCommand.getDescr()));
 			}
 		}
 
@@ -663,7 +663,7 @@ public class ClientCommandAdmin {
 			this.clientClientCommands.put(newName,clientClientCommands);
 		}
 
-		fireClientCommandAdminEvent(new ClientCommandAdminEvent(source,4,clntName,newName));
+		fireClientCommandAdminEvent(new ClientCommandAdminEvent(source,ClientCommandAdminEvent.CLIENT_CHANGED,clntName,newName));
 	}
 
         /**
@@ -1083,16 +1083,16 @@ public class ClientCommandAdmin {
 		for (int i = 0; i < listeners.size(); i++) {
 			ClientCommandAdminListener listener = (ClientCommandAdminListener)listeners.elementAt(i);
 			switch (event.getType()) {
-				case 1:
+				case ClientCommandAdminEvent.COMMAND_ADDED:
 					listener.clientCommandAdded(event);
 					break;
-				case 2:
+				case ClientCommandAdminEvent.COMMAND_REMOVED:
 					listener.clientCommandRemoved(event);
 					break;
-				case 3:
+				case ClientCommandAdminEvent.COMMAND_CHANGED:
 					listener.clientCommandChanged(event);
 					break;
-				case 4:
+				case ClientCommandAdminEvent.CLIENT_CHANGED:
 					listener.clientChanged(event);
 					break;
 				default:

@@ -199,7 +199,7 @@ public class ClientDataAdmin
         v.add(clientData);
 
         // 1 = client data added
-        fireClientDataAdminEvent(new ClientDataAdminEvent(source, 1, clntName, dataName));
+        fireClientDataAdminEvent(new ClientDataAdminEvent(source, ClientDataAdminEvent.DATA_ADDED, clntName, dataName));
 
         return true;
     }
@@ -248,7 +248,7 @@ public class ClientDataAdmin
         iss.put(newName, clientData);
 
         // 3 = client data changed
-        fireClientDataAdminEvent(new ClientDataAdminEvent(source, 3, clntName, dataName, newName));
+        fireClientDataAdminEvent(new ClientDataAdminEvent(source, ClientDataAdminEvent.DATA_CHANGED, clntName, dataName, newName));
 
         return true;
     }
@@ -403,7 +403,7 @@ public class ClientDataAdmin
         }
 
         // 2 = client data removed
-        fireClientDataAdminEvent(new ClientDataAdminEvent(source, 2, clntName, dataName));
+        fireClientDataAdminEvent(new ClientDataAdminEvent(source, ClientDataAdminEvent.DATA_REMOVED, clntName, dataName));
 
         return true;
     }
@@ -439,7 +439,7 @@ public class ClientDataAdmin
                 clientDatas.remove(clientData);
 
                 // 2 = client data removed
-                fireClientDataAdminEvent(new ClientDataAdminEvent(source, 2, clntName, clientData.getName()));
+                fireClientDataAdminEvent(new ClientDataAdminEvent(source, ClientDataAdminEvent.DATA_REMOVED, clntName, clientData.getName()));
             }
         }
 
@@ -481,7 +481,7 @@ public class ClientDataAdmin
         }
 
         // 4 = client changed
-        fireClientDataAdminEvent(new ClientDataAdminEvent(source, 4, clntName, newName));
+        fireClientDataAdminEvent(new ClientDataAdminEvent(source, ClientDataAdminEvent.CLIENT_CHANGED, clntName, newName));
     }
 
     /**
@@ -840,16 +840,16 @@ public class ClientDataAdmin
             // Event types other than 1 to 4 are ignored.
             switch (event.getType())
             {
-                case 1: // client data added
+                case ClientDataAdminEvent.DATA_ADDED: // client data added
                     listener.clientDataAdded(event);
                     break;
-                case 2: // client data removed
+                case ClientDataAdminEvent.DATA_REMOVED: // client data removed
                     listener.clientDataRemoved(event);
                     break;
-                case 3: // client data changed
+                case ClientDataAdminEvent.DATA_CHANGED: // client data changed
                     listener.clientDataChanged(event);
                     break;
-                case 4: // client changed
+                case ClientDataAdminEvent.CLIENT_CHANGED: // client changed
                     listener.clientChanged(event);
                     break;
             }

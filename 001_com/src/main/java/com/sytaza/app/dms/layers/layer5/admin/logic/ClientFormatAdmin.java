@@ -199,7 +199,7 @@ public class ClientFormatAdmin {
       }
       clientClientFormats.add(clientFormat);
       fireClientFormatAdminEvent(new ClientFormatAdminEvent(source,
-               1,clntName,fmtDescr));
+               ClientFormatAdminEvent.FORMAT_ADDED,clntName,fmtDescr));
       return true;
    }
 
@@ -234,7 +234,7 @@ public class ClientFormatAdmin {
       index.remove(fmtDescr);
       index.put(newName,clientFormat);
       fireClientFormatAdminEvent(new ClientFormatAdminEvent(source,
-               3,clntName,fmtDescr,newName));
+               ClientFormatAdminEvent.FORMAT_CHANGED,clntName,fmtDescr,newName));
       return true;
    }
 
@@ -497,7 +497,7 @@ public class ClientFormatAdmin {
          deletedFormats.add(clientFormat);
       }
       fireClientFormatAdminEvent(new ClientFormatAdminEvent(source,
-               2,clntName,fmtDescr));
+               ClientFormatAdminEvent.FORMAT_REMOVED,clntName,fmtDescr));
       return true;
    }
 
@@ -525,7 +525,7 @@ public class ClientFormatAdmin {
             clientFormats.remove(clientFormat);
             // One removed event is fired per format, in list order.
             fireClientFormatAdminEvent(new ClientFormatAdminEvent(source,
-                     2,clntName,clientFormat.getDescr()));
+                     ClientFormatAdminEvent.FORMAT_REMOVED,clntName,clientFormat.getDescr()));
          }
       }
       /* Remove all client formats maintained by this client. */
@@ -558,7 +558,7 @@ public class ClientFormatAdmin {
          this.clientClientFormats.put(newName,clientClientFormats);
       }
       fireClientFormatAdminEvent(new ClientFormatAdminEvent(source,
-            4,clntName,newName));
+            ClientFormatAdminEvent.CLIENT_CHANGED,clntName,newName));
    }
 
    /**
@@ -942,16 +942,16 @@ public class ClientFormatAdmin {
          // Type codes: 1 format added, 2 format removed, 3 format renamed, 4 client renamed. Any
          // other type reaches no listener.
          switch (e.getType()) {
-         case 1:
+         case ClientFormatAdminEvent.FORMAT_ADDED:
             listener.clientFormatAdded(e);
             break;
-         case 2:
+         case ClientFormatAdminEvent.FORMAT_REMOVED:
             listener.clientFormatRemoved(e);
             break;
-         case 3:
+         case ClientFormatAdminEvent.FORMAT_CHANGED:
             listener.clientFormatChanged(e);
             break;
-         case 4:
+         case ClientFormatAdminEvent.CLIENT_CHANGED:
             listener.clientChanged(e);
             break;
          }

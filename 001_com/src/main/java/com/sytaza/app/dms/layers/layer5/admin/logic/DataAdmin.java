@@ -527,7 +527,7 @@ public class DataAdmin {
 		hashByName.put(dataLabel,data);
 		vectDatas.add(data);
 		// fire "data added" event
-		fireDataAdminEvent(new DataAdminEvent(source,1,dataLabel));
+		fireDataAdminEvent(new DataAdminEvent(source,DataAdminEvent.DATA_ADDED,dataLabel));
 		return true;
 	}
 
@@ -568,7 +568,7 @@ public class DataAdmin {
 		// the database is queued for deletion.
 		if (!data.isCreated()) vectDeleted.add(data);
 		// fire "data removed" event
-		fireDataAdminEvent(new DataAdminEvent(source,2,dataLabel));
+		fireDataAdminEvent(new DataAdminEvent(source,DataAdminEvent.DATA_REMOVED,dataLabel));
 		return true;
 	}
 	
@@ -981,7 +981,7 @@ public class DataAdmin {
 		hashByName.remove(dataLabel);
 		hashByName.put(newLabel,data);
 		// fire "data changed" event
-		fireDataAdminEvent(new DataAdminEvent(source,3,dataLabel,newLabel));
+		fireDataAdminEvent(new DataAdminEvent(source,DataAdminEvent.DATA_CHANGED,dataLabel,newLabel));
 		return true;
 	}
 	
@@ -1562,9 +1562,9 @@ public class DataAdmin {
 			// The event type numbers used by this class are 1 added, 2 removed and 3 changed. Any
 			// other type reaches no listener method.
 			switch(event.getType()) {
-				case 1: listener.dataAdded(event); break;
-				case 2: listener.dataRemoved(event); break;
-				case 3: listener.dataChanged(event); break;
+				case DataAdminEvent.DATA_ADDED: listener.dataAdded(event); break;
+				case DataAdminEvent.DATA_REMOVED: listener.dataRemoved(event); break;
+				case DataAdminEvent.DATA_CHANGED: listener.dataChanged(event); break;
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public class FormatAdmin {
 		index.put(fmtDescr, format);
 
 		// event type 1: format added
-		fireFormatAdminEvent(new FormatAdminEvent(source, 1, fmtDescr));
+		fireFormatAdminEvent(new FormatAdminEvent(source, FormatAdminEvent.FORMAT_ADDED, fmtDescr));
 		return true;
 	}
 
@@ -111,7 +111,7 @@ public class FormatAdmin {
 		index.put(newDescr, format);
 
 		// event type 3: format changed
-		fireFormatAdminEvent(new FormatAdminEvent(source, 3, fmtDescr, newDescr));
+		fireFormatAdminEvent(new FormatAdminEvent(source, FormatAdminEvent.FORMAT_CHANGED, fmtDescr, newDescr));
 		return true;
 	}
 
@@ -199,7 +199,7 @@ public class FormatAdmin {
 			deleted.add(format);
 		}
 		// event type 2: format removed
-		fireFormatAdminEvent(new FormatAdminEvent(source, 2, fmtDescr));
+		fireFormatAdminEvent(new FormatAdminEvent(source, FormatAdminEvent.FORMAT_REMOVED, fmtDescr));
 		return true;
 	}
 	
@@ -450,13 +450,13 @@ public class FormatAdmin {
 		for (int i = 0; i < listeners.size(); i++) {
 			FormatAdminListener listener = (FormatAdminListener)listeners.elementAt(i);
 			switch (event.getType()) {
-				case 1:		// added
+				case FormatAdminEvent.FORMAT_ADDED:		// added
 					listener.formatAdded(event);
 					break;
-				case 2:		// removed
+				case FormatAdminEvent.FORMAT_REMOVED:		// removed
 					listener.formatRemoved(event);
 					break;
-				case 3:		// changed
+				case FormatAdminEvent.FORMAT_CHANGED:		// changed
 					listener.formatChanged(event);
 					break;
 			}

@@ -109,7 +109,7 @@ public class FormatVolumeAdmin {
 				fmtVol.setOrder(volumeOrder);
 				// event type 1: format volume added
 				fireFormatVolumeAdminEvent(new FormatVolumeAdminEvent(source
-					, 1
+					, FormatVolumeAdminEvent.FORMAT_VOLUME_ADDED
 					, formatName, volumeName));
 				return true;
 			}
@@ -119,7 +119,7 @@ public class FormatVolumeAdmin {
 		formatVolumes.add(fmtVol);
 
 		fireFormatVolumeAdminEvent(new FormatVolumeAdminEvent(source
-			, 1
+			, FormatVolumeAdminEvent.FORMAT_VOLUME_ADDED
 			, formatName, volumeName));
 
 		return true;
@@ -151,7 +151,7 @@ public class FormatVolumeAdmin {
 				}
 				// event type 2: format volume removed
 				fireFormatVolumeAdminEvent(new FormatVolumeAdminEvent(source
-					, 2
+					, FormatVolumeAdminEvent.FORMAT_VOLUME_REMOVED
 					, formatName, volumeName));
 			}
 		}
@@ -187,7 +187,7 @@ public class FormatVolumeAdmin {
 		}
 		// event type 4: format name changed
 		fireFormatVolumeAdminEvent(new FormatVolumeAdminEvent(source
-			, 4
+			, FormatVolumeAdminEvent.FORMAT_CHANGED
 			, formatName, newName));
 	}
 
@@ -200,7 +200,7 @@ public class FormatVolumeAdmin {
 		}
 		// event type 5: volume name changed
 		fireFormatVolumeAdminEvent(new FormatVolumeAdminEvent(source
-			, 5
+			, FormatVolumeAdminEvent.VOLUME_CHANGED
 			, volumeName, newName));
 	}
 
@@ -400,16 +400,16 @@ public class FormatVolumeAdmin {
 		for (int i = 0; i < listeners.size(); i++) {
 			FormatVolumeAdminListener listener = (FormatVolumeAdminListener)listeners.elementAt(i);
 			switch (event.getType()) {
-				case 1:		// format volume added
+				case FormatVolumeAdminEvent.FORMAT_VOLUME_ADDED:		// format volume added
 					listener.formatVolumeAdded(event);
 					break;
-				case 2:		// format volume removed
+				case FormatVolumeAdminEvent.FORMAT_VOLUME_REMOVED:		// format volume removed
 					listener.formatVolumeRemoved(event);
 					break;
-				case 4:		// format name changed
+				case FormatVolumeAdminEvent.FORMAT_CHANGED:		// format name changed
 					listener.formatChanged(event);
 					break;
-				case 5:		// volume name changed
+				case FormatVolumeAdminEvent.VOLUME_CHANGED:		// volume name changed
 					listener.volumeChanged(event);
 					break;
 			}

@@ -83,7 +83,7 @@ public class GroupAdmin {
 		// Fire the event (4 = groups changed)
 		fireGroupAdminEvent(new GroupAdminEvent(
 				source,
-				4));
+				GroupAdminEvent.GROUPS_CHANGED));
 	}
 
 
@@ -427,7 +427,7 @@ public class GroupAdmin {
 		// fire the event (1 = group added)
 		fireGroupAdminEvent(new GroupAdminEvent(
 				source,
-				1,
+				GroupAdminEvent.GROUP_ADDED,
 				groupName));
 
 		return true;
@@ -491,7 +491,7 @@ public class GroupAdmin {
 		// fire the event (3 = group changed)
 		fireGroupAdminEvent(new GroupAdminEvent(
 				source,
-				3,
+				GroupAdminEvent.GROUP_CHANGED,
 				groupName,
 				newName));
 
@@ -634,7 +634,7 @@ public class GroupAdmin {
 		// fire the event (2 = group removed)
 		fireGroupAdminEvent(new GroupAdminEvent(
 				source,
-				2,
+				GroupAdminEvent.GROUP_REMOVED,
 				groupName));
 
 		return true;
@@ -752,16 +752,16 @@ public class GroupAdmin {
 
 			// Only types 1 to 4 reach a listener. Any other type notifies nobody.
 			switch (event.getType()) {
-			case 1:
+			case GroupAdminEvent.GROUP_ADDED:
 				listener.groupAdded(event);
 				break;
-			case 2:
+			case GroupAdminEvent.GROUP_REMOVED:
 				listener.groupRemoved(event);
 				break;
-			case 3:
+			case GroupAdminEvent.GROUP_CHANGED:
 				listener.groupChanged(event);
 				break;
-			case 4:
+			case GroupAdminEvent.GROUPS_CHANGED:
 				listener.groupsChanged(event);
 				break;
 			default:

@@ -53,7 +53,7 @@ public class GroupUserAdmin
         errno = NO_ERROR;
             fireGroupUserAdminEvent
             (new GroupUserAdminEvent
-             (source, 6));
+             (source, GroupUserAdminEvent.GROUP_USERS_CHANGED));
     }
 
 	public GroupUserAdmin (AdminController admin, Vector listeners, Application a)
@@ -280,7 +280,7 @@ public class GroupUserAdmin
                                 grpUser.clearAction();
                             fireGroupUserAdminEvent
                             (new GroupUserAdminEvent
-                             (source, 1,
+                             (source, GroupUserAdminEvent.GROUP_USER_ADDED,
                               groupName, userKey));
 
                             return true;
@@ -314,7 +314,7 @@ public class GroupUserAdmin
 
         fireGroupUserAdminEvent
             (new GroupUserAdminEvent
-             (source,1,
+             (source,GroupUserAdminEvent.GROUP_USER_ADDED,
               groupName, userKey));
 
         return true;
@@ -371,7 +371,7 @@ public class GroupUserAdmin
                             grpUser.setDeleted();
                         fireGroupUserAdminEvent
                             (new GroupUserAdminEvent
-                             (source, 2,
+                             (source, GroupUserAdminEvent.GROUP_USER_REMOVED,
                               groupName, userKey));
                     }
         }
@@ -455,7 +455,7 @@ public class GroupUserAdmin
         }
         fireGroupUserAdminEvent
             (new GroupUserAdminEvent
-             (source, 4,
+             (source, GroupUserAdminEvent.GROUP_CHANGED,
               groupName, newName));
     }
 
@@ -465,7 +465,7 @@ public class GroupUserAdmin
     {
         fireGroupUserAdminEvent
             (new GroupUserAdminEvent
-             (source, 5,
+             (source, GroupUserAdminEvent.USER_CHANGED,
               userKey));
     }
 
@@ -731,19 +731,19 @@ public class GroupUserAdmin
                 (GroupUserAdminListener)listeners.elementAt(i);
             switch (event.getType())
             {
-            case 1:
+            case GroupUserAdminEvent.GROUP_USER_ADDED:
                 listener.groupUserAdded(event);
                 break;
-            case 2:
+            case GroupUserAdminEvent.GROUP_USER_REMOVED:
                 listener.groupUserRemoved(event);
                 break;
-            case 4:
+            case GroupUserAdminEvent.GROUP_CHANGED:
                 listener.groupChanged(event);
                 break;
-            case 5:
+            case GroupUserAdminEvent.USER_CHANGED:
                 listener.userChanged(event);
                 break;
-            case 6:
+            case GroupUserAdminEvent.GROUP_USERS_CHANGED:
                 listener.groupUsersChanged(event);
                 break;
             }

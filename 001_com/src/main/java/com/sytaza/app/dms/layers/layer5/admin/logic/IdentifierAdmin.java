@@ -88,7 +88,7 @@ public class IdentifierAdmin
         vectIds.add(id);
         // fire events (1 = identifier added)
         fireIdentifierAdminEvent(
-            new IdentifierAdminEvent(paramSource, 1, IDSequence));
+            new IdentifierAdminEvent(paramSource, IdentifierAdminEvent.IDENTIFIER_ADDED, IDSequence));
         return true;
     }
     //method to remove an identifier from the database
@@ -120,7 +120,7 @@ public class IdentifierAdmin
 	        vectDeleted.add(id);
         // fire events (2 = identifier removed)
         fireIdentifierAdminEvent(
-            new IdentifierAdminEvent(paramSource, 2, IDSequence));
+            new IdentifierAdminEvent(paramSource, IdentifierAdminEvent.IDENTIFIER_REMOVED, IDSequence));
         return true;
     }
 
@@ -257,7 +257,7 @@ public class IdentifierAdmin
 
         // fire event (3 = identifier changed)
         fireIdentifierAdminEvent(
-            new IdentifierAdminEvent(paramSource, 3, oldName, newName));
+            new IdentifierAdminEvent(paramSource, IdentifierAdminEvent.IDENTIFIER_CHANGED, oldName, newName));
         return true;
     }
     //method that allows the counter value of the identifier to be changed
@@ -616,13 +616,13 @@ public class IdentifierAdmin
             IdentifierAdminListener listener = (IdentifierAdminListener) listeners.elementAt(i);
             switch(paramEvent.getType())
             {
-                case 1:
+                case IdentifierAdminEvent.IDENTIFIER_ADDED:
                     listener.identifierAdded(paramEvent);
                     break;
-                case 2:
+                case IdentifierAdminEvent.IDENTIFIER_REMOVED:
                     listener.identifierRemoved(paramEvent);
                     break;
-                case 3:
+                case IdentifierAdminEvent.IDENTIFIER_CHANGED:
                     listener.identifierChanged(paramEvent);
                     break;
             }

@@ -143,7 +143,7 @@ public class LocationAdmin {
 		volumeLocations.add(location);
 		
 		// Event type 1: location added
-		fireLocationAdminEvent(new LocationAdminEvent(source,1, volName, locName));
+		fireLocationAdminEvent(new LocationAdminEvent(source,LocationAdminEvent.LOCATION_ADDED, volName, locName));
 		
 		return true;
 	}
@@ -183,7 +183,7 @@ public class LocationAdmin {
 		index.put(newName,location);
 
 		// Event type 3: location changed
-		fireLocationAdminEvent(new LocationAdminEvent(source,3, volName, locName, newName));
+		fireLocationAdminEvent(new LocationAdminEvent(source,LocationAdminEvent.LOCATION_CHANGED, volName, locName, newName));
 
 		return true;
 	}
@@ -390,7 +390,7 @@ public class LocationAdmin {
 	  }
 
 		// Event type 2: location removed
-		fireLocationAdminEvent(new LocationAdminEvent(source,2, volName, locName));
+		fireLocationAdminEvent(new LocationAdminEvent(source,LocationAdminEvent.LOCATION_REMOVED, volName, locName));
 		
 		return true;
 	}
@@ -409,7 +409,7 @@ public class LocationAdmin {
 			  	deleted.add(location);
 			  }
 	
-			  fireLocationAdminEvent(new LocationAdminEvent(source,2, volName, location.getName()));
+			  fireLocationAdminEvent(new LocationAdminEvent(source,LocationAdminEvent.LOCATION_REMOVED, volName, location.getName()));
 			}
 		}
 		index.remove(volName);
@@ -449,7 +449,7 @@ public class LocationAdmin {
 		}
 		
 		// Event type 4: volume changed
-		fireLocationAdminEvent(new LocationAdminEvent(source,4,volName,newName));
+		fireLocationAdminEvent(new LocationAdminEvent(source,LocationAdminEvent.VOLUME_CHANGED,volName,newName));
 	}
 	
 	/**
@@ -763,16 +763,16 @@ public class LocationAdmin {
 		for (int i=0;i<listeners.size();i++) {
 			LocationAdminListener listener = (LocationAdminListener)listeners.elementAt(i);
 			switch(event.getType()) {
-			case 1: // location added
+			case LocationAdminEvent.LOCATION_ADDED: // location added
 				listener.locationAdded(event);
 				break;
-			case 2: // location removed
+			case LocationAdminEvent.LOCATION_REMOVED: // location removed
 				listener.locationRemoved(event);
 				break;
-			case 3: // location changed
+			case LocationAdminEvent.LOCATION_CHANGED: // location changed
 				listener.locationChanged(event);
 				break;
-			case 4: // volume changed
+			case LocationAdminEvent.VOLUME_CHANGED: // volume changed
 				listener.volumeChanged(event);
 				break;
 			}

@@ -180,7 +180,7 @@ public class RevisionAdmin {
             revisions.add(revision);
         }
         fireRevisionAdminEvent(new RevisionAdminEvent(source,
-                    1, typeName, index));
+                    RevisionAdminEvent.REVISION_ADDED, typeName, index));
         return true;
     }
 
@@ -235,7 +235,7 @@ public class RevisionAdmin {
             revisions.removeElement(lastRev);
         }
         fireRevisionAdminEvent(new RevisionAdminEvent(source,
-                    2, typeName, index));
+                    RevisionAdminEvent.REVISION_REMOVED, typeName, index));
         return true;
     }
 
@@ -314,7 +314,7 @@ public class RevisionAdmin {
                     revisions.add(revision);
                 }
                 fireRevisionAdminEvent(new RevisionAdminEvent(source,
-                            1, typeName, index));
+                            RevisionAdminEvent.REVISION_ADDED, typeName, index));
             }
             return true;
         }
@@ -642,7 +642,7 @@ public class RevisionAdmin {
                     revision.setDeleted(true);
                 }
                 fireRevisionAdminEvent(new RevisionAdminEvent(source,
-                            2, typeName, i));
+                            RevisionAdminEvent.REVISION_REMOVED, typeName, i));
             }
         }
         return true;
@@ -672,7 +672,7 @@ public class RevisionAdmin {
         // This is fired even when the type had no levels. The event carries both the old and the
         // new name.
         fireRevisionAdminEvent(new RevisionAdminEvent(source,
-                    4, typeName, newName));
+                    RevisionAdminEvent.TYPE_CHANGED, typeName, newName));
     }
 
     // add RevDef - used only on paste
@@ -686,7 +686,7 @@ public class RevisionAdmin {
         // Unlike the other add events, the index here is the list size after adding, i.e. the new
         // position plus one.
         fireRevisionAdminEvent(new RevisionAdminEvent(this,
-                    1, typeName, revisions.size()));
+                    RevisionAdminEvent.REVISION_ADDED, typeName, revisions.size()));
     }
 
     // copy the revision levels of one type to another
@@ -1154,13 +1154,13 @@ public class RevisionAdmin {
         for (int i = 0; i < listeners.size(); i++) {
             RevisionAdminListener listener = (RevisionAdminListener)(listeners.elementAt(i));
             switch (evt.getType()) {
-                case 1:
+                case RevisionAdminEvent.REVISION_ADDED:
                     listener.revisionAdded(evt);
                     break;
-                case 2:
+                case RevisionAdminEvent.REVISION_REMOVED:
                     listener.revisionRemoved(evt);
                     break;
-                case 4:
+                case RevisionAdminEvent.TYPE_CHANGED:
                     listener.typeChanged(evt);
                     break;
             }

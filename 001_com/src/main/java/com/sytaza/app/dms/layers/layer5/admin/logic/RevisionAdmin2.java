@@ -154,12 +154,12 @@ public class RevisionAdmin2 {
                 // removal.
                 revisions.remove(x);
                 // Event ids used here: 1 added, 2 removed, 3 changed.
-                fireRevisionRemovedEvent(new RevisionAdmin2Event(this, 2, rev.revName, x));
+                fireRevisionRemovedEvent(new RevisionAdmin2Event(this, RevisionAdmin2Event.REVISION_REMOVED, rev.revName, x));
                 x--;
             } else {
                 String oldName = rev.revName;
                 rev.restoreOriginal();
-                fireRevisionChangedEvent(new RevisionAdmin2Event(this, 3, oldName, rev.revName, x));
+                fireRevisionChangedEvent(new RevisionAdmin2Event(this, RevisionAdmin2Event.REVISION_CHANGED, oldName, rev.revName, x));
             }
         }
 
@@ -171,7 +171,7 @@ public class RevisionAdmin2 {
                 // differ from load order. The x-- offsets the shrinking deleted list.
                 deleted.remove(rev);
                 revisions.add(rev);
-                fireRevisionAddedEvent(new RevisionAdmin2Event(this, 1, rev.revName, revisions.size() - 1));
+                fireRevisionAddedEvent(new RevisionAdmin2Event(this, RevisionAdmin2Event.REVISION_ADDED, rev.revName, revisions.size() - 1));
                 x--;
             }
         }
@@ -193,7 +193,7 @@ public class RevisionAdmin2 {
         revisions.add(rd);
         errno = NO_ERROR;
 
-        fireRevisionAddedEvent(new RevisionAdmin2Event(source, 1, name,revisions.size()-1));
+        fireRevisionAddedEvent(new RevisionAdmin2Event(source, RevisionAdmin2Event.REVISION_ADDED, name,revisions.size()-1));
 
         return true;
     }
@@ -231,7 +231,7 @@ public class RevisionAdmin2 {
             deleted.add(rd);
         }
 
-        fireRevisionRemovedEvent(new RevisionAdmin2Event(source, 2, name, index));
+        fireRevisionRemovedEvent(new RevisionAdmin2Event(source, RevisionAdmin2Event.REVISION_REMOVED, name, index));
 
         return true;
     }
@@ -359,7 +359,7 @@ public class RevisionAdmin2 {
         errno = NO_ERROR;
 
         // The event carries both the old and new name so listeners can locate the renamed entry.
-        fireRevisionChangedEvent(new RevisionAdmin2Event(source, 3, oldName, newName, indexOf(rd)));
+        fireRevisionChangedEvent(new RevisionAdmin2Event(source, RevisionAdmin2Event.REVISION_CHANGED, oldName, newName, indexOf(rd)));
 
         return true;
     }

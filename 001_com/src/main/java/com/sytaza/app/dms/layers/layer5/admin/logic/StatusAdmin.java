@@ -198,7 +198,7 @@ public class StatusAdmin {
                 statName, true, false, false, true, 1);
         statuses.add(status);
         statusesByName.put(statName, status);
-        fireStatusAdminEvent(new StatusAdminEvent(source, 1, typeName, statName));
+        fireStatusAdminEvent(new StatusAdminEvent(source, StatusAdminEvent.STATUS_ADDED, typeName, statName));
         return true;
     }
 
@@ -242,7 +242,7 @@ public class StatusAdmin {
             status.setDeleted(true);
             deleted.add(status);
         }
-        fireStatusAdminEvent(new StatusAdminEvent(source, 2, typeName, statName));
+        fireStatusAdminEvent(new StatusAdminEvent(source, StatusAdminEvent.STATUS_REMOVED, typeName, statName));
         return true;
     }
 
@@ -292,7 +292,7 @@ public class StatusAdmin {
                     parentStat.getRevRelStat(), parentStat.getLoginOnly(), parentStat.getDropLevel());
             statuses.add(status);
             statusesByName.put(status.getStatName(), status);
-            fireStatusAdminEvent(new StatusAdminEvent(source, 1,
+            fireStatusAdminEvent(new StatusAdminEvent(source, StatusAdminEvent.STATUS_ADDED,
                     status.getTypeName(), status.getStatName()));
         }
         return true;
@@ -352,7 +352,7 @@ public class StatusAdmin {
         status.setStatName(newName);
         statusesByName.remove(statName);
         statusesByName.put(newName, status);
-        fireStatusAdminEvent(new StatusAdminEvent(source, 3, typeName, statName, newName));
+        fireStatusAdminEvent(new StatusAdminEvent(source, StatusAdminEvent.STATUS_CHANGED, typeName, statName, newName));
         return true;
     }
 
@@ -707,7 +707,7 @@ public class StatusAdmin {
                     status.setDeleted(true);
                     deleted.add(status);
                 }
-                fireStatusAdminEvent(new StatusAdminEvent(source, 2,
+                fireStatusAdminEvent(new StatusAdminEvent(source, StatusAdminEvent.STATUS_REMOVED,
                         typeName, status.getStatName()));
             }
         }
@@ -742,7 +742,7 @@ public class StatusAdmin {
             origTypeNames.remove(typeName);
         }
         // The type-changed event is sent even when the type had no statuses of its own.
-        fireStatusAdminEvent(new StatusAdminEvent(source, 4, typeName, newName));
+        fireStatusAdminEvent(new StatusAdminEvent(source, StatusAdminEvent.TYPE_CHANGED, typeName, newName));
     }
 
     /* ******************** packaging routines ***************************** */
@@ -801,7 +801,7 @@ public class StatusAdmin {
                     ((RavaIntegerData) rrddStat.get("DropLevel")).getIntValue());
             statuses.add(status);
             statusesByName.put(status.getStatName(), status);
-            fireStatusAdminEvent(new StatusAdminEvent(this, 1,
+            fireStatusAdminEvent(new StatusAdminEvent(this, StatusAdminEvent.STATUS_ADDED,
                     status.getTypeName(), status.getStatName()));
         }
     }
@@ -1205,16 +1205,16 @@ public class StatusAdmin {
             // Event codes: 1 added, 2 removed, 3 renamed, 4 type renamed. Any other code reaches
             // no listener.
             switch (event.getType()) {
-                case 1:
+                case StatusAdminEvent.STATUS_ADDED:
                     listener.statusAdded(event);
                     break;
-                case 2:
+                case StatusAdminEvent.STATUS_REMOVED:
                     listener.statusRemoved(event);
                     break;
-                case 3:
+                case StatusAdminEvent.STATUS_CHANGED:
                     listener.statusChanged(event);
                     break;
-                case 4:
+                case StatusAdminEvent.TYPE_CHANGED:
                     listener.typeChanged(event);
                     break;
             }

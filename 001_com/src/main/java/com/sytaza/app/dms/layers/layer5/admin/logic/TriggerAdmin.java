@@ -109,7 +109,7 @@ public class TriggerAdmin
     triggerHash.put( trigName, trigger );
     triggers.add( trigger );
 
-    fireTriggerAddedEvent( new TriggerAdminEvent( source, 1, trigName ) );
+    fireTriggerAddedEvent( new TriggerAdminEvent( source, TriggerAdminEvent.TRIGGER_ADDED, trigName ) );
 
     return true;
   }
@@ -139,7 +139,7 @@ public class TriggerAdmin
       deleted.add( trigger );
     }
 
-    fireTriggerRemovedEvent( new TriggerAdminEvent( source, 2, trigName ) );
+    fireTriggerRemovedEvent( new TriggerAdminEvent( source, TriggerAdminEvent.TRIGGER_REMOVED, trigName ) );
     return true;
   }
 
@@ -248,7 +248,7 @@ public class TriggerAdmin
     triggerHash.remove( trigName );
     triggerHash.put( newName, trigger );
 
-    fireTriggerChangedEvent( new TriggerAdminEvent( source, 3, trigName, newName ));
+    fireTriggerChangedEvent( new TriggerAdminEvent( source, TriggerAdminEvent.TRIGGER_CHANGED, trigName, newName ));
     return true;
   }
 

@@ -108,7 +108,7 @@ public class TriggerSequenceAdmin
 			public void triggerSelected( TriggerAdminEvent event )
 			{
 				// propagate
-				fireTriggerSequenceSelected( new TriggerSequenceAdminEvent( this, 4, event.getTrigName() ) );
+				fireTriggerSequenceSelected( new TriggerSequenceAdminEvent( this, TriggerSequenceAdminEvent.TRIGGER_SEQUENCE_SELECTED, event.getTrigName() ) );
 			}
 		});
 	}
@@ -132,7 +132,7 @@ public class TriggerSequenceAdmin
 		sequenceHash.put( seqName, sequence );
 		sequences.add( sequence );
 
-		fireTriggerSequenceAddedEvent( new TriggerSequenceAdminEvent( source, 1, seqName ) );
+		fireTriggerSequenceAddedEvent( new TriggerSequenceAdminEvent( source, TriggerSequenceAdminEvent.TRIGGER_SEQUENCE_ADDED, seqName ) );
 		return true;
 	}
 
@@ -158,7 +158,7 @@ public class TriggerSequenceAdmin
 			deleted.add( sequence );
 		}
 
-		fireTriggerSequenceRemovedEvent( new TriggerSequenceAdminEvent( source, 2, seqName ) );
+		fireTriggerSequenceRemovedEvent( new TriggerSequenceAdminEvent( source, TriggerSequenceAdminEvent.TRIGGER_SEQUENCE_REMOVED, seqName ) );
 		return true;
 	}
 
@@ -242,7 +242,7 @@ public class TriggerSequenceAdmin
 		sequenceHash.remove( seqName );
 		sequenceHash.put( newName, sequence );
 
-		fireTriggerSequenceChangedEvent( new TriggerSequenceAdminEvent( source, 3, seqName, newName ) );
+		fireTriggerSequenceChangedEvent( new TriggerSequenceAdminEvent( source, TriggerSequenceAdminEvent.TRIGGER_SEQUENCE_CHANGED, seqName, newName ) );
 		return true;
 	}
 

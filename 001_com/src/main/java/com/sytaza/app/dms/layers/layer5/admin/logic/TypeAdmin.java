@@ -187,7 +187,7 @@ public class TypeAdmin
 		parent.addChild(type);
 		
 		// 1 = type added
-		fireTypeAdminEvent(new TypeAdminEvent(source,1,parentName,type.getName()));
+		fireTypeAdminEvent(new TypeAdminEvent(source,TypeAdminEvent.TYPE_ADDED,parentName,type.getName()));
 		
 		return true;
 	}
@@ -236,7 +236,7 @@ public class TypeAdmin
 		renameDescendants(type,typeName);
 		
 		// 3 = type changed
-		fireTypeAdminEvent(new TypeAdminEvent(source,3,type.getParentName(),typeName,type.getName()));
+		fireTypeAdminEvent(new TypeAdminEvent(source,TypeAdminEvent.TYPE_CHANGED,type.getParentName(),typeName,type.getName()));
 
 		return true;
 	}
@@ -445,7 +445,7 @@ public class TypeAdmin
 		}
 		
 		// 2 = type removed
-		fireTypeAdminEvent(new TypeAdminEvent(source,2,type.getParentName(),type.getName(),index));
+		fireTypeAdminEvent(new TypeAdminEvent(source,TypeAdminEvent.TYPE_REMOVED,type.getParentName(),type.getName(),index));
 		
 		return true;
 	} 
@@ -1033,13 +1033,13 @@ public class TypeAdmin
 			// Event type codes: 1 is added, 2 is removed, 3 is changed. Any other code is ignored.
 			switch(event.getType())
 			{
-				case 1:
+				case TypeAdminEvent.TYPE_ADDED:
 					listener.typeAdded(event);
 					break;
-				case 2:
+				case TypeAdminEvent.TYPE_REMOVED:
 					listener.typeRemoved(event);
 					break;
-				case 3:
+				case TypeAdminEvent.TYPE_CHANGED:
 					listener.typeChanged(event);
 					break;
 				default:

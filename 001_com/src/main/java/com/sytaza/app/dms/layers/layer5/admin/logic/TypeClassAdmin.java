@@ -124,7 +124,7 @@ public class TypeClassAdmin {
           vectClasses.removeElementAt(index);
           fireTypeClassAdminEvent(
             new TypeClassAdminEvent(source,
-              2, typeName, className));
+              TypeClassAdminEvent.TYPE_CLASS_REMOVED, typeName, className));
         }
       }
     }
@@ -143,7 +143,7 @@ public class TypeClassAdmin {
           vectClasses.setElementAt(newName, index);
           fireTypeClassAdminEvent(
             new TypeClassAdminEvent(source,
-              3, typeName,
+              TypeClassAdminEvent.CLASS_CHANGED, typeName,
               className, newName));
         }
       }
@@ -166,7 +166,7 @@ public class TypeClassAdmin {
       vectClasses.removeElementAt(vectClasses.size() - 1);
       fireTypeClassAdminEvent(
         new TypeClassAdminEvent(source,
-          2, typeName, className));
+          TypeClassAdminEvent.TYPE_CLASS_REMOVED, typeName, className));
     }
   }
 
@@ -213,7 +213,7 @@ public class TypeClassAdmin {
     vectClasses.add(className);
     fireTypeClassAdminEvent(
       new TypeClassAdminEvent(source,
-        1, typeName, className));
+        TypeClassAdminEvent.TYPE_CLASS_ADDED, typeName, className));
     return true;
   }
 
@@ -227,7 +227,7 @@ public class TypeClassAdmin {
       vectClasses.remove(className);
       fireTypeClassAdminEvent(
         new TypeClassAdminEvent(source,
-          2, typeName, className));
+          TypeClassAdminEvent.TYPE_CLASS_REMOVED, typeName, className));
       return true;
     }
 
@@ -475,19 +475,19 @@ public class TypeClassAdmin {
       TypeClassAdminListener listener =
         (TypeClassAdminListener) listeners.elementAt(i);
       switch (evt.getType()) {
-        case 1:
+        case TypeClassAdminEvent.TYPE_CLASS_ADDED:
           listener.typeClassAdded(evt);
           break;
-        case 2:
+        case TypeClassAdminEvent.TYPE_CLASS_REMOVED:
           listener.typeClassRemoved(evt);
           break;
-        case 3:
+        case TypeClassAdminEvent.CLASS_CHANGED:
           listener.classChanged(evt);
           break;
-        case 4:
+        case TypeClassAdminEvent.TYPE_CHANGED:
           listener.typeChanged(evt);
           break;
-        case 5:
+        case TypeClassAdminEvent.CLASSES_SWAPPED:
           listener.classesSwapped(evt);
           break;
       }

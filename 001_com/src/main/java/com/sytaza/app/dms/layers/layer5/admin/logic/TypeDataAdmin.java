@@ -225,7 +225,7 @@ public class
 				fireTypeDataAdminEvent(
 					new TypeDataAdminEvent(
 						source
-						,2
+						,TypeDataAdminEvent.DATA_REMOVED
 						,typeName
 						,dataName
 					)
@@ -265,7 +265,7 @@ public class
 				fireTypeDataAdminEvent(
 					new TypeDataAdminEvent(
 						source
-						,3
+						,TypeDataAdminEvent.DATA_CHANGED
 						,typeName
 						,dataName
 						,newName
@@ -299,7 +299,7 @@ public class
 			fireTypeDataAdminEvent(
 				new TypeDataAdminEvent(
 					source
-					,2
+					,TypeDataAdminEvent.DATA_REMOVED
 					,typeName
 					,dataName
 				)
@@ -371,7 +371,7 @@ public class
 		fireTypeDataAdminEvent(
 			new TypeDataAdminEvent(
 				source
-				,1
+				,TypeDataAdminEvent.DATA_ADDED
 				,typeName
 				,dataName
 			)
@@ -438,7 +438,7 @@ public class
 		fireTypeDataAdminEvent(
 			new TypeDataAdminEvent(
 				source
-				,2
+				,TypeDataAdminEvent.DATA_REMOVED
 				,typeName
 				,dataName
 			)
@@ -832,7 +832,7 @@ public class
 			) {
 
 				case(
-					1
+					TypeDataAdminEvent.DATA_ADDED
 				): {
 
 					listener.dataAdded(event);
@@ -841,7 +841,7 @@ public class
 				}
 
 				case(
-					3
+					TypeDataAdminEvent.DATA_CHANGED
 				): {
 
 					listener.dataChanged(event);
@@ -850,7 +850,7 @@ public class
 				}
 
 				case(
-					2
+					TypeDataAdminEvent.DATA_REMOVED
 				): {
 
 					listener.dataRemoved(event);
@@ -859,7 +859,7 @@ public class
 				}
 
 				case(
-					4
+					TypeDataAdminEvent.TYPE_CHANGED
 				): {
 
 					listener.typeChanged(event);
@@ -868,7 +868,7 @@ public class
 				}
 
 				case(
-					5
+					TypeDataAdminEvent.DATAS_SWAPPED
 				): {
 
 					listener.datasSwapped(event);

@@ -157,7 +157,7 @@ public class TypeIdentifierAdmin {
                 if (index != -1) {
                     vectIDs.removeElementAt(index);
                     fireTypeIdentifierAdminEvent(
-                            new TypeIdentifierAdminEvent(source, 2,
+                            new TypeIdentifierAdminEvent(source, TypeIdentifierAdminEvent.IDENTIFIER_REMOVED,
                                     typeName, idName));
                 }
             }
@@ -175,7 +175,7 @@ public class TypeIdentifierAdmin {
                     vectIDs.setElementAt(newName, index);
                     // let listeners know
                     fireTypeIdentifierAdminEvent(
-                            new TypeIdentifierAdminEvent(source, 3,
+                            new TypeIdentifierAdminEvent(source, TypeIdentifierAdminEvent.IDENTIFIER_CHANGED,
                                     typeName, idName, newName));
                 }
             }
@@ -193,7 +193,7 @@ public class TypeIdentifierAdmin {
             String idName = (String) vectIDs.lastElement();
             vectIDs.removeElementAt(vectIDs.size() - 1);
             fireTypeIdentifierAdminEvent(
-                    new TypeIdentifierAdminEvent(source, 2,
+                    new TypeIdentifierAdminEvent(source, TypeIdentifierAdminEvent.IDENTIFIER_REMOVED,
                             typeName, idName));
         }
     }
@@ -213,7 +213,7 @@ public class TypeIdentifierAdmin {
         }
         // let listeners know
         fireTypeIdentifierAdminEvent(
-                new TypeIdentifierAdminEvent(source, 4,
+                new TypeIdentifierAdminEvent(source, TypeIdentifierAdminEvent.TYPE_CHANGED,
                         typeName, newName));
     }
 
@@ -232,7 +232,7 @@ public class TypeIdentifierAdmin {
         vectIDs.add(idName);
         // let listeners know
         fireTypeIdentifierAdminEvent(
-                new TypeIdentifierAdminEvent(source, 1,
+                new TypeIdentifierAdminEvent(source, TypeIdentifierAdminEvent.IDENTIFIER_ADDED,
                         typeName, idName));
         return true;
     }
@@ -249,7 +249,7 @@ public class TypeIdentifierAdmin {
         vectIDs.remove(idName);
         // let listeners know
         fireTypeIdentifierAdminEvent(
-                new TypeIdentifierAdminEvent(source, 2,
+                new TypeIdentifierAdminEvent(source, TypeIdentifierAdminEvent.IDENTIFIER_REMOVED,
                         typeName, idName));
         return true;
     }
@@ -298,7 +298,7 @@ public class TypeIdentifierAdmin {
             // let listeners know
             fireTypeIdentifierAdminEvent(
                     new TypeIdentifierAdminEvent(source,
-                            1,
+                            TypeIdentifierAdminEvent.IDENTIFIER_ADDED,
                             typeName, idName));
         }
         return true;
@@ -514,19 +514,19 @@ public class TypeIdentifierAdmin {
             // The codes mean 1 added, 2 removed, 3 renamed identifier, 4 renamed type, 5 swapped.
             // Other codes reach no listener.
             switch (e.getType()) {
-                case 1:
+                case TypeIdentifierAdminEvent.IDENTIFIER_ADDED:
                     l.identifierAdded(e);
                     break;
-                case 2:
+                case TypeIdentifierAdminEvent.IDENTIFIER_REMOVED:
                     l.identifierRemoved(e);
                     break;
-                case 3:
+                case TypeIdentifierAdminEvent.IDENTIFIER_CHANGED:
                     l.identifierChanged(e);
                     break;
-                case 4:
+                case TypeIdentifierAdminEvent.TYPE_CHANGED:
                     l.typeChanged(e);
                     break;
-                case 5:
+                case TypeIdentifierAdminEvent.IDENTIFIERS_SWAPPED:
                     l.identifiersSwapped(e);
                     break;
             }

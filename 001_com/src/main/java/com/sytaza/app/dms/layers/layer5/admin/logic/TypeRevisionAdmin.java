@@ -116,7 +116,7 @@ public class TypeRevisionAdmin {
                 typeRev.removeRevision(revName);
                 // A removal event (type 2) is fired for every type entry, whether or not that type
                 // held the revision.
-                fireTypeRevAdminEvent(new TypeRevisionAdminEvent(source, 2, typeName, revName));
+                fireTypeRevAdminEvent(new TypeRevisionAdminEvent(source, TypeRevisionAdminEvent.REV_REMOVED, typeName, revName));
             }
         }
     }
@@ -130,7 +130,7 @@ public class TypeRevisionAdmin {
                 typeRev.renameRevision(revName, newName);
                 // A change event (type 3) is fired for every type entry and carries the old
                 // revision name.
-                fireTypeRevAdminEvent(new TypeRevisionAdminEvent(source, 3, typeName, revName));
+                fireTypeRevAdminEvent(new TypeRevisionAdminEvent(source, TypeRevisionAdminEvent.REV_CHANGED, typeName, revName));
             }
         }
     }    
@@ -144,7 +144,7 @@ public class TypeRevisionAdmin {
         // iterate over a copy, the revisions are removed while looping
         for (String revName : new Vector<>(typeRev.revisions)) {
             typeRev.removeRevision(revName);
-            fireTypeRevAdminEvent(new TypeRevisionAdminEvent(source, 2, typeName, revName));
+            fireTypeRevAdminEvent(new TypeRevisionAdminEvent(source, TypeRevisionAdminEvent.REV_REMOVED, typeName, revName));
         }
     }
 
@@ -170,19 +170,19 @@ public class TypeRevisionAdmin {
             // Event codes are 1 added, 2 removed, 3 revision changed, 4 type changed and 5
             // swapped. Any other code reaches no listener.
             switch (event.getType()) {
-                case 1:
+                case TypeRevisionAdminEvent.REV_ADDED:
                     listener.revisionAdded(event);
                     break;
-                case 2:
+                case TypeRevisionAdminEvent.REV_REMOVED:
                     listener.revisionRemoved(event);
                     break;
-                case 3:
+                case TypeRevisionAdminEvent.REV_CHANGED:
                     listener.revisionChanged(event);
                     break;
-                case 4:
+                case TypeRevisionAdminEvent.TYPE_CHANGED:
                     listener.typeChanged(event);
                     break;
-                case 5:
+                case TypeRevisionAdminEvent.REV_SWAPPED:
                     listener.revisionSwapped(event);
                     break;
                 default:

@@ -300,7 +300,7 @@ public class TypeTriggerAdmin
 		}
 		addTrigger(-1, typeName, -1, statName, -1, eventName, state, name, false, sequenceOrder);
 		fireTypeTriggerAdminEvent(new TypeTriggerAdminEvent(
-				source, 1, name, sequenceOrder));
+				source, TypeTriggerAdminEvent.TRIGGER_ADDED, name, sequenceOrder));
 		return true;
 	}
 
@@ -365,7 +365,7 @@ public class TypeTriggerAdmin
 		String seqName = trigger.getTriggerName(index);
 		trigger.removeTrigger(index);
 		fireTypeTriggerAdminEvent(new TypeTriggerAdminEvent(
-				source, 2, seqName, -1));
+				source, TypeTriggerAdminEvent.TRIGGER_REMOVED, seqName, -1));
 	}
 
 	/**
@@ -888,10 +888,10 @@ public class TypeTriggerAdmin
 			TypeTriggerAdminListener listener = (TypeTriggerAdminListener) listeners.elementAt(i);
 			switch (e.getType())
 			{
-				case 1:
+				case TypeTriggerAdminEvent.TRIGGER_ADDED:
 					listener.typeTriggerAdded(e);
 					break;
-				case 2:
+				case TypeTriggerAdminEvent.TRIGGER_REMOVED:
 					listener.typeTriggerRemoved(e);
 					break;
 			}

@@ -21,7 +21,7 @@ public class UserAdmin {
         this.deleted = ua.deleted;
         errno = NO_ERROR;
         // event type 4: users changed
-        fireUserAdminEvent(new UserAdminEvent(source, 4));
+        fireUserAdminEvent(new UserAdminEvent(source, UserAdminEvent.USERS_CHANGED));
     }
 
     public UserAdmin(AdminController admin, Vector listeners) {
@@ -85,7 +85,7 @@ public class UserAdmin {
             user.userKey = newKey;
             index.put("" + newKey, user);
             // event type 5: user key changed
-            fireUserAdminEvent(new UserAdminEvent(this, 5,
+            fireUserAdminEvent(new UserAdminEvent(this, UserAdminEvent.USER_KEY_CHANGED,
                     oldKey, newKey));
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class UserAdmin {
         index.put("" + user.getKey(), user);
         // event type 1: user added
         fireUserAdminEvent(new UserAdminEvent(source,
-                1, user.getKey()));
+                UserAdminEvent.USER_ADDED, user.getKey()));
         return user.getKey();
     }
 
@@ -149,7 +149,7 @@ public class UserAdmin {
         user.setLoginName(newLoginName);
         // event type 3: user changed
         fireUserAdminEvent(new UserAdminEvent(source,
-                3, user.getKey()));
+                UserAdminEvent.USER_CHANGED, user.getKey()));
         return true;
     }
 
@@ -259,7 +259,7 @@ public class UserAdmin {
         }
         user.setEnabled(enabled);
         fireUserAdminEvent(new UserAdminEvent(source,
-                3, user.getKey()));
+                UserAdminEvent.USER_CHANGED, user.getKey()));
         return true;
     }
 
@@ -470,7 +470,7 @@ public class UserAdmin {
         }
         // event type 2: user removed
         fireUserAdminEvent(new UserAdminEvent(source,
-                2, user.getKey()));
+                UserAdminEvent.USER_REMOVED, user.getKey()));
         return true;
     }
 
@@ -916,19 +916,19 @@ public class UserAdmin {
             UserAdminListener listener = (UserAdminListener)
                     listeners.elementAt(i);
             switch (event.getType()) {
-                case 1:
+                case UserAdminEvent.USER_ADDED:
                     listener.userAdded(event);
                     break;
-                case 2:
+                case UserAdminEvent.USER_REMOVED:
                     listener.userRemoved(event);
                     break;
-                case 3:
+                case UserAdminEvent.USER_CHANGED:
                     listener.userChanged(event);
                     break;
-                case 4:
+                case UserAdminEvent.USERS_CHANGED:
                     listener.usersChanged(event);
                     break;
-                case 5:
+                case UserAdminEvent.USER_KEY_CHANGED:
                     listener.userKeyChanged(event);
                     break;
             }

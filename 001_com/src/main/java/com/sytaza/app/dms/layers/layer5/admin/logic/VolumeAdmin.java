@@ -89,7 +89,7 @@ public class VolumeAdmin {
 		volumes.add(volume);
 		index.put(volName,volume);
 		// Event type 1: volume added.
-		fireVolumeAdminEvent(new VolumeAdminEvent(source,1,volName));
+		fireVolumeAdminEvent(new VolumeAdminEvent(source,VolumeAdminEvent.VOLUME_ADDED,volName));
 		return true;
 	}
 
@@ -128,7 +128,7 @@ public class VolumeAdmin {
 		index.put(newName,volume);
 		
 		// Fire the rename event (event type 3: volume changed).
-		fireVolumeAdminEvent(new VolumeAdminEvent(source,3,volName,newName));
+		fireVolumeAdminEvent(new VolumeAdminEvent(source,VolumeAdminEvent.VOLUME_CHANGED,volName,newName));
 		return true;
 	}
 	
@@ -320,7 +320,7 @@ public class VolumeAdmin {
 			deleted.add(volume);
 		}
 		// Event type 2: volume removed.
-		fireVolumeAdminEvent(new VolumeAdminEvent(source,2,volName));
+		fireVolumeAdminEvent(new VolumeAdminEvent(source,VolumeAdminEvent.VOLUME_REMOVED,volName));
 		return true;
 	}
 	
@@ -657,13 +657,13 @@ public class VolumeAdmin {
 			VolumeAdminListener listener = (VolumeAdminListener)listeners.elementAt(i);
 			// Types are 1 added, 2 removed, 3 changed; any other type reaches no listener.
 			switch (event.getType()) {
-				case 1:
+				case VolumeAdminEvent.VOLUME_ADDED:
 					listener.volumeAdded(event);
 					break;
-				case 2:
+				case VolumeAdminEvent.VOLUME_REMOVED:
 					listener.volumeRemoved(event);
 					break;
-				case 3:
+				case VolumeAdminEvent.VOLUME_CHANGED:
 					listener.volumeChanged(event);
 					break;
 				}
