@@ -28,14 +28,14 @@ public class ClientConverter
         {
             // Only source type 3 with output type 4 or 13 is converted locally; any other
             // combination leaves ret null and goes straight to the fallback.
-            if (cs.getType() == 3)
+            if (cs.getType() == ConversionParameters.XML)
             {
-                if (cp.getOutputType() == 4)
+                if (cp.getOutputType() == ConversionParameters.DOCUMENT_DATA_ARRAY)
                 {
                     log("client convert XML -> DOCUMENT_DATA_ARRAY");
                     ret = ClientConverterFailsafe.convertXMLtoDDA(layer4, sh, cs, cp);
                 }
-                if (cp.getOutputType() == 13)
+                if (cp.getOutputType() == ConversionParameters.DOCUMENT_DATA_ENUM)
                 {
                     log("client convert XML -> DOCUMENT_DATA_EMUM");
                     ret = ClientConverterFailsafe.convertXMLtoDDE(layer4, sh, cs, cp);

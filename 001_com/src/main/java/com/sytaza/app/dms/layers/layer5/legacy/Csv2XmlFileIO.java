@@ -83,7 +83,7 @@ public class Csv2XmlFileIO extends StringListFileIO
 			
 			ConversionSource cs=ConversionSource.
 				getDocumentDataInstance(dda);
-			ConversionParameters cp=new ConversionParameters(3);
+			ConversionParameters cp=new ConversionParameters(ConversionParameters.XML);
 			cp.setStyleSheetName(styleOut);
 			ConversionDestination cd=layer4.getDocumentModule().
 				convert(sh,cs,cp);
@@ -104,7 +104,7 @@ public class Csv2XmlFileIO extends StringListFileIO
 		RavaEncodedString res=csv2xml.getXML();
 		ConversionSource cs=ConversionSource.
 			getXmlInstance(res.toString());
-		ConversionParameters cp=new ConversionParameters(4);
+		ConversionParameters cp=new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 		cp.setStyleSheetName(style);
 		ConversionDestination cd=layer4.getDocumentModule().
 			convert(sh,cs,cp);

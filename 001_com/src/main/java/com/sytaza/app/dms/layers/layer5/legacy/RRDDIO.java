@@ -97,7 +97,7 @@ public class RRDDIO implements DocumentDataIO {
 			
 			ConversionSource cs=ConversionSource.
 				getDocumentDataInstance(dda);
-			ConversionParameters cp=new ConversionParameters(3);
+			ConversionParameters cp=new ConversionParameters(ConversionParameters.XML);
 			cp.setStyleSheetName(styleOut);
 			ConversionDestination cd=layer4.getDocumentModule().
 				convert(sh,cs,cp);
@@ -109,7 +109,7 @@ public class RRDDIO implements DocumentDataIO {
 	public void readXML() throws Exception {
 		ConversionSource cs=ConversionSource.
 			getRavaDataInstance(rrdd);
-		ConversionParameters cp=new ConversionParameters(4);
+		ConversionParameters cp=new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 		cp.setStyleSheetName(style);
 		ConversionDestination cd=layer4.getDocumentModule().
 			convert(sh,cs,cp);

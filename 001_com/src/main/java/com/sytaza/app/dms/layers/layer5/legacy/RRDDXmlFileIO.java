@@ -77,7 +77,7 @@ public class RRDDXmlFileIO extends StringListFileIO
 			
 			ConversionSource cs=ConversionSource.
 				getDocumentDataInstance(dda);
-			ConversionParameters cp=new ConversionParameters(3);
+			ConversionParameters cp=new ConversionParameters(ConversionParameters.XML);
 			cp.setStyleSheetName(styleOut);
 			ConversionDestination cd=layer4.getDocumentModule().
 				convert(sh,cs,cp);
@@ -103,7 +103,7 @@ public class RRDDXmlFileIO extends StringListFileIO
 			sb.append(line+"\n");
 		ConversionSource cs=ConversionSource.
 			getXmlInstance(sb.toString());
-		ConversionParameters cp=new ConversionParameters(6);
+		ConversionParameters cp=new ConversionParameters(ConversionParameters.AURIC_DATA);
 		cp.setStyleSheetName(style);
 		ConversionDestination cd=layer4.getDocumentModule().
 			convert(sh,cs,cp);
@@ -112,7 +112,7 @@ public class RRDDXmlFileIO extends StringListFileIO
 
 		cs=ConversionSource.getRRDDStructureInstance(rrdd);
 		// The second conversion uses the same style as the first.
-		cp=new ConversionParameters(4);
+		cp=new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 		cp.setStyleSheetName(style);
 		cd=layer4.getDocumentModule().convert(sh,cs,cp);
 		dda=(DocumentData[])cd.getData();

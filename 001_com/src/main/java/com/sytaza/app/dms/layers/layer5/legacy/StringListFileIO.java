@@ -212,7 +212,7 @@ public class StringListFileIO implements DocumentDataIO {
 		} catch (Throwable e) {
 			
 			ConversionSource cs = ConversionSource.getSearchCriteriaInstance(criteria);
-			ConversionParameters cp = new ConversionParameters(4);
+			ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 			cp.removeEmptyValues = false;
 
 			ConversionDestination cd = this.layer4.getDocumentModule().convert(this.sh, cs, cp);

@@ -132,7 +132,7 @@ public class XmlFileIO extends StringListFileIO {
 			
 			ConversionSource cs = ConversionSource.getDocumentDataInstance(dda);
 			// preferRRDDOut selects the other conversion type for the result.
-			ConversionParameters cp = new ConversionParameters(this.preferRRDDOut ? 7 : 3);
+			ConversionParameters cp = new ConversionParameters(this.preferRRDDOut ? ConversionParameters.XML_2 : ConversionParameters.XML);
 			cp.setStyleSheetName(this.styleOut);
 			
 			// produce separate xml results for each DocumentData object.
@@ -176,14 +176,14 @@ public class XmlFileIO extends StringListFileIO {
 			// useEnum is never changed from true, so the local path always returns the Buffenum
 			// from the conversion directly.
 			if (this.useEnum) {
-				ConversionParameters cp = new ConversionParameters(13);
+				ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ENUM);
 				cp.setStyleSheetName(this.style);
 
 				ConversionDestination cd = ClientConverter.convert(this.layer4, this.sh, cs, cp);
 
 				this.dda = (Buffenum<DocumentData>)cd.getData();
 			} else {
-				ConversionParameters cp = new ConversionParameters(4);
+				ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 				cp.setStyleSheetName(this.style);
 
 				ConversionDestination cd = ClientConverter.convert(this.layer4, this.sh, cs, cp);
@@ -192,7 +192,7 @@ public class XmlFileIO extends StringListFileIO {
 			}
 			
 		} else {
-			ConversionParameters cp = new ConversionParameters(4);
+			ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 			cp.setStyleSheetName(this.style);
 
 			ConversionDestination cd = this.layer4.getDocumentModule().convert(this.sh, cs, cp);

@@ -215,7 +215,7 @@ public class AdminDumpPanel extends RavaPanel
     	try
         {
             ConversionSource cs = ConversionSource.getRavaDataInstance(rrdd);
-            ConversionParameters cp = new ConversionParameters(7);
+            ConversionParameters cp = new ConversionParameters(ConversionParameters.XML_2);
             cp.setStyleSheetName(stylesheet);
             
             // The conversion runs in layer 4 under the application's session.

@@ -3814,7 +3814,7 @@ public class AdminAdapter implements AdminController {
         // Any failure in the conversion is printed and gives null.
         try {
             ConversionSource cs = ConversionSource.getRavaDataInstance(rrdd);
-            ConversionParameters cp = new ConversionParameters(7);
+            ConversionParameters cp = new ConversionParameters(ConversionParameters.XML_2);
             cp.setStyleSheetName(stylesheet);
             LocalLayer5 layer = application.layer;
             ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(application.session, cs, cp);
@@ -3830,7 +3830,7 @@ public class AdminAdapter implements AdminController {
         // Any failure in the conversion is printed and gives null.
         try {
             ConversionSource cs = ConversionSource.getXmlInstance(xml);
-            ConversionParameters cp = new ConversionParameters(6);
+            ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
             LocalLayer5 layer = application.layer;
             ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(application.session, cs,
                     cp);

@@ -648,7 +648,7 @@ public class DocumentController implements FeedbackController {
 			dda[j].copyDocumentData(ddOrig);
 			dda[j].setClientFile(files[j]);
 			ConversionSource cs = ConversionSource.getDocumentDataInstance(new DocumentData[]{dda[j]});
-			ConversionParameters cp = new ConversionParameters(4);
+			ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 
 			cp.setStyleSheetName(xsl);
 			cp.setFillKeys(true);
@@ -741,7 +741,7 @@ public class DocumentController implements FeedbackController {
 				application.uif.setCursor(false);
 				try {
 					ConversionSource cs = ConversionSource.getDocumentDataInstance(toOne ? dda : new DocumentData[]{dda[j]});
-					ConversionParameters cp = new ConversionParameters(4);
+					ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 
 					cp.setStyleSheetName(xsl);
 					cp.setFill(true);
@@ -997,7 +997,7 @@ public class DocumentController implements FeedbackController {
 				}
 				if (application.uif.getProperty("CHECK_IN_TEST") != null) {
 					ConversionSource cs = ConversionSource.getDataBaseInstance(keys[i]);
-					ConversionParameters cp = new ConversionParameters(4);
+					ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 					cp.setStyleSheetName(application.uif.getProperty("CHECK_IN_TEST"));
 					cp.setFillKeys(true);
 					cp.asNew = true;
@@ -1008,7 +1008,7 @@ public class DocumentController implements FeedbackController {
 					docO = dl.checkin(keys[i], false, null, true);
 				} else {
 					ConversionSource cs = ConversionSource.getDataBaseInstance(keys[i]);
-					ConversionParameters cp = new ConversionParameters(4);
+					ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 					cp.setEvent(1);
 					cp.setFillKeys(true);
 					cp.asNew = true;
@@ -1153,7 +1153,7 @@ public class DocumentController implements FeedbackController {
 		RavaFileGroup rfg = dda[0].files;
 
 		ConversionSource cs = ConversionSource.getDataBaseInstance(keys[0]);
-		ConversionParameters cp = new ConversionParameters(4);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 		cp.setEvent(1);
 		cp.setFillKeys(true);
 		cp.setFillLinks(true, true);
@@ -1203,7 +1203,7 @@ public class DocumentController implements FeedbackController {
 		}
 		DocumentData dd = new DocumentData(keys[0]);
 		ConversionSource cs = ConversionSource.getDataBaseInstance(keys[0]);
-		ConversionParameters cp = new ConversionParameters(4);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 		cp.setEvent(1);
 		cp.setFillKeys(true);
 		cp.setFillLinks(true, true);
@@ -1219,7 +1219,7 @@ public class DocumentController implements FeedbackController {
 	public void checkInDocumentMany(String revDescr, String status, int[] keys, boolean ok, String xsl, MessagesController messages, boolean leaveLock, boolean autoGenerateRev) throws Exception {
 		for (int i = 0; i < keys.length; i++) {
 			ConversionSource cs = ConversionSource.getDataBaseInstance(keys[i]);
-			ConversionParameters cp = new ConversionParameters(4);
+			ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 			cp.setEvent(1);
 			cp.setFillKeys(true);
 			cp.setStyleSheetName(xsl);
@@ -1748,7 +1748,7 @@ public class DocumentController implements FeedbackController {
 			RavaString myProcess = new RavaString(name);
 			int processKey = messages.showProcessing(myProcess);
 			ConversionSource cs = ConversionSource.getRavaDataInstance(criteria);
-			ConversionParameters cp = new ConversionParameters(9);
+			ConversionParameters cp = new ConversionParameters(ConversionParameters.RRDD_STRUCTURE);
 			cp.setHeaders(header);
 			cp.setStyleSheetName(agent);
 			// the first half of the progress is shown while the conversion runs
@@ -1787,7 +1787,7 @@ public class DocumentController implements FeedbackController {
 
 	public RavaRavaDataData convert(String styleSheet, RavaRavaDataData rrdd) throws Exception {
 		ConversionSource cs = ConversionSource.getRavaDataInstance(rrdd);
-		ConversionParameters cp = new ConversionParameters(6);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
 		cp.setStyleSheetName(styleSheet);
 		ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(application.session, cs, cp);
 		return (RavaRavaDataData) cd.getData();
@@ -1819,7 +1819,7 @@ public class DocumentController implements FeedbackController {
 			}
 			rrdd = SearchAdapter.merge(rrdd);
 			ConversionSource cs = ConversionSource.getRRDDStructureInstance(rrdd);
-			ConversionParameters cp = new ConversionParameters(11);
+			ConversionParameters cp = new ConversionParameters(ConversionParameters.STORE);
 
 			ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(application.session, cs, cp);
 
@@ -1910,7 +1910,7 @@ public class DocumentController implements FeedbackController {
 
 			for (int i = 0; i < dda.length; i++) {
 				ConversionSource cs = ConversionSource.getDataBaseInstance("" + dda[i].docKey);
-				ConversionParameters cp = new ConversionParameters(4);
+				ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 
 				cp.setStyleSheetName(xsl);
 				cp.setFillKeys(true);
@@ -2706,7 +2706,7 @@ public class DocumentController implements FeedbackController {
 	public static RavaRavaDataData getRRDD(Application app, int docKey) {
 		try {
 			ConversionSource cs = ConversionSource.getDataBaseInstance(docKey);
-			ConversionParameters cp = new ConversionParameters(8);
+			ConversionParameters cp = new ConversionParameters(ConversionParameters.RAVA_DATA_BOOKMARK);
 			cp.setEvent(DMSConstants.EVENT_USE);
 			ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(app.session, cs, cp);
 			return (RavaRavaDataData) cd.getData();

@@ -1461,7 +1461,7 @@ public class DocFrameMediator
 			try 
 			{
 				ConversionSource cs = ConversionSource.getRavaDataInstance(data);
-				ConversionParameters cp = new ConversionParameters(6);
+				ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
 				cp.setStyleSheetName("project_dependant_rules");
 				cp.setFillKeys(true);
 				ConversionDestination cd = application.layer.layer4.getDocumentModule().convert(application.session, cs, cp);

@@ -170,7 +170,7 @@ public class DocOperation implements DocEventListener {
     private RavaRavaDataData getRRDD(RavaIntegerData docKey) throws Exception {
         if (docKey != null && docKey.getIntValue() > 0) {
             ConversionSource cs = ConversionSource.getDataBaseInstance(docKey.getIntValue());
-            ConversionParameters cp = new ConversionParameters(6);
+            ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
             cp.setEvent(DMSConstants.EVENT_USE);
             ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(app.session, cs, cp);
             if (cd == null) {
