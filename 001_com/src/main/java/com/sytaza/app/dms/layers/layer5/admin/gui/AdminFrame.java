@@ -3,6 +3,7 @@ package com.sytaza.app.dms.layers.layer5.admin.gui;
 import com.sytaza.app.dms.DMSConstants;
 import com.sytaza.app.dms.layers.layer5.admin.AdminApplication;
 import com.sytaza.app.dms.layers.layer5.admin.logic.AdminController;
+import com.sytaza.app.dms.layers.layer5.admin.logic.PermissionAdmin;
 import com.sytaza.app.dms.layers.layer5.control.DMSProcess;
 import com.sytaza.app.dms.layers.layer5.gui.DMSFrame;
 import com.sytaza.app.dms.layers.layer5.gui.editor.EditorSQLQuery;
@@ -213,7 +214,7 @@ public class AdminFrame extends DMSFrame
 	            		Messages.get("AdmDlg_TxtERROR")+"\n\n"+
 	            		Messages.get("AdmDlg_TxtCommitFailed")+"\n"+
 	                	(controller.hasPermissionAdmin() &&
-	                     controller.getPermissionAdmin().getLastError() == 1 ?
+	                     controller.getPermissionAdmin().getLastError() == PermissionAdmin.NOT_CHECKED ?
 	                     Messages.get("AdmDlg_TxtPermissionsModified") :
 	                     Messages.get("AdmDlg_TxtSeeJavaConsole")),
 	                	Messages.get("AdmMsg_CommitFailed"),

@@ -351,7 +351,7 @@ public class ClientConfigurationPanel extends RavaPanel {
 			// Error 1 is the code setDescr reports as "client already exists". On it, the next
 			// counter value is tried, so a taken "<... 3>" leads to "<... 4>". This repeats until
 			// a free number is found.
-			if (clientAdmin.getLastError() == 1) {
+			if (clientAdmin.getLastError() == ClientAdmin.CLIENT_EXISTS) {
 				addClient(); // try again
 			} else {
 				statusBar.setStatus(3, "AdmMsg_FailedToCreateClient");

@@ -194,7 +194,7 @@ public class DocumentFormatsPanel extends RavaItemPanel {
         String fmtDescr = "<" + Messages.get("AdmFmt_NewFormat") + " " + counter + ">";
         if (!formatAdmin.createFormat(this, fmtDescr)) {
             // name already taken: try the next number
-            if (formatAdmin.getLastError() == 1) {
+            if (formatAdmin.getLastError() == FormatAdmin.FORMAT_EXISTS) {
                 addFormat();
                 return;
             }

@@ -220,7 +220,7 @@ public class GroupsPanel extends RavaItemPanel implements CopyPasteProvider {
 		// counter-numbered name, even when the caller passed one, so pasted groups still get
 		// created.
 		if (!groupAdmin.createGroup(this,groupName)) {
-			if (groupAdmin.getLastError() == 1)
+			if (groupAdmin.getLastError() == GroupAdmin.GROUP_EXISTS)
 				return addGroup(null);
 			statusBar.setStatus(3, "AdmMsg_FailedToCreateGroup");
 			return null;

@@ -198,7 +198,7 @@ public class IdentifiersPanel extends JPanel {
                 Messages.get("AdmIds_NewSequence") + " " + counter + ">";
         if (!idAdmin.createIdentifier(this, newSequence)) {
             // Name already taken: retry with the next counter value
-            if (idAdmin.getLastError() == 1) {
+            if (idAdmin.getLastError() == IdentifierAdmin.IDENTIFIER_EXISTS) {
                 // Recursion depth equals the number of consecutive taken names. For example, if 1
                 // to 3 are taken and counter is 0, this calls itself three times and creates "<...
                 // 4>".

@@ -420,7 +420,7 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 
 		if (!classAdmin.createClass(this, className)) {
 			// error 1: the name already exists, so try the next generated name
-			if (classAdmin.getLastError() == 1) {
+			if (classAdmin.getLastError() == ClassAdmin.CLASS_EXISTS) {
 				addClass();
 			} else {
 				statusBar.setStatus(3, "AdmMsg_FailedToCreateObjectClass");

@@ -377,7 +377,7 @@ public class TriggerSequencesPanel extends RavaItemPanel {
 
         if (!triggerSequenceAdmin.createTriggerSequence(this, newName)) {
             //Name already taken: try the next number
-            if (triggerSequenceAdmin.getLastError() == 1) {
+            if (triggerSequenceAdmin.getLastError() == TriggerSequenceAdmin.SEQUENCE_EXISTS) {
                 // Error 1 means the name is taken, and the recursion retries with the next counter
                 // value. For example, if sequences 1 and 2 exist, the third call creates "<New
                 // Sequence 3>". Each taken name adds one level of recursion.

@@ -421,7 +421,7 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
         }
         if (!triggerAdmin.createTrigger(this, newName)) {
             // name already taken: retry with the next generated name
-            if (triggerAdmin.getLastError() == 1) {
+            if (triggerAdmin.getLastError() == TriggerAdmin.TRIGGER_EXISTS) {
                 return addTrigger(null);
             }else {
                 statusBar.setStatus(3,

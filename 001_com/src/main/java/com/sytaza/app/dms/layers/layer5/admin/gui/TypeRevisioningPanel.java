@@ -373,7 +373,7 @@ public class TypeRevisioningPanel extends JPanel
 
         if (!revisionAdmin.deleteRevisionLevel(this, typeName, index)) {
             // Error 7 is shown as the document type being in use.
-            if (revisionAdmin.getLastError() == 7) {
+            if (revisionAdmin.getLastError() == RevisionAdmin.TYPE_IS_IN_USE) {
                 statusBar.setStatus(3, "AdmMsg_DocumentTypeIsInUse");
                 JOptionPane.showMessageDialog(this,
                     Messages.get("AdmDlg_TxtERROR") + "\n\n" +
@@ -516,7 +516,7 @@ public class TypeRevisioningPanel extends JPanel
         revStr = "R" + counter;
 
         if (!revisionAdmin.addRevCust(this, typeName, index, revStr)) {
-            if (revisionAdmin.getLastError() == 1) {
+            if (revisionAdmin.getLastError() == RevisionAdmin.REVISION_EXISTS) {
                 addCustomRevision();
                 return;
             }

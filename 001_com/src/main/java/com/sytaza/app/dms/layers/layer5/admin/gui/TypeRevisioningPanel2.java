@@ -274,7 +274,7 @@ public class TypeRevisioningPanel2 extends JPanel
 		System.out.println("Add revision to type: "+typeName);
 		// The type-not-found message is used only when the call fails and getLastError() reports
 		// 0.
-		if (!typeRevisionAdmin.addRevisionsToType(typeName, revNames) && typeRevisionAdmin.getLastError() == 0)
+		if (!typeRevisionAdmin.addRevisionsToType(typeName, revNames) && typeRevisionAdmin.getLastError() == TypeRevisionAdmin.NO_TYPE_FOUND)
 			statusBar.setStatus(3, "AdmLbL_TypeNotFound");
 		statusBar.setStatus();
 	}
@@ -290,7 +290,7 @@ public class TypeRevisioningPanel2 extends JPanel
 		String revNames[] = new String[items.length];
 		for (int x = 0; x < items.length; x++)
 			revNames[x] = items[x]+"";
-		if (!typeRevisionAdmin.removeRevisionsFromType(typeName, revNames) && typeRevisionAdmin.getLastError() == 0)
+		if (!typeRevisionAdmin.removeRevisionsFromType(typeName, revNames) && typeRevisionAdmin.getLastError() == TypeRevisionAdmin.NO_TYPE_FOUND)
 			statusBar.setStatus(3, "AdmLbL_TypeNotFound");
 		statusBar.setStatus();
 	}	
@@ -301,7 +301,7 @@ public class TypeRevisioningPanel2 extends JPanel
 		String revNames[] = new String[items.length];
 		for (int x = 0; x < items.length; x++)
 			revNames[x] = items[x]+"";
-		if (!typeRevisionAdmin.reOrderRevisions(typeName, revNames) && typeRevisionAdmin.getLastError() == 0)
+		if (!typeRevisionAdmin.reOrderRevisions(typeName, revNames) && typeRevisionAdmin.getLastError() == TypeRevisionAdmin.NO_TYPE_FOUND)
 			statusBar.setStatus(3, "AdmLbL_TypeNotFound");
 		statusBar.setStatus();
 	}

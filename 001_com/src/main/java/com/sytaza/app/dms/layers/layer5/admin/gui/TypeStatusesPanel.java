@@ -418,13 +418,13 @@ public class TypeStatusesPanel
 		if (!statusAdmin.createStatus(this, typeName, newName)) {
 
 			// If the new status name already exists...
-			if (statusAdmin.getLastError() == 1) {
+			if (statusAdmin.getLastError() == StatusAdmin.STATUS_EXISTS) {
 
 				// Retry to append to give unique name
 				addStatus();
 
 			// If the document type is in use...
-			} else if (statusAdmin.getLastError() == 7) {
+			} else if (statusAdmin.getLastError() == StatusAdmin.TYPE_IS_IN_USE) {
 				statusBar.setStatus(3, "AdmMsg_DocumentTypeIsInUse");
 				JOptionPane.showMessageDialog(this,
 					Messages.get("AdmDlg_TxtERROR") + "\n\n" +
@@ -473,7 +473,7 @@ public class TypeStatusesPanel
 		if (!statusAdmin.deleteStatus(this, typeName, statName)) {
 
 			// If the document type is in use...
-			if (statusAdmin.getLastError() == 7) {
+			if (statusAdmin.getLastError() == StatusAdmin.TYPE_IS_IN_USE) {
 				statusBar.setStatus(3, "AdmMsg_DocumentTypeIsInUse");
 				JOptionPane.showMessageDialog(this,
 					Messages.get("AdmDlg_TxtERROR") + "\n\n" +
@@ -557,7 +557,7 @@ public class TypeStatusesPanel
 			if (!statusAdmin.copyParentStatuses(this, typeName)) {
 
 				// If the document type is in use...
-				if (statusAdmin.getLastError() == 7) {
+				if (statusAdmin.getLastError() == StatusAdmin.TYPE_IS_IN_USE) {
 					statusBar.setStatus(3, "AdmMsg_DocumentTypeIsInUse");
 					JOptionPane.showMessageDialog(this,
 						Messages.get("AdmDlg_TxtERROR") + "\n\n" +

@@ -264,7 +264,7 @@ public class TypeTypePanel extends JPanel implements TypeSubPanelInterface {
 		// explicit name was given, and recurses until a free number is found.
 		if ( !typeAdmin.createType(this, parentName, typeDescr) ) {
 			// 1: a type with this name already exists, retry with a generated name
-			if ( typeAdmin.getLastError() == 1 ) addType();
+			if ( typeAdmin.getLastError() == TypeAdmin.TYPE_EXISTS ) addType();
 			else statusBar.setStatus( 3, "AdmMsg_FailedToCreateDocumentType" );
 		}
 		else {
@@ -285,7 +285,7 @@ public class TypeTypePanel extends JPanel implements TypeSubPanelInterface {
 
 		if ( !typeAdmin.deleteType( this, typeToDelete ) ) {
 			// 7: the type is still in use
-			if ( typeAdmin.getLastError() == 7 ) {
+			if ( typeAdmin.getLastError() == TypeAdmin.TYPE_IS_IN_USE ) {
 				statusBar.setStatus( 3, "AdmMsg_DocumentTypeIsInUse" );
 
 				JOptionPane.showMessageDialog(

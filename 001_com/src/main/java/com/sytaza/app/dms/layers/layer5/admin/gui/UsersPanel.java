@@ -453,7 +453,7 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
 		int key = uadmin.createUser(this, loginName, initials); 
 		if (key==0) { 
 			// If the last error is "loginName already exists" we retry the creation of the user. 
-			if (uadmin.getLastError()==1) { 
+			if (uadmin.getLastError()==UserAdmin.USER_EXISTS) { 
 				addUser(); 
 				return; 
 			} 

@@ -293,7 +293,7 @@ public class VolumeDefinitionPanel extends RavaItemPanel {
         // free name is found or another error ends it.
         if ( !volumeAdmin.createVolume(this, volName) ) {
             // name already taken: try the next number
-            if ( volumeAdmin.getLastError() == 1 ) {
+            if ( volumeAdmin.getLastError() == VolumeAdmin.VOLUME_EXISTS ) {
                 addVolume();
                 return;
             }

@@ -204,7 +204,7 @@ import javax.swing.event.ListSelectionListener;
     String locName = "<" + Messages.get("AdmLoc_NewLocation") + " " + counter + ">";
     if (!locationAdmin.createLocation(this, volName, locName)) {
       // Error 1: name already taken, try the next number
-      if (locationAdmin.getLastError() == 1) {
+      if (locationAdmin.getLastError() == LocationAdmin.LOCATION_EXISTS) {
         addLocation();
       } else {
         statusBar.setStatus(3, "AdmMsg_FailedToCreateLocation");

@@ -50,7 +50,7 @@ public class RemoteDataAdmin extends DataAdmin {
 
    protected boolean createData(int dataKey, String dataLabel, String dataType, String dataFormat, String dataValues, String dataDefault, String tbName, boolean visible, boolean searchable, boolean required, boolean restricted, String viewGroups, String editGroups, boolean primary, boolean multiselect, boolean sorted) {
       if(!adminCtl.createDataDef(dataKey, dataLabel, dataType, dataFormat, dataValues, dataDefault, tbName, visible, searchable, required, restricted, viewGroups, editGroups, primary, multiselect, sorted)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -59,7 +59,7 @@ public class RemoteDataAdmin extends DataAdmin {
 
    protected boolean modifyData(int dataKey, String dataLabel, String dataType, String dataFormat, String dataValues, String dataDefault, String tbName, boolean visible, boolean searchable, boolean required, boolean restricted, String viewGroups, String editGroups, boolean primary, boolean multiselect, boolean sorted) {
       if(!adminCtl.modifyDataDef(dataKey, dataLabel, dataType, dataFormat, dataValues, dataDefault, tbName, visible, searchable, required, restricted, viewGroups, editGroups, primary, multiselect, sorted)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -68,7 +68,7 @@ public class RemoteDataAdmin extends DataAdmin {
 
    protected boolean deleteData(int key) {
       if(!adminCtl.deleteDataDef(key)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -81,7 +81,7 @@ public class RemoteDataAdmin extends DataAdmin {
     */
    protected boolean setDocumentDatas(int key, String[] modification) {
       if(!adminCtl.setDocDatas(key, modification[0], modification[1])) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -90,7 +90,7 @@ public class RemoteDataAdmin extends DataAdmin {
 
    protected boolean deleteDataValues(int key) {
       if(!adminCtl.deleteValueDatas(key)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -99,7 +99,7 @@ public class RemoteDataAdmin extends DataAdmin {
 
    protected boolean addDataValue(int key, String value, int extraKey) {
       if(!adminCtl.addValueData(key, value, extraKey)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;

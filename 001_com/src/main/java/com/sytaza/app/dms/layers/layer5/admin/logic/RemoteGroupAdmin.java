@@ -44,7 +44,7 @@ public class RemoteGroupAdmin extends GroupAdmin {
 
    protected boolean createGroup(int groupKey, String groupName, String groupDescr) {
       if(!admin.createGroupDef(groupKey, groupName, groupDescr)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -53,7 +53,7 @@ public class RemoteGroupAdmin extends GroupAdmin {
 
    protected boolean modifyGroup(int groupKey, String groupName, String groupDescr) {
       if(!admin.modifyGroupDef(groupKey, groupName, groupDescr)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -62,7 +62,7 @@ public class RemoteGroupAdmin extends GroupAdmin {
 
    protected boolean deleteGroup(int key) {
       if(!admin.deleteGroupDef(key)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;

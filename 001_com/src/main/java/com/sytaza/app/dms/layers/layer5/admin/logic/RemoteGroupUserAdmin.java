@@ -32,7 +32,7 @@ public class RemoteGroupUserAdmin extends GroupUserAdmin {
 
    protected boolean createGrpUser(int groupKey, int userKey) {
       if(!admin.createGrpUser(groupKey, userKey)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -41,7 +41,7 @@ public class RemoteGroupUserAdmin extends GroupUserAdmin {
 
    protected boolean deleteGrpUser(int groupKey, int userKey) {
       if(!admin.deleteGrpUser(groupKey, userKey)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;

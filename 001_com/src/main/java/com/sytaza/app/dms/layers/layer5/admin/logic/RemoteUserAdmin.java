@@ -34,7 +34,7 @@ public class RemoteUserAdmin extends UserAdmin {
 
    protected boolean createUser(int userKey, boolean enabled, String loginName, String fullName, String initials) {
       if(!admin.createUserDef(userKey, enabled, loginName, fullName, initials)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -43,7 +43,7 @@ public class RemoteUserAdmin extends UserAdmin {
 
    protected boolean modifyUser(int userKey, boolean enabled, String loginName, String fullName, String initials) {
       if(!admin.modifyUserDef(userKey, enabled, loginName, fullName, initials)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -52,7 +52,7 @@ public class RemoteUserAdmin extends UserAdmin {
 
    protected boolean deleteUser(int key) {
       if(!admin.deleteUserDef(key)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -61,7 +61,7 @@ public class RemoteUserAdmin extends UserAdmin {
 
    protected boolean addUserData(int key, String name, String value) {
       if(!admin.addUserData(key, name, value)) {
-         errno = 3;
+         errno = EXECUTE_UPDATE_FAILED;
          return false;
       } else {
          return true;
@@ -75,7 +75,7 @@ public class RemoteUserAdmin extends UserAdmin {
    protected boolean setUserData(int key, String name, String value) {
       if(!admin.setUserData(key, name, value)) {
          if(!admin.addUserData(key, name, value)) {
-            errno = 3;
+            errno = EXECUTE_UPDATE_FAILED;
             return false;
          }
 
