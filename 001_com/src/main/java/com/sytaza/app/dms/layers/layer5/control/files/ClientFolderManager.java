@@ -401,7 +401,7 @@ public class ClientFolderManager implements DMSProcess
 					fetched=true;
 					if (cc!=null)
 					{
-						if (cc.getCallCode()==9)
+						if (cc.getCallCode()==ClientCallback.CALL_LIST_FILES)
 						{
 							log("LIST FILES");
 							// list files
@@ -409,7 +409,7 @@ public class ClientFolderManager implements DMSProcess
 							cr.setReturnValue(getDirContent());
 						}
 						else
-						if (cc.getCallCode()==0)
+						if (cc.getCallCode()==ClientCallback.CALL_SHOW_MESSAGE)
 						{
 							log("SHOW MESSAGE "+cc.getData());
 						}
@@ -446,13 +446,13 @@ public class ClientFolderManager implements DMSProcess
 
 							// Any other call code builds no result, so nothing is sent back for
 							// it.
-							if (cc.getCallCode()==11)
+							if (cc.getCallCode()==ClientCallback.CALL_DO_EVENT_FOR_FILE)
 							{
 								cr = new ClientResult(cc.getCallbackHandle());
 								cr.setReturnValue(doEventForFile(event, filename, dd, opArgs));
 								log("DO EVENT FOR FILE");
 							}
-							else if (cc.getCallCode()==12)
+							else if (cc.getCallCode()==ClientCallback.CALL_DO_FOR_FILE)
 							{
 								cr = new ClientResult(cc.getCallbackHandle());
 								cr.setReturnValue(doForFile(event, filename, dd, opArgs));

@@ -531,19 +531,19 @@ public class MessagesController {
 
                         // Codes 13 to 16 are queued for the callback thread, so polling continues
                         // while the UI work runs.
-                        if (cc.getCallCode()== 14) {
+                        if (cc.getCallCode()== ClientCallback.CALL_SELECT_ROW) {
                             executeCallback(cc);
                             continue;
                         }
-                        else if (cc.getCallCode()== 15) {
+                        else if (cc.getCallCode()== ClientCallback.CALL_RIBBON_BUTTON) {
                             executeCallback(cc);
                             continue;
                         }
-                        else if (cc.getCallCode()== 16) {
+                        else if (cc.getCallCode()== ClientCallback.CALL_RIBBON_LIST) {
                             executeCallback(cc);
                             continue;
                         }
-                        else if (cc.getCallCode()== 13) {
+                        else if (cc.getCallCode()== ClientCallback.CALL_ASK) {
                             executeCallback(cc);
                             continue;
                         }
@@ -692,7 +692,7 @@ public class MessagesController {
                     // its call.
                     ClientResult cr = new ClientResult(cc.getCallbackHandle());
                     String message=cc.getMessage();
-                    if (cc.getCallCode() == 14) {
+                    if (cc.getCallCode() == ClientCallback.CALL_SELECT_ROW) {
                         String data = cc.getMessage();
                         cr = new ClientResult(cc.getCallbackHandle());
                         try {
@@ -705,7 +705,7 @@ public class MessagesController {
                             cr.setReturnValue(e);
                         }
 
-                    } else if (cc.getCallCode() == 15) {
+                    } else if (cc.getCallCode() == ClientCallback.CALL_RIBBON_BUTTON) {
                         String data = cc.getMessage();
                         cr = new ClientResult(cc.getCallbackHandle());
                         try {
@@ -716,7 +716,7 @@ public class MessagesController {
                             cr.setReturnValue(e);
                         }
 
-                    } else if (cc.getCallCode() == 16) {
+                    } else if (cc.getCallCode() == ClientCallback.CALL_RIBBON_LIST) {
                         cc.getMessage();
                         cr = new ClientResult(cc.getCallbackHandle());
                         try {
@@ -727,7 +727,7 @@ public class MessagesController {
                             cr.setReturnValue(e);
                         }
 
-                    } else if (cc.getCallCode() == 13) {
+                    } else if (cc.getCallCode() == ClientCallback.CALL_ASK) {
                         // A null data value throws here; the outer handler then prints it and
                         // sends no reply.
                         if (RavaRavaDataData.class.isAssignableFrom(cc.getData().getClass())) {
