@@ -182,8 +182,8 @@ public class LocalLayer5
         }
 
         // Any value other than 2 is forced to 1.
-        if (RavaFileGroup.FILE_LOCATION != 2) {
-            RavaFileGroup.FILE_LOCATION = 1;
+        if (RavaFileGroup.FILE_LOCATION != RavaFileGroup.SERVER) {
+            RavaFileGroup.FILE_LOCATION = RavaFileGroup.CLIENT;
         }
 
     }

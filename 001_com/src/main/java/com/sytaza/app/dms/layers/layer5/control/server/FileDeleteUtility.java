@@ -169,7 +169,7 @@ public class FileDeleteUtility extends Thread {
 
 	private void addFiles(Vector v, DocumentData dd){	
 		// In this mode nothing is added at all, not even getFilesToDelete entries.
-		if(!serverUserDirMode && RavaFileGroup.FILE_LOCATION==2)
+		if(!serverUserDirMode && RavaFileGroup.FILE_LOCATION==RavaFileGroup.SERVER)
 			return; 
 		
 		if(!ignoreDDFiles){
