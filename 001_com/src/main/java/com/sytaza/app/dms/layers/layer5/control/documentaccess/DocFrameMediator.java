@@ -447,7 +447,7 @@ public class DocFrameMediator
 	{
 		// On every event except cancel, each panel first writes its values into the document, so
 		// the save and the listeners see the edited data.
-		if (e.getId() != 2)
+		if (e.getId() != DocEvent.CANCEL)
 		{
 			docTypePanel.docAssign(document);
 			if (debug) System.out.print("Before basic doc assign");
@@ -903,7 +903,7 @@ public class DocFrameMediator
 	}
 	public boolean close()
 	{
-		DocEvent docEvent = new DocEvent(this, 2);
+		DocEvent docEvent = new DocEvent(this, DocEvent.CANCEL);
 		docEvent.setDocumentData(document.getDocumentData());
 		try
 		{
@@ -936,7 +936,7 @@ public class DocFrameMediator
 		if (config.DISABLE_ALL)
 			return cancel();
 
-		DocEvent docEvent = new DocEvent(this, 1);
+		DocEvent docEvent = new DocEvent(this, DocEvent.OK);
 
 		docEvent.leaveLock = okCancelPanel.isLeaveLock();
 		docEvent.editAfter = okCancelPanel.isEditAfter();
@@ -1106,7 +1106,7 @@ public class DocFrameMediator
 	}
 	public boolean cancel()
 	{
-		DocEvent docEvent = new DocEvent(this, 2);
+		DocEvent docEvent = new DocEvent(this, DocEvent.CANCEL);
 		docEvent.setDocumentData(document.getDocumentData());
 		try
 		{
