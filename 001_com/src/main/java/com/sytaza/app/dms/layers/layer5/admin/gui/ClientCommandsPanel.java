@@ -203,7 +203,7 @@ public class ClientCommandsPanel extends RavaItemPanel {
 			return;
 		}
 		switch (commandAdmin.getLastError()) {
-			case 1:
+			case ClientCommandAdmin.COMMAND_EXISTS:
 				// name already taken: try the next number
 				addCommand();
 				break;
@@ -239,11 +239,11 @@ public class ClientCommandsPanel extends RavaItemPanel {
 		}
 		// Any other code gets a generic message; the list keeps the old name.
 		switch (commandAdmin.getLastError()) {
-			case 1:
+			case ClientCommandAdmin.COMMAND_EXISTS:
 				statusBar.setStatus(3,
 						"AdmMsg_CommandAlreadyExists");
 				break;
-			case 6:
+			case ClientCommandAdmin.INVALID_COMMAND_NAME:
 				statusBar.setStatus(3,
 						"AdmMsg_InvalidCommandName");
 				break;

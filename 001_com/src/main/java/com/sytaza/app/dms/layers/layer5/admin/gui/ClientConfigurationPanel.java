@@ -384,10 +384,10 @@ public class ClientConfigurationPanel extends RavaPanel {
 
 		if (!clientAdmin.setDescr(this, clientName, newDescr)) {
 			switch (clientAdmin.getLastError()) {
-				case 1:
+				case ClientAdmin.CLIENT_EXISTS:
 					statusBar.setStatus(3, "AdmMsg_ClientAlreadyExists");
 					break;
-				case 6:
+				case ClientAdmin.INVALID_CLIENT_NAME:
 					statusBar.setStatus(3, "AdmMsg_InvalidClientName");
 					break;
 				default:

@@ -233,7 +233,7 @@ public class ClientDatasPanel extends JPanel
 			{
 				// Error code 1 means the name already exists for this client. Any other code gets
 				// the generic failure message.
-				case 1:
+				case ClientDataAdmin.DATA_EXISTS:
 
 					statusBar.setStatus(3, "AdmMsg_ClientDataAlreadyExists");
 					break;

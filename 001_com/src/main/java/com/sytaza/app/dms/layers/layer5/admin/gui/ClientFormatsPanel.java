@@ -246,7 +246,7 @@ public class ClientFormatsPanel extends JPanel {
       // Error code 1 means the format is already assigned to this client; every other code gets
       // the generic failure message.
       switch(clientFormatAdmin.getLastError()) {
-        case 1 :
+        case ClientFormatAdmin.FORMAT_EXISTS :
           statusBar.setStatus(3,
                                     "AdmMsg_ClientFormatAlreadyExists");
           break;

@@ -229,7 +229,7 @@ public class DocumentFormatsPanel extends RavaItemPanel {
             // On failure no event is fired, so the list keeps the format. Code 7 is reported as
             // AdmMsg_FormatIsInUse.
             switch (formatAdmin.getLastError()) {
-                case 7:
+                case FormatAdmin.FORMAT_IS_IN_USE:
                     statusBar.setStatus(3, "AdmMsg_FormatIsInUse");
                     break;
                 default:
@@ -258,10 +258,10 @@ public class DocumentFormatsPanel extends RavaItemPanel {
         String newDescr = tfDescr.getText();
         if (!formatAdmin.setDescr(this, fmtDescr, newDescr)) {
             switch (formatAdmin.getLastError()) {
-                case 1:
+                case FormatAdmin.FORMAT_EXISTS:
                     statusBar.setStatus(3, "AdmMsg_FormatAlreadyExists");
                     break;
-                case 6:
+                case FormatAdmin.INVALID_FORMAT_DESCR:
                     statusBar.setStatus(3, "AdmMsg_InvalidFormatDescr");
                     break;
                 default:

@@ -238,7 +238,7 @@ public class GroupsPanel extends RavaItemPanel implements CopyPasteProvider {
 		// Error 7 is the only delete failure with its own message.
 		if (!groupAdmin.deleteGroup(this,groupName)) {
 			switch (groupAdmin.getLastError()) {
-				case 7:
+				case GroupAdmin.CANT_DELETE_GROUP:
 					statusBar.setStatus(3, "AdmMsg_CantDeleteGroup");
 					break;
 				default:
@@ -256,13 +256,13 @@ public class GroupsPanel extends RavaItemPanel implements CopyPasteProvider {
 		String newName = tfName.getText();
 		if (!groupAdmin.setName(this,groupName, newName)) {
 			switch (groupAdmin.getLastError()) {
-				case 1:
+				case GroupAdmin.GROUP_EXISTS:
 					statusBar.setStatus(3, "AdmMsg_GroupAlreadyExists");
 					break;
-				case 6:
+				case GroupAdmin.INVALID_GROUP_NAME:
 					statusBar.setStatus(3, "AdmMsg_InvalidGroupName");
 					break;
-				case 8:
+				case GroupAdmin.CANT_MODIFY_GROUP:
 					statusBar.setStatus(3, "AdmMsg_CantRenameGroup");
 					break;
 				default:
@@ -280,7 +280,7 @@ public class GroupsPanel extends RavaItemPanel implements CopyPasteProvider {
 		if (groupName == null) return;
 		if (!groupAdmin.setDescr(this,groupName, tfDescr.getText())) {
 			switch (groupAdmin.getLastError()) {
-				case 8:
+				case GroupAdmin.CANT_MODIFY_GROUP:
 					statusBar.setStatus(3, "AdmMsg_CantModifyGroup");
 					break;
 				default:

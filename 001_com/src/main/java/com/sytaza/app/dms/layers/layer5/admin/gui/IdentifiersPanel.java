@@ -224,7 +224,7 @@ public class IdentifiersPanel extends JPanel {
             // Error 7 is reported as the sequence still being in use. All other codes get the
             // generic deletion message.
             switch (idAdmin.getLastError()) {
-                case 7:
+                case IdentifierAdmin.IDENTIFIER_IS_IN_USE:
                     statusBar.setStatus(3,
                             "AdmMsg_IdentifierIsInUse");
                     break;
@@ -244,11 +244,11 @@ public class IdentifiersPanel extends JPanel {
         String newSequence = filSequence.getText();
         if (!idAdmin.setName(this, idSequence, newSequence)) {
             switch (idAdmin.getLastError()) {
-                case 1:
+                case IdentifierAdmin.IDENTIFIER_EXISTS:
                     statusBar.setStatus(3,
                             "AdmMsg_IdentifierAlreadyExists");
                     break;
-                case 6:
+                case IdentifierAdmin.INVALID_IDENTIFIER_NAME:
                     statusBar.setStatus(3,
                             "AdmMsg_InvalidIdentifierName");
                     break;

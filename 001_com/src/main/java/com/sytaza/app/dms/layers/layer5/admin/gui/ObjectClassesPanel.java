@@ -458,7 +458,7 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 
 		if (!classAdmin.deleteClass(this, className)) {
 			switch (classAdmin.getLastError()) {
-				case 7:
+				case ClassAdmin.CLASS_IS_IN_USE:
 					statusBar.setStatus(3, "AdmMsg_ObjectClassIsInUse");
 					break;
 				default:
@@ -489,10 +489,10 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 		String newName = tfName.getText();
 		if (!classAdmin.setName(this, className, newName)) {
 			switch (classAdmin.getLastError()) {
-				case 1:
+				case ClassAdmin.CLASS_EXISTS:
 					statusBar.setStatus(3, "AdmMsg_ObjectClassAlreadyExists");
 					break;
-				case 6:
+				case ClassAdmin.INVALID_CLASS_NAME:
 					statusBar.setStatus(3, "AdmMsg_InvalidObjectClassName");
 					break;
 				default:
@@ -799,7 +799,7 @@ public class ObjectClassesPanel extends RavaItemPanel implements CopyPasteProvid
 		}
 		if (! classRelationAdmin.createClassRelation(this, className, dlgAddRelation.getParentClass(), dlgAddRelation.getChildClass())) {
 			switch (classRelationAdmin.getLastError()) {
-				case 1:
+				case ClassRelationAdmin.RELATION_EXISTS:
 					statusBar.setStatus(3, "AdmMsg_ClassRelationAlreadyExists");
 					break;
 				default:

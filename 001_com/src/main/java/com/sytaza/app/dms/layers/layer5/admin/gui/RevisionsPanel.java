@@ -322,13 +322,13 @@ public class RevisionsPanel extends RavaItemPanel {
 
 		if (!revisionAdmin2.renameRevision(this, revisionName, newName)) {
 			switch (revisionAdmin2.getLastError()) {
-				case 1:
+				case RevisionAdmin2.REVISION_NAME_EXISTS:
 					statusBar.setStatus(3, "AdmMsg_RevisionAlreadyExists");
 					break;
-				case 2:
+				case RevisionAdmin2.INVALID_REVISION_NAME:
 					statusBar.setStatus(3, "AdmMsg_InvalidRevisionName");
 					break;
-				case 5:
+				case RevisionAdmin2.REVISION_DOES_NOT_EXIST:
 					statusBar.setStatus(3, "AdmMsg_RevisionDoesNotExist");
 					break;					
 				default:
@@ -353,13 +353,13 @@ public class RevisionsPanel extends RavaItemPanel {
 			// Only codes 5, 6 and 7 set a status message; any other failure leaves the status bar
 			// as it was.
 			switch (revisionAdmin2.getLastError()) {
-				case 5:
+				case RevisionAdmin2.REVISION_DOES_NOT_EXIST:
 					statusBar.setStatus(3, "AdmMsg_RevisionDoesNotExist");
 					break;
-				case 6:
+				case RevisionAdmin2.REFERENCE_TO_SELF:
 					statusBar.setStatus(3, "AdmMsg_RevisionReferenceToSelf");
 					break;
-				case 7:
+				case RevisionAdmin2.REVISION_LOOP:
 					statusBar.setStatus(3, "AdmMsg_RevisionLoop");
 					break;
 			}

@@ -423,10 +423,10 @@ public class TriggerSequencesPanel extends RavaItemPanel {
         // attempt.
         if (!triggerSequenceAdmin.renameTriggerSequence(this, seqName, newName)) {
             switch(triggerSequenceAdmin.getLastError()) {
-                case 1:
+                case TriggerSequenceAdmin.SEQUENCE_EXISTS:
                     statusBar.setStatus(3, "AdmMsg_TriggerSequenceAlreadyExists");
                     break;
-                case 6:
+                case TriggerSequenceAdmin.INVALID_SEQUENCE_NAME:
                     statusBar.setStatus(3, "AdmMsg_InvalidTriggerSequenceName");
                     break;
                 default:

@@ -462,11 +462,11 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
         String newName = filTrigName.getText();
         if (!triggerAdmin.renameTrigger(this, trigName, newName)) {
             switch (triggerAdmin.getLastError()) {
-                case 1:
+                case TriggerAdmin.TRIGGER_EXISTS:
                     statusBar.setStatus(3,
                         "AdmMsg_TriggerAlreadyExists");
                     break;
-                case 6:
+                case TriggerAdmin.INVALID_TRIGGER_NAME:
                     statusBar.setStatus(3,
                         "AdmMsg_InvalidTriggerName");
                     break;

@@ -562,10 +562,10 @@ public class TypeRevisioningPanel extends JPanel
         // Error 1 is shown as a duplicate name and error 6 as an invalid revision.
         if (!revisionAdmin.setRevCust(this, typeName, index, revStr, newStr)) {
             switch (revisionAdmin.getLastError()) {
-                case 1:
+                case RevisionAdmin.REVISION_EXISTS:
                     statusBar.setStatus(3, "AdmMsg_RevisionAlreadyExists");
                     break;
-                case 6:
+                case RevisionAdmin.INVALID_REVISION:
                     statusBar.setStatus(3, "AdmMsg_InvalidRevision");
                     break;
                 default:

@@ -631,13 +631,13 @@ public class TypeStatusesPanel
 		int index = statusAdmin.getIndexOf(typeName, statName);
 		if (!statusAdmin.setStatName(this, typeName, statName, newName)) {
 			switch (statusAdmin.getLastError()) {
-				case 1:
+				case StatusAdmin.STATUS_EXISTS:
 					statusBar.setStatus(3, "AdmMsg_StatusAlreadyExists");
 					break;
-				case 6:
+				case StatusAdmin.INVALID_STATUS_NAME:
 					statusBar.setStatus(3, "AdmMsg_InvalidStatusName");
 					break;
-				case 7:
+				case StatusAdmin.TYPE_IS_IN_USE:
 					statusBar.setStatus(3, "AdmMsg_DocumentTypeIsInUse");
 					break;
 				default:

@@ -309,11 +309,11 @@ public class TypeTypePanel extends JPanel implements TypeSubPanelInterface {
 		if ( !typeAdmin.setDescr( this, typeName, tfTypeDescr.getText() ) ) {
 			// 1 is a duplicate name, 6 an invalid name.
 			switch ( typeAdmin.getLastError() ) {
-				case 1:
+				case TypeAdmin.TYPE_EXISTS:
 					statusBar.setStatus( 3, "AdmMsg_DocumentTypeAlreadyExists" );
 					break;
 
-				case 6:
+				case TypeAdmin.INVALID_TYPE_NAME:
 					statusBar.setStatus( 3, "AdmMsg_InvalidDocumentTypeName" );
 					break;
 

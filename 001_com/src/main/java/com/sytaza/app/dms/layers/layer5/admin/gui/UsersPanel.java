@@ -472,10 +472,10 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
 		if (item==null) return; 
 		if (!uadmin.deleteUser(this, item.getKey())) { 
 			switch (uadmin.getLastError()) { 
-				case 7: 
+				case UserAdmin.CANNOT_DELETE_SELF: 
 					statusBar.setStatus(3,"AdmMsg_CannotDeleteSelf"); 
 					break; 
-				case 8: 
+				case UserAdmin.USER_HAS_DOCUMENTS: 
 					statusBar.setStatus(3,"AdmMsg_UserHasDocuments"); 
 					break; 
 				default: 
@@ -518,10 +518,10 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
 		if (!uadmin.setLoginName(this, usr.getKey(), entered)) 
 		{
 			switch (uadmin.getLastError()) { 
-				case 1: 
+				case UserAdmin.USER_EXISTS: 
 					statusBar.setStatus(3,"AdmMsg_UserAlreadyExists"); 
 					break; 
-				case 6: 
+				case UserAdmin.INVALID_LOGIN_NAME: 
 					statusBar.setStatus(3,"AdmMsg_InvalidLoginName"); 
 					break; 
 				default: 
@@ -554,16 +554,16 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
 				case 1: 
 					statusBar.setStatus(3,"AdmMsg_InitialsAlreadyExist"); 
 					break; 
-				case 9: 
+				case UserAdmin.INVALID_INITIALS: 
 					statusBar.setStatus(3,"AdmMsg_InvalidInitials"); 
 					break; 
-				case 12: 
+				case UserAdmin.USER_KEY_UPDATE_FAILED: 
 					statusBar.setStatus(3,"AdmMsg_UserKeyUpdateToGroupFailed"); 
 					break; 
-				case 8: 
+				case UserAdmin.USER_HAS_DOCUMENTS: 
 					statusBar.setStatus(3,"AdmMsg_UserHasDocuments"); 
 					break; 
-				case 11: 
+				case UserAdmin.INITIALS_IN_USE: 
 					statusBar.setStatus(3,"AdmMsg_InitialsInUse"); 
 					Toolkit.getDefaultToolkit().beep(); 
 					break; 

@@ -327,7 +327,7 @@ public class VolumeDefinitionPanel extends RavaItemPanel {
         if ( !volumeAdmin.deleteVolume(this, volName)) {
             // Error 7 is shown as "volume in use"; any other code gets the generic message.
             switch ( volumeAdmin.getLastError() ) {
-                case 7:
+                case VolumeAdmin.VOLUME_IS_IN_USE:
                     statusBar.setStatus(3, "AdmMsg_VolumeIsInUse");
                     break;
                 default:
@@ -350,10 +350,10 @@ public class VolumeDefinitionPanel extends RavaItemPanel {
             // Error 1 is shown as "already exists" and 6 as "invalid name". While a name is typed,
             // in-between values may fail this way and the old name stays.
             switch ( volumeAdmin.getLastError() ) {
-                case 1:
+                case VolumeAdmin.VOLUME_EXISTS:
                     statusBar.setStatus(3, "AdmMsg_VolumeAlreadyExists");
                     break;
-                case 6:
+                case VolumeAdmin.INVALID_VOLUME_NAME:
                     statusBar.setStatus(3, "AdmMsg_InvalidVolumeName");
                     break;
                 default:

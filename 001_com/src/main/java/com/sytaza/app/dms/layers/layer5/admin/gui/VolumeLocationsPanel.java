@@ -233,7 +233,7 @@ import javax.swing.event.ListSelectionListener;
       if (!locationAdmin.deleteLocation(this, volName, locName)) {
         // Error 7 gets its own "in use" message; any other failure gets the generic one.
         switch (locationAdmin.getLastError()) {
-          case 7:
+          case LocationAdmin.LOCATION_IS_IN_USE:
             statusBar.setStatus(3, "AdmMsg_LocationIsInUse");
             break;
           default:
@@ -256,10 +256,10 @@ import javax.swing.event.ListSelectionListener;
       String newName = tfLocName.getText();
       if (!locationAdmin.setName(this, volName, locName, newName)) {
         switch (locationAdmin.getLastError()) {
-          case 1:
+          case LocationAdmin.LOCATION_EXISTS:
             statusBar.setStatus(3, "AdmMsg_LocationAlreadyExists");
             break;
-          case 6:
+          case LocationAdmin.INVALID_LOCATION_NAME:
             statusBar.setStatus(3, "AdmMsg_InvalidLocationName");
             break;
           default:
