@@ -412,7 +412,7 @@ public class DocumentData implements java.io.Serializable {
 		if (fieldsForcedToChange != null) {
 			for (String name : fieldsForcedToChange.keySet()) {
 				setField(name, fieldsForcedToChange.get(name), true);
-				((DocumentData) doc).setField(name,
+				doc.setField(name,
 						fieldsForcedToChange.get(name), true);
 			}
 		}
@@ -420,7 +420,7 @@ public class DocumentData implements java.io.Serializable {
 		if (fieldsAllowedToChange != null
 				&& (iter = doc.getRavaData().iterator()) != null) {
 			while (iter.hasNext()) {
-				RavaData rd = (RavaData) iter.next();
+				RavaData rd = iter.next();
 				String s1 = null;
 				String s2 = null;
 				if (!rd.isEmpty()) {
@@ -1533,7 +1533,7 @@ public class DocumentData implements java.io.Serializable {
 			if (o != null
 					&& DocumentData.class.isAssignableFrom(o.getClass())) {
 				DocumentData dd = (DocumentData) o;
-				DocumentData tmpDD = (DocumentData) dd;
+				DocumentData tmpDD = dd;
 				if (tmpDD.files != null) {
 					Vector v = new Vector();
 					tmpDD.files.getPrimaryFiles(v);

@@ -182,16 +182,16 @@ public class TypeSchema {
 		List<String> ret = new ArrayList<String>();
 		Set<String> ti = tbo.keySet();
 		for (Iterator<String> it = ti.iterator(); it.hasNext();) {
-			String t = (String) it.next();
-			int[] ia = (int[]) tbo.get(t);
+			String t = it.next();
+			int[] ia = tbo.get(t);
 			if (ia[0] == basket)
 				ret.add(t);
 		}
 
 		Collections.sort(ret, new Comparator<String>() {
 			public int compare(String o1, String o2) {
-				return ((int[]) tbo.get(o1))[1]
-						- ((int[]) tbo.get(o2))[1];
+				return tbo.get(o1)[1]
+						- tbo.get(o2)[1];
 			}
 		});
 
@@ -211,7 +211,7 @@ public class TypeSchema {
 			return id;
 		} else {
 			for (Iterator<TypeSchema> it = children.iterator(); it.hasNext();) {
-				TypeSchema child = (TypeSchema) it.next();
+				TypeSchema child = it.next();
 				String s = child.findTypeID(typeKey);
 				if (s != null) {
 					return s;
@@ -233,7 +233,7 @@ public class TypeSchema {
 			return this;
 		} else {
 			for (Iterator<TypeSchema> it = children.iterator(); it.hasNext();) {
-				TypeSchema child = (TypeSchema) it.next();
+				TypeSchema child = it.next();
 				TypeSchema ts = child.findTypeDef(typeID);
 				if (ts != null) {
 					return ts;
@@ -284,7 +284,7 @@ public class TypeSchema {
 		if (children.size() > 0) {
 			sb.append(" subtypes: {");
 			for (Iterator<TypeSchema> it = children.iterator(); it.hasNext();) {
-				TypeSchema child = (TypeSchema) it.next();
+				TypeSchema child = it.next();
 				child.toString(sb, prefix + "    ");
 			}
 			sb.append(nl);
@@ -299,8 +299,8 @@ public class TypeSchema {
 		boolean first=true;
 		for (Iterator<String> it = tbo.keySet().iterator(); it.hasNext();) {
 			if (!first) sb.append(",");
-			String t = (String) it.next();
-			int[] ia = (int[]) tbo.get(t);
+			String t = it.next();
+			int[] ia = tbo.get(t);
 			sb.append("{field: '"+t+"', basket: "+ia[0]+", oder: "+ia[1]+"} ");
 			first=false;
 		}
@@ -318,8 +318,8 @@ public class TypeSchema {
 		sb.append("type_dependant_values:[");
 		for (Iterator<String> it = depVals.keySet().iterator(); it.hasNext();) {
 			if (!first) sb.append(",");
-			String t = (String) it.next();
-			Object[] oa = (Object[]) depVals.get(t);
+			String t = it.next();
+			Object[] oa = depVals.get(t);
 			if(oa!=null && oa.length>0) {
 				sb.append("{ fieldname:");
 				sb.append(t);
