@@ -138,10 +138,10 @@ public abstract class AuricPlugin extends Plugin {
 				int j = params[i].length;
 				for (Map.Entry<String, String> opParam : operationParameters.entrySet()) {
 					if (i == 0) {
-						addedParams[i][j] = (String) opParam.getKey();
+						addedParams[i][j] = opParam.getKey();
 					}
 					else {
-						addedParams[i][j] = (String) opParam.getValue();						
+						addedParams[i][j] = opParam.getValue();						
 					}
 					j++;
 				}

@@ -250,7 +250,7 @@ public class TriggerFile implements TriggerInterface {
           fileName = fileBase.getFile(sf.getServerName()).getCanonicalPath(); 
 
         } else {
-				  fileName = (String)sf.getName();
+				  fileName = sf.getName();
 			  }
 
           returned = uploadFile(dd, buffer,fileName,sf, eventData);
@@ -337,7 +337,7 @@ public class TriggerFile implements TriggerInterface {
             }
 		  
             try {
-  		      f = new File((String)sf.getName());
+  		      f = new File(sf.getName());
   		      if (f.exists())  {  
                 Log.log("[ObjectFiles]",10,"DeleteDaemon: delete "+f);
                 f.delete();

@@ -136,7 +136,7 @@ public class OriginChangerPlugin extends AuricPlugin {
 	        if(origins.size()>1)
 	            gui.setOldOriginText("Various origins");
 	        else
-	            gui.setOldOriginText( ((DocumentData) tmp_dd[0]).origin );
+	            gui.setOldOriginText( tmp_dd[0].origin );
 	        // NEW_ORIGIN may be a comma separated list, and the dialog offers each entry as a
 	        // choice.
 	        gui.setNewOriginText(newOrigin);
@@ -226,7 +226,7 @@ public class OriginChangerPlugin extends AuricPlugin {
      * before any document is touched.
      */
     private void setOrigin(String newOrigin, OperationListener operationListener) {
-        PluginModule pm = ((AuricPluginData) apd).getPluginModule();
+        PluginModule pm = apd.getPluginModule();
         if (!allowObtain && newOrigin.equals(apd.sessionInfo.databaseID)) {
         	operationListener.operationInterrupted("TriDia_OriginObtainDenied", null);
         	return;
