@@ -1012,10 +1012,10 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 	     CellStyle cellStyle = cell.getCellStyle();
 	     
 	     if (XSSFCellStyle.class.isAssignableFrom(cellStyle.getClass())) {
-	    	 xFont = (XSSFFont) ((XSSFCellStyle) cellStyle).getFont();
+	    	 xFont = ((XSSFCellStyle) cellStyle).getFont();
 	     } else if (HSSFCellStyle.class.isAssignableFrom(cellStyle.getClass())) {
 	    	 if (workbook != null && HSSFWorkbook.class.isAssignableFrom(workbook.getClass())) {
-	    		 hFont = (HSSFFont) ((HSSFCellStyle) cellStyle).getFont((HSSFWorkbook) workbook);
+	    		 hFont = ((HSSFCellStyle) cellStyle).getFont((HSSFWorkbook) workbook);
 	    	 }
 	     }
 
@@ -1045,7 +1045,7 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 	     // *************************************************************************
 	     // Cell Border Style
 	     // *************************************************************************
-	     key = getCellBorderStyleMapKey(key, (CellStyle) cellStyle);
+	     key = getCellBorderStyleMapKey(key, cellStyle);
 	     
 	     // *************************************************************************
 	     // Background color
@@ -1230,12 +1230,12 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 	    	 
 	 		key.append("__border_left_color_");
 			if (XSSFCellStyle.class.isAssignableFrom(cellStyle.getClass())) {
-				color = (XSSFColor) ((XSSFCellStyle) cellStyle).getLeftBorderXSSFColor();
+				color = ((XSSFCellStyle) cellStyle).getLeftBorderXSSFColor();
 				key.append((color != null) ? color.getARGBHex() : "null");
 			} else {
 				// HSSF border colors are palette indexes, so the key holds the index number, while
 				// XSSF keys hold ARGB hex.
-				short col = (short) ((HSSFCellStyle) cellStyle).getLeftBorderColor();
+				short col = ((HSSFCellStyle) cellStyle).getLeftBorderColor();
 				key.append(col);
 			}	    	 
 	     } else {
@@ -1250,10 +1250,10 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 	    	 
 	 		key.append("__border_right_color_");
 			if (XSSFCellStyle.class.isAssignableFrom(cellStyle.getClass())) {
-				color = (XSSFColor) ((XSSFCellStyle) cellStyle).getRightBorderXSSFColor();
+				color = ((XSSFCellStyle) cellStyle).getRightBorderXSSFColor();
 				key.append((color != null) ? color.getARGBHex() : "null");
 			} else {
-				short col = (short) ((HSSFCellStyle) cellStyle).getRightBorderColor();
+				short col = ((HSSFCellStyle) cellStyle).getRightBorderColor();
 				key.append(col);
 			}	    	 
 	     } else {
@@ -1268,10 +1268,10 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 	    	 
 	 		key.append("__border_top_color_");
 			if (XSSFCellStyle.class.isAssignableFrom(cellStyle.getClass())) {
-				color = (XSSFColor) ((XSSFCellStyle) cellStyle).getTopBorderXSSFColor();
+				color = ((XSSFCellStyle) cellStyle).getTopBorderXSSFColor();
 				key.append((color != null) ? color.getARGBHex() : "null");
 			} else {
-				short col = (short) ((HSSFCellStyle) cellStyle).getTopBorderColor();
+				short col = ((HSSFCellStyle) cellStyle).getTopBorderColor();
 				key.append(col);
 			}	    	 
 	     } else {
@@ -1286,10 +1286,10 @@ public abstract class AbstractXml2xls implements ExternalConverter {
 	    	
 	 		key.append("__border_bottom_color_");
 			if (XSSFCellStyle.class.isAssignableFrom(cellStyle.getClass())) {
-				color = (XSSFColor) ((XSSFCellStyle) cellStyle).getBottomBorderXSSFColor();
+				color = ((XSSFCellStyle) cellStyle).getBottomBorderXSSFColor();
 				key.append((color != null) ? color.getARGBHex() : "null");
 			} else {
-				short col = (short) ((HSSFCellStyle) cellStyle).getBottomBorderColor();
+				short col = ((HSSFCellStyle) cellStyle).getBottomBorderColor();
 				key.append(col);
 			}	    	 
 	     } else {
