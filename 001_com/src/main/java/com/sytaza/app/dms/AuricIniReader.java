@@ -301,8 +301,7 @@ public class AuricIniReader implements Serializable, ModuleToolListener
 		try {
 			String tmp = fileGet(property, mt);
 			if ((tmp == null) || (tmp.length() == 0)) return def;
-			String[] sa = StringList.stringToArray(tmp);
-			return sa;
+			return StringList.stringToArray(tmp);
 		} catch (Exception e) { e.printStackTrace();return def; }
 	}
 

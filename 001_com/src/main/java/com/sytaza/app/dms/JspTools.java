@@ -39,19 +39,16 @@ public static LocalLayer2 getLocalLayer2() throws Exception{
 		}
 	}
 
-	LocalLayer2 layer2=auricModule.getLayer2();
-	return layer2;
+	return auricModule.getLayer2();
 }
 public static Layer4 getLayer4() throws Exception{
 	return getLocalLayer2().getLayer4();
 }
 public static RequestParser getRP(HttpServletRequest req,HttpServletResponse res) throws Exception{
-	RequestParser rp=new RequestParser(req,res);
-	return rp;
+	return new RequestParser(req,res);
 }
 public static Session login(HttpServletRequest req,HttpServletResponse res,RequestParser rp) throws Exception{
-	Session session=Verifier.staticVerifier.ensureSession(req,res,rp);
-	return session;
+	return Verifier.staticVerifier.ensureSession(req,res,rp);
 }
 public static SessionHandle getSH(HttpServletRequest req) throws Exception{
 	RequestParser rp=getRP(req,null);
@@ -86,8 +83,7 @@ public static Session getSession(HttpServletRequest req,RequestParser rp) throws
 	if(Verifier.staticVerifier==null)return null;
 	if(Verifier.staticVerifier.vld==null)return null;
 	if(sessionID==null)return null;
-	Session session=Verifier.staticVerifier.vld.get(sessionID,false);
-	return session;
+	return Verifier.staticVerifier.vld.get(sessionID,false);
 }
 public static RavaRavaDataData getFolderAsRRDD(String folder) throws Exception{
 	RavaFileBase base=new RavaFileBase(folder);
@@ -103,8 +99,7 @@ public static String convertToString(String stylesheet,RavaRavaDataData rrdd) th
 	cp.setStyleSheetName(stylesheet);
 	LocalLayer2 layer2=getLocalLayer2();
 	ConversionDestination cd=layer2.remoteDocumentModule.convert(null,cs,cp);
-	String ret=cd.getData().toString();
-	return ret;
+	return cd.getData().toString();
 }
 public static String htmlEscape(String s){
 	s=StringTools.replaceAll(s,"<","&lt;");
