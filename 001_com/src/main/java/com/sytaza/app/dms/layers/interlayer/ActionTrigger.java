@@ -90,8 +90,7 @@ public class ActionTrigger implements Serializable {
      * Shallow copy: sh, opArgs and the files array are shared with the source, not duplicated.
      */
     public ActionTrigger getCopy() {
-        ActionTrigger ret = new ActionTrigger(this);
-        return ret;
+        return new ActionTrigger(this);
     }
 
     private ActionTrigger(ActionTrigger at) {

@@ -2680,8 +2680,7 @@ public class DocumentData implements java.io.Serializable {
 		if (!seacri && useLabel) {
 			name = name.substring("custom_".length());
 		}
-		RavaBinaryData ret = new RavaBinaryData(name, ba);
-		return ret;
+		return new RavaBinaryData(name, ba);
 	}
 
 	/**

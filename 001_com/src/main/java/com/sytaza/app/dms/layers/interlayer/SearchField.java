@@ -554,8 +554,7 @@ public abstract class SearchField implements Serializable, RavaDataRenderer.Conf
 	}
 
 	public boolean isVirtual () {
-		boolean virtual = format != null ? format.startsWith("VIRTUAL:") : false;
-		return virtual;
+		return format != null ? format.startsWith("VIRTUAL:") : false;
 	}
 
 	public boolean isCustom () {

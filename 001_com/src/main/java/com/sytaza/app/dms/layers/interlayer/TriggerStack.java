@@ -39,8 +39,7 @@ public class TriggerStack {
     	}
     	// The handle is unregistered before unwinding, so it cannot be used again.
     	stacks.remove(tsh);
-    	TriggerStackObject tso = ts.rollback();
-    	return tso;
+    	return ts.rollback();
     }
     
     
