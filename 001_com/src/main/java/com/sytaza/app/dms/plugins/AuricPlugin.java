@@ -111,8 +111,7 @@ public abstract class AuricPlugin extends Plugin {
 		// params[0] holds the names and params[1] the values, index for index.
 		RavaRavaDataData rrdd = 
 			new RavaRavaDataData("params", params[0], params[1], true);
-		 String json = Json.dumpCompact(rrdd);
-		return json;
+		return Json.dumpCompact(rrdd);
 	}
 	
 	public String getParamsJSON() throws AuricException {

@@ -311,9 +311,7 @@ public class TriggerDump implements TriggerInterface
    */
   public String downloadDocument(String location) throws AuricException
   {
-    String name = location;
-
-    return name;
+    return location;
   }
 
   /**
@@ -997,9 +995,7 @@ public class TriggerDump implements TriggerInterface
     cp.xslVariables = AuricPlugin.readParamsAsHashtable(params, td);
 
     ConversionDestination cd = pm.convert(sh, cs, cp);
-    DocumentData[] ret = (DocumentData[])cd.getData();
-
-    return ret;
+    return (DocumentData[])cd.getData();
 
   }
 

@@ -691,9 +691,7 @@ public class TriggerLauncherPlugin extends AuricPlugin {
     private static boolean isFormatRestricted( DocumentData dd, String parameters, FmtDefModule fmtModule,
                                                SessionHandle sh, boolean useClientFile )
             throws AuricException {
-        boolean ret = isFormatRestricted2( dd, parameters, fmtModule, sh, useClientFile );
-
-        return ret;
+        return isFormatRestricted2( dd, parameters, fmtModule, sh, useClientFile );
     }
 
     /**
