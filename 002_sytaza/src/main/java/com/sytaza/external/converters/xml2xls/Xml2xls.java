@@ -470,8 +470,7 @@ public class Xml2xls extends AbstractXml2xls {
         HSSFPalette palette = workbook.getCustomPalette();
         // This returns the closest colour already in the palette and does not add a new one, so
         // the colour shown can differ from the one requested.
-        HSSFColor color = palette.findSimilarColor(r, g, b);
-        return color;
+        return palette.findSimilarColor(r, g, b);
 	}
 
 	/**
