@@ -95,7 +95,7 @@ public static RavaRavaDataData getFolderAsRRDD(String folder) throws Exception{
  */
 public static String convertToString(String stylesheet,RavaRavaDataData rrdd) throws Exception{
 	ConversionSource cs=ConversionSource.getRavaDataInstance(rrdd);
-	ConversionParameters cp=new ConversionParameters(7);
+	ConversionParameters cp=new ConversionParameters(ConversionParameters.XML_2);
 	cp.setStyleSheetName(stylesheet);
 	LocalLayer2 layer2=getLocalLayer2();
 	ConversionDestination cd=layer2.remoteDocumentModule.convert(null,cs,cp);

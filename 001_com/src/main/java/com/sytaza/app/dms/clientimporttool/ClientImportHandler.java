@@ -107,7 +107,7 @@ public class ClientImportHandler extends Thread {
 			}
 			if (dockey>0) { // Document already exists load it to memory
 				ConversionSource cs=ConversionSource.getDataBaseInstance(dockey);
-				ConversionParameters cp=new ConversionParameters(4);
+				ConversionParameters cp=new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 				cp.setFillLinks(false);
 				cp.setFill(true);
 				cp.setFillKeys(true);
@@ -251,7 +251,7 @@ public class ClientImportHandler extends Thread {
 	
 	private DocumentData convert(String xml) throws Exception{
 		ConversionSource cs=ConversionSource.getXmlInstance(xml);
-		ConversionParameters cp=new ConversionParameters(4);
+		ConversionParameters cp=new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 		cp.setStyleSheetName(ClientImportTool.Settings.stylesheet);
 		LocalLayer5 layer = app.layer;
 		ConversionDestination cd= LocalLayer5.layer4.getDocumentModule().convert(app.session,cs,cp);
@@ -260,7 +260,7 @@ public class ClientImportHandler extends Thread {
 	
 	private RavaRavaDataData convertToRRDD(String xml) throws Exception{
 		ConversionSource cs=ConversionSource.getXmlInstance(xml);
-		ConversionParameters cp=new ConversionParameters(6);
+		ConversionParameters cp=new ConversionParameters(ConversionParameters.AURIC_DATA);
 		cp.setStyleSheetName(ClientImportTool.Settings.stylesheet);
 		LocalLayer5 layer = app.layer;
 		ConversionDestination cd= LocalLayer5.layer4.getDocumentModule().convert(app.session,cs,cp);
@@ -269,7 +269,7 @@ public class ClientImportHandler extends Thread {
 	
 	private String convertToXML(RavaRavaDataData rrdd) throws Exception{
 		ConversionSource cs=ConversionSource.getRavaDataInstance(rrdd);
-		ConversionParameters cp=new ConversionParameters(7);
+		ConversionParameters cp=new ConversionParameters(ConversionParameters.XML_2);
 		LocalLayer5 layer = app.layer;
 		ConversionDestination cd= LocalLayer5.layer4.getDocumentModule().convert(app.session,cs,cp);
 		return ((RavaEncodedString)cd.getData()).toString();

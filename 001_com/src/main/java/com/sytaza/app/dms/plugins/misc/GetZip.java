@@ -79,7 +79,7 @@ public class GetZip extends AuricPlugin
             for(int i=0; i<dds.length; i++) {
                 if(file != null) {
                     ConversionSource cs = ConversionSource.getDocumentDataInstance(new DocumentData[] { dds[i] });
-                    ConversionParameters cp = new ConversionParameters(3);
+                    ConversionParameters cp = new ConversionParameters(ConversionParameters.XML);
                     cp.setStyleSheetName(file);
                     ConversionDestination cd = pm.getDocumentModule(sh).convert(sh, cs, cp);
                     // The stylesheet output, as text, is the copy target path, resolved relative
@@ -97,7 +97,7 @@ public class GetZip extends AuricPlugin
                 }
                 if(single != null) {
                     ConversionSource cs = ConversionSource.getDocumentDataInstance(new DocumentData[] { dds[i] });
-                    ConversionParameters cp = new ConversionParameters(3);
+                    ConversionParameters cp = new ConversionParameters(ConversionParameters.XML);
                     cp.setStyleSheetName(single);
                     ConversionDestination cd = pm.getDocumentModule(sh).convert(sh, cs, cp);
                     if(cd != null) {
@@ -114,7 +114,7 @@ public class GetZip extends AuricPlugin
             if(index != null) {
                 // All documents go into this one conversion, unlike the per-document ones above.
                 ConversionSource cs = ConversionSource.getDocumentDataInstance(dds);
-                ConversionParameters cp = new ConversionParameters(3);
+                ConversionParameters cp = new ConversionParameters(ConversionParameters.XML);
                 cp.setStyleSheetName(index);
                 cp.xmlSingleSheet = false;
                 ConversionDestination cd = pm.getDocumentModule(sh).convert(sh, cs, cp);

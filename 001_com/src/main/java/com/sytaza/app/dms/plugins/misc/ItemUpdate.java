@@ -70,7 +70,7 @@ public class ItemUpdate extends AuricPlugin {
             for (int i=0; i<dds.length; i++) {
                 // source: apd.getDocumentDatas()[i]
                 ConversionSource cs = ConversionSource.getDocumentDataInstance(new DocumentData[] {dds[i]});
-                ConversionParameters cp = new ConversionParameters(4);
+                ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
                 cp.setStyleSheetName(args);
                 ConversionDestination cd = pm.getDocumentModule(sh).convert(sh, cs, cp);
                 if (cd == null) {

@@ -101,7 +101,7 @@ public class ObjectGenerator extends AuricPlugin {
             for (int i=0; i<dds.length; i++) {
                 // source: apd.getDocumentDatas()[i]
                 ConversionSource cs = ConversionSource.getDocumentDataInstance( new DocumentData[]{dds[i]} );
-                ConversionParameters cp = new ConversionParameters(3);
+                ConversionParameters cp = new ConversionParameters(ConversionParameters.XML);
                 cp.setStyleSheetName(args);
                 ConversionDestination cd = pm.getDocumentModule(sh).convert(sh, cs, cp);
                 // Null data turns into the text "null" here.
@@ -111,7 +111,7 @@ public class ObjectGenerator extends AuricPlugin {
                 }
                 // to xml object
                 cs = ConversionSource.getXmlInstance(s);
-                cp = new ConversionParameters(4);
+                cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
                 cp.setStyleSheetName(null);
                 cd = pm.getDocumentModule(sh).convert(sh, cs, cp);
                 DocumentData[] dda = (DocumentData[]) cd.getData();

@@ -110,7 +110,7 @@ public class ObjectUpdate extends AuricPlugin {
             int oldDocKey = dds[i].oldDocKey;
             dds[i].event = event;
             ConversionSource cs = ConversionSource.getDocumentDataInstance(new DocumentData[]{dds[i]});
-            ConversionParameters cp = new ConversionParameters(4);
+            ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
             cp.setStyleSheetName(fromObjectXSL);
             cp.setFillLinks(false, false);
             cp.xslVariables = this.readParamsAsHashtable(false);
@@ -121,7 +121,7 @@ public class ObjectUpdate extends AuricPlugin {
             logi("use_meta_from_object_xsl -> " + fromObjectDD.toDebug());
             dds[i].oldDocKey = oldDocKey;
             dds[i].event = event;
-            cp = new ConversionParameters(6);
+            cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
             cp.setStyleSheetName(searchCriteriaXSL);
             cp.xslVariables = this.readParamsAsHashtable(false);
             cd = pm.getDocumentModule(this.sh).convert(this.sh, cs, cp);
@@ -166,7 +166,7 @@ public class ObjectUpdate extends AuricPlugin {
                RavaRavaDataData row = (RavaRavaDataData)rows.elementAt(rowNo);
                int docKey = RavaIntegerData.getInt(row.get("DocKey"));
                cs = ConversionSource.getDataBaseInstance(docKey);
-               cp = new ConversionParameters(4);
+               cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
                cp.setFillKeys(true);
                cp.setFillLinks(DMSConstants.getBoolean(parentData, false), false);
                // The found document is converted under sourceEvent, while the operation itself

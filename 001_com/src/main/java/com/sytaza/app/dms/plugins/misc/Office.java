@@ -32,7 +32,7 @@ public class Office extends AuricServerPlugin {
         cs = ConversionSource.getDocumentDataInstance(dda);
         // The first pass renders the documents to XML with the stylesheet; the second turns that
         // XML into name/value pairs. One list serves every file.
-        cp = new ConversionParameters(3);
+        cp = new ConversionParameters(ConversionParameters.XML);
         boolean includeParentData = this.getBooleanParam("include_parent_data", false);
         cp.setFillLinks(includeParentData);
         cp.fillLocations = false;
@@ -43,7 +43,7 @@ public class Office extends AuricServerPlugin {
         cd = Converter.convert(this.layer2.getLayer4(), this.sh, cs, cp);
         RavaEncodedString resXML = (RavaEncodedString)cd.getData();
         cs = ConversionSource.getXmlInstance(resXML.toString());
-        cp = new ConversionParameters(6);
+        cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
         cd = Converter.convert(this.layer2.getLayer4(), this.sh, cs, cp);
         RavaRavaDataData rrddArgs = (RavaRavaDataData)cd.getData();
 

@@ -58,7 +58,7 @@ public class OfficeReader extends AuricServerPlugin {
 
         this.log10("Convert " + rrddFromOffice.dumpAllToString());
         ConversionSource cs = ConversionSource.getRavaDataInstance(rrddFromOffice);
-        ConversionParameters cp = new ConversionParameters(4);
+        ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
         String xslFile = this.getParam("meta_from_office_xsl", "triggers/meta_from_office");
         cp.setStyleSheetName(xslFile);
         cp.fillVirtual = false;

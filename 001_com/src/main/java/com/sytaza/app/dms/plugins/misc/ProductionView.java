@@ -594,7 +594,7 @@ public class ProductionView extends Baseliner {
     	long time=System.currentTimeMillis();
 
     	ConversionSource cs=ConversionSource .getDataBaseInstance(docKey);
-    	ConversionParameters cp=new ConversionParameters(4);
+    	ConversionParameters cp=new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 
     	cp.setFillLinks(false);
     	cp.fillLocations=false;

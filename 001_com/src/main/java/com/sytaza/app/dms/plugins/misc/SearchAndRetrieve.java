@@ -191,7 +191,7 @@ public class SearchAndRetrieve extends AuricPlugin {
     private DocumentData filterDoc(DocumentData[] dda, String args) throws Exception {
         ConversionSource cs = ConversionSource.getDocumentDataInstance(dda);
 
-        ConversionParameters cp = new ConversionParameters(4);
+        ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
         cp.setStyleSheetName(args);
 
         ConversionDestination cd = pm.getDocumentModule(sh).convert(sh, cs, cp);

@@ -107,7 +107,7 @@ public class SearchAndUpdate extends AuricPlugin {
                 dds[i].event = event;
                 ConversionSource cs = ConversionSource.getDocumentDataInstance(new DocumentData[]{dds[i]});
 
-                ConversionParameters cp = new ConversionParameters(4);
+                ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
                 cp.setStyleSheetName(args);
 
                 ConversionDestination cd = pm.getDocumentModule(sh).convert(sh, cs, cp);

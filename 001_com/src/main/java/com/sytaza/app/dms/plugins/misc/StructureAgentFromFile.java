@@ -73,14 +73,14 @@ public class StructureAgentFromFile extends AuricPlugin
       if(styleSheet != null)
       {
         ConversionSource cs = ConversionSource.getRavaDataInstance(data);
-        ConversionParameters cp = new ConversionParameters(6);
+        ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
         cp.setStyleSheetName(styleSheet);
         ConversionDestination cd = pm.getDocumentModule(sh).convert(sh, cs, cp);
         data = (RavaRavaDataData)cd.getData();
       }
 
       ConversionSource cs = ConversionSource.getRRDDStructureInstance(data);
-      ConversionParameters cp = new ConversionParameters(11);
+      ConversionParameters cp = new ConversionParameters(ConversionParameters.STORE);
       ConversionDestination cd = pm.getDocumentModule(sh).convert(sh, cs, cp);
 
       // A result that is not a String fails the cast and is reported as an interruption.

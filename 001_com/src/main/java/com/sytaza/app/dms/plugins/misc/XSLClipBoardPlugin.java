@@ -93,7 +93,7 @@ public class XSLClipBoardPlugin extends AuricPlugin
       {
         ConversionSource cs = ConversionSource.getDocumentDataInstance(dds); // all result to one file
         
-        ConversionParameters cp = new ConversionParameters(3);
+        ConversionParameters cp = new ConversionParameters(ConversionParameters.XML);
 
         cp.xmlSingleSheet = false;
 

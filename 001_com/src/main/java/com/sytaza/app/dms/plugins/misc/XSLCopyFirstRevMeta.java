@@ -104,7 +104,7 @@ public class XSLCopyFirstRevMeta extends AuricPlugin
         .getDocumentDataInstance(new DocumentData[]
       	{ dd });
 
-        ConversionParameters cp = new ConversionParameters(4);
+        ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 
         cp.setStyleSheetName(args);
 

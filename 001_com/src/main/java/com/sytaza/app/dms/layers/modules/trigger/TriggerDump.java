@@ -370,7 +370,7 @@ public class TriggerDump implements TriggerInterface
           cs = ConversionSource.getDocumentDataInstance(dda);
         }
 
-        ConversionParameters cp = new ConversionParameters(3);
+        ConversionParameters cp = new ConversionParameters(ConversionParameters.XML);
         cp.setStyleSheetName(xslFile);
         // One output sheet unless the trigger handles multiple files.
         cp.xmlSingleSheet = !triggerData.at.handleMultipleFiles;
@@ -990,7 +990,7 @@ public class TriggerDump implements TriggerInterface
     String s = RavaReader.read(dataInFile);
     ConversionSource cs = ConversionSource.getXmlInstance(s);
 
-    ConversionParameters cp = new ConversionParameters(4);
+    ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
     cp.setStyleSheetName(dataInFileXSL);
     cp.xslVariables = AuricPlugin.readParamsAsHashtable(params, td);
 

@@ -94,7 +94,7 @@ class PrepareMail {
                         ConversionSource.getDocumentDataInstance(docdata);
 
                     ConversionParameters cp =
-                        new ConversionParameters(3);
+                        new ConversionParameters(ConversionParameters.XML);
                     cp.xmlSingleSheet = false;
                     cp.setStyleSheetName(key);
                     cp.xslVariables = ht;
