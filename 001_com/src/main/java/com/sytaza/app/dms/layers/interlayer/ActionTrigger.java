@@ -66,9 +66,9 @@ public class ActionTrigger implements Serializable {
     public boolean requireDocuments = true;
 
     // which locations
-    public int fileToLocation = 4;
-    public int fileFromLocation = 4;
-    public int runAtLocation = 1;
+    public int fileToLocation = RavaFileGroup.NONE;
+    public int fileFromLocation = RavaFileGroup.NONE;
+    public int runAtLocation = RavaFileGroup.CLIENT;
 
     public boolean inSendToMenu = false;
     public boolean isEventTrigger = false;
@@ -209,10 +209,10 @@ public class ActionTrigger implements Serializable {
         this.runAtLocation = runAt;
         if (this.needsFiles) {
             this.fileToLocation = this.runAtLocation;
-            this.fileFromLocation = 4;
+            this.fileFromLocation = RavaFileGroup.NONE;
         } else {
-            this.fileToLocation = 4;
-            this.fileFromLocation = 4;
+            this.fileToLocation = RavaFileGroup.NONE;
+            this.fileFromLocation = RavaFileGroup.NONE;
         }
     }
         
@@ -247,7 +247,7 @@ public class ActionTrigger implements Serializable {
         // The value "server", compared ignoring case, moves the run location to 2; otherwise it
         // stays at 1.
         if (trigParams!=null && trigParams.equalsIgnoreCase("server")) {
-            this.runAtLocation = 2;
+            this.runAtLocation = RavaFileGroup.SERVER;
         }
         // everything is set to defaults
         this.fileToLocation = this.runAtLocation;
@@ -295,19 +295,19 @@ public class ActionTrigger implements Serializable {
         this.fileFromLocation = fileFromLocation;
         this.fileToLocation = fileToLocation;
         // If either end is on the client then execute on the client, otherwise execute on the server
-        if ((fileToLocation == 1) ||
-                (fileFromLocation == 1)) {
-            this.runAtLocation = 1;
+        if ((fileToLocation == RavaFileGroup.CLIENT) ||
+                (fileFromLocation == RavaFileGroup.CLIENT)) {
+            this.runAtLocation = RavaFileGroup.CLIENT;
             // download when the client is the destination, otherwise upload
-            if (fileToLocation == 1) {
+            if (fileToLocation == RavaFileGroup.CLIENT) {
                 trigCommand = "DOWNLOAD";
             } else {
                 trigCommand = "UPLOAD";
             }
         } else {
-            this.runAtLocation = 2;
+            this.runAtLocation = RavaFileGroup.SERVER;
             // download when the server is the destination, otherwise upload
-            if (fileToLocation == 2) {
+            if (fileToLocation == RavaFileGroup.SERVER) {
                 trigCommand = "DOWNLOAD";
             } else {
                 trigCommand = "UPLOAD";
@@ -335,7 +335,7 @@ public class ActionTrigger implements Serializable {
     public ActionTrigger(String[] commandParts,RavaFileGroup.SingleFile[] files, int event) {
         this.name = "Trigger_CommandTrigger";
         this.event = event;
-        this.fileToLocation = 1;
+        this.fileToLocation = RavaFileGroup.CLIENT;
         this.trigType = "Launchable";
         this.trigModule = null;
         this.trigProcedure = null;
@@ -388,7 +388,7 @@ public class ActionTrigger implements Serializable {
         this.handleMultipleFiles = false;
         this.requireDocuments = true;
         // Runs at location 4, unlike the other constructors.
-        this.runAtLocation = 4;
+        this.runAtLocation = RavaFileGroup.NONE;
     }
 
     // constructor for a question or info trigger
@@ -415,7 +415,7 @@ public class ActionTrigger implements Serializable {
         this.runnableOnServer = true;
         this.handleMultipleFiles = true;
         this.requireDocuments = false;
-        this.runAtLocation = 1;
+        this.runAtLocation = RavaFileGroup.CLIENT;
     }
 
     /**

@@ -686,7 +686,7 @@ public class DocumentData implements java.io.Serializable {
 		copyLinks(doc, force);
 		// fileLocation moves only when copyLocation is set. Without force, a value of 4 in doc is
 		// not taken.
-		if (copyLocation && (force || doc.fileLocation != 4)) {
+		if (copyLocation && (force || doc.fileLocation != RavaFileGroup.NONE)) {
 			fileLocation = doc.fileLocation;
 		}
 		if (force || doc.transientVariables != null) {

@@ -50,14 +50,14 @@ public class FileHandle implements Serializable
    */
   public String getFilename(int fileLocation)
   {
-    if(fileLocation == 2) return serverFile;
+    if(fileLocation == SERVER) return serverFile;
     else
     return file;
   }
 
   public String getFilename()
   {
-    if(fileLocation == 2) return serverFile;
+    if(fileLocation == SERVER) return serverFile;
     else
     return file;
   }

@@ -2,6 +2,7 @@ package com.sytaza.app.dms.layers.interlayer;
 
 import com.sytaza.app.dms.DMSConstants;
 import com.sytaza.app.sessions.SessionHandle;
+import com.sytaza.util.filesystem.RavaFileGroup;
 
 import java.io.Serializable;
 import java.util.Vector;
@@ -16,8 +17,8 @@ public class TriggerData implements Serializable
   public boolean temporary = true;
 
   public String formats;
-  public int location = 1;
-  public int targetLocation = 4;
+  public int location = RavaFileGroup.CLIENT;
+  public int targetLocation = RavaFileGroup.NONE;
   
   
   public ActionTrigger at;

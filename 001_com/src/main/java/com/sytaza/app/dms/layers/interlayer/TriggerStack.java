@@ -319,8 +319,8 @@ public class TriggerStack {
     				// When ignoreNonFileTriggers is set, triggers that run at or file to location
     				// 1 are dropped. The next check does the same for location 2. opArgs must be
     				// non-null whenever DB triggers exist.
-    				if ((opArgs.ignoreNonFileTriggers && (at[i].runAtLocation != 1 && at[i].fileToLocation != 1)) || !opArgs.ignoreNonFileTriggers) {
-    					if ((opArgs.ignoreNonFileServerTriggers && (at[i].runAtLocation != 2 && at[i].fileToLocation != 2)) || !opArgs.ignoreNonFileServerTriggers) {
+    				if ((opArgs.ignoreNonFileTriggers && (at[i].runAtLocation != RavaFileGroup.CLIENT && at[i].fileToLocation != RavaFileGroup.CLIENT)) || !opArgs.ignoreNonFileTriggers) {
+    					if ((opArgs.ignoreNonFileServerTriggers && (at[i].runAtLocation != RavaFileGroup.SERVER && at[i].fileToLocation != RavaFileGroup.SERVER)) || !opArgs.ignoreNonFileServerTriggers) {
     						// A multi-file trigger gets one entry for the whole group. Otherwise
     						// each document gets its own entry.
     						if (at[i].handleMultipleFiles) {
@@ -372,9 +372,9 @@ public class TriggerStack {
 		    	ActionTrigger tmpAt = layer2.tablePluginDef.getActionTrigger(sh, pluginName, onServer);
 		    	int location;
 		    	if (onServer) {
-		    		location = 2;
+		    		location = RavaFileGroup.SERVER;
 		    	} else {
-		    		location = 1;
+		    		location = RavaFileGroup.CLIENT;
 		    	}
 		    	tmpAt.updateParameters(location, pluginData);
 		    	tmpAt.event = event;
@@ -412,8 +412,8 @@ public class TriggerStack {
     		if (at != null && at.length > 0) {
     			log10(""+at.length+" DB-triggers");
     			for (int i=0; i<at.length; i++) {
-    				if ((opArgs.ignoreNonFileTriggers && (at[i].runAtLocation != 1 && at[i].fileToLocation != 1)) || !opArgs.ignoreNonFileTriggers) {
-    					if ((opArgs.ignoreNonFileServerTriggers && (at[i].runAtLocation != 2 && at[i].fileToLocation != 2)) || !opArgs.ignoreNonFileServerTriggers) {
+    				if ((opArgs.ignoreNonFileTriggers && (at[i].runAtLocation != RavaFileGroup.CLIENT && at[i].fileToLocation != RavaFileGroup.CLIENT)) || !opArgs.ignoreNonFileTriggers) {
+    					if ((opArgs.ignoreNonFileServerTriggers && (at[i].runAtLocation != RavaFileGroup.SERVER && at[i].fileToLocation != RavaFileGroup.SERVER)) || !opArgs.ignoreNonFileServerTriggers) {
     						if (at[i].handleMultipleFiles) {
     							DocumentData[] dda = new DocumentData[tmpVector.size()];
     							for (int k=0; k<dda.length; k++) {
@@ -654,7 +654,7 @@ public class TriggerStack {
 				    		tmpDD.thumbnailData = tmpDD2.thumbnailData;
 				    	}
 				    	// Take over the file location reported by a previous file trigger.
-				    	if (tmpDD2.getFileLocation() != 4 && 
+				    	if (tmpDD2.getFileLocation() != RavaFileGroup.NONE && 
 				    		previous.at.trigType.equals("File")) {
 				    		tmpDD.setFileLocation(tmpDD2.getFileLocation());
 				    	}		
@@ -928,7 +928,7 @@ public class TriggerStack {
     	
         // Leading "File" triggers with fileFromLocation 4 are popped without being launched.
         // previous is set on each so rollback still reaches it.
-        while (head != null && head.at.trigType.equals("File")  &&  head.at.fileFromLocation == 4) {
+        while (head != null && head.at.trigType.equals("File")  &&  head.at.fileFromLocation == RavaFileGroup.NONE) {
         	previous = head; // this allows rollback to take place...
         	head = head.getNext();
         }

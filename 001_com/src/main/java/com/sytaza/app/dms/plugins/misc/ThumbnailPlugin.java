@@ -62,7 +62,7 @@ public class ThumbnailPlugin extends AuricPlugin {
 
                             File localFile = new File(file);
                             // on the file server, look in the tmp dir first, then in the work dir
-                            if (location == 2) {
+                            if (location == RavaFileGroup.SERVER) {
 
                                 RavaFileBase base = new RavaFileBase(pm.getTmpDir(
                                         sh, 2));

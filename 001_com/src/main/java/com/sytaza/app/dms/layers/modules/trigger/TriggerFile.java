@@ -244,7 +244,7 @@ public class TriggerFile implements TriggerInterface {
             return new TriggerResult("","FileInputStreamNotConfigured.");
       	  }
 
-    		  if (fileLocation == 2) {
+    		  if (fileLocation == RavaFileGroup.SERVER) {
            String sTmp = pm.getTmpDir(sh,2);
           RavaFileBase fileBase = new RavaFileBase(sTmp);
           fileName = fileBase.getFile(sf.getServerName()).getCanonicalPath(); 
@@ -447,8 +447,8 @@ public class TriggerFile implements TriggerInterface {
 
       Boolean deleteOld = null;
 
-      if ((td.location != 2 && RavaFileGroup.FILE_LOCATION!=2) || DMSConstants.FILE_TEMPORARY[td.at.inheritedEvent] || se == null || se.getFileVolume() == null) {
-        if (td.location != 2 && RavaFileGroup.FILE_LOCATION!=2) {
+      if ((td.location != RavaFileGroup.SERVER && RavaFileGroup.FILE_LOCATION!=RavaFileGroup.SERVER) || DMSConstants.FILE_TEMPORARY[td.at.inheritedEvent] || se == null || se.getFileVolume() == null) {
+        if (td.location != RavaFileGroup.SERVER && RavaFileGroup.FILE_LOCATION!=RavaFileGroup.SERVER) {
           log("Overwrite previous files flag is 'true'");
           try {
           deleteOld = td.at.opArgs.defaultDialogAnswer;
@@ -486,9 +486,9 @@ public class TriggerFile implements TriggerInterface {
           log("Delete old flag " + deleteOld);
           log("BASE: "+base);
 				  file = fm.downloadToFile(sf, delOld, base).getFile();
-          if (td.targetLocation==1 && td.temporary && td.at.event != 9 && td.at.event != 6) {
+          if (td.targetLocation==RavaFileGroup.CLIENT && td.temporary && td.at.event != 9 && td.at.event != 6) {
 				file.setReadOnly();
-		} else if (td.targetLocation == 2) {
+		} else if (td.targetLocation == RavaFileGroup.SERVER) {
           file.deleteOnExit();
         }
         if (td.at.opArgs.touchFileToArchiveDate) {
@@ -585,7 +585,7 @@ public class TriggerFile implements TriggerInterface {
         fm.deleteTriggerFile(serverTmpFileToDelete);
 	    }
       // Server side files are removed later by the delete daemon
-      if (td.location == 2)  {
+      if (td.location == RavaFileGroup.SERVER)  {
         try {
           fd.add(sf.getName());
         }
