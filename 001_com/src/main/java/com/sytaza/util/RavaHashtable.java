@@ -217,7 +217,7 @@ public class RavaHashtable <TValue> implements Disposable, Iterable {
     // lookup throws.
     sem.P();
     try {
-      mo = (MyObject) ht.get(key);
+      mo = ht.get(key);
     } catch (Throwable t) {
       t.printStackTrace();
     }

@@ -240,7 +240,7 @@ public class RavaListData extends RavaData implements Iterable<RavaData> {
 	}
 
 	public RavaData[] getRDArray() {
-		RavaData[] ret = (RavaData[]) new RavaData[keys.size()];
+		RavaData[] ret = new RavaData[keys.size()];
 		for (int i =0; i<ret.length; i++) {
 			ret[i] = get((String) keys.get(i));
 		}

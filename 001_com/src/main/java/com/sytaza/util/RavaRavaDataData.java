@@ -2244,7 +2244,7 @@ public class RavaRavaDataData extends RavaData implements Iterable<RavaData>
 			if (c.isAssignableFrom(get(x).getClass()))
 				ret.add((T)get(x));
 		// The array is created with class c, so the cast to T[] holds when T matches c.
-		return (T[]) ret.toArray((T[])Array.newInstance(c, ret.size()));
+		return ret.toArray((T[])Array.newInstance(c, ret.size()));
 	}
 	public String dumpKeys()
 	{

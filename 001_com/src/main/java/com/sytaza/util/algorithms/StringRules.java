@@ -105,7 +105,7 @@ public class StringRules {
 		public boolean match(RavaRavaDataData rrdd) {
 			boolean ret = false;
 			// A condition on a field missing from the data never matches.
-			RavaData rd = (RavaData)rrdd.findRavaData(name);
+			RavaData rd = rrdd.findRavaData(name);
 			
 			if (rd!=null) {
 				// Both empty matches, and exactly one empty fails. Otherwise the search values
@@ -116,7 +116,7 @@ public class StringRules {
 				else if ((!rd.isEmpty()) ^ (!RavaData.isEmpty(value))) {
 					ret = false;
 				}
-				else if (((RavaData)rd).getSearchValue().equalsIgnoreCase(value)) {
+				else if (rd.getSearchValue().equalsIgnoreCase(value)) {
 					ret = true;
 				}
 			}
@@ -150,7 +150,7 @@ public class StringRules {
 		
 
 		public void fillTodos(List<Todo> ret, RavaRavaDataData rrdd, String ruleName) {
-			RavaData rd = (RavaData)rrdd.findRavaData(name);
+			RavaData rd = rrdd.findRavaData(name);
 			
 			Todo todo = new Todo(name, value, ruleName);
 			todo.force = !constraint;

@@ -57,7 +57,7 @@ public class Cache{
    */
   public void alias(String group, String alias){
       group = group.toLowerCase();
-      Group g = (Group) htGroups.get(group);
+      Group g = htGroups.get(group);
       alias = alias.toLowerCase();
       htGroups.put(alias, g);
   }
@@ -67,7 +67,7 @@ public class Cache{
   }
   public int availableSize(String group){
       group = group.toLowerCase();
-      RavaHashtable ht = ((Group) htGroups.get(group)).ht;
+      RavaHashtable ht = htGroups.get(group).ht;
       return ht != null ? ht.size() : 0;
   }
   public String getStats(){
@@ -84,7 +84,7 @@ public class Cache{
   }  
   public String stats(String group){
       group = group.toLowerCase();
-      final Group g = (Group) htGroups.get(group);
+      final Group g = htGroups.get(group);
       RavaHashtable ht = g.ht;
       final long size = ht.size();
       // Loads beyond the current entry count, e.g. 10 fetches with 7 entries gives 3.
@@ -118,7 +118,7 @@ public class Cache{
   }
   public Enumeration getKeys(String group) throws Exception {
       group = group.toLowerCase();
-      final Group g = (Group) htGroups.get(group);
+      final Group g = htGroups.get(group);
       return g.keys();
   }
   public Object get(String group, Object key) throws Exception {
@@ -129,7 +129,7 @@ public class Cache{
       return null;
     }
     group = group.toLowerCase();
-    final Group g = (Group) htGroups.get(group);
+    final Group g = htGroups.get(group);
     if (g == null) {
       return null;
     }
@@ -154,7 +154,7 @@ public class Cache{
       return;
     }
     group = group.toLowerCase();
-    final Group g = (Group) htGroups.get(group);
+    final Group g = htGroups.get(group);
     if (g != null) {
       g.set(key, value);
     }
@@ -292,14 +292,14 @@ public class Cache{
   }
   public void clear(String group){
       group = group.toLowerCase();
-      Group g = (Group) htGroups.get(group);
+      Group g = htGroups.get(group);
       if(g != null){
 	  g.clear();
       }
   }
   public int size(String group){
       group = group.toLowerCase();
-      Group g = (Group) htGroups.get(group);
+      Group g = htGroups.get(group);
       if(g != null){
 	  return g.size();
       }else{
@@ -308,7 +308,7 @@ public class Cache{
   }
   public void clear(String group, Object key){
       group = group.toLowerCase();
-      Group g = (Group) htGroups.get(group);
+      Group g = htGroups.get(group);
       if(g != null){
 	  g.clear(key);
       }

@@ -160,7 +160,7 @@ public class RavaMenu extends JMenu implements MessagesListener, RavaEnable {
               // the listener gets that string and the data, otherwise only the item name.
               RavaCheckBoxMenuItem rcmi = new RavaCheckBoxMenuItem(name, rbd.getValue().booleanValue()) {
                 public void actionPerformed(ActionEvent e) {
-                  String action = (String)rbd.getAttribute("ActionString");
+                  String action = rbd.getAttribute("ActionString");
                   if (action != null)
                     rs2.notifyRavaActionListener(action,  rbd);
                   else
@@ -197,7 +197,7 @@ public class RavaMenu extends JMenu implements MessagesListener, RavaEnable {
                 }
 
                 public void actionPerformed(ActionEvent e) {
-                  String action = (String)rsd.getAttribute("ActionString");
+                  String action = rsd.getAttribute("ActionString");
                   if (action != null)
                     rs2.notifyRavaActionListener(action,  rsd);
                   else

@@ -480,7 +480,7 @@ public class RavaSelect {
 					tmpSel.addButtons(vec,levels-1,true);
 					tmpSel.addButtons(vec,levels-1,false);
 				} else {
-					String name=""+(Object)tmpSel.act.getValue("Name");
+					String name=""+tmpSel.act.getValue("Name");
 					if (RavaAction.class.isAssignableFrom(tmpSel.act.getClass())) name=tmpSel.act.getString();
 					RavaButton rb = new RavaButton(name);
 					if (RavaAction.class.isAssignableFrom(tmpSel.act.getClass())) tmpSel.act.follower=rb;
@@ -562,7 +562,7 @@ public class RavaSelect {
 					jtb.add(a);
 				} else {
 					if (tmpSel.childs()!=0) {// there are objects
-						RavaButton rb=new RavaButton(""+(Object)tmpSel.act.getValue("Name"));
+						RavaButton rb=new RavaButton(""+tmpSel.act.getValue("Name"));
 						rb.addMouseListener(tmpSel.getPopupMenuInstance().getPopupListener());
 						rb.addActionListener(tmpSel.act);
 						jtb.add( (Component)rb );

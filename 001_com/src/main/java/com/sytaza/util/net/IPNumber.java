@@ -19,14 +19,14 @@ public class IPNumber
 	{
 		this.ipStr = ipStr;
 		// list divided by ;
-		int size = StringList.getSize(ipStr, (char) ';');
+		int size = StringList.getSize(ipStr, ';');
 		// Every entry gets exactly four parts, whatever the entry itself contains.
 		this.ipArray = new String[size][4]; 
 		for (int i = 0; i < size; i ++)
 			for (int j = 0; j < 4; j ++)
 			{
 				this.ipArray[i][j] = StringList.getEntry
-					(j + 1, StringList.getEntry(i + 1, ipStr, (char) ';'), (char) '.');
+					(j + 1, StringList.getEntry(i + 1, ipStr, ';'), '.');
 			}
 	}
 	

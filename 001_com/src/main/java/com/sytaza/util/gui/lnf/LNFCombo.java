@@ -67,7 +67,7 @@ public class LNFCombo extends JComboBox{
         if (getSelectedIndex() < 0){
             return "";
         }
-        String lnfName = (String)lnfsc.elementAt(getSelectedIndex()).toString();
+        String lnfName = lnfsc.elementAt(getSelectedIndex()).toString();
         if (lnfName.equals("com.sun.java.swing.plaf.windows.WindowsLookAndFeel")){
             lnfName = "com.sytaza.util.gui.lnf.rava.RavaWindowsLookAndFeel";
         }
@@ -91,7 +91,7 @@ public class LNFCombo extends JComboBox{
     class MyActionListener implements ActionListener {  
         
         public void actionPerformed(ActionEvent e) {  
-            String lnfName = (String)lnfsc.elementAt(getSelectedIndex()).toString();
+            String lnfName = lnfsc.elementAt(getSelectedIndex()).toString();
             if (lnfName.equals("com.sun.java.swing.plaf.windows.WindowsLookAndFeel")){
                 lnfName = "com.sytaza.util.gui.lnf.rava.RavaWindowsLookAndFeel";
             }

@@ -78,9 +78,9 @@ public class Evo9TableHeaderUI extends BasicTableHeaderUI {
         	g2.setColor(Evo9LNF.TABLE_HEADER_BORDER_GRADIENT_END);
         	// Each separator is drawn 1px left of the column's start; the last column also gets
         	// one at its right edge.
-        	g2.drawLine((int)(r.x)-1, 0, (int)(r.x)-1, r.height);
+        	g2.drawLine(r.x-1, 0, r.x-1, r.height);
         	if(x == header.getColumnModel().getColumnCount()-1) {
-	        	g2.drawLine((int)(r.x)-1+r.width, 0, (int)(r.x)-1+r.width, r.height);
+	        	g2.drawLine(r.x-1+r.width, 0, r.x-1+r.width, r.height);
         	}
             paintCell(g, r, x, pinIndex);
             if(drawArrow && x == sortIndex) {
