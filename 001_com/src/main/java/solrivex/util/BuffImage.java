@@ -199,7 +199,7 @@ public class BuffImage
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		// Throws if no writer exists for the format. Only "jpg" gets the explicit quality.
-		ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName(format).next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 
 		if (format.equals("jpg"))
