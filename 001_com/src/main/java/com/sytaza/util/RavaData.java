@@ -338,8 +338,7 @@ public abstract class RavaData implements Serializable, Iterable<RavaData>{
 	// An array value must be an Object[]; a primitive array throws ClassCastException here.
 	if(type.isArray()){
 	    Object oa[]=(Object[])value;
-	    RavaListData rld=RavaListData.convert(name, oa);
-	    return rld;
+	    return RavaListData.convert(name, oa);
 	}
 	if(type==String.class) return new RavaStringData(name, (String)value);
 	return null;
@@ -480,7 +479,6 @@ public abstract class RavaData implements Serializable, Iterable<RavaData>{
     }
 
     public SolrivexData toSolrivexData(){
-	SolrivexData sd=new SolrivexData(name, getSearchValue());
-	return sd;
+	return new SolrivexData(name, getSearchValue());
     }
 }

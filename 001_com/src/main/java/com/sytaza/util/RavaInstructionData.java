@@ -53,13 +53,11 @@ public class RavaInstructionData extends RavaRavaDataData {
   }
 
   public String getRecipe() {
-    String recipe = getAttribute("recipe");
-    return recipe;
+    return getAttribute("recipe");
   }
   
   public String getRelationView() {
-    String recipe = getAttribute("relation_view");
-    return recipe;
+    return getAttribute("relation_view");
   }
 
   public int getBaselineKey() {
@@ -76,8 +74,7 @@ public class RavaInstructionData extends RavaRavaDataData {
   }
 
   public String getFallback() {
-    String fallback = getAttribute("fallback");
-    return fallback;
+    return getAttribute("fallback");
   }
 
   public String getTypeName() {

@@ -265,8 +265,7 @@ public class VariableReplacer {
 			throws ParseException
 	{
 		try {
-			StringLineEnum sle = new StringLineEnum(sf, sh);
-			return(sle);
+			return new StringLineEnum(sf, sh);
 		}
 		catch (IOException e) {
 			e.printStackTrace();

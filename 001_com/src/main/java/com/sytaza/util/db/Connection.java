@@ -409,8 +409,7 @@ public class Connection {
 	if (NoDatabase)
 	    return null;
 
-	java.sql.Connection conn = getConnection().getJDBCConnection();
-	return conn;
+	return getConnection().getJDBCConnection();
     }
     
     public static boolean setCursorName(String query) {

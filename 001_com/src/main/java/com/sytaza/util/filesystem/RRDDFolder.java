@@ -50,8 +50,7 @@ public class RRDDFolder {
     }
 
     private static RavaData readFile(RavaFile f, String path) throws Exception {
-        RavaBinaryData ret = new RavaBinaryData(f.getName(), f.getBytes());
-        return ret;
+        return new RavaBinaryData(f.getName(), f.getBytes());
     }
 
     /**

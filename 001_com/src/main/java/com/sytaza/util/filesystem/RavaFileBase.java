@@ -84,20 +84,17 @@ public class RavaFileBase
 
   public RavaFile getFolderFile(File folder,String filename) throws Exception
   {
-    RavaFile f=new RavaFile(folder,filename);
-    return f;
+    return new RavaFile(folder,filename);
   }
 
   public static RavaFile useDirectFile(File file)
   {
-    RavaFile f=new RavaFile(file);
-    return f;
+    return new RavaFile(file);
   }
 
   public static RavaFile getDirectFile(String filename)
   {
-    RavaFile f=new RavaFile(filename);
-    return f;
+    return new RavaFile(filename);
   }
 
   public RavaFile getFile() throws Exception
@@ -178,8 +175,7 @@ public class RavaFileBase
   public RavaFile getFileSmart(String filename) throws Exception
   {
     getSubFilename(filename);
-    RavaFile f=new RavaFile(base,filename);
-    return f;
+    return new RavaFile(base,filename);
   }
 
   /**
@@ -313,8 +309,7 @@ public class RavaFileBase
   {
     if (base==null) throw new Exception("no file folder defined");
     String realName=getRealFileName(filename);
-    RavaFile ret=getFileSmart(realName);
-    return ret;
+    return getFileSmart(realName);
   }
 
   public RavaFile[] listFiles()

@@ -331,8 +331,7 @@ public class RRDDEditor extends RavaPanel {
 						highlight(rta, hl);
 					}
 				}
-				RavaScrollPane rsp = new RavaScrollPane(rta);
-				return rsp;
+				return new RavaScrollPane(rta);
 			}
 			else {
 				RavaLabel rl;

@@ -66,8 +66,7 @@ public class RavaAction extends AbstractAction implements MessagesListener
 		// "Save.image" unchanged, so no icon.
 		if (!propertyName.equals(imageName))
 		{
-			ImageIcon ii = RavaImage.getImageIcon(imageName);
-			return ii;
+			return RavaImage.getImageIcon(imageName);
 		}
 		return null;
 	}

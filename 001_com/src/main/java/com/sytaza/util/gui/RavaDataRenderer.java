@@ -38,8 +38,7 @@ public class RavaDataRenderer {
         if(source == null)
             return null;
 
-        Mapping m = (Mapping) source.get(provider, name);
-        return m;
+        return (Mapping) source.get(provider, name);
     }
 
     public static String getRenderedString(RavaData rd, boolean multiLine) throws Exception {

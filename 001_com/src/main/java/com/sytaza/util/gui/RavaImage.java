@@ -146,15 +146,13 @@ public class RavaImage{
  */
 	public static JLabel getJLabel(String name){
 		Image img=getImage(name);
-		JLabel comp=img!=null ? new JLabel(new ImageIcon(img)) : new JLabel();
-		return comp;
+		return img!=null ? new JLabel(new ImageIcon(img)) : new JLabel();
 	}
 /**
  * Return an image button.
  */
 	public static JButton getJButton(String name){
 		Image img=getImage(name);
-		JButton comp=img!=null ? new JButton(new ImageIcon(img)) : new JButton();
-		return comp;
+		return img!=null ? new JButton(new ImageIcon(img)) : new JButton();
 	}
 }

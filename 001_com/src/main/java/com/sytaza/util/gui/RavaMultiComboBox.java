@@ -923,8 +923,7 @@ public class RavaMultiComboBox extends JPanel {
         }
         // Passing the text through the renderer gives the same text the renderer would display.
         renderer.setText(s);
-        String ret = renderer.getText();
-        return ret;
+        return renderer.getText();
     }
 
     class MyDragGestureListener implements DragGestureListener, DragSourceListener {

@@ -40,8 +40,7 @@ public class RavaPasswordField extends JPasswordField {
 
 	/** returns the contained password as string; it is not hashed */
 	public String getHashedValue() {
-		String s = new String(getPassword());
-		return s;
+		return new String(getPassword());
 	}
 
 }

@@ -443,8 +443,7 @@ public class RavaTree extends JPanel {
 					"*"};
 			}
 
-			TreePath tp = new TreePath(oa);
-			return tp;
+			return new TreePath(oa);
 		} else {
 			Object [] oa = null;
 
@@ -473,8 +472,7 @@ public class RavaTree extends JPanel {
 					"*"};
 			}
 
-			TreePath tp = new TreePath(oa);
-			return tp;
+			return new TreePath(oa);
 		}
 	}
 

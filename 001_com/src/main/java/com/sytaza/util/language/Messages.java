@@ -423,8 +423,7 @@ public class Messages {
 		// a.
 		b++;
 		if((a-b) >= 0) return a;
-		int ret = ((int)(Math.random()*(b-a))%(b-a)) + a;
-		return ret;
+		return ((int)(Math.random()*(b-a))%(b-a)) + a;
 	}
 
 	private static void log(String s) {

@@ -73,8 +73,7 @@ public class Favorites
     for(int i=0; i<oa.length; i++)
       sa[i] = ""+oa[i];
 
-    String ret = DotList.arrayToList(sa);
-    return ret;
+    return DotList.arrayToList(sa);
   }
 
   /**

@@ -204,8 +204,7 @@ public class SpecialRavaDataReader implements RavaDataReader {
 
 	private int checkMode(int mode, String line) {
 		if (line.startsWith("---------------------------")) {
-			int newMode = mode + 1;
-			return newMode;
+			return mode + 1;
 		} else if (line.indexOf("O S A L U E T T E L O") >= 0) {
 			return 0;
 		}

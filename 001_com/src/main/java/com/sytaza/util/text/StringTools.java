@@ -161,8 +161,7 @@ public class StringTools {
      * This needs at least two rows. Each row is laid out with its own length as the column count.
      */
     public static String dump2DimArray(String[][] saa) {
-        String ret=appendCols(saa[0], 80)+"\n"+appendCols(saa[1], 80);
-        return ret;
+        return appendCols(saa[0], 80)+"\n"+appendCols(saa[1], 80);
     }
 
     /**

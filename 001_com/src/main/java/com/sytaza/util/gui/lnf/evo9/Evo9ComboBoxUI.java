@@ -44,9 +44,7 @@ public class Evo9ComboBoxUI extends BasicComboBoxUI {
 	@Override
 	protected ComboBoxEditor createEditor() {
 
-		final ComboBoxEditor cbe = super.createEditor();
-
-		return cbe;
+		return super.createEditor();
 
 	}
 
@@ -54,8 +52,7 @@ public class Evo9ComboBoxUI extends BasicComboBoxUI {
 	protected JButton createArrowButton() {
 		// The arrow is a RavaButton built from the "GuiComboBox_Triangle" key, not the basic
 		// arrow.
-		final RavaButton arrowButton = new RavaButton("GuiComboBox_Triangle");
-		return arrowButton;
+		return new RavaButton("GuiComboBox_Triangle");
 	}
 
 	public static void log(final String s) {

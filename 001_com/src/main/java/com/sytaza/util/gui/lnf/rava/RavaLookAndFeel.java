@@ -42,9 +42,7 @@ public class RavaLookAndFeel extends BasicLookAndFeel {
 		 * wrappers.
 		 */
 		public Object get(Object key) {
-            Object ret = defs.get(key);
-
-			return ret;
+			return defs.get(key);
 		}
 		/**
 		 * Writes through to the shared table, which changes the defaults for every wrapper
