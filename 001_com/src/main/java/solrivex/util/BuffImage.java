@@ -259,8 +259,7 @@ public class BuffImage
 
 	public Graphics2D createGraphics()
 	{
-		Graphics2D g2 = bi.createGraphics();
-		return g2;
+		return bi.createGraphics();
 	}
 
 	public static byte[] filterIfNeeded(byte[] ba) throws Exception

@@ -146,8 +146,7 @@ public class DateTools
 			}
 		}
 
-		DateArray ret = new DateArray(getDate(s1, true), getDate(s2, true));
-		return ret;
+		return new DateArray(getDate(s1, true), getDate(s2, true));
 	}
 
 
@@ -417,8 +416,6 @@ public class DateTools
 		requiredFormat.setTimeZone(timeZone);
 
 		//Get dateformat with timezone
-		String strCurrentDayWithZone = requiredFormat.format(date).toUpperCase();
-
-		return strCurrentDayWithZone;
+		return requiredFormat.format(date).toUpperCase();
 	}
 }

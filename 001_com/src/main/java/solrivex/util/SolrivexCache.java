@@ -36,8 +36,7 @@ private Map<Key,CacheObject> values=Collections.synchronizedMap(new HashMap<>())
 	 * Looks up the cache registered under group. An unknown group gives a NullPointerException.
 	 */
 	public static Object get(String group,Object key) throws Exception {
-		Object ret = allCaches.get(group).get(key);
-		return ret;
+		return allCaches.get(group).get(key);
 	}
 	public Value get(Key key) throws Exception {
 		synchronized(values){countCalls++;}

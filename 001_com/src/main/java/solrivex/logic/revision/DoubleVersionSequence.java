@@ -51,8 +51,7 @@ public class DoubleVersionSequence extends VersionSequence {
 				else {
 					String v1 = current.substring( 0, index );
 					String v2 = current.substring( index+1 );
-					String ret = this.vs1.getNext( v1, 1 ) + separator + this.vs2.getFirst();
-					return ret;
+					return this.vs1.getNext( v1, 1 ) + separator + this.vs2.getFirst();
 				}
 			}
 		}
