@@ -100,7 +100,7 @@ public class ConvertersTest
 		}
 	}
 
-	/** Issue 16: the mains write text, number, date and formula values; the formula cell keeps its formula. */
+	/** The mains write text, number, date and formula values; the formula cell keeps its formula. */
 	@Test
 	public void xml2xlsAndXlsxMainsWriteFormulaCell() throws Exception
 	{

@@ -130,7 +130,7 @@ public class AdminCommitTest
 		again.close();
 	}
 
-	/** Issue 17: a data made in the tool is given to type Documents and put in its basket 2 (as the data baskets tab drags it) */
+	/** a data made in the tool is given to type Documents and put in its basket 2 (as the data baskets tab drags it) */
 	@Test
 	public void dataMadeInToolGoesInTypeBasket() throws Exception
 	{
@@ -151,7 +151,7 @@ public class AdminCommitTest
 		again.close();
 	}
 
-	/** Issue 17: a trigger sequence set on approval of type Documents (Triggers tab: status Draft, event Approve, after) is kept */
+	/** a trigger sequence set on approval of type Documents (Triggers tab: status Draft, event Approve, after) is kept */
 	@Test
 	public void triggerSetOnApproval() throws Exception
 	{
@@ -169,7 +169,7 @@ public class AdminCommitTest
 		again.close();
 	}
 
-	/** Issue 17: the XML export of the client configuration (Database dump, client configuration ticked) goes through admin/default_export */
+	/** the XML export of the client configuration (Database dump, client configuration ticked) goes through admin/default_export */
 	@Test
 	public void clientConfigurationExportedAsXml() throws Exception
 	{
@@ -182,7 +182,7 @@ public class AdminCommitTest
 		assertTrue(xml, xml.contains("Default") && xml.contains("xdg-open"));
 	}
 
-	/** Issue 17: in the admin tool, a type's revisioning edited (R2 added to Documents) and rolled back shows and keeps R1 alone */
+	/** in the admin tool, a type's revisioning edited (R2 added to Documents) and rolled back shows and keeps R1 alone */
 	@Test
 	public void revisioningEditRolledBack() throws Exception
 	{
@@ -218,7 +218,7 @@ public class AdminCommitTest
 		}
 	}
 
-	/** Issue 17: rules that PermissionReader (run from its main) commits survive the next admin commit that changes groups */
+	/** rules that PermissionReader (run from its main) commits survive the next admin commit that changes groups */
 	@Test
 	public void permissionReaderRulesKeptAfterGroupCommit() throws Exception
 	{
