@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * G1: DBCopy run from its main (it ends with System.exit, so in a child JVM) between two H2
+ * DBCopy run from its main (it ends with System.exit, so in a child JVM) between two H2
  * databases, with the driver named on the command line; SQLMonitor and SQLTester on an H2 database.
  */
 public class DatabaseToolsTest

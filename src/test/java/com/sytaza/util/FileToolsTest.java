@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * G2: file tools.
+ * File tools.
  */
 public class FileToolsTest
 {

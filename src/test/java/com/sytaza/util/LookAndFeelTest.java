@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * G5: the look and feel a user picks in the Options menu's list "Look & feel" (EvoLNF) draws the
+ * The look and feel a user picks in the Options menu's list "Look & feel" (EvoLNF) draws the
  * windows' panels; Evo9LNF, which the client sets at login, every search client test takes.
  */
 public class LookAndFeelTest

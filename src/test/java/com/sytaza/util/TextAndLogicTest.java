@@ -25,7 +25,7 @@ import solrivex.CompileConstants;
 import solrivex.logic.revision.VersionManager;
 
 /**
- * G4: text and logic tools.
+ * Text and logic tools.
  */
 public class TextAndLogicTest
 {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * G3: the typed data format written by RavaDataXMLGenerator and read back by RRDDXMLParser, and the
+ * The typed data format written by RavaDataXMLGenerator and read back by RRDDXMLParser, and the
  * CSV cell quoting.
  */
 public class XmlCsvTest

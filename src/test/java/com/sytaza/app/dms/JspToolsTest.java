@@ -34,7 +34,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job A5: the helpers of the server's web pages, each run once on the running example server by a page's part. */
+/** The helpers of the server's web pages, each run once on the running example server by a page's part. */
 public class JspToolsTest
 {
 	@ClassRule

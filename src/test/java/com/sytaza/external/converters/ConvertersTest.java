@@ -32,7 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** F1 and F2: the converters turn data into a PDF and into XLS/XLSX workbooks from a template. */
+/** The converters turn data into a PDF and into XLS/XLSX workbooks from a template. */
 public class ConvertersTest
 {
 	@Rule

@@ -70,7 +70,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * E1: plugins run by the trigger sequences set on a document type (PluginDef, TrigSeqDef,
+ * Plugins run by the trigger sequences set on a document type (PluginDef, TrigSeqDef,
  * TrigSeqPlugin, TypeTrig) when documents of that type are made through LocalLayer4 from the
  * client's TriggerLauncher, on the example server started in-process.
  */
@@ -252,7 +252,7 @@ public class TypeTriggerPluginsTest
 		return new File(((FileHandle)cd.getData()).getFilename());
 	}
 
-	/** F1, F2: the server's DocumentModule.convert hands data to the converters its CONVERTER lines name */
+	/** The server's DocumentModule.convert hands data to the converters its CONVERTER lines name */
 	@Test
 	public void convertRunsConvertersNamedByIni() throws Exception
 	{

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** G6: the datalist file reader behind DatalistFile's main. */
+/** The datalist file reader behind DatalistFile's main. */
 public class DatalistFileTest
 {
 	@Test

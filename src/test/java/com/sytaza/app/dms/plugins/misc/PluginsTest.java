@@ -38,7 +38,7 @@ public class PluginsTest
 		return tl.execute(at, new DocumentData[] {dd}, new EventData("new", "tester", 2, 1));
 	}
 
-	/** E1: a Plugin trigger runs IDCheck; the first matching range decides. */
+	/** A Plugin trigger runs IDCheck; the first matching range decides. */
 	@Test
 	public void idCheckTriggerAllowsAndDenies()
 	{
@@ -47,7 +47,7 @@ public class PluginsTest
 		assertTrue(runIDCheck("DOC300").error);
 	}
 
-	/** E2: OfficeReader's main prints the OOXML properties of a file. */
+	/** OfficeReader's main prints the OOXML properties of a file. */
 	@Test
 	public void officeReaderMainPrintsProperties() throws Exception
 	{
@@ -70,7 +70,7 @@ public class PluginsTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** E1: a Launchable trigger that does not wait lets its command run to the end, though the command prints much. */
+	/** A Launchable trigger that does not wait lets its command run to the end, though the command prints much. */
 	@Test(timeout = 30000)
 	public void launchedCommandThatPrintsMuchRunsToItsEnd() throws Exception
 	{

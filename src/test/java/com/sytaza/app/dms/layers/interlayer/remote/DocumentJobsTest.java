@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs B3 and B4 on the example server started in-process (file://<ini>), the way the search
+ * Search and document work on the example server started in-process (file://<ini>), the way the search
  * client joins it: Application -> LocalLayer5 -> Server.getInstance -> AuricModule -> LocalLayer4.
  */
 public class DocumentJobsTest
@@ -133,7 +133,7 @@ public class DocumentJobsTest
 	}
 
 	/**
-	 * B4 links, B3 tree expansion and where used: a link of the seeded relation class stored on the
+	 * Links, tree expansion and where used: a link of the seeded relation class stored on the
 	 * link event is found as the parent's child and the child's parent.
 	 */
 	@Test
@@ -164,7 +164,7 @@ public class DocumentJobsTest
 		assertEquals(1, LocalLayer5.layer4.getDocumentModule().getNumberOfParentRel(admin.session, child.docKey));
 	}
 
-	/** B3: a search finds a new document by its description; one that matches nothing finds none. */
+	/** A search finds a new document by its description; one that matches nothing finds none. */
 	@Test
 	public void searchFindsNewDocument() throws Exception
 	{
@@ -190,7 +190,7 @@ public class DocumentJobsTest
 		return new String(Files.readAllBytes(new File("" + dd.files.getPrimaryClientFile()).toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** B4: new with a file, check out (file unchanged), check in a change, info, copy, approve, unlock, delete. */
+	/** New with a file, check out (file unchanged), check in a change, info, copy, approve, unlock, delete. */
 	@Test
 	public void documentActions() throws Exception
 	{
@@ -210,7 +210,7 @@ public class DocumentJobsTest
 		assertEquals(0, admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { info.docKey }, 0L, 0).length);
 	}
 
-	/** B4: Edit checks the document out, then opens a copy in the tmp folder; the lock keeps the check out's work file (DocLock.Jobfile, which ODMA and the client import tool look up) */
+	/** Edit checks the document out, then opens a copy in the tmp folder; the lock keeps the check out's work file (DocLock.Jobfile, which ODMA and the client import tool look up) */
 	@Test
 	public void editKeepsTheWorkFile() throws Exception
 	{
@@ -228,7 +228,7 @@ public class DocumentJobsTest
 		assertTrue(workFile, new File(workFile).exists() && !workFile.startsWith(admin.getSessionInformation().tmpDir));
 	}
 
-	/** B4: the status chosen in the status dialog (DocumentController.approveDocumentMany): an approved document demoted to Draft, then a promote with Draft chosen leaves it there */
+	/** The status chosen in the status dialog (DocumentController.approveDocumentMany): an approved document demoted to Draft, then a promote with Draft chosen leaves it there */
 	@Test
 	public void demoteAndPromoteTakeTheChosenStatus() throws Exception
 	{
@@ -251,7 +251,7 @@ public class DocumentJobsTest
 		assertEquals(0, admin.layer.layer4.getDocumentModule().getDocumentData(admin.session, new int[] { key }, 0L, 0)[0].statusLevel);
 	}
 
-	/** B4: a document checked out by one user can't be checked out by another. */
+	/** A document checked out by one user can't be checked out by another. */
 	@Test
 	public void checkOutOfLockedDocumentIsRefused() throws Exception
 	{

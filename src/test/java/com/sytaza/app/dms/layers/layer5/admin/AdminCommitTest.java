@@ -55,7 +55,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C1: the admin tool against the in-process example server: commit, rollback, duplicate name. */
+/** The admin tool against the in-process example server: commit, rollback, duplicate name. */
 public class AdminCommitTest
 {
 	@ClassRule

@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 
 import solrivex.util.BaseX;
 
-/** C1/B1: a user made with the admin tool's classes logs in to the search client's Layer4 with the typed password, without the editor licence. */
+/** A user made with the admin tool's classes logs in to the search client's Layer4 with the typed password, without the editor licence. */
 public class AdminUserLoginTest
 {
 	@Rule

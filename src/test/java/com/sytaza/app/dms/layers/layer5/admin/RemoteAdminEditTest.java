@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * C3: RemoteAdmin over lan:// on the example server whose ini names the plain user's group in
+ * RemoteAdmin over lan:// on the example server whose ini names the plain user's group in
  * USER_ADMIN_GROUPS and LIST_ADMIN_GROUPS (not GROUP_ADMIN_GROUPS): the user gets "Users and groups"
  * and edits a user and a data field.
  */

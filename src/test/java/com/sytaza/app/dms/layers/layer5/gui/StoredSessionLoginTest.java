@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * B1 and B12: against the in-process example server, a session stored on this machine logs the
+ * Against the in-process example server, a session stored on this machine logs the
  * client in through LoginDialog2 without the login frame, as the same user.
  */
 public class StoredSessionLoginTest

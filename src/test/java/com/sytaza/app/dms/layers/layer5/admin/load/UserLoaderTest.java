@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C4: UserLoader reads a users dump file (as the admin tool's UserDump writes it) back. */
+/** UserLoader reads a users dump file (as the admin tool's UserDump writes it) back. */
 public class UserLoaderTest
 {
 	@Rule

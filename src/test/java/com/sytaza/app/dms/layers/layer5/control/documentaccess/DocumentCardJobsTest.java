@@ -31,9 +31,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * Job B4 as the document cards (DocFrameMediator) take it from the in-process example server:
+ * Document work as the document cards (DocFrameMediator) take it from the in-process example server:
  * the card's type tree and statuses, the check-in card's work file, the feedback card, the
- * work folder the client reads from the user properties; and B5, a server message the client's
+ * work folder the client reads from the user properties; and a server message the client's
  * long poll (MessagesController, LogModule.getNext) shows.
  */
 public class DocumentCardJobsTest
@@ -53,7 +53,7 @@ public class DocumentCardJobsTest
 		return new TriggerLauncher(client.app).doOperation(client.app.session, new DocumentData[] { in }, opArgs)[0];
 	}
 
-	/** B4 new: the card's type tree offers the server's types and the type's statuses in order. */
+	/** New: the card's type tree offers the server's types and the type's statuses in order. */
 	@Test
 	public void newCardTypeTreeAndStatuses() throws Exception
 	{
@@ -66,7 +66,7 @@ public class DocumentCardJobsTest
 		assertTrue(statuses.isRevRelease());
 	}
 
-	/** B4 check in: the card (after the client's own check out of a held document) finds the checked-out work file. */
+	/** Check in: the card (after the client's own check out of a held document) finds the checked-out work file. */
 	@Test
 	public void checkInCardFindsWorkFile() throws Exception
 	{
@@ -78,7 +78,7 @@ public class DocumentCardJobsTest
 		assertTrue(new File(checkedOut).isFile());
 	}
 
-	/** B4 links: the user who checked the parent out opens its Document link card, types the child's id and adds the relation. */
+	/** Links: the user who checked the parent out opens its Document link card, types the child's id and adds the relation. */
 	@Test(timeout = 120000)
 	public void linkCardOfOwnCheckOutAddsRelation() throws Exception
 	{
@@ -113,7 +113,7 @@ public class DocumentCardJobsTest
 		Gui.click(Gui.await(AbstractButton.class, "DocDat_Cancel"));
 	}
 
-	/** B4 feedback: a text given on the feedback card is kept with the document. */
+	/** Feedback: a text given on the feedback card is kept with the document. */
 	@Test
 	public void feedbackCardKeepsText() throws Exception
 	{
@@ -124,14 +124,14 @@ public class DocumentCardJobsTest
 		assertEquals("looks good", new Document(client.app, key, null).getFeedbackMessages()[0]);
 	}
 
-	/** B1/B4: the client's work folder (DocumentController, DocFrameMediator) comes with the user properties. */
+	/** The client's work folder (DocumentController, DocFrameMediator) comes with the user properties. */
 	@Test
 	public void workDirFromUserProperties() throws Exception
 	{
 		assertEquals(new File(System.getProperty("user.home"), "auric/work/admin"), new File(client.app.uif.getProperty("WorkDir")));
 	}
 
-	/** B5: a message the server queues for the session reaches the client's messages. */
+	/** A message the server queues for the session reaches the client's messages. */
 	@Test
 	public void serverMessageIsShown() throws Exception
 	{

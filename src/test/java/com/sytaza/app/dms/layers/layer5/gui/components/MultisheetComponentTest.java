@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** B4: the file tab of the document card gives the document its files, primary first. */
+/** The file tab of the document card gives the document its files, primary first. */
 public class MultisheetComponentTest
 {
 	@Test

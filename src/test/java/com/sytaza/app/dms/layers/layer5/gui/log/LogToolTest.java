@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * B6: against the in-process example server, the log tool of an admin finds the log entries the
+ * Against the in-process example server, the log tool of an admin finds the log entries the
  * client wrote, by action and document id.
  */
 public class LogToolTest

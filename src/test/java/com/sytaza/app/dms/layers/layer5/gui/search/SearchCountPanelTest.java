@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** B3 stop: the search count's stop button ends the search and the panel shows the count reached. */
+/** Stop: the search count's stop button ends the search and the panel shows the count reached. */
 public class SearchCountPanelTest
 {
 	@Test

@@ -35,7 +35,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * Job B3 "thumbnails": a new document with an image file, its type running ThumbnailPlugin as a
+ * Thumbnails: a new document with an image file, its type running ThumbnailPlugin as a
  * client trigger; the server keeps the scaled image under the document's thumbnail key, and the
  * result table's thumbnail column and the document card's label show it (DocumentModule.getAttachments).
  */
