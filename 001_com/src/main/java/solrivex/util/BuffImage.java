@@ -199,7 +199,7 @@ public class BuffImage
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		// Throws if no writer exists for the format. Only "jpg" gets the explicit quality.
-		ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName(format).next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 
 		if (format.equals("jpg"))
@@ -259,8 +259,7 @@ public class BuffImage
 
 	public Graphics2D createGraphics()
 	{
-		Graphics2D g2 = bi.createGraphics();
-		return g2;
+		return bi.createGraphics();
 	}
 
 	public static byte[] filterIfNeeded(byte[] ba) throws Exception

@@ -412,7 +412,7 @@ public class DocumentData implements java.io.Serializable {
 		if (fieldsForcedToChange != null) {
 			for (String name : fieldsForcedToChange.keySet()) {
 				setField(name, fieldsForcedToChange.get(name), true);
-				((DocumentData) doc).setField(name,
+				doc.setField(name,
 						fieldsForcedToChange.get(name), true);
 			}
 		}
@@ -420,7 +420,7 @@ public class DocumentData implements java.io.Serializable {
 		if (fieldsAllowedToChange != null
 				&& (iter = doc.getRavaData().iterator()) != null) {
 			while (iter.hasNext()) {
-				RavaData rd = (RavaData) iter.next();
+				RavaData rd = iter.next();
 				String s1 = null;
 				String s2 = null;
 				if (!rd.isEmpty()) {
@@ -686,7 +686,7 @@ public class DocumentData implements java.io.Serializable {
 		copyLinks(doc, force);
 		// fileLocation moves only when copyLocation is set. Without force, a value of 4 in doc is
 		// not taken.
-		if (copyLocation && (force || doc.fileLocation != 4)) {
+		if (copyLocation && (force || doc.fileLocation != RavaFileGroup.NONE)) {
 			fileLocation = doc.fileLocation;
 		}
 		if (force || doc.transientVariables != null) {
@@ -1533,7 +1533,7 @@ public class DocumentData implements java.io.Serializable {
 			if (o != null
 					&& DocumentData.class.isAssignableFrom(o.getClass())) {
 				DocumentData dd = (DocumentData) o;
-				DocumentData tmpDD = (DocumentData) dd;
+				DocumentData tmpDD = dd;
 				if (tmpDD.files != null) {
 					Vector v = new Vector();
 					tmpDD.files.getPrimaryFiles(v);
@@ -2680,8 +2680,7 @@ public class DocumentData implements java.io.Serializable {
 		if (!seacri && useLabel) {
 			name = name.substring("custom_".length());
 		}
-		RavaBinaryData ret = new RavaBinaryData(name, ba);
-		return ret;
+		return new RavaBinaryData(name, ba);
 	}
 
 	/**

@@ -59,18 +59,18 @@ public class StringListFileIO implements DocumentDataIO {
 		if(filename.startsWith("http://") || filename.startsWith("https://")) reader = new InputStreamReader(new URL(filename).openStream());
 		else {
 			RavaFile f = RavaFileBase.getDirectFile(filename);
-			reader = (Reader)f.getReader();
+			reader = f.getReader();
 		}
 		this.lnr = new LineNumberReader(reader);
 		
 		if (errorFile != null) {
 			RavaFile f = RavaFileBase.getDirectFile(errorFile);
-			this.fwE = (Writer)f.getWriter();
+			this.fwE = f.getWriter();
 		}
 		
 		if (successFile != null) {
 			RavaFile f = RavaFileBase.getDirectFile(successFile);
-			this.fwS = (Writer)f.getWriter();
+			this.fwS = f.getWriter();
 		}
 
 		this.layer4 = layer4;
@@ -208,12 +208,11 @@ public class StringListFileIO implements DocumentDataIO {
 		// ObjectConverter is tried first. Any Throwable falls back to the layer 4 conversion,
 		// which keeps empty values.
 		try {
-			DocumentData dd = ObjectConverter.getDocumentData(criteria, false);
-			return dd;
+			return ObjectConverter.getDocumentData(criteria, false);
 		} catch (Throwable e) {
 			
 			ConversionSource cs = ConversionSource.getSearchCriteriaInstance(criteria);
-			ConversionParameters cp = new ConversionParameters(4);
+			ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 			cp.removeEmptyValues = false;
 
 			ConversionDestination cd = this.layer4.getDocumentModule().convert(this.sh, cs, cp);

@@ -216,7 +216,7 @@ public class Application {
                     File tmpFile = null;
                     log("delete from tmp: "+usersTmpFiles.length+" files from "+auricTmpDir);
                     for (int f=0; f<usersTmpFiles.length; f++) {
-                        tmpFile = (File)usersTmpFiles[f];
+                        tmpFile = usersTmpFiles[f];
                         try {
                             log("delete: "+tmpFile);
                             tmpFile.delete();
@@ -449,9 +449,7 @@ public class Application {
 	 * on it. Its getURL returns null, so the new layer gets no server URL.
 	 */
 	public LoginHandler getCopyLoginHandler() {
-		LoginHandler ret = new CopyLoginHandler (session, messages, serverURL);
-		
-		return ret;
+		return new CopyLoginHandler (session, messages, serverURL);
 	}
 	
 	private class CopyLoginHandler implements LoginHandler {

@@ -351,7 +351,7 @@ public class ClientConfigurationPanel extends RavaPanel {
 			// Error 1 is the code setDescr reports as "client already exists". On it, the next
 			// counter value is tried, so a taken "<... 3>" leads to "<... 4>". This repeats until
 			// a free number is found.
-			if (clientAdmin.getLastError() == 1) {
+			if (clientAdmin.getLastError() == ClientAdmin.CLIENT_EXISTS) {
 				addClient(); // try again
 			} else {
 				statusBar.setStatus(3, "AdmMsg_FailedToCreateClient");
@@ -384,10 +384,10 @@ public class ClientConfigurationPanel extends RavaPanel {
 
 		if (!clientAdmin.setDescr(this, clientName, newDescr)) {
 			switch (clientAdmin.getLastError()) {
-				case 1:
+				case ClientAdmin.CLIENT_EXISTS:
 					statusBar.setStatus(3, "AdmMsg_ClientAlreadyExists");
 					break;
-				case 6:
+				case ClientAdmin.INVALID_CLIENT_NAME:
 					statusBar.setStatus(3, "AdmMsg_InvalidClientName");
 					break;
 				default:

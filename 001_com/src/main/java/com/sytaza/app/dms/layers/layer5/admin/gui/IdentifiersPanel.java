@@ -198,7 +198,7 @@ public class IdentifiersPanel extends JPanel {
                 Messages.get("AdmIds_NewSequence") + " " + counter + ">";
         if (!idAdmin.createIdentifier(this, newSequence)) {
             // Name already taken: retry with the next counter value
-            if (idAdmin.getLastError() == 1) {
+            if (idAdmin.getLastError() == IdentifierAdmin.IDENTIFIER_EXISTS) {
                 // Recursion depth equals the number of consecutive taken names. For example, if 1
                 // to 3 are taken and counter is 0, this calls itself three times and creates "<...
                 // 4>".
@@ -224,7 +224,7 @@ public class IdentifiersPanel extends JPanel {
             // Error 7 is reported as the sequence still being in use. All other codes get the
             // generic deletion message.
             switch (idAdmin.getLastError()) {
-                case 7:
+                case IdentifierAdmin.IDENTIFIER_IS_IN_USE:
                     statusBar.setStatus(3,
                             "AdmMsg_IdentifierIsInUse");
                     break;
@@ -244,11 +244,11 @@ public class IdentifiersPanel extends JPanel {
         String newSequence = filSequence.getText();
         if (!idAdmin.setName(this, idSequence, newSequence)) {
             switch (idAdmin.getLastError()) {
-                case 1:
+                case IdentifierAdmin.IDENTIFIER_EXISTS:
                     statusBar.setStatus(3,
                             "AdmMsg_IdentifierAlreadyExists");
                     break;
-                case 6:
+                case IdentifierAdmin.INVALID_IDENTIFIER_NAME:
                     statusBar.setStatus(3,
                             "AdmMsg_InvalidIdentifierName");
                     break;

@@ -298,7 +298,7 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
             public void mouseClicked(MouseEvent me){
                 if (me.getClickCount() == 2){
                     triggerAdmin.fireTriggerSelectedEvent(new TriggerAdminEvent(this, 
-                            4, 
+                            TriggerAdminEvent.TRIGGER_SELECTED, 
                             (String)seqTableModel.getValueAt(tblSequences.getSelectedRow(),0)));
                 }
             }
@@ -421,7 +421,7 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
         }
         if (!triggerAdmin.createTrigger(this, newName)) {
             // name already taken: retry with the next generated name
-            if (triggerAdmin.getLastError() == 1) {
+            if (triggerAdmin.getLastError() == TriggerAdmin.TRIGGER_EXISTS) {
                 return addTrigger(null);
             }else {
                 statusBar.setStatus(3,
@@ -462,11 +462,11 @@ public class TriggersPanel extends RavaItemPanel implements CopyPasteProvider {
         String newName = filTrigName.getText();
         if (!triggerAdmin.renameTrigger(this, trigName, newName)) {
             switch (triggerAdmin.getLastError()) {
-                case 1:
+                case TriggerAdmin.TRIGGER_EXISTS:
                     statusBar.setStatus(3,
                         "AdmMsg_TriggerAlreadyExists");
                     break;
-                case 6:
+                case TriggerAdmin.INVALID_TRIGGER_NAME:
                     statusBar.setStatus(3,
                         "AdmMsg_InvalidTriggerName");
                     break;

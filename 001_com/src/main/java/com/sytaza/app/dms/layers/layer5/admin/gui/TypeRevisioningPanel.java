@@ -373,7 +373,7 @@ public class TypeRevisioningPanel extends JPanel
 
         if (!revisionAdmin.deleteRevisionLevel(this, typeName, index)) {
             // Error 7 is shown as the document type being in use.
-            if (revisionAdmin.getLastError() == 7) {
+            if (revisionAdmin.getLastError() == RevisionAdmin.TYPE_IS_IN_USE) {
                 statusBar.setStatus(3, "AdmMsg_DocumentTypeIsInUse");
                 JOptionPane.showMessageDialog(this,
                     Messages.get("AdmDlg_TxtERROR") + "\n\n" +
@@ -516,7 +516,7 @@ public class TypeRevisioningPanel extends JPanel
         revStr = "R" + counter;
 
         if (!revisionAdmin.addRevCust(this, typeName, index, revStr)) {
-            if (revisionAdmin.getLastError() == 1) {
+            if (revisionAdmin.getLastError() == RevisionAdmin.REVISION_EXISTS) {
                 addCustomRevision();
                 return;
             }
@@ -562,10 +562,10 @@ public class TypeRevisioningPanel extends JPanel
         // Error 1 is shown as a duplicate name and error 6 as an invalid revision.
         if (!revisionAdmin.setRevCust(this, typeName, index, revStr, newStr)) {
             switch (revisionAdmin.getLastError()) {
-                case 1:
+                case RevisionAdmin.REVISION_EXISTS:
                     statusBar.setStatus(3, "AdmMsg_RevisionAlreadyExists");
                     break;
-                case 6:
+                case RevisionAdmin.INVALID_REVISION:
                     statusBar.setStatus(3, "AdmMsg_InvalidRevision");
                     break;
                 default:

@@ -2921,9 +2921,7 @@ public class AdminAdapter implements AdminController {
 
         try {
             String strSplitted = doResult[0].toString().substring(1, doResult[0].toString().length() - 1);
-            int iReturn = Integer.parseInt(strSplitted);
-
-            return iReturn;
+            return Integer.parseInt(strSplitted);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3441,8 +3439,7 @@ public class AdminAdapter implements AdminController {
         try {
             // Any failure, including a missing or unparsable count, counts as one row, so callers
             // treat the field as in use.
-            int i = Integer.parseInt(data[0].getCol(0) + "");
-            return i;
+            return Integer.parseInt(data[0].getCol(0) + "");
         } catch (Exception e) {
             e.printStackTrace();
             return 1;
@@ -3817,7 +3814,7 @@ public class AdminAdapter implements AdminController {
         // Any failure in the conversion is printed and gives null.
         try {
             ConversionSource cs = ConversionSource.getRavaDataInstance(rrdd);
-            ConversionParameters cp = new ConversionParameters(7);
+            ConversionParameters cp = new ConversionParameters(ConversionParameters.XML_2);
             cp.setStyleSheetName(stylesheet);
             LocalLayer5 layer = application.layer;
             ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(application.session, cs, cp);
@@ -3833,7 +3830,7 @@ public class AdminAdapter implements AdminController {
         // Any failure in the conversion is printed and gives null.
         try {
             ConversionSource cs = ConversionSource.getXmlInstance(xml);
-            ConversionParameters cp = new ConversionParameters(6);
+            ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
             LocalLayer5 layer = application.layer;
             ConversionDestination cd = LocalLayer5.layer4.getDocumentModule().convert(application.session, cs,
                     cp);

@@ -1492,7 +1492,7 @@ public class ObjectDataCriteria implements Disposable {
 			{
 				Log.log("MyQueryList", 10, "selection id: " + odp.rrddTmp.get(name));
 				
-				RavaData selectedRD = (RavaData)odp.rrddTmp.get(name);
+				RavaData selectedRD = odp.rrddTmp.get(name);
 				if(selectedRD != null){
 					// The stored selection is a comma list. A leading name made of letters,
 					// digits, "-" or "_" followed by "=" is stripped, so "k=42" gives "42". Tokens
@@ -1830,7 +1830,7 @@ public class ObjectDataCriteria implements Disposable {
 					if( RavaListData.class.isAssignableFrom(rd.getClass()) )
 					{
 						RavaListData rld = (RavaListData)rd;
-						Object[] oa = (Object[])rld.getValues();
+						Object[] oa = rld.getValues();
 						setCriteria(oa);
 					}
 					else
@@ -1890,8 +1890,7 @@ public class ObjectDataCriteria implements Disposable {
 		
 		public Object getCriteria()
 		{
-			Object o = getCriteria2();
-			return o;
+			return getCriteria2();
 		}
 		
 		/**
@@ -1927,7 +1926,7 @@ public class ObjectDataCriteria implements Disposable {
 					if( RavaListData.class.isAssignableFrom(rd.getClass()) )
 					{
 						RavaListData rld = (RavaListData)rd;
-						Object[] oa = (Object[])rld.getValues();
+						Object[] oa = rld.getValues();
 						setCriteria(oa);
 					}
 					else
@@ -1964,7 +1963,7 @@ public class ObjectDataCriteria implements Disposable {
 					if( RavaListData.class.isAssignableFrom(rd.getClass()) )
 					{
 						RavaListData rld = (RavaListData)rd;
-						Object[] oa = (Object[])rld.getValues();
+						Object[] oa = rld.getValues();
 						setCriteriaArray(oa);
 					}
 					else
@@ -2453,8 +2452,7 @@ public class ObjectDataCriteria implements Disposable {
 			for(int i=1; i < opath.length; i++)
 				spath[i-1] = "" + opath[i];
 			
-			TypeEvent te = new TypeEvent(spath, null);
-			return te;
+			return new TypeEvent(spath, null);
 		}
 		
 		private void sendTypeEvent(TreePath path)
@@ -2873,7 +2871,7 @@ public class ObjectDataCriteria implements Disposable {
 					{
 						// The left button steps forward and any other button steps back; both ends
 						// wrap around.
-						state += e.getButton() == 1 ? 1 : -1;
+						state += e.getButton() == MouseEvent.BUTTON1 ? 1 : -1;
 						//Cycle through the states, wrapping at both ends
 						if( state > maxState)
 							state = 0;
@@ -3412,8 +3410,7 @@ public class ObjectDataCriteria implements Disposable {
 	{
 		// Search mode (event 1) compares against the search default; other events use only the
 		// wildcard rules.
-		boolean ret =  isEmpty( o, event == 1);
-		return ret;
+		return isEmpty( o, event == 1);
 		
 	}
 	
@@ -3839,8 +3836,7 @@ public class ObjectDataCriteria implements Disposable {
 		try
 		{
 			String[] sa = DotList.listToArray(sf.getFormat());
-			String[] resultCols = DotList.listToArray(sa[0]);
-			return resultCols;
+			return DotList.listToArray(sa[0]);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -4031,8 +4027,7 @@ public class ObjectDataCriteria implements Disposable {
 		{
 			try
 			{
-				UserInfo ui = (UserInfo)app.cache.get("user_info", "SeaCri_UserMe");
-				return ui;
+				return (UserInfo)app.cache.get("user_info", "SeaCri_UserMe");
 			}catch(Exception e)
 			{
 				e.printStackTrace();
@@ -4232,7 +4227,7 @@ public class ObjectDataCriteria implements Disposable {
 						
 						RavaData statusRD = null;
 						if(value != null && RavaRavaDataData.class.isAssignableFrom(value.getClass())){
-							statusRD = (RavaData)((RavaRavaDataData)value).get("StatusName");
+							statusRD = ((RavaRavaDataData)value).get("StatusName");
 						}
 						
 						// Rows whose StatusName is in the strikethrough list, compared in lower
@@ -4275,9 +4270,7 @@ public class ObjectDataCriteria implements Disposable {
 				
 				RavaData rd = (RavaData)value;
 				String[] sa = RavaDataRenderer.getMapping(name).getRenderedColumns(rd);
-				String ret = StringList.arrayToString(sa);
-				
-				return ret;
+				return StringList.arrayToString(sa);
 			}catch(Exception e)
 			{
 				e.printStackTrace();

@@ -602,8 +602,7 @@ public class MainFrame
 							rrdd.add((RavaData) o);
 						}
 					}
-					RavaEncodedString res= getXML(rrdd,"semi_auto_testing");
-					return res;
+					return getXML(rrdd,"semi_auto_testing");
 				}
 			};
 		}
@@ -722,7 +721,7 @@ public class MainFrame
 					// receives no further tab events.
 					if (name.equalsIgnoreCase("Tabs_CloseTab"))
 					{
-						WorkSpace ws = (WorkSpace) mf.getWorkSpace(newname);
+						WorkSpace ws = mf.getWorkSpace(newname);
 						ws.unregisterListeners();
 						tabs.removeActionListener(ws);
 						tabs.removeTab(newname);
@@ -730,19 +729,19 @@ public class MainFrame
 					else
 					if (name.equalsIgnoreCase("Tabs_ResetTabDefault"))
 					{
-						WorkSpace ws = (WorkSpace) mf.getWorkSpace(newname);
+						WorkSpace ws = mf.getWorkSpace(newname);
 						ws.fixBookmark(true);
 					}
 					else
 					if (name.equalsIgnoreCase("Tabs_ResetTabSaved"))
 					{
-						WorkSpace ws = (WorkSpace) mf.getWorkSpace(newname);
+						WorkSpace ws = mf.getWorkSpace(newname);
 						ws.fixBookmark(false);
 					}
 					else
 					if (name.equalsIgnoreCase("Tabs_ResetTab"))
 					{
-						WorkSpace ws = (WorkSpace) mf.getWorkSpace(newname);
+						WorkSpace ws = mf.getWorkSpace(newname);
 						ws.ravaActionPerformed(name,rd);
 					} else
 					if (name.equalsIgnoreCase("SeaMen_UpdateBookmark")) {
@@ -1006,7 +1005,7 @@ public class MainFrame
 	}
 
 	public DocumentController getDocumentController() {
-		return (DocumentController) ((WorkSpace) tabs.getActiveTab()).getDocumentController();
+		return ((WorkSpace) tabs.getActiveTab()).getDocumentController();
 	}
 
 	
@@ -1015,7 +1014,7 @@ public class MainFrame
 	 */
 	public DocumentData getDocumentData(String xml, String stylesheet) throws Exception {
 		ConversionSource cs = ConversionSource.getXmlInstance(xml);
-		ConversionParameters cp = new ConversionParameters(4);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.DOCUMENT_DATA_ARRAY);
 		cp.setStyleSheetName(stylesheet);
 		cp.useLinkDelta=true;
 		
@@ -1028,15 +1027,14 @@ public class MainFrame
 	public RavaEncodedString getXML(DocumentData dd,String stylesheet) throws Exception {
 
 			ConversionSource cs = ConversionSource.getDocumentDataInstance(new DocumentData[]{dd});
-			ConversionParameters cp = new ConversionParameters(3);
+			ConversionParameters cp = new ConversionParameters(ConversionParameters.XML);
 			cp.setStyleSheetName(stylesheet);
 			cp.useLinkDelta=true;
 			
 			LocalLayer5 layer = application.layer;
 			ConversionDestination cd = layer.layer4.getDocumentModule().convert(application.session,cs,cp);
 
-			RavaEncodedString res = (RavaEncodedString) cd.getData();
-			return res;
+			return (RavaEncodedString) cd.getData();
 	}
 
 	public RavaEncodedString getXML(RavaRavaDataData rrdd)
@@ -1049,14 +1047,12 @@ public class MainFrame
 		throws Exception
 	{
 		ConversionSource cs = ConversionSource.getRavaDataInstance(rrdd);
-		ConversionParameters cp = new ConversionParameters(7);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.XML_2);
 		cp.setStyleSheetName(stylesheet);
 
 		LocalLayer5 layer = application.layer;
 		ConversionDestination cd = layer.layer4.getDocumentModule().convert(application.session,cs,cp);
-		RavaEncodedString rs = (RavaEncodedString) cd.getData();
-
-		return rs;
+		return (RavaEncodedString) cd.getData();
 	}
 
 	/**
@@ -1084,7 +1080,7 @@ public class MainFrame
 		throws Exception
 	{
 		ConversionSource cs = ConversionSource.getFileInstance(url);
-		ConversionParameters cp = new ConversionParameters(6);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
 		LocalLayer5 layer = application.layer;
 		ConversionDestination cd = layer.layer4.getDocumentModule().convert(
 			application.session,
@@ -1098,7 +1094,7 @@ public class MainFrame
 		throws Exception
 	{
 		ConversionSource cs = ConversionSource.getDataBaseInstance(docKey);
-		ConversionParameters cp = new ConversionParameters(6);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
 
 		// Only the document itself is read; meta, folders, locations and links are left out.
 		cp.fillMeta = false;
@@ -1116,7 +1112,7 @@ public class MainFrame
 		throws Exception
 	{
 		ConversionSource cs = ConversionSource.getXmlInstance(xml);
-		ConversionParameters cp = new ConversionParameters(6);
+		ConversionParameters cp = new ConversionParameters(ConversionParameters.AURIC_DATA);
 		LocalLayer5 layer = application.layer;
 		ConversionDestination cd = layer.layer4.getDocumentModule().convert(application.session,cs,cp);
 
