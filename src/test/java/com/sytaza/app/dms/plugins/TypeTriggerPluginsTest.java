@@ -567,6 +567,8 @@ public class TypeTriggerPluginsTest
 		int type = typeWithTriggers(new String[][] {
 			{ "RevisionDescription E1", RevisionDescriptionDialog.class.getName(), null, null, "1", "0" },
 		});
+		// the frame shows itself while its constructor still lays it out on this thread; typing then deadlocks
+		Thread runner = Thread.currentThread();
 		Thread user = new Thread(() -> {
 			try
 			{
@@ -574,7 +576,8 @@ public class TypeTriggerPluginsTest
 				{
 					for (java.awt.Frame f : java.awt.Frame.getFrames())
 					{
-						if (f instanceof RevisionDescriptionDialog.MyRavaFrame && f.isShowing())
+						if (f instanceof RevisionDescriptionDialog.MyRavaFrame && f.isShowing()
+							&& java.util.Arrays.stream(runner.getStackTrace()).noneMatch(e -> e.getMethodName().equals("<init>") && e.getClassName().endsWith("MyRavaFrame")))
 						{
 							java.awt.Component[] c = components(f).toArray(new java.awt.Component[0]);
 							java.util.concurrent.atomic.AtomicBoolean clicked = new java.util.concurrent.atomic.AtomicBoolean();
