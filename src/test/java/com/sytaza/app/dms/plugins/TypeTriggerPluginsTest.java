@@ -327,8 +327,7 @@ public class TypeTriggerPluginsTest
 		assertEquals(1, stored(parent.docKey).statusLevel);
 	}
 
-	/** a custom field (DataDef) whose values the server stores */
-	/** TEXT custom fields of these names, each unless one is already defined */
+	/** TEXT custom fields (DataDef) whose values the server stores, of these names, each unless one is already defined */
 	private static void customField(String... names) throws Exception
 	{
 		for (String name : names)
