@@ -363,8 +363,7 @@ public class TypeTriggerPluginsTest
 	@Test
 	public void clientPluginsWriteCustomFields() throws Exception
 	{
-		customField("Phase");
-		customField("Hist");
+		customField("Phase", "Hist");
 		int type = typeWithTriggers(new String[][] {
 			{ "CustomSet E1", CustomSet.class.getName(), null, "Phase = Design\nHist = _first", "1", "0" },
 		});
@@ -409,8 +408,7 @@ public class TypeTriggerPluginsTest
 	@Test
 	public void serverPluginsRewireRelationsAndBaseline() throws Exception
 	{
-		customField("BASEITEMCODE");
-		customField("BASEITEMREVISION");
+		customField("BASEITEMCODE", "BASEITEMREVISION");
 		DocumentData parent = make(1, "ASSY1", "assembly");
 		int itemType = typeWithTriggers(6, new String[][] {
 			{ "ItemApproval E1", ItemApproval.class.getName(), null, "RelationClass=Document\nObsoleteParentStatuses=9", "0", "1" },
