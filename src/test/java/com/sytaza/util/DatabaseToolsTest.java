@@ -51,10 +51,10 @@ public class DatabaseToolsTest
 	}
 
 	/** DBCopy from a database with the table and its rows into one with the empty table; gives the copy's URL */
-	private String copied(String name, String ddl, String... rows) throws Exception
+	private String copied(String ddl, String... rows) throws Exception
 	{
-		String src = "jdbc:h2:" + new File(tmp.getRoot(), "src" + name).getAbsolutePath();
-		String dst = "jdbc:h2:" + new File(tmp.getRoot(), "dst" + name).getAbsolutePath();
+		String src = "jdbc:h2:" + new File(tmp.getRoot(), "src").getAbsolutePath();
+		String dst = "jdbc:h2:" + new File(tmp.getRoot(), "dst").getAbsolutePath();
 		try (Connection c = DriverManager.getConnection(src); Statement s = c.createStatement())
 		{
 			s.execute(ddl);
@@ -72,7 +72,7 @@ public class DatabaseToolsTest
 	@Test
 	public void dbCopyCopiesRows() throws Exception
 	{
-		String dst = copied("", "CREATE TABLE items (id INTEGER, made DATE, code VARCHAR(3))",
+		String dst = copied("CREATE TABLE items (id INTEGER, made DATE, code VARCHAR(3))",
 			"INSERT INTO items VALUES (1, DATE '2024-01-02', 'abc')", "INSERT INTO items VALUES (2, NULL, NULL)");
 		try (Connection c = DriverManager.getConnection(dst); Statement s = c.createStatement();
 				ResultSet rs = s.executeQuery("SELECT id, made, code FROM items ORDER BY id"))
@@ -89,7 +89,7 @@ public class DatabaseToolsTest
 	@Test
 	public void dbCopyCopiesNullsTimesAndOtherTypes() throws Exception
 	{
-		String dst = copied("3", "CREATE TABLE parts (id INTEGER, qty INTEGER, weight BIGINT, code CHAR(3), made TIMESTAMP)",
+		String dst = copied("CREATE TABLE parts (id INTEGER, qty INTEGER, weight BIGINT, code CHAR(3), made TIMESTAMP)",
 			"INSERT INTO parts VALUES (1, NULL, 5000000000, 'abc', TIMESTAMP '2024-01-02 10:30:00')");
 		try (Connection c = DriverManager.getConnection(dst); Statement s = c.createStatement();
 				ResultSet rs = s.executeQuery("SELECT qty, weight, code, made FROM parts"))
