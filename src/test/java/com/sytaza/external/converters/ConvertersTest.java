@@ -100,21 +100,27 @@ public class ConvertersTest
 		}
 	}
 
+	/** a template workbook of the file's name (.xls or .xlsx) whose first row holds the cells' texts */
+	private File template(String name, String... cells) throws Exception
+	{
+		File tpl = new File(tmp.getRoot(), name);
+		try (Workbook wb = name.endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook(); FileOutputStream o = new FileOutputStream(tpl))
+		{
+			Row r = wb.createSheet("Sheet1").createRow(0);
+			for (int i = 0; i < cells.length; i++)
+				r.createCell(i).setCellValue(cells[i]);
+			wb.write(o);
+		}
+		return tpl;
+	}
+
 	/** The mains write text, number, date and formula values; the formula cell keeps its formula. */
 	@Test
 	public void xml2xlsAndXlsxMainsWriteFormulaCell() throws Exception
 	{
 		for (String ext : new String[] {"xls", "xlsx"})
 		{
-			File tpl = new File(tmp.getRoot(), "tpl." + ext);
-			try (Workbook wb = ext.equals("xls") ? new HSSFWorkbook() : new XSSFWorkbook(); FileOutputStream o = new FileOutputStream(tpl))
-			{
-				Row r = wb.createSheet("Sheet1").createRow(0);
-				String[] names = {"DocID", "Qty", "Price", "Due", "Total"};
-				for (int i = 0; i < names.length; i++)
-					r.createCell(i).setCellValue("${data." + names[i] + "}");
-				wb.write(o);
-			}
+			File tpl = template("tpl." + ext, "${data.DocID}", "${data.Qty}", "${data.Price}", "${data.Due}", "${data.Total}");
 			File out = new File(tmp.getRoot(), "out." + ext);
 			String[] args = {res("types.xml"), out.getPath(), tpl.getPath()};
 			if (ext.equals("xls"))
@@ -140,15 +146,7 @@ public class ConvertersTest
 	{
 		for (String ext : new String[] {"xls", "xlsx"})
 		{
-			File tpl = new File(tmp.getRoot(), "cols." + ext);
-			try (Workbook wb = ext.equals("xls") ? new HSSFWorkbook() : new XSSFWorkbook(); FileOutputStream o = new FileOutputStream(tpl))
-			{
-				Row r = wb.createSheet("Sheet1").createRow(0);
-				r.createCell(0).setCellValue("#");
-				r.createCell(1).setCellValue("${data.DocID}");
-				r.createCell(2).setCellValue("${data.Title}");
-				wb.write(o);
-			}
+			File tpl = template("cols." + ext, "#", "${data.DocID}", "${data.Title}");
 			RavaRavaDataData d = data();
 			d.getRRDD("row1").get("Title").setAttribute("font_size", "large");
 			File out = new File(tmp.getRoot(), "cols-out." + ext);
