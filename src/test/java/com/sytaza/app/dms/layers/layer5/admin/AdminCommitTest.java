@@ -371,10 +371,9 @@ public class AdminCommitTest
 	{
 		File dir = tmp.newFolder("rename");
 		AdminFrame frame = openAdmin(ExampleServer.copy(dir), "AdmMenu_DocumentTypes");
-		JTree tree = null;
-		for (int i = 0; i < 600 && tree == null; i++, Thread.sleep(100))
-			tree = all(frame, JTree.class).isEmpty() ? null : all(frame, JTree.class).get(0);
-		final JTree types = tree;
+		JTree types = null;
+		for (int i = 0; i < 600 && types == null; i++, Thread.sleep(100))
+			types = Gui.find(frame, JTree.class, null);
 		// Documents clicked in the tree, a subtype added under it, Documents clicked again
 		Gui.click(types, types.getRowBounds(row(types, "Documents")).x + 2, types.getRowBounds(row(types, "Documents")).y + 2);
 		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Add"));
