@@ -199,9 +199,7 @@ public class AdminCommitTest
 		AdminFrame frame = openAdmin(ini, "AdmMenu_DocumentTypes");
 		Gui.click(Gui.await(AbstractButton.class, "AdmTyp_TabRevisioning"));
 		JTree tree = Gui.find(frame, JTree.class, null);
-		for (int i = 0; i < tree.getRowCount(); i++)
-			if ("Documents".equals("" + tree.getPathForRow(i).getLastPathComponent()))
-				Gui.click(tree, tree.getRowBounds(i).x + 2, tree.getRowBounds(i).y + 2);
+		clickType(tree, "Documents");
 		// R2 picked in the available list and moved over
 		Gui.click(all(frame, JList.class).get(0), 5, 5);
 		Gui.click(Gui.find(frame, AbstractButton.class, "->"));
@@ -375,9 +373,9 @@ public class AdminCommitTest
 		for (int i = 0; i < 600 && types == null; i++, Thread.sleep(100))
 			types = Gui.find(frame, JTree.class, null);
 		// Documents clicked in the tree, a subtype added under it, Documents clicked again
-		Gui.click(types, types.getRowBounds(row(types, "Documents")).x + 2, types.getRowBounds(row(types, "Documents")).y + 2);
+		clickType(types, "Documents");
 		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Add"));
-		Gui.click(types, types.getRowBounds(row(types, "Documents")).x + 2, types.getRowBounds(row(types, "Documents")).y + 2);
+		clickType(types, "Documents");
 		// the type's name typed anew: Papers
 		JTextField name = null;
 		for (JTextField f : all(frame, JTextField.class))
@@ -407,6 +405,12 @@ public class AdminCommitTest
 			if (type.equals("" + tree.getPathForRow(i).getLastPathComponent()))
 				return i;
 		return -1;
+	}
+
+	/** the user clicks the named type in the tree */
+	private static void clickType(JTree tree, String type) throws Exception
+	{
+		Gui.click(tree, tree.getRowBounds(row(tree, type)).x + 2, tree.getRowBounds(row(tree, type)).y + 2);
 	}
 
 	/** the XML export of the client configuration with a client added in the tool that has no applications, formats or datas yet */
