@@ -69,9 +69,7 @@ public class ClientImportHandlerTest {
 		Thread clicker = clicker(new String[] {""});
 		String xml;
 		try {
-			xml = post(app, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><data><name>documents</name><object><name>Row1</name>"
-					+ "<string><name>DocDescr</name><value>CIT test document</value></string><string><name>TypeDescr</name><value>Documents</value></string>"
-					+ "<string><name>ClassName</name><value>Document</value></string><string><name>WorkFile</name><value>" + work + "</value></string></object></data>");
+			xml = post(app, documentXml("CIT test document", work));
 		} finally {
 			close(clicker);
 		}
@@ -150,6 +148,13 @@ public class ClientImportHandlerTest {
 		return reply.toString("UTF-8");
 	}
 
+	/** The document XML posted to the client import tool: one document of type Documents, of the description and work file given. */
+	private static String documentXml(String description, Path work) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><data><name>documents</name><object><name>Row1</name>"
+				+ "<string><name>DocDescr</name><value>" + description + "</value></string><string><name>TypeDescr</name><value>Documents</value></string>"
+				+ "<string><name>ClassName</name><value>Document</value></string><string><name>WorkFile</name><value>" + work + "</value></string></object></data>";
+	}
+
 	/** Hands a connection to a handler, sends the text and reads the answer until the handler closes. */
 	private static String post(Application app, String text) throws Exception {
 		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -179,9 +184,7 @@ public class ClientImportHandlerTest {
 		Thread poster = new Thread() {
 			public void run() {
 				try {
-					post(app, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><data><name>documents</name><object><name>Row1</name>"
-							+ "<string><name>DocDescr</name><value>CIT kept document</value></string><string><name>TypeDescr</name><value>Documents</value></string>"
-							+ "<string><name>ClassName</name><value>Document</value></string><string><name>WorkFile</name><value>" + work + "</value></string></object></data>");
+					post(app, documentXml("CIT kept document", work));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
