@@ -452,16 +452,12 @@ public class VolumeAdmin {
 		public boolean isModified()
 		{
 			// Fields may be null (left outer join), so they are compared null-safely.
-			try {
-				return (action != ACTION_NONE ||
-					!Objects.equals(volName,origName) ||
-					!Objects.equals(volDescr,origDescr) ||
-					!Objects.equals(volTypeDescr,origTypeDescr) ||
-					!Objects.equals(volUserID,origUserID) ||
-					!Objects.equals(volPassword,origPassword));
-			} catch (Exception e) {
-				return false;
-			}
+			return (action != ACTION_NONE ||
+				!Objects.equals(volName,origName) ||
+				!Objects.equals(volDescr,origDescr) ||
+				!Objects.equals(volTypeDescr,origTypeDescr) ||
+				!Objects.equals(volUserID,origUserID) ||
+				!Objects.equals(volPassword,origPassword));
 		}
 		
 		public boolean create()
