@@ -639,10 +639,6 @@ public class RevisionsPanel extends RavaItemPanel {
 			return revisionAdmin2.getAllRevisions(revisionName)[index];
 		}
 		
-		private int indexOf(Object item) {
-			return revisionAdmin2.getIndexOf(item);
-		}
-
 		private void fireListDataEvent(int type, int index) {
 			ListDataEvent lsd = new ListDataEvent(this, type, index, index);
 			
