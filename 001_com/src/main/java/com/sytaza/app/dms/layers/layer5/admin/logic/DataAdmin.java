@@ -351,15 +351,6 @@ public class DataAdmin {
 			}
 			return true;
 		}
-		private Hashtable copyExtraDatas(Hashtable src) {
-			Hashtable copy=new Hashtable();
-			Iterator i=src.entrySet().iterator();
-			while(i.hasNext()) {
-				Map.Entry e=(Map.Entry)i.next();
-				copy.put(e.getKey(),new Vector((Vector)e.getValue()));
-			}
-			return copy;
-		}
 		/**
 		 * Makes the current state the new baseline and clears the action, so a later commit
 		 * neither creates this data again nor repeats its value renames.
@@ -378,7 +369,7 @@ public class DataAdmin {
 			origRestricted=restricted;
 			origViewGroups=viewGroups;
 			origEditGroups=editGroups;
-			origExtraDatas=copyExtraDatas(extraDatas);
+			origExtraDatas=getExtraDatasHash();
 			origPrimary=primary;
 			origMultiselect=multiselect;
 			origSorted=sorted;
