@@ -158,15 +158,6 @@ public class ClientAdmin{
 	}
 
 	client.setDescr(newDescr);
-	allIndex.remove(clntName);
-	allIndex.put(newName,client);
-
-	ClntDef parent = client.getParent();
-	if(parent == null){
-	    rootIndex.remove(clntName);
-	    rootIndex.put(newName,client);
-	}else
-	    parent.renameChild(client,clntName,newName);
 	rebuildIndexes();
 
 	// event type 3: client changed
@@ -413,10 +404,6 @@ public class ClientAdmin{
 	    children.remove(child);
 	    childIndex.remove(child.getName());
 	}
-	public void renameChild(ClntDef child, String clntName, String newName){
-	    childIndex.remove(clntName);
-	    childIndex.put(newName,child);
-	}
 
 	public int getChildCount(){
 	    return children.size();
@@ -604,10 +591,9 @@ public class ClientAdmin{
 	    if(client.isCreated()){
 		allClients.removeElementAt(i);
 		allByKey.remove("" + client.getKey());
-		if(client.getParent() == null){
+		if(client.getParent() == null)
 		    rootClients.remove(client);
-		    rootIndex.remove(client.getName());
-		}else
+		else
 		    client.getParent().removeChild(client);
 		// Step back so the element that moved into slot i is not skipped.
 		--i;
@@ -622,10 +608,9 @@ public class ClientAdmin{
 		deleted.remove(client);
 		allClients.add(client);
 		allByKey.put("" + client.getKey(),client);
-		if(client.getParent() == null){
+		if(client.getParent() == null)
 		    rootClients.add(client);
-		    rootIndex.put(client.getName(),client);
-		}else
+		else
 		    client.getParent().addChild(client);
 		// remove shifted the list left, so stay on the same index.
 		--i;
