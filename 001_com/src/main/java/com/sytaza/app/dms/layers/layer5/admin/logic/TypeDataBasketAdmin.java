@@ -39,8 +39,6 @@ public class TypeDataBasketAdmin {
     private List<DataInBasket> mOldBasketKey = null;
     private List<DataInBasket> mOldBasketLow = null;
 
-    private boolean mBasketDefaultsLoaded = false;
-
     private List<String> mRemovableDataFieldsAfterDefaultConf = new ArrayList<String>();
 
     private final Application app;
@@ -728,10 +726,9 @@ public class TypeDataBasketAdmin {
     }
 
     /**
-     * Loads the default basket configuration from the admin module.
+     * Loads the default basket configuration from the admin module; false when that fails.
      */
-    private void fillBasketDefaultIniSettings() {
-        mBasketDefaultsLoaded = false;
+    private boolean fillBasketDefaultIniSettings() {
         try {
             BASKET_NORMAL = controller.getAdminModule().getDefaultBasketConfig(app.session, AdminModule.BASKET_CONFIG.NORMAL);
 
@@ -746,10 +743,11 @@ public class TypeDataBasketAdmin {
 
             BASKET_IGNORE = controller.getAdminModule().getDefaultBasketConfig(app.session,
                     AdminModule.BASKET_CONFIG.IGNORE);
-            mBasketDefaultsLoaded = true;
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -792,8 +790,7 @@ public class TypeDataBasketAdmin {
     }
 
     public void revertToDefault(String typeName) {
-        fillBasketDefaultIniSettings();
-        if (!mBasketDefaultsLoaded) {
+        if (!fillBasketDefaultIniSettings()) {
             return;
         }
 
