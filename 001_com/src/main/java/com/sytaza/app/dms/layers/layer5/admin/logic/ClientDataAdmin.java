@@ -789,11 +789,7 @@ public class ClientDataAdmin
 
                 Hashtable deleted = (Hashtable)this.deleted.get(clientData.getClientName());
                 if (deleted != null)
-                {
                     deleted.values().remove(clientData);
-                    if (deleted.isEmpty())
-                        this.deleted.remove(clientData.getClientName());
-                }
 
                 // Removing the current element shifts the next one into slot i, which the i--
                 // below revisits. Restored entries are appended, so their order can differ from
