@@ -542,7 +542,6 @@ public class TypeAdmin
 			for(int x = 0; admin.typeNameExists(prefix + typeName); x++)
 				typeName = "Copy of " + rrddType.get("TypeName") + "("+x+")";
 			
-			// 1 = type added
 			if(!createType(this, parentType, typeName))
 				return;
 			
