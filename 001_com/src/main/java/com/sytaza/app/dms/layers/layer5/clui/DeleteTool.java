@@ -142,8 +142,6 @@ public class DeleteTool implements Tool {
                 // per-event array means every row uses opArgs.
                 ImportFileReader ifr = new ImportFileReader(filename, errorFile, successFile, dcl, opArgs, null, 15, format, outformat);
                 ret = ifr.importAll();
-                
-                LocalLayer5 layer = dcl.layer;
             } finally {
                 // The session is ended after the import, also when the import throws.
                 LocalLayer5.layer4.endSession(dcl.session, null, false);

@@ -118,7 +118,6 @@ public class NewDocTool implements Tool {
 			try {
 				ImportFileReader ifr = new ImportFileReader(filename,errorFile,successFile,dcl,opArgs, null, 2,format,outformat);
 				ret = ifr.importAll();
-				LocalLayer5 layer = dcl.layer;
 			} finally {
 				// The session is ended whether or not the import threw.
 				LocalLayer5.layer4.endSession(dcl.session,null,false);

@@ -40,7 +40,6 @@ public class StructureTool extends ImportTool  {
 			try {
 				ret = ifr.importAll();
 			} finally {
-				LocalLayer5 layer = dcl.layer;
 				LocalLayer5.layer4.endSession(dcl.session,null,false);
 			}
 		} catch (Exception e) {
