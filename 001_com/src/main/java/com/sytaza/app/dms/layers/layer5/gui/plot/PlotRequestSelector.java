@@ -88,12 +88,10 @@ public PlotRequestSelector(Application app, DocKeyProvider dkp, DMSFrame frame) 
 				EnumerationAdapter enume = null;
 				try {
 					enume = new EnumerationAdapter(application.layer.layer4.getSearchModule().searchDocumentDataWithDocumentKeys(application.session, new String[]{"DocID", "DocRev"}, docKeys));
+				} catch (DMSException e) {
+					application.messages.show(e);
 				} catch (Exception e) {
-					if (e instanceof DMSException) {
-						application.messages.show((DMSException)e);
-					} else {
-						application.messages.showException(e);
-					}
+					application.messages.showException(e);
 				}
 				dlm = new DefaultListModel();
 				dl = new JList(dlm);
