@@ -1408,8 +1408,7 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 					stopper.dispose();
 				childSearchRunning = false;
 				node.setSearchingChildren(false);
-				if (stoppableSearch)
-					finishChildSearch(node, node.hasChildrenBeenRead());
+				finishChildSearch(node, node.hasChildrenBeenRead());
 			}
 		};
 		if (stoppableSearch)
@@ -1420,9 +1419,6 @@ public class RavaRavaDataDataTreeTableModel extends RavaAbstractTreeTableModel i
 		{
 			t.run();
 		}
-
-		if (!stoppableSearch)
-			finishChildSearch(node, node.hasChildrenBeenRead());
 
 		return node.hasChildrenBeenRead();
 	}
