@@ -1422,8 +1422,8 @@ public class TreeTableMediator implements DocKeyProvider, SearchResultKeyProvide
                 globalEditDisable = true;
             }
             
-            if(selectedRow.getLink()!=null && selectedRow.fuzzyGetLinkData("dockey")!=null
-                    && WorkSpace.isDockeyInEditInAnyWorkspace(Integer.parseInt(selectedRow.fuzzyGetLinkData("dockey").getSearchValue()))){
+            rd = selectedRow.fuzzyGetLinkData("dockey");
+            if(rd!=null && WorkSpace.isDockeyInEditInAnyWorkspace(Integer.parseInt(rd.getSearchValue()))){
                 globalEditDisable = true;
             }
 
