@@ -225,7 +225,7 @@ public class ThumbnailRenderer implements TableCellRenderer {
 					comp = ((ComponentQueueObject)qoa[x]).c;
 					componentKey = ((ComponentQueueObject) qoa[x]).key;
 				}
-				if (QueueObj.class.isAssignableFrom(qoa[x].getClass()) && qoa[x].instance != null) {
+				if (qoa[x].instance != null) {
 					instance = qoa[x].instance;
 				}
 			}
