@@ -4231,19 +4231,11 @@ public class ObjectDataCriteria implements Disposable {
 						}
 						
 						// Rows whose StatusName is in the strikethrough list, compared in lower
-						// case, get struck-through text.
-						if(statusRD != null && QUERYLIST_STRIKETHROUGH_STATUSES.contains(statusRD.toString().toLowerCase()))
-						{
-							Map attributes = labelPool[x].getFont().getAttributes();
-							attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
-							labelPool[x].setFont(new Font(attributes));
-						}
-						else
-						{
-							Map attributes = labelPool[x].getFont().getAttributes();
-							attributes.put(TextAttribute.STRIKETHROUGH, Boolean.FALSE);
-							labelPool[x].setFont(new Font(attributes));
-						}
+						// case, get struck-through text; the pooled label is reset for other rows.
+						boolean strike = statusRD != null && QUERYLIST_STRIKETHROUGH_STATUSES.contains(statusRD.toString().toLowerCase());
+						Map attributes = labelPool[x].getFont().getAttributes();
+						attributes.put(TextAttribute.STRIKETHROUGH, strike ? TextAttribute.STRIKETHROUGH_ON : Boolean.FALSE);
+						labelPool[x].setFont(new Font(attributes));
 						
 						panel.add(labelPool[x]);
 					}
