@@ -434,7 +434,8 @@ public class DocumentController implements FeedbackController {
 					}
 				}
 
-				// Action 2 leaves the started applications and their files alone.
+				// Action 2 leaves the started applications and their files alone. A check-out
+				// started none and keeps its files.
 				if (action == 2 || co) {
 					return;
 				}
@@ -445,9 +446,7 @@ public class DocumentController implements FeedbackController {
 				RavaFile f;
 				// Files are deleted only after every started application has exited.
 				for (int i = 0; i < cmds.length; i++) {
-					if (ea != null) {
-						ea[i].waitFor(); // wait until the started application terminates
-					}
+					ea[i].waitFor(); // wait until the started application terminates
 				}
 				for (int i = 0; i < docs.length; i++) {
 					if (docs[i].error == null) {
