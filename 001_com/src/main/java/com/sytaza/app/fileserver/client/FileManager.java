@@ -520,7 +520,6 @@ public class FileManager
 
             int lap = 0;
             long time = System.currentTimeMillis();
-            boolean inRetry = false;
             long summed = 0;
             // Progress is shown in whole KiB, truncated. For example, 1500 bytes gives 1.
             int lenK = (int) (streamLength / 1024);
@@ -656,7 +655,6 @@ public class FileManager
 
                             // The round after a reset resends bytes already counted in the
                             // checksum, and those bytes are not added to it again.
-                            inRetry = true;
                             // Resetting len keeps the outer loop going even when the failed round
                             // had already reached end of stream, so the same chunk is sent again.
                             len = 0;
@@ -665,11 +663,6 @@ public class FileManager
                             total = roundStart;
                             retryCount--;
                         }
-                    }
-
-                    else
-                    {
-                        inRetry = false;
                     }
 
                 }
@@ -685,7 +678,6 @@ public class FileManager
                             },
                             null );
 
-                    inRetry = true;
                     len = 0;
                     // go to marked position
                     is.reset();
@@ -805,14 +797,10 @@ public class FileManager
 
             messages.showQuestion( rrdd );
 
+            deleteOld = new RavaBooleanData( "DeleteOld", true );
             if (rbd.getValue(false))
             {
-                deleteOld = new RavaBooleanData( "DeleteOld", true );
                 applyAllTime = ActionMediator.actionTime;
-            }
-            else
-            {
-                deleteOld = new RavaBooleanData( "DeleteOld", true );
             }
             }
         }
