@@ -177,7 +177,6 @@ public class DatalistFile
             int ix;
             int key;
             int sheetCount;
-            boolean added = false;
             while ((row = in.readLine()) != null)
             {
                 try
@@ -437,7 +436,6 @@ public class DatalistFile
                                     currentCustoms = null;
                                 }
                                 docs.add(dd);
-                                added = true;
                                 dd = null;
 
                         }
@@ -451,8 +449,6 @@ public class DatalistFile
                 docs.add(dd);
                 System.out.println("added dd:\n"+dd.toString());
             }
-
-            in.close();
         } catch (FileNotFoundException e)
         {
             System.out.println("DatalistFile.readFile2Vector:" +
