@@ -160,7 +160,6 @@ public class FileHandle implements Serializable
           break;
         }
       }
-      fis.close();
     }
     catch( IOException ie)
     {
