@@ -24,7 +24,7 @@ public class TriggerJava implements TriggerInterface {
 	private AuricException auricException;
 
 	TriggerData tdd;
-	int tdl = (tdd != null) ? tdd.location : 0;
+	int tdl;
 
 	// values for plugins
 	public String workDir;
