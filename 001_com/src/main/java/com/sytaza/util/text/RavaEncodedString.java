@@ -23,7 +23,6 @@ public class RavaEncodedString implements Serializable
 	 * 
 	 */
 	
-	private static final char[] iso_8859_1_special = {   0xE4 };
 	private static final char[] utf_8_special = { 		0xC3, 0xA4 };
 	
 	private String inUTF8;
@@ -144,11 +143,8 @@ public class RavaEncodedString implements Serializable
 	}
 	public static String resolveEncoding( String s ) throws Exception
 	{
-		// This check runs first, so it wins when a string holds chars from both tables.
 		if( containsChars( s, utf_8_special ) )
 			return "iso-8859-1";
-		if( containsChars( s, iso_8859_1_special ) )
-			return null;
 		return null;
 	}
 	private static boolean containsChars( String s, char[] ca ) throws Exception
