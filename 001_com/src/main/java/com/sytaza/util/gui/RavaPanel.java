@@ -496,14 +496,12 @@ public class RavaPanel extends JPanel implements RavaActionListener, RavaEnable 
             System.out.println("mouse clicked "+e.getClickCount());
             if (e.getClickCount()==2 && RavaGridLayout.class.isAssignableFrom(getLayout().getClass()) && ((RavaGridLayout) getLayout()).isDivider(e.getPoint())) {
                 System.out.println("Draggable "+isDraggable);
-                if (RavaGridLayout.class.isAssignableFrom(getLayout().getClass())) {
-                    RavaGridLayout rgl=(RavaGridLayout ) getLayout();
-                    int div=rgl.getDivider(e.getPoint());
-                    System.out.println("Div "+div);
-                    setCursor((rgl.isVertical()?heightCursor:widthCursor));
-                    rgl.expandCollapseDivider(div);
-                    RavaPanel.this.revalidate();
-                }
+                RavaGridLayout rgl=(RavaGridLayout ) getLayout();
+                int div=rgl.getDivider(e.getPoint());
+                System.out.println("Div "+div);
+                setCursor((rgl.isVertical()?heightCursor:widthCursor));
+                rgl.expandCollapseDivider(div);
+                RavaPanel.this.revalidate();
             }
         }
 
