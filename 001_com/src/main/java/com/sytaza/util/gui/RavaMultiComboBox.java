@@ -759,7 +759,6 @@ public class RavaMultiComboBox extends JPanel {
         // The current index itself is never tested: choosing the already selected entry returns
         // false. Listeners are notified either way.
         int index = cb.getSelectedIndex();
-        if (index < 0) index = -1;
         for (int i = index+1; i < objs.length; i++) {
             if (objs[i] == null || !objs[i].equals(o)) continue;
             cb.setSelectedIndex(i);
