@@ -64,9 +64,8 @@ public class RavaReader {
 			} else if ("deflate".equalsIgnoreCase(enc)) {
 				is = new InflaterInputStream(is);
 			}
-			enc = encoding;
-			if (enc != null) {
-				r = new BufferedReader(new InputStreamReader(is, enc));
+			if (encoding != null) {
+				r = new BufferedReader(new InputStreamReader(is, encoding));
 			} else {
 				r = new BufferedReader(new InputStreamReader(is));
 			}
