@@ -250,7 +250,7 @@ public class ExecTools {
     drainAndClose(myProc.procErr);
   }
 
-  private static void drainAndClose(final InputStream is) {
+  public static void drainAndClose(final InputStream is) {
     Thread t = new Thread() {
       public void run() {
         byte[] b = new byte[8192];

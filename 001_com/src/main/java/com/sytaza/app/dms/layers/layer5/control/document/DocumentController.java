@@ -45,6 +45,7 @@ import com.sytaza.util.filesystem.RavaFileBase;
 import com.sytaza.util.filesystem.RavaFileGroup;
 import com.sytaza.util.language.RavaString;
 import com.sytaza.util.simple.RavaDate;
+import com.sytaza.util.threads.ExecTools;
 import com.sytaza.util.threads.RMIEnumerationInterface;
 import com.sytaza.util.threads.Semaphore;
 import com.sytaza.util.threads.Sleeper;
@@ -490,8 +491,8 @@ public class DocumentController implements FeedbackController {
 			try {
 				proc = runtime.exec(command);
 				proc.getOutputStream().close();
-				drainStream(proc.getInputStream());
-				drainStream(proc.getErrorStream());
+				ExecTools.drainAndClose(proc.getInputStream());
+				ExecTools.drainAndClose(proc.getErrorStream());
 				proc.waitFor();
 				sem.V();
 			} catch (Exception e) {
@@ -506,24 +507,6 @@ public class DocumentController implements FeedbackController {
 		public void waitFor() {
 			sem.P();
 		}
-	}
-
-	private static void drainStream(final java.io.InputStream in) {
-		new Thread() {
-			public void run() {
-				byte[] b = new byte[FILE_BUFFER_SIZE];
-				try {
-					while (in.read(b) >= 0) {
-					}
-				} catch (IOException e) {
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-					}
-				}
-			}
-		}.start();
 	}
 
 	public class MyListener implements DocEventListener {
