@@ -351,7 +351,7 @@ public class TriggerDump implements TriggerInterface
         boolean inStructureAgent = td.at.opArgs.trustDir;
         if (dd.files != null && !inStructureAgent) {
           // Fix location only if FILE_LOCATION variable points to the trigger side
-          if (RavaFileGroup.FILE_LOCATION == 2) {
+          if (RavaFileGroup.FILE_LOCATION == RavaFileGroup.SERVER) {
             dd.files.forceDirectory(tmpDir);
           }
         }
@@ -752,7 +752,7 @@ public class TriggerDump implements TriggerInterface
         }
         String file = dd.files.getPrimaryFilename();
         // Resolve against the tmp directory when files are located on the trigger side
-        if (RavaFileGroup.FILE_LOCATION == 2) {
+        if (RavaFileGroup.FILE_LOCATION == RavaFileGroup.SERVER) {
           log10("server trigger tmp base: " + tmpDir);
           log10("server trigger filename: " + file);
           RavaFileBase base = new RavaFileBase(tmpDir);
@@ -1329,7 +1329,7 @@ public class TriggerDump implements TriggerInterface
               for(int i = 0; i < v.size(); i++) {
                 RavaFileGroup.SingleFile sf = (RavaFileGroup.SingleFile)(v.elementAt(i));
                 String s = sf.getName();
-                if (RavaFileGroup.FILE_LOCATION == 2) {
+                if (RavaFileGroup.FILE_LOCATION == RavaFileGroup.SERVER) {
                   RavaFileBase base = new RavaFileBase(tmpDir);
                   s = base.getFile(s).getCanonicalPath();
                 }

@@ -388,9 +388,9 @@ public class TriggerFile implements TriggerInterface {
         }
       }
 	  else {
-	    if (td.at.as && RavaFileGroup.FILE_LOCATION == 1) {
+	    if (td.at.as && RavaFileGroup.FILE_LOCATION == RavaFileGroup.CLIENT) {
           log("base: " + base);
-          if (RavaFileGroup.FILE_LOCATION == 1) {
+          if (RavaFileGroup.FILE_LOCATION == RavaFileGroup.CLIENT) {
             if (td.at.opArgs == null || td.at.opArgs.event ==9) {
               if (DMSConstants.COPY_DIR != null) {
                 base = new RavaFileBase(DMSConstants.COPY_DIR,true,true);
@@ -426,7 +426,7 @@ public class TriggerFile implements TriggerInterface {
             }
           }
           base = null;
-        } else if (RavaFileGroup.FILE_LOCATION == 1) {
+        } else if (RavaFileGroup.FILE_LOCATION == RavaFileGroup.CLIENT) {
           if (!DMSConstants.FILE_TEMPORARY[td.at.event] && td.at.event==3) {
             base = new RavaFileBase(workDir);
           } else {
@@ -542,7 +542,7 @@ public class TriggerFile implements TriggerInterface {
               base = new RavaFileBase(se.getFileVolume().getWorkName());
           }
       } else {
-        if (RavaFileGroup.FILE_LOCATION==2)  {
+        if (RavaFileGroup.FILE_LOCATION==RavaFileGroup.SERVER)  {
           String sTmp = pm.getTmpDir(sh,2);
           String sWork = pm.getWorkDir(sh,2);
           if (td.at.opArgs.useServerTmp){
@@ -581,7 +581,7 @@ public class TriggerFile implements TriggerInterface {
         dd.filesToDelete.add(sf.getName());
 	    }
 	    fm.upload1(sf, base, base2, null,null);
-	    if (RavaFileGroup.FILE_LOCATION==2 && serverTmpFileToDelete != null) {
+	    if (RavaFileGroup.FILE_LOCATION==RavaFileGroup.SERVER && serverTmpFileToDelete != null) {
         fm.deleteTriggerFile(serverTmpFileToDelete);
 	    }
       // Server side files are removed later by the delete daemon
