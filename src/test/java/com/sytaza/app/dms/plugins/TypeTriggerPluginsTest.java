@@ -327,8 +327,7 @@ public class TypeTriggerPluginsTest
 		assertEquals(1, stored(parent.docKey).statusLevel);
 	}
 
-	/** a custom field (DataDef) whose values the server stores */
-	/** TEXT custom fields of these names, each unless one is already defined */
+	/** TEXT custom fields (DataDef) whose values the server stores, of these names, each unless one is already defined */
 	private static void customField(String... names) throws Exception
 	{
 		for (String name : names)
@@ -364,8 +363,7 @@ public class TypeTriggerPluginsTest
 	@Test
 	public void clientPluginsWriteCustomFields() throws Exception
 	{
-		customField("Phase");
-		customField("Hist");
+		customField("Phase", "Hist");
 		int type = typeWithTriggers(new String[][] {
 			{ "CustomSet E1", CustomSet.class.getName(), null, "Phase = Design\nHist = _first", "1", "0" },
 		});
@@ -410,8 +408,7 @@ public class TypeTriggerPluginsTest
 	@Test
 	public void serverPluginsRewireRelationsAndBaseline() throws Exception
 	{
-		customField("BASEITEMCODE");
-		customField("BASEITEMREVISION");
+		customField("BASEITEMCODE", "BASEITEMREVISION");
 		DocumentData parent = make(1, "ASSY1", "assembly");
 		int itemType = typeWithTriggers(6, new String[][] {
 			{ "ItemApproval E1", ItemApproval.class.getName(), null, "RelationClass=Document\nObsoleteParentStatuses=9", "0", "1" },

@@ -45,6 +45,7 @@ import com.sytaza.util.filesystem.RavaFileBase;
 import com.sytaza.util.filesystem.RavaFileGroup;
 import com.sytaza.util.language.RavaString;
 import com.sytaza.util.simple.RavaDate;
+import com.sytaza.util.threads.ExecTools;
 import com.sytaza.util.threads.RMIEnumerationInterface;
 import com.sytaza.util.threads.Semaphore;
 import com.sytaza.util.threads.Sleeper;
@@ -434,7 +435,8 @@ public class DocumentController implements FeedbackController {
 					}
 				}
 
-				// Action 2 leaves the started applications and their files alone.
+				// Action 2 leaves the started applications and their files alone. A check-out
+				// started none and keeps its files.
 				if (action == 2 || co) {
 					return;
 				}
@@ -445,9 +447,7 @@ public class DocumentController implements FeedbackController {
 				RavaFile f;
 				// Files are deleted only after every started application has exited.
 				for (int i = 0; i < cmds.length; i++) {
-					if (ea != null) {
-						ea[i].waitFor(); // wait until the started application terminates
-					}
+					ea[i].waitFor(); // wait until the started application terminates
 				}
 				for (int i = 0; i < docs.length; i++) {
 					if (docs[i].error == null) {
@@ -491,8 +491,8 @@ public class DocumentController implements FeedbackController {
 			try {
 				proc = runtime.exec(command);
 				proc.getOutputStream().close();
-				drainStream(proc.getInputStream());
-				drainStream(proc.getErrorStream());
+				ExecTools.drainAndClose(proc.getInputStream());
+				ExecTools.drainAndClose(proc.getErrorStream());
 				proc.waitFor();
 				sem.V();
 			} catch (Exception e) {
@@ -507,24 +507,6 @@ public class DocumentController implements FeedbackController {
 		public void waitFor() {
 			sem.P();
 		}
-	}
-
-	private static void drainStream(final java.io.InputStream in) {
-		new Thread() {
-			public void run() {
-				byte[] b = new byte[FILE_BUFFER_SIZE];
-				try {
-					while (in.read(b) >= 0) {
-					}
-				} catch (IOException e) {
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-					}
-				}
-			}
-		}.start();
 	}
 
 	public class MyListener implements DocEventListener {
