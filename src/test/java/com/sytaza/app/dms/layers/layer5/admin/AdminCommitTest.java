@@ -46,6 +46,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -491,5 +492,32 @@ public class AdminCommitTest
 		assertTrue(rows.length > 0);
 		for (DataObject row : rows)
 			assertNotNull(row.getCol(0));
+	}
+
+	/** in the admin tool's permissions, a rule typed and then rolled back (Yes to dropping the edit) is not stored by the next Commit */
+	@Test
+	public void permissionsRolledBackNotCommitted() throws Exception
+	{
+		File dir = tmp.newFolder("permissions");
+		AdminFrame frame = openAdmin(ExampleServer.copy(dir), "AdmMenu_Permissions");
+		JTextArea editor = null;
+		for (int i = 0; i < 600 && editor == null; i++, Thread.sleep(100))
+			editor = Gui.find(frame, JTextArea.class, null);
+		final JTextArea rules = editor;
+		SwingUtilities.invokeAndWait(() ->
+		{
+			rules.requestFocusInWindow();
+			for (char ch : "grant { type = \"Documents\"; group = \"Users\"; };".toCharArray())
+				rules.replaceSelection("" + ch);
+		});
+		answerYes();
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Rollback"));
+		assertEquals("", rules.getText());
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Commit"));
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		try (Connection db = ExampleServer.db(dir))
+		{
+			assertEquals(0L, ((Number)ExampleServer.value(db, "SELECT COUNT(*) FROM Env WHERE Var = ?", "Permissions")).longValue());
+		}
 	}
 }

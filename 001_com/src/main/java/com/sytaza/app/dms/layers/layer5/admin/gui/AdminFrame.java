@@ -250,6 +250,7 @@ public class AdminFrame extends DMSFrame
 	        // The cards are refreshed after the rollback so they drop the discarded edits.
 	        controller.rollback();
 	        mainPanel.refresh();
+	        if (mainPanel.adminPrmAdmPanel != null) mainPanel.adminPrmAdmPanel.doReset();
 	        statusPanel.setStatus("AdmMsg_ChangesRolledBack");
 	    }
 	  
