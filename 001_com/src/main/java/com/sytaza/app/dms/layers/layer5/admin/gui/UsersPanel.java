@@ -66,6 +66,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -1357,7 +1358,8 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
 				} 
 			}.init(this,params); 
 			isRunning = true; 
-			importer.start(); 
+			// started from the modal show's event loop, so the importer's hide() never comes before the show
+			SwingUtilities.invokeLater(new Runnable() { public void run() { importer.start(); } }); 
 			super.show(); 
 		} 
 		
