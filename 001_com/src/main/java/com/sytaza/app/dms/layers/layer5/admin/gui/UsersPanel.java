@@ -1457,7 +1457,7 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
 			if (!eMail.equals("")) ua.setEMail(this,key,eMail); 
 			if (!info.equals("")) ua.setInfo(this,key,info); 
 			if (!password.equals("") && params.isPasswordsSet()) { 
-				password = base.encode((new String(password)).getBytes()); 
+				password = base.encode((new String(password)).getBytes(Charset.forName("UTF-8"))); 
 				ua.setPassword(this,key,password); 
 			} 
 			ua.setEditDocs(this,key,cbEnableEditor.isSelected()); 
