@@ -12,6 +12,7 @@ import com.sytaza.app.dms.layers.layer5.clui.CommandLineMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.loader.RemoteAdmin;
 import com.sytaza.app.framework.server.ExampleServer;
+import com.sytaza.app.framework.server.ExampleServer.Gui;
 import com.sytaza.app.framework.server.Server;
 import com.sytaza.util.gui.RavaRadioButtonMenuItem;
 import com.sytaza.util.language.Messages;
@@ -19,9 +20,14 @@ import com.sytaza.util.language.Messages;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 
+import javax.swing.AbstractButton;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,6 +85,49 @@ public class RemoteAdminEditTest
 			assertEquals("Remote Made", again.getUserAdmin().getFullName(again.getUserAdmin().getKey("remo")));
 			assertTrue(again.getDataAdmin().getDataKey("Project") > 0);
 			again.close();
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	/** RemoteAdmin's Users and groups: a users file imported (Import, its name typed, Continue) and committed stores its user */
+	@Test
+	public void usersFileImportedAndCommitted() throws Exception
+	{
+		int lan = ExampleServer.freePort();
+		File ini = ExampleServer.copy(tmp.getRoot(), 0, lan);
+		File users = tmp.newFile("users.txt");
+		Files.write(users.toPath(), "Users={\n  LoginName=\"imp\",FullName=\"Imported\",Initials=\"IM\",Enabled=true;\n};\n".getBytes(StandardCharsets.ISO_8859_1));
+		Server server = Server.getInstance(ini.getPath());
+		try
+		{
+			Messages.initMessages(RemoteAdmin.class.getResource("/lang/"));
+			RemoteAdminApplication app = new RemoteAdminApplication(new CommandLineLogin("admin", "admin", "lan://localhost:" + lan), new MessagesController(null, new CommandLineMessagesFactory(null, null)));
+			RemoteAdminFrame frame = new RemoteAdminFrame(app, null, null);
+			JMenu menu = frame.getJMenuBar().getMenu(0);
+			for (int i = 0; i < menu.getItemCount(); i++)
+				if (menu.getItem(i) instanceof RavaRadioButtonMenuItem && "AdmMenu_UsersAndGroups".equals(((RavaRadioButtonMenuItem)menu.getItem(i)).getOriginalText()))
+					SwingUtilities.invokeAndWait(menu.getItem(i)::doClick);
+			AbstractButton importButton = Gui.await(AbstractButton.class, "AdmBtn_Import");
+			SwingUtilities.invokeLater(importButton::doClick);
+			AbstractButton cont = Gui.await(AbstractButton.class, "AdmBtn_Continue");
+			JTextField name = Gui.find(SwingUtilities.getWindowAncestor(cont), JTextField.class, null);
+			SwingUtilities.invokeAndWait(() -> name.replaceSelection(users.getPath()));
+			Gui.click(cont);
+			JList<?> list = Gui.find(frame, JList.class, null);
+			boolean shown = false;
+			for (int i = 0; i < 300 && !shown; i++, Thread.sleep(100))
+				for (int k = 0; k < list.getModel().getSize(); k++)
+					shown |= "imp".equals("" + list.getModel().getElementAt(k));
+			assertTrue(shown);
+			Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Commit"));
+			Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+			try (Connection db = ExampleServer.db(tmp.getRoot()))
+			{
+				assertEquals("Imported", ExampleServer.value(db, "SELECT FullName FROM UserDef WHERE LoginName = ?", "imp"));
+			}
 		}
 		finally
 		{

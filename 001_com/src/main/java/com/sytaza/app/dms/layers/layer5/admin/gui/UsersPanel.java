@@ -5,6 +5,9 @@ import com.sytaza.app.dms.layers.layer5.admin.load.UserLoader;
 import com.sytaza.app.dms.layers.layer5.admin.logic.AdminController;
 import com.sytaza.app.dms.layers.layer5.admin.logic.CopyPasteProvider;
 import com.sytaza.app.dms.layers.layer5.admin.logic.GroupUserAdmin;
+import com.sytaza.app.dms.layers.layer5.admin.logic.RemoteAdminController;
+import com.sytaza.app.dms.layers.layer5.admin.logic.RemoteGroupUserAdmin;
+import com.sytaza.app.dms.layers.layer5.admin.logic.RemoteUserAdmin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.User;
 import com.sytaza.app.dms.layers.layer5.admin.logic.UserAdmin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.event.GroupAdminEvent;
@@ -1306,8 +1309,9 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
                                         pbImporting.setMaximum((int)loader.getLength());
 					pbImporting.setValue(0);
 					pbImporting.setString(Messages.get("AdmUsr_LblInitializing")); 
-					ua = new UserAdmin(controller, new Vector()); 
-					gua = new GroupUserAdmin(controller, new Vector(), app); 
+					// of the controller's own kinds, so that RemoteAdmin reads and commits them through the server
+					ua = controller instanceof RemoteAdminController ? new RemoteUserAdmin((RemoteAdminController)controller, new Vector()) : new UserAdmin(controller, new Vector()); 
+					gua = controller instanceof RemoteAdminController ? new RemoteGroupUserAdmin((RemoteAdminController)controller, new Vector(), app) : new GroupUserAdmin(controller, new Vector(), app); 
 					pbImporting.setString(Messages.get("AdmUsr_LblReadingFile")); 
 					Vector users = new Vector(); 
 					Hashtable index = new Hashtable(); 
