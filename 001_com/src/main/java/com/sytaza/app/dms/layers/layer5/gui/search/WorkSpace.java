@@ -543,10 +543,10 @@ public class WorkSpace extends JSplitPane implements ActionListener, RavaTabs.Ta
                     rrdd.remove(i);
                     i--;
                 }
-                // Nested groups are filtered only when they themselves carry the attribute.
-                if (RavaRavaDataData.class.isAssignableFrom(rd.getClass())) {
-                    WorkSpace.filterRRDD((RavaRavaDataData) rd, si);
-                }
+            }
+            // Nested groups are filtered whether or not they carry the attribute themselves.
+            if (RavaRavaDataData.class.isAssignableFrom(rd.getClass())) {
+                WorkSpace.filterRRDD((RavaRavaDataData) rd, si);
             }
         }
         // The second pass runs after the first and drops each entry whose "not_for_group" list
