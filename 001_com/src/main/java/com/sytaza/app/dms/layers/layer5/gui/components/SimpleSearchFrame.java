@@ -158,7 +158,7 @@ public class SimpleSearchFrame extends RavaFrame {
         // externalModel.
         rtt.setLockOnSelect(true);
 
-        odp = new ObjectDataPanel(app, 1, seaConTool, rrddFullBookmark.findRavaRavaDataData("Panel"));
+        odp = new ObjectDataPanel(app, 1, seaConTool, rrddFullBookmark != null ? rrddFullBookmark.findRavaRavaDataData("Panel") : null);
         odp.wide = true;
         odp.fastSearch = true;
         
