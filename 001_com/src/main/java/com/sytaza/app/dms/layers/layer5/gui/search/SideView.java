@@ -15,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 /**
  * Split pane with a caller-supplied component on top and a side panel below. The side panel shows
@@ -46,7 +47,9 @@ public class SideView extends RavaSplitPane {
 						int[] keys=(int[]) queue.getSkipping();
 						int docKey=keys[0];
 						int changeKey=keys[1];
-						initPanel(mf.getRRDD(docKey));
+						final RavaRavaDataData rrdd=mf.getRRDD(docKey);
+						// the panel is rebuilt on the event thread, which also resizes and reads it
+						SwingUtilities.invokeAndWait(() -> initPanel(rrdd));
 						// Caps rebuilds at about two per second.
 						Thread.sleep(500);
 					} catch (Exception e) {
@@ -143,7 +146,8 @@ public class SideView extends RavaSplitPane {
 	}
 
 	/**
-	 * The rebuild happens later on the background thread, not during this call.
+	 * The document is read later on the background thread and the panel rebuilt on the event
+	 * thread, not during this call.
 	 */
 	public void set(int dockey, int changekey) {
 	    lastDocKey=dockey;
