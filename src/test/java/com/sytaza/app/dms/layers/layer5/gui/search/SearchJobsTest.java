@@ -4,6 +4,7 @@ import static com.sytaza.app.framework.server.ExampleServer.Gui.mainFrame;
 import static com.sytaza.app.framework.server.ExampleServer.Gui.quiet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.framework.server.ExampleServer;
@@ -14,9 +15,14 @@ import com.sytaza.util.language.Messages;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -24,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Jobs "search": Search with every criterion at *, a type chosen in the criteria panel's tree, the simple search tab, and Stop during a long search, in the main window. */
+/** Jobs "search": Search with every criterion at *, a type chosen in the criteria panel's tree, the simple search tab, Stop during a long search, the ribbon's entries for other groups and the side view of a clicked row, in the main window. */
 public class SearchJobsTest
 {
 	@ClassRule
@@ -35,6 +41,9 @@ public class SearchJobsTest
 	public static void start() throws Exception
 	{
 		insert(90000, 3, "SJ-%d", 0, 1); // admin's, Draft
+		// a ribbon entry for the members of a group admin is not in
+		Path ribbon = client.server.toPath().resolve("xml/ribbon.xml");
+		Files.writeString(ribbon, Files.readString(ribbon).replace("<GuiAction_DiffClear/>", "<GuiAction_DiffClear for_group=\"Managers\"/>"));
 		mf = mainFrame(client.app);
 		// the criteria panels drawn
 		final RavaRavaDataData[] state = new RavaRavaDataData[1];
@@ -181,5 +190,40 @@ public class SearchJobsTest
 			}).start();
 		});
 		assertTrue(rows + " rows", rows > 0 && rows < 3000);
+	}
+
+	/** the ribbon offers no entry that is only for a group the user is not in */
+	@Test(timeout = 120000)
+	public void ribbonLeavesOutEntriesOfOtherGroups() throws Exception
+	{
+		open("DmsWSSearch");
+		// the ribbon's Actions group clicked: its menu lists the entries
+		ExampleServer.Gui.click(ExampleServer.Gui.find(ExampleServer.Gui.window(mf), AbstractButton.class, "Actions"));
+		ExampleServer.Gui.await(AbstractButton.class, "GuiAction_Diff");
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			assertNull(ExampleServer.Gui.find(w, AbstractButton.class, "GuiAction_DiffClear"));
+	}
+
+	/** the side view beside the results is refilled on the event thread, which also lays it out */
+	@Test(timeout = 120000)
+	public void sideViewFilledOnTheEventThread() throws Exception
+	{
+		WorkSpace ws = open("DmsWSSearch");
+		java.util.List<Boolean> onEventThread = new java.util.Vector<Boolean>();
+		Container side = (Container)find(ws, SideView.class, new java.util.ArrayList<SideView>()).get(0).getBottomComponent();
+		side.addContainerListener(new ContainerAdapter()
+		{
+			public void componentAdded(ContainerEvent e)
+			{
+				onEventThread.add(SwingUtilities.isEventDispatchThread());
+			}
+		});
+		// a found row clicked: the side view beside the results shows its document
+		SwingUtilities.invokeAndWait(() -> choose(ws, "Documents"));
+		ExampleServer.Gui.type(ws, Messages.get("SeaCri_DocID"), "SJ-*");
+		ExampleServer.Gui.selectFound(mf, "test");
+		for (int i = 0; i < 300 && onEventThread.isEmpty(); i++)
+			Thread.sleep(100);
+		assertTrue(onEventThread.toString(), !onEventThread.isEmpty() && !onEventThread.contains(false));
 	}
 }
