@@ -797,20 +797,14 @@ public class FileManager
 
             messages.showQuestion( rrdd );
 
-            deleteOld = new RavaBooleanData( "DeleteOld", true );
             if (rbd.getValue(false))
             {
                 applyAllTime = ActionMediator.actionTime;
             }
             }
         }
-        // Deletion happens only here, after all prompts. A file that is kept is returned as it is.
-        if (deleteOld != null && deleteOld.getValue( true ))
-        {
-            // delete possible
-            Log.log( "[ObjectFiles]", 10, "FileManager: delete " + file );
-            if (file.exists()) file.delete();
-        }
+        // An existing file is not deleted here: the download's move replaces it only once the new
+        // file is complete, so a failed download leaves it as it was.
         return file;
     }
 

@@ -293,4 +293,25 @@ public class DocumentJobsTest
 		DocumentData kept = new TriggerLauncher(admin).doOperation(admin.session, new DocumentData[] { dd }, opArgs)[0];
 		assertTrue(admin.layer.layer4.getDocumentModule().exists(admin.session, kept.docID));
 	}
+
+	/** A copy that the file server can't send keeps the earlier copy's file in the tmp folder. */
+	@Test
+	public void failedCopyKeepsTheEarlierFile() throws Exception
+	{
+		DocumentData made = made("Failed copy job", "failedcopy.txt", "kept");
+		File copied = new File("" + op(admin, 9, made, null)[0].files.getPrimaryClientFile());
+		try (java.util.stream.Stream<java.nio.file.Path> s = Files.walk(new File(iniPath).getParentFile().toPath().resolve("data/archive")))
+		{
+			s.filter(p -> p.endsWith("failedcopy.txt")).forEach(p -> p.toFile().delete());
+		}
+		try
+		{
+			op(admin, 9, made, null);
+			fail("copied a file the server no longer has");
+		}
+		catch (AuricException e)
+		{
+		}
+		assertEquals("kept", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
+	}
 }
