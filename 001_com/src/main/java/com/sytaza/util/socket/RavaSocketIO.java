@@ -181,7 +181,7 @@ public class RavaSocketIO {
 			throw new IOException("Receive protocol ID failed");
 		}
 
-		byte[] buf = receive(4);
+		byte[] buf = receiveFully(4);
 		int size = ((buf[0] & 0xff) << 24) + ((buf[1] & 0xff) << 16) +
 			((buf[2] & 0xff) << 8) + (buf[3] & 0xff);
 		if (dump) debug("Received size " + size);

@@ -2,6 +2,7 @@ package com.sytaza.app.dms.layers.serverproxy;
 
 import com.sytaza.app.framework.server.ExampleServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.sytaza.app.dms.layers.clientproxy.ClientProxyHttpTransport;
 import com.sytaza.app.dms.layers.clientproxy.ClientProxyLayer4;
@@ -11,6 +12,10 @@ import com.sytaza.app.framework.server.Server;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
 
+import com.sytaza.util.socket.RavaSocketIO;
+
+import java.io.EOFException;
+import java.net.Socket;
 import java.net.URL;
 
 import org.junit.Rule;
@@ -46,6 +51,43 @@ public class TransportJoinTest
 		finally
 		{
 			server.stop();
+		}
+	}
+
+	/** A block size that arrives in two pieces is read whole; a peer that closes ends the read instead of giving size 0. */
+	@Test(timeout = 10000)
+	public void socketSizeInPiecesAndClosedPeer() throws Exception
+	{
+		int port = ExampleServer.freePort();
+		RavaSocketIO listener = new RavaSocketIO(port);
+		try (Socket peer = new Socket("localhost", port))
+		{
+			RavaSocketIO io = listener.waitForConnection();
+			new Thread(() -> {
+				try
+				{
+					peer.getOutputStream().write(new byte[] { 0, 1 });
+					Thread.sleep(300);
+					peer.getOutputStream().write(new byte[] { 2, 3 });
+					peer.shutdownOutput();
+				}
+				catch (Exception e)
+				{
+				}
+			}).start();
+			assertEquals(0x00010203, io.receiveSize());
+			try
+			{
+				io.receiveSize();
+				fail("a size read from a closed connection");
+			}
+			catch (EOFException e)
+			{
+			}
+		}
+		finally
+		{
+			listener.close();
 		}
 	}
 }
