@@ -76,11 +76,10 @@ public class SessionEntity
 	public static SessionEntity get(SessionHandle sh)
 	{
 		// A provider, once set, serves get only. register and remove still use the table.
-		if (staticEntityProvider != null)
-		{
-			return staticEntityProvider.get(sh);
-		}
-		return shse.get("" + sh);
+		// The table's key holds serial[2] alone and the provider looks at no handle, so an entity
+		// counts only when its handle has the whole same serial.
+		SessionEntity se = (staticEntityProvider != null) ? staticEntityProvider.get(sh) : shse.get("" + sh);
+		return (se != null && java.util.Objects.equals(se.sh, sh)) ? se : null;
 	}
 	
 	public static interface EntityProvider
