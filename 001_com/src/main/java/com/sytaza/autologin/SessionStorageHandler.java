@@ -2,7 +2,7 @@ package com.sytaza.autologin;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.net.URL;
+import java.net.URI;
 
 /**
  * Utility class to read / write to local senssion storage
@@ -110,8 +110,9 @@ public class SessionStorageHandler
         String s = null;
         if (serverName != null)
         {
-            URL url = new URL(serverName);
-            s = url.getHost();
+            // Read as a URI, as a URL has no handler for lan://; a URI without a host gives "", as a URL does
+            URI uri = new URI(serverName);
+            s = (uri.getHost() != null) ? uri.getHost() : "";
         }
         else
             s = "undefined";

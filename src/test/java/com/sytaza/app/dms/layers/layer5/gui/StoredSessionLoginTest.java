@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
 import com.sytaza.app.dms.layers.layer5.loader.UiFunctions;
 import com.sytaza.app.framework.server.ExampleServer;
+import com.sytaza.app.framework.server.Server;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
 import com.sytaza.autologin.SessionStorageHandler;
@@ -35,8 +36,28 @@ public class StoredSessionLoginTest
 	public void storedSessionLogsInWithoutTheFrame() throws Exception
 	{
 		File ini = ExampleServer.copy(Files.createTempDirectory("srv").toFile());
+		storedLogin("file://" + ini);
+	}
+
+	/** the same through a server's socket port (lan://host:port) */
+	@Test(timeout = 60000)
+	public void storedSessionLogsInOverLan() throws Exception
+	{
+		int lan = ExampleServer.freePort();
+		Server server = Server.getInstance(ExampleServer.copy(Files.createTempDirectory("srv").toFile(), 0, lan).getPath());
+		try
+		{
+			storedLogin("lan://localhost:" + lan);
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	private void storedLogin(String url) throws Exception
+	{
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-		String url = "file://" + ini;
 		Hashtable ht = new Hashtable();
 		ht.put("server", url);
 		ht.put("auricserver", url);
