@@ -134,6 +134,9 @@ public class TriggerControl {
 			TriggerData td = apd.getTriggerData();
 			SessionHandle sh = at.sh;
 			
+			// The trigger gets only the documents that pass the checks.
+			dda = TriggerLauncherPlugin.unrestrictedDocuments(sh, td, at, dda, pm);
+			apd.setDocumentDatas(dda);
 			// A restricted trigger is skipped silently and reported as succeeded, not as an error.
 			if( TriggerLauncherPlugin.triggerIsRestricted(sh, td, at, dda, pm, true) )
 				return new TriggerResult( "TriggerExecutionSucceeded" );

@@ -90,8 +90,12 @@ public class AuricPluginData extends PluginData {
 	}
 	
 	public DocumentData[] getDocumentDatas() {
-		// Returns the array that was passed in, not a copy.
+		// Returns the array that was passed in or set, not a copy.
 		return documentData;
+	}
+	
+	public void setDocumentDatas(DocumentData[] dd) {
+		documentData = dd;
 	}
 	
 	public EventData getEventData() {

@@ -142,6 +142,9 @@ public class TriggerLauncherPlugin extends AuricPlugin {
                 td.triggerCommand = applyAuricDirToCommandIfNeeded( td.triggerCommand );
             }
 
+            // The trigger gets only the documents that pass the checks.
+            dda = unrestrictedDocuments( sh, td, at, dda, pm );
+            apd.setDocumentDatas( dda );
             // Called with change set to true, so the placeholders and their key=(...) parameters
             // are removed from td and at before any trigger runs. The triggers only ever see the
             // arguments that remain.
@@ -382,9 +385,9 @@ public class TriggerLauncherPlugin extends AuricPlugin {
                                     if ( newDda == null || newDda.length == 0 ) {
                                         restricted = true;
                                     } else {
-                                        // This reassigns only the local parameter. The later
-                                        // checks in this method see the narrowed array, but the
-                                        // caller's array keeps every document.
+                                        // This reassigns only the local parameter, for the
+                                        // later checks in this method; callers take the passing
+                                        // documents from unrestrictedDocuments.
                                         dda = newDda;
                                         restricted = false;
                                     }
@@ -656,6 +659,26 @@ public class TriggerLauncherPlugin extends AuricPlugin {
             AuricException auricException = new AuricException( 53011, e );
             throw auricException;
         }
+    }
+
+    /**
+     * The documents of dda that pass the restriction checks, each checked alone as TriggerStack
+     * does, with td and at left unchanged. dda itself when all or none pass; with none,
+     * triggerIsRestricted then reports the trigger as restricted.
+     */
+    public static DocumentData[] unrestrictedDocuments( SessionHandle sh, TriggerData td, ActionTrigger at,
+                                                        DocumentData[] dda, PluginModule pm )
+            throws AuricException {
+        Vector passed = new Vector();
+        for ( int i = 0; dda != null && i < dda.length; i++ ) {
+            if ( !triggerIsRestricted( sh, td, at, new DocumentData[] { dda[i] }, pm, false ) )
+                passed.addElement( dda[i] );
+        }
+        if ( passed.size() == 0 || passed.size() == dda.length )
+            return dda;
+        DocumentData[] newDda = new DocumentData[passed.size()];
+        passed.copyInto( newDda );
+        return newDda;
     }
 
     /**
