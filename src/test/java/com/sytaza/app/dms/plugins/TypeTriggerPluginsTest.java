@@ -355,6 +355,47 @@ public class TypeTriggerPluginsTest
 		assertTrue(written, written.contains("FORMAT1|") && !written.contains("FORMAT2|"));
 	}
 
+	/** an executable trigger given the document's feedback file as its argument */
+	@Test
+	public void executableTriggerGetsFeedbackFile() throws Exception
+	{
+		File out = new File(tmp.newFolder("feedback"), "feedback.txt");
+		int type = typeWithTriggers(new String[][] {
+			{ "Feedback E1", "cp", "$(FEEDBACKFILE) " + out.getPath(), null, "0", "0" },
+		});
+		sql("UPDATE PluginDef SET PluginType='Executable' WHERE PluginName='Feedback E1'");
+		make(type, "FEEDBACK1", "with feedback");
+		assertTrue(out.isFile());
+	}
+
+	/** checking out a text and a PDF document with a trigger whose format check passes text files: it works on the text document alone */
+	@Test
+	public void formatCheckedTriggerSkipsTheOtherDocument() throws Exception
+	{
+		Files.copy(new File("src/test/resources/plugins/docline.xsl").toPath(), new File(server, "xml/docline.xsl").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		File out = new File(tmp.newFolder("formats"), "doc.txt");
+		int type = typeWithTriggers(3, new String[][] {
+			{ "XSLFile E2", XSLFilePlugin.class.getName(), "docline $(FORMATS)", "formats=(*.txt)\nfilename=" + out.getPath(), "0", "0" },
+		});
+		DocumentData text = make(type, "FORMAT1", "text file");
+		DocumentData pdf = new DocumentData();
+		pdf.typeKey = type;
+		pdf.docID = "FORMAT2";
+		pdf.description = "pdf file";
+		File f = new File(tmp.newFolder(), "FORMAT2.pdf");
+		Files.write(f.toPath(), "pdf".getBytes(StandardCharsets.UTF_8));
+		pdf = made(pdf, f);
+		DocumentData[] both = { new DocumentData(), new DocumentData() };
+		both[0].docKey = text.docKey;
+		both[1].docKey = pdf.docKey;
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 3;
+		opArgs.deleteUserWorkFiles = false;
+		new TriggerLauncher(admin).doOperation(admin.session, both, opArgs);
+		String written = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertTrue(written, written.contains("FORMAT1|") && !written.contains("FORMAT2|"));
+	}
+
 	/** TEXT custom fields (DataDef) whose values the server stores, of these names, each unless one is already defined */
 	private static void customField(String... names) throws Exception
 	{

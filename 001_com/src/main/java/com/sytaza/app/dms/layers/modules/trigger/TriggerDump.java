@@ -635,6 +635,14 @@ public class TriggerDump implements TriggerInterface
       if (name.equalsIgnoreCase("FEEDBACKFILE")
            || name.equalsIgnoreCase("FBFILE"))
       {
+        // The document's feedback texts, written when the keyword is first resolved.
+        if (feedbackFile == null) {
+          feedbackFile = new File(tmpDir + filePrefix + dd.docKey + feedbackFileEnding);
+          feedbackFile.deleteOnExit();
+          try (FileOutputStream out = new FileOutputStream(feedbackFile)) {
+            out.write(dd.getOldFeedback().getBytes());
+          }
+        }
         return new String[] { feedbackFile.getAbsolutePath() };
       }
       else
