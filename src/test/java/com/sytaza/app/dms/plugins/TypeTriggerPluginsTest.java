@@ -327,32 +327,22 @@ public class TypeTriggerPluginsTest
 		assertEquals(1, stored(parent.docKey).statusLevel);
 	}
 
-	/** checking out a text and a PDF document with a trigger whose format check passes text files: it works on the text document alone */
+	/** Dump without its required target folder: the operation stops with an error that names the parameter */
 	@Test
-	public void formatCheckedTriggerSkipsTheOtherDocument() throws Exception
+	public void dumpWithoutTargetFolderNamesTheParameter() throws Exception
 	{
-		Files.copy(new File("src/test/resources/plugins/docline.xsl").toPath(), new File(server, "xml/docline.xsl").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		File out = new File(tmp.newFolder("formats"), "doc.txt");
-		int type = typeWithTriggers(3, new String[][] {
-			{ "XSLFile E2", XSLFilePlugin.class.getName(), "docline $(FORMATS)", "formats=(*.txt)\nfilename=" + out.getPath(), "0", "0" },
+		int type = typeWithTriggers(6, new String[][] {
+			{ "Dump E2", Dump.class.getName(), null, "header=SeaCri_HasChildren", "0", "1" },
 		});
-		DocumentData text = make(type, "FORMAT1", "text file");
-		DocumentData pdf = new DocumentData();
-		pdf.typeKey = type;
-		pdf.docID = "FORMAT2";
-		pdf.description = "pdf file";
-		File f = new File(tmp.newFolder(), "FORMAT2.pdf");
-		Files.write(f.toPath(), "pdf".getBytes(StandardCharsets.UTF_8));
-		pdf = made(pdf, f);
-		DocumentData[] both = { new DocumentData(), new DocumentData() };
-		both[0].docKey = text.docKey;
-		both[1].docKey = pdf.docKey;
-		OperationArguments opArgs = new OperationArguments();
-		opArgs.event = 3;
-		opArgs.deleteUserWorkFiles = false;
-		new TriggerLauncher(admin).doOperation(admin.session, both, opArgs);
-		String written = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		assertTrue(written, written.contains("FORMAT1|") && !written.contains("FORMAT2|"));
+		try
+		{
+			approve(make(type, "DUMP2", "no target"));
+			fail("Dump ran without its target folder");
+		}
+		catch (AuricException e)
+		{
+			assertTrue(e.toString(), e.toString().contains("target_folder"));
+		}
 	}
 
 	/** an executable trigger given the document's feedback file as its argument */

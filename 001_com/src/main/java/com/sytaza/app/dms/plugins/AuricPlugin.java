@@ -423,14 +423,14 @@ public abstract class AuricPlugin extends Plugin {
 
 	/**
 	 * Get a named parameter from this Plugin's params;
-	 * throws an AuricException if the name is empty.
+	 * throws an AuricException if its value is missing or empty.
 	 * Comparison is not case sensitive.
 	 * @param s
 	 * @return
 	 */
 	protected String requireParam(String s) throws AuricException {
 		String ret = getParam(s);
-		if (s == null || s.trim().length() == 0) {
+		if (ret == null || ret.trim().length() == 0) {
 			throw new AuricException(
 					113001, 
 					new String[]{getName()+" plugin failed",
