@@ -68,10 +68,10 @@ public class RavaMenu extends JMenu implements MessagesListener, RavaEnable {
     setOpaque(false);
     this.className = className;
     setImage(s);
+    this.setName(s);
     super.setText(Messages.get(s));
 
     addMouseListener(new MyMouseAdapter());
-    this.setName(s);
   }
 
 
