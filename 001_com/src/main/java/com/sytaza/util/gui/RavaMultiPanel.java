@@ -20,10 +20,9 @@ import javax.swing.border.EtchedBorder;
   public static final int MODE_WIZARD = 2;
   public static final int MODE_HORIZONTAL = 3;
 
-	private RavaMultiPanel() {
+	public RavaMultiPanel() {
     setBorder(new EtchedBorder());
-    // Starts in horizontal mode. The constructor is private, so instances come only from inside
-    // this class.
+    // Starts in horizontal mode.
     mode = MODE_HORIZONTAL;
 
 		final JPanel controls = new JPanel();
