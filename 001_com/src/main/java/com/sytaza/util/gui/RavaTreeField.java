@@ -64,9 +64,6 @@ public class RavaTreeField extends RavaListField {
 					return;
 				}
 				set(""+node);
-
-				DefaultMutableTreeNode newNode = new DefaultMutableTreeNode("click @ " + System.currentTimeMillis());
-				node.add(newNode);
 			}
 			
 		});
