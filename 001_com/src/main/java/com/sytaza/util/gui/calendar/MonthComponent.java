@@ -70,13 +70,13 @@ public class MonthComponent extends JComponent {
             set(cal);
         else
             set(Calendar.getInstance());
+        addMouseListener(new MyMouseListener());
     }
 
     public void set(Calendar cal) {
         this.cal = cal;
         revalidate();
         repaint();
-        addMouseListener(new MyMouseListener());
     }
 
     public Calendar get() {
