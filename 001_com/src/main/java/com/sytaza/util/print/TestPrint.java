@@ -78,10 +78,12 @@ public class TestPrint implements Printable
 		this.header = header;
 		this.footer = footer;
 		this.chars_on_row = chars_on_row;
-		this.rows = rows;
+		// A page holds at least its header, footer, page-number rows, the rows kept for wrapped
+		// lines and one report line; fewer rows are raised to that.
+		this.rows = rows = Math.max(rows, header.length + footer.length + (pagenumbers ? 2 : 0) + over_length_lines + 1);
 		// Report lines per page. Example: 60 rows, 3 header, 2 footer, page numbers on and no
-		// over-length lines give 60 - 3 - 2 - 2 = 53. This must stay above zero, since page_count
-		// divides by it.
+		// over-length lines give 60 - 3 - 2 - 2 = 53. The raise above keeps it above zero, since
+		// page_count divides by it.
 		max_on_page = rows - header.length - footer.length - (pagenumbers ? 2 : 0) - over_length_lines;
 		this.font_size = font_size;
 		boolean pages_left = true; 
@@ -310,8 +312,9 @@ public class TestPrint implements Printable
 			pen.y += layout.getDescent() + layout.getLeading();
 			
 			// Keeps a 50 point margin, plus 30 more for fonts above 22. On overflow the print
-			// restarts with fewer rows and this page reports NO_SUCH_PAGE.
-			if(pen.y + 50 + (font_size > 22 ? 30 : 0) > format.getImageableHeight())
+			// restarts with fewer rows and this page reports NO_SUCH_PAGE; a page already down to
+			// one report line is printed as it is.
+			if(max_on_page > 1 && pen.y + 50 + (font_size > 22 ? 30 : 0) > format.getImageableHeight())
 			{
 				resumePrint(line_index, over_length_lines);
 				return Printable.NO_SUCH_PAGE;

@@ -839,4 +839,55 @@ public class TypeTriggerPluginsTest
 		}
 		return ret;
 	}
+
+	/** the user prints the report of a template whose header, footer and page numbers take all the rows it asks for: the printer choice opens */
+	@Test(timeout = 60000)
+	public void clientReportPrintedWhenHeaderAndFooterFillThePage() throws Exception
+	{
+		org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		make(1, "REPORTE3", "report template", "$:STARTBLOCK(HEADER)$\nHeader\n$:ENDBLOCK(HEADER)$\n$:STARTBLOCK(FOOTER)$\nFooter\n$:ENDBLOCK(FOOTER)$\n"
+			+ "$:STARTBLOCK(PRINTING_VARIABLES)$\nROWS_ON_PAGE=6\n$:ENDBLOCK(PRINTING_VARIABLES)$\nPrinted text\n");
+		int type = typeWithTriggers(new String[][] { { "Report E3", ReportPlugin.class.getName(), null, "REPORTE3", "0", "0" } });
+		boolean[] asked = new boolean[1];
+		Thread user = new Thread(() -> {
+			try
+			{
+				java.awt.Window report = null;
+				for (int i = 0; i < 600 && !asked[0]; i++)
+				{
+					Thread.sleep(100);
+					for (java.awt.Window w : java.awt.Window.getWindows())
+					{
+						if (!w.isShowing() || w == report)
+							continue;
+						java.util.List<java.awt.Component> c = components(w);
+						if (report == null && c.stream().anyMatch(x -> x instanceof javax.swing.JTextArea))
+						{
+							// the user ticks printing and presses OK (the print dialog that follows is modal)
+							report = w;
+							Thread.sleep(300);
+							javax.swing.SwingUtilities.invokeLater(() -> {
+								c.stream().filter(x -> x instanceof javax.swing.JCheckBox && ((javax.swing.JCheckBox)x).getText().contains("Print")).map(x -> (javax.swing.JCheckBox)x).findFirst().get().doClick();
+								c.stream().filter(x -> x instanceof com.sytaza.util.gui.RavaButton).map(x -> (javax.swing.JButton)x).skip(2).findFirst().get().doClick();
+							});
+						}
+						else if (report != null && w instanceof java.awt.Dialog)
+						{
+							// the printer choice (here the message that there is no printer): the user closes it
+							asked[0] = true;
+							w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+						}
+					}
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		user.start();
+		make(type, "REPORT3", "printed");
+		user.join(10000);
+		assertTrue("the printer choice was not shown", asked[0]);
+	}
 }
