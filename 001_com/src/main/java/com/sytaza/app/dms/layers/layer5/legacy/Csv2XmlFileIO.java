@@ -90,10 +90,8 @@ public class Csv2XmlFileIO extends StringListFileIO
 			String text=""+cd.getData();
 			fwS.write(text);
 			fwS.flush();
-			fwS.close();
-			fwE.close();
-			lnr.close();
 		}
+		super.close();
 	}
 
 	public void readHeaders() throws Exception {
