@@ -84,10 +84,8 @@ public class RRDDXmlFileIO extends StringListFileIO
 			String text=""+cd.getData();
 			fwS.write(text);
 			fwS.flush();
-			fwS.close();
-			fwE.close();
-			lnr.close();
 		}
+		super.close();
 	}
 
 	public void readHeaders() throws Exception {
