@@ -1,6 +1,7 @@
 package com.sytaza.app.dms.layers.layer5.control.documentaccess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
@@ -13,11 +14,15 @@ import com.sytaza.app.dms.layers.layer5.gui.search.MainFrame;
 import com.sytaza.app.dms.layers.layer5.gui.search.TypeSearchPanel;
 import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.app.framework.server.ExampleServer.Gui;
+import com.sytaza.app.dms.plugins.misc.JavaScriptPlugin;
 import com.sytaza.util.filesystem.RavaFileGroup;
 
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.sql.Connection;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -25,10 +30,13 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Document work as the document cards (DocFrameMediator) take it from the in-process example server:
@@ -36,6 +44,8 @@ import org.junit.Test;
  * work folder the client reads from the user properties; and a server message the client's
  * long poll (MessagesController, LogModule.getNext) shows.
  */
+// by name, so that the check outs (op) come before the first ribbon action, after which a check out asks before it overwrites a file
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DocumentCardJobsTest
 {
 	@ClassRule
@@ -85,8 +95,7 @@ public class DocumentCardJobsTest
 		int parent = client.newDocument("linkparent.txt");
 		String child = new Document(client.app, client.newDocument("linkchild.txt"), null).getId();
 		op(3, parent, null, false);
-		// the main window in a session of its own, so that its messages (and server messages) stay there
-		MainFrame mf = Gui.mainFrame(ExampleServer.client(new File(client.server, "server.ini"), 0, "admin", "admin"));
+		MainFrame mf = mainFrame();
 		Gui.selectFound(mf, "linkparent.txt");
 		Gui.click(Gui.find(Gui.window(mf), AbstractButton.class, "Actions"));
 		JMenuItem link = Gui.await(JMenuItem.class, "GuiAction_DocumentLink");
@@ -145,5 +154,95 @@ public class DocumentCardJobsTest
 		});
 		client.app.layer.layer4.getLogModule().setInfo(client.app.session, "server says hello", false);
 		assertEquals("server says hello", shown.poll(10, TimeUnit.SECONDS));
+	}
+
+	private static MainFrame mainFrame;
+
+	/** the main window in a session of its own, so that its messages (and server messages) stay there */
+	private static synchronized MainFrame mainFrame() throws Exception
+	{
+		if (mainFrame == null)
+			mainFrame = Gui.mainFrame(ExampleServer.client(new File(client.server, "server.ini"), 0, "admin", "admin"));
+		return mainFrame;
+	}
+
+	/** runs of the pre-trigger script under way and done, whether two ran at once, and whether the type has the pre-trigger */
+	private static volatile int running, done;
+	private static volatile boolean overlapped;
+	private static boolean preTriggered;
+
+	/** called by the pre-trigger script when it starts */
+	public static synchronized void started()
+	{
+		overlapped |= ++running > 1;
+	}
+
+	/** called by the pre-trigger script when it ends */
+	public static synchronized void ended()
+	{
+		running--;
+		done++;
+	}
+
+	/**
+	 * The administrator's set-up (once: type Documents runs, before new (2), a script that gives the check-out date);
+	 * then the user opens New in the main window and picks the type on the card, and answers the messages until the script has run twice.
+	 */
+	private static Window newCardOfPreTriggeredType() throws Exception
+	{
+		synchronized (DocumentCardJobsTest.class)
+		{
+			if (!preTriggered)
+				try (Connection db = ExampleServer.db(client.server))
+				{
+					ExampleServer.sql(db, "INSERT INTO PluginDef (PluginKey, PluginName, PluginDescr, PluginType, PluginCommand, PluginArgs, PluginParam, EditMetaData, CanCancel, MultipleDocs, NeedFiles, InSendTo) VALUES (310, 'Prefill', 'Prefill', 'Plugin', ?, NULL, ?, 1, 1, 1, 0, 0)",
+						JavaScriptPlugin.class.getName(), "var t = Java.type('" + DocumentCardJobsTest.class.getName() + "'); t.started(); java.lang.Thread.sleep(1000);"
+						+ " dd.lockDate = new com.sytaza.util.simple.RavaDate(2001, 2, 3); t.ended();");
+					ExampleServer.sql(db, "INSERT INTO TrigSeqDef (SeqKey, SeqName, SeqDescr) VALUES (310, 'Prefill', 'fills the card')");
+					ExampleServer.sql(db, "INSERT INTO TrigSeqPlugin (SeqKey, PluginKey, ServerTrigger, TriggerOrder) VALUES (310, 310, 0, 1)");
+					ExampleServer.sql(db, "INSERT INTO TypeTrig (TypeKey, StatusLevel, EventKey, PreTrigger, SeqKey, SeqOrder, State) VALUES (1, 0, 2, 1, 310, 1, 0)");
+					preTriggered = true;
+				}
+		}
+		MainFrame mf = mainFrame();
+		AbstractButton actions = null;
+		for (int i = 0; i < 300 && actions == null; i++, Thread.sleep(100))
+			actions = Gui.find(Gui.window(mf), AbstractButton.class, "Actions");
+		Gui.click(actions);
+		JMenuItem item = Gui.await(JMenuItem.class, "GuiAction_New");
+		SwingUtilities.invokeAndWait(item::doClick);
+		Window card = SwingUtilities.getWindowAncestor(Gui.await(AbstractButton.class, "DocDat_Cancel"));
+		JTree types = null;
+		for (int i = 0; i < 300 && types == null; i++, Thread.sleep(100))
+			types = Gui.find(card, JTree.class, null);
+		int row = 0;
+		while (!"Documents".equals("" + types.getPathForRow(row).getLastPathComponent()))
+			row++;
+		Rectangle r = types.getRowBounds(row);
+		Gui.click(types, r.x + r.width / 2, r.y + r.height / 2);
+		int end = done + 2;
+		for (long shown = System.currentTimeMillis(); done < end || running > 0 || System.currentTimeMillis() - shown < 2000; Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && Gui.find(w, AbstractButton.class, "GuiDlg_YesButton") != null)
+				{
+					Gui.click(Gui.find(w, AbstractButton.class, "GuiDlg_YesButton"));
+					shown = System.currentTimeMillis();
+				}
+		return card;
+	}
+
+	/** New: picking the type on the card runs the type's pre-triggers one after the other. */
+	@Test(timeout = 120000)
+	public void newCardRunsPreTriggersOneAtATime() throws Exception
+	{
+		Window card = newCardOfPreTriggeredType();
+		try
+		{
+			assertFalse(overlapped);
+		}
+		finally
+		{
+			Gui.click(Gui.find(card, AbstractButton.class, "DocDat_Cancel"));
+		}
 	}
 }

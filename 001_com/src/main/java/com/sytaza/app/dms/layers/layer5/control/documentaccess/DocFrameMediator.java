@@ -168,7 +168,7 @@ public class DocFrameMediator
 		}
 		triggerLauncher = new TriggerLauncher(application);
 	}
-	public void start() throws Exception
+	public synchronized void start() throws Exception
 	{
 		try
 		{
@@ -404,7 +404,7 @@ public class DocFrameMediator
 		}
 
 		// The pre-trigger launch runs on its own thread, so start() does not wait for it. It
-		// touches the panels off the calling thread.
+		// touches the panels off the calling thread, once start() has returned.
 		if (config.STATUS_INIT_FIRST)
 		{
 			new Thread() {
@@ -788,10 +788,11 @@ public class DocFrameMediator
 	}
 
 	/**
-	 * Runs on a background thread started by start(), typeChanged() and statusChanged(). It
-	 * returns early when the config or the panels it needs are not in place.
+	 * Runs on a background thread started by start(), typeChanged() and statusChanged(), one
+	 * launch at a time and not while start() runs. It returns early when the config or the
+	 * panels it needs are not in place.
 	 */
-	private void preTriggerLaunch()
+	private synchronized void preTriggerLaunch()
 	{
 		try
 		{
