@@ -72,10 +72,12 @@ class DocWhereUsed extends DocOperation implements DocEventListener {
                     // The new link starts from the stored link record with the UI values laid over
                     // it.
                     rrddTempUS.setLink(getCopyOfLink(fromUI));
-                    rrddTempUS.setAttribute("link.DocKey", fromUI.get("DocKey").getSearchValue());
+                    // A link without a key names no stored link to keep or remove.
+                    if(fromUI.get("DocKey")!=null){
+                        rrddTempUS.setAttribute("link.DocKey", fromUI.get("DocKey").getSearchValue());
+                        rrddTempRS.addLinkData(fromUI.get("DocKey"));
+                    }
                 }
-
-                rrddTempRS.addLinkData(fromUI.get("DocKey"));
 
                 dd[i].removedChilds=rrddRS;
                 dd[i].updatedChilds=rrddUS;
