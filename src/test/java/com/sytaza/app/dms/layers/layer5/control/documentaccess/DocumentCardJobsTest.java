@@ -9,6 +9,7 @@ import com.sytaza.app.dms.layers.interlayer.OperationArguments;
 import com.sytaza.app.dms.layers.layer5.clui.CommandLineMessagesFactory;
 import com.sytaza.app.dms.layers.layer5.control.messages.MessagesController;
 import com.sytaza.app.dms.layers.layer5.control.server.TriggerLauncher;
+import com.sytaza.app.dms.layers.layer5.gui.documentaccess.DocCoPanel;
 import com.sytaza.app.dms.layers.layer5.gui.components.RelationPanel;
 import com.sytaza.app.dms.layers.layer5.gui.search.MainFrame;
 import com.sytaza.app.dms.layers.layer5.gui.search.TypeSearchPanel;
@@ -16,6 +17,9 @@ import com.sytaza.app.framework.server.ExampleServer;
 import com.sytaza.app.framework.server.ExampleServer.Gui;
 import com.sytaza.app.dms.plugins.misc.JavaScriptPlugin;
 import com.sytaza.util.filesystem.RavaFileGroup;
+import com.sytaza.util.gui.RavaDateRange;
+import com.sytaza.util.language.Messages;
+import com.sytaza.util.simple.RavaDate;
 
 import java.awt.Container;
 import java.awt.Rectangle;
@@ -23,10 +27,12 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.sql.Connection;
+import java.text.DateFormat;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -239,6 +245,23 @@ public class DocumentCardJobsTest
 		try
 		{
 			assertFalse(overlapped);
+		}
+		finally
+		{
+			Gui.click(Gui.find(card, AbstractButton.class, "DocDat_Cancel"));
+		}
+	}
+
+	/** New: the check-out date the pre-trigger gives shows on the card's object info. */
+	@Test(timeout = 120000)
+	public void newCardShowsPreTriggerCheckOutDate() throws Exception
+	{
+		Window card = newCardOfPreTriggeredType();
+		try
+		{
+			Gui.click(Gui.find(card, AbstractButton.class, "DocDat_ObjectInfo"));
+			JLabel date = Gui.find(Gui.find(Gui.find(card, DocCoPanel.class, null), RavaDateRange.class, null), JLabel.class, null);
+			assertEquals(DateFormat.getDateInstance(DateFormat.MEDIUM, Messages.getLocale()).format(new RavaDate(2001, 2, 3).getDate()), date.getText());
 		}
 		finally
 		{

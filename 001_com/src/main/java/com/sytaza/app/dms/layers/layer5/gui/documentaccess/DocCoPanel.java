@@ -111,7 +111,7 @@ private DocFrameMediator dfm;
         if (d.getWorkfile() != null)
             docCoFile.setText(d.getWorkfile());
         if ( d.getCoDate() != null )
-            docCoDate = new RavaDateRange( d.getCoDate() );
+            docCoDate.setDate( d.getCoDate() );
     }
 
     /**
