@@ -327,6 +327,65 @@ public class TypeTriggerPluginsTest
 		assertEquals(1, stored(parent.docKey).statusLevel);
 	}
 
+	/** Dump without its required target folder: the operation stops with an error that names the parameter */
+	@Test
+	public void dumpWithoutTargetFolderNamesTheParameter() throws Exception
+	{
+		int type = typeWithTriggers(6, new String[][] {
+			{ "Dump E2", Dump.class.getName(), null, "header=SeaCri_HasChildren", "0", "1" },
+		});
+		try
+		{
+			approve(make(type, "DUMP2", "no target"));
+			fail("Dump ran without its target folder");
+		}
+		catch (AuricException e)
+		{
+			assertTrue(e.toString(), e.toString().contains("target_folder"));
+		}
+	}
+
+	/** an executable trigger given the document's feedback file as its argument */
+	@Test
+	public void executableTriggerGetsFeedbackFile() throws Exception
+	{
+		File out = new File(tmp.newFolder("feedback"), "feedback.txt");
+		int type = typeWithTriggers(new String[][] {
+			{ "Feedback E1", "cp", "$(FEEDBACKFILE) " + out.getPath(), null, "0", "0" },
+		});
+		sql("UPDATE PluginDef SET PluginType='Executable' WHERE PluginName='Feedback E1'");
+		make(type, "FEEDBACK1", "with feedback");
+		assertTrue(out.isFile());
+	}
+
+	/** checking out a text and a PDF document with a trigger whose format check passes text files: it works on the text document alone */
+	@Test
+	public void formatCheckedTriggerSkipsTheOtherDocument() throws Exception
+	{
+		Files.copy(new File("src/test/resources/plugins/docline.xsl").toPath(), new File(server, "xml/docline.xsl").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		File out = new File(tmp.newFolder("formats"), "doc.txt");
+		int type = typeWithTriggers(3, new String[][] {
+			{ "XSLFile E2", XSLFilePlugin.class.getName(), "docline $(FORMATS)", "formats=(*.txt)\nfilename=" + out.getPath(), "0", "0" },
+		});
+		DocumentData text = make(type, "FORMAT1", "text file");
+		DocumentData pdf = new DocumentData();
+		pdf.typeKey = type;
+		pdf.docID = "FORMAT2";
+		pdf.description = "pdf file";
+		File f = new File(tmp.newFolder(), "FORMAT2.pdf");
+		Files.write(f.toPath(), "pdf".getBytes(StandardCharsets.UTF_8));
+		pdf = made(pdf, f);
+		DocumentData[] both = { new DocumentData(), new DocumentData() };
+		both[0].docKey = text.docKey;
+		both[1].docKey = pdf.docKey;
+		OperationArguments opArgs = new OperationArguments();
+		opArgs.event = 3;
+		opArgs.deleteUserWorkFiles = false;
+		new TriggerLauncher(admin).doOperation(admin.session, both, opArgs);
+		String written = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertTrue(written, written.contains("FORMAT1|") && !written.contains("FORMAT2|"));
+	}
+
 	/** TEXT custom fields (DataDef) whose values the server stores, of these names, each unless one is already defined */
 	private static void customField(String... names) throws Exception
 	{
@@ -779,5 +838,56 @@ public class TypeTriggerPluginsTest
 				ret.addAll(components((java.awt.Container)x));
 		}
 		return ret;
+	}
+
+	/** the user prints the report of a template whose header, footer and page numbers take all the rows it asks for: the printer choice opens */
+	@Test(timeout = 60000)
+	public void clientReportPrintedWhenHeaderAndFooterFillThePage() throws Exception
+	{
+		org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		make(1, "REPORTE3", "report template", "$:STARTBLOCK(HEADER)$\nHeader\n$:ENDBLOCK(HEADER)$\n$:STARTBLOCK(FOOTER)$\nFooter\n$:ENDBLOCK(FOOTER)$\n"
+			+ "$:STARTBLOCK(PRINTING_VARIABLES)$\nROWS_ON_PAGE=6\n$:ENDBLOCK(PRINTING_VARIABLES)$\nPrinted text\n");
+		int type = typeWithTriggers(new String[][] { { "Report E3", ReportPlugin.class.getName(), null, "REPORTE3", "0", "0" } });
+		boolean[] asked = new boolean[1];
+		Thread user = new Thread(() -> {
+			try
+			{
+				java.awt.Window report = null;
+				for (int i = 0; i < 600 && !asked[0]; i++)
+				{
+					Thread.sleep(100);
+					for (java.awt.Window w : java.awt.Window.getWindows())
+					{
+						if (!w.isShowing() || w == report)
+							continue;
+						java.util.List<java.awt.Component> c = components(w);
+						if (report == null && c.stream().anyMatch(x -> x instanceof javax.swing.JTextArea))
+						{
+							// the user ticks printing and presses OK (the print dialog that follows is modal)
+							report = w;
+							Thread.sleep(300);
+							javax.swing.SwingUtilities.invokeLater(() -> {
+								c.stream().filter(x -> x instanceof javax.swing.JCheckBox && ((javax.swing.JCheckBox)x).getText().contains("Print")).map(x -> (javax.swing.JCheckBox)x).findFirst().get().doClick();
+								c.stream().filter(x -> x instanceof com.sytaza.util.gui.RavaButton).map(x -> (javax.swing.JButton)x).skip(2).findFirst().get().doClick();
+							});
+						}
+						else if (report != null && w instanceof java.awt.Dialog)
+						{
+							// the printer choice (here the message that there is no printer): the user closes it
+							asked[0] = true;
+							w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+						}
+					}
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		user.start();
+		make(type, "REPORT3", "printed");
+		user.join(10000);
+		assertTrue("the printer choice was not shown", asked[0]);
 	}
 }

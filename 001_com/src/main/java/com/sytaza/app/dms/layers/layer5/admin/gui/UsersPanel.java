@@ -5,6 +5,9 @@ import com.sytaza.app.dms.layers.layer5.admin.load.UserLoader;
 import com.sytaza.app.dms.layers.layer5.admin.logic.AdminController;
 import com.sytaza.app.dms.layers.layer5.admin.logic.CopyPasteProvider;
 import com.sytaza.app.dms.layers.layer5.admin.logic.GroupUserAdmin;
+import com.sytaza.app.dms.layers.layer5.admin.logic.RemoteAdminController;
+import com.sytaza.app.dms.layers.layer5.admin.logic.RemoteGroupUserAdmin;
+import com.sytaza.app.dms.layers.layer5.admin.logic.RemoteUserAdmin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.User;
 import com.sytaza.app.dms.layers.layer5.admin.logic.UserAdmin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.event.GroupAdminEvent;
@@ -66,6 +69,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -1305,8 +1309,9 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
                                         pbImporting.setMaximum((int)loader.getLength());
 					pbImporting.setValue(0);
 					pbImporting.setString(Messages.get("AdmUsr_LblInitializing")); 
-					ua = new UserAdmin(controller, new Vector()); 
-					gua = new GroupUserAdmin(controller, new Vector(), app); 
+					// of the controller's own kinds, so that RemoteAdmin reads and commits them through the server
+					ua = controller instanceof RemoteAdminController ? new RemoteUserAdmin((RemoteAdminController)controller, new Vector()) : new UserAdmin(controller, new Vector()); 
+					gua = controller instanceof RemoteAdminController ? new RemoteGroupUserAdmin((RemoteAdminController)controller, new Vector(), app) : new GroupUserAdmin(controller, new Vector(), app); 
 					pbImporting.setString(Messages.get("AdmUsr_LblReadingFile")); 
 					Vector users = new Vector(); 
 					Hashtable index = new Hashtable(); 
@@ -1357,7 +1362,8 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
 				} 
 			}.init(this,params); 
 			isRunning = true; 
-			importer.start(); 
+			// started from the modal show's event loop, so the importer's hide() never comes before the show
+			SwingUtilities.invokeLater(new Runnable() { public void run() { importer.start(); } }); 
 			super.show(); 
 		} 
 		
@@ -1455,7 +1461,7 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
 			if (!eMail.equals("")) ua.setEMail(this,key,eMail); 
 			if (!info.equals("")) ua.setInfo(this,key,info); 
 			if (!password.equals("") && params.isPasswordsSet()) { 
-				password = base.encode((new String(password)).getBytes()); 
+				password = base.encode((new String(password)).getBytes(Charset.forName("UTF-8"))); 
 				ua.setPassword(this,key,password); 
 			} 
 			ua.setEditDocs(this,key,cbEnableEditor.isSelected()); 
