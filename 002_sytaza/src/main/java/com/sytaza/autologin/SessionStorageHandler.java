@@ -2,7 +2,7 @@ package com.sytaza.autologin;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.net.URL;
+import java.net.URI;
 
 public class SessionStorageHandler {
 		
@@ -75,8 +75,9 @@ public class SessionStorageHandler {
 		String host;
 				
 		if (serverName!=null) {
-			URL url = new URL(serverName);
-			host = url.getHost();
+			// Read as a URI, as a URL has no handler for lan://; a URI without a host gives "", as a URL does
+			URI uri = new URI(serverName);
+			host = (uri.getHost() != null) ? uri.getHost() : "";
 		} else {
 			host = "undefined";
 		}
