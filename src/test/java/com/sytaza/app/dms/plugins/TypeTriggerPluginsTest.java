@@ -286,15 +286,7 @@ public class TypeTriggerPluginsTest
 			{ "SQLCheck E1", SQLCheck.class.getName(), null, "function=CHECKDOC", "0", "1" },
 		});
 		assertEquals(1, approve(make(type, "GOOD1", "passes")).statusLevel);
-		try
-		{
-			approve(make(type, "BAD1", "refused"));
-			fail("SQLCheck let a refused document through");
-		}
-		catch (AuricException e)
-		{
-			assertTrue(e.toString(), e.toString().contains("refused BAD1"));
-		}
+		approveRefused(make(type, "BAD1", "refused"), "refused BAD1");
 	}
 
 	/** Dump: the structure agent chain (search, xsl, dump) writes the approved document's found row under the target folder */
@@ -334,14 +326,20 @@ public class TypeTriggerPluginsTest
 		int type = typeWithTriggers(6, new String[][] {
 			{ "Dump E2", Dump.class.getName(), null, "header=SeaCri_HasChildren", "0", "1" },
 		});
+		approveRefused(make(type, "DUMP2", "no target"), "target_folder");
+	}
+
+	/** approving dd stops with an error that names expected */
+	private static void approveRefused(DocumentData dd, String expected) throws Exception
+	{
 		try
 		{
-			approve(make(type, "DUMP2", "no target"));
-			fail("Dump ran without its target folder");
+			approve(dd);
+			fail("approved " + dd.docID);
 		}
 		catch (AuricException e)
 		{
-			assertTrue(e.toString(), e.toString().contains("target_folder"));
+			assertTrue(e.toString(), e.toString().contains(expected));
 		}
 	}
 

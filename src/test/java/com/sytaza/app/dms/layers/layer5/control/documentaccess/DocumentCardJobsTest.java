@@ -210,11 +210,8 @@ public class DocumentCardJobsTest
 					preTriggered = true;
 				}
 		}
-		MainFrame mf = mainFrame();
-		AbstractButton actions = null;
-		for (int i = 0; i < 300 && actions == null; i++, Thread.sleep(100))
-			actions = Gui.find(Gui.window(mf), AbstractButton.class, "Actions");
-		Gui.click(actions);
+		mainFrame();
+		Gui.click(Gui.await(AbstractButton.class, "Actions"));
 		JMenuItem item = Gui.await(JMenuItem.class, "GuiAction_New");
 		SwingUtilities.invokeAndWait(item::doClick);
 		Window card = SwingUtilities.getWindowAncestor(Gui.await(AbstractButton.class, "DocDat_Cancel"));
