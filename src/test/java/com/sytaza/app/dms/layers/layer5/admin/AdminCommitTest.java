@@ -31,6 +31,7 @@ import com.sytaza.util.language.Messages;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.StringReader;
@@ -397,6 +398,44 @@ public class AdminCommitTest
 		answerYes();
 		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
 		assertFalse(AdminFrame.isRunning());
+	}
+
+	/** in the admin tool's users, user duplicated twice (right click, Duplicate), then copied to the clipboard and pasted: the copy's login name is taken the second and third time, so no copy is made then and Commit stores no group member without a user */
+	@Test
+	public void userDuplicatedTwiceMakesNoMemberWithoutUser() throws Exception
+	{
+		File dir = tmp.newFolder("duplicate");
+		AdminFrame frame = openAdmin(ExampleServer.copy(dir), "AdmMenu_UsersAndGroups");
+		for (String pick : new String[] { "Duplicate", "Duplicate", "Copy to clipboard", "Paste from clipboard" })
+		{
+			// "user" clicked in the list of users, then the entry picked from its right-click menu
+			JList<?> users = null;
+			int row = -1;
+			for (int i = 0; i < 600 && users == null; i++, Thread.sleep(100))
+				for (JList<?> list : all(frame, JList.class))
+					for (int r = 0; r < list.getModel().getSize(); r++)
+						if ("user".equals("" + list.getModel().getElementAt(r)))
+						{
+							users = list;
+							row = r;
+						}
+			final JList<?> list = users;
+			final int y = users.getCellBounds(row, row).y + 2;
+			Gui.click(list, 5, y);
+			SwingUtilities.invokeAndWait(() ->
+			{
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, 5, y, 1, true, MouseEvent.BUTTON3));
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, y, 1, true, MouseEvent.BUTTON3));
+			});
+			Gui.click(Gui.await(AbstractButton.class, pick));
+		}
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Commit"));
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		try (Connection db = ExampleServer.db(dir))
+		{
+			assertEquals(1L, ((Number)ExampleServer.value(db, "SELECT COUNT(*) FROM UserDef WHERE LoginName = ?", "Copy of user")).longValue());
+			assertEquals(0L, ((Number)ExampleServer.value(db, "SELECT COUNT(*) FROM GrpUser WHERE UserKey NOT IN (SELECT UserKey FROM UserDef)")).longValue());
+		}
 	}
 
 	/** the row of the tree whose node is the named type (-1: none) */

@@ -740,6 +740,10 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
 	        int key = user.getKey();
 	        newKey = uadmin.createUser(this,"Copy of "+uadmin.getLoginName(key),
 	            "Copy of "+uadmin.getInitials(key));
+	        if (newKey==0) {
+	            statusBar.setStatus(3,"AdmMsg_FailedToCreateUser");
+	            return;
+	        }
 	        uadmin.setFullName(this,newKey,uadmin.getFullName(key));
 	        uadmin.setEMail(this,newKey,uadmin.getEMail(key));
 	        uadmin.setInfo(this,newKey,uadmin.getInfo(key));
@@ -769,6 +773,10 @@ public class UsersPanel extends RavaItemPanel implements CopyPasteProvider  {
                         RavaRavaDataData rrddUser = (RavaRavaDataData)rrdd.get(name); 
                         newKey = uadmin.createUser(this,"Copy of "+rrddUser.getSearchValue("LoginName"),
                             "Copy of "+rrddUser.getSearchValue("Initials"));
+                        if (newKey==0) {
+                                statusBar.setStatus(3,"AdmMsg_FailedToCreateUser");
+                                return;
+                        }
                         uadmin.setFullName(this,newKey,((RavaStringData)rrddUser.get("FullName")).getSearchValue(""));
                         uadmin.setEMail(this,newKey,((RavaStringData)rrddUser.get("EMail")).getSearchValue(""));
                         uadmin.setInfo(this,newKey,((RavaStringData)rrddUser.get("Info")).getSearchValue(""));
