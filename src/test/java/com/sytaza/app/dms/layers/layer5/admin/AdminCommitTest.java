@@ -45,8 +45,10 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -398,6 +400,44 @@ public class AdminCommitTest
 		answerYes();
 		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
 		assertFalse(AdminFrame.isRunning());
+	}
+
+	/** in the admin tool's permissions, a rule previewed and exported to a file that cannot be written (its folder is a file): the user is told */
+	@Test
+	public void permissionsExportNotWrittenIsReported() throws Exception
+	{
+		AdminFrame frame = openAdmin(ExampleServer.copy(tmp.newFolder("export")), "AdmMenu_Permissions");
+		JTextArea editor = null;
+		for (int i = 0; i < 600 && editor == null; i++, Thread.sleep(100))
+			editor = Gui.find(frame, JTextArea.class, null);
+		final JTextArea rules = editor;
+		SwingUtilities.invokeAndWait(() ->
+		{
+			rules.requestFocusInWindow();
+			for (char ch : "grant { type = \"Documents\"; group = \"Users\"; };".toCharArray())
+				rules.replaceSelection("" + ch);
+		});
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Preview"));
+		// Export (its file dialog waits for the answer), the file name typed, Save
+		final AbstractButton export = Gui.await(AbstractButton.class, "AdmBtn_Export");
+		new Thread(() -> {
+			try { Gui.click(export); } catch (Exception e) { e.printStackTrace(); }
+		}).start();
+		final JFileChooser chooser = Gui.await(JFileChooser.class, null);
+		final String name = new File(tmp.newFile("notafolder"), "permissions.csv").getPath();
+		SwingUtilities.invokeAndWait(() ->
+		{
+			JTextField field = Gui.find(chooser, JTextField.class, null);
+			field.requestFocusInWindow();
+			for (char ch : name.toCharArray())
+				field.replaceSelection("" + ch);
+		});
+		Gui.click(Gui.find(chooser, AbstractButton.class, "Save"));
+		JOptionPane error = Gui.await(JOptionPane.class, null);
+		assertTrue("" + error.getMessage(), ("" + error.getMessage()).contains(Messages.get("AdmPrm_MsgFailedToWriteFile")));
+		Gui.click(Gui.find(error, AbstractButton.class, "OK"));
+		answerYes();
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
 	}
 
 	/** in the admin tool's users, user duplicated twice (right click, Duplicate), then copied to the clipboard and pasted: the copy's login name is taken the second and third time, so no copy is made then and Commit stores no group member without a user */

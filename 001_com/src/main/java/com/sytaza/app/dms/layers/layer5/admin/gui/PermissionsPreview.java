@@ -281,7 +281,15 @@ public class PermissionsPreview extends RavaFrame
       }
       out.close();
     }
-    catch( Exception ex ) { }
+    catch( Exception ex )
+    {
+      JOptionPane.showMessageDialog( this,
+        Messages.get( "AdmDlg_TxtERROR" ) +"\n\n"+
+        Messages.get( "AdmPrm_MsgFailedToWriteFile" ) +"\n"+ ex.getMessage(),
+        Messages.get( "AdmPrm_ExportCSV" ),
+        JOptionPane.ERROR_MESSAGE
+        );
+    }
   }
   
             
