@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.sytaza.app.dms.layers.interlayer.DataObject;
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
 import com.sytaza.app.dms.layers.layer5.admin.gui.AdminFrame;
+import com.sytaza.app.dms.layers.layer5.admin.gui.SelfTestPanel;
 import com.sytaza.app.dms.layers.layer5.admin.logic.LocalAdminController;
 import com.sytaza.app.dms.layers.layer5.admin.logic.PermissionAdmin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.RevisionAdmin2;
@@ -45,13 +46,16 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -400,6 +404,41 @@ public class AdminCommitTest
 		answerYes();
 		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
 		assertFalse(AdminFrame.isRunning());
+	}
+
+	/** in the admin tool's self test (HTTP_PORT 8080), Run self test: the page, the button and the last run are changed on the event thread only */
+	@Test
+	public void selfTestChangesItsPanelOnTheEventThread() throws Exception
+	{
+		File ini = ExampleServer.copy(tmp.newFolder("selftest"), 8080, 0);
+		AdminFrame frame = openAdmin(ini, "AdmMenu_SelfTest");
+		AbstractButton run = Gui.await(AbstractButton.class, "Run self test");
+		Container panel = SwingUtilities.getAncestorOfClass(SelfTestPanel.class, run);
+		final List<String> offThread = new ArrayList<String>();
+		RepaintManager painter = RepaintManager.currentManager(frame);
+		RepaintManager.setCurrentManager(new RepaintManager()
+		{
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
+			{
+				if (!SwingUtilities.isEventDispatchThread() && SwingUtilities.isDescendingFrom(c, panel))
+					offThread.add(c.getClass().getName());
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
+		try
+		{
+			Gui.click(run);
+			for (int i = 0; i < 300 && !run.isEnabled(); i++, Thread.sleep(100));
+			SwingUtilities.invokeAndWait(() -> {});
+		}
+		finally
+		{
+			RepaintManager.setCurrentManager(painter);
+		}
+		assertTrue(Gui.find(panel, JTextPane.class, null).getText().contains("checks failed"));
+		assertEquals("[]", offThread.toString());
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		Server.getInstance(ini.getPath()).stop();
 	}
 
 	/** in the admin tool's permissions, a rule previewed and exported to a file that cannot be written (its folder is a file): the user is told */

@@ -11,10 +11,13 @@ import com.sytaza.util.simple.RavaDate;
 import java.awt.BorderLayout;
 import java.awt.Desktop;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.text.Document;
@@ -80,7 +83,8 @@ public class SelfTestPanel extends RavaItemPanel {
 	}
 
 	/**
-	 * Loads the self test summary page in a background thread and stores the run date and error count.
+	 * Loads the self test summary page into the pane on the event thread and stores the run date and error
+	 * count from a background thread.
 	 */
 	public void runSelftest() {
 		try {
@@ -90,13 +94,22 @@ public class SelfTestPanel extends RavaItemPanel {
 					try {
 						URL url = new URL("http://localhost:8080/auric/servlet/selftest?ONLY_SUMMARY=true&use_style=admin");
 
-						editorPane.setContentType("text/html");
-						// The synchronous kit makes setPage return only after the page is loaded,
-						// so the element lookup below sees the loaded content.
-						editorPane.setEditorKit(new HTMLEditorKitSync());
-						editorPane.setEditable(false);
+						// The pane is changed on the event thread only; this thread waits there.
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								editorPane.setContentType("text/html");
+								// The synchronous kit makes setPage return only after the page is loaded,
+								// so the element lookup below sees the loaded content.
+								editorPane.setEditorKit(new HTMLEditorKitSync());
+								editorPane.setEditable(false);
 
-						editorPane.setPage(url);
+								try {
+									editorPane.setPage(url);
+								} catch (IOException e) {
+									throw new UncheckedIOException(e);
+								}
+							}
+						});
 
 						HTMLDocument HTMLdoc = (HTMLDocument) editorPane.getDocument();
 						// If the page has no "error_tests" element or attribute, the lookup or
@@ -115,8 +128,12 @@ public class SelfTestPanel extends RavaItemPanel {
 						// The date is read back from the controller after the writes, so a
 						// successful run shows the date just stored.
 						RavaDate lastRun = adminController.getSelfTestLastRun();
-						runButton.setEnabled(true);
-						lastRunLabel.changeText("Last Run " + ((lastRun != null) ? (lastRun + "") : " NEVER!!"));
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								runButton.setEnabled(true);
+								lastRunLabel.changeText("Last Run " + ((lastRun != null) ? (lastRun + "") : " NEVER!!"));
+							}
+						});
 					}
 				}
 			}.start();
