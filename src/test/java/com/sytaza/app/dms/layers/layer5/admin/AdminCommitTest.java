@@ -475,8 +475,8 @@ public class AdminCommitTest
 		JOptionPane error = Gui.await(JOptionPane.class, null);
 		assertTrue("" + error.getMessage(), ("" + error.getMessage()).contains(Messages.get("AdmPrm_MsgFailedToWriteFile")));
 		Gui.click(Gui.find(error, AbstractButton.class, "OK"));
-		answerYes();
 		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		assertFalse(AdminFrame.isRunning());
 	}
 
 	/** in the admin tool's users, user duplicated twice (right click, Duplicate), then copied to the clipboard and pasted: the copy's login name is taken the second and third time, so no copy is made then and Commit stores no group member without a user */
