@@ -234,6 +234,21 @@ public class DocumentCardJobsTest
 		return card;
 	}
 
+	/** New in a panel (DocLaunch.usePanel, the card without a frame of its own): the type given runs its pre-trigger. */
+	@Test(timeout = 120000)
+	public void newCardInPanelRunsPreTrigger() throws Exception
+	{
+		Gui.click(Gui.find(newCardOfPreTriggeredType(), AbstractButton.class, "DocDat_Cancel"));
+		int before = done;
+		DocLaunch dl = new DocLaunch(mainFrame().getApplication());
+		dl.usePanel(true);
+		DocOperation panel = dl.newDocument(new String[] { "Documents" }, null, false);
+		for (int seen = -1; seen != done || running > 0; Thread.sleep(3000))
+			seen = done;
+		panel.getMediator().cancel();
+		assertTrue(done > before);
+	}
+
 	/** New: picking the type on the card runs the type's pre-triggers one after the other. */
 	@Test(timeout = 120000)
 	public void newCardRunsPreTriggersOneAtATime() throws Exception

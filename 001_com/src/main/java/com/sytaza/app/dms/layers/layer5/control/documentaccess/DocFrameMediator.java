@@ -1430,11 +1430,14 @@ public class DocFrameMediator
 	private static void log(String s){if (DMSConstants.debug){System.out.println("[DocFrameMediator] " + s);}}
 	
 	/**
-	 * Assumes a frame exists; only deActivateGlassPane checks for null.
+	 * Like deActivateGlassPane, does nothing when the mediator has no frame.
 	 */
 	public void activateGlassPane()
 	{
-		docFrame.setGlassComponent(messages.getGlassPane());
+		if(docFrame != null)
+		{
+			docFrame.setGlassComponent(messages.getGlassPane());
+		}
 	}
 
 	public void deActivateGlassPane()

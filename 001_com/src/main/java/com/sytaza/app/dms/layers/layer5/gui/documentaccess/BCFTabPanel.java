@@ -39,8 +39,8 @@ public class BCFTabPanel extends RavaTabs implements DocPanel, ChangeListener
 		super();
 		docfm = dfm;
 		// The listener is registered before any tab is added, so adding the first tab already
-		// fires stateChanged. The mediator's relation panel and docFrame must therefore exist
-		// before this constructor runs.
+		// fires stateChanged. The mediator's relation panel must therefore exist before this
+		// constructor runs; a mediator without a frame gets no wait cursor.
 		addChangeListener(this);
 		this.addTab("DocDat_TabbedBasic",dfm.getBasicPanel());		
 		this.addTab("DocDat_ObjectInfo",dfm.getObjectInfoPanel());
@@ -141,12 +141,14 @@ public class BCFTabPanel extends RavaTabs implements DocPanel, ChangeListener
 	@Override
 	public void stateChanged(ChangeEvent e)
 	{
-		docfm.docFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+		if (docfm.docFrame!=null)
+			docfm.docFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		docfm.bcfTabChanged();
 		docfm.getRelationPanel().activate();		
 		if (docfm.getWhereUsedPanel()!=null)
 			docfm.getWhereUsedPanel().activate( this.getSelectedIndex()+1);
-		docfm.docFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+		if (docfm.docFrame!=null)
+			docfm.docFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 	
 	/**
