@@ -525,14 +525,14 @@ public class DocFrameMediator
 			if (e.save && !DocumentController.MyListener.class.isAssignableFrom(l.getClass()))
 				continue;
 
-			// Event id 1 is OK, where each listener's answer sets success or failure; id 2 is
-			// cancel. Any other id reaches no listener.
+			// Event id 1 is OK, where a listener that answers false marks the event failed and no
+			// later answer clears that; id 2 is cancel. Any other id reaches no listener.
 			switch (e.getId())
 			{
 			case 1:
 				if (!l.ok(e))
 					e.eventFail();
-				else
+				else if (!e.eventFailed())
 					e.eventSuccess();
 				break;
 			case 2:
