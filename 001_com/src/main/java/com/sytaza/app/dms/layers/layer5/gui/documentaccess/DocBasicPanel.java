@@ -370,10 +370,12 @@ public class DocBasicPanel extends RavaPanel implements DocPanel, ItemListener
 		if (e.getSource() == autoRev)
 		{
 			// When the mediator refuses the change the box is switched back; that setSelected
-			// fires a new item event, so this method runs again with the opposite state.
+			// fires a new item event, so this method runs again with the opposite state and sets
+			// the revision field, and this call leaves it so.
 			if(!dfm.autoRevChanged(e.getStateChange()==ItemEvent.SELECTED))
 			{
 				autoRev.setSelected(e.getStateChange()==ItemEvent.DESELECTED);
+				return;
 			}
 			if(e.getStateChange()==ItemEvent.DESELECTED)
 			{
