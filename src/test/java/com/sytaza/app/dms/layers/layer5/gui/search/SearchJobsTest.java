@@ -154,6 +154,7 @@ public class SearchJobsTest
 	public void simpleSearch() throws Exception
 	{
 		assertEquals(3, simple("Draft"));
+		assertEquals(5, simple("")); // the text deleted: no criterion is left, every document
 		assertEquals(5, simple("qqqqq")); // matches no cached value: no criterion, every document
 		assertEquals(5, simple("Administrator")); // SJ-0..2, BOOKMARK, FOLDER
 	}

@@ -67,6 +67,7 @@ public class SimpleSearchCriteriaPanel extends RavaPanel implements CaretListene
 
 	public void clear() {
 		rtf.clear();
+		criteria.clear();
 	}
 
 	public void typeChanged(TypeEvent te) {
@@ -75,9 +76,9 @@ public class SimpleSearchCriteriaPanel extends RavaPanel implements CaretListene
 	public void caretUpdate(CaretEvent ce) {
 		log("event: "+ce);
 		String value=rtf.getText();
-		// Under three characters, the previous criteria are kept unchanged.
-		if (value==null || value.length()<3) return;
 		criteria.clear();
+		// Under three characters, no cached value is looked up, so no criterion is left.
+		if (value==null || value.length()<3) return;
 		// collect cached values matching the typed text for every searchable field
 		for (int i=0; i<v.size(); i++) {
 			// Reused buffer, emptied before each field's lookup.
