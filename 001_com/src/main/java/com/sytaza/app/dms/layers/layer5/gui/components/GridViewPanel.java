@@ -79,6 +79,7 @@ public class GridViewPanel extends RavaPanel implements MessagesListener {
      * Rebuilding sets the default label, so the current name is put back afterwards.
      */
     public void LanguageChanged() {
+        remove(gridViewButton);
         this.initComponents();
         this.setGridViewName(currentGridViewName);
     }
