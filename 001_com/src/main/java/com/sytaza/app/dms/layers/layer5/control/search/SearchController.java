@@ -272,7 +272,7 @@ public class SearchController extends DefaultMediator implements SearchCriteriaP
             SearchResultConsumer src = (SearchResultConsumer) consumers.elementAt(i);
             // Only the latest reader is kept in the field, so stop() can reach only that one.
             stop();
-            reader = new ReaderThread(src, srm);
+            reader = new ReaderThread(new String[] {"DocID"}, new String[] {docID}, src, srm);
             reader.relationView = relationView;
             reader.ignoreRelationViewInResult = ignoreRelationViewInResult;
             reader.start();
