@@ -25,7 +25,8 @@ import org.junit.Test;
  * ok file names each by its id), and
  * a second run of the same list reports the existing ids in the error file and exits with 1 (not
  * with the number of failed documents). Also: a server trigger run by the server started alone, wrong
- * types and classes refused, a refused document leaving nothing, custom values kept on check-in and deleted with the document.
+ * types and classes refused, a refused document leaving nothing, custom values kept on check-in and deleted with the document, a
+ * missing list named in the error file.
  */
 public class CommandLineToolRunTest {
 
@@ -55,6 +56,25 @@ public class CommandLineToolRunTest {
 			System.setIn(in);
 			ClientTrigger.staticFileServer = null;
 		}
+	}
+
+	/** an import list that is not there: the error file names the missing file */
+	@Test
+	public void missingListReportedInErrorFile() throws Exception {
+		Path dir = Files.createTempDirectory("clui");
+		int port = ExampleServer.freePort();
+		Path ini = ExampleServer.copy(dir.resolve("server").toFile(), port, 0).toPath();
+		InputStream in = System.in;
+		try {
+			System.setIn(new ByteArrayInputStream("admin\nadmin\n".getBytes()));
+			assertEquals(1, CommandLineTool.tool(new String[] { "import", "file://" + ini, dir.resolve("missing.txt").toString(),
+					dir.resolve("err.txt").toString(), dir.resolve("ok.txt").toString(), "fileserverhttp://localhost:" + port + "/fileserver" }));
+		} finally {
+			System.setIn(in);
+			ClientTrigger.staticFileServer = null;
+		}
+		String err = new String(Files.readAllBytes(dir.resolve("err.txt")));
+		assertTrue(err, err.contains("missing.txt"));
 	}
 
 	/** runs the tool as its main does, admin logging in through standard input; the exit code */

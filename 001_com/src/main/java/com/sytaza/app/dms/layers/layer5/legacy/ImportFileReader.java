@@ -61,7 +61,7 @@ public class ImportFileReader {
 	public ImportFileReader(String filename,String errorFile, 
 	String successFile,Layer4 layer4,SessionHandle sh,
 	OperationArguments opArgs,OperationArguments[] opArgsA,
-	int event,String format,String outformat,OutputStream os){
+	int event,String format,String outformat,OutputStream os) throws Exception {
 		this(null,filename,errorFile,successFile,null,layer4,sh,
 			opArgs,opArgsA,event,format,outformat,os);
 	}
@@ -69,7 +69,7 @@ public class ImportFileReader {
 	public ImportFileReader(String filename,String errorFile, 
 	String successFile,Application app,
 	OperationArguments opArgs,OperationArguments[] opArgsA,
-	int event,String format,String outformat){
+	int event,String format,String outformat) throws Exception {
 		this(null,filename,errorFile,successFile,app,
 		LocalLayer5.layer4,app.session,
 		opArgs,opArgsA,event,format,outformat,null);
@@ -78,7 +78,7 @@ public class ImportFileReader {
 	public ImportFileReader(RavaRavaDataData rrdd,Layer4 layer4,
 	SessionHandle sh,OperationArguments opArgs,
 	OperationArguments[] opArgsA,int event,
-	String format,String outformat,OutputStream os) {
+	String format,String outformat,OutputStream os) throws Exception {
 		this(rrdd,null,null,null,null,
 		layer4,sh,opArgs,opArgsA,event,format,outformat,os);
 	}
@@ -86,13 +86,13 @@ public class ImportFileReader {
 
 	/**
 	 * Picks the reader from format. An rrdd gives RRDDIO. "xml…", "csv2xml…" and "rrddxml…" take a
-	 * stylesheet after the prefix. null or "legacy" gives StringListFileIO. Errors are only
-	 * printed, so ddio can stay null.
+	 * stylesheet after the prefix. null or "legacy" gives StringListFileIO. Errors are printed
+	 * and thrown to the caller.
 	 */
 	private ImportFileReader(RavaRavaDataData rrdd,String filename,String errorFile, 
 	String successFile,Application app,Layer4 layer4,SessionHandle sh,
 	OperationArguments opArgs,OperationArguments[] opArgsA,
-	int event,String format,String outformat,OutputStream os) {
+	int event,String format,String outformat,OutputStream os) throws Exception {
 		try {
 			this.app=app;
 			this.layer4=layer4;
@@ -154,6 +154,7 @@ public class ImportFileReader {
 			ddio.setOS(os);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -24,7 +24,7 @@ public class WebImportFileReader extends ImportFileReader {
 			int event,
 			String plugin,
 			String format,
-			String outformat) {
+			String outformat) throws Exception {
 		super(filename, errorFile, successFile, app, opArgs, null, event, format, outformat);
 		this.plugin = plugin;
 	}
