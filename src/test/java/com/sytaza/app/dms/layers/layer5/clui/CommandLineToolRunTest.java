@@ -26,7 +26,7 @@ import org.junit.Test;
  * a second run of the same list reports the existing ids in the error file and exits with 1 (not
  * with the number of failed documents). Also: a server trigger run by the server started alone, wrong
  * types and classes refused, a refused document leaving nothing, custom values kept on check-in and deleted with the document, a
- * missing list named in the error file.
+ * missing list named in the error file, an XML list cut short failing.
  */
 public class CommandLineToolRunTest {
 
@@ -75,6 +75,19 @@ public class CommandLineToolRunTest {
 		}
 		String err = new String(Files.readAllBytes(dir.resolve("err.txt")));
 		assertTrue(err, err.contains("missing.txt"));
+	}
+
+	/** an XML list cut short, read through a local style sheet: the import fails instead of importing nothing with success */
+	@Test
+	public void brokenXmlListFails() throws Exception {
+		Path dir = Files.createTempDirectory("clui");
+		int port = ExampleServer.freePort();
+		Path ini = ExampleServer.copy(dir.resolve("server").toFile(), port, 0).toPath();
+		Path xsl = dir.resolve("copy.xsl");
+		Files.write(xsl, ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:template match=\"@*|node()\">"
+				+ "<xsl:copy><xsl:apply-templates select=\"@*|node()\"/></xsl:copy></xsl:template></xsl:stylesheet>").getBytes("UTF-8"));
+		assertEquals(1, run(dir, "import", "file://" + ini, "<data><name>documents</name><object><name>Row1</name><string><name>DocID</name><value>XML-1</value></string>\n",
+				port, "xml" + xsl));
 	}
 
 	/** runs the tool as its main does, admin logging in through standard input; the exit code */

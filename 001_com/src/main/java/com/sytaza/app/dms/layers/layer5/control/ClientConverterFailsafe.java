@@ -51,29 +51,23 @@ public class ClientConverterFailsafe
     protected static ConversionDestination convertXMLtoDDE(Layer4 layer4, SessionHandle sh, ConversionSource cs,
             ConversionParameters cp) throws Exception
     {
-        // The buffenum is handed to the caller while a separate thread fills it, so results can be
-        // consumed as they are parsed.
+        // The source is parsed here, so a parse or stylesheet error throws to the caller, which
+        // falls back. The buffenum is then handed to the caller while a separate thread fills it,
+        // so results can be consumed before all are in the buffer.
         final Buffenum<DocumentData> buffenum = new Buffenum<DocumentData>("Parsed AuricObjects", 10);
-        final ConversionSource fcs = cs;
-        final ConversionParameters fcp = cp;
+        StyleSheet styleSheet = new StyleSheet(cp.getStyleSheetName(), null);
+        final DocumentData[] dda = DocumentXMLParser.getDocumentDataArray(((String) cs.getSource()), styleSheet,
+                cp.useLinkDelta, cp.xslVariables);
         // we'll need a new thread for the buffenum to work
         new Thread()
         {
             public void run()
             {
-                // Parse errors on this thread are only printed; they never reach the caller or
-                // trigger the fallback, so the caller sees only what was parsed before the
-                // failure.
-                try
+                for (int i = 0; i < dda.length; i++)
                 {
-                    StyleSheet styleSheet = new StyleSheet(fcp.getStyleSheetName(), null);
-                    DocumentXMLParser.getDocumentDataArray(((String) fcs.getSource()), styleSheet, fcp.useLinkDelta,
-                            fcp.xslVariables, buffenum);
+                    buffenum.add(dda[i]);
                 }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
+                buffenum.add(null);
             }
         }.start();
 
