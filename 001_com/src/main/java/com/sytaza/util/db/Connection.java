@@ -354,13 +354,28 @@ public class Connection {
 	    }
 	}
 
-	// If the commit fails, a dialog is shown and false is returned at once, without waiting for
-	// any choice in the dialog.
+	// If the commit fails, the batch is rolled back, the caller's auto-commit setting restored, a
+	// dialog is shown and false is returned at once, without waiting for any choice in the dialog.
 	try {
 	    conn.getJDBCConnection().commit();
 	}
 	catch(SQLException e) {
 	    System.err.println("Commit failed!");
+
+	    try {
+		conn.getJDBCConnection().rollback();
+	    }
+	    catch(SQLException e2) {
+		System.err.println(e2);
+	    }
+
+	    try {
+		conn.getJDBCConnection().setAutoCommit(ac);
+	    }
+	    catch (SQLException e2) {
+		System.err.println(e2);
+	    }
+
 	    //dialog
 	    RavaFrame commitFrame = new RavaFrame("Commit Dialog", false);
 	    JPanel panel = new JPanel();
