@@ -457,10 +457,10 @@ public class SQLStringFilter {
 
         if (DMSConstants.SQL92) {
             return "'" + fixLen(padLeft("" + month, 2), 2) + "/" + fixLen(padLeft("" + day, 2), 2) + "/" +
-                    fixLen("" + year, 2) + "'";
+                    fixLen(padLeft("" + year % 100, 2), 2) + "'";
         } else {
             return "" + fixLen(padLeft("" + month, 2), 2) + "\\/" + fixLen(padLeft("" + day, 2), 2) + "\\/" +
-                    fixLen("" + year, 2) + "";
+                    fixLen(padLeft("" + year % 100, 2), 2) + "";
         }
     }
 
