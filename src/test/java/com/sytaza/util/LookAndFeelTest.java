@@ -3,6 +3,10 @@ package com.sytaza.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sytaza.app.framework.server.ExampleServer.Gui;
+import com.sytaza.util.gui.RavaButton;
+import com.sytaza.util.gui.RavaDateRange;
+import com.sytaza.util.gui.calendar.MonthComponent;
 import com.sytaza.util.gui.lnf.EvoLNF;
 import com.sytaza.util.gui.lnf.LNFMenu;
 import com.sytaza.util.gui.lnf.evo.EvoPanelUI;
@@ -11,8 +15,10 @@ import com.sytaza.util.language.Messages;
 import java.awt.Component;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.LookAndFeel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.After;
@@ -42,5 +48,38 @@ public class LookAndFeelTest
 			if (c instanceof AbstractButton && EvoLNF.class.getName().equals(((AbstractButton)c).getActionCommand()))
 				((AbstractButton)c).doClick();
 		assertTrue(new JPanel().getUI() instanceof EvoPanelUI);
+	}
+
+	/**
+	 * A date field's calendar, as the search criteria show it: a click on a week number picks no day.
+	 */
+	@Test
+	public void calendarPicksTheMonthShown() throws Exception
+	{
+		Messages.initMessages(LNFMenu.class.getResource("/lang/"));
+		RavaDateRange field = new RavaDateRange("2024-01-31");
+		JFrame frame = new JFrame();
+		frame.add(field);
+		frame.pack();
+		frame.setVisible(true);
+		try
+		{
+			MonthComponent mc = calendar(field);
+			Gui.click(mc, 5, mc.getHeight() / 2);
+			assertEquals("2024-1-31", field.getFromIsoText());
+		}
+		finally
+		{
+			frame.dispose();
+		}
+	}
+
+	/** the calendar the field's button opens, drawn */
+	private static MonthComponent calendar(RavaDateRange field) throws Exception
+	{
+		Gui.click(Gui.find(field, RavaButton.class, null));
+		MonthComponent mc = Gui.await(MonthComponent.class, null);
+		SwingUtilities.invokeAndWait(() -> mc.paintImmediately(0, 0, mc.getWidth(), mc.getHeight()));
+		return mc;
 	}
 }

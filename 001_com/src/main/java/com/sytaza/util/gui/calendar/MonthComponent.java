@@ -150,6 +150,11 @@ public class MonthComponent extends JComponent {
                 return;
             }
 
+            // A click in a grid row but left or right of the day columns (the week numbers, the
+            // margins) picks no day.
+            if (col < 0)
+                return;
+
             // Okay, this is within the body of the control.  Get the date and select the
             // new date from the line and column that were clicked, taking into account
             // the column the first of the month is in.
