@@ -51,7 +51,8 @@ public class LookAndFeelTest
 	}
 
 	/**
-	 * A date field's calendar, as the search criteria show it: a click on a week number picks no day.
+	 * A date field's calendar, as the search criteria show it: a click on a week number picks no day,
+	 * the next month after Jan 31 is February, and the next year after Feb 29 keeps February.
 	 */
 	@Test
 	public void calendarPicksTheMonthShown() throws Exception
@@ -67,6 +68,13 @@ public class LookAndFeelTest
 			MonthComponent mc = calendar(field);
 			Gui.click(mc, 5, mc.getHeight() / 2);
 			assertEquals("2024-1-31", field.getFromIsoText());
+			Gui.click(mc, mc.getWidth() - 5, 30);
+			Gui.click(Gui.find(SwingUtilities.getWindowAncestor(mc), RavaButton.class, null));
+			assertEquals("2024-2-29", field.getFromIsoText());
+			mc = calendar(field);
+			Gui.click(mc, mc.getWidth() * 3 / 5, 5);
+			Gui.click(Gui.find(SwingUtilities.getWindowAncestor(mc), RavaButton.class, null));
+			assertEquals("2025-2-28", field.getFromIsoText());
 		}
 		finally
 		{

@@ -172,12 +172,16 @@ public class MonthComponent extends JComponent {
     }
 
     /**
-     * Month and day are kept, so on a lenient Calendar Feb 29 becomes Mar 1 in a non-leap year.
+     * Month and day are kept; a day past the new month's end becomes its last day, so Feb 29 becomes
+     * Feb 28 in a non-leap year.
      */
     public void nextYear(int i) {
         int year = cal.get(Calendar.YEAR);
         year += i;
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, year);
+        cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
         revalidate();
         repaint();
     }
@@ -185,25 +189,31 @@ public class MonthComponent extends JComponent {
     public void prevYear(int i) {
         int year = cal.get(Calendar.YEAR);
         year -= i;
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, year);
+        cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
         revalidate();
         repaint();
     }
 
     /**
-     * Returns true only when December wraps to January and the year goes up. The day is kept, so a
-     * lenient Calendar turns Jan 31 into a March date.
+     * Returns true only when December wraps to January and the year goes up. The day is kept, or
+     * becomes the new month's last day, so Jan 31 turns into Feb 28 or 29.
      */
     public boolean nextMonth() {
         int month = cal.get(Calendar.MONTH);
         month++;
         boolean ret = false;
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         if (month > 11) {
             month = 0;
             cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + 1);
             ret = true;
         }
         cal.set(Calendar.MONTH, month);
+        cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
         revalidate();
         repaint();
         return ret;
@@ -216,12 +226,15 @@ public class MonthComponent extends JComponent {
         int month = cal.get(Calendar.MONTH);
         month--;
         boolean ret = false;
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         if (month < 0) {
             month = 11;
             cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) - 1);
             ret = true;
         }
         cal.set(Calendar.MONTH, month);
+        cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
         revalidate();
         repaint();
         return ret;
