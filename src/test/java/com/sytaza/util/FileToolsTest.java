@@ -3,6 +3,7 @@ package com.sytaza.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.sytaza.util.filesystem.FileCache;
 import com.sytaza.util.filesystem.RRDDFolder;
 import com.sytaza.util.filesystem.RavaFileBase;
 import com.sytaza.util.text.RavaMD5;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,5 +48,14 @@ public class FileToolsTest
 		Files.write(f.toPath(), data);
 		String expected = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
 		assertEquals(expected, RavaMD5.getMD5File(f).toLowerCase());
+	}
+
+	@Test
+	public void fileCacheFindsAFileInAFolderGivenByName() throws Exception
+	{
+		File styles = tmp.newFolder("styles");
+		Files.write(new File(styles, "a.xsl").toPath(), "x".getBytes());
+		FileCache cache = new FileCache("names", null, Arrays.asList(styles.getPath()));
+		assertEquals(new File(styles, "a.xsl").getCanonicalPath(), cache.getFile("a.xsl").getCanonicalPath());
 	}
 }

@@ -75,7 +75,7 @@ implements CacheProvider
 		
 		// Path entries are searched in list order. The first base holding an existing file wins.
 		for (int i=0;i<path.size();i++) {
-			RavaFileBase base=(RavaFileBase)path.get(i);
+			RavaFileBase base=path.get(i) instanceof RavaFileBase ? (RavaFileBase)path.get(i) : new RavaFileBase(""+path.get(i));
 			rf=getFile(filename,base);
 			if (rf!=null) {
 				return rf;
@@ -241,7 +241,7 @@ implements CacheProvider
 		// Cache" child.
 		if (cache!=null) { cache.check(rrdd); }
 		for (int i=0;i<path.size();i++) {
-			RavaFileBase base=(RavaFileBase)path.get(i);
+			RavaFileBase base=path.get(i) instanceof RavaFileBase ? (RavaFileBase)path.get(i) : new RavaFileBase(""+path.get(i));
 			ret.add(TestCase.get("Path Folder '"+base+"'", base.exists() ? TestCase.Mode.OK : TestCase.Mode.ERROR));
 		}
 		rrdd.add(ret);
