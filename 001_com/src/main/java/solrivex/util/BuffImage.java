@@ -88,8 +88,10 @@ public class BuffImage
 
 		ImageInputStream input = ImageIO.createImageInputStream(f);
 		// The image type comes from the reader's first type specifier, or stays -1 when there is
-		// none.
+		// none. The temporary image is made from that specifier, so a custom type (0), such as a
+		// CMYK JPEG's, or a palette is kept.
 		int imageType = -1;
+		ImageTypeSpecifier type = null;
 		Raster raster;
 		try
 		{
@@ -99,7 +101,8 @@ public class BuffImage
 			if (iter2.hasNext())
 			{
 				{
-					imageType = iter2.next().getBufferedImageType();
+					type = iter2.next();
+					imageType = type.getBufferedImageType();
 					System.out.println("Image type " + imageType);
 				}
 			}
@@ -112,7 +115,7 @@ public class BuffImage
 			if (input != null) input.close();
 		}
 
-		BufferedImage biTmp = new BufferedImage(raster.getWidth(), raster.getHeight(), imageType);
+		BufferedImage biTmp = type != null ? type.createBufferedImage(raster.getWidth(), raster.getHeight()) : new BufferedImage(raster.getWidth(), raster.getHeight(), imageType);
 		biTmp.getRaster().setRect(raster);
 
 		// The raster is copied into a temporary image, then colour-converted into an RGB image

@@ -8,15 +8,26 @@ import com.sytaza.util.filesystem.RRDDFolder;
 import com.sytaza.util.filesystem.RavaFileBase;
 import com.sytaza.util.text.RavaMD5;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.IndexColorModel;
+import java.awt.image.Raster;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import solrivex.util.BuffImage;
 
 /**
  * File tools.
@@ -57,5 +68,29 @@ public class FileToolsTest
 		Files.write(new File(styles, "a.xsl").toPath(), "x".getBytes());
 		FileCache cache = new FileCache("names", null, Arrays.asList(styles.getPath()));
 		assertEquals(new File(styles, "a.xsl").getCanonicalPath(), cache.getFile("a.xsl").getCanonicalPath());
+	}
+
+	/** A four-channel JPEG (a custom image type) and a BMP with a palette of its own convert through their rasters. */
+	@Test
+	public void buffImageConvertsRasters() throws Exception
+	{
+		File jpg = tmp.newFile("cmyk.jpg");
+		ImageWriter w = ImageIO.getImageWritersByFormatName("jpg").next();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(jpg))
+		{
+			w.setOutput(out);
+			w.write(new IIOImage(Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, 8, 4, 4, null), null, null));
+		}
+		BuffImage image = new BuffImage(1, 1);
+		image.convertRaster(jpg);
+		assertEquals("BuffImage x:8y:4", image.toString());
+
+		File bmp = tmp.newFile("red.bmp");
+		byte[] red = { (byte) 255, 0 }, none = { 0, 0 };
+		ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(1, 2, red, none, none)), "bmp", bmp);
+		image.convertRaster(bmp);
+		File png = new File(tmp.getRoot(), "red.png");
+		image.save(png);
+		assertEquals(0xff0000, ImageIO.read(png).getRGB(0, 0) & 0xffffff);
 	}
 }
