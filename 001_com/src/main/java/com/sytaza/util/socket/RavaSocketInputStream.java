@@ -54,6 +54,5 @@ public class RavaSocketInputStream extends InputStream {
 
 	public void close() throws IOException {
 		socket.unregisterInputStream(this);
-		socket.socket.close();
 	}
 }

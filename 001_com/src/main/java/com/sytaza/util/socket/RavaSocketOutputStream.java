@@ -50,6 +50,5 @@ public class RavaSocketOutputStream extends OutputStream {
 
 	public void close() throws IOException {
 		socket.unregisterOutputStream(this);
-		socket.socket.close();
 	}
 }

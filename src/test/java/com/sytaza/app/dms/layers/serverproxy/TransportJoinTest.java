@@ -1,6 +1,7 @@
 package com.sytaza.app.dms.layers.serverproxy;
 
 import com.sytaza.app.framework.server.ExampleServer;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,8 @@ import com.sytaza.app.sessions.SessionParameters;
 import com.sytaza.util.socket.RavaSocketIO;
 
 import java.io.EOFException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
 
@@ -87,6 +90,36 @@ public class TransportJoinTest
 		}
 		finally
 		{
+			listener.close();
+		}
+	}
+
+	/** A block stream, sent or received, that is closed leaves the connection open for the next block. */
+	@Test(timeout = 10000)
+	public void socketBlockStreamCloseKeepsTheConnection() throws Exception
+	{
+		int port = ExampleServer.freePort();
+		RavaSocketIO listener = new RavaSocketIO(port);
+		RavaSocketIO client = new RavaSocketIO("localhost", port);
+		RavaSocketIO io = listener.waitForConnection();
+		try
+		{
+			OutputStream out = client.sendStream(2);
+			out.write(new byte[] { 1, 2 });
+			out.close();
+			client.sendBlock(new byte[] { 3 });
+			InputStream in = io.receiveStream();
+			assertEquals(1, in.read());
+			assertEquals(2, in.read());
+			in.close();
+			assertArrayEquals(new byte[] { 3 }, io.receiveBlock());
+			io.sendBlock(new byte[] { 4 });
+			assertArrayEquals(new byte[] { 4 }, client.receiveBlock());
+		}
+		finally
+		{
+			io.close();
+			client.close();
 			listener.close();
 		}
 	}
