@@ -1,6 +1,8 @@
 package com.sytaza.app.dms.layers.interlayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -8,7 +10,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** The datalist file reader behind DatalistFile's main. */
+/** The datalist file reader behind DatalistFile's main, and FileHandle's file read. */
 public class DatalistFileTest
 {
 	@Test
@@ -44,5 +46,21 @@ public class DatalistFileTest
 		assertEquals(2, dd.length);
 		assertEquals("DOC-002", dd[1].docID);
 		assertEquals("Spare pump", dd[1].description);
+	}
+
+	/** FileHandle.getFile reads its file into filedata; a file that can't be read leaves none, not an empty one. */
+	@Test
+	public void fileHandleReadsItsFileOrHoldsNoData() throws Exception
+	{
+		File dir = Files.createTempDirectory("filehandle").toFile();
+		File f = new File(dir, "pump.txt");
+		Files.write(f.toPath(), "pump".getBytes());
+		FileHandle fh = new FileHandle(f.getPath(), 0);
+		fh.getFile();
+		assertArrayEquals("pump".getBytes(), fh.filedata);
+
+		fh = new FileHandle(new File(dir, "missing.txt").getPath(), 0);
+		fh.getFile();
+		assertNull(fh.filedata);
 	}
 }

@@ -141,7 +141,7 @@ public class FileHandle implements Serializable
 
   /**
    * The content is loaded into filedata and the method returns null on every path. An IOException
-   * is printed rather than thrown.
+   * is printed rather than thrown, and leaves filedata null.
    */
   public String getFile()
   {
@@ -165,6 +165,7 @@ public class FileHandle implements Serializable
     {
       System.err.println("" + ie);
       ie.printStackTrace();
+      filedata = null;
     }
     finally
     {
