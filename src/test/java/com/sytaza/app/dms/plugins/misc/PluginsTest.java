@@ -1,5 +1,6 @@
 package com.sytaza.app.dms.plugins.misc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.sytaza.app.dms.layers.interlayer.EventData;
 import com.sytaza.app.dms.layers.interlayer.SessionInfo;
 import com.sytaza.app.dms.layers.interlayer.TriggerData;
 import com.sytaza.app.dms.layers.interlayer.TriggerResult;
+import com.sytaza.app.dms.layers.modules.trigger.TriggerDump;
 import com.sytaza.app.dms.layers.modules.trigger.TriggerLaunch;
 import com.sytaza.util.filesystem.RavaFileGroup;
 
@@ -16,6 +18,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,5 +90,26 @@ public class PluginsTest
 		TriggerResult tr = new TriggerLaunch(null, null).execute(new TriggerData(at, null), new DocumentData[0], new EventData("view", "tester", 14, 1));
 		assertFalse(tr.error);
 		while (!done.exists()) Thread.sleep(100);
+	}
+
+	/** An Executable trigger whose command is given as a vector gets the same arguments each time it runs. */
+	@Test(timeout = 30000)
+	public void executableTriggerWithCommandVectorRunsAlikeTwice() throws Exception
+	{
+		File out = new File(tmp.getRoot(), "args.txt");
+		File script = new File(tmp.getRoot(), "args.sh");
+		Files.write(script.toPath(), ("echo \"$@\" >> " + out.getPath() + "\n").getBytes());
+		ActionTrigger at = new ActionTrigger(2);
+		at.trigType = "Executable";
+		at.trigCommand = "sh";
+		at.trigArgs = "$(DOCKEY)";
+		TriggerData td = new TriggerData(at, null);
+		td.triggerCommandVector = new Vector(Arrays.asList("sh", script.getPath()));
+		DocumentData dd = new DocumentData();
+		dd.docKey = 42;
+		EventData ed = new EventData("new", "tester", 2, 1);
+		for (int i = 0; i < 2; i++)
+			assertFalse(new TriggerDump(null, null, td, dd, ed).execute(td, dd, ed).error);
+		assertEquals("42\n42\n", new String(Files.readAllBytes(out.toPath())));
 	}
 }

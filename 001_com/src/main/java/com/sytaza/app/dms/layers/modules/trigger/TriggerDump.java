@@ -147,9 +147,9 @@ public class TriggerDump implements TriggerInterface
     String args = td.triggerArguments;
     String command = td.triggerCommand;
     // The trigger command may also be given as a vector
-    Vector commandVector = td.triggerCommandVector;
-    // When td.triggerCommandVector is given, the resolved arguments are appended to that same
-    // vector, so the TriggerData object itself grows with each call.
+    Vector commandVector = td.triggerCommandVector == null ? null : new Vector(td.triggerCommandVector);
+    // When td.triggerCommandVector is given, the resolved arguments are appended to a copy of it,
+    // so the TriggerData object stays as given for the next call.
     if (commandVector == null) {
       commandVector = new Vector();
       commandVector.add(td.triggerCommand);
