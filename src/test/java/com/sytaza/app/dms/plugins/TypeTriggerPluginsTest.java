@@ -456,6 +456,28 @@ public class TypeTriggerPluginsTest
 		assertTrue(!new File(tmp.getRoot(), "move.lock").exists());
 	}
 
+	/** FileMove by rename onto a folder of the same name: the file stays and the operation reports the failed move */
+	@Test
+	public void fileMoveByRenameThatFailsIsReported() throws Exception
+	{
+		File in = tmp.newFolder("renamein"), out = tmp.newFolder("renameout");
+		Files.write(new File(in, "c.txt").toPath(), "gamma\n".getBytes(StandardCharsets.UTF_8));
+		new File(out, "c.txt").mkdir();
+		int type = typeWithTriggers(new String[][] {
+			{ "FileMove E2", FileMovePlugin.class.getName(), null, "infile=" + in + "\noutfile=" + out + "\nuse_rename=true", "0", "0" },
+		});
+		try
+		{
+			make(type, "RENAME1", "rename fails");
+			fail("a failed rename was reported as a move");
+		}
+		catch (AuricException e)
+		{
+			assertTrue(e.toString(), e.toString().contains("rename error"));
+		}
+		assertTrue(new File(in, "c.txt").isFile());
+	}
+
 	private static int count(String q, Object... v) throws Exception
 	{
 		return ((Number)ExampleServer.value(db, q, v)).intValue();

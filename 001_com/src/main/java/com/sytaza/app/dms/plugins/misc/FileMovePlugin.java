@@ -239,8 +239,8 @@ public class FileMovePlugin extends AuricPlugin
     }
 
     /**
-     * In rename mode the target keeps the source name inside a directory, and a failed rename is
-     * only printed, leaving the source in place. In copy mode the source is deleted only after all
+     * In rename mode the target keeps the source name inside a directory, and a failed rename
+     * throws, leaving the source in place. In copy mode the source is deleted only after all
      * its records are written.
      */
     private void moveFile(File fIn, File fOut, boolean moveUsingRename) throws Exception
@@ -251,7 +251,7 @@ public class FileMovePlugin extends AuricPlugin
                 fOut = new File(fOut, fIn.getName());
             System.out.println("[FileMovePlugin] rename: '" + fIn + "' to '" + fOut + "'");
             if(!fIn.renameTo(fOut))
-                System.out.println("[FileMovePlugin] Rename error from " + fIn + " to " + fOut);
+                throw new Exception("FileMovePlugin rename error from " + fIn + " to " + fOut);
         }
         else
         {
