@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sytaza.app.dms.layers.interfaces.rmi.StreamModule;
 import com.sytaza.app.dms.layers.interlayer.ActionTrigger;
 import com.sytaza.app.dms.layers.interlayer.DocumentData;
 import com.sytaza.app.dms.layers.interlayer.EventData;
+import com.sytaza.app.dms.layers.interlayer.FileHandle;
 import com.sytaza.app.dms.layers.interlayer.SessionInfo;
+import com.sytaza.app.dms.layers.interlayer.StreamHandle;
 import com.sytaza.app.dms.layers.interlayer.TriggerData;
 import com.sytaza.app.dms.layers.interlayer.TriggerResult;
 import com.sytaza.app.dms.layers.modules.trigger.TriggerDump;
 import com.sytaza.app.dms.layers.modules.trigger.TriggerLaunch;
+import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.util.filesystem.RavaFileGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
@@ -111,5 +116,37 @@ public class PluginsTest
 		for (int i = 0; i < 2; i++)
 			assertFalse(new TriggerDump(null, null, td, dd, ed).execute(td, dd, ed).error);
 		assertEquals("42\n42\n", new String(Files.readAllBytes(out.toPath())));
+	}
+
+	/** the rules of a replication file, read through its file handle's stream as ReplicationDataProvider.readFile reads it */
+	private static ReplicationDataProvider replicationRules(String text) throws Exception
+	{
+		FileHandle fh = new FileHandle("replication.txt", 0);
+		fh.streamModule = new StreamModule()
+		{
+			private byte[] data = text.getBytes("UTF-8");
+			public Serializable read(SessionHandle sh, StreamHandle h) { byte[] b = data; data = null; return b; }
+			public void stop(SessionHandle sh, StreamHandle h) { }
+			public int getSize(SessionHandle sh, StreamHandle h) { return 0; }
+			public String write(SessionHandle sh, StreamHandle h, Serializable d) { return null; }
+			public void setSize(SessionHandle sh, StreamHandle h, int size) { }
+		};
+		ReplicationDataProvider rdp = new ReplicationDataProvider();
+		rdp.readFile(fh, null);
+		return rdp;
+	}
+
+	/** A replication rule with a custom condition matches only when the field it names holds its value. */
+	@Test(timeout = 30000)
+	public void replicationRuleMatchesTheNamedFieldsValue() throws Exception
+	{
+		ReplicationDataProvider rdp = replicationRules("type=Documents&Site=Plant\nserver=lan://backup&username=u&password=p&type=Documents&ignore_types=0\n");
+		DocumentData dd = new DocumentData();
+		dd.typeName = new String[] { "Documents" };
+		dd.customTBNames = new String[] { "Site", "Owner" };
+		dd.customValues = new Object[] { "Office", "Plant" };
+		assertEquals(0, rdp.getReplicationData(dd).length);
+		dd.customValues = new Object[] { "Plant", "Office" };
+		assertEquals(1, rdp.getReplicationData(dd).length);
 	}
 }

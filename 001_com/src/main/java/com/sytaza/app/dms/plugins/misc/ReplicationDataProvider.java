@@ -96,7 +96,7 @@ public class ReplicationDataProvider
                     }
                 }
 
-                // The custom data name matched, we now have to check values
+                // The custom data name matched, we now have to check the value of that field
 
                 for( int j = 0; j < dd.customValues.length; j++ )
                 {
@@ -105,7 +105,7 @@ public class ReplicationDataProvider
                     String tmp = (String)dd.customValues[ j ];
                     // We again have to match the given value with the value from DocumentData
                     custom_values_match = false;
-                    if( tmp != null && tmp.equals( rd[ i ].custom_data_value ) )
+                    if( tmp != null && tmp.equals( rd[ i ].custom_data_value ) && rd[ i ].custom_data_name.equals( dd.customTBNames[ j ] ) )
                     {
                         // we have a match, break the loop
                         custom_values_match = true;
