@@ -136,7 +136,7 @@ public class PluginsTest
 		return rdp;
 	}
 
-	/** A replication rule with a custom condition matches only when the field it names holds its value. */
+	/** A replication rule with a custom condition matches only when the field it names holds its value, whatever the other fields hold. */
 	@Test(timeout = 30000)
 	public void replicationRuleMatchesTheNamedFieldsValue() throws Exception
 	{
@@ -147,6 +147,10 @@ public class PluginsTest
 		dd.customValues = new Object[] { "Office", "Plant" };
 		assertEquals(0, rdp.getReplicationData(dd).length);
 		dd.customValues = new Object[] { "Plant", "Office" };
+		assertEquals(1, rdp.getReplicationData(dd).length);
+		// a number in another field does not stop the match
+		dd.customTBNames = new String[] { "Count", "Site" };
+		dd.customValues = new Object[] { Integer.valueOf(3), "Plant" };
 		assertEquals(1, rdp.getReplicationData(dd).length);
 	}
 }

@@ -100,9 +100,8 @@ public class ReplicationDataProvider
 
                 for( int j = 0; j < dd.customValues.length; j++ )
                 {
-                    // Each custom value is cast to String; any other type throws
-                    // ClassCastException.
-                    String tmp = (String)dd.customValues[ j ];
+                    // A value that is not a String never equals the rule's text.
+                    Object tmp = dd.customValues[ j ];
                     // We again have to match the given value with the value from DocumentData
                     custom_values_match = false;
                     if( tmp != null && tmp.equals( rd[ i ].custom_data_value ) && rd[ i ].custom_data_name.equals( dd.customTBNames[ j ] ) )
