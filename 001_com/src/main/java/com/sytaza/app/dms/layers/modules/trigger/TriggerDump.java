@@ -328,8 +328,8 @@ public class TriggerDump implements TriggerInterface
 
   /**
    * Without a stylesheet the data file is the old datalist dump of dd. With one, the documents in
-   * dda are converted with it and written in the result's encoding, or in the platform default
-   * when none is given.
+   * dda, the first one as the adjusted copy of dd, are converted with it and written in the
+   * result's encoding, or in the platform default when none is given.
    */
   private void createDataFile(String xslFile, DocumentData dd, String params, TriggerData td)
       throws AuricException
@@ -363,11 +363,14 @@ public class TriggerDump implements TriggerInterface
         dd.removedParents = null;
         dd.temporaryLinksStorage = null;
 
-        ConversionSource cs = ConversionSource.getDocumentDataInstance(dda);
+        // The adjusted copy takes the place of the document it was made from
+        DocumentData[] docs = dda.clone();
+        docs[0] = dd;
+        ConversionSource cs = ConversionSource.getDocumentDataInstance(docs);
 
         if (htParams.get("include_parent_data") == null
             && htParams.get("include_child_data") == null) {
-          cs = ConversionSource.getDocumentDataInstance(dda);
+          cs = ConversionSource.getDocumentDataInstance(docs);
         }
 
         ConversionParameters cp = new ConversionParameters(ConversionParameters.XML);
