@@ -413,6 +413,7 @@ public class AdminCommitTest
 		File ini = ExampleServer.copy(tmp.newFolder("selftest"), 8080, 0);
 		AdminFrame frame = openAdmin(ini, "AdmMenu_SelfTest");
 		AbstractButton run = Gui.await(AbstractButton.class, "Run self test");
+		Gui.quiet();
 		Container panel = SwingUtilities.getAncestorOfClass(SelfTestPanel.class, run);
 		final List<String> offThread = new ArrayList<String>();
 		RepaintManager painter = RepaintManager.currentManager(frame);
