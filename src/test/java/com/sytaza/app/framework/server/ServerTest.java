@@ -174,7 +174,7 @@ public class ServerTest
 					Thread.sleep(100);
 					for (Frame w : Frame.getFrames())
 					{
-						if (w instanceof GDPRFrame && w.isShowing()) f = (GDPRFrame)w;
+						if (w instanceof GDPRFrame && w.isShowing() && button(w, "GuiButton_GDPROk") != null) f = (GDPRFrame)w;
 					}
 				}
 				assertNotNull("no GDPR window in round " + round, f);
