@@ -96,16 +96,15 @@ public class ReplicationDataProvider
                     }
                 }
 
-                // The custom data name matched, we now have to check values
+                // The custom data name matched, we now have to check the value of that field
 
                 for( int j = 0; j < dd.customValues.length; j++ )
                 {
-                    // Each custom value is cast to String; any other type throws
-                    // ClassCastException.
-                    String tmp = (String)dd.customValues[ j ];
+                    // A value that is not a String never equals the rule's text.
+                    Object tmp = dd.customValues[ j ];
                     // We again have to match the given value with the value from DocumentData
                     custom_values_match = false;
-                    if( tmp != null && tmp.equals( rd[ i ].custom_data_value ) )
+                    if( tmp != null && tmp.equals( rd[ i ].custom_data_value ) && rd[ i ].custom_data_name.equals( dd.customTBNames[ j ] ) )
                     {
                         // we have a match, break the loop
                         custom_values_match = true;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.sytaza.app.dms.layers.interlayer.DataObject;
 import com.sytaza.app.dms.layers.layer5.LocalLayer5;
 import com.sytaza.app.dms.layers.layer5.admin.gui.AdminFrame;
+import com.sytaza.app.dms.layers.layer5.admin.gui.SelfTestPanel;
 import com.sytaza.app.dms.layers.layer5.admin.logic.LocalAdminController;
 import com.sytaza.app.dms.layers.layer5.admin.logic.PermissionAdmin;
 import com.sytaza.app.dms.layers.layer5.admin.logic.RevisionAdmin2;
@@ -31,6 +32,7 @@ import com.sytaza.util.language.Messages;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.StringReader;
@@ -44,11 +46,16 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -397,6 +404,118 @@ public class AdminCommitTest
 		answerYes();
 		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
 		assertFalse(AdminFrame.isRunning());
+	}
+
+	/** in the admin tool's self test (HTTP_PORT 8080), Run self test: the page, the button and the last run are changed on the event thread only */
+	@Test
+	public void selfTestChangesItsPanelOnTheEventThread() throws Exception
+	{
+		File ini = ExampleServer.copy(tmp.newFolder("selftest"), 8080, 0);
+		AdminFrame frame = openAdmin(ini, "AdmMenu_SelfTest");
+		AbstractButton run = Gui.await(AbstractButton.class, "Run self test");
+		Gui.quiet();
+		Container panel = SwingUtilities.getAncestorOfClass(SelfTestPanel.class, run);
+		final List<String> offThread = new ArrayList<String>();
+		RepaintManager painter = RepaintManager.currentManager(frame);
+		RepaintManager.setCurrentManager(new RepaintManager()
+		{
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
+			{
+				if (!SwingUtilities.isEventDispatchThread() && SwingUtilities.isDescendingFrom(c, panel))
+					offThread.add(c.getClass().getName());
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
+		try
+		{
+			Gui.click(run);
+			for (int i = 0; i < 300 && !run.isEnabled(); i++, Thread.sleep(100));
+			SwingUtilities.invokeAndWait(() -> {});
+		}
+		finally
+		{
+			RepaintManager.setCurrentManager(painter);
+		}
+		assertTrue(Gui.find(panel, JTextPane.class, null).getText().contains("checks failed"));
+		assertEquals("[]", offThread.toString());
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		Server.getInstance(ini.getPath()).stop();
+	}
+
+	/** in the admin tool's permissions, a rule previewed and exported to a file that cannot be written (its folder is a file): the user is told */
+	@Test
+	public void permissionsExportNotWrittenIsReported() throws Exception
+	{
+		AdminFrame frame = openAdmin(ExampleServer.copy(tmp.newFolder("export")), "AdmMenu_Permissions");
+		JTextArea editor = null;
+		for (int i = 0; i < 600 && editor == null; i++, Thread.sleep(100))
+			editor = Gui.find(frame, JTextArea.class, null);
+		final JTextArea rules = editor;
+		SwingUtilities.invokeAndWait(() ->
+		{
+			rules.requestFocusInWindow();
+			for (char ch : "grant { type = \"Documents\"; group = \"Users\"; };".toCharArray())
+				rules.replaceSelection("" + ch);
+		});
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Preview"));
+		// Export (its file dialog waits for the answer), the file name typed, Save
+		final AbstractButton export = Gui.await(AbstractButton.class, "AdmBtn_Export");
+		new Thread(() -> {
+			try { Gui.click(export); } catch (Exception e) { e.printStackTrace(); }
+		}).start();
+		final JFileChooser chooser = Gui.await(JFileChooser.class, null);
+		final String name = new File(tmp.newFile("notafolder"), "permissions.csv").getPath();
+		SwingUtilities.invokeAndWait(() ->
+		{
+			JTextField field = Gui.find(chooser, JTextField.class, null);
+			field.requestFocusInWindow();
+			for (char ch : name.toCharArray())
+				field.replaceSelection("" + ch);
+		});
+		Gui.click(Gui.find(chooser, AbstractButton.class, "Save"));
+		JOptionPane error = Gui.await(JOptionPane.class, null);
+		assertTrue("" + error.getMessage(), ("" + error.getMessage()).contains(Messages.get("AdmPrm_MsgFailedToWriteFile")));
+		Gui.click(Gui.find(error, AbstractButton.class, "OK"));
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		assertFalse(AdminFrame.isRunning());
+	}
+
+	/** in the admin tool's users, user duplicated twice (right click, Duplicate), then copied to the clipboard and pasted: the copy's login name is taken the second and third time, so no copy is made then and Commit stores no group member without a user */
+	@Test
+	public void userDuplicatedTwiceMakesNoMemberWithoutUser() throws Exception
+	{
+		File dir = tmp.newFolder("duplicate");
+		AdminFrame frame = openAdmin(ExampleServer.copy(dir), "AdmMenu_UsersAndGroups");
+		for (String pick : new String[] { "Duplicate", "Duplicate", "Copy to clipboard", "Paste from clipboard" })
+		{
+			// "user" clicked in the list of users, then the entry picked from its right-click menu
+			JList<?> users = null;
+			int row = -1;
+			for (int i = 0; i < 600 && users == null; i++, Thread.sleep(100))
+				for (JList<?> list : all(frame, JList.class))
+					for (int r = 0; r < list.getModel().getSize(); r++)
+						if ("user".equals("" + list.getModel().getElementAt(r)))
+						{
+							users = list;
+							row = r;
+						}
+			final JList<?> list = users;
+			final int y = users.getCellBounds(row, row).y + 2;
+			Gui.click(list, 5, y);
+			SwingUtilities.invokeAndWait(() ->
+			{
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, 5, y, 1, true, MouseEvent.BUTTON3));
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, y, 1, true, MouseEvent.BUTTON3));
+			});
+			Gui.click(Gui.await(AbstractButton.class, pick));
+		}
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Commit"));
+		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Close"));
+		try (Connection db = ExampleServer.db(dir))
+		{
+			assertEquals(1L, ((Number)ExampleServer.value(db, "SELECT COUNT(*) FROM UserDef WHERE LoginName = ?", "Copy of user")).longValue());
+			assertEquals(0L, ((Number)ExampleServer.value(db, "SELECT COUNT(*) FROM GrpUser WHERE UserKey NOT IN (SELECT UserKey FROM UserDef)")).longValue());
+		}
 	}
 
 	/** the row of the tree whose node is the named type (-1: none) */

@@ -25,7 +25,8 @@ import org.junit.Test;
  * ok file names each by its id), and
  * a second run of the same list reports the existing ids in the error file and exits with 1 (not
  * with the number of failed documents). Also: a server trigger run by the server started alone, wrong
- * types and classes refused, a refused document leaving nothing, custom values kept on check-in and deleted with the document.
+ * types and classes refused, a refused document leaving nothing, custom values kept on check-in and deleted with the document, a
+ * missing list named in the error file, an XML list cut short failing.
  */
 public class CommandLineToolRunTest {
 
@@ -55,6 +56,38 @@ public class CommandLineToolRunTest {
 			System.setIn(in);
 			ClientTrigger.staticFileServer = null;
 		}
+	}
+
+	/** an import list that is not there: the error file names the missing file */
+	@Test
+	public void missingListReportedInErrorFile() throws Exception {
+		Path dir = Files.createTempDirectory("clui");
+		int port = ExampleServer.freePort();
+		Path ini = ExampleServer.copy(dir.resolve("server").toFile(), port, 0).toPath();
+		InputStream in = System.in;
+		try {
+			System.setIn(new ByteArrayInputStream("admin\nadmin\n".getBytes()));
+			assertEquals(1, CommandLineTool.tool(new String[] { "import", "file://" + ini, dir.resolve("missing.txt").toString(),
+					dir.resolve("err.txt").toString(), dir.resolve("ok.txt").toString(), "fileserverhttp://localhost:" + port + "/fileserver" }));
+		} finally {
+			System.setIn(in);
+			ClientTrigger.staticFileServer = null;
+		}
+		String err = new String(Files.readAllBytes(dir.resolve("err.txt")));
+		assertTrue(err, err.contains("missing.txt"));
+	}
+
+	/** an XML list cut short, read through a local style sheet: the import fails instead of importing nothing with success */
+	@Test
+	public void brokenXmlListFails() throws Exception {
+		Path dir = Files.createTempDirectory("clui");
+		int port = ExampleServer.freePort();
+		Path ini = ExampleServer.copy(dir.resolve("server").toFile(), port, 0).toPath();
+		Path xsl = dir.resolve("copy.xsl");
+		Files.write(xsl, ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:template match=\"@*|node()\">"
+				+ "<xsl:copy><xsl:apply-templates select=\"@*|node()\"/></xsl:copy></xsl:template></xsl:stylesheet>").getBytes("UTF-8"));
+		assertEquals(1, run(dir, "import", "file://" + ini, "<data><name>documents</name><object><name>Row1</name><string><name>DocID</name><value>XML-1</value></string>\n",
+				port, "xml" + xsl));
 	}
 
 	/** runs the tool as its main does, admin logging in through standard input; the exit code */
