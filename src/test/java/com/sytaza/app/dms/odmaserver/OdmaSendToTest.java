@@ -83,6 +83,20 @@ public class OdmaSendToTest {
 		assertEquals("", got.get(1).data);
 	}
 
+	/** a thread of the client's ODMAListener waits in accept */
+	private static boolean odmaListening() {
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+			boolean listener = false, accepting = false;
+			for (StackTraceElement e : st) {
+				listener |= e.getClassName().equals(ODMAListener.class.getName());
+				accepting |= e.getMethodName().equals("accept");
+			}
+			if (listener && accepting)
+				return true;
+		}
+		return false;
+	}
+
 	/** ODMA "Create" in the new-document window that OdmaSendTo opens in the running client, no type chosen: refused with 43041. */
 	@Test(timeout = 120000)
 	public void createWithoutTypeIsRefused() throws Exception {
@@ -103,6 +117,9 @@ public class OdmaSendToTest {
 			app.load("search");
 			File f = tmp.newFile("odma.txt");
 			Files.write(f.toPath(), "odma".getBytes("UTF-8"));
+			// the client's listener is started on a thread of its own: OdmaSendTo sends once it waits for connections
+			for (int i = 0; i < 600 && !odmaListening(); i++)
+				Thread.sleep(100);
 			new Thread(() -> OdmaSendTo.main(new String[] { f.getAbsolutePath() })).start();
 			AbstractButton create = await(AbstractButton.class, "DocDat_OK_" + DMSConstants.getEvent(2));
 			SwingUtilities.invokeAndWait(create::doClick);
