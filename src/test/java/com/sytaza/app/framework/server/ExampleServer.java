@@ -297,13 +297,18 @@ public class ExampleServer
 			return SwingUtilities.getWindowAncestor(mf.getWorkSpace(mf.getActiveWorkspaceName()));
 		}
 
-		/** in the main window's workspace the user types the description into the criteria, searches and clicks the first row found */
+		/** in the main window's workspace the user types the description into the criteria, searches and, once the search has ended, clicks the first row found */
 		public static void selectFound(MainFrame mf, String description) throws Exception
 		{
 			quiet();
 			WorkSpace ws = mf.getWorkSpace(mf.getActiveWorkspaceName());
 			type(ws, Messages.get("SeaCri_DocDescr"), description);
 			click(find(ws, AbstractButton.class, "SeaBtn_Search"));
+			// rows arriving after the click would clear its selection: the search is let end first
+			Thread.sleep(200);
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getClass().getName().endsWith("SearchController$ReaderThread"))
+					t.join(60000);
 			JTable table = null;
 			for (int i = 0; i < 300 && (table == null || table.getRowCount() == 0); i++, Thread.sleep(100))
 				table = find(ws, JTable.class, null);
