@@ -7,8 +7,6 @@ import com.sytaza.util.xml.StyleSheet;
 
 import java.util.Hashtable;
 
-import solrivex.util.buffenum.Buffenum;
-
 /**
  * Reads documents from the typed data format: each object under the root is one document (see
  * DocumentXMLGenerator).
@@ -18,20 +16,6 @@ public class DocumentXMLParser {
 	public static DocumentData[] getDocumentDataArray(String xml, StyleSheet styleSheet, boolean useLinkDelta, Hashtable xslVariables) throws Exception {
 		RavaRavaDataData root = (RavaRavaDataData) RavaDataXMLParser.getRavaData(xml, styleSheet, xslVariables);
 		return DocumentData.getDocumentDatas(root);
-	}
-
-	/**
-	 * Adds each document to the buffenum, then a null that ends it, also when parsing fails.
-	 */
-	public static void getDocumentDataArray(String xml, StyleSheet styleSheet, boolean useLinkDelta, Hashtable xslVariables, Buffenum<DocumentData> buffenum) throws Exception {
-		try {
-			DocumentData[] dda = getDocumentDataArray(xml, styleSheet, useLinkDelta, xslVariables);
-			for (int i = 0; i < dda.length; i++) {
-				buffenum.add(dda[i]);
-			}
-		} finally {
-			buffenum.add(null);
-		}
 	}
 
 	/**

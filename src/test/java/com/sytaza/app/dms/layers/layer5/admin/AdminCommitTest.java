@@ -283,6 +283,22 @@ public class AdminCommitTest
 		return frame;
 	}
 
+	/** the permissions card's editor, once shown, with a rule typed into it */
+	private static JTextArea typeRule(AdminFrame frame) throws Exception
+	{
+		JTextArea editor = null;
+		for (int i = 0; i < 600 && editor == null; i++, Thread.sleep(100))
+			editor = Gui.find(frame, JTextArea.class, null);
+		final JTextArea rules = editor;
+		SwingUtilities.invokeAndWait(() ->
+		{
+			rules.requestFocusInWindow();
+			for (char ch : "grant { type = \"Documents\"; group = \"Users\"; };".toCharArray())
+				rules.replaceSelection("" + ch);
+		});
+		return rules;
+	}
+
 	/** the user answers Yes to the next dialog shown (within a minute) */
 	private static void answerYes()
 	{
@@ -447,16 +463,7 @@ public class AdminCommitTest
 	public void permissionsExportNotWrittenIsReported() throws Exception
 	{
 		AdminFrame frame = openAdmin(ExampleServer.copy(tmp.newFolder("export")), "AdmMenu_Permissions");
-		JTextArea editor = null;
-		for (int i = 0; i < 600 && editor == null; i++, Thread.sleep(100))
-			editor = Gui.find(frame, JTextArea.class, null);
-		final JTextArea rules = editor;
-		SwingUtilities.invokeAndWait(() ->
-		{
-			rules.requestFocusInWindow();
-			for (char ch : "grant { type = \"Documents\"; group = \"Users\"; };".toCharArray())
-				rules.replaceSelection("" + ch);
-		});
+		final JTextArea rules = typeRule(frame);
 		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Preview"));
 		// Export (its file dialog waits for the answer), the file name typed, Save
 		final AbstractButton export = Gui.await(AbstractButton.class, "AdmBtn_Export");
@@ -619,16 +626,7 @@ public class AdminCommitTest
 	{
 		File dir = tmp.newFolder("permissions");
 		AdminFrame frame = openAdmin(ExampleServer.copy(dir), "AdmMenu_Permissions");
-		JTextArea editor = null;
-		for (int i = 0; i < 600 && editor == null; i++, Thread.sleep(100))
-			editor = Gui.find(frame, JTextArea.class, null);
-		final JTextArea rules = editor;
-		SwingUtilities.invokeAndWait(() ->
-		{
-			rules.requestFocusInWindow();
-			for (char ch : "grant { type = \"Documents\"; group = \"Users\"; };".toCharArray())
-				rules.replaceSelection("" + ch);
-		});
+		final JTextArea rules = typeRule(frame);
 		answerYes();
 		Gui.click(Gui.find(frame, AbstractButton.class, "AdmBtn_Rollback"));
 		assertEquals("", rules.getText());

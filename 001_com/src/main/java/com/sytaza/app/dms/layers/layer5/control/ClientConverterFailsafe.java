@@ -71,7 +71,7 @@ public class ClientConverterFailsafe
             }
         }.start();
 
-        // This destination is returned right away, usually before parsing has finished.
+        // This destination is returned right away, usually before the buffer is filled.
         ConversionDestination cd = new ConversionDestination(13);
         if (!cd.setData(buffenum))
         {
