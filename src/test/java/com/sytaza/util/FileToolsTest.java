@@ -2,10 +2,12 @@ package com.sytaza.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import com.sytaza.util.filesystem.FileCache;
 import com.sytaza.util.filesystem.RRDDFolder;
 import com.sytaza.util.filesystem.RavaFileBase;
+import com.sytaza.util.filesystem.ZipTools;
 import com.sytaza.util.text.RavaMD5;
 
 import java.awt.image.BufferedImage;
@@ -13,10 +15,12 @@ import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.Raster;
 import java.io.File;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.zip.ZipFile;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -92,5 +96,39 @@ public class FileToolsTest
 		File png = new File(tmp.getRoot(), "red.png");
 		image.save(png);
 		assertEquals(0xff0000, ImageIO.read(png).getRGB(0, 0) & 0xffffff);
+	}
+
+	/** a subfolder removed while its folder is zipped adds no files, as the file count has it, and the zip ends */
+	@Test
+	public void zipGoesOnWhenASubfolderIsRemoved() throws Exception
+	{
+		File docs = tmp.newFolder("docs");
+		File sub = new File(docs, "sub");
+		sub.mkdirs();
+		Files.write(new File(docs, "a.txt").toPath(), "hello".getBytes());
+		File zip = new File(tmp.getRoot(), "docs.azip");
+		PrintStream out = System.out;
+		// the subfolder goes once the zip has found it, before it is listed
+		System.setOut(new PrintStream(out)
+		{
+			@Override
+			public void println(String s)
+			{
+				if (s.endsWith("folder: " + sub)) sub.delete();
+				super.println(s);
+			}
+		});
+		try
+		{
+			ZipTools.zipFolderToFile(docs, zip, false, true);
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		try (ZipFile z = new ZipFile(zip))
+		{
+			assertNotNull(z.getEntry("a.txt"));
+		}
 	}
 }

@@ -130,7 +130,7 @@ public class ZipTools {
 	private static int zipFolder(File fFolder, String pathInZip, ZipOutputStream zos, boolean onlyFiles, boolean ignoreHidden, int currentProgress) throws Exception {
 		System.out.println("[ZipTools] Current progress " + currentProgress + " on folder " + fFolder); 
 		File[] fa = fFolder.listFiles();
-		for (int i = 0; i < fa.length; i++) {
+		for (int i = 0; fa != null && i < fa.length; i++) {
 			File f = fa[i];
 			if (!ignoreHidden || !f.isHidden()) {
 				if (f.isDirectory()) {
