@@ -8,7 +8,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Map whose entries idle longer than maxIdleSec are removed by a background thread.
+ * Map whose entries idle longer than maxIdleSec, or than the ms they were put with, are removed by a
+ * background thread.
  */
 public class SolrivexMap<TKey,TValue> implements Iterable<TKey> {
 	private String name;
@@ -51,9 +52,10 @@ public class SolrivexMap<TKey,TValue> implements Iterable<TKey> {
 		myMap.put(key, w);
 	}
 	
-	//ms is not used
+	//the entry expires when it is not read for ms milliseconds, whatever maxIdleSec is
 	public void put(TKey key, TValue value,int ms){
 		Wrapper w = new Wrapper(value);
+		w.ms=ms;
 		myMap.put(key, w);
 	}
 	
@@ -112,21 +114,20 @@ public class SolrivexMap<TKey,TValue> implements Iterable<TKey> {
 	}
 	
 	private void removeOld(){
-		//negative maxIdleSec means entries never expire
-		if(maxIdleSec<0)
-			return;
+		//negative maxIdleSec means entries never expire, but for those put with their own ms
 		// For example, maxIdleSec 300 puts the limit 300000 ms before now, and entries last read
 		// before that are dropped.
-		long limit = System.currentTimeMillis()-(maxIdleSec*1000);
+		long now = System.currentTimeMillis();
+		long limit = maxIdleSec<0 ? Long.MIN_VALUE : now-(maxIdleSec*1000);
 		synchronized(myMap){
 		Iterator<TKey> i = iterator();
 		while(i.hasNext()){
 			TKey key = i.next();
 			Wrapper w = myMap.get(key);
-			if(w.accessed<limit){
+			if(w.accessed<(w.ms<0 ? limit : now-w.ms)){
 				// Removing through the key-set iterator keeps the scan free of
 				// ConcurrentModificationException. Timed-out SolrivexMapped values are then handed
-				// to the pool.
+				// to the pool, and Timeout.Watched values are told.
 				i.remove();
 				w.notifyTimeout();
 			}
@@ -137,6 +138,7 @@ public class SolrivexMap<TKey,TValue> implements Iterable<TKey> {
 	private class Wrapper {
 		private TValue value;
 		private long accessed=System.currentTimeMillis();
+		private int ms=-1;
 		public Wrapper(TValue value){
 			this.value=value;
 		}
@@ -147,6 +149,8 @@ public class SolrivexMap<TKey,TValue> implements Iterable<TKey> {
 		public void notifyTimeout() {
 			if(value!=null && SolrivexMapped.class.isAssignableFrom(value.getClass()))
 				threadPool.run((SolrivexMapped)value);
+			else if(value instanceof Timeout.Watched)
+				((Timeout.Watched)value).timeout();
 		}
 		
 	}

@@ -18,11 +18,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 import solrivex.CompileConstants;
 import solrivex.logic.revision.VersionManager;
+import solrivex.util.Timeout;
 
 /**
  * Text and logic tools.
@@ -129,5 +132,14 @@ public class TextAndLogicTest
 		String s = printed(() -> RavaEncodedString.main(new String[] {"ISO-8859-1", utf8.getPath(), latin1.getPath()}));
 		// the fixed first file and the second file before and after its fix dump as the same UTF-8 hex
 		assertEquals(s, 4, s.split("4b c3a4 73 69").length);
+	}
+
+	/** a watched object is told once its milliseconds are over (the map's timer looks every 10 s) */
+	@Test
+	public void timeoutTellsTheWatchedObject() throws Exception
+	{
+		CountDownLatch told = new CountDownLatch(1);
+		new Timeout().add(told::countDown, 100);
+		assertTrue(told.await(25, TimeUnit.SECONDS));
 	}
 }
