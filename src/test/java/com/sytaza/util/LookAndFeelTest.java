@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.sytaza.app.framework.server.ExampleServer.Gui;
 import com.sytaza.util.gui.RavaButton;
 import com.sytaza.util.gui.RavaDateRange;
+import com.sytaza.util.gui.RavaURLField;
 import com.sytaza.util.gui.calendar.MonthComponent;
 import com.sytaza.util.gui.lnf.EvoLNF;
 import com.sytaza.util.gui.lnf.LNFMenu;
@@ -17,6 +18,7 @@ import java.awt.Component;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -75,6 +77,31 @@ public class LookAndFeelTest
 			Gui.click(mc, mc.getWidth() * 3 / 5, 5);
 			Gui.click(Gui.find(SwingUtilities.getWindowAncestor(mc), RavaButton.class, null));
 			assertEquals("2025-2-28", field.getFromIsoText());
+		}
+		finally
+		{
+			frame.dispose();
+		}
+	}
+
+	/** a link field switched to its link form and back: the text takes the whole width, then shares it with the URL again */
+	@Test
+	public void linkFieldLaidOutWhenSwitched() throws Exception
+	{
+		RavaURLField field = new RavaURLField("Link", "http://link");
+		JFrame frame = new JFrame();
+		frame.add(field);
+		frame.pack();
+		frame.setVisible(true);
+		try
+		{
+			JTextField text = Gui.find(field, JTextField.class, null);
+			SwingUtilities.invokeAndWait(() -> field.setEnabled(false));
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals(field.getWidth(), text.getWidth());
+			SwingUtilities.invokeAndWait(() -> field.setEnabled(true));
+			SwingUtilities.invokeAndWait(() -> {});
+			assertTrue(text.getWidth() < field.getWidth());
 		}
 		finally
 		{

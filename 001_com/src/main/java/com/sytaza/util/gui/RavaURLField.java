@@ -151,6 +151,8 @@ public class RavaURLField extends JPanel
                 // addHighlight checks that condition itself.
                 addHighlight();
             }
+            // The field may be showing, so the changed children are laid out again.
+            revalidate();
         }
     }
 
