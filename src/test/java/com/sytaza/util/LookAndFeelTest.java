@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.framework.server.ExampleServer.Gui;
 import com.sytaza.util.gui.RavaButton;
+import com.sytaza.util.gui.RavaComboBox;
 import com.sytaza.util.gui.RavaDateRange;
 import com.sytaza.util.gui.RavaURLField;
 import com.sytaza.util.gui.calendar.MonthComponent;
@@ -14,9 +15,11 @@ import com.sytaza.util.gui.lnf.evo.EvoPanelUI;
 import com.sytaza.util.language.Messages;
 
 import java.awt.Component;
+import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.LookAndFeel;
@@ -105,6 +108,41 @@ public class LookAndFeelTest
 		}
 		finally
 		{
+			frame.dispose();
+		}
+	}
+
+	/** a combo emptied and filled anew by the program: its search window lists and finds the new items */
+	@Test
+	public void refilledComboSearchesItsNewItems() throws Exception
+	{
+		Messages.initMessages(LNFMenu.class.getResource("/lang/"));
+		RavaComboBox combo = new RavaComboBox("...", new Object[] {"a", "b"}, true);
+		JFrame frame = new JFrame();
+		frame.add(combo);
+		frame.pack();
+		frame.setVisible(true);
+		Window search = null;
+		try
+		{
+			SwingUtilities.invokeAndWait(() ->
+			{
+				combo.removeAllItems();
+				combo.addItem("x");
+				combo.addItem("y");
+			});
+			Gui.click(combo.rb);
+			JTextField tf = Gui.await(JTextField.class, null);
+			search = SwingUtilities.getWindowAncestor(tf);
+			SwingUtilities.invokeAndWait(() -> tf.replaceSelection("y"));
+			assertEquals(1, Gui.find(search, JList.class, null).getModel().getSize());
+			SwingUtilities.invokeAndWait(() -> tf.postActionEvent());
+			assertEquals("y", combo.getSelectedItem());
+		}
+		finally
+		{
+			if (search != null)
+				search.dispose();
 			frame.dispose();
 		}
 	}

@@ -505,7 +505,10 @@ public class RavaComboBox extends javax.swing.JPanel {
     }
     
     public void removeAllItems() {
-        free();
+        // The searches read objs and the search window the list model, so both follow the combo.
+        cb.removeAllItems();
+        objs = new Object[0];
+        if (mlm != null) mlm.oa = objs;
     }
     
     public int getItemCount() {
@@ -514,6 +517,9 @@ public class RavaComboBox extends javax.swing.JPanel {
     
     public void addItem(Object o) {
         cb.addItem(o);
+        objs = java.util.Arrays.copyOf(objs, objs.length + 1);
+        objs[objs.length - 1] = o;
+        if (mlm != null) mlm.oa = objs;
     }
     
     /**
