@@ -1,12 +1,14 @@
 package com.sytaza.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sytaza.app.framework.server.ExampleServer.Gui;
 import com.sytaza.util.gui.RavaButton;
 import com.sytaza.util.gui.RavaComboBox;
 import com.sytaza.util.gui.RavaDateRange;
+import com.sytaza.util.gui.RavaFrame;
 import com.sytaza.util.gui.RavaURLField;
 import com.sytaza.util.gui.calendar.MonthComponent;
 import com.sytaza.util.gui.lnf.EvoLNF;
@@ -143,6 +145,24 @@ public class LookAndFeelTest
 		{
 			if (search != null)
 				search.dispose();
+			frame.dispose();
+		}
+	}
+
+	/** the window the program opens, active with no window of its own before it, is the one messages open over */
+	@Test
+	public void frameActivatedFromOutsideIsTheDefault() throws Exception
+	{
+		RavaFrame frame = new RavaFrame("");
+		try
+		{
+			for (int i = 0; i < 100 && !frame.isActive(); i++)
+				Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {});
+			assertSame(frame, RavaFrame.getDefaultFrame());
+		}
+		finally
+		{
 			frame.dispose();
 		}
 	}

@@ -164,9 +164,9 @@ public class RavaFrame extends JFrame implements MessagesListener, LNFListener, 
 			}
 			public void windowActivated(WindowEvent e)
 			{
-        // Coming back from a dialog, or gaining focus with no opposite window, leaves the frame's
-        // place in the list unchanged.
-        if (e.getOppositeWindow() != null && !Dialog.class.isAssignableFrom((e.getOppositeWindow().getClass())))
+        // Coming back from a dialog leaves the frame's place in the list unchanged; gaining focus
+        // with no opposite window, as from another application, activates the frame.
+        if (e.getOppositeWindow() == null || !Dialog.class.isAssignableFrom((e.getOppositeWindow().getClass())))
         {
           activate();
         }
