@@ -108,12 +108,12 @@ public class DocFrameMediator
 
 	public DocFrameActionMediator dfam;
 
-	public DocFrameMediator(Application app, Document doc, DocConfig config)
+	public DocFrameMediator(Application app, Document doc, DocConfig config) throws RemoteException
 	{                       
 		this(app, doc, config, null);  
 	}  
 
-	public DocFrameMediator(Application app, Document doc, DocConfig config, RavaFileGroup files)
+	public DocFrameMediator(Application app, Document doc, DocConfig config, RavaFileGroup files) throws RemoteException
 	{
 		this.application = app;
 		this.document = doc;
@@ -137,8 +137,8 @@ public class DocFrameMediator
 		// Runs even without a frame, so the message factory can get a null frame.
 		messages.setFrame(docFrame);
 
-		// If the modules cannot be fetched, the constructor stops here, and the session, current
-		// user and trigger launcher stay unset.
+		// If the modules cannot be fetched, the constructor throws, so no mediator is built
+		// without its session, current user and trigger launcher.
 		try
 		{
 			typeDefModule = app.layer.layer4.getTypeDefModule();
@@ -149,7 +149,7 @@ public class DocFrameMediator
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
-			return;
+			throw e;
 		}		
 
 		try
