@@ -69,6 +69,7 @@ public class ServerProxyAuricSocketServer extends Thread
 			final ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
 			oos.flush();
 			ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
+			ois.setObjectInputFilter(ServerProxyFilter.FILTER);
 			while (true)
 			{
 				final SessionVessel vessel = (SessionVessel) ois.readObject();
