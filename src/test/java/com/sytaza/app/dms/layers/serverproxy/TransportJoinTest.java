@@ -12,12 +12,18 @@ import com.sytaza.app.dms.layers.interfaces.Layer4;
 import com.sytaza.app.framework.server.Server;
 import com.sytaza.app.sessions.SessionHandle;
 import com.sytaza.app.sessions.SessionParameters;
+import com.sytaza.app.sessions.SessionVessel;
 
 import com.sytaza.util.socket.RavaSocketIO;
 
 import java.io.EOFException;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 
@@ -50,6 +56,40 @@ public class TransportJoinTest
 		{
 			login(new ClientProxyLayer4(new ClientProxySocketTransport("localhost", "" + lan, null)));
 			login(new ClientProxyLayer4(new ClientProxyHttpTransport(new URL("http://localhost:" + http + "/auric/servlet"))));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	/** A request holding a class that no call carries (a java.io.File) is refused by both servers: the LAN one closes, the servlet fails. */
+	@Test(timeout = 60000)
+	public void unlistedClassRefused() throws Exception
+	{
+		int lan = ExampleServer.freePort(), http = ExampleServer.freePort();
+		Server server = Server.getInstance(ExampleServer.copy(tmp.getRoot(), http, lan).getPath());
+		SessionVessel vessel = new SessionVessel(null, new Object[] { new File("x.txt") }, -100);
+		try (Socket s = new Socket("localhost", lan))
+		{
+			ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
+			oos.writeObject(vessel);
+			oos.flush();
+			try
+			{
+				new ObjectInputStream(s.getInputStream()).readObject();
+				fail("the LAN server answered");
+			}
+			catch (IOException e)
+			{
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + http + "/auric/servlet").openConnection();
+			c.setDoOutput(true);
+			try (ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream()))
+			{
+				out.writeObject(vessel);
+			}
+			assertEquals(500, c.getResponseCode());
 		}
 		finally
 		{

@@ -37,7 +37,9 @@ public class ServerProxyAuricServer extends HttpServlet
 		SessionVessel vessel;
 		try
 		{
-			vessel = (SessionVessel) new ObjectInputStream(in).readObject();
+			ObjectInputStream ois = new ObjectInputStream(in);
+			ois.setObjectInputFilter(ServerProxyFilter.FILTER);
+			vessel = (SessionVessel) ois.readObject();
 		}
 		catch (ClassNotFoundException e)
 		{
