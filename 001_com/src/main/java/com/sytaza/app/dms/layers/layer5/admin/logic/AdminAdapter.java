@@ -3761,7 +3761,10 @@ public class AdminAdapter implements AdminController {
 
     @Override
     public String[] getTriggersSequences(String triggerName) {
-        return triggerSequenceAdmin.getTriggersSequences(triggerName);
+        // The controller's admin, built from the database on first use where the controller
+        // builds one; without it, null, which callers take as no sequence.
+        TriggerSequenceAdmin admin = getTriggerSequenceAdmin();
+        return admin == null ? null : admin.getTriggersSequences(triggerName);
     }
 
     @Override
