@@ -299,12 +299,34 @@ public class AdminCommitTest
 		return rules;
 	}
 
-	/** the user answers Yes to the next dialog shown (within a minute) */
+	/**
+	 * the user answers Yes to the next dialog shown (within a minute), once the dialog waits for the answer: a click
+	 * before that hides it before its loop is set (its show then waits for ever) or comes before its shown event, on
+	 * which a JOptionPane clears its answer
+	 */
 	private static void answerYes()
 	{
 		new Thread(() -> {
-			try { Gui.click(Gui.await(JButton.class, "Yes")); } catch (Exception e) { e.printStackTrace(); }
+			try
+			{
+				JButton yes = Gui.await(JButton.class, "Yes");
+				for (int i = 0; i < 6000 && !asking(); i++)
+					Thread.sleep(10);
+				Gui.click(yes);
+			}
+			catch (Exception e) { e.printStackTrace(); }
 		}).start();
+	}
+
+	/** whether a thread waits in a modal dialog's loop (Dialog.show, in its loop's enter) */
+	private static boolean asking()
+	{
+		for (StackTraceElement[] s : Thread.getAllStackTraces().values())
+			for (int i = 1; i < s.length; i++)
+				if ("java.awt.WaitDispatchSupport".equals(s[i - 1].getClassName()) && "enter".equals(s[i - 1].getMethodName())
+					&& "java.awt.Dialog".equals(s[i].getClassName()) && "show".equals(s[i].getMethodName()))
+					return true;
+		return false;
 	}
 
 	/** the showing components of class k under c */
